@@ -1,0 +1,74 @@
+package api
+
+import app.remote.Result
+import remote.parseError
+import parse.mapIfPresent
+import parse.parseJson
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDetailed
+import com.jalberix.bravaro.remote.model.NotificationTemplate
+import cv.c0_2
+
+/**
+ * Returns null unless packet is an object with "unf". Every entry value becomes a template stamped
+ * with resourceId, and the entry keys are dropped.
+ */
+fun parseTemplates(gson: Gson, packet: JsonElement?, resourceId: Long): List<NotificationTemplate>? {
+    if (packet !is JsonObject || !packet.has("unf")) {
+        return null
+    }
+
+    return packet.get("unf").asJsonObject.entrySet().map { item ->
+        val template: NotificationTemplate = gson.fromJson(item.value, NotificationTemplate::class.java)
+        template.resourceId = resourceId
+        template
+    }
+}
+
+fun parseDetailedResponse(response: c0_2): Result<List<NotificationTemplateDetailed>> {
+    val gson = Gson()
+    val json = response.a()?.parseJson()
+
+    json.parseError()?.let {
+        return Result(errorMessage = it)
+    }
+
+    // Without an error, the body must be a JSON array, with one detailed template per element.
+    val items = json!!.asJsonArray
+        .map { item ->
+            gson.fromJson(item, NotificationTemplateDetailed::class.java)
+        }
+        .toList()
+
+    return Result(
+        value = items
+    )
+}
+
+fun parseTemplatesResponse(resourceId: Long, response: c0_2): Result<List<NotificationTemplate>> {
+    val gson = Gson()
+    val json = response.a()?.parseJson()
+    json.parseError()?.let {
+        return Result(errorMessage = it)
+    }
+
+    // Only packets whose "id" equals resourceId contribute. A null from mapIfPresent throws
+    // through !!.
+    val items = json!!.asJsonObject
+        .mapIfPresent("items") { it.asJsonArray }!!
+        .mapNotNull { packet ->
+            if (packet is JsonObject && packet.has("id") && packet.get("id").asLong == resourceId) {
+                parseTemplates(gson, packet, resourceId)
+            } else {
+                null
+            }
+        }
+        .fold(mutableListOf<NotificationTemplate>()) { acc, list ->
+            acc += list
+            acc
+        }
+
+    return Result(items)
+}

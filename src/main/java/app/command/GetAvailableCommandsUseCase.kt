@@ -1,0 +1,73 @@
+package app.command
+
+import app.data.TrackDataSource
+import app.data.UnitRepository
+import app.result.ApiError
+import app.result.Either
+import app.result.UseCase
+import app.result.left
+import app.result.right
+import app.result.sortedByName
+import com.jalberix.bravaro.domain.entities.AppUnit
+
+class GetAvailableCommandsUseCase(private val repository: TrackDataSource,
+                                  private val itemRepository: UnitRepository
+): UseCase() {
+    private var unitIds: LongArray? = null
+    private var units: MutableMap<Long, AppUnit> = mutableMapOf()
+
+    override suspend fun run(): Either<ApiError, List<Command>> {
+        unitIds?.forEach {
+            val unit = itemRepository.getUnit(it)
+            units[it] = unit
+        }
+        val commandMap = HashMap<Long, List<Command>>()
+        val templates = mutableSetOf<CommandTemplate2>()
+
+        units.values.forEach {
+            // Units without an access level are skipped and get no entry in commandMap.
+            if (it.userAccessLevel == null) return@forEach
+            val list = repository.getTracks(it.id, it.userAccessLevel)
+            templates.addAll(repository.getIds(it.id))
+            commandMap[it.id] = list
+        }
+        // commandMap is empty when no unit has an access level, which yields NoCommands.
+        if(commandMap.isNotEmpty()) {
+            // Equal commands of several units are kept once
+            val commands = commandMap.values.flatten().toSet()
+
+            // Adds to each command the units whose list lacks it. For example, with units 1 and 2,
+            // a command found only in unit 1's list gets unit 2 added.
+            commands.forEach { comm ->
+                commandMap.keys.forEach { id ->
+                    val list = commandMap[id]
+                    if (list?.contains(comm) == false) {
+                        units[id]?.let { comm.notAvailableFor.add(it) }
+                    }
+                }
+            }
+
+            // Templates from all units are pooled, and the first one whose type matches wins.
+            commands.forEach { comm ->
+                comm.template = templates.firstOrNull { it.type == comm.commandType }
+            }
+
+            // Drops commands with empty params whose template has a "file" field. Commands without
+            // a template are kept.
+            val list = commands
+                .filter { command ->
+                    val emptyCommand = command.template?.let { t ->
+                        command.params.isEmpty() && t.fields.map { it.type }.contains("file")
+                    } ?: false
+
+                    !emptyCommand
+                }
+            return right(list.sortedByName())
+        } else return left(ApiError.NoCommands)
+    }
+
+    fun configure(unitIds: LongArray): GetAvailableCommandsUseCase {
+        this.unitIds = unitIds
+        return this
+    }
+}

@@ -1,0 +1,14 @@
+package app.di
+
+import initializers.CompositeInitializer
+
+/**
+ * Hands out the builder and factories for the other components and injectors, plus the composite
+ * initializer.
+ */
+interface SubComponentProvider {
+    fun appComponentBuilder(): AppComponent.Builder
+    fun streamingViewInjectorFactory(): StreamingViewInjector.Factory
+    fun pushServiceInjectorFactory(): PushServiceInjector.Factory
+    fun initializer(): CompositeInitializer
+}

@@ -1,0 +1,116 @@
+package app.di2
+
+import android.content.Context
+import app.batch.BatchRemote
+import app.command2.CommandRemote
+import app.command2.CommandStore
+import app.component.LocalComponent
+import app.events.EventsRemote
+import app.geofence.GeoFenceRemoteSource
+import app.geofence.GeoFenceService
+import app.gis.AddressLocalSource
+import app.gis.GisRemoteSource
+import app.history.HistoryRemote
+import app.location.LocationProvider
+import app.messages.UserMessagesLocal
+import app.migration.MigrationLocalSource
+import app.network.RepositoryProvider
+import app.reports.ReportsLocal
+import app.reports.ReportsRemote
+import app.session.SessionLocal
+import app.session.SessionRemote
+import app.settings.AppSettingsLocal
+import app.tracks.TrackApi
+import app.tracks.TrackPointStorage
+import app.units2.UnitStore
+import app.units2.UnitsRemote
+import app.user.UserRemote
+import app.video.VideoRemote
+import app.whatsnew.WhatsNewLocal
+import dagger.Module
+import dagger.Provides
+import expiration.ExpirationLocal
+import expiration.ExpirationRemoteSource
+import notification2.NotificationLocalStore
+import notification2.NotificationRemoteStore
+
+/**
+ * Each provider maps a local or remote data source type onto a LocalComponent or
+ * RepositoryProvider accessor. None is scoped, so every injection point triggers a new accessor
+ * call. It also gets a new LocalComponent or RepositoryProvider, because those two providers are
+ * unscoped as well.
+ */
+@Module
+class ComponentProvidersModule {
+
+    /**
+     * Dagger resolves providers by return type, so each type here may be bound only once in the
+     * graph. Method names play no part in matching.
+     */
+    @Provides
+    fun provideRemoteStoreA(rc: RepositoryProvider): UserRemote = rc.providePaymentRepository()
+    @Provides
+    fun provideRemoteStoreB(rc: RepositoryProvider): VideoRemote = rc.provideShippingRepository()
+    @Provides
+    fun provideLocalStoreC(lc: LocalComponent): WhatsNewLocal = lc.whatsNewLocal()
+    @Provides
+    fun provideLocalStoreD(lc: LocalComponent): AppSettingsLocal = lc.appSettingsLocal()
+    @Provides
+    fun provideLocalStoreA(lc: LocalComponent): AddressLocalSource = lc.addressLocalSource()
+    @Provides
+    fun provideRemoteStoreE(rc: RepositoryProvider): BatchRemote = rc.provideAccountRepository()
+    @Provides
+    fun provideLocalStoreF(lc: LocalComponent): CommandStore = lc.commandStore()
+    @Provides
+    fun provideRemoteStoreG(rc: RepositoryProvider): CommandRemote = rc.provideBookRepository()
+    @Provides
+    fun provideRemoteStoreH(rc: RepositoryProvider): EventsRemote = rc.provideCartRepository()
+    @Provides
+    fun provideLocalStoreI(lc: LocalComponent): ExpirationLocal = lc.expirationLocal()
+    @Provides
+    fun provideRemoteStoreJ(rc: RepositoryProvider): ExpirationRemoteSource = rc.provideCatalogRepository()
+    @Provides
+    fun provideRemoteStoreK(rc: RepositoryProvider): GeoFenceRemoteSource = rc.provideOrderRepository()
+    @Provides
+    fun provideLocalStoreL(lc: LocalComponent): GeoFenceService = lc.geoFenceService()
+    @Provides
+    fun provideRemoteStoreM(rc: RepositoryProvider): GisRemoteSource = rc.provideProfileRepository()
+    @Provides
+    fun provideRemoteStoreN(rc: RepositoryProvider): HistoryRemote = rc.provideSearchRepository()
+    @Provides
+    fun provideLocalStoreO(lc: LocalComponent): UnitStore = lc.unitStore()
+    @Provides
+    fun provideRemoteStoreP(rc: RepositoryProvider): UnitsRemote = rc.provideStoreRepository()
+    /**
+     * Built on whatever Context the graph supplies. AppModule binds that to the application.
+     */
+    @Provides
+    fun provideLocalComponent(context: Context): LocalComponent = LocalComponent(context)
+    @Provides
+    fun provideLocalStoreQ(lc: LocalComponent): LocationProvider = lc.locationProvider()
+    @Provides
+    fun provideLocalStoreR(lc: LocalComponent): MigrationLocalSource = lc.migrationLocalSource()
+    @Provides
+    fun provideLocalStoreS(lc: LocalComponent): NotificationLocalStore = lc.notificationLocalStore()
+    @Provides
+    fun provideRemoteStoreT(rc: RepositoryProvider): NotificationRemoteStore = rc.provideTrackingRepository()
+    /**
+     * No arguments are needed, so remote providers never depend on Context.
+     */
+    @Provides
+    fun provideRemoteComponent(): RepositoryProvider = RepositoryProvider()
+    @Provides
+    fun provideLocalStoreU(lc: LocalComponent): ReportsLocal = lc.reportsLocal()
+    @Provides
+    fun provideRemoteStoreV(rc: RepositoryProvider): ReportsRemote = rc.provideWishlistRepository()
+    @Provides
+    fun provideLocalStoreW(lc: LocalComponent): SessionLocal = lc.sessionLocal()
+    @Provides
+    fun provideRemoteStoreX(rc: RepositoryProvider): SessionRemote = rc.provideReviewRepository()
+    @Provides
+    fun provideLocalStoreY(lc: LocalComponent): TrackPointStorage = lc.trackPointStorage()
+    @Provides
+    fun provideRemoteStoreZ(rc: RepositoryProvider): TrackApi = rc.provideNotificationRepository()
+    @Provides
+    fun provideLocalStoreV2(lc: LocalComponent): UserMessagesLocal = lc.userMessagesLocal()
+}

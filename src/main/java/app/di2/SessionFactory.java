@@ -1,0 +1,24 @@
+package app.di2;
+
+import app.ui2.ShareHelper;
+
+/**
+ * Has no create method, so construct it directly. get calls module.getIntent each time.
+ */
+public final class SessionFactory implements zs.c_2 {
+  @Override
+  public ShareHelper get() {
+    return provideSession(module);
+  }
+
+  private final NavigationModule module;
+
+  public SessionFactory(NavigationModule module) {
+    this.module = module;
+  }
+
+  public static ShareHelper provideSession(NavigationModule module) {
+    return zs.b_2.d(module.getIntent());
+  }
+
+}

@@ -1,0 +1,11 @@
+package app.dialogs
+
+import app.ui2.ScreenEvents
+import mvp.MvpPresenter
+
+/**
+ * Extends MvpPresenter over TitleView plus ScreenEvents. It adds only showSubtitle.
+ */
+interface ReportSettingsView : MvpPresenter<TitleView>, ScreenEvents {
+    fun showSubtitle(subtitle: String)
+}

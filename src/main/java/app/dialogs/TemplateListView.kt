@@ -1,0 +1,12 @@
+package app.dialogs
+
+import mvp.MvpView
+
+internal interface TemplateListView : MvpView {
+    fun hideProgress()
+    /**
+     * Both the list and its elements may be null.
+     */
+    fun showTemplates(templates: List<TemplateModel?>?)
+    fun showEmptyList()
+}

@@ -1,0 +1,20 @@
+package app.dialogs
+
+import android.os.Bundle
+import app.state.StateStore
+
+/**
+ * Holds no state; the fragment's arguments carry the selection instead.
+ */
+class TemplatesViewState : StateStore<TemplateListView> {
+    override fun restoreState(savedInstanceState: Bundle?): StateStore<TemplateListView> {
+        // Restoring just returns this instance, because nothing was saved.
+        return this
+    }
+
+    override fun saveState(outState: Bundle) {
+    }
+
+    override fun detachView(view: TemplateListView?, retainInstance: Boolean) {
+    }
+}

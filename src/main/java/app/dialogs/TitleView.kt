@@ -1,0 +1,10 @@
+package app.dialogs
+
+import mvp.MvpView
+
+interface TitleView : MvpView {
+    /**
+     * The title arrives as a finished String, ready to display.
+     */
+    fun showTitle(title: String)
+}

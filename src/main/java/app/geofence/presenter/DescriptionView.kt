@@ -1,0 +1,9 @@
+package app.geofence.presenter
+
+import app.ui2.NetworkStateView
+
+interface DescriptionView : NetworkStateView {
+
+    fun showUpdateSuccess()
+    fun showUpdateError()
+}

@@ -1,0 +1,5 @@
+package app.geofence.presenter
+
+interface IndexListener {
+    fun onIndexSelected(index: Int)
+}

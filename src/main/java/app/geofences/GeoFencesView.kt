@@ -1,0 +1,21 @@
+package app.geofences
+
+import app.ui2.BaseMvpView
+
+interface GeoFencesView : BaseMvpView {
+	fun showEmpty()
+
+	/**
+	 * GeoFencesPresenter.reload only passes page index 0 or 1.
+	 */
+	fun setTab(tab: Int)
+
+	fun showLoading()
+
+	/**
+	 * Access flags keyed by Long id.
+	 */
+	fun showAccess(access: Map<Long, Boolean>)
+
+	fun showError()
+}

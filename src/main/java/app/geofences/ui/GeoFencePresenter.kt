@@ -1,0 +1,24 @@
+package app.geofences.ui
+
+import android.content.Context
+import app.geofences.GeoFenceBasePresenter
+import app.ui2.ScreenEvents
+import model.GeoFence2
+import maps.CameraPosition2
+import mvp.MvpPresenter
+
+interface GeoFencePresenter: MvpPresenter<GeoFenceListView>, ScreenEvents {
+    /**
+     * Both flags default to true. The list's visibility toggle passes showList false, and it
+     * centers the map only when the geofence was hidden.
+     */
+    fun makeGeoFenceVisible(geoFence: GeoFence2, showList: Boolean = true, centerMap: Boolean = true)
+    fun showGeoFenceInfo(context: Context, geoFence: GeoFence2)
+    fun onSearchStarted()
+    fun openGeoFenceEditor(name: String, description: String, resourceId: Long, geoFenceId: Long, allowEdit: Boolean)
+    fun selectGeoFence(geoFence: GeoFence2)
+    fun setFilterEnabled(pageVisible: Boolean)
+    fun deleteGeoFence(geoFence: GeoFence2)
+    fun editGeoFence(view: GeoFenceBasePresenter<*, *, *>, geoFence: GeoFence2, allowEdit: Boolean, shouldEnableResources: Boolean = false)
+    fun showResourceChooser(view: GeoFenceBasePresenter<*, *, *>, editable: Boolean, pos: CameraPosition2?)
+}

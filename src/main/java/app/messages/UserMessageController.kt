@@ -1,0 +1,63 @@
+package app.messages
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.navigation.compose.rememberNavController
+import app.ui.theme.AppTheme
+import app.usermessage.userMessageNavigationGraph
+import app.util.ViewUtils
+import com.jalberix.bravaro.presentation.MainActivity
+import d6.d_2
+
+class UserMessageController : d_2() {
+
+    /**
+     * Resolved on first use and then cached. It throws IllegalStateException if f4() is not a
+     * MainActivity at that moment, so it must not be read before attachment.
+     */
+    private val activityLazy by lazy {
+        f4() as? MainActivity ?: error("Controller is not attached to activity")
+    }
+
+    private val mainActivity: MainActivity
+        get() = activityLazy
+
+    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        return ComposeView(mainActivity).apply {
+            // Disposes the composition when the view tree's lifecycle is destroyed, not when the
+            // view is detached.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                Box(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(MaterialTheme.colors.background),
+                    contentAlignment = Alignment.TopStart,
+
+                    ) {
+                    AppTheme {
+                        // The nav controller is remembered, so recompositions keep the same back
+                        // stack.
+                        userMessageNavigationGraph(
+                            navController = rememberNavController(),
+                            onFinish = {
+                                ViewUtils.hideKeyboard(f4())
+                                v4().O()
+                            }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

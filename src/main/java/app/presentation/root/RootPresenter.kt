@@ -1,0 +1,502 @@
+package app.presentation.root
+
+import android.content.Context
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessaging
+import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+import com.jalberix.bravaro.domain.entities.UserMessage
+import com.jalberix.bravaro.domain.entities.menu.NavigationMenuItem
+import com.huawei.hms.aaid.HmsInstanceId
+import com.huawei.hms.api.HuaweiApiAvailability
+import com.huawei.hms.common.ApiException
+import app.event.EventSubscriber
+import app.event.EventType
+import app.blocking.GetBlockDateUseCase
+import app.blocking.GetBlockedUserInfoUseCase
+import failure.ApiError
+import feedback.FeedbackReporter
+import flags.FeatureFlags
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import menu.LoadNavigationMenuItemsUseCase
+import geofence.actions.BooleanUpdateAction
+import geofence.actions.IntegerUpdateAction
+import migration.MigrateSettingsUseCase
+import navigation.toMenuItems
+import app.ui2.Navigator
+import app.ui2.ShareHelper
+import app.ui2.SubscriptionPresenter
+import push.CheckPushesUseCase
+import push.GetUnreadNotificationsUseCase
+import push.PlayerState
+import push.RegisterPushesUseCase
+import push.UpdateFcmTokenUseCase
+import push.UpdateHuaweiPushTokenUseCase
+import push.UpdatePushesUseCase
+import app.data.AppPreferences
+import result.subscribeUnit
+import session.UpdateSessionItemsUseCase
+import support.GetFeedbackInfoUseCase
+import app.usecase.AnalyticsPostEvent
+import usecase.CheckAccountExpirationUseCase
+import usecase.CheckRateMeDialogUseCase
+import usecase.CheckSurveyDialogUseCase
+import usecase.CheckWhatsNewUseCase
+import usecase.GetLaterCountUseCase
+import usecase.GetSurveyLaterCountUseCase
+import usecase.IfDeviceRootedSendAnalyticsEventUseCase
+import usecase.IsFirstStartUseCase
+import usecase.ListenEventsUseCase
+import app.usecase.LoadSettings
+import usecase.NotificationsTabEnabledUseCase
+import usecase.SetAccountExpirationAlertShownDateUseCase
+import usecase.SetIsFirstStartUseCase
+import usecase.SetNeverShowRateDialogUseCase
+import usecase.SetNeverShowSurveyDialogUseCase
+import usecase.SetRateLaterDateUseCase
+import usecase.SetSurveyLaterDateUseCase
+
+class RootPresenter(
+    private val context: Context,
+    private val listenEvents: ListenEventsUseCase,
+    private val isFirstStart: IsFirstStartUseCase,
+    private val checkWhatsNew: CheckWhatsNewUseCase,
+    private val checkRateMeDialog: CheckRateMeDialogUseCase,
+    private val checkSurveyDialog: CheckSurveyDialogUseCase,
+    private val setRateLaterDate: SetRateLaterDateUseCase,
+    private val setAccountExpirationAlertShownDate: SetAccountExpirationAlertShownDateUseCase,
+    private val setSurveyLaterDate: SetSurveyLaterDateUseCase,
+    private val setNeverShowRateDialog: SetNeverShowRateDialogUseCase,
+    private val setNeverShowSurveyDialog: SetNeverShowSurveyDialogUseCase,
+    private val getFeedbackInfo: GetFeedbackInfoUseCase,
+    private val getLaterCount: GetLaterCountUseCase,
+    private val getSurveyLaterCount: GetSurveyLaterCountUseCase,
+    private val setIsFirstStart: SetIsFirstStartUseCase,
+    subscriber: EventSubscriber,
+    private val checkAccountExpiration: CheckAccountExpirationUseCase,
+    private val loadSettings: LoadSettings,
+    private val getUserMessages: BooleanUpdateAction,
+    private val appNavigator: Navigator,
+    private val intentNavigator: ShareHelper,
+    private val setMessageRead: IntegerUpdateAction,
+    private val checkPushes: CheckPushesUseCase,
+    private val registerPushes: RegisterPushesUseCase,
+    private val updatePushes: UpdatePushesUseCase,
+    private val updateFcmToken: UpdateFcmTokenUseCase,
+    private val updateHuaweiPushToken: UpdateHuaweiPushTokenUseCase,
+    private val getBravaroLocalExpiredDate: GetBlockDateUseCase,
+    private val getUnreadNotifications: GetUnreadNotificationsUseCase,
+    private val migrateSettingsIfNeeded: MigrateSettingsUseCase,
+    private val getLocalExpirationInfo: GetBlockedUserInfoUseCase,
+    private val analyticsPostEvent: AnalyticsPostEvent,
+    private val ifDeviceRootedSendAnalyticsEvent: IfDeviceRootedSendAnalyticsEventUseCase,
+    private val getNavigationMenuItems: LoadNavigationMenuItemsUseCase,
+    private var updateSessionItems: UpdateSessionItemsUseCase,
+    private val notificationsTabEnabled: NotificationsTabEnabledUseCase,
+    private val sessionRepository: AppPreferences
+) : SubscriptionPresenter<RootView>(subscriber), BralaViaViewModel {
+
+    companion object
+
+    // Starts at Long.MAX_VALUE so that before the first onResume, now minus this value is negative
+    // and the 10-second check in onRefresh cannot pass.
+    private var lastResumeTime: Long = Long.MAX_VALUE
+    private var cmsMessagesShown = false
+    private var whatsNewPending: Boolean = false
+    // This is a set, so adding a section twice or removing an absent one only redraws the badges.
+    private val activeSections = mutableSetOf<RootSection>()
+
+    private fun onCmsMessagesLoaded(messages: List<UserMessage>) {
+        // Only messages with isRead exactly false count. Other values are treated as read.
+        val unread = messages.filter { it.isRead == false }
+        if (unread.isNotEmpty()) {
+            runOnView {
+                addActiveSection(RootSection.CMS_MESSAGES)
+                // The popup is shown once. Later loads only refresh the badge, until
+                // CMS_MESSAGES_UPDATED_FROM_AVL_EVENTS resets the flag.
+                if (cmsMessagesShown.not()) {
+                    // With two or more unread messages the multi-message view opens, and both
+                    // views start at the first unread one.
+                    if (unread.size > 1) {
+                        it.showCmsMessages(unread.first())
+                    } else {
+                        it.showCmsMessage(unread.first())
+                    }
+                    cmsMessagesShown = true
+                }
+            }
+        } else {
+            runOnView { removeActiveSection(RootSection.CMS_MESSAGES) }
+        }
+    }
+
+    private fun onCmsMessagesAgain(messages: List<UserMessage>) {
+        // Returns early, keeping the CMS section, when the list is non-empty and holds at least
+        // one message whose isRead is not false. An empty list, or one where every isRead is
+        // false, clears the section.
+        if (messages.isNotEmpty() &&
+            messages.filterNot { it.isRead == false }.isNotEmpty()
+        ) {
+            return
+        }
+        runOnView { removeActiveSection(RootSection.CMS_MESSAGES) }
+    }
+
+    private fun removeActiveSection(section: RootSection) {
+        activeSections.remove(section)
+        updateViewState()
+    }
+
+    private fun addActiveSection(section: RootSection) {
+        activeSections.add(section)
+        updateViewState()
+    }
+
+    private fun updateViewState() {
+        val showingCmsMessages = RootSection.CMS_MESSAGES in activeSections
+        val showingExpirationAlert = RootSection.EXPIRATION in activeSections
+        // A section in the set shows no badge when its feature flag is off, e.g. NOTIFICATIONS
+        // without vehicle alerts.
+        val showingNotifications = FeatureFlags.isVehicleAlertsAvailable && RootSection.NOTIFICATIONS in activeSections
+        val showingReports = RootSection.REPORTS in activeSections && FeatureFlags.isOfflineLoggedIn
+        val showingTracks = RootSection.TRACKS in activeSections
+        runOnView {
+            applyViewState(showingCmsMessages, showingExpirationAlert, showingNotifications, showingReports, showingTracks, it)
+        }
+    }
+
+    private fun applyViewState(
+        showingCmsMessages: Boolean,
+        showingExpirationAlert: Boolean,
+        showingNotifications: Boolean,
+        showingReports: Boolean,
+        showingTracks: Boolean,
+        view: RootView
+    ) {
+        // CMS messages and account expiration share one alert badge, so it hides only when neither
+        // section is active.
+        if (showingCmsMessages || showingExpirationAlert) view.showAlertBadge() else view.hideAlertBadge()
+        if (showingNotifications) view.showNotificationsBadge() else view.hideNotificationsBadge()
+        if (showingReports) view.showReportsBadge() else view.hideReportsBadge()
+        if (showingTracks) view.showTracksBadge() else view.hideTracksBadge()
+    }
+
+    private fun checkFirstStart() {
+        isFirstStart.subscribe { result ->
+            result.fold({}, { isFirst ->
+                if (isFirst && FeatureFlags.isVehicleAlertsAvailable) {
+                    runOnView { it.showNotificationsHint() }
+                }
+                // The first-start marker is set after any successful read, whether or not the hint
+                // was shown.
+                setIsFirstStart.subscribe {}
+            })
+        }
+    }
+
+    private fun loadCmsMessages() {
+        getUserMessages.setFlag(false).subscribe { result ->
+            result.fold({}, { onCmsMessagesLoaded(it) })
+        }
+    }
+
+    private fun loadCmsMessagesAgain() {
+        getUserMessages.setFlag(false).subscribe { result ->
+            result.fold({}, { onCmsMessagesAgain(it) })
+        }
+    }
+
+    private fun loadNotificationMessages() {
+        // A batch of 1 is enough to decide whether any unread notification exists.
+        getUnreadNotifications(1).subscribe { result ->
+                result.fold({}, { messages ->
+                    if (messages.isNotEmpty()) {
+                        runOnView { addActiveSection(RootSection.NOTIFICATIONS) }
+                    }
+                })
+            }
+    }
+
+    private fun loadTrackBadge() {
+        if (sessionRepository.isFirstRun) {
+            addActiveSection(RootSection.TRACKS)
+        }
+    }
+
+    private fun startSessionUpdates() {
+        // Re-arms itself every time the scheduled block runs
+        schedule { startSessionUpdates() }
+        updateSessionItems.subscribe {}
+    }
+
+    private fun loadMenu() {
+        getNavigationMenuItems.subscribe { result ->
+            result.fold({}, { menu ->
+                runOnView { loadMenuFlags(menu, it) }
+                checkFirstStart()
+            })
+        }
+    }
+
+    private fun loadMenuFlags(menu: List<NavigationMenuItem>, view: RootView) {
+        // Features of menu items that are not shown are switched off
+        toMenuItems(menu)
+            .filter { !it.isBravaroSpecific || (it.isBravaroSpecific && !it.isVisible) }
+            .forEach {
+                when (it.id) {
+                    2 -> FeatureFlags.setTrialMode(false)
+                    3 -> FeatureFlags.setVehicleAlerts(false)
+                    4 -> FeatureFlags.setServerReachable(false)
+                    9 -> FeatureFlags.setReportingEnabled(false)
+                }
+            }
+        val visibleItems = toMenuItems(menu).filter { it.isVisible && it.isBravaroSpecific }
+        visibleItems.forEach {
+            when (it.id) {
+                2 -> FeatureFlags.setTrialMode(true)
+                3 -> FeatureFlags.setVehicleAlerts(true)
+                4 -> FeatureFlags.setServerReachable(true)
+                9 -> FeatureFlags.setReportingEnabled(true)
+            }
+        }
+        // Only items that are both visible and Bravaro-specific reach the view.
+        view.showNavigationMenuItems(visibleItems)
+    }
+
+    override fun onPeriodicSyncInternal() {
+        // 4 * 60 * 1000L is a 240_000 ms (4-minute) delay.
+        listenEvents(noCache = true, delay = 4 * 60 * 1000L).subscribeUnit()
+    }
+
+    override fun onRefresh() {
+        // The refresh needs both a true rate-me check and more than 10_000 ms since the last
+        // onResume, e.g. resumed at 100_000 and refreshed at 111_000 gives 11_000, which passes.
+        if (checkRateMeDialog() && System.currentTimeMillis() - lastResumeTime > 10_000) {
+            runOnView { it.refresh() }
+        } else {
+            Locale.getDefault().language
+            ib.g_2.m(context).isEmpty()
+        }
+    }
+
+    override fun onMessageReadById(messageId: Int) {
+        setMessageRead(messageId).subscribe { result ->
+            result.fold({}, {
+                // Reloads the list so the CMS badge reflects the read message. No popup appears
+                // because cmsMessagesShown stays set.
+                loadCmsMessages()
+            })
+        }
+    }
+
+    override fun onUpdatePushes(currentAppName: String, currentAppId: String, currentDevice: String) {
+        updatePushes(currentAppName, currentAppId, currentDevice).subscribeUnit()
+    }
+
+    override fun onSyncRequested() {
+        val useCase = listenEvents(noCache = true)
+        useCase.subscribeUnit()
+    }
+
+    private fun updateToken(currentAppName: String, currentAppId: String, currentDevice: String) {
+        // A result of 0 from isHuaweiMobileServicesAvailable means the services are usable. The
+        // Huawei token path is taken only when that check passes and the second check does not,
+        // otherwise Firebase is used.
+        val isHuawei = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context) == 0
+        val isGms = v8.j_2.q().i(context) == 0
+        if (isHuawei && !isGms) {
+            GlobalScope.launch { fetchHuaweiToken(currentAppName, currentAppId, currentDevice) }
+        } else {
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                if (token != null) {
+                    updateFcmToken(token)
+                    checkAppRegistration(currentAppName, currentAppId, currentDevice)
+                }
+            }
+        }
+    }
+
+    private suspend fun fetchHuaweiToken(currentAppName: String, currentAppId: String, currentDevice: String) {
+        // HmsInstanceId.getToken blocks, so it runs on the IO dispatcher. Only ApiException is
+        // caught here.
+        withContext(Dispatchers.IO) {
+            try {
+                val cloudAppId = co.a_2.d(context).b("client/app_id")
+                val token = HmsInstanceId.getInstance(context)
+                    .getToken(cloudAppId, "HCM")
+                Log.i("RootController", "get token: received")
+                // A null or empty token is dropped without updating the stored token or checking
+                // registration.
+                if (!TextUtils.isEmpty(token)) {
+                    onTokenReceived(token, currentAppName, currentAppId, currentDevice)
+                }
+            } catch (e: ApiException) {
+                Log.e("RootController", "get token failed, $e")
+            }
+        }
+    }
+
+    fun onTokenReceived(token: String?, currentAppName: String, currentAppId: String, currentDevice: String) {
+        updateHuaweiPushToken(token)
+        checkAppRegistration(currentAppName, currentAppId, currentDevice)
+    }
+
+    override fun onThemeSelected(theme: String) {
+        analyticsPostEvent(
+            AnalyticsEvent("theme", "theme_param", theme)
+        ).subscribe {}
+    }
+
+    override fun onFeedbackSent(text: String) {
+        val info = ib.g_2.m(context)
+        // The report is sent only when this info is non-empty. The rate dialog is switched off
+        // either way.
+        if (info.isNotEmpty()) {
+            getFeedbackInfo.subscribe { result ->
+                result.fold({}, {
+                    FeedbackReporter.sendReport(it, text)
+                })
+            }
+        }
+        setNeverShowRateDialog.subscribe {}
+    }
+
+    override fun onRateYes() {
+        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "yes")).subscribe {}
+        runOnView { it.hideRateDialog() }
+        setNeverShowRateDialog.subscribe {}
+    }
+
+    override fun onRateNo() {
+        // Unlike onRateYes, this neither hides the dialog nor sets never-show.
+        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "no")).subscribe {}
+        runOnView { it.showRateThanks() }
+    }
+
+    override fun onNeverShowRate() {
+        setNeverShowRateDialog.subscribe {}
+    }
+
+    override fun onRateLater() {
+        setRateLaterDate.subscribe {}
+        getLaterCount.subscribe { result ->
+            result.fold({}, {
+                // A count above 1 is sent as a suffix, e.g. 3 gives "later(3)", while 0 or 1 gives
+                // plain "later".
+                val count = if (it > 1) "($it)" else ""
+                analyticsPostEvent(AnalyticsEvent("Rate", "Like", "later$count")).subscribe {}
+            })
+        }
+    }
+
+    override fun onResume() {
+        lastResumeTime = System.currentTimeMillis()
+        // Cleared after showing so later resumes do not open it again.
+        if (whatsNewPending) {
+            appNavigator.showWhatsNew()
+            whatsNewPending = false
+        }
+        loadMenu()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Uses the same no-cache, 4-minute listen as the periodic sync.
+        listenEvents(true, 4 * 60 * 1000L).subscribeUnit()
+    }
+
+    override fun onReportsRead() {
+        removeActiveSection(RootSection.REPORTS)
+    }
+
+    override fun onMessageRead(messageId: Int) {
+        setMessageRead(messageId).subscribe { result ->
+            result.fold({}, {
+                runOnView { appNavigator.openMessages() }
+            })
+        }
+    }
+
+    override fun onAccountExpirationShown() {
+        setAccountExpirationAlertShownDate.subscribeUnit()
+    }
+
+    override fun onAttachView(view: RootView) {
+        super.onAttachView(view)
+
+        migrateSettingsIfNeeded.subscribe { it.fold({}, {}) }
+        // The result is kept here and acted on in onResume, which opens What's New once and clears
+        // the flag.
+        whatsNewPending = checkWhatsNew()
+
+        subscribe(EventType.ALL_NOTIFICATIONS_READ) { runOnView { removeActiveSection(RootSection.NOTIFICATIONS) } }
+        subscribe(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED) { runOnView { addActiveSection(RootSection.NOTIFICATIONS) } }
+        subscribe(EventType.REPORT_READY) { runOnView { addActiveSection(RootSection.REPORTS) } }
+        subscribe(EventType.REPORT_SHOWN) { runOnView { removeActiveSection(RootSection.REPORTS) } }
+        subscribe(EventType.CMS_MESSAGES_UPDATED) { loadCmsMessages() }
+        subscribe(EventType.CMS_MESSAGES_REMOVED) { loadCmsMessagesAgain() }
+        // Clears the shown flag first so the reload can pop up the new messages.
+        subscribe(EventType.CMS_MESSAGES_UPDATED_FROM_AVL_EVENTS) { cmsMessagesShown = false; loadCmsMessages() }
+        subscribe(EventType.HIDE_ACCOUNT_EXPIRATION_BADGE) { runOnView { removeActiveSection(RootSection.EXPIRATION) } }
+        subscribe(EventType.SHOW_ACCOUNT_EXPIRATION_BADGE) {
+            // The expiration badge is added only after settings load successfully.
+            loadSettings.subscribe { result ->
+                result.fold({}, {
+                    runOnView { addActiveSection(RootSection.EXPIRATION) }
+                })
+            }
+        }
+        subscribe(EventType.SESSION_EXPIRED) { runOnView { appNavigator.exit() } }
+        subscribe(EventType.MENU_UPDATED) { runOnView { loadMenu() } }
+        subscribe(EventType.HIDE_TRACK_BADGE) { runOnView { removeActiveSection(RootSection.TRACKS) } }
+
+        // A single result can both add the badge section and open the popup with the days left.
+        checkAccountExpiration(true).subscribe { result ->
+            result.fold({}, { info ->
+                runOnView {
+                    if (info.shouldShowAlert) addActiveSection(RootSection.EXPIRATION)
+                    if (info.shouldShowPopupAlert) it.showAccountExpiration(info.daysLeft)
+                }
+            })
+        }
+
+        ifDeviceRootedSendAnalyticsEvent(Build.MODEL).subscribe {}
+
+        loadCmsMessages()
+        loadNotificationMessages()
+        startSessionUpdates()
+        // Called outside runOnView, unlike the other section updates here.
+        loadTrackBadge()
+    }
+
+    override fun checkAppRegistration(currentAppName: String, currentAppId: String, currentDevice: String) {
+        checkPushes(currentAppName, currentAppId, currentDevice)
+            .subscribe { result ->
+                result.fold({ error ->
+                    if(error is ApiError.Unauthorized){
+                        updateToken(currentAppName, currentAppId, currentDevice)
+                    }
+
+                }, { state ->
+                    runOnView {
+                        // Ready shows sign-in, Empty registers pushes, and any other state does
+                        // nothing.
+                        if (state is PlayerState.Ready) {
+                            it.showSignIn()
+                        } else if(state is PlayerState.Empty){
+                            onRegisterPushes(currentAppName, currentAppId, currentDevice)
+                        }
+                    }
+                })
+            }
+    }
+
+    override fun onRegisterPushes(currentAppName: String, currentAppId: String, currentDevice: String) {
+        registerPushes(currentAppName, currentAppId, currentDevice).subscribeUnit()
+    }
+}

@@ -1,0 +1,75 @@
+package app.push
+
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jalberix.bravaro.domain.entities.NotificationMessage
+import app.event.EventPublisher
+import app.event.EventType
+import notifications.GetUnreadNotifications
+import notifications.ReceiveNotification
+import notifications.UpdateFcmToken
+
+class FcmMessageService(
+    private val handleNotification: NotificationBuilder,
+    private val updateFcmToken: UpdateFcmToken,
+    private val eventObservable: EventPublisher,
+    private val receiveNotification: ReceiveNotification,
+    private val getUnreadNotifications: GetUnreadNotifications
+) {
+
+    /**
+     * Must be set through attachPushService before the first message yields a notification, or
+     * reading it throws UninitializedPropertyAccessException.
+     */
+    lateinit var pushService: FcmNotificationSender
+
+    private fun showNotification(
+        unreadNotifications: List<NotificationMessage>,
+        message: NotificationMessage
+    ) {
+        // A null from the builder means nothing is posted and no event is published.
+        handleNotification.createNotification(message, unreadNotifications)?.let {
+            pushService.send(it, it.hashCode())
+            eventObservable.publish(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
+        }
+    }
+
+    /**
+     * Only data messages whose "msg" value parses to a JSON object with a "t" field are handled.
+     * The message is stored first. Only after that succeeds are up to 200 unread messages fetched
+     * to fill the notification. Failures at either step end silently.
+     */
+    fun onMessageReceived(message: RemoteMessage) {
+        val params: Map<String, String> = message.data
+
+        if (params.isNotEmpty()) {
+            val payload = params["msg"]!!.toString()
+            val element: JsonElement = JsonParser().parse(payload)
+            if (element.isJsonObject) {
+                val obj: JsonObject? = element.asJsonObject
+                if (obj != null && obj.has("t")) {
+                    val notificationMessage = NotificationParser.parse(element)
+                    receiveNotification.receive(notificationMessage).execute { result ->
+                        result.fold({}, {
+                            getUnreadNotifications.fetch(200).execute {
+                                it.fold({}, { messages ->
+                                    showNotification(messages, notificationMessage)
+                                })
+                            }
+                        })
+                    }
+                }
+            }
+        }
+    }
+
+    fun onNewToken(token: String) {
+        updateFcmToken.update(token)
+    }
+
+    fun attachPushService(service: FcmNotificationSender) {
+        this.pushService = service
+    }
+}

@@ -1,0 +1,14 @@
+package app.settings2
+
+import u4.l_2
+
+/**
+ * Each call hands the fixed FAQ key to analyticsTracker.
+ */
+class FaqAction(private val analyticsTracker: l_2) : () -> Unit {
+    override fun invoke() = navigate()
+
+    private fun navigate() {
+        analyticsTracker.S("graph_faq")
+    }
+}

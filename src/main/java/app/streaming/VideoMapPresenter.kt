@@ -1,0 +1,60 @@
+package app.streaming
+
+import app.event.EventSubscriber
+import app.event.EventType
+import app.mapper.UnitMapper
+import app.model.UnitModel
+import app.session.SessionLocal
+import app.ui2.SubscriptionPresenter
+import app.usecase.GetVideoUnitForMap
+
+class VideoMapPresenter(
+    private var getVideoUnitForMap: GetVideoUnitForMap,
+    private val sessionLocal: SessionLocal,
+    private val subscriber: EventSubscriber
+) : SubscriptionPresenter<VideoMapView2>(subscriber), VideoMapContract {
+
+    /**
+     * Only the matching camera's full-screen-map flag changes. Nothing is saved if the unit has no
+     * stored settings. An unknown cameraId saves the settings back unchanged.
+     */
+    override fun updateCameraVisibility(isVisible: Boolean, unitId: Long, cameraId: Int) {
+        val streamsSettings = sessionLocal.getStreamsSettings(unitId)
+        val unitSettings = streamsSettings?.camerasList?.find { value -> value.id == cameraId }
+        unitSettings?.mapOnFullScreenVisible = isVisible
+        streamsSettings?.let {
+            sessionLocal.saveStreamSettings(unitId, it)
+        }
+    }
+
+    fun refreshUnit(unitId: Long) {
+        val unitModel: UnitModel? = getVideoUnitForMap.execute().let {
+            it?.let {
+                UnitMapper.map(it)
+            }
+        }
+        withView { view ->
+            showUnit(unitModel, view)
+        }
+    }
+
+    /**
+     * The unit is shown once right away and then again on every UNIT_UPDATE event.
+     */
+    override fun onUnitSettingsUpdated(unitId: Long) {
+        refreshUnit(unitId)
+
+        subscribe(EventType.UNIT_UPDATE) {
+            refreshUnit(unitId)
+        }
+    }
+
+    /**
+     * A null model is ignored, so the view keeps what it showed before.
+     */
+    private fun showUnit(unitModel: UnitModel?, view: VideoMapView2) {
+        unitModel?.let {
+            view.showUnit(it)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.trackplayer
+
+import units.UnitModel
+import app.tracks.usecase.TrackPoint
+import app.trackevents.EventItem
+import com.jalberix.bravaro.domain.entities.ServerTime
+import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
+import com.jalberix.bravaro.domain.entities.UnitEvent
+import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+import track.ui.TrackSpeedColorMapping
+
+/**
+ * Immutable snapshot of the track player screen, with every field defaulted so an empty state
+ * exists before any track loads: a collapsed card, an empty 0..0 time range, UTC, X1 zoom, X100
+ * playback and empty lists. Event filtering starts with all events shown.
+ */
+data class TrackPlayerUiState(
+    val trackCardConfiguration: TrackCardConfigurationDomain = TrackCardConfigurationDomain(
+        TrackCardConfigurationDomain.State.COLLAPSED,
+        false,
+        false
+    ),
+    val unit: UnitModel? = null,
+    val trackInfo: TracksInfo? = null,
+    val trackSpeedColorMappings: List<TrackSpeedColorMapping> = emptyList(),
+    val fromInMs: Long = 0L,
+    val toInMs: Long = 0L,
+    val timeZone: SimpleTimeZone = TimeZone.getTimeZone("UTC") as SimpleTimeZone,
+    val zoom: TimelineScale = TimelineScale.X1,
+    val timelineWidthInDp: Int = 0,
+    val timelineElementIndex: Int = 0,
+    val timeOffsetInDp: Int = 0,
+    val timeOffsetInMs: Long = 0L,
+    val trackPlaybackTimeInMs: Long = 0L,
+    val formattedTrackPlaybackTime: Pair<String, String?> = "" to null,
+    val trackPlaybackStarted: Boolean = false,
+    val timelineStart: Boolean = false,
+    val timelineEnd: Boolean = false,
+    val trackPlaybackRestart: Boolean = false,
+    val trackPlaybackSpeed: AppModule = AppModule.X100,
+    val trackPlaybackDurationInMs: Int = 0,
+    val timelineElements: List<BralaViaViewModel> = emptyList(),
+    val trackEventToMove: SelectedPoint? = null,
+    val timeToMove: ReportHost? = null,
+    val trackPlaybackPoint: TrackPoint? = null,
+    val speedColorInHex: String? = null,
+    val zooming: Boolean = false,
+    val movingStatusLoaded: Boolean = false,
+    val movingStatusRebuilding: Boolean = false,
+    val leftScrollIndicatorVisible: Boolean = false,
+    val rightScrollIndicatorVisible: Boolean = false,
+    val allEventsCount: Int = 0,
+    val eventsToShow: List<EventItem> = emptyList(),
+    val isAllEventsShow: Boolean = true,
+    val selectedEvent: UnitEvent? = null,
+    val trackCardState: TrackCardConfigurationDomain.State? = null,
+    val unitEventsToShow: List<UnitEvent>? = null,
+    val serverTime: ServerTime? = null,
+) {
+    companion object {
+        /**
+         * Compile-time constant shared through the companion, so it is reachable without an
+         * instance.
+         */
+        const val VISIBLE_ELEMENT_LIMIT = 8
+    }
+}

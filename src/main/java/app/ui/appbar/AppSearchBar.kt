@@ -1,0 +1,72 @@
+package app.ui.appbar
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.state.ToggleableState
+import app.ui.checkbox.AppTriStateCheckbox
+import app.ui.divider.Divider
+import app.ui.textfield.SearchTextField
+import app.ui.theme.AppTheme
+import app.ui.theme.divider
+import app.ui.theme.spaceExtraSmall
+import app.ui.theme.spaceLarge
+import app.ui.theme.spaceSmall
+import app.ui.verticaldivider.VerticalDivider
+
+@Composable
+fun AppSearchBar(
+    searchText: String,
+    checked: Boolean?,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    onSearchTextChange: (String) -> Unit,
+    onCheckedChange: () -> Unit,
+) {
+    Column(modifier = modifier) {
+        Box(
+            modifier = Modifier.background(AppTheme.colors.surface)
+        ) {
+            // The end inset is only larger when the checkbox closes the row. Without the checkbox,
+            // the field keeps the small inset.
+            Row(
+                modifier = Modifier.padding(
+                    start = spaceSmall,
+                    top = spaceExtraSmall,
+                    end = if (enabled) spaceLarge else spaceSmall,
+                    bottom = spaceExtraSmall,
+                ),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Weight 1 lets the field take whatever width is left after the divider and
+                // checkbox.
+                SearchTextField(
+                    Modifier.weight(1f),
+                    searchText,
+                    onSearchTextChange
+                )
+                if (enabled) {
+                    VerticalDivider(height = divider)
+                    // A null checked value shows as the indeterminate state. Both the divider and
+                    // the checkbox are hidden when disabled.
+                    AppTriStateCheckbox(
+                        state = when (checked) {
+                            true -> ToggleableState.On
+                            false -> ToggleableState.Off
+                            null -> ToggleableState.Indeterminate
+                        },
+                        onToggle = onCheckedChange
+                    )
+                }
+            }
+        }
+        // The divider sits outside the surface-coloured box, so it is drawn below the bar rather
+        // than on it.
+        Divider()
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.vectortext
+
+import android.graphics.drawable.Drawable
+
+/**
+ * Each side can be set by resource id or by Drawable. Only the padding and icon size are fixed at
+ * construction. Equality covers every property, including the mutable ones.
+ */
+data class VectorTextViewParams(
+        var drawableStartRes: Int? = null,
+        var drawableEndRes: Int? = null,
+        var drawableBottomRes: Int? = null,
+        var drawableTopRes: Int? = null,
+        var drawableStart: Drawable? = null,
+        var drawableEnd: Drawable? = null,
+        var drawableBottom: Drawable? = null,
+        var drawableTop: Drawable? = null,
+        var isRtlLayout: Boolean = false,
+        var contentDescription: CharSequence = "",
+
+        val compoundDrawablePadding: Int? = null,
+        val iconWidth: Int? = null,
+        val iconHeight: Int? = null,
+        var compoundDrawablePaddingRes: Int? = null,
+
+        var tintColor: Int? = null,
+
+        var widthRes: Int? = null,
+        var heightRes: Int? = null,
+        var squareSizeRes: Int? = null
+)

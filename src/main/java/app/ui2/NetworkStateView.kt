@@ -1,0 +1,11 @@
+package app.ui2
+
+import wn.MvpView
+
+interface NetworkStateView : MvpView {
+    /**
+     * Both methods default to no-ops, so a view overrides only what it shows.
+     */
+    fun setNetworkAvailable(available: Boolean) {}
+    fun setOfflineMode(offline: Boolean) {}
+}

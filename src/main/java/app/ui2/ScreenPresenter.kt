@@ -1,0 +1,17 @@
+package app.ui2
+
+import wn.MvpPresenter
+
+/**
+ * Combines the presenter contract for ScreenView with ScreenEvents in one object.
+ */
+interface ScreenPresenter : MvpPresenter<ScreenView>, ScreenEvents {
+
+    fun setTitle(titleRes: Int)
+    fun setCounter(count: Int)
+    fun clearContentView()
+    fun showLoadingScreen()
+    fun onStart()
+    fun stopUpdates()
+    fun refreshData()
+}

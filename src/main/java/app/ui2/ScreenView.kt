@@ -1,0 +1,14 @@
+package app.ui2
+
+import wn.MvpView
+
+interface ScreenView : MvpView {
+    fun showLoader()
+    fun refreshScreen()
+    fun clearContent()
+    /**
+     * Takes both count and total, while ScreenPresenter.setCounter passes only count.
+     */
+    fun showCounter(count: Int, total: Int)
+    fun showTitle(titleRes: Int)
+}

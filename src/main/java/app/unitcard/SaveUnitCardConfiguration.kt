@@ -1,0 +1,19 @@
+package app.unitcard
+
+import app.data.AppPreferences
+import com.jalberix.bravaro.domain.entities.UnitCardConfigurationDomain
+import kotlinx.coroutines.launch
+import app.result.UseCase
+
+class SaveUnitCardConfiguration(
+    private val sessionRepository: AppPreferences
+) : UseCase<Unit>() {
+
+    fun save(unitCardConfiguration: UnitCardConfigurationDomain) {
+        // Returns before the write finishes; the result, including any error, is discarded.
+        scope.launch {
+            executeUseCase { sessionRepository.setUnitCardConfiguration(unitCardConfiguration) }
+                .collect(EmptyFlowCollector)
+        }
+    }
+}

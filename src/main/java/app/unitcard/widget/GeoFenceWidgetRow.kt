@@ -1,0 +1,31 @@
+package app.unitcard.widget
+
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.jalberix.bravaro.domain.entities.GeoFence
+import theme.Dimens
+
+@Composable
+fun GeoFenceWidgetRow(geoFences: List<GeoFence>,modifier: Modifier=Modifier) {
+
+        // FlowRow moves widgets to a new line when they exceed the width. Each widget's end and
+        // bottom padding spaces them within and between lines.
+        FlowRow(modifier) {
+            // Geofences without a colour use the Color.g() fallback. An empty list leaves the
+            // FlowRow empty.
+            geoFences.forEach { geoFence ->
+                GeoFenceWidget(
+                    color = geoFence.color?.let { Color(it) } ?: Color.g(),
+                    geoFenceName = geoFence.name,
+                    modifier = Modifier.padding(
+                        PaddingValues(end = Dimens.itemPadding(), bottom = Dimens.itemPadding())
+                    )
+                )
+            }
+        }
+
+}

@@ -1,0 +1,17 @@
+package app.units3
+
+import ck.UnitModel
+import app.ui2.BaseMvpView
+
+/**
+ * Unlike UnitInfoView.showUnits, showHistory takes a non-null list.
+ */
+interface UnitHistoryView : BaseMvpView {
+	fun showHistory(units: List<UnitModel>)
+	fun clearHistory()
+	fun showLocation(latitude: Double, longitude: Double)
+	fun setLoading(show: Boolean)
+	fun showEmpty()
+	fun showError()
+	fun setRefreshing(show: Boolean)
+}

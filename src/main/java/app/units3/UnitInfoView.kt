@@ -1,0 +1,15 @@
+package app.units3
+
+import ck.UnitModel
+import app.ui2.BaseMvpView
+
+interface UnitInfoView : BaseMvpView {
+	fun showUnit(unit: UnitModel)
+	/**
+	 * The list may be null, so implementations must handle null as well as empty.
+	 */
+	fun showUnits(list: List<UnitModel>?)
+	fun showLocation(latitude: Double, longitude: Double)
+	fun showProgress(show: Boolean)
+	fun setCounts(unitsCount: Int, selectedCount: Int)
+}

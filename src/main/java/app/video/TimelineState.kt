@@ -1,0 +1,41 @@
+package app.video
+
+import android.os.Bundle
+import state.StateStore
+import units.UnitModel
+
+class TimelineState : StateStore<VideoTimelineView> {
+    companion object {
+        private val KEY_UNITS = TimelineState::class.java.name + "KeyUnits"
+        private val KEY_STATE = TimelineState::class.java.name + "KeyState"
+    }
+
+    private var state = 0
+    private var units: ArrayList<UnitModel> = ArrayList()
+    private var playing = false
+
+    override fun onUpdate(view: VideoTimelineView, isPlaying: Boolean) {
+
+    }
+
+    override fun restoreState(bundle: Bundle?): StateStore<VideoTimelineView>? {
+        // A null bundle returns null, meaning there is nothing to restore.
+        if (bundle == null) {
+            return null
+        } else {
+            units = bundle.getParcelableArrayList<UnitModel>(KEY_UNITS) ?: ArrayList()
+            state = bundle.getInt(KEY_STATE, 0)
+            // This literal key must match the one written in saveState.
+            playing = bundle.getBoolean("KEY_STATE_S", false)
+            return this
+        }
+    }
+
+    override fun saveState(out: Bundle) {
+        out.putParcelableArrayList(KEY_UNITS, units)
+        // Writes the constant 2 rather than the state field, so a restored instance always has
+        // state 2.
+        out.putInt(KEY_STATE, 2)
+        out.putBoolean("KEY_STATE_S", playing)
+    }
+}

@@ -1,0 +1,88 @@
+package app.video
+
+import app.event.EventSubscriber
+import app.mapper.EntityMapper
+import app.usecases.GetPositionUseCase
+import app.usecases.SaveVideoSettingsTask
+import app.session.SessionLocal
+import app.ui2.SubscriptionPresenter
+import app.usecase.AnalyticsPostEvent
+import app.usecase.GetVideoUnitForMap
+import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+
+class VideoUnitPresenter constructor(
+	private var getVideoUnitForMap: GetVideoUnitForMap,
+	private val sessionLocal: SessionLocal,
+	private val subscriber: EventSubscriber,
+	private val getPositionForPlayback: GetPositionUseCase,
+	private val savePlayback: SaveVideoSettingsTask,
+	private val analyticsPostEvent: AnalyticsPostEvent,
+) : SubscriptionPresenter<TimelineListener>(subscriber), TimelinePresenter {
+
+	override fun onPositionChanged(position: Long) {
+		// nothing
+	}
+
+	override fun onTimelineChanged(visible: Boolean, unitId: Long, cameraId: Int) {
+		// With no saved settings nothing is written; an unknown cameraId saves the settings
+		// unchanged.
+		val streams = sessionLocal.getUnitStreamsSettings(unitId)
+		val camera = streams?.camerasList?.find { it.id == cameraId }
+		camera?.mapOnFullScreenVisible = visible
+		if (streams != null) {
+			sessionLocal.saveUnitStreamsSettings(unitId, streams)
+		}
+	}
+
+	override fun onVideoSelected(
+		unitId: Long,
+		channel: Int,
+		tag: String,
+		latitude: Double?,
+		longitude: Double?,
+		zoom: Int?,
+	) {
+		// All three map values are required; if any is null, nothing is saved and no analytics are
+		// posted.
+		if (longitude == null || zoom == null || latitude == null) {
+			return
+		}
+		savePlayback.withParams(unitId, tag, channel, latitude, longitude, zoom)
+			.execute {
+				// The first branch is the failure case, which shows the empty state and reports
+				// false.
+				it.fold({
+					withView { view -> view.showEmpty() }
+					postSaveAnalytics(false)
+				}, {
+					withView { view -> view.showContent() }
+					postSaveAnalytics(true)
+				})
+			}
+	}
+
+	/**
+	 * The analytics result is ignored.
+	 */
+	private fun postSaveAnalytics(isSaved: Boolean) {
+		analyticsPostEvent.post(AnalyticsEvent(
+			"video_playback_save_file",
+			"is_video_playback_file_saved",
+			isSaved.toString()
+		)).execute { }
+	}
+
+	override fun onSeekTo(position: Long) {
+		// If no position is found, the location is set to null and the view is not updated.
+		val unitModel = getVideoUnitForMap.get()?.let(EntityMapper::toUnitModel)
+		unitModel?.run {
+			getPositionForPlayback
+				.getPosition(position)
+				?.let(EntityMapper::toGeoPoint)
+				.also(unitModel::setLocation)
+		}
+		if (unitModel?.location != null) {
+			withView { view -> view.setUnit(unitModel) }
+		}
+	}
+}

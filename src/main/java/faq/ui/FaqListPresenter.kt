@@ -1,0 +1,28 @@
+package faq.ui
+
+import android.app.Activity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import repository.FaqRepository
+
+class FaqListPresenter(val view: FaqView) {
+
+    /**
+     * Загружает FAQ в фоне и показывает его во [view].
+     */
+    fun loadFaq(activity: Activity) {
+        // Loading starts on the IO dispatcher before the main-thread coroutine begins waiting for
+        // it.
+        val deferredFaq = GlobalScope.async(context = Dispatchers.IO) {
+            FaqRepository.getInstance(activity).getFaq()
+        }
+
+        // The result is awaited on the main thread, so showFaq runs on the UI thread. A null
+        // result leaves the view unchanged.
+        GlobalScope.launch(context = Dispatchers.Main) {
+            deferredFaq.await()?.let { view.showFaq(faq = it) }
+        }
+    }
+}

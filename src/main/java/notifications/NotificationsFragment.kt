@@ -1,0 +1,360 @@
+package notifications
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.t0_2
+import app.feedback.SnackbarHelper
+import app.notifications.ResultStatus
+import app.notifications.flow.NotificationFlowController
+import app.notifications.showNotificationTypeDialog
+import app.ui.disableIcon
+import app.ui.enableIcon
+import app.ui2.BaseFragment
+import app.ui2.ControllerEvent
+import app.ui2.EventListener
+import app.util.ViewUtils
+import br.rastreasul.rastreasul.R
+import com.google.android.material.tabs.TabLayout
+import com.jalberix.bravaro.domain.entities.NotificationType
+import com.jalberix.bravaro.presentation.MainActivity
+import d6.j_2
+import d6.k_2
+import databinding.NotificationsBinding
+import events.ConfirmDeletion
+import events.EnterSelection
+import events.EventGroup
+import events.ExitSelection
+import events.HideSelectForDeletion
+import events.ResetSelection
+import events.SelectAll
+import events.SelectedCountChanged
+import events.SelectedPoint
+import events.ShowDeleteSelected
+import events.ShowSelectForDeletion
+import events.UnselectAll
+import events.ViewEvent
+import events.ViewEventHandler
+import geofence.NotificationFlowModel
+import geofence.NotificationTemplateController
+import notifications2.NotificationHistoryFragment
+
+class NotificationsFragment :
+    BaseFragment<NotificationsView, NotificationsPresenter>(),
+    NotificationsView,
+    ViewEventHandler {
+
+    companion object
+
+    private lateinit var binding: NotificationsBinding
+    private var notificationTypeDialog: androidx.appcompat.app.b_2? = null
+    private var deleteDialog: androidx.appcompat.app.b_2? = null
+
+    override fun getEventListener(): EventListener? = controllerEventListener
+
+    /**
+     * Lazy keeps the first result, so a null computed while x4() was null stays null for this
+     * fragment's lifetime.
+     */
+    val router: j_2? by lazy {
+        if (x4() != null) {
+            j4(binding.mapContainer)
+        } else null
+    }
+
+    /**
+     * Throws IllegalStateException if f4() is null on first access, and the cast fails unless f4()
+     * is a MainActivity.
+     */
+    private val viewModel by lazy {
+        val activity = f4() ?: throw IllegalStateException("Controller is not attached to activity")
+        t0_2(activity as MainActivity).b(NotificationsViewModel::class.java)
+    }
+
+    override fun createPresenter(): NotificationsPresenter = services.notificationsPresenter()
+
+    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+        // binding must be assigned first, since setupListeners and setupTabs both read it.
+        binding = NotificationsBinding.inflate(inflater, container, false)
+        setupListeners()
+        setupTabs()
+        return binding.root
+    }
+
+    override fun J4(view: View) {
+        super.J4(view)
+        // HISTORY is opened directly. TEMPLATES goes through the tab at its ordinal, which relies
+        // on tab positions matching NotificationTab order.
+        when (presenter.getSelectedTab()) {
+            NotificationTab.HISTORY -> openHistory()
+            NotificationTab.TEMPLATES -> {
+                binding.tabLayout.B(NotificationTab.TEMPLATES.ordinal)?.l()
+            }
+            else -> {}
+        }
+    }
+
+    override fun T4(view: View) {
+        // Open dialogs are dismissed before super.T4 runs.
+        deleteDialog?.dismiss()
+        notificationTypeDialog?.dismiss()
+        super.T4(view)
+    }
+
+    override fun setCreateTemplateVisible(isVisible: Boolean) {
+        // Calls made while x4() is null are dropped.
+        x4() ?: return
+
+        if (isVisible) {
+            ViewUtils.show(binding.createNotificationTemplate)
+        } else {
+            ViewUtils.hide(binding.createNotificationTemplate)
+        }
+    }
+
+    override fun setNetworkAvailable(available: Boolean) {
+        // Only a regained connection reaches the child, and only when it is a
+        // NotificationTemplateController. Losing the network changes nothing here.
+        if (available) {
+            (currentFlowView() as? NotificationTemplateController)?.onViewEvent(EventGroup)
+        }
+    }
+
+    private fun openNotificationFlow(withUpdate: Boolean, notificationTemplate: NotificationFlowModel) {
+        // Does nothing when t4() or its v4() is null.
+        t4()?.v4()?.U(
+            k_2.a(NotificationFlowController(withUpdate, notificationTemplate))
+                .h(e6.b_2(false))
+                .f(e6.b_2(true)),
+        )
+    }
+
+    override fun onViewEvent(viewEvent: ViewEvent) {
+        x4() ?: return
+        when (viewEvent) {
+            is SelectedCountChanged -> {
+                // Kept in the view model so the delete confirmation can choose singular or plural
+                // text. The counter is hidden at zero.
+                viewModel.selectedCount = viewEvent.count
+                binding.selectedCount.text = viewEvent.count.toString()
+
+                if (viewEvent.count == 0) {
+                    ViewUtils.hide(binding.selectedCount)
+                } else {
+                    ViewUtils.show(binding.selectedCount)
+                }
+            }
+            is ShowSelectForDeletion -> binding.selectForDeletion.enableIcon()
+            is HideSelectForDeletion -> binding.selectForDeletion.disableIcon()
+            is ShowDeleteSelected -> binding.deleteSelected.enableIcon()
+            is SelectedPoint -> binding.deleteSelected.disableIcon()
+            is ResetSelection -> {
+                x4()?.let {
+                    exitSelectionMode()
+                }
+            }
+        }
+    }
+
+    // Controller shown in the child router, if it handles view events
+    private fun currentFlowView(): ViewEventHandler? {
+        // Only the first back stack entry is checked. An empty stack or a non-handler gives null,
+        // and events sent through it are dropped.
+        return router?.i()
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { backStack -> backStack.first().a() as? ViewEventHandler }
+    }
+
+    private fun openHistory() {
+        router?.e0(k_2.a(NotificationHistoryFragment()).k("NotificationHistoryController"))
+    }
+
+    private fun openTemplates() {
+        router?.e0(k_2.a(NotificationTemplateController()).k("NotificationTemplateController"))
+    }
+
+    private fun showTypePicker() {
+        val activity = f4()
+
+        // The dialog is built once and reused afterwards. Its callback keeps the activity from
+        // that first build, and nothing is built without an activity.
+        if (notificationTypeDialog == null && activity != null) {
+            notificationTypeDialog = showNotificationTypeDialog(activity) { notificationType ->
+                when (notificationType) {
+                    // Flows opened from the picker pass true for withUpdate, while controller
+                    // events pass false.
+                    NotificationType.SOS -> openNotificationFlow(true, NotificationFlowModel.createSos(activity))
+                    NotificationType.GEOFENCES -> openNotificationFlow(
+                        true,
+                        NotificationFlowModel.createGeofences(activity),
+                    )
+                    // Both speed types open the same flow. Types not listed are ignored.
+                    NotificationType.SPEED_GIS, NotificationType.SPEED -> {
+                        openNotificationFlow(true, NotificationFlowModel.createSpeed(activity))
+                    }
+                    NotificationType.PARAMETER_IN_MESSAGE -> {
+                        openNotificationFlow(true, NotificationFlowModel.createParameterInMessage(activity))
+                    }
+                    else -> {}
+                }
+            }
+        }
+        notificationTypeDialog?.show()
+    }
+
+    private fun setupTabs() {
+        binding.tabLayout.h(TabSelectionListener())
+    }
+
+    private fun setupListeners() {
+        binding.toolbar.setNavigationOnClickListener {
+            exitSelectionMode()
+        }
+        binding.selectForDeletion.setOnClickListener {
+            enterSelectionMode()
+        }
+        binding.createNotificationTemplate.setOnClickListener {
+            val resources = u4()
+            val context = f4()
+            // If either is null, only the share call is skipped. Tracking and the type picker
+            // still run.
+            if (resources != null && context != null) {
+                presenter.shareApp(
+                    appName = resources.getString(R.string.app_name),
+                    packageName = context.packageName,
+                    link = ViewUtils.getShareLink(),
+                )
+            }
+            presenter.trackEvent("path_notifications_new")
+            showTypePicker()
+        }
+        binding.deleteSelected.setOnClickListener {
+            showDeleteConfirmation()
+        }
+    }
+
+    private fun showDeleteConfirmation() {
+        val activity = f4() ?: return
+        val notificationsQuantity = viewModel.selectedCount
+        // Exactly one selected item uses the singular question. Zero and larger counts use the
+        // plural.
+        val message = if (notificationsQuantity == 1) {
+            getStringOrEmpty(R.string.question_delete_notification)
+        } else {
+            getStringOrEmpty(R.string.question_delete_notifications)
+        }
+        deleteDialog = ea.b_2(activity)
+            .B(message)
+            .C(getStringOrEmpty(R.string.cancel)) { _, _ -> }
+            .H(getStringOrEmpty(R.string.delete)) { _, _ ->
+                currentFlowView()?.onViewEvent(ConfirmDeletion)
+                // ConfirmDeletion reaches the child before exitSelectionMode sends it
+                // ExitSelection.
+                x4()?.let {
+                    exitSelectionMode()
+                }
+            }
+            .s()
+    }
+
+    /**
+     * createNotificationTemplate is not shown again here. Its visibility is left to
+     * setCreateTemplateVisible.
+     */
+    private fun exitSelectionMode() {
+        ViewUtils.show(binding.selectForDeletion)
+        presenter.exitSelection()
+        ViewUtils.show(binding.tabLayout)
+        binding.toolbar.navigationIcon = null
+        binding.toolbar.setTitle(getStringOrEmpty(R.string.notifications))
+        binding.selectedCount.text = "0"
+        ViewUtils.hide(binding.selectedCount)
+        ViewUtils.hide(binding.deleteSelected)
+        ViewUtils.hide(binding.selectAll)
+        // Removing the listener before unchecking keeps the reset from sending UnselectAll to the
+        // child.
+        binding.selectAll.setOnCheckedChangeListener(null)
+        binding.selectAll.isChecked = false
+        currentFlowView()?.onViewEvent(ExitSelection)
+    }
+
+    private fun enterSelectionMode() {
+        ViewUtils.hide(binding.selectForDeletion)
+        ViewUtils.hide(binding.createNotificationTemplate)
+        ViewUtils.hide(binding.tabLayout)
+        binding.toolbar.navigationIcon = f4()?.getDrawable(R.drawable.ic_close)
+        binding.toolbar.setTitle(getStringOrEmpty(R.string.select_notifications))
+        ViewUtils.show(binding.deleteSelected)
+        // Delete stays disabled until a ShowDeleteSelected event arrives.
+        binding.deleteSelected.disableIcon()
+        ViewUtils.show(binding.selectAll)
+
+        // A new listener is installed on every entry, and exitSelectionMode clears it.
+        binding.selectAll.setOnCheckedChangeListener { _, isChecked ->
+            currentFlowView()?.let { flowView ->
+                if (isChecked) {
+                    flowView.onViewEvent(SelectAll)
+                } else {
+                    flowView.onViewEvent(UnselectAll)
+                }
+            }
+        }
+        // The child is told last, after the toolbar and buttons have switched.
+        currentFlowView()?.onViewEvent(EnterSelection)
+    }
+
+    private val controllerEventListener = object : EventListener {
+        override fun onEvent(controllerEvent: ControllerEvent) {
+            when (controllerEvent) {
+                is OnNavigateToNotificationFlowController -> openNotificationFlow(false, controllerEvent.notificationTemplate)
+                is NotificationFlowController.OnNotificationProcessingStatus -> {
+                    // Other statuses show no snackbar, but EventGroup is still sent to a
+                    // NotificationTemplateController child.
+                    when (controllerEvent.notificationProcessingStatus) {
+                        ResultStatus.SUCCESS -> {
+                            SnackbarHelper.showSnackbar(
+                                binding.root,
+                                getStringOrEmpty(R.string.successfully_created),
+                                R.color.background_success,
+                            )
+                        }
+                        ResultStatus.FAILURE -> {
+                            SnackbarHelper.showSnackbar(
+                                binding.root,
+                                getStringOrEmpty(R.string.notifications_not_created),
+                                R.color.background_critical,
+                            )
+                        }
+                        else -> Unit
+                    }
+                    (currentFlowView() as? NotificationTemplateController)?.onViewEvent(EventGroup)
+                }
+            }
+        }
+    }
+
+    data class OnNavigateToNotificationFlowController(val notificationTemplate: NotificationFlowModel) : ControllerEvent
+
+    private inner class TabSelectionListener : TabLayout.d_2 {
+        override fun c(tab: TabLayout.g_2) = Unit
+
+        override fun b(tab: TabLayout.g_2) = Unit
+
+        override fun a(tab: TabLayout.g_2) {
+            // Position 0 maps to HISTORY, and every other position maps to TEMPLATES.
+            val selectedTabPosition = if (tab.g() == 0) {
+                NotificationTab.HISTORY
+            } else {
+                NotificationTab.TEMPLATES
+            }
+            // The tab is recorded before the child is replaced, so J4 can restore it later.
+            presenter.selectTab(selectedTabPosition)
+            when (selectedTabPosition) {
+                NotificationTab.HISTORY -> openHistory()
+                NotificationTab.TEMPLATES -> openTemplates()
+                else -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package settings
+
+import expiration.ExpirationLocal
+import preferences.AppPreferences
+
+/**
+ * Provides ExpirationLocal on top of the given AppPreferences store.
+ */
+class PreferencesHolder(
+    private val prefs: AppPreferences
+) : ExpirationLocal

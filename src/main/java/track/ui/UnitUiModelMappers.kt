@@ -1,0 +1,21 @@
+package track.ui
+
+import units.UnitItem
+import units.UnitModel
+
+/**
+ * Both mappers copy identical fields, so keep them in step.
+ */
+internal fun UnitItem.fromUnitSummary() = UnitUiModel(
+    id = id,
+    name = name,
+    trackSpeed = trackSpeed,
+    userMeasureSystem = userMeasureSystem
+)
+
+internal fun UnitModel.fromUnit() = UnitUiModel(
+    id = id,
+    name = name,
+    trackSpeed = trackSpeed,
+    userMeasureSystem = userMeasureSystem
+)

@@ -1,0 +1,19 @@
+package welmerix
+
+import app.ui2.ScreenEvents
+import model.UnitModel
+import mvp.MvpPresenter
+
+interface WelmeRixPresenter :
+
+    MvpPresenter<WelmeRixView>, ScreenEvents {
+
+    /**
+     * reload true shows the progress indicator before the search starts.
+     */
+    fun loadUnits(reload: Boolean = true)
+
+    fun openUnit(unit: UnitModel)
+
+    fun subscribeEvents()
+}
