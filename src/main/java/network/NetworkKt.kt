@@ -7,8 +7,8 @@ import android.net.ConnectivityManager
  * The function runs on the caller's thread, and only if a network is active and connected at the
  * moment of the call.
  */
-fun runIfConnected(context: Context, function: () -> Unit) {
-    if (isConnected(context)) {
+fun Context.runIfConnected(function: () -> Unit) {
+    if (isConnected(this)) {
         function()
     }
 }
