@@ -70,19 +70,19 @@ fun ParameterData.toParameter(): Parameter {
 fun SensorData.toSensor(): Sensor {
     return Sensor(
         unitId = unitId,
-        id = sensorId,
+        sensorId = sensorId,
         name = name,
         type = type,
         description = description,
-        period = metrics,
+        metrics = metrics,
         flags = sensorFlags,
         params = parameter,
-        needToShow = configuration?.let { JsonUtils.findElement(it, "appear_in_popup")?.asBoolean },
-        showingType = configuration?.let { JsonUtils.findElement(it, "pos")?.asInt },
+        appearInPopup = configuration?.let { JsonUtils.findElement(it, "appear_in_popup")?.asBoolean },
+        position = configuration?.let { JsonUtils.findElement(it, "pos")?.asInt },
         value = value,
-        calculateFuel = configuration?.let { JsonUtils.findElement(it, "calc_fuel")?.asInt },
+        calcFuel = configuration?.let { JsonUtils.findElement(it, "calc_fuel")?.asInt },
         textParams = configuration?.let { JsonUtils.findElement(it, "text_params")?.asInt } == SENSOR_HAS_PARAMS,
-        intervals = parseIntervals(configuration),
+        intervalDescriptions = parseIntervals(configuration),
         creationTime = creationTime
     )
 }
@@ -133,7 +133,7 @@ fun UnitData.toUnit(
         mileage = mileageCounter,
         engineHours = engineHoursCounter,
         gprs = gprsCounter,
-        sensors = sensors?.toSensors(),
+        sensor = sensors?.toSensors(),
         profileFields = profileFields?.toProfileFields(),
         trailers = trailer?.map { Pair(it.name!!, it.id!!) },
         parameters = if (needDownloadParameters) parameters?.toParameters() else null,

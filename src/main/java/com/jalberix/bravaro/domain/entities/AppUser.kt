@@ -1,0 +1,6 @@
+package com.jalberix.bravaro.domain.entities
+
+data class AppUser(
+    val userId: Long,
+    val name: String
+)

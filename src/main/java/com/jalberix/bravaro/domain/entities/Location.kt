@@ -1,0 +1,6 @@
+package com.jalberix.bravaro.domain.entities
+
+data class Location(
+    val latitude: Double,
+    val longitude: Double
+)

@@ -1,0 +1,13 @@
+package com.jalberix.bravaro.domain.entities
+
+/**
+ * A point of an event: its time in milliseconds and its coordinates.
+ */
+data class Point(
+    var timeMs: Long = 0L,
+    val latitude: Double? = null,
+    val longitude: Double? = null
+) {
+    val timeSec: Long
+        get() = timeMs / 1000L
+}

@@ -1,0 +1,5 @@
+package com.jalberix.bravaro.domain.entities
+
+data class Resource(
+    val resourceId: Long
+)

@@ -1,0 +1,13 @@
+package com.jalberix.bravaro.domain.entities
+
+/**
+ * The current state of a unit: moving or standing since from, ignition and fuel level.
+ */
+data class UnitState(
+    val unitId: Long,
+    val state: Int? = null,
+    val from: Point? = null,
+    val to: Point? = null,
+    val ignition: Boolean? = null,
+    val fuelLevel: String? = null
+)

@@ -1,0 +1,18 @@
+package com.jalberix.bravaro.domain.entities
+
+import java.util.TimeZone
+
+/**
+ * The video timeline of a unit: the recorded segments between startTime and endTime (seconds).
+ */
+data class VideoTimelineDomain(
+    val updateTime: Long,
+    val startTime: Long,
+    val endTime: Long,
+    val timelines: List<TimelineSegmentDomain>
+) {
+    var timeZone: TimeZone? = null
+
+    val timelineSegments: List<TimelineSegmentDomain>
+        get() = timelines
+}
