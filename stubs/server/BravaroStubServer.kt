@@ -260,7 +260,10 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
                 }
             }
             "render/remove_layer" -> { s.layers.remove(p.str("layerName")); ok() }
-            "render/create_zones_layer" -> obj("name" to p.str("layerName"), "bounds" to bounds(zones().flatMap { points(it) }))
+            "render/create_zones_layer" -> {
+                val ids = p.arr("zones").flatMap { r -> r.asJsonObject.arr("zoneId").map { it.asLong } }
+                obj("name" to p.str("layerName"), "bounds" to bounds(zones().filter { it.long("id") in ids }.flatMap { points(it) }))
+            }
             "report/get_report_data" -> filter(resourceOf(p).arr("rep"), p["col"]?.asJsonArray?.map { it.asLong }).let { a ->
                 JsonArray().apply { a.forEach { add(reportTemplate(it.asJsonObject)) } }
             }
