@@ -3,7 +3,7 @@ package app.remote
 import android.util.Log
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
-import cv.Response
+import okhttp3.Response
 
 open class ApiCaller {
 

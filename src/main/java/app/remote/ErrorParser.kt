@@ -4,7 +4,7 @@ import app.bravaro.parse.mapIfPresent
 import app.bravaro.parse.parseJson
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.remote.model.Error
-import cv.Response
+import okhttp3.Response
 
 /**
  * Returns null unless element is an object whose error field is present and nonzero; a missing

@@ -3,7 +3,7 @@ package app.remote
 import app.bravaro.parse.parseJson
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import cv.Response
+import okhttp3.Response
 
 abstract class JsonResponseParser<T>(protected val gson: Gson = Gson()) {
     fun parseResponse(response: Response): Result<T> {

@@ -1,12 +1,12 @@
 package app.remote
 
 import com.google.gson.JsonObject
-import cv.FormBody
-import cv.OkHttpClient
-import cv.Request
-import cv.RequestBody
-import cv.RequestBody.Companion.toRequestBody
-import cv.Response
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.net.URLEncoder
 

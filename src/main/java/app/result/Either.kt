@@ -10,8 +10,8 @@ sealed class Either<out L, out R> {
     /**
      * The result is typed Any, so callers must cast what fold returns.
      */
-    fun fold(fnLeft: (L) -> Any, fnRight: (R) -> Any): Any = when (this) {
-        is Left -> fnLeft(this.l)
-        is Right -> fnRight(this.r)
+    fun fold(ifLeft: (L) -> Any, ifRight: (R) -> Any): Any = when (this) {
+        is Left -> ifLeft(this.l)
+        is Right -> ifRight(this.r)
     }
 }

@@ -1,13 +1,13 @@
 package app.result
 
-import app.failure.ApiError
+import app.error.ApiError
 
 /**
  * Only ApiError can be lifted to Left this way.
  */
-fun ApiError.left() = Either.Left(this)
+fun left(error: ApiError) = Either.Left(error)
 
 /**
  * Any value, including null, can be wrapped as Right.
  */
-fun <R> R.right() = Either.Right(this)
+fun <R> right(value: R) = Either.Right(value)

@@ -79,7 +79,7 @@ abstract class UseCase<R>(
      * and collects output into [Either] monad
      * @param block background job
      */
-    protected fun <R> executeUseCase(
+    protected fun <R> executeUseCase2(
         block: () -> R
     ): Flow<Either<ApiError, R>> = flow {
         // If block throws, the flow emits a Left and completes normally. flowOn makes block run on
@@ -98,6 +98,6 @@ abstract class UseCase<R>(
     open suspend fun run(): Either<ApiError, R> {
         // Subclasses used through execute() must override this. The default throws a plain
         // RuntimeException, which execute() reports as ApiError.Unknown.
-        throw RuntimeException("This method is not supported. Use executeUseCase() method")
+        throw RuntimeException("This method is not supported. Use executeUseCase2() method")
     }
 }

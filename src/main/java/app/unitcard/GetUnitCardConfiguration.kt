@@ -17,6 +17,6 @@ class GetUnitCardConfiguration(
      * errors.
      */
     fun observeUnitCardConfiguration(): Flow<Either<ApiError, UnitCardConfigurationDomain?>> {
-        return executeUseCase { sessionRepository.getUnitCardConfiguration() }
+        return executeUseCase2 { sessionRepository.getUnitCardConfiguration() }
     }
 }

@@ -19,6 +19,6 @@ class BooleanUpdateAction(
      * Fails with ApiError.Unknown until setFlag is called; the flag stays set for later runs.
      */
     override suspend fun run(): Any? =
-            flag?.let { m -> userMessagesRepository.getUserMessages(m, session.getLastSyncTime(), session.getUserName()).right() }
-            ?: ApiError.Unknown.left()
+            flag?.let { m -> right(userMessagesRepository.getUserMessages(m, session.getLastSyncTime(), session.getUserName())) }
+            ?: left(ApiError.Unknown)
 }

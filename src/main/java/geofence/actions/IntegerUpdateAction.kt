@@ -22,7 +22,7 @@ class IntegerUpdateAction (
             value?.let { m ->
                 userMessagesRepository.sendMessage(m, session.getLastSyncTime(), session.getUserName())
                 // The send result is discarded; success always carries Unit.
-                Unit.right()
+                right(Unit)
             }
-            ?: ApiError.Unknown.left()
+            ?: left(ApiError.Unknown)
 }

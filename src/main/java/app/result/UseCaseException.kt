@@ -1,0 +1,3 @@
+package app.result
+
+class UseCaseException(message: String = "") : Exception(message)

@@ -1,0 +1,3 @@
+package app.sdk
+
+class SdkException(message: String = "") : Exception(message)
