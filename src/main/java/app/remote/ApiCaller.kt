@@ -48,13 +48,13 @@ open class ApiCaller {
         }
     }
 
-    protected fun <T> withTry(block: () -> T): T {
+    protected fun <T> executeSafely(block: () -> T): T {
         try {
             return block()
         } catch (e: Exception) {
             // Logs and rethrows the mapped exception; Throwables that are not Exceptions are not
             // caught.
-            Log.e("WITH_TRY", "Unexpected exception was catch in withTry block", e)
+            Log.e("WITH_TRY", "Unexpected exception was catch in executeSafely block", e)
             throw mapException(e)
         }
     }

@@ -11,26 +11,38 @@ import java.io.IOException
 import java.net.URLEncoder
 
 /**
- * client serves every call except postForm with useLongTimeout true; getRedirectLocation builds
- * its own client.
+ * client serves every call except get and postForm with a long timeout; getRedirectLocation
+ * builds its own client.
  */
 class RemoteHttpClient(private val client: OkHttpClient,
                        private val clientWithLongTimeOut: OkHttpClient) {
-    fun get(url: String, params: QueryParams? = null, auth: String? = null): Response {
+    fun get(url: String, params: QueryParams? = null, token: String? = null, longTimeout: Boolean = false): Response {
         val request = Request.Builder().apply {
-            // Only the "svc" parameter goes into the URL
+            // All parameters go into the URL, as getByQuery sends them
             if (params != null) {
-                url(url + params.removeParam("svc"))
+                url(url + params)
             } else {
                 url(url)
             }
             tag(null)
 
             // The no-cache header is only ever sent together with the Authorization header.
-            auth?.let {
+            token?.let {
                 addHeader("cache-control", "no-cache")
                 addHeader("Authorization", it)
             }
+        }.build()
+
+        return (if (longTimeout) clientWithLongTimeOut else client)
+            .newCall(request)
+            .execute()
+    }
+
+    fun delete(url: String, token: String? = null): Response {
+        val request = Request.Builder().apply {
+            url(url)
+            delete()
+            token?.let { addHeader("Authorization", it) }
         }.build()
 
         return client
@@ -38,13 +50,13 @@ class RemoteHttpClient(private val client: OkHttpClient,
             .execute()
     }
 
-    fun getByQuery(url: String, params: QueryParams? = null, auth: String? = null): Response {
+    fun getByQuery(url: String, params: QueryParams? = null, token: String? = null): Response {
         // params is appended through its toString, e.g. a=1 and b=2 give url?a=1&b=2; null appends
         // nothing.
         val requestUrl = url + (params ?: "")
         val request =  Request.Builder().apply {
             url(requestUrl)
-            auth?.let { addHeader("Authorization", it) }
+            token?.let { addHeader("Authorization", it) }
         }.build()
 
         return client
@@ -54,7 +66,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
 
     fun postForm(url: String,
                  params: QueryParams? = null,
-                 auth: String? = null,
+                 token: String? = null,
                  useLongTimeout: Boolean = false): Response {
         val request = Request.Builder()
             .apply {
@@ -68,7 +80,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
                 }
                 // Without params, a zero-length body with no media type is posted.
                 post(params?.toRequestBody() ?: ByteArray(0).toRequestBody(null, 0, 0))
-                auth?.let {
+                token?.let {
                     addHeader("cache-control", "no-cache")
                     addHeader("Authorization", it)
                 }
@@ -81,14 +93,14 @@ class RemoteHttpClient(private val client: OkHttpClient,
 
     fun postJson(url: String,
                  json: JsonObject?,
-                 auth: String?): Response {
+                 token: String?): Response {
 
         // A null json is sent as the text null, because Kotlin's toString on null returns that.
         val requestBody = json.toString().toRequestBody()
         val request = Request.Builder().apply {
             url(url)
             post(requestBody)
-            auth?.let {
+            token?.let {
                 addHeader("cache-control", "no-cache")
                 addHeader("Authorization", it)
             }
@@ -102,7 +114,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
     @Throws(IOException::class)
     fun getRedirectLocation(url: String,
                             params: QueryParams? = null,
-                            auth: String? = null): String {
+                            token: String? = null): String {
         // Redirects are off so the 3xx response itself comes back and its Location header can be
         // read; a missing header yields an empty string.
         val redirectClient = OkHttpClient().newBuilder()
@@ -112,7 +124,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
         val requestUrl = url + (params ?: "")
         val request = Request.Builder().apply {
             url(requestUrl)
-            auth?.let { addHeader("Authorization", it) }
+            token?.let { addHeader("Authorization", it) }
         }.build()
 
         return redirectClient

@@ -40,16 +40,21 @@ class RemoteHttpClientTest {
     @After
     fun stop() = server.stop(0)
 
+    private fun ajaxParams(encode: Boolean) = RemoteHttpClient.QueryParams().apply {
+        addParam("svc", "core/search_items")
+        addParam("params", "{\"a\":1}", encode)
+        addParam("sid", "s1")
+    }
+
     @Test
-    fun postFormPutsSvcInTheUrlAndTheRestInTheForm() {
-        val params = RemoteHttpClient.QueryParams().apply {
-            addParam("svc", "core/search_items")
-            addParam("params", "{\"a\":1}")
-            addParam("sid", "s1")
-        }
-        client.postForm("$base/bravaro/ajax.html", params).close()
+    fun postFormPutsSvcInTheUrlAndTheRestInTheFormWhileGetSendsAllInTheUrl() {
+        client.postForm("$base/bravaro/ajax.html", ajaxParams(encode = false)).close()
         assertEquals("svc=core/search_items", seenQuery)
         assertEquals("params=%7B%22a%22%3A1%7D&sid=s1", seenBody)
+
+        client.get("$base/bravaro/ajax.html", ajaxParams(encode = true)).close()
+        assertEquals("svc=core/search_items&params=%7B%22a%22%3A1%7D&sid=s1", seenQuery)
+        assertEquals("", seenBody)
     }
 
     @Test
