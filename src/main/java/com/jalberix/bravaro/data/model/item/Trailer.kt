@@ -1,0 +1,6 @@
+package com.jalberix.bravaro.data.model.item
+
+data class Trailer(
+    val id: Long?,
+    val name: String?
+)
