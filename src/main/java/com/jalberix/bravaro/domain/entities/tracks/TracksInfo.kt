@@ -17,4 +17,7 @@ data class TracksInfo(
     val lastPosition: Point?,
     val mileage: Double,
     val maxSpeed: Int?
-)
+) {
+    val mileageInKm: Double
+        get() = mileage
+}
