@@ -2,7 +2,7 @@ package app.dialogs
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.models.GeoFence2
+import model.GeoFence2
 import app.models.GroupModel
 import app.result.Named
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup

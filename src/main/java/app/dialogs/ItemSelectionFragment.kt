@@ -19,7 +19,7 @@ import common.show
 import controllers.MapController
 import databinding.ItemRowBinding
 import databinding.ItemSelectionBinding
-import geofence.GeoFence2
+import model.GeoFence2
 
 /**
  * Lists items of one ItemType for picking. T must be both a MapController and an ItemListener,

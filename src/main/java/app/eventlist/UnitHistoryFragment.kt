@@ -17,7 +17,7 @@ import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
 import com.jalberix.bravaro.presentation.support.views.PushToUpdateRecyclerView
 import controllers.MapController
 import databinding.UnitHistoryBinding
-import events.EventType
+import model.EventType
 import ui.OnEventClickListener
 import ui.OnEventSelectListener
 import ui.ViewUtils

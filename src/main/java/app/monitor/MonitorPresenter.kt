@@ -1,6 +1,6 @@
 package app.monitor
 
-import app.model.GeoFence2
+import model.GeoFence2
 import app.model.UnitModel
 import app.mvp.MvpPresenter
 import app.reports.ReportHost

@@ -1,7 +1,7 @@
 package app.remote2
 
 import app.batch.BatchRequest
-import app.counter.CounterType
+import items.CounterType
 import app.remote.Result
 import app.unit.remote.CheckUpdatesResult
 import com.google.gson.Gson

@@ -1,7 +1,7 @@
 package app.remote2
 
 import app.batch.BatchRequest
-import app.counter.CounterType
+import items.CounterType
 import app.flags.DataFlagsBuilder
 import app.notification.parseTemplatesResponse
 import app.bravaro.parse.ItemsByClassParser

@@ -20,7 +20,7 @@ import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.local.session.MonitoringEntity
 import config.FeatureFlags
 import config.ServerSettings
-import counters.CounterType
+import items.CounterType
 import datasource.SessionLocal
 import app.unit.sync.ItemDao
 import map.MapType

@@ -31,7 +31,7 @@ import app.map.layers.MapLayer
 import app.map.markers.CameraPosition2
 import app.map.markers.EventData
 import app.map.markers.EventMarker
-import app.map.markers.EventType
+import model.EventType
 import app.map.markers.GeoRect
 import app.map.markers.LatLon
 import app.map.markers.UnitMarker

@@ -26,7 +26,7 @@ import dataflags.DataFlags
 import datasource.BatchRemote
 import events.EventsApi
 import geofence2.GeoFenceService
-import itemtypes.CounterType
+import items.CounterType
 import mappers.mapFlags
 import mappers.mapGroups
 import network.ApiException

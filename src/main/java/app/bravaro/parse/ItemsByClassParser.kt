@@ -6,7 +6,7 @@ import app.remote.Result
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.remote.model.Item
-import counter.CounterType
+import items.CounterType
 
 class ItemsByClassParser(
     gson: Gson,

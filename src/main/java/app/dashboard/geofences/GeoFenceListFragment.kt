@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.GeoZonesFragmentBinding
 import app.databinding.ZoneItemBinding
-import app.model.GeoFence2
+import model.GeoFence2
 import app.model.UnitModel
 import app.ui2.BaseViewStateFragment
 import app.util.ViewUtils

@@ -4,7 +4,7 @@ import app.dashboard.usecase.GetDashboardGeoFences
 import app.event.EventSubscriber
 import app.event.EventType
 import app.mapper.toUnitModel
-import app.model.GeoFence2
+import model.GeoFence2
 import app.model.UnitModel
 import app.model.toGeoFence
 import app.ui2.Navigator

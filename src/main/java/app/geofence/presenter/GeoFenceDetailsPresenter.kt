@@ -3,7 +3,7 @@ package app.geofence.presenter
 import android.content.Context
 import app.event.EventSubscriber
 import app.event.EventType
-import app.geofence.model.GeoFence2
+import model.GeoFence2
 import app.geofence.model.toGeoFence2
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
 import app.geofence.usecase.CopyGeoFenceUseCase

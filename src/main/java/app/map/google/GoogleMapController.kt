@@ -64,7 +64,7 @@ import mapcontract.ZoomChangeListener
 import mapobjects.CameraPosition2
 import mapobjects.EventMarker
 import mapobjects.EventMarkerShapes
-import mapobjects.EventType
+import model.EventType
 import mapobjects.GeoPoint
 import mapobjects.GeoRect
 import mapobjects.TrackMapEventMarker

@@ -1,6 +1,6 @@
 package app.unit.remote
 
-import app.items.CounterType
+import items.CounterType
 import app.units2.UserSession
 import app.bravaro.parse.FeaturesParser
 import com.google.gson.Gson
