@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feedback.PopupMenus
 import app.ui2.BaseViewStateFragment
 import domain.UnitStatus
-import model.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import common.BaseListAdapter

@@ -23,7 +23,7 @@ import app.trackplayer.TrackPlayerController
 import app.ui2.ControllerEvent
 import app.ui2.EventListener
 import app.ui2.NetworkStateView
-import app.unit.UnitModel
+import app.model.UnitModel
 import app.usecase.AnalyticsPostEvent
 import app.usecase.AnalyticsTrackScreen
 import com.bluelinelabs.conductor.Controller

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.usecase.AnalyticsPostEvent
 import app.usecase.ServiceModule
-import units.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import validation.isValid
 import properties.UpdateUnitProperties

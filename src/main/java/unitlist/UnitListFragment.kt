@@ -20,7 +20,7 @@ import common.ViewUtils
 import databinding.UnitItemBinding
 import databinding.UnitListBinding
 import model.GeoFence2
-import model.UnitModel
+import app.model.UnitModel
 import java.util.Locale
 
 /**

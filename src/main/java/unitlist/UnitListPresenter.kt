@@ -1,7 +1,7 @@
 package unitlist
 
 import model.GeoFence2
-import model.UnitModel
+import app.model.UnitModel
 import mvp.MvpPresenter
 
 interface UnitListPresenter: MvpPresenter<UnitListView> {

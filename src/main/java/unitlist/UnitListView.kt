@@ -1,7 +1,7 @@
 package unitlist
 
 import app.ui2.NetworkStateView
-import model.UnitModel
+import app.model.UnitModel
 
 interface UnitListView: NetworkStateView {
     fun showTitle()

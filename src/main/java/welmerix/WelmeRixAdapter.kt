@@ -10,7 +10,7 @@ import common.BindableViewHolder
 import common.OnEventClickListener
 import common.dimenPixels
 import databinding.UnitItemBinding
-import model.UnitModel
+import app.model.UnitModel
 
 class WelmeRixAdapter(private val onItemClickListener: OnEventClickListener<UnitModel>) : BaseListAdapter<WelmeRixAdapter.UnitViewHolder, UnitModel>() {
 

@@ -18,7 +18,7 @@ import common.setVisible
 import common.show
 import databinding.VideoUnitsBinding
 import kotlin.math.min
-import model.UnitModel
+import app.model.UnitModel
 
 class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, WelmeRixState>(), WelmeRixView, MessageView {
 

@@ -1,7 +1,7 @@
 package welmerix
 
 import app.ui2.ScreenEvents
-import model.UnitModel
+import app.model.UnitModel
 import mvp.MvpPresenter
 
 interface WelmeRixPresenter :

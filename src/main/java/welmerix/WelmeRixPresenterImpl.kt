@@ -8,7 +8,7 @@ import app.usecase.TrackScreenUseCase
 import com.jalberix.bravaro.domain.entities.AppUnit
 import app.usecases.FilterWelmeRixTask
 import mapper.UnitMapper
-import model.UnitModel
+import app.model.UnitModel
 
 class WelmeRixPresenterImpl(
     private val searchWelmeRix: FilterWelmeRixTask,

@@ -1,7 +1,7 @@
 package welmerix
 
 import android.os.Bundle
-import model.UnitModel
+import app.model.UnitModel
 import viewstate.StateStore
 
 class WelmeRixState : StateStore<WelmeRixView> {

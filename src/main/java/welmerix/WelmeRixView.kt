@@ -1,7 +1,7 @@
 package welmerix
 
 import app.ui2.NetworkStateView
-import model.UnitModel
+import app.model.UnitModel
 
 /**
  * Screen contract: the unit list plus a progress indicator, alongside network state.

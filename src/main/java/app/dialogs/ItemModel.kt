@@ -3,7 +3,7 @@ package app.dialogs
 import android.os.Parcel
 import android.os.Parcelable
 import model.GeoFence2
-import app.models.GroupModel
+import app.model.GroupModel
 import app.result.Named
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
 

@@ -27,8 +27,8 @@ import commands.CommandRequest
 import databinding.GroupsBinding
 import java.util.Locale
 import listeners.PromoListener
-import model.GroupModel
-import model.UnitModel
+import app.model.GroupModel
+import app.model.UnitModel
 import overlay.Position
 import popup.PromoPopup
 import popup.PromoPopups

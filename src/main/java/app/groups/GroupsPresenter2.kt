@@ -10,8 +10,8 @@ import app.event.EventSubscriber
 import app.event.EventType
 import app.mapping.GroupModelBuilder
 import app.mapping.UnitSorter
-import app.models.GroupModel
-import app.models.UnitModel
+import app.model.GroupModel
+import app.model.UnitModel
 import app.presentation.unitcard.UnitCardEntryPoint
 import app.promo.HidePromoForIcons
 import app.promo.HidePromoForMonitoringListSwipe

@@ -1,7 +1,7 @@
 package app.groups
 
 import android.os.Bundle
-import model.GroupModel
+import app.model.GroupModel
 import viewstate.StateStore
 
 /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import status.UnitStatus
 import model.GeoFence2
-import model.UnitModel
+import app.model.UnitModel
 import utils.ViewUtils
 import br.rastreasul.rastreasul.R
 import databinding.FragmentUnitsDashboardBinding

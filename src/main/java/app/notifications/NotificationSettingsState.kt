@@ -1,6 +1,6 @@
 package app.notifications
 
-import units.UnitItem
+import app.model.UnitItem
 
 /**
  * Read-only view of notification settings state. name may be null.

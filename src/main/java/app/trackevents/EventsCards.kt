@@ -31,7 +31,7 @@ import app.indicators.ProgressIndicator
 import app.theme.Dimens
 import app.theme.ThemeColors
 import app.theme.Typography
-import app.units.UnitModel
+import app.model.UnitModel
 import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.data.model.TriggerType

@@ -38,7 +38,7 @@ import app.map.markers.UnitMarker
 import app.map.traces.UnitsEventHandler
 import app.map.vtm.VtmMapController
 import app.map.yandex.YandexMapController
-import app.units.UnitModel
+import app.model.UnitModel
 import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
 import clustering.Cluster

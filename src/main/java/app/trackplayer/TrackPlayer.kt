@@ -10,7 +10,7 @@ import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import components.ProgressIndicator
 import control.PlayerControl
-import model.UnitModel
+import app.model.UnitModel
 import theme.ThemeColors
 import timeline.trackPlayerTimeline
 

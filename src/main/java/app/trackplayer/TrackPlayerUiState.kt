@@ -1,6 +1,6 @@
 package app.trackplayer
 
-import units.UnitModel
+import app.model.UnitModel
 import app.tracks.usecase.TrackPoint
 import app.trackevents.EventItem
 import com.jalberix.bravaro.domain.entities.ServerTime

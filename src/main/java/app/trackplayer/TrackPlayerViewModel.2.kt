@@ -21,7 +21,7 @@ import app.tracks.usecase.TrackPointsLoader
 import app.tracks.usecase.TracksInfoLoader
 import app.tracks.usecase.UnitEventsLoader
 import app.tracks.usecase.UnitLatestTimeLoader
-import units.UnitModel
+import app.model.UnitModel
 import units.trackPointsRequest
 import app.usecase.AnalyticsPostEvent
 import usecase.ReportsSettingsLoader

@@ -29,7 +29,7 @@ import markers.MapMarker
 import markers.UnitMarker
 import app.feedback.PopupMenus
 import model.AddressResolver
-import model.UnitModel
+import app.model.UnitModel
 import model.UnitSortKey
 import mvp.BaseMvpView
 import app.ui2.BaseViewStateFragment

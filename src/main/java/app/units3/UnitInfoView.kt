@@ -1,6 +1,6 @@
 package app.units3
 
-import ck.UnitModel
+import app.model.UnitModel
 import app.ui2.BaseMvpView
 
 interface UnitInfoView : BaseMvpView {

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import ck.UnitAddressFormatter
-import ck.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.App
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import app.unitcard.widget.UnitCard

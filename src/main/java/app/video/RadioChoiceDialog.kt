@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
 import databinding.RadioChoiceBinding
-import model.CameraGroup
+import app.camera.CameraGroup
 import util.dpToPx
 import util.getColorCompat
 

@@ -1,7 +1,7 @@
 package app.video
 
 import app.ui2.NetworkStateView
-import units.UnitModel
+import app.model.UnitModel
 
 /**
  * View callbacks for the timeline screen, with network state inherited from NetworkStateView.

@@ -2,7 +2,7 @@ package app.video
 
 import android.os.Bundle
 import state.StateStore
-import units.UnitModel
+import app.model.UnitModel
 
 class TimelineState : StateStore<VideoTimelineView> {
     companion object {

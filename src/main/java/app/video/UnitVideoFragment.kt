@@ -32,7 +32,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 import com.jalberix.bravaro.presentation.MainActivity
 
-import app.units.UnitModel
+import app.model.UnitModel
 
 import app.extensions.attachPlayer
 import app.extensions.dpToPx

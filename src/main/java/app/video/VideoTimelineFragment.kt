@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui2.BaseViewStateFragment
 import br.rastreasul.rastreasul.R
-import units.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
-import cameras.Camera
+import app.camera.Camera
 import java.util.Calendar
 import utils.TimeFormatter
 import utils.hide

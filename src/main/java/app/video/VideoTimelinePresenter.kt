@@ -9,7 +9,7 @@ import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetServerTimeUseCase
 import app.usecase.GetUnitWithStateUseCase
-import app.unit.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.TimelineSegmentDomain
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain

@@ -6,8 +6,8 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import br.rastreasul.rastreasul.R
-import models.UnitModel
-import models.VideoFilesModel
+import app.model.UnitModel
+import app.model.VideoFilesModel
 import com.jalberix.bravaro.presentation.support.views.videofiles.VideoFilesView
 import utils.ViewUtils
 import databinding.VideoFilesItemBinding

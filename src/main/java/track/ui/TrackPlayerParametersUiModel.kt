@@ -1,7 +1,7 @@
 package track.ui
 
 import app.tracks.usecase.TrackPoint
-import units.UnitModel
+import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo

@@ -1,7 +1,7 @@
 package track.ui
 
-import units.UnitItem
-import units.UnitModel
+import app.model.UnitItem
+import app.model.UnitModel
 
 /**
  * Both mappers copy identical fields, so keep them in step.

@@ -65,12 +65,12 @@ import mapobjects.CameraPosition2
 import mapobjects.EventMarker
 import mapobjects.EventMarkerShapes
 import model.EventType
-import mapobjects.GeoPoint
+import geo.GeoPoint
 import mapobjects.GeoRect
 import mapobjects.TrackMapEventMarker
 import mapobjects.UnitMarker
 import trace.UnitTrace
-import units.UnitModel
+import app.model.UnitModel
 import utils.ViewUtils
 
 /**

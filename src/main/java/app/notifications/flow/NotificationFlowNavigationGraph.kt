@@ -32,7 +32,7 @@ import com.jalberix.bravaro.presentation.notifications.speed.SpeedNotificationSc
 import com.jalberix.bravaro.presentation.notifications.speed.SpeedNotificationViewModel
 import com.jalberix.bravaro.presentation.notifications.parameter.ParamInMessageNotificationScreen
 import com.jalberix.bravaro.presentation.notifications.parameter.ParameterSelectionViewModel
-import com.jalberix.bravaro.presentation.units.UnitItem
+import app.model.UnitItem
 
 private const val ALARM_NOTIFICATION_ROUTE = "alarm_notification"
 private const val GEO_FENCE_NOTIFICATION_ROUTE = "geo_fence_notification"

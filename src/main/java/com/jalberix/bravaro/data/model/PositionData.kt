@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.data.model
 
+import java.io.Serializable
+
 /**
  * A position as stored and sent: coordinates, altitude, speed, course, satellites, time in
  * seconds and the position flags.
@@ -13,4 +15,4 @@ data class PositionData(
     val satellitesCount: Int,
     val time: Long,
     val flag: Long?
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.data.model
 
+import java.io.Serializable
+
 /**
  * A sensor of a unit; configuration is the sensor's configuration JSON text.
  */
@@ -15,4 +17,4 @@ data class SensorData(
     val configuration: String?,
     val value: String? = null,
     val creationTime: Long? = null
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.data.model
 
+import java.io.Serializable
+
 /**
  * The video timeline of a unit as the server sends it (times in seconds).
  */
@@ -8,9 +10,9 @@ data class VideoTimelineModel(
     val start_time: Long,
     val end_time: Long,
     val timelines: List<Segment>
-) {
+) : Serializable {
     data class Segment(
         val start_time: Long,
         val end_time: Long
-    )
+    ) : Serializable
 }

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities
 
+import java.io.Serializable
+
 /**
  * A monitored unit with its last position, counters, sensors and properties.
  */
@@ -33,7 +35,7 @@ data class AppUnit(
     val videoTimeline: VideoTimelineDomain? = null,
     val attachedDrivers: List<Driver> = emptyList(),
     val trackSpeed: String = ""
-) {
+) : Serializable {
     val measureSystem: Int?
         get() = measureUnit
 }

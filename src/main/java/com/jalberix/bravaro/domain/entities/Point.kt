@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities
 
+import java.io.Serializable
+
 /**
  * A point of an event: its time in milliseconds and its coordinates.
  */
@@ -7,7 +9,7 @@ data class Point(
     var timeMs: Long = 0L,
     val latitude: Double? = null,
     val longitude: Double? = null
-) {
+) : Serializable {
     val timeSec: Long
         get() = timeMs / 1000L
 }

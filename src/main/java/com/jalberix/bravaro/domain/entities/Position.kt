@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities
 
+import java.io.Serializable
+
 /**
  * A unit position: coordinates, altitude, speed, course, satellites and the time in seconds.
  */
@@ -12,4 +14,4 @@ data class Position(
     val satellitesCount: Int = 0,
     val time: Long = 0L,
     val performance: Long? = null
-)
+) : Serializable

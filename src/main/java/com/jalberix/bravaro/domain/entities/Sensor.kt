@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities
 
+import java.io.Serializable
+
 /**
  * A unit sensor. appearInPopup, position, calcFuel and textParams come from the sensor's
  * configuration; intervalDescriptions are its value intervals with their colours and texts.
@@ -20,10 +22,10 @@ data class Sensor(
     val textParams: Boolean = false,
     val intervalDescriptions: List<IntervalDescription>? = null,
     val creationTime: Long? = null
-) {
+) : Serializable {
     data class IntervalDescription(
         val index: String,
         val color: Int?,
         val range: String?
-    )
+    ) : Serializable
 }

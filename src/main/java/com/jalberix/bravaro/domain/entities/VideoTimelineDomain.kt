@@ -1,5 +1,6 @@
 package com.jalberix.bravaro.domain.entities
 
+import java.io.Serializable
 import java.util.TimeZone
 
 /**
@@ -10,7 +11,7 @@ data class VideoTimelineDomain(
     val startTime: Long,
     val endTime: Long,
     val timelines: List<TimelineSegmentDomain>
-) {
+) : Serializable {
     var timeZone: TimeZone? = null
 
     val timelineSegments: List<TimelineSegmentDomain>

@@ -1,5 +1,6 @@
 package com.jalberix.bravaro.data.model.item
 
+import java.io.Serializable
 import com.jalberix.bravaro.data.model.ParameterData
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ProfileFieldData
@@ -32,7 +33,7 @@ data class UnitData(
     var property: UnitPropertyData? = null,
     var unitConnectionStatus: Int? = null,
     var messageTime: Long? = null
-) : ItemData() {
+) : ItemData(), Serializable {
 
     override val notNullFields: Map<Field, Any?>
         get() = linkedMapOf<Field, Any?>(

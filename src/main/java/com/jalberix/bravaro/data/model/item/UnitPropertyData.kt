@@ -1,5 +1,6 @@
 package com.jalberix.bravaro.data.model.item
 
+import java.io.Serializable
 import com.jalberix.bravaro.data.model.VideoTimelineModel
 
 /**
@@ -10,4 +11,4 @@ data class UnitPropertyData(
     var imageRotation: Int? = null,
     var trackSpeed: String? = null,
     var videoTimeline: VideoTimelineModel? = null
-)
+) : Serializable

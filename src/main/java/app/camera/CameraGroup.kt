@@ -1,0 +1,10 @@
+package app.camera
+
+import java.io.Serializable
+
+/**
+ * The cameras of a unit.
+ */
+data class CameraGroup(
+    val cameras: List<Camera>
+) : Serializable
