@@ -1,6 +1,6 @@
 package app.geofence
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ZoneData
 import com.jalberix.bravaro.data.repository.geofence.GeoFenceData
@@ -81,7 +81,7 @@ interface GeoFenceRemoteSource {
      */
     fun matchZones(
         sessionId: String,
-        res: m_2,
+        res: JsonObject,
         units: List<PositionData>
     ): List<ZoneData>
     fun clearForSid(sid: String)
