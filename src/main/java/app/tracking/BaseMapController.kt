@@ -31,14 +31,14 @@ import app.map.layers.MapLayer
 import app.map.markers.CameraPosition2
 import app.map.markers.EventData
 import app.map.markers.EventMarker
-import app.map.markers.EventType
+import model.EventType
 import app.map.markers.GeoRect
 import app.map.markers.LatLon
 import app.map.markers.UnitMarker
 import app.map.traces.UnitsEventHandler
 import app.map.vtm.VtmMapController
 import app.map.yandex.YandexMapController
-import app.units.UnitModel
+import app.model.UnitModel
 import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
 import clustering.Cluster

@@ -64,13 +64,13 @@ import mapcontract.ZoomChangeListener
 import mapobjects.CameraPosition2
 import mapobjects.EventMarker
 import mapobjects.EventMarkerShapes
-import mapobjects.EventType
-import mapobjects.GeoPoint
+import model.EventType
+import geo.GeoPoint
 import mapobjects.GeoRect
 import mapobjects.TrackMapEventMarker
 import mapobjects.UnitMarker
 import trace.UnitTrace
-import units.UnitModel
+import app.model.UnitModel
 import utils.ViewUtils
 
 /**
