@@ -13,11 +13,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
-import app.components.ListDivider
-import app.theme.ThemeColors
-import app.theme.Typography
-import app.theme.listItemHeight
-import app.theme.listItemPadding
+import app.ui.divider.AppDivider
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
 import br.rastreasul.rastreasul.R
 
 @Composable
@@ -28,7 +27,7 @@ fun ReorderableItem(reorderable: ReorderableLabel, modifier: Modifier = Modifier
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier = Modifier.height(listItemHeight),
+            modifier = Modifier.height(Dimens.listItemHeight),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -37,7 +36,7 @@ fun ReorderableItem(reorderable: ReorderableLabel, modifier: Modifier = Modifier
             Text(
                 text = reorderable.getContentDescription(LocalContext.current),
                 modifier = Modifier
-                    .padding(start = listItemPadding)
+                    .padding(start = Dimens.itemPadding)
                     .weight(1f),
                 color = ThemeColors.current.textPrimary,
                 textAlign = TextAlign.Start,
@@ -48,11 +47,11 @@ fun ReorderableItem(reorderable: ReorderableLabel, modifier: Modifier = Modifier
             Icon(
                 painter = painterResource(id = R.drawable.ic_drag_handle_24px),
                 contentDescription = "",
-                modifier = Modifier.padding(end = listItemPadding),
+                modifier = Modifier.padding(end = Dimens.itemPadding),
                 tint = ThemeColors.current.iconTint
             )
         }
         // Drawn under every item, the last one included, outside the fixed-height row.
-        ListDivider()
+        AppDivider()
     }
 }

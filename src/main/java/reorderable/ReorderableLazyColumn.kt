@@ -20,7 +20,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.zIndex
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import theme.AppTheme
+import app.ui.theme.AppTheme
 
 @Composable
 fun ReorderableLazyColumn(
@@ -73,7 +73,7 @@ fun ReorderableLazyColumn(
                     // moved by the state.
                     divider()
                 } else {
-                    ReorderableLabelItem(
+                    ReorderableItem(
                         item,
                         Modifier.composed {
                             // Only the row at draggingIndex gets an offset. Every other row gets

@@ -51,10 +51,10 @@ class ReorderableLazyColumnState(
     }
 
     fun findDraggingItemInfo() =
-        draggingIndex?.let { findItemByIndex(lazyListState, it) }
+        draggingIndex?.let { lazyListState.findItemByIndex(it) }
 
     val draggedItemBounds: Pair<Int, Int>?
-        get() = draggingItem?.run { offset to getItemEnd(this) }
+        get() = draggingItem?.run { offset to getItemEnd() }
 
     /**
      * For example, an item that started at 200, dragged +150, and now laid out at 300 gets a
@@ -62,14 +62,14 @@ class ReorderableLazyColumnState(
      */
     val draggingItemOffset: Float?
         get() = draggingIndex?.let { index ->
-            findItemByIndex(lazyListState, index)?.
+            lazyListState.findItemByIndex(index)?.
             let { item -> ((draggingItem?.offset ?: 0)+ dragOffset - item.offset) }
         }
 
     fun computeAutoScrollOffset(): Float {
         val draggingItem2 = draggingItem ?: return 0f
         val startScroll = draggingItem2.offset + dragOffset
-        val endScroll = getItemEnd(draggingItem2) + dragOffset
+        val endScroll = draggingItem2.getItemEnd() + dragOffset
 
         return when {
             // For example, an end of 900 plus a drag of 120 against a viewport end of 1000 gives
@@ -93,9 +93,9 @@ class ReorderableLazyColumnState(
         (findDraggingItemInfo() ?: return)
             .let { draggingItemInfo ->
                 lazyListState.layoutInfo.visibleItemsInfo
-                    .filter { item -> getItemEnd(item) >= startScroll && item.offset <= endScroll && draggingItemInfo.index != item.index }
+                    .filter { item -> item.getItemEnd() >= startScroll && item.offset <= endScroll && draggingItemInfo.index != item.index }
                     .firstOrNull { item -> if (startScroll - draggingItemInfo.offset > 0) {
-                            endScroll > getItemEnd(item) } else {
+                            endScroll > item.getItemEnd() } else {
                             startScroll < item.offset } }
                     ?.let { item ->
                         draggingIndex?.let { from ->

@@ -23,8 +23,8 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Shows label.first, then label.second after a single space in a secondary colour; a null second
@@ -70,7 +70,7 @@ fun TrackPlaybackTime(
                     // and fits the fixed 28dp height.
                     withStyle(
                         SpanStyle(
-                            color = ThemeColors.primaryText,
+                            color = ThemeColors.current.primaryText,
                             fontSize = with(LocalDensity.current) { 14.dp.toSp() },
                             fontWeight = FontWeight.Medium
                         )
@@ -80,7 +80,7 @@ fun TrackPlaybackTime(
                     label.second?.let {
                         withStyle(
                             SpanStyle(
-                                color = ThemeColors.secondaryText,
+                                color = ThemeColors.current.secondaryText,
                                 fontSize = with(LocalDensity.current) { 14.dp.toSp() },
                                 fontWeight = FontWeight.Medium
                             )

@@ -58,7 +58,7 @@ fun TextView.linkWords(
         spannableString.setSpan(clickableSpan, start, end, 0)
     }
 
-    isLinksClickable = true
+    linksClickable = true
     isClickable = true
     movementMethod = LinkMovementMethod.getInstance()
 

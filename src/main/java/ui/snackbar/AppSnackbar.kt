@@ -6,9 +6,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import theme.Dimens
-import theme.Palette
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Renders whenever called; the visible flag is not checked here, so callers decide whether to show
@@ -21,9 +20,9 @@ fun AppSnackbar(
     // Any status other than INFO takes the theme's error color.
     val background =
         if (uiState.status == SnackbarStatus.INFO) {
-            Palette.infoBackground
+            ThemeColors.current.infoBackground
         } else {
-            ThemeColors.colors.error.main
+            ThemeColors.current.error
         }
 
     Snackbar(
@@ -32,7 +31,7 @@ fun AppSnackbar(
     ) {
         Text(
             text = stringResource(uiState.stringResourceId),
-            color = ThemeColors.colors.onSnackbar,
+            color = ThemeColors.current.onSnackbar,
             fontSize = Dimens.snackbarTextSize,
         )
     }

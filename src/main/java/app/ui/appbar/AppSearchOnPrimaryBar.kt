@@ -27,9 +27,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import app.ui.theme.AppTheme
-import app.ui.theme.barElevation
-import app.ui.theme.cornerRadius
-import app.ui.theme.textMedium
+import app.ui.theme.Dimens
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -46,8 +44,8 @@ fun AppSearchOnPrimaryBar(
         unfocusedIndicatorColor = Color.Transparent,
         disabledIndicatorColor = Color.Transparent,
     )
-    val textStyle = TextStyle(color = AppTheme.colors.primary, fontSize = textMedium)
-    val shape = RoundedCornerShape(cornerRadius)
+    val textStyle = TextStyle(color = AppTheme.colors.primary, fontSize = Dimens.textSizeMedium)
+    val shape = RoundedCornerShape(Dimens.cornerRadius)
     // One remembered source is shared by the field, the indicator line and the decoration box, so
     // they all see the same focus state.
     val interactionSource = remember { MutableInteractionSource() }
@@ -58,7 +56,7 @@ fun AppSearchOnPrimaryBar(
             .clip(shape)
             .background(AppTheme.colors.onPrimary)
             .fillMaxWidth(),
-        elevation = barElevation,
+        elevation = Dimens.elevation,
     ) {
         // The decoration box must receive the same value, singleLine flag and interaction source
         // as the field. It uses them to choose between showing the placeholder and the text.

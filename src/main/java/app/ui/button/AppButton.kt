@@ -16,8 +16,8 @@ import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import java.util.Locale
 
 @Composable
@@ -65,8 +65,8 @@ fun AppButton(
         enabled = enabled,
         interactionSource = interactionSource,
         modifier = modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(Dimens.cornerRadius()),
-        contentPadding = PaddingValues(Dimens.buttonPadding()),
+        shape = RoundedCornerShape(Dimens.cornerRadius),
+        contentPadding = PaddingValues(Dimens.buttonPadding),
         colors = ButtonDefaults.buttonColors(
             contentColor = ThemeColors.current.buttonTextColor,
             backgroundColor = ThemeColors.current.buttonBackgroundColor,
@@ -76,7 +76,7 @@ fun AppButton(
     ) {
         Text(
             text = text.uppercase(Locale.ROOT),
-            fontSize = Dimens.buttonTextSize(),
+            fontSize = Dimens.buttonTextSize,
             fontWeight = FontWeight.Medium
         )
     }

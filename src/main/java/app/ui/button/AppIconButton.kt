@@ -13,15 +13,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 @Composable
 fun AppIconButton(
     @DrawableRes iconRes: Int,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    size: Dp = Dimens.iconSize(),
+    size: Dp = Dimens.iconSize,
     iconColor: Color = ThemeColors.current.iconColor,
     backgroundColor: Color = ThemeColors.current.backgroundColor,
     onClick: () -> Unit,

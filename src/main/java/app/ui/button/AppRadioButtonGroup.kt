@@ -19,10 +19,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import hi.HorizontalDivider
-import li.Dimens
-import li.ThemeColors
-import li.Typography
+import app.ui.spacer.HorizontalSpacer
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
 
 @Composable
 fun AppRadioButtonGroup(
@@ -39,16 +39,16 @@ fun AppRadioButtonGroup(
 
     Column(
         modifier = modifier
-            .background(ThemeColors.palette().background()),
+            .background(ThemeColors.current.background),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             modifier = Modifier
-                .padding(start = Dimens.horizontalPadding(), top = Dimens.topPadding(), end = Dimens.horizontalPadding()),
-            color = ThemeColors.palette().textPrimary(),
+                .padding(start = Dimens.horizontalPadding, top = Dimens.topPadding, end = Dimens.horizontalPadding),
+            color = ThemeColors.current.textPrimary,
             text = title,
-            style = Typography.body(),
+            style = Typography.body,
         )
 
         // Groups the rows' selection semantics for accessibility services.
@@ -69,7 +69,7 @@ fun AppRadioButtonGroup(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    HorizontalDivider(thickness = Dimens.leadingSpacing())
+                    HorizontalSpacer(width = Dimens.leadingSpacing)
 
                     // onClick is null so the button takes no clicks of its own; the row's
                     // selectable handles them, making the whole 40dp row the touch target.
@@ -78,12 +78,12 @@ fun AppRadioButtonGroup(
                         onClick = null,
                     )
 
-                    HorizontalDivider(thickness = Dimens.itemSpacing())
+                    HorizontalSpacer(width = Dimens.itemSpacing)
 
                     Text(
                         text = option,
-                        color = ThemeColors.palette().textPrimary(),
-                        style = Typography.body(),
+                        color = ThemeColors.current.textPrimary,
+                        style = Typography.body,
                     )
                 }
             }

@@ -38,15 +38,15 @@ fun AppRangeDoubleTextField(
     // The background is added after the caller's modifier, so any padding the caller passes sits
     // outside the background.
     Box(
-        modifier = modifier.background(ThemeColors.colors().background())
+        modifier = modifier.background(ThemeColors.current.background)
     ) {
         Column(
-            modifier = Modifier.padding(vertical = Dimens.verticalPadding(), horizontal = Dimens.horizontalPadding())
+            modifier = Modifier.padding(vertical = Dimens.verticalPadding, horizontal = Dimens.horizontalPadding)
         ) {
             Text(
                 text = title,
-                color = ThemeColors.colors().text(),
-                style = Typography.titleStyle()
+                color = ThemeColors.current.text,
+                style = Typography.titleStyle
             )
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -58,19 +58,19 @@ fun AppRangeDoubleTextField(
                     value = firstValue,
                     onValueChange = { onFirstValueChange(it) },
                     modifier = Modifier.weight(1f),
-                    labelText = firstLabel,
+                    label = firstLabel,
                     contentPadding = TextFieldDefaults.contentPaddingWithLabel(start = 0.dp),
-                    readOnly = !firstEnabled,
+                    enabled = firstEnabled,
                     keyboardType = KeyboardType.Number
                 )
-                HorizontalSpacer(width = Dimens.fieldSpacing())
+                HorizontalSpacer(width = Dimens.fieldSpacing)
                 AppTextField(
                     value = secondValue,
                     onValueChange = { onSecondValueChange(it) },
                     modifier = Modifier.weight(1f),
-                    labelText = secondLabel,
+                    label = secondLabel,
                     contentPadding = TextFieldDefaults.contentPaddingWithLabel(start = 0.dp),
-                    readOnly = !secondEnabled,
+                    enabled = secondEnabled,
                     keyboardType = KeyboardType.Number
                 )
             }

@@ -35,15 +35,15 @@ fun AppRangeTextField(
     secondEnabled: Boolean = true
 ) {
     Box(
-        modifier = modifier.background(ThemeColors.colors().background())
+        modifier = modifier.background(ThemeColors.current.background)
     ) {
         Column(
-            modifier = Modifier.padding(vertical = Dimens.verticalPadding(), horizontal = Dimens.horizontalPadding())
+            modifier = Modifier.padding(vertical = Dimens.verticalPadding, horizontal = Dimens.horizontalPadding)
         ) {
             Text(
                 text = title,
-                color = ThemeColors.colors().text(),
-                style = Typography.titleStyle()
+                color = ThemeColors.current.text,
+                style = Typography.titleStyle
             )
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -58,12 +58,12 @@ fun AppRangeTextField(
                         }
                     },
                     modifier = Modifier.weight(1f),
-                    labelText = firstLabel,
+                    label = firstLabel,
                     contentPadding = TextFieldDefaults.contentPaddingWithLabel(start = 0.dp),
-                    readOnly = !firstEnabled,
+                    enabled = firstEnabled,
                     keyboardType = KeyboardType.Number
                 )
-                HorizontalSpacer(width = Dimens.fieldSpacing())
+                HorizontalSpacer(width = Dimens.fieldSpacing)
                 AppTextField(
                     value = secondValue,
                     onValueChange = {
@@ -72,9 +72,9 @@ fun AppRangeTextField(
                         }
                     },
                     modifier = Modifier.weight(1f),
-                    labelText = secondLabel,
+                    label = secondLabel,
                     contentPadding = TextFieldDefaults.contentPaddingWithLabel(start = 0.dp),
-                    readOnly = !secondEnabled,
+                    enabled = secondEnabled,
                     keyboardType = KeyboardType.Number
                 )
             }

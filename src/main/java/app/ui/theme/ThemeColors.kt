@@ -1,0 +1,133 @@
+package app.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/** Colours of the track playback controls. */
+class PlaybackColors(
+    val start: Color,
+    val stop: Color,
+    val icon: Color,
+)
+
+/** Colours of status marks. */
+class StatusColors(
+    val warning: Color,
+)
+
+/**
+ * The app's palette. Several names stand for one colour where screens name it differently
+ * (textPrimary/primaryText/textColor/text, ...); each keeps its value here so the screens agree.
+ */
+class ThemePalette(
+    val primary: Color,
+    val onPrimary: Color,
+    val secondary: Color,
+    val accent: Color,
+    val background: Color,
+    val surface: Color,
+    val onSurface: Color,
+    val textPrimary: Color,
+    val textSecondary: Color,
+    val textTertiary: Color,
+    val disabledText: Color,
+    val divider: Color,
+    val error: Color,
+    val success: Color,
+    val warning: Color,
+) {
+    val backgroundColor get() = background
+    val screenBackground get() = background
+    val itemBackground get() = surface
+    val widgetBackground get() = surface
+    val controlBackground get() = surface
+    val selectedBackground = Color(0xFFE3F2FD)
+    val surfaceVariant = Color(0xFFEEF0F3)
+    val onSurfaceVariant get() = textSecondary
+    val secondaryContainer = Color(0xFFE0F2F1)
+    val fillPrimary get() = surface
+    val fillSecondary get() = surfaceVariant
+    val fillFour = Color(0xFFDADDE2)
+    val imageholder get() = divider
+    val overlay = Color(0x66000000)
+    val infoBackground = Color(0xFF323232)
+
+    val text get() = textPrimary
+    val textColor get() = textPrimary
+    val primaryText get() = textPrimary
+    val primaryTextColor get() = textPrimary
+    val textPrimaryInverted get() = onPrimary
+    val secondaryText get() = textSecondary
+    val secondaryTextColor get() = textSecondary
+    val secondaryTextDisabledColor get() = disabledText
+    val highlightText get() = accent
+    val inactive get() = textTertiary
+    val disabled get() = disabledText
+    val onSnackbar get() = onPrimary
+
+    val dividerColor get() = divider
+    val outline get() = divider
+    val selectionBorder get() = accent
+
+    val iconTint get() = textSecondary
+    val iconColor get() = textSecondary
+    val disabledIconColor get() = disabledText
+
+    val buttonTextColor get() = onPrimary
+    val buttonBackgroundColor get() = primary
+    val buttonDisabledBackgroundColor get() = divider
+    val buttonDisabledTextColor get() = textTertiary
+
+    val parkingIndicator = Color(0xFF1E88E5)
+    val speedIndicator = Color(0xFF43A047)
+    val timeLabel get() = textSecondary
+    val timeLine get() = divider
+
+    val status get() = StatusColors(warning = warning)
+    val playback get() = PlaybackColors(start = success, stop = error, icon = onPrimary)
+
+    val red = Color(0xFFE53935)
+    val purple = Color(0xFF8E24AA)
+    val blue = Color(0xFF1E88E5)
+    val green = Color(0xFF43A047)
+    val yellow = Color(0xFFFDD835)
+    val gray = Color(0xFF757575)
+}
+
+/** A light palette: dark text on light surfaces. */
+val LightPalette = ThemePalette(
+    primary = Color(0xFF1565C0),
+    onPrimary = Color(0xFFFFFFFF),
+    secondary = Color(0xFF00897B),
+    accent = Color(0xFF1E88E5),
+    background = Color(0xFFF2F3F5),
+    surface = Color(0xFFFFFFFF),
+    onSurface = Color(0xFF212121),
+    textPrimary = Color(0xFF212121),
+    textSecondary = Color(0xFF616161),
+    textTertiary = Color(0xFF8A8A8A),
+    disabledText = Color(0xFFB0B0B0),
+    divider = Color(0xFFE0E0E0),
+    error = Color(0xFFD32F2F),
+    success = Color(0xFF388E3C),
+    warning = Color(0xFFF57C00),
+)
+
+object ThemeColors {
+    val current: ThemePalette = LightPalette
+}
+
+/** Colours of controls: fields, switches, radio buttons and messages. */
+object AppColors {
+    val accent get() = ThemeColors.current.accent
+    val error get() = ThemeColors.current.error
+    val success get() = ThemeColors.current.success
+    val disabledColor get() = ThemeColors.current.disabledText
+    val iconTint get() = ThemeColors.current.iconTint
+    val iconColor get() = ThemeColors.current.iconColor
+    val selectedTint get() = ThemeColors.current.accent
+    val checkmarkColor get() = ThemeColors.current.accent
+    val radioSelected get() = ThemeColors.current.accent
+    val radioUnselected get() = ThemeColors.current.textSecondary
+    val uncheckedThumb = Color(0xFFF1F1F1)
+    val unfocusedIndicator get() = ThemeColors.current.divider
+}
