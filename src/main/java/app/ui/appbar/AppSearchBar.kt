@@ -10,13 +10,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.state.ToggleableState
 import app.ui.checkbox.AppTriStateCheckbox
-import app.ui.divider.Divider
+import app.ui.divider.AppDivider
 import app.ui.textfield.SearchTextField
 import app.ui.theme.AppTheme
-import app.ui.theme.divider
-import app.ui.theme.spaceExtraSmall
-import app.ui.theme.spaceLarge
-import app.ui.theme.spaceSmall
+import app.ui.theme.Dimens
 import app.ui.verticaldivider.VerticalDivider
 
 @Composable
@@ -36,10 +33,10 @@ fun AppSearchBar(
             // the field keeps the small inset.
             Row(
                 modifier = Modifier.padding(
-                    start = spaceSmall,
-                    top = spaceExtraSmall,
-                    end = if (enabled) spaceLarge else spaceSmall,
-                    bottom = spaceExtraSmall,
+                    start = Dimens.spaceSmall,
+                    top = Dimens.spaceExtraSmall,
+                    end = if (enabled) Dimens.spaceLarge else Dimens.spaceSmall,
+                    bottom = Dimens.spaceExtraSmall,
                 ),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -51,7 +48,7 @@ fun AppSearchBar(
                     onSearchTextChange
                 )
                 if (enabled) {
-                    VerticalDivider(height = divider)
+                    VerticalDivider(height = Dimens.spaceLarge)
                     // A null checked value shows as the indeterminate state. Both the divider and
                     // the checkbox are hidden when disabled.
                     AppTriStateCheckbox(
@@ -67,6 +64,6 @@ fun AppSearchBar(
         }
         // The divider sits outside the surface-coloured box, so it is drawn below the bar rather
         // than on it.
-        Divider()
+        AppDivider()
     }
 }
