@@ -23,8 +23,8 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Stateless panel: the caller owns `expanded` and must flip it inside `onStateChange`, because
@@ -61,14 +61,14 @@ object AppExpansionPanel {
                     .height(48.dp)
                     .background(ThemeColors.current.surface)
                     .combinedClickable(onClick = { onStateChange() })
-                    .padding(start = Dimens.horizontalPadding(), end = Dimens.horizontalPadding()),
+                    .padding(start = Dimens.horizontalPadding, end = Dimens.horizontalPadding),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = title,
                     color = ThemeColors.current.textColor,
-                    fontSize = Dimens.textSize(),
+                    fontSize = Dimens.textSize,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 24.sp
                 )

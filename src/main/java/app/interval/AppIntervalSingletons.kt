@@ -3,8 +3,8 @@ package app.interval
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Row content lambdas kept in vals, so callers reuse the same instances instead of building new
@@ -29,7 +29,7 @@ object AppIntervalSingletons {
             Text(
                 text = androidx.compose.ui.res.stringResource(br.rastreasul.rastreasul.R.string.today),
                 color = ThemeColors.current.textColor,
-                fontSize = Dimens.textSize()
+                fontSize = Dimens.textSize
             )
         }
     }
@@ -40,7 +40,7 @@ object AppIntervalSingletons {
             Text(
                 text = androidx.compose.ui.res.stringResource(br.rastreasul.rastreasul.R.string.yesterday),
                 color = ThemeColors.current.textColor,
-                fontSize = Dimens.textSize()
+                fontSize = Dimens.textSize
             )
         }
     }
@@ -51,7 +51,7 @@ object AppIntervalSingletons {
             Text(
                 text = androidx.compose.ui.res.stringResource(br.rastreasul.rastreasul.R.string.week),
                 color = ThemeColors.current.textColor,
-                fontSize = Dimens.textSize()
+                fontSize = Dimens.textSize
             )
         }
     }
@@ -62,7 +62,7 @@ object AppIntervalSingletons {
             Text(
                 text = androidx.compose.ui.res.stringResource(br.rastreasul.rastreasul.R.string.month),
                 color = ThemeColors.current.textColor,
-                fontSize = Dimens.textSize()
+                fontSize = Dimens.textSize
             )
         }
     }

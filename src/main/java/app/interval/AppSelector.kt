@@ -17,11 +17,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import divider.AppDivider
-import spacer.HorizontalSpacer
-import theme.AppColors
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.divider.AppDivider
+import app.ui.spacer.HorizontalSpacer
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Stateless item: `onSelect` reports a tap, and the caller decides which item is `selected`, so
@@ -46,7 +46,7 @@ object AppSelector {
             Row(
                 modifier = Modifier
                     .height(70.dp)
-                    .padding(start = Dimens.horizontalPadding(), end = Dimens.horizontalPadding()),
+                    .padding(start = Dimens.horizontalPadding, end = Dimens.horizontalPadding),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -56,18 +56,18 @@ object AppSelector {
                     text = text,
                     modifier = Modifier.weight(1f),
                     color = ThemeColors.current.textColor,
-                    fontSize = Dimens.textSize(),
+                    fontSize = Dimens.textSize,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
-                HorizontalSpacer(width = Dimens.spacing())
+                HorizontalSpacer(width = Dimens.spacing)
                 // When not selected nothing is drawn, but the spacer still keeps the gap and the
                 // row stays 70dp.
                 if (selected)
                     Image(
                         imageVector = Icons.Filled.Check,
                         contentDescription = "",
-                        colorFilter = ColorFilter.tint(AppColors.selectedTint())
+                        colorFilter = ColorFilter.tint(AppColors.selectedTint)
                     )
             }
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.theme.ThemeColors
+import app.ui.theme.ThemeColors
 
 /**
  * Draws a centered spinner over a full-width background, primary-coloured by default.
