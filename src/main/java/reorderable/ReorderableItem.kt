@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
-import app.ui.divider.AppDivider
+import progress.ProgressIndicator
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
 import app.ui.theme.Typography
@@ -52,6 +52,6 @@ fun ReorderableItem(reorderable: ReorderableLabel, modifier: Modifier = Modifier
             )
         }
         // Drawn under every item, the last one included, outside the fixed-height row.
-        AppDivider()
+        ProgressIndicator()
     }
 }

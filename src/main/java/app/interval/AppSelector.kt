@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.ui.divider.AppDivider
+import progress.ProgressIndicator
 import app.ui.spacer.HorizontalSpacer
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
@@ -72,7 +72,7 @@ object AppSelector {
             }
 
             // Each item draws its own divider beneath the row.
-            AppDivider()
+            ProgressIndicator()
         }
     }
 }

@@ -15,10 +15,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import br.rastreasul.rastreasul.R
-import divider.HorizontalDivider
+import app.ui.spacer.HorizontalSpacer
 import progress.ProgressIndicator
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import toggle.Toggle
 
 /**
@@ -38,23 +38,23 @@ import toggle.Toggle
         modifier = modifier.background(colors.current.background).clickable(onClick = onClick),
     ) {
         Row(
-            modifier = Modifier.height(70.dp).padding(start = Dimens.horizontalPadding(), end = Dimens.horizontalPadding()),
+            modifier = Modifier.height(70.dp).padding(start = Dimens.horizontalPadding, end = Dimens.horizontalPadding),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The image slot sets its own size.
             image()
-            HorizontalDivider(thickness = Dimens.iconSpacing())
+            HorizontalSpacer(width = Dimens.iconSpacing)
             // The title takes all leftover width and is cut to one line, so the end control is
             // never pushed out of the row.
             Text(
                 modifier = Modifier.weight(1f),
                 text = title,
                 color = colors.current.textPrimary,
-                fontSize = Dimens.titleTextSize(),
+                fontSize = Dimens.titleTextSize,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            HorizontalDivider(thickness = Dimens.endSpacing())
+            HorizontalSpacer(width = Dimens.endSpacing)
             if (showCheckbox) {
                 // There is no handler here, so taps go through the column's `onClick`.
                 Toggle(checked = checked, onCheckedChange = null)
@@ -64,7 +64,7 @@ import toggle.Toggle
                     Icon(
                         painter = painterResource(R.drawable.ic_done),
                         contentDescription = null,
-                        tint = colors.current.accent.main,
+                        tint = colors.current.accent,
                     )
                 }
             }

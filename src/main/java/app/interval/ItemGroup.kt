@@ -13,10 +13,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import divider.HorizontalDivider
+import app.ui.spacer.HorizontalSpacer
 import progress.ProgressIndicator
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import toggle.Toggle
 
 /**
@@ -28,7 +28,7 @@ import toggle.Toggle
         modifier = modifier.background(ThemeColors.current.background).clickable(onClick = onClick),
     ) {
         Row(
-            modifier = Modifier.height(70.dp).padding(start = Dimens.horizontalPadding(), end = Dimens.horizontalPadding()),
+            modifier = Modifier.height(70.dp).padding(start = Dimens.horizontalPadding, end = Dimens.horizontalPadding),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(
@@ -37,7 +37,7 @@ import toggle.Toggle
                 Text(
                     text = title,
                     color = ThemeColors.current.textPrimary,
-                    fontSize = Dimens.titleTextSize(),
+                    fontSize = Dimens.titleTextSize,
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -46,10 +46,10 @@ import toggle.Toggle
                 Text(
                     text = subtitle,
                     color = ThemeColors.current.textSecondary,
-                    fontSize = Dimens.subtitleTextSize(),
+                    fontSize = Dimens.subtitleTextSize,
                 )
             }
-            HorizontalDivider(thickness = Dimens.endSpacing())
+            HorizontalSpacer(width = Dimens.endSpacing)
             // The toggle gets no handler of its own, so `onClick` on the whole column is the only
             // action and the caller must flip `checked` there.
             Toggle(checked = checked, onCheckedChange = null)

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.state.ToggleableState
 import app.ui.checkbox.AppTriStateCheckbox
-import app.ui.divider.AppDivider
+import progress.ProgressIndicator
 import app.ui.textfield.SearchTextField
 import app.ui.theme.AppTheme
 import app.ui.theme.Dimens
@@ -64,6 +64,6 @@ fun AppSearchBar(
         }
         // The divider sits outside the surface-coloured box, so it is drawn below the bar rather
         // than on it.
-        AppDivider()
+        ProgressIndicator()
     }
 }

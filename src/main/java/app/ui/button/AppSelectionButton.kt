@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.divider.AppDivider
+import progress.ProgressIndicator
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
 import app.ui.theme.Typography
@@ -28,7 +28,7 @@ fun AppSelectionButton(
     onClick: () -> Unit,
 ) {
     Column(modifier = modifier.fillMaxWidth().background(ThemeColors.current.surface)) {
-        if (showTopDivider) AppDivider()
+        if (showTopDivider) ProgressIndicator()
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -48,6 +48,6 @@ fun AppSelectionButton(
                 )
             }
         }
-        if (showBottomDivider) AppDivider()
+        if (showBottomDivider) ProgressIndicator()
     }
 }

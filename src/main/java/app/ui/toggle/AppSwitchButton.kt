@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
-import app.ui.divider.AppDivider
+import progress.ProgressIndicator
 import app.ui.theme.AppColors
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
@@ -31,7 +31,7 @@ fun AppSwitchButton(
     onToggle: (Boolean) -> Unit,
 ) {
     Column(modifier = modifier.fillMaxWidth().background(ThemeColors.current.surface)) {
-        if (showTopDivider) AppDivider()
+        if (showTopDivider) ProgressIndicator()
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -57,6 +57,6 @@ fun AppSwitchButton(
                 ),
             )
         }
-        if (showBottomDivider) AppDivider()
+        if (showBottomDivider) ProgressIndicator()
     }
 }

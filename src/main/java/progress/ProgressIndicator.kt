@@ -1,4 +1,4 @@
-package app.ui.divider
+package progress
 
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
@@ -7,8 +7,11 @@ import androidx.compose.ui.unit.Dp
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
 
-/** Full-width line between list rows and sections. */
+/**
+ * The full-width line that the screens draw between rows, under bars and around sections (the
+ * screens call it ProgressIndicator; their spinners are CircularProgressIndicator).
+ */
 @Composable
-fun AppDivider(modifier: Modifier = Modifier, thickness: Dp = Dimens.dividerThickness) {
+fun ProgressIndicator(modifier: Modifier = Modifier, thickness: Dp = Dimens.dividerThickness) {
     Divider(modifier = modifier, color = ThemeColors.current.divider, thickness = thickness)
 }

@@ -1,4 +1,4 @@
-package app.ui.checkbox
+package toggle
 
 import androidx.compose.material.Checkbox
 import androidx.compose.material.CheckboxDefaults
@@ -7,13 +7,16 @@ import androidx.compose.ui.Modifier
 import app.ui.theme.AppColors
 import app.ui.theme.ThemeColors
 
-/** A checkbox that reports its new checked state. */
+/**
+ * The list rows' checkbox. It reports its new checked state to [onCheckedChange]; with no handler
+ * it takes no taps, and the row handles them.
+ */
 @Composable
-fun ToggleCheckbox(
+fun Toggle(
     checked: Boolean,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    onCheckedChange: (Boolean) -> Unit,
+    onCheckedChange: ((Boolean) -> Unit)?,
 ) {
     Checkbox(
         checked = checked,
