@@ -26,6 +26,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.VerticalDivider
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
+import progress.ProgressIndicator
 
 @Composable
 fun appSelectionDialog(
