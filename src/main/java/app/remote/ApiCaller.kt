@@ -48,7 +48,7 @@ open class ApiCaller {
         }
     }
 
-    protected fun <T> withTry(block: () -> T): T {
+    protected fun <T> executeSafely(block: () -> T): T {
         try {
             return block()
         } catch (e: Exception) {

@@ -1,0 +1,13 @@
+package app.bravaro.parse
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.jalberix.bravaro.remote.model.Item
+
+/**
+ * Reads one item (`id`, `cls`, `nm`) of a core/update_data_flags or core/search_items answer.
+ */
+object ReportHost {
+    fun parseItem(gson: Gson, json: JsonObject, endpoint: String, groupId: Long?): Item =
+        gson.fromJson(json, Item::class.java)
+}
