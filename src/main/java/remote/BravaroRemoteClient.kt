@@ -13,8 +13,8 @@ import com.google.gson.JsonObject
 import com.jalberix.bravaro.remote.model.Error
 import com.jalberix.bravaro.remote.model.MessageModel
 import com.jalberix.bravaro.remote.model.Position
-import http.HttpResponse
-import reflection.GenericTypeHolder
+import okhttp3.Response as HttpResponse
+import com.google.gson.reflect.TypeToken as GenericTypeHolder
 
 /**
  * Every call posts a form to the endpoint base plus a path. A non-successful HTTP status goes to
@@ -141,7 +141,7 @@ class BravaroRemoteClient(
     private fun parseSensorsResponse(
         response: HttpResponse
     ): Result<List<Map<Long, String>>> {
-        val json = response.body()?.let { parseJson(it) }
+        val json = response.body?.parseJson()
         // The error check runs before the shape check, so an error body always wins over data.
         val error = ErrorParser.parseError(json)
         if (error != null) {
@@ -160,7 +160,7 @@ class BravaroRemoteClient(
     }
 
     private fun parseMessageList(response: HttpResponse): Result<List<MessageModel>> {
-        val json = response.body()?.let { parseJson(it) }
+        val json = response.body?.parseJson()
         val error = ErrorParser.parseError(json)
         if (error != null) {
             return Result(error)
@@ -178,7 +178,7 @@ class BravaroRemoteClient(
     }
 
     private fun parseHitTestTime(response: HttpResponse): Result<Long> {
-        val json = response.body()?.let { parseJson(it) }
+        val json = response.body?.parseJson()
         val error = ErrorParser.parseError(json)
         if (error != null) {
             return Result(error)
@@ -197,7 +197,7 @@ class BravaroRemoteClient(
     private fun parseHitTestPositions(
         response: HttpResponse
     ): Result<List<Position>> {
-        val json = response.body()?.let { parseJson(it) }
+        val json = response.body?.parseJson()
         val error = ErrorParser.parseError(json)
         if (error != null) {
             return Result(error)
@@ -210,7 +210,7 @@ class BravaroRemoteClient(
                 if (msgObject.asJsonObject["pos"] is JsonObject) {
                     val position = Gson()
                         .fromJson(msgObject.asJsonObject["pos"].asJsonObject, Position::class.java)
-                    position.setTime(msgObject.asJsonObject["t"].asLong)
+                    position.time = msgObject.asJsonObject["t"].asLong
                     return Result(listOf(position))
                 }
             }

@@ -11,16 +11,16 @@ import java.io.IOException
 import java.net.URLEncoder
 
 /**
- * client serves every call except postForm with useLongTimeout true; getRedirectLocation builds
+ * client serves every call except get and postForm with a long timeout; getRedirectLocation builds
  * its own client.
  */
 class RemoteHttpClient(private val client: OkHttpClient,
                        private val clientWithLongTimeOut: OkHttpClient) {
-    fun get(url: String, params: QueryParams? = null, auth: String? = null): Response {
+    fun get(url: String, params: QueryParams? = null, auth: String? = null, longTimeout: Boolean = false): Response {
         val request = Request.Builder().apply {
-            // Only the "svc" parameter goes into the URL
+            // All parameters go into the URL, as a GET has no body
             if (params != null) {
-                url(url + params.removeParam("svc"))
+                url(url + params)
             } else {
                 url(url)
             }
@@ -33,7 +33,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
             }
         }.build()
 
-        return client
+        return (if (longTimeout) clientWithLongTimeOut else client)
             .newCall(request)
             .execute()
     }

@@ -1,7 +1,7 @@
 package report.remote
 
 import app.remote.Result
-import app.remote.batch.BatchRequest
+import batch.BatchRequest
 import com.google.gson.Gson
 import com.jalberix.bravaro.remote.model.reports.ReportSettingsModel
 

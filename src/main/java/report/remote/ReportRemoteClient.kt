@@ -1,13 +1,13 @@
 package report.remote
 
 import app.mapper.map
-import app.parse.parseJson
+import app.bravaro.parse.parseJson
 import app.remote.ApiCaller
 import app.remote.ErrorAwareJsonParser
 import app.remote.ErrorParser
 import app.remote.RemoteHttpClient
 import app.remote.Result
-import app.remote.batch.BatchRequest
+import batch.BatchRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.remote.model.reports.ReportSettingsModel
@@ -60,7 +60,7 @@ class ReportRemoteClient(
         gson: Gson
     ): BatchRequest {
         // Cleanup takes an empty params object. The builder is returned so calls can be chained.
-        builder.addApiRequest(
+        builder.add(
             svc = "report/cleanup_result",
             params = JsonObject(),
             parser = ErrorAwareJsonParser(gson)
