@@ -54,7 +54,7 @@ open class ApiCaller {
         } catch (e: Exception) {
             // Logs and rethrows the mapped exception; Throwables that are not Exceptions are not
             // caught.
-            Log.e("WITH_TRY", "Unexpected exception was catch in withTry block", e)
+            Log.e("WITH_TRY", "Unexpected exception was catch in executeSafely block", e)
             throw mapException(e)
         }
     }
