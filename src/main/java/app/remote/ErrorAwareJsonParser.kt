@@ -8,7 +8,7 @@ class ErrorAwareJsonParser(gson: Gson) : JsonResponseParser<Unit>(gson) {
      * Only the error matters here; any other body content is ignored and success carries Unit.
      */
     override fun parse(element: JsonElement?): Result<Unit> {
-        val error = parseError(element)
+        val error = ErrorParser.parseError(element)
 
         return if (error != null) Result(error) else Result(Unit)
     }

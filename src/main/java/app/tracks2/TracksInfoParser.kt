@@ -2,7 +2,7 @@ package app.tracks2
 
 import app.remote.JsonResponseParser
 import app.remote.Result
-import app.remote.parseError
+import app.remote.ErrorParser
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.data.model.TracksInfo
 import com.jalberix.bravaro.data.model.item.Point
@@ -12,7 +12,7 @@ class TracksInfoParser : JsonResponseParser<TracksInfo>() {
     override fun parse(json: JsonElement?) : Result<TracksInfo> {
         // A server error is checked before any field is read, so the caller gets that error
         // instead of the generic one.
-        val error = parseError(json)
+        val error = ErrorParser.parseError(json)
         if (error != null) {
             return Result(error)
         }

@@ -1,0 +1,8 @@
+package network
+
+/**
+ * Gives the Bravaro server base address that the remote repositories call.
+ */
+interface UrlHelper {
+    fun baseUrl(): String
+}
