@@ -8,7 +8,7 @@ open class BravaroResultMapper {
      * Returns value when there is no error, otherwise throws an ApiException2 that keeps the error
      * code.
      */
-    protected fun <T> Result<T>.unwrapResult(): T {
+    protected fun <T> unwrapResult(result: Result<T>): T = with(result) {
         // The double bang throws if a successful Result holds a null value.
         if (error == null) return value!!
 
