@@ -37,7 +37,7 @@ interface RemoteApi {
         removeUnits: List<Long>,
         addFlags: List<Long>? = null,
         removeFlags: List<Long>? = null,
-        hostUrl: String,
+        url: String,
         gson: Gson
     ): BatchRequest
     /**
