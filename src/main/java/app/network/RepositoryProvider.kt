@@ -45,7 +45,7 @@ class RepositoryProvider {
     /**
      * Combines four network APIs into one repository. They all share the same apiClient.
      */
-    fun batchRemote(): BatchRemote {
+    fun provideAccountRepository(): BatchRemote {
         return UnitMonitoringRepository(
             networkModule.providePrimaryRepository(),
             schedulers,
@@ -55,19 +55,19 @@ class RepositoryProvider {
         )
     }
 
-    fun commandRemote(): CommandRemote {
+    fun provideBookRepository(): CommandRemote {
         return CommandRepository(networkModule.provideSecondaryRepository(), schedulers, networkModule.providePrimaryRepository())
     }
 
-    fun eventsRemote(): EventsRemote {
+    fun provideCartRepository(): EventsRemote {
         return EventsRepository(networkModule.provideTertiaryRepository(), networkModule.providePrimaryRepository(), schedulers)
     }
 
-    fun expirationRemoteSource(): ExpirationRemoteSource {
+    fun provideCatalogRepository(): ExpirationRemoteSource {
         return ExpirationRepository(networkModule.provideQuaternaryRepository(), schedulers)
     }
 
-    fun geoFenceRemoteSource(): GeoFenceRemoteSource {
+    fun provideOrderRepository(): GeoFenceRemoteSource {
         // Argument order must match the GeoFenceRepository constructor. The APIs have distinct
         // types, so a swap fails to compile.
         return GeoFenceRepository(networkModule.provideQuinaryRepository(), networkModule.provideDenaryRepository(),
@@ -75,15 +75,15 @@ class RepositoryProvider {
                 schedulers)
     }
 
-    fun gisRemoteSource(): GisRemoteSource {
+    fun provideProfileRepository(): GisRemoteSource {
         return GisRepository(networkModule.provideSenaryRepository(), schedulers)
     }
 
-    fun historyRemote(): HistoryRemote {
+    fun provideSearchRepository(): HistoryRemote {
         return HistoryRepository(networkModule.providePrimaryRepository(), networkModule.provideTertiaryRepository(), schedulers)
     }
 
-    fun bravaroApi(): BravaroApi {
+    fun provideStoreRepository(): BravaroApi {
         return UnitRemoteRepository(
             networkModule.provideSeptenaryRepository(),
             networkModule.provideTertiaryRepository(), networkModule.providePrimaryRepository(),
@@ -91,32 +91,32 @@ class RepositoryProvider {
         )
     }
 
-    fun notificationRemoteStore(): NotificationRemoteStore {
+    fun provideTrackingRepository(): NotificationRemoteStore {
         return NotificationRepositoryImpl(networkModule.provideOctonaryRepository(),
                 networkModule.providePrimaryRepository(), schedulers)
     }
 
-    fun reportsRemote(): ReportsRemote {
+    fun provideWishlistRepository(): ReportsRemote {
         return ReportsRepository(networkModule.provideDenaryRepository(), schedulers)
     }
 
-    fun sessionRemote(): SessionRemote {
+    fun provideReviewRepository(): SessionRemote {
         return SessionRepository(networkModule.provideUndenaryRepository(),
                 networkModule.providePrimaryRepository(), schedulers)
     }
 
-    fun trackApi(): TrackApi {
+    fun provideNotificationRepository(): TrackApi {
         // Tracks need the batch, events and Bravaro remote APIs together, all built from the same
         // NetworkModule.
         return BravaroTracksRepository(networkModule.providePrimaryRepository(), networkModule.provideTertiaryRepository(),
                 networkModule.provideNonaryRepository(), schedulers)
     }
 
-    fun userRemote(): UserRemote {
+    fun providePaymentRepository(): UserRemote {
         return UserRepository(networkModule.provideDuodenaryRepository(), schedulers)
     }
 
-    fun videoRemote(): VideoRemote {
+    fun provideShippingRepository(): VideoRemote {
         return VideoRepository(networkModule.provideTredenaryRepository(), schedulers)
     }
 }
