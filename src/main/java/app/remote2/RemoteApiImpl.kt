@@ -8,7 +8,7 @@ import app.bravaro.parse.ItemsByClassParser
 import app.parse.SensorMapParser
 import app.parse.getArray
 import app.parse.getObject
-import app.parse.parseJson
+import app.bravaro.parse.parseJson
 import app.parse.readLong
 import app.remote.ApiCaller
 import app.remote.ErrorAwareJsonParser
@@ -23,7 +23,7 @@ import app.unit.remote.parseHwTypes
 import app.unit.remote.parseItems
 import app.unit.remote.parsePositions
 import app.unit.remote.parseProfileTypes
-import cv.c0_2
+import okhttp3.Response
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -48,8 +48,8 @@ class RemoteApiImpl(
      */
     override fun countItems(endpoint: String, paramsJson: String, sid: String): Result<Int> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        // A response that fails x0() never reaches a parser and goes to throwForResponse instead.
-        if (response.x0()) {
+        // A response that fails isSuccessful never reaches a parser and goes to throwForResponse instead.
+        if (response.isSuccessful) {
             return@executeSafely parseCount(response, endpoint)
         }
         throwForResponse(response)
@@ -57,7 +57,7 @@ class RemoteApiImpl(
 
     override fun searchItems(endpoint: String, paramsJson: String, sid: String): Result<List<Item>> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             return@executeSafely parseItems(response, endpoint)
         }
         throwForResponse(response)
@@ -71,12 +71,12 @@ class RemoteApiImpl(
         // Sent as a GET query, while the other ajax.html calls post a form.
         val url = "$endpoint/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "file/type_library")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "file/type_library")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         val response = client.getByQuery(url, query)
-        return if (response.x0()) {
+        return if (response.isSuccessful) {
             parseProfileTypes(response)
         } else {
             throwForResponse(response)
@@ -85,7 +85,7 @@ class RemoteApiImpl(
 
     override fun loadItems(endpoint: String, paramsJson: String, sid: String): Result<List<Item>> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             return@executeSafely parseItems(response, endpoint)
         }
         throwForResponse(response)
@@ -95,15 +95,15 @@ class RemoteApiImpl(
         executeSafely {
             val url = "$endpoint/bravaro/ajax.html"
             val query = RemoteHttpClient.QueryParams().apply {
-                add("svc", "item/update_custom_property")
-                add("params", paramsJson)
-                add("sid", sid)
+                addParam("svc", "item/update_custom_property")
+                addParam("params", paramsJson)
+                addParam("sid", sid)
             }
             val response = client.postForm(url, query)
-            return@executeSafely if (response.x0()) {
+            return@executeSafely if (response.isSuccessful) {
                 // A successful status is not taken as done by itself: the reply body still goes
                 // through ErrorAwareJsonParser.
-                ErrorAwareJsonParser(Gson()).parse(response)
+                ErrorAwareJsonParser(Gson()).parseResponse(response)
             } else {
                 throwForResponse(response)
             }
@@ -112,13 +112,13 @@ class RemoteApiImpl(
     override fun updateVideoSettings(apiUrl: String, paramsJson: String, sid: String): Result<Unit> {
         val url = "$apiUrl/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "/unit/update_video_settings")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "/unit/update_video_settings")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         val response = client.postForm(url, query)
-        // Success is decided by x0() alone, and the reply body is not read.
-        return if (response.x0()) {
+        // Success is decided by isSuccessful alone, and the reply body is not read.
+        return if (response.isSuccessful) {
             Result(Unit)
         } else {
             throwForResponse(response)
@@ -127,7 +127,7 @@ class RemoteApiImpl(
 
     override fun fetchItems(endpoint: String, paramsJson: String, sid: String): Result<List<Item>> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             return@executeSafely parseItems(response, endpoint)
         }
         throwForResponse(response)
@@ -140,7 +140,7 @@ class RemoteApiImpl(
         sid: String
     ): Result<List<Sensor>> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             return@executeSafely parseSensors(response)
         }
         throwForResponse(response)
@@ -148,14 +148,14 @@ class RemoteApiImpl(
 
     /**
      * Public but not part of RemoteApi. It returns the raw core/search_items response without
-     * checking it, so every caller tests x0() itself.
+     * checking it, so every caller tests isSuccessful itself.
      */
-    fun requestSearchItems(endpoint: String, paramsJson: String, sid: String): c0_2 {
+    fun requestSearchItems(endpoint: String, paramsJson: String, sid: String): Response {
         val url = "$endpoint/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "core/search_items")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "core/search_items")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         return client.postForm(url, query)
     }
@@ -222,12 +222,12 @@ class RemoteApiImpl(
     ): Result<CheckUpdatesResult> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "/events/check_updates")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "/events/check_updates")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         val response = client.postForm(url, query)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             parseCheckUpdates(response)
         } else {
             throwForResponse(response)
@@ -241,12 +241,12 @@ class RemoteApiImpl(
     ): Result<String> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "core/get_hw_types")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "core/get_hw_types")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         val response = client.postForm(url, query)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             parseHwTypes(response)
         } else {
             throwForResponse(response)
@@ -260,13 +260,13 @@ class RemoteApiImpl(
     ): Result<List<Position>> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("svc", "messages/load_interval")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "messages/load_interval")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
 
         val response = client.postForm(url, query)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             parsePositions(response)
         } else {
             throwForResponse(response)
@@ -280,7 +280,7 @@ class RemoteApiImpl(
         sid: String,
     ): Result<List<NotificationTemplate>> = executeSafely {
         val response = requestSearchItems(endpoint, paramsJson, sid)
-        if (response.x0()) {
+        if (response.isSuccessful) {
             return@executeSafely parseTemplatesResponse(unitId, response)
         }
         throwForResponse(response)
@@ -295,13 +295,13 @@ class RemoteApiImpl(
         val query = RemoteHttpClient.QueryParams().apply {
             // Uses the same svc as changeDataFlags, but the request is sent on its own instead of
             // through a batch. The parser gets endpoint as its host URL.
-            add("svc", "core/update_data_flags")
-            add("params", paramsJson)
-            add("sid", sid)
+            addParam("svc", "core/update_data_flags")
+            addParam("params", paramsJson)
+            addParam("sid", sid)
         }
         val response = client.postForm(url, query)
-        if (response.x0()) {
-            ItemsByClassParser(Gson(), endpoint).parse(response)
+        if (response.isSuccessful) {
+            ItemsByClassParser(Gson(), endpoint).parseResponse(response)
         } else {
             throwForResponse(response)
         }
@@ -315,12 +315,12 @@ class RemoteApiImpl(
         // query value.
         val url = "$endpoint/avl_evts"
         val query = RemoteHttpClient.QueryParams().apply {
-            add("sid", sid)
+            addParam("sid", sid)
         }
 
         val response = client.getByQuery(url, query)
 
-        if (response.x0()) {
+        if (response.isSuccessful) {
             parseAvlEvents(response)
         } else {
             throwForResponse(response)
@@ -328,11 +328,11 @@ class RemoteApiImpl(
     }
 
     // Collects the sensors of every unit in the search result, tagging each with its unit id.
-    private fun parseSensors(response: c0_2): Result<List<Sensor>> {
+    private fun parseSensors(response: Response): Result<List<Sensor>> {
         val gson = Gson()
         // A null body gives a null root. If ErrorParser reports nothing for it, the result is an
         // empty list.
-        val jsonRoot = response.a()?.let { parseJson(it) }
+        val jsonRoot = response.body?.parseJson()
 
         // Checked before reading items, so an error reply is returned as an error instead of as an
         // empty sensor list.
