@@ -1,0 +1,23 @@
+package com.jalberix.bravaro.data.model.item
+
+/**
+ * The user's properties that the app uses: the units and groups chosen for monitoring (hosting
+ * and mobile lists), map settings and geofence display settings. Numbers come as text.
+ */
+data class UserPropertyData(
+    val hostingMonitoringUnitIds: List<Long>? = null,
+    val mobileMonitoringUnitIds: List<Long>? = null,
+    val hostingMonitoringGroupIds: Map<Long, List<Long>?>? = null,
+    val mobileMonitoringGroupIds: Map<Long, List<Long>?>? = null,
+    val mapSettings: String? = null,
+    val geofenceInsteadAddress: String? = null,
+    val showDirection: Boolean? = null,
+    val moveDuration: String? = null,
+    val geoDataSource: String? = null,
+    val zlg: String? = null,
+    val znsn: String? = null,
+    val mapZones: String? = null,
+    val mapZonesOld: String? = null,
+    val mapLayer: String? = null,
+    val gprsDuration: Long? = null
+)
