@@ -4,9 +4,9 @@ import app.remote.ApiCaller
 import app.remote.ErrorAwareJsonParser
 import app.remote.RemoteHttpClient
 import app.remote.Result
-import remote.parseError
+import app.remote.ErrorParser
 import app.bravaro.parse.ResourceDataParser
-import parse.parseJson
+import app.bravaro.parse.parseJson
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.ResourceData
@@ -42,14 +42,14 @@ class ApiServiceImpl(
             // The path is appended as is, so apiUrl is expected without a trailing slash.
             val url: String = apiUrl + "/bravaro/ajax.html"
             val params = RemoteHttpClient.QueryParams().apply {
-                add("svc", "core/update_data_flags")
-                add("params", paramsJson)
-                add("sid", sid)
+                addParam("svc", "core/update_data_flags")
+                addParam("params", paramsJson)
+                addParam("sid", sid)
             }
 
             val resp = client.get(url, params)
             // The response is checked before the parser is built or used.
-            if (!resp.x0()) {
+            if (!resp.isSuccessful) {
                 throwForResponse(resp)
             }
 
@@ -67,13 +67,13 @@ class ApiServiceImpl(
         return executeSafely {
             val url: String = endpoint + "/bravaro/ajax.html"
             val params = RemoteHttpClient.QueryParams().apply {
-                add("svc", "resource/get_notification_data")
-                add("params", paramsJson)
-                add("sid", sid)
+                addParam("svc", "resource/get_notification_data")
+                addParam("params", paramsJson)
+                addParam("sid", sid)
             }
 
             val resp = client.get(url, params)
-            if (!resp.x0()) {
+            if (!resp.isSuccessful) {
                 throwForResponse(resp)
             }
 
@@ -89,21 +89,21 @@ class ApiServiceImpl(
         return executeSafely {
             val url: String = endpoint + "/bravaro/ajax.html"
             val params = RemoteHttpClient.QueryParams().apply {
-                add("svc", "resource/update_notification")
-                add("params", paramsJson)
-                add("sid", sid)
+                addParam("svc", "resource/update_notification")
+                addParam("params", paramsJson)
+                addParam("sid", sid)
             }
 
             val resp = client.get(url, params)
-            if (!resp.x0()) {
+            if (!resp.isSuccessful) {
                 throwForResponse(resp)
             }
 
-            val json = resp.a()?.parseJson()
+            val json = resp.body?.parseJson()
 
             // The body is read only for an error; a reply without one yields Result(Unit).
-            return@executeSafely json.parseError()
-                ?.let { Result(errorMessage = it) }
+            return@executeSafely ErrorParser.parseError(json)
+                ?.let { Result(it) }
                 ?: Result(Unit)
         }
     }
@@ -116,15 +116,15 @@ class ApiServiceImpl(
         return executeSafely {
             val url: String = endpoint + "/bravaro/ajax.html"
             val params = RemoteHttpClient.QueryParams().apply {
-                add("svc", "user/update_mobile_app")
-                add("params", paramsJson)
-                add("sid", sid)
+                addParam("svc", "user/update_mobile_app")
+                addParam("params", paramsJson)
+                addParam("sid", sid)
             }
 
             val resp = client.get(url, params)
             // Here the body is parsed before the status check, unlike the other calls.
-            val json = resp.a()?.parseJson()
-            if (!resp.x0()) {
+            val json = resp.body?.parseJson()
+            if (!resp.isSuccessful) {
                 throwForResponse(resp)
             }
 
@@ -133,7 +133,7 @@ class ApiServiceImpl(
                 val gson: Gson = Gson()
                 // This shadows the outer json with element 1 as an object.
                 val json: JsonObject = json.asJsonArray[1].asJsonObject
-                val listType: Type = object : be.a_2<MobileAppModel?>() {}.d()
+                val listType: Type = object : com.google.gson.reflect.TypeToken<MobileAppModel?>() {}.type
                 gson.fromJson(json, listType)
             } else {
                 MobileAppModel(json.asJsonArray[0].asLong)

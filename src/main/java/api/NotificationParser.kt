@@ -1,15 +1,15 @@
 package api
 
 import app.remote.Result
-import remote.parseError
-import parse.mapIfPresent
-import parse.parseJson
+import app.remote.ErrorParser
+import app.bravaro.parse.mapIfPresent
+import app.bravaro.parse.parseJson
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDetailed
 import com.jalberix.bravaro.remote.model.NotificationTemplate
-import cv.c0_2
+import okhttp3.Response
 
 /**
  * Returns null unless packet is an object with "unf". Every entry value becomes a template stamped
@@ -27,12 +27,12 @@ fun parseTemplates(gson: Gson, packet: JsonElement?, resourceId: Long): List<Not
     }
 }
 
-fun parseDetailedResponse(response: c0_2): Result<List<NotificationTemplateDetailed>> {
+fun parseDetailedResponse(response: Response): Result<List<NotificationTemplateDetailed>> {
     val gson = Gson()
-    val json = response.a()?.parseJson()
+    val json = response.body?.parseJson()
 
-    json.parseError()?.let {
-        return Result(errorMessage = it)
+    ErrorParser.parseError(json)?.let {
+        return Result(it)
     }
 
     // Without an error, the body must be a JSON array, with one detailed template per element.
@@ -47,11 +47,11 @@ fun parseDetailedResponse(response: c0_2): Result<List<NotificationTemplateDetai
     )
 }
 
-fun parseTemplatesResponse(resourceId: Long, response: c0_2): Result<List<NotificationTemplate>> {
+fun parseTemplatesResponse(resourceId: Long, response: Response): Result<List<NotificationTemplate>> {
     val gson = Gson()
-    val json = response.a()?.parseJson()
-    json.parseError()?.let {
-        return Result(errorMessage = it)
+    val json = response.body?.parseJson()
+    ErrorParser.parseError(json)?.let {
+        return Result(it)
     }
 
     // Only packets whose "id" equals resourceId contribute. A null from mapIfPresent throws

@@ -21,7 +21,7 @@ import com.jalberix.bravaro.remote.model.GeoFencesGroup
 import com.jalberix.bravaro.remote.model.NotificationTemplate
 import com.jalberix.bravaro.remote.model.reports.ReportTemplateModel
 import driver.toDriverDataList
-import api.NotificationParser
+import api.parseTemplates
 
 /**
  * Parses a batch response into one [ResourceData] per resource.
@@ -94,7 +94,7 @@ class ResourceDataParser(
 
             // Notifications
             val parsedNotifications =
-                NotificationParser.parseTemplates(gson, dataObj, resourceId)
+                parseTemplates(gson, dataObj, resourceId)
 
             // A null result adds no notifications and is not an error.
             parsedNotifications?.let { notifications.addAll(it) }
@@ -108,7 +108,7 @@ class ResourceDataParser(
                     .toNotificationDataList()
                     .toMutableList(),
                 reportData = reportTemplates
-                    .toReportTemplatesDataList()
+                    .toReportTemplatesDataList(groupId)
                     .toMutableList(),
                 geoFenceData = geoFences
                     .toGeoFencesDataList()
