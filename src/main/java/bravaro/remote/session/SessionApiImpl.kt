@@ -9,8 +9,8 @@ import app.bravaro.parse.UserParser
 import app.bravaro.parse.parseJson
 import com.google.gson.Gson
 import com.jalberix.bravaro.remote.model.Session
-import cv.c0_2
-import nt.d0
+import okhttp3.Response
+import kotlin.collections.first
 
 /**
  * Implements [SessionApi]: login, logout and access-token calls.
@@ -22,19 +22,19 @@ class SessionApiImpl(
     SessionApi {
 
     /** Builds a [Session] from a login response. */
-    private fun parseSession(response: c0_2): Result<Session> = execute {
-        // The body is read and parsed before the x0() check, unlike the token calls, which check
-        // x0() first.
-        val body = response.a()
+    private fun parseSession(response: Response): Result<Session> = executeSafely {
+        // The body is read and parsed before the isSuccessful check, unlike the token calls, which check
+        // isSuccessful first.
+        val body = response.body
         val json = body?.parseJson()
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
         // An error body returns here, before any field is read, so the required-field reads below
         // only see non-error responses.
-        ErrorParser.parseError(json)?.let { return@execute Result(it) }
+        ErrorParser.parseError(json)?.let { return@executeSafely Result(it) }
 
         // If the body parsed to no JSON, json is null and this throws NullPointerException.
         val obj = json!!.asJsonObject
@@ -107,7 +107,7 @@ class SessionApiImpl(
         Result(session)
     }
 
-    override fun listTokens(endpoint: String, paramsJson: String, sid: String): Result<String> = execute {
+    override fun listTokens(endpoint: String, paramsJson: String, sid: String): Result<String> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "token/list")
@@ -116,11 +116,11 @@ class SessionApiImpl(
         }
         val response = client.postForm(url, params)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
-        val body = response.a()
+        val body = response.body
         val json = body?.parseJson()
         val error = ErrorParser.parseError(json)
 
@@ -128,8 +128,8 @@ class SessionApiImpl(
             Result(error)
         } else {
             // The response must be a JSON array, or asJsonArray throws. Only the element returned
-            // by d0() is read.
-            val value = json!!.asJsonArray.d0().asJsonObject
+            // by first() is read.
+            val value = json!!.asJsonArray.first().asJsonObject
             // A token without "h" yields "" rather than an error, so callers must treat "" as no
             // token.
             val token = if (value.has("h")) value.get("h").asString else ""
@@ -137,7 +137,7 @@ class SessionApiImpl(
         }
     }
 
-    override fun logout(endpoint: String, sid: String): Result<Unit> = execute {
+    override fun logout(endpoint: String, sid: String): Result<Unit> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "core/logout&params={}")
@@ -145,8 +145,8 @@ class SessionApiImpl(
         }
         val response = client.postForm(url, params)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
         // Errors are read through parseErrorFromResponse, and no body value is returned.
@@ -158,7 +158,7 @@ class SessionApiImpl(
         }
     }
 
-    override fun updateToken(endpoint: String, paramsJson: String, sid: String): Result<String> = execute {
+    override fun updateToken(endpoint: String, paramsJson: String, sid: String): Result<String> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "token/update")
@@ -167,11 +167,11 @@ class SessionApiImpl(
         }
         val response = client.postForm(url, params)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
-        val body = response.a()
+        val body = response.body
         val json = body?.parseJson()
         val error = ErrorParser.parseError(json)
 
@@ -185,7 +185,7 @@ class SessionApiImpl(
         }
     }
 
-    override fun loginToken(endpoint: String, paramsJson: String): Result<Session> = execute {
+    override fun loginToken(endpoint: String, paramsJson: String): Result<Session> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "token/login")
@@ -196,7 +196,7 @@ class SessionApiImpl(
         parseSession(client.postForm(url, params))
     }
 
-    override fun loginWithAuthHash(endpoint: String, paramsJson: String): Result<Session> = execute {
+    override fun loginWithAuthHash(endpoint: String, paramsJson: String): Result<Session> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "core/use_auth_hash")
@@ -205,7 +205,7 @@ class SessionApiImpl(
         parseSession(client.postForm(url, params))
     }
 
-    override fun updateTokenStrict(endpoint: String, paramsJson: String, sid: String): Result<String> = execute {
+    override fun updateTokenStrict(endpoint: String, paramsJson: String, sid: String): Result<String> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val params = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "token/update")
@@ -214,17 +214,17 @@ class SessionApiImpl(
         }
         val response = client.postForm(url, params)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
-        val body = response.a()
+        val body = response.body
         val json = body?.parseJson()
 
-        // x0() is checked again after the body is read, as the interface promises. Keep this
+        // isSuccessful is checked again after the body is read, as the interface promises. Keep this
         // order.
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
         val error = ErrorParser.parseError(json)
@@ -237,7 +237,7 @@ class SessionApiImpl(
         }
     }
 
-    override fun loadAvlEvents(endpoint: String, sid: String): Result<Unit> = execute {
+    override fun loadAvlEvents(endpoint: String, sid: String): Result<Unit> = executeSafely {
         // This call uses the avl_evts path and a GET request, not ajax.html, and sends only sid.
         val url = "$endpoint/avl_evts"
         val params = RemoteHttpClient.QueryParams().apply {
@@ -245,8 +245,8 @@ class SessionApiImpl(
         }
         val response = client.get(url, params)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
         val error = ErrorParser.parseErrorFromResponse(response)
@@ -261,7 +261,7 @@ class SessionApiImpl(
      * This sends the same request as updateToken, but the returned token is discarded and only an
      * error is reported.
      */
-    override fun ackTokenUpdate(endpoint: String, paramsJson: String, sid: String): Result<Unit> = execute {
+    override fun ackTokenUpdate(endpoint: String, paramsJson: String, sid: String): Result<Unit> = executeSafely {
         val url = "$endpoint/bravaro/ajax.html"
         val body = RemoteHttpClient.QueryParams().apply {
             addParam("svc", "token/update")
@@ -270,8 +270,8 @@ class SessionApiImpl(
         }
         val response = client.postForm(url, body)
 
-        if (!response.x0()) {
-            handleError(response)
+        if (!response.isSuccessful) {
+            throwForResponse(response)
         }
 
         val error = ErrorParser.parseErrorFromResponse(response)
