@@ -4,16 +4,16 @@ import app.data.AccountRepository
 import app.result.Either
 import app.result.UseCase
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class AddAccount(
     private val accountRepository: AccountRepository
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     private var accountName: String? = null
 
     /**
-     * A null name is passed to loadAccount as is; the name stays on this instance across runs.
+     * A null name fails the run; the name stays on this instance across runs.
      */
     fun setAccountName(name: String?): AddAccount {
         accountName = name
@@ -21,7 +21,7 @@ class AddAccount(
     }
 
     override suspend fun run(): Either<ApiError, Boolean> {
-        return right(accountRepository.loadAccount(accountName))
+        return right(accountRepository.loadAccount(accountName!!) != null)
     }
 
 }

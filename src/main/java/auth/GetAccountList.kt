@@ -5,11 +5,11 @@ import app.result.Either
 import app.result.UseCase
 import app.result.right
 import com.jalberix.bravaro.domain.entities.AppAccount
-import failure.ApiError
+import app.error.ApiError
 
 class GetAccountList(
     private val accountRepository: AccountRepository
-) :  UseCase() {
+) :  UseCase<List<AppAccount>>() {
 
     /**
      * Defaults to true; the value stays on this instance until setActiveOnly changes it.

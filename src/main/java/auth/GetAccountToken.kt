@@ -5,11 +5,11 @@ import app.result.Either
 import app.result.UseCase
 import app.result.UseCaseException
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class GetAccountToken(
     private val accountRepository: AccountRepository
-) : UseCase() {
+) : UseCase<String>() {
 
     private lateinit var accountName: String
 

@@ -5,16 +5,16 @@ import app.result.Either
 import app.result.UseCase
 import app.result.right
 import com.jalberix.bravaro.domain.entities.AppAccount
-import failure.ApiError
+import app.error.ApiError
 
 class GetCurrentAccount(
     private val accountRepository: AccountRepository
-) :  UseCase() {
+) :  UseCase<AppAccount>() {
 
     /**
      * Never returns left; anything getCurrentAccount throws propagates out of run.
      */
     override suspend fun run(): Either<ApiError, AppAccount> {
-        return right(accountRepository.getCurrentAccount())
+        return right(accountRepository.getCurrentAccount()!!)
     }
 }

@@ -5,12 +5,12 @@ import app.data.AppPreferences
 import app.result.Either
 import app.result.UseCase
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class Logout(
     private val sessionRepository: AppPreferences,
     private val accountRepository: AccountRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var clearAccount = true
 

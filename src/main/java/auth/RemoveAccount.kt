@@ -6,12 +6,12 @@ import app.result.Either
 import app.result.UseCase
 import app.result.right
 import com.jalberix.bravaro.domain.entities.AppAccount
-import failure.ApiError
+import app.error.ApiError
 
 class RemoveAccount(
     private val sessionRepository: AppPreferences,
     private val accountRepository: AccountRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Null until setAccount is called; later runs reuse the same account.

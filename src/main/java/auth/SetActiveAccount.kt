@@ -5,9 +5,9 @@ import app.result.Either
 import app.result.UseCase
 import app.result.right
 import com.jalberix.bravaro.domain.entities.AppAccount
-import failure.ApiError
+import app.error.ApiError
 
-class SetActiveAccount: UseCase() {
+class SetActiveAccount: UseCase<Unit>() {
 
     /**
      * Must be assigned from outside before run; both lateinit fields throw if read while unset.

@@ -5,12 +5,12 @@ import app.data.AppPreferences
 import app.result.Either
 import app.result.UseCase
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class SetSessionHash(
     private val sessionRepository: AppPreferences,
     analyticsRepository: AnalyticsTracker
-) : UseCase(analyticsRepository) {
+) : UseCase<Unit>(analyticsRepository) {
 
     private lateinit var hash: String
 

@@ -5,12 +5,12 @@ import app.data.AppPreferences
 import app.result.Either
 import app.result.UseCase
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class SetSessionToken(
     private val sessionRepository: AppPreferences,
     analyticsRepository: AnalyticsTracker
-) : UseCase(analyticsRepository) {
+) : UseCase<Unit>(analyticsRepository) {
 
     /**
      * Set through setToken before run; reading it while unset throws

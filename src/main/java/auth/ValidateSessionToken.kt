@@ -5,11 +5,11 @@ import app.result.Either
 import app.result.UseCase
 import app.result.left
 import app.result.right
-import failure.ApiError
+import app.error.ApiError
 
 class ValidateSessionToken(
     private val sessionRepository: AppPreferences
-) : UseCase() {
+) : UseCase<Unit>() {
 
     override suspend fun run(): Either<ApiError, Unit> {
         val currentSession = sessionRepository.getTimeZone()

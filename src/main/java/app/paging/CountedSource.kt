@@ -1,6 +1,6 @@
 package app.paging
 
-import iu.g_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * A paged source that also reports its total item count.
@@ -8,5 +8,5 @@ import iu.g_2
 interface CountedSource<T: Any> {
     val count: Int
 
-    fun getPagingData(): g_2<T>
+    fun getPagingData(): Flow<T>
 }

@@ -1,5 +1,10 @@
 package app.preferences
 
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import android.content.Context
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -7,20 +12,20 @@ import kotlinx.coroutines.CoroutineScope
 
 class PreferenceDataStoreDelegate(
     private val name: String,
-    private val serializer: a4.b_2<c4.d_2>?,
-    private val produceMigrations: (Context) -> List<z3.d_2<c4.d_2>>,
+    private val serializer: ReplaceFileCorruptionHandler<Preferences>?,
+    private val produceMigrations: (Context) -> List<DataMigration<Preferences>>,
     private val scope: CoroutineScope,
-) : ReadOnlyProperty<Context, z3.f_2<c4.d_2>> {
+) : ReadOnlyProperty<Context, DataStore<Preferences>> {
     /**
      * Volatile so the unlocked fast-path read in getValue sees a store published by another
      * thread.
      */
     @Volatile
-    private var cachedStore: z3.f_2<c4.d_2>? = null
+    private var cachedStore: DataStore<Preferences>? = null
 
     private val lock = Any()
 
-    override fun getValue(thisRef: Context, property: KProperty<*>): z3.f_2<c4.d_2> {
+    override fun getValue(thisRef: Context, property: KProperty<*>): DataStore<Preferences> {
         return cachedStore ?: synchronized(lock) {
             // Checked again under the lock so two threads passing the first null check create only
             // one store.
@@ -28,7 +33,7 @@ class PreferenceDataStoreDelegate(
                 // The application context keeps the cached store from holding onto the caller's
                 // context.
                 val applicationContext = thisRef.applicationContext
-                cachedStore = c4.c_2.a(
+                cachedStore = PreferenceDataStoreFactory.create(
                     serializer,
                     produceMigrations(applicationContext),
                     scope,

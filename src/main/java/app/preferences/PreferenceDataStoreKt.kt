@@ -1,5 +1,9 @@
 package app.preferences
 
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
 import android.content.Context
 import kotlin.properties.ReadOnlyProperty
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +16,7 @@ import kotlinx.coroutines.SupervisorJob
  */
 public fun createPreferencesDataStore(
     name: String,
-    serializer: a4.b_2<c4.d_2>? = null,
-    produceMigrations: (Context) -> List<z3.d_2<c4.d_2>> = { emptyList() },
+    serializer: ReplaceFileCorruptionHandler<Preferences>? = null,
+    produceMigrations: (Context) -> List<DataMigration<Preferences>> = { emptyList() },
     scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
-): ReadOnlyProperty<Context, z3.f_2<c4.d_2>> = PreferenceDataStoreDelegate(name, serializer, produceMigrations, scope)
+): ReadOnlyProperty<Context, DataStore<Preferences>> = PreferenceDataStoreDelegate(name, serializer, produceMigrations, scope)

@@ -1,6 +1,8 @@
 package app.preferences
 
-import androidx.datastore.preferences.protobuf.b0_2
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.PreferencesProto.PreferenceMap
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 
 import java.io.IOException
 import java.io.InputStream
@@ -11,10 +13,10 @@ public class PreferencesSerializer {
         fun readFrom(input: InputStream): PreferenceMap {
             try {
                 return PreferenceMap.parseFrom(input)
-            } catch (exception: b0_2) {
-                // Protobuf parse failures are rethrown as z3.a_2, with the original exception kept
+            } catch (exception: InvalidProtocolBufferException) {
+                // Protobuf parse failures are rethrown as CorruptionException, with the original exception kept
                 // as the cause.
-                throw z3.a_2("Unable to parse preferences proto.", exception)
+                throw CorruptionException("Unable to parse preferences proto.", exception)
             }
         }
     }
