@@ -7,14 +7,14 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.di.AppComponent
+import app.mvp.MvpController
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.MapController
-import wn.MvpPresenter
-import wn.MvpView
-import xn.BaseController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
 abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
-    BaseController<V, P> {
+    MvpController<V, P> {
 
     protected open val eventListener: EventListener? = null
 
@@ -35,7 +35,7 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
     /**
      * Throws when not attached, so call only while an activity is present.
      */
-    fun showFullScreen(controller: MapController, animated: Boolean = true) {
+    fun showFullScreen(controller: Controller, animated: Boolean = true) {
         if (activity == null)
             throw IllegalStateException("Not attached to Activity")
         (activity as MainActivity).pushControllerDefaults(controller, animated)

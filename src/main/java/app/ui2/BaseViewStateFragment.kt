@@ -5,13 +5,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
 import br.rastreasul.rastreasul.R
-import ao.ViewState
+import com.hannesdorfmann.mosby3.mvp.viewstate.ViewState
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.MapController
-import vn.ViewStateContract
-import vn.ViewStateFactory
-import wn.MvpPresenter
-import wn.MvpView
+import app.mvp.ViewStateContract
+import app.mvp.ViewStateFactory
+import com.bluelinelabs.conductor.Controller
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
 abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewState<V>> :
     BaseFragment<V, P>, ViewStateContract<V, P, VS> {
@@ -54,5 +54,5 @@ abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewS
     /**
      * Presenters are built through ViewStateFactory, with this fragment as the contract.
      */
-    override fun createPresenterFactory(): MapController.PresenterFactory = ViewStateFactory(this)
+    override fun createPresenterFactory(): Controller.LifecycleListener = ViewStateFactory(this)
 }

@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.databinding.ErrorBannerBinding
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
-import d6.MapController
+import com.bluelinelabs.conductor.Controller
 
-internal class ErrorBannerFragment : MapController() {
+internal class ErrorBannerFragment : Controller() {
 
     /**
      * Separate handlers let the error and success timers run without cancelling each other.
@@ -39,16 +39,16 @@ internal class ErrorBannerFragment : MapController() {
         return binding.root
     }
 
-    override fun onViewDestroyed(view: View) {
+    override fun onDestroyView(view: View) {
         // Hides the banner and drops the pending hide before the binding's view goes away.
         ViewUtils.hide(binding.errorLayout)
         hideHandler?.removeCallbacksAndMessages(null)
         hideHandler = null
-        super.onViewDestroyed(view)
+        super.onDestroyView(view)
     }
 
-    override fun onViewCreated(view: View, savedViewState: Bundle) {
-        super.onViewCreated(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
     }
 
     fun hideError() {

@@ -1,6 +1,6 @@
 package app.ui2
 
-import wn.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Combines the presenter contract for ScreenView with ScreenEvents in one object.

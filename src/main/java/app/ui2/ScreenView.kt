@@ -1,6 +1,6 @@
 package app.ui2
 
-import wn.MvpView
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
 interface ScreenView : MvpView {
     fun showLoader()

@@ -2,19 +2,20 @@ package app.ui2
 
 import app.event.EventSubscriber
 import app.event.EventType
-import lu.f1_2
-import lu.q0_2
-import lu.w2_2
-import wn.BasePresenter
-import wn.MvpView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import app.mvp.BasePresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
-internal open class SubscriptionPresenter<V : MvpView>(
+open class SubscriptionPresenter<V : MvpView>(
     private val subscriber: EventSubscriber
 ) : BasePresenter<V>() {
 
     var sessionRestoredAction: () -> Unit = {}
 
-    protected val scope = q0_2.a(f1_2.c().m0(w2_2.b()))
+    protected val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     /**
      * Maps each event to the id returned by the subscriber; holds at most one subscription per
@@ -53,7 +54,7 @@ internal open class SubscriptionPresenter<V : MvpView>(
 
     override fun destroy() {
         super.destroy()
-        q0_2.d(scope)
+        scope.cancel()
     }
 
     override fun onStop() {

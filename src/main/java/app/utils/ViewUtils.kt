@@ -1,0 +1,82 @@
+package app.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.BatteryManager
+import android.os.Build
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.core.content.ContextCompat
+import java.text.NumberFormat
+import kotlin.math.roundToInt
+
+object ViewUtils {
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun setInvisible(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** VISIBLE when visible, GONE otherwise. */
+    fun setVisible(visible: Boolean, view: View) {
+        if (visible) show(view) else hide(view)
+    }
+
+    fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+    /** Density-independent pixels to screen pixels, rounded. */
+    fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
+
+    /** The number with the grouping of the current locale. */
+    fun formatNumber(number: Int): String = NumberFormat.getIntegerInstance().format(number)
+
+    /** Draws the drawable into a bitmap of its own size; null when there is no such drawable. */
+    fun getBitmap(context: Context, drawableRes: Int): Bitmap? {
+        val drawable = ContextCompat.getDrawable(context, drawableRes) ?: return null
+        val bitmap = Bitmap.createBitmap(
+            drawable.intrinsicWidth.coerceAtLeast(1),
+            drawable.intrinsicHeight.coerceAtLeast(1),
+            Bitmap.Config.ARGB_8888
+        )
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
+    }
+
+    /** Hides the soft keyboard of the activity's focused (or root) view. */
+    fun hideKeyboard(context: Context?) {
+        val activity = context as? Activity ?: return
+        val view = activity.currentFocus ?: activity.window?.decorView ?: return
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** True while the device is charging or full on power, from the sticky battery broadcast. */
+    fun isCharging(context: Context): Boolean {
+        val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        val status = battery?.getIntExtra(BatteryManager.EXTRA_STATUS, -1) ?: -1
+        return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+    }
+
+    /** The device name sent with the push registration: maker, model and Android version. */
+    fun deviceInfo(): String = "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE}"
+}
