@@ -9,13 +9,13 @@ class Result<T> {
     val value: T?
     val error: Error?
 
-    constructor(errorMessage: Error) {
-        this.error = errorMessage
+    constructor(error: Error) {
+        this.error = error
         value = null
     }
 
-    constructor(success: T) {
-        this.value = success
+    constructor(value: T) {
+        this.value = value
         error = null
     }
 
