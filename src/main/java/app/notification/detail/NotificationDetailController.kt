@@ -177,7 +177,7 @@ class NotificationDetailController(
     }
 
     // The marker may be null. It is stored anyway, so bottom-sheet clicks then do nothing.
-    notificationMapController.createTripMarker(UnitEvent(position = Point(-1, lat, lon), type = 4)).also {
+    notificationMapController.createTripMarker(UnitEvent(from = Point(-1, lat, lon), type = 4)).also {
       notificationMarker = it
       it?.also {
         notificationMapController.run {

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.data.model
 
+import java.io.Serializable
+
 /**
  * A command a unit can run: its name, command type, link type, parameter and the access it needs.
  */
@@ -9,4 +11,4 @@ data class CommandData(
     val linkType: String?,
     val param: String?,
     val accessLevel: Long?
-)
+) : Serializable

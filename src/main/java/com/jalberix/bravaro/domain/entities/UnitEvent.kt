@@ -30,8 +30,12 @@ data class UnitEvent(
     val averageFuelConsumptionByDay: Double? = null,
     val absoluteFuelConsumptionByDay: Double? = null,
     val triggerType: String? = null,
+    val text: String? = null,
     val sensorId: Long? = null,
-    val unitId: Long? = null
+    val unitId: Long? = null,
+    val tripTime: Long = 0L,
+    val parkingTime: Long = 0L,
+    val ignitionTotals: List<Triple<Long, String, Long>>? = null
 ) {
     var timeDiff: Long = 0L
     var latitude: Double? = null
@@ -47,4 +51,9 @@ data class UnitEvent(
     var noTripsFurther: Boolean = false
     var isSelected: Boolean = false
     var isExpanded: Boolean = false
+    var isVisible: Boolean = true
+    var address: String? = null
+
+    val isCurrentTrip: Boolean
+        get() = isCurrentState
 }

@@ -1,6 +1,7 @@
 package com.jalberix.bravaro.data.model.item
 
 import java.io.Serializable
+import com.jalberix.bravaro.data.model.CommandData
 import com.jalberix.bravaro.data.model.ParameterData
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ProfileFieldData
@@ -32,7 +33,8 @@ data class UnitData(
     var adminFields: Map<Long, Pair<String, String>>? = null,
     var property: UnitPropertyData? = null,
     var unitConnectionStatus: Int? = null,
-    var messageTime: Long? = null
+    var messageTime: Long? = null,
+    var commands: List<CommandData>? = null
 ) : ItemData(), Serializable {
 
     override val notNullFields: Map<Field, Any?>
