@@ -95,9 +95,9 @@ class PasswordChangeViewModel(
     private fun logChangeEvent(reason: String) {
         postAnalyticsEvent.post(
             AnalyticsEvent(
-                eventName = "change_password",
-                paramName = "reason",
-                paramValue = reason,
+                name = "change_password",
+                param = "reason",
+                value = reason,
             ),
         )
     }

@@ -179,7 +179,7 @@ fun EventCard(
                                         append(" ")
                                         // A null unit model falls back to measure system 0, which
                                         // isMetric treats as km/h.
-                                        append(stringResource(id = speedUnitRes(unitModel?.getMeasureSystem() ?: 0)))
+                                        append(stringResource(id = speedUnitRes(unitModel?.measureSystem ?: 0)))
                                     }
                                 },
                                 style = textStyle
@@ -193,7 +193,7 @@ fun EventCard(
                                     withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
                                         append((speedingValue ?: 0).toString())
                                         append(" ")
-                                        append(stringResource(id = speedUnitRes(unitModel?.getMeasureSystem() ?: 0)))
+                                        append(stringResource(id = speedUnitRes(unitModel?.measureSystem ?: 0)))
                                     }
                                 },
                                 style = textStyle

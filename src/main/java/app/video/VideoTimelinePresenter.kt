@@ -88,7 +88,7 @@ class VideoTimelinePresenter(
         val from = currentUnixTime / 1000
         val to = toUnix / 1000
 
-        loadPlayback.withParams(unit.getId(), from, to, channels).execute {
+        loadPlayback.withParams(unit.id, from, to, channels).execute {
             it.fold({
                 onViewCall { view ->
                     view.hideProgress()

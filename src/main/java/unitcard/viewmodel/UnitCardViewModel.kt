@@ -144,8 +144,8 @@ internal class UnitCardViewModel(
                                 // three sensors give the value "3".
                                 analyticsPostEvent(
                                     AnalyticsEvent(
-                                        action = "card_sensors",
-                                        name = "card_sensors_param",
+                                        name = "card_sensors",
+                                        param = "card_sensors_param",
                                         value = "${mutableUnitCardState.value.sensors.size}"
                                     )
                                 )
