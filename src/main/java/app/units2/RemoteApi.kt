@@ -9,7 +9,7 @@ import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
 import com.jalberix.bravaro.data.repository.notification.NotificationData
 import items.CounterType
-import util.ApiException
+import app.api.ApiException2
 
 /**
  * Lint suppressions cover naming and the large number of methods.
@@ -149,10 +149,10 @@ interface RemoteApi {
     )
 
     /**
-     * Only this method declares ApiException, so Java callers must handle it as a checked
+     * Only this method declares ApiException2, so Java callers must handle it as a checked
      * exception here.
      */
-    @Throws(ApiException::class)
+    @Throws(ApiException2::class)
     fun getProfileTypes(sid: String): List<ProfileTypeLibraryItemData>
 
     fun getToken(id: Long, sid: String): String
