@@ -38,7 +38,7 @@ class CommandApiClient(
 
             // A non-successful HTTP status is passed to throwForResponse before the body is
             // parsed.
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 throwForResponse(response)
             }
 
@@ -61,7 +61,7 @@ class CommandApiClient(
             }
             val response = client.postForm(url, params)
 
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 throwForResponse(response)
             }
 
@@ -87,7 +87,7 @@ class CommandApiClient(
 
             val response = client.postForm(url, params)
 
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 throwForResponse(response)
             }
 
@@ -107,7 +107,7 @@ class CommandApiClient(
             batchRequest.add(
                 svc = "unit/exec_cmd",
                 params = execParams(id, commandName, params),
-                handler = ErrorAwareJsonParser(Gson())
+                parser = ErrorAwareJsonParser(Gson())
             )
         }
         return batchRequest
@@ -122,7 +122,7 @@ class CommandApiClient(
             batchRequest.add(
                 svc = "core/get_hw_cmds",
                 params = hwCommandsParams(id),
-                handler = HwCommandsResponseParser()
+                parser = HwCommandsResponseParser()
             )
         }
         return batchRequest
