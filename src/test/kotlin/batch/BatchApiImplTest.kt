@@ -2,6 +2,9 @@ package batch
 
 import app.bravaro.parse.ResourceDataParser
 import app.bravaro.parse.UserLocaleParser
+import app.bravaro.parse.ZoneDataCallback
+import app.bravaro.parse.ZonesByPointCallback
+import com.jalberix.bravaro.data.repository.gis.GeoFenceDetailsData
 import app.remote.ErrorAwareJsonParser
 import app.remote.RemoteHttpClient
 import app.bravaro.parse.parseJson
@@ -53,6 +56,22 @@ class BatchApiImplTest {
         assertEquals(401L, resource.reportTemplates[0].resourceId)
         assertEquals(listOf("Speeding"), resource.notifications.map { it.name }.take(1))
         assertNull(response["absent"])
+    }
+
+    @Test
+    fun geofenceDetailsAndTheGeofencesHoldingAPointComeInOneBatch() {
+        val spec = JsonObject().apply { addProperty("lat", -30.0346); addProperty("lon", -51.2177) }
+        val request = BatchRequest()
+            .add("resource/get_zone_data", JsonObject().apply { addProperty("itemId", 401); add("col", JsonArray().apply { add(1) }) },
+                ZoneDataCallback(Gson()))
+            .add("resource/get_zones_by_point", mapOf("spec" to spec), ZonesByPointCallback(Gson()))
+
+        val results = BatchApiImpl(http).execute(url, request, signIn()).value!!.results!!
+
+        val depot = (results[0].value as List<*>).single() as GeoFenceDetailsData
+        assertEquals("Depot" to 20, depot.name to depot.maxVisibleZoom)
+        assertEquals(400.0, depot.points.single().radius, 0.0)
+        assertEquals(listOf(1L), (results[1].value as Map<*, *>)["401"])
     }
 
     @Test

@@ -1,9 +1,9 @@
 package app.video2
 
-import app.net.HttpResponse
-import app.parse.mapIfPresent
-import app.parse.parseJson
-import app.parse.readFlag
+import okhttp3.Response as HttpResponse
+import app.bravaro.parse.mapIfPresent
+import app.bravaro.parse.parseJson
+import app.bravaro.parse.readFlag
 import app.remote.ErrorParser
 import app.remote.Result
 import com.jalberix.bravaro.data.repository.video.VideoFilesData
@@ -11,7 +11,7 @@ import com.jalberix.bravaro.data.repository.video.VideoFilesTagsData
 
 fun parseVideoFiles(response: HttpResponse): Result<List<VideoFilesData>> {
     val root = response.body?.parseJson()
-    ErrorParser.parseError(root)?.let { return Result(failure = it) }
+    ErrorParser.parseError(root)?.let { return Result(errorMessage = it) }
 
     // Throws when no "files" object is returned; its keys are ignored and non-array values are
     // skipped below.

@@ -24,9 +24,9 @@ class VideoRemoteClient(private val client: RemoteHttpClient) : ApiCaller(), Vid
         val response = client.get("${ServerSettings.baseUrl}/v1/files/$unitId?time_from=$timeFrom&time_to=$timeTo&base_url=$encodedBaseUrl", token = token)
 
         if (response.isSuccessful) {
-            VideoFilesParser.parseVideoFiles(response)
+            parseVideoFiles(response)
         } else {
-            handleFailedResponse(response)
+            throwForResponse(response)
         }
     }
 
@@ -47,7 +47,7 @@ class VideoRemoteClient(private val client: RemoteHttpClient) : ApiCaller(), Vid
                     return@executeSafely responses.find { it.error != null } ?: Result(Unit)
                 }
             } else {
-                handleFailedResponse(response)
+                throwForResponse(response)
             }
         }
 
@@ -82,7 +82,7 @@ class VideoRemoteClient(private val client: RemoteHttpClient) : ApiCaller(), Vid
                 Result(Unit)
             }
         } else {
-            handleFailedResponse(response)
+            throwForResponse(response)
         }
     }
 
@@ -113,7 +113,7 @@ class VideoRemoteClient(private val client: RemoteHttpClient) : ApiCaller(), Vid
                 getStreamLink(baseUrl, fileId, streamId, token)
             }
         } else {
-            handleFailedResponse(response)
+            throwForResponse(response)
         }
     }
 
@@ -164,7 +164,7 @@ class VideoRemoteClient(private val client: RemoteHttpClient) : ApiCaller(), Vid
                 }
             }
         } else {
-            handleFailedResponse(response)
+            throwForResponse(response)
         }
     }
 }

@@ -18,3 +18,7 @@ fun readLong(json: JsonObject, key: String): Long? =
 /** The string under key, or null when the key is missing or holds JSON null. */
 fun JsonObject.readString(key: String): String? =
     mapIfPresent(key) { it.asString }
+
+/** The flag under key (1/0 or true/false), or null when the key is missing or holds JSON null. */
+fun JsonObject.readFlag(key: String): Boolean? =
+    mapIfPresent(key) { if (it.asJsonPrimitive.isBoolean) it.asBoolean else it.asInt != 0 }
