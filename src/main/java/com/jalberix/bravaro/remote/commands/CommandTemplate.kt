@@ -3,7 +3,8 @@ package com.jalberix.bravaro.remote.commands
 import com.google.gson.annotations.SerializedName
 
 /**
- * A command a unit's hardware supports, as the server lists it (core/get_hw_cmds).
+ * A command that a unit's device takes, as core/get_hw_cmds lists it: name, command type, link
+ * type, parameter, access flag and flags.
  */
 class CommandTemplate {
     @SerializedName("n")
@@ -20,4 +21,7 @@ class CommandTemplate {
 
     @SerializedName("a")
     var accessLevel: Long? = null
+
+    @SerializedName("f")
+    var flags: Int = 0
 }
