@@ -1,7 +1,7 @@
 package settings
 
 import expiration.ExpirationLocal
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Provides ExpirationLocal on top of the given AppPreferences store.

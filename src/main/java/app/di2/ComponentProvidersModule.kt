@@ -4,7 +4,7 @@ import android.content.Context
 import app.batch.BatchRemote
 import app.command2.CommandRemote
 import app.command2.CommandStore
-import app.component.LocalComponent
+import app.local.LocalComponent
 import app.events.EventsRemote
 import app.geofence.GeoFenceRemoteSource
 import app.geofence.GeoFenceService
