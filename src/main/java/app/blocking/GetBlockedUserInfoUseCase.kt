@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 
 class GetBlockedUserInfoUseCase constructor(
         private val sessionRepository: AppPreferences
-) : UseCase() {
+) : UseCase<BlockedUserInfo>() {
     public override suspend fun run(): Either<ApiError, BlockedUserInfo> {
         var userFullName = "unknown"
         var lastLoginDate = ""
@@ -22,24 +22,24 @@ class GetBlockedUserInfoUseCase constructor(
         try {
             // With no selected account, Left is returned straight away, which skips the dialog
             // check.
-            val r = sessionRepository.getSelectedAccountId() ?: return left(ApiError.Unknown)
-            val selectedUser = sessionRepository.getSelectedUser()
-            userFullName = sessionRepository.getCurrentUser().name
-            val time = sessionRepository.getServerTime()
-            val timeZone = sessionRepository.getServerTime().timeZone
+            val r = sessionRepository.selectedAccountId ?: return left(ApiError.Unknown)
+            val selectedUser = sessionRepository.selectedUser
+            userFullName = sessionRepository.currentUser.name
+            val time = sessionRepository.serverTime
+            val timeZone = sessionRepository.serverTime.timeZone
             // Dates are rendered in the server's time zone, not the device's.
             val format = SimpleDateFormat("d MMMM yyy, HH:mm:ss")
             format.timeZone = timeZone
             blockDate = format.format(r).toString()
             serverTime = format.format(time.timeInMs).toString()
             lastLoginDate = format.format(selectedUser.first).toString()
-            reason = selectedUser.second
+            reason = selectedUser.second ?: reason
         } catch (e: Exception) {
             // fields that could not be resolved keep their defaults
         }
         // Even fully resolved info becomes Left while a dialog shows, and setShowFilters then does
         // not run.
-        if (sessionRepository.isShowingDialog()) {
+        if (sessionRepository.isShowingDialog) {
             return left(ApiError.Unknown)
         }
         sessionRepository.setShowFilters(true)
