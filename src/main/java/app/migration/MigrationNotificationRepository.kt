@@ -11,29 +11,24 @@ class MigrationNotificationRepository(
     private val notificationLocal: NotificationLocalStore
 ) : ListState {
 
-    override fun getIndex(): Int {
-        return migrationLocal.getVersion()
-    }
+    override val index: Int
+        get() = migrationLocal.getVersion()
 
-    override fun getTitle(): String {
-        return migrationLocal.getDeviceId()
-    }
+    override val title: String
+        get() = migrationLocal.getDeviceId()
 
     override fun setVisible(newState: Boolean) {
         migrationLocal.setMigrationDone(newState)
     }
 
-    override fun getSize(): Int {
-        return migrationLocal.getRetryCount()
-    }
+    override val size: Int
+        get() = migrationLocal.getRetryCount()
 
-    override fun isReady(): Boolean {
-        return migrationLocal.isMigrationNeeded()
-    }
+    override val isReady: Boolean
+        get() = migrationLocal.isMigrationNeeded()
 
-    override fun isEmpty(): Boolean {
-        return migrationLocal.hasPendingMessages()
-    }
+    override val isEmpty: Boolean
+        get() = migrationLocal.hasPendingMessages()
 
     /**
      * Does nothing when pending notifications are null or empty; otherwise the list goes to
