@@ -84,4 +84,14 @@ object MapFlags {
     fun getTypeMask() = TYPE_MASK
 
     fun getStateFlag() = STATE_FLAG
+
+    fun getReportFlag() = REPORT_FLAG
+
+    fun getMapFlag() = MAP_FLAG
+
+    fun getMapFlagAlt() = MAP_FLAG_ALT
+
+    fun getTrackFlag() = TRACK_FLAG
+
+    fun getDriverFlag() = DRIVER_FLAG
 }

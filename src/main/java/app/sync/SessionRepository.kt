@@ -18,10 +18,10 @@ import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.local.session.MonitoringEntity
-import config.FeatureFlags
-import config.ServerSettings
+import flags.FeatureFlags
+import app.config.ServerSettings
 import items.CounterType
-import datasource.SessionLocal
+import app.session.SessionLocal
 import app.unit.sync.ItemDao
 import map.MapType
 import notifications.NotificationMessageDao

@@ -40,6 +40,12 @@ abstract class UnitIdsUpdater {
     @Query("SELECT DISTINCT unitId FROM monitoring WHERE unitId != -1")
     abstract fun getAllIds(): List<Long>
 
+    @Query("SELECT * FROM monitoring WHERE isMonitoring = 0")
+    abstract fun getLocalEntities(): List<MonitoringEntity>
+
+    @Query("SELECT * FROM monitoring")
+    abstract fun getEntities(): List<MonitoringEntity>
+
     @Query("SELECT * FROM monitoring WHERE parentGroupId IS NOT NULL")
     abstract fun getGroups(): List<MonitoringEntity>
 
