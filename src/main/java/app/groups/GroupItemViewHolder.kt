@@ -67,7 +67,7 @@ class GroupItemViewHolder(
     }
 
     override fun bind(parent: GroupModel, index: Int) {
-        this.units = parent.units
+        this.units = parent.unitIds
         this.groupId = parent.groupId
         this.canEdit = parent.canEdit
         this.canDelete = parent.canDelete

@@ -46,13 +46,13 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
                     // Locale.US keeps "." as the decimal separator, e.g. 55.75 and 37.6 give
                     // "55.7500000, 37.6000000". A null location prints as "null".
                     val query = String.format(Locale.US, "%.7f, %.7f",
-                            item.location?.lat,
-                            item.location?.lng)
+                            item.location?.latitude,
+                            item.location?.longitude)
                     presenter.onSearchQueryChanged(query)
                 }
 
                 R.id.itemNavigationApps -> {
-                    presenter.setCoordinates(item.location?.lat, item.location?.lng)
+                    presenter.setCoordinates(item.location?.latitude, item.location?.longitude)
                 }
 
                 R.id.itemSendCommand -> {

@@ -38,7 +38,7 @@ internal class UnitCardViewModel(
             states.fold({}, {
                 // The geofences setting true gives GEO_FENCES, otherwise ADDRESS; the rest of the
                 // card state is kept.
-                mutableUnitCardState.value = mutableUnitCardState.value.copy(displayValueType = if (it.isUseGeofencesInsteadAddress()) DisplayValueType.GEO_FENCES else DisplayValueType.ADDRESS)
+                mutableUnitCardState.value = mutableUnitCardState.value.copy(displayValueType = if (it.isUseGeofencesInsteadAddress) DisplayValueType.GEO_FENCES else DisplayValueType.ADDRESS)
                 // The whole current card state is saved, not just the display type.
                 saveUnitCardConfiguration.save(UnitCardMapper.toDomain(mutableUnitCardState.value))
                 it
