@@ -7,4 +7,6 @@ import java.io.Serializable
  */
 data class CameraGroup(
     val cameras: List<Camera>
-) : Serializable
+) : Serializable {
+    fun count(): Int = cameras.size
+}

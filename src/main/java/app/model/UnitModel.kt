@@ -26,8 +26,6 @@ class UnitModel(
     val hasCommands: Boolean = false,
     val hasReportTemplates: Boolean = false,
     var position: GeoPoint? = null,
-    val altitude: Double? = null,
-    val satellites: Int? = null,
     val isIconRotate: Int? = null,
     val trackSpeed: String? = null,
     val userMeasureSystem: Int? = null,
