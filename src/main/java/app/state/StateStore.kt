@@ -13,5 +13,5 @@ interface StateStore<V : MvpView> : ViewState<V> {
     fun save(out: Bundle)
     fun applyTo(view: V?, isRestored: Boolean)
 
-    override fun apply(view: V, retained: Boolean) = applyTo(view, retained)
+    override fun apply(view: V?, retained: Boolean) = applyTo(view, retained)
 }
