@@ -9,6 +9,7 @@ import com.jalberix.bravaro.data.model.MonitoringMode
 import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
 import com.jalberix.bravaro.data.model.SessionData
 import com.jalberix.bravaro.data.model.item.MobileAppData
+import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -217,6 +218,20 @@ class AppPreferences(context: Context) {
 
     /** Marks the session as opened on this server address. */
     fun setBaseUrl(url: String) = prefs.edit().putString("last_server_url", url).apply()
+
+    /** Stream settings stored per id and key; none stored gives the defaults. */
+    fun saveUnitStreamsSettings(id: Long, key: String, settings: UnitStreamsSettingsData) =
+        prefs.edit().putString("streams_$id:$key", gson.toJson(settings)).apply()
+
+    fun getUnitStreamsSettings(id: Long, key: String): UnitStreamsSettingsData =
+        prefs.getString("streams_$id:$key", null)?.let { gson.fromJson(it, UnitStreamsSettingsData::class.java) } ?: UnitStreamsSettingsData()
+
+    /** Stream settings stored per unit. */
+    fun saveUnitStreams(unitId: Long, settings: UnitStreamsSettingsData) =
+        prefs.edit().putString("streams_$unitId", gson.toJson(settings)).apply()
+
+    fun getStreamsSettingsFor(unitId: Long): UnitStreamsSettingsData =
+        prefs.getString("streams_$unitId", null)?.let { gson.fromJson(it, UnitStreamsSettingsData::class.java) } ?: UnitStreamsSettingsData()
 
     fun getUnitSortOrder(userId: Long): Int = prefs.getInt("sort_order_$userId", storedSortOrder)
 
