@@ -171,6 +171,11 @@ interface AppSettingsLocal {
 
     fun getUserEmail(): String
 
+    /**
+     * This installation's id, made once and kept.
+     */
+    fun getDeviceId(): String
+
     fun getUnitIcons(): List<UnitIconData>
 
     fun isFirstRun(): Boolean

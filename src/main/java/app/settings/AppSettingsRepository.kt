@@ -11,6 +11,7 @@ import com.jalberix.bravaro.data.model.TrackCardConfigurationData
 import com.jalberix.bravaro.data.model.UnitCardConfigurationData
 import com.jalberix.bravaro.data.model.UnitIconData
 import java.util.Locale
+import java.util.UUID
 
 /**
  * AppSettingsLocal on SharedPreferences. Entries scoped by an id and a section are stored under
@@ -192,6 +193,9 @@ class AppSettingsRepository(context: Context) : AppSettingsLocal {
 
     override fun getUserEmail(): String = prefs.getString(USER_EMAIL, "") ?: ""
 
+    override fun getDeviceId(): String = prefs.getString(DEVICE_ID, null)
+        ?: UUID.randomUUID().toString().also { prefs.edit().putString(DEVICE_ID, it).apply() }
+
     override fun getUnitIcons(): List<UnitIconData> =
         readJson(UNIT_ICONS, object : TypeToken<List<UnitIconData>>() {}.type) ?: emptyList()
 
@@ -293,6 +297,7 @@ class AppSettingsRepository(context: Context) : AppSettingsLocal {
         private const val UNIT_CARD_EXPANDED = "unit_card_expanded"
         private const val CARD_SETTING = "card_setting"
         private const val USER_EMAIL = "user_email"
+        private const val DEVICE_ID = "device_id"
         private const val UNIT_ICONS = "unit_icons"
         private const val FIRST_RUN = "first_run"
         private const val PERMISSION = "permission"
