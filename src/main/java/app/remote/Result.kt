@@ -9,13 +9,13 @@ class Result<T> {
     val value: T?
     val error: Error?
 
-    constructor(error: Error) {
-        this.error = error
+    constructor(errorMessage: Error) {
+        this.error = errorMessage
         value = null
     }
 
-    constructor(value: T) {
-        this.value = value
+    constructor(success: T) {
+        this.value = success
         error = null
     }
 

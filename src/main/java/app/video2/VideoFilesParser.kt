@@ -46,5 +46,5 @@ fun parseVideoFiles(response: HttpResponse): Result<List<VideoFilesData>> {
             }
         }
     }
-    return Result(value = result)
+    return Result(success = result)
 }
