@@ -38,7 +38,7 @@ internal class UnitCardViewModel(
             states.fold({}, {
                 // The geofences setting true gives GEO_FENCES, otherwise ADDRESS; the rest of the
                 // card state is kept.
-                mutableUnitCardState.value = mutableUnitCardState.value.copy(displayValueType = if (it.isUseGeofencesInsteadAddress()) DisplayValueType.GEO_FENCES else DisplayValueType.ADDRESS)
+                mutableUnitCardState.value = mutableUnitCardState.value.copy(displayValueType = if (it.isUseGeofencesInsteadAddress) DisplayValueType.GEO_FENCES else DisplayValueType.ADDRESS)
                 // The whole current card state is saved, not just the display type.
                 saveUnitCardConfiguration.save(UnitCardMapper.toDomain(mutableUnitCardState.value))
                 it
@@ -144,8 +144,8 @@ internal class UnitCardViewModel(
                                 // three sensors give the value "3".
                                 analyticsPostEvent(
                                     AnalyticsEvent(
-                                        action = "card_sensors",
-                                        name = "card_sensors_param",
+                                        name = "card_sensors",
+                                        param = "card_sensors_param",
                                         value = "${mutableUnitCardState.value.sensors.size}"
                                     )
                                 )
