@@ -9,7 +9,7 @@ import java.util.zip.*;
 /**
  * Build step run by exec-maven-plugin before compiling (JDK only, no dependencies):
  * 1. mirrors src/main/java into target/generated-sources/app as links, less the files named in
- *    not-yet-in.txt (the first commit's files that are not in the build yet);
+ *    not-yet-in.txt (the first commit's files that are not in the build yet; "#" starts a note);
  * 2. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes into
  *    target/classes, their res (rewritten where AAPT1 rejects AAPT2-era resources) beside them;
  * 3. runs Debian's aapt to make R for the app and for each library whose classes read its own R,
@@ -32,8 +32,8 @@ public class AndroidPrep {
         Path src = base.resolve("src/main/java"), out = target.resolve("generated-sources/app");
         Set<String> left = new HashSet<>();
         for (String line : Files.readAllLines(base.resolve("not-yet-in.txt"))) {
-            line = line.trim();
-            if (!line.isEmpty() && !line.startsWith("#")) left.add(line);
+            line = line.replaceAll("#.*$", "").trim();
+            if (!line.isEmpty()) left.add(line);
         }
         deleteTree(out);
         int in = 0;
