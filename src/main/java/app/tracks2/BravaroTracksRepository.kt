@@ -2,8 +2,8 @@ package app.tracks2
 
 import app.actions.ActionsHelper
 import app.actions.FixedSpeedingsParser
-import app.batch.BatchApi
-import app.batch.BatchRequest
+import batch.BatchApi
+import batch.BatchRequest
 import app.events.EventsApi
 import app.position.toPositionData
 import app.remote.BravaroResultMapper

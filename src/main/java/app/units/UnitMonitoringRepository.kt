@@ -9,8 +9,8 @@ import app.bravaro.parse.ItemsByClassParser
 import app.bravaro.parse.ResourceDataParser
 import app.bravaro.parse.TimelineController
 import app.bravaro.parse.UserLocaleParser
-import batchapi.BatchApi
-import batchapi.BatchRequest
+import batch.BatchApi
+import batch.BatchRequest
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -70,7 +70,7 @@ class UnitMonitoringRepository(
         val params = hashMapOf("spec" to specArray)
 
         val batch = BatchRequest()
-        batch.request(
+        batch.add(
             "core/update_data_flags", params,
             ItemsByClassParser(gson, urlHelper.getUrl(), unitId)
         )
@@ -181,9 +181,9 @@ class UnitMonitoringRepository(
         }
         // Both data-flag requests use the same method name, so they are queued under distinct keys
         // and read back by key rather than by method.
-        val userItemResult = unwrapValue(result.getBatchResult("batch_key_users_data_flags")!!)!! as List<Nothing>
+        val userItemResult = unwrapValue(result.get("batch_key_users_data_flags")!!)!! as List<Nothing>
         val resourceItemResult =
-            unwrapValue(result.getBatchResult("batch_key_resources_data_flags")!!)!! as List<ResourceData>
+            unwrapValue(result.get("batch_key_resources_data_flags")!!)!! as List<ResourceData>
 
         // With scrambled keys enabled, user/get_keys is never queued and the result is an empty
         // list. A failed or unparsable keys result also becomes empty instead of failing login.
@@ -292,7 +292,7 @@ class UnitMonitoringRepository(
             params.addProperty("itemId", resourceDetailTemplate.key)
             params.add("col", col)
             params.addProperty("flags", 1)
-            batch.requestWithObject("report/get_report_data", params, ReportTemplateDetailsParser(Gson()))
+            batch.add("report/get_report_data", params, ReportTemplateDetailsParser(Gson()))
         }
 
         return unwrapResult(batchApi.execute(urlHelper.getUrl(), batch, sid)).results
@@ -383,7 +383,7 @@ class UnitMonitoringRepository(
 
         // Queued under its own key because core/update_data_flags also appears in this batch for
         // resources; getResult by method name could not tell the two apart.
-        batch.requestWithKey(
+        batch.add(
             "core/update_data_flags", "batch_key_users_data_flags",
             params, TimelineController(Gson())
         )
@@ -403,7 +403,7 @@ class UnitMonitoringRepository(
         val params = JsonObject()
         params.add("spec", JsonArray().apply { add(resourceSpec) })
 
-        batch.requestWithKey(
+        batch.add(
             "core/update_data_flags", "batch_key_resources_data_flags",
             params, ResourceDataParser(Gson(), accId)
         )

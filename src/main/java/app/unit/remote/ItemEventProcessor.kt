@@ -25,16 +25,16 @@ class ItemEventProcessor(
     /**
      * Lazy single instances, so every event of this processor feeds the same collector.
      */
-    private val groupCollector by lazy { GroupEventCollector(gson) }
+    @get:JvmName("lazy_groupCollector") private val groupCollector by lazy { GroupEventCollector(gson) }
     private fun getGroupCollector(): GroupEventCollector = groupCollector
 
-    private val viewProcessor by lazy { BralaViaViewModel(gson) }
+    @get:JvmName("lazy_viewProcessor") private val viewProcessor by lazy { BralaViaViewModel(gson) }
     private fun getViewProcessor(): BralaViaViewModel = viewProcessor
 
-    private val groupProcessor by lazy { SelectedPoint(gson) }
+    @get:JvmName("lazy_groupProcessor") private val groupProcessor by lazy { SelectedPoint(gson) }
     private fun getGroupProcessor() = groupProcessor
 
-    private val unitProcessor by lazy { UnitProcessor(gson) }
+    @get:JvmName("lazy_unitProcessor") private val unitProcessor by lazy { UnitProcessor(gson) }
     private fun getUnitProcessor() = unitProcessor
 
     private fun processGroupEvent(event: ItemEvent) {

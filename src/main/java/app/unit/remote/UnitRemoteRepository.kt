@@ -235,7 +235,7 @@ class UnitRemoteRepository(
         var index = 0
         // A null results list yields an empty map. A result that fails to unwrap, cast or pass the
         // !! check is printed and skipped instead of failing the whole call.
-        batchResponse.results()?.forEach { result ->
+        batchResponse.results?.forEach { result ->
             try {
                 val settings = unwrapResult(result)!! as List<Triple<Int?, Int, String>>
                 settingsMap[unitIds[index++]] = settings
