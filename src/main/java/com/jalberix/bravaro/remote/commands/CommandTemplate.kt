@@ -20,7 +20,7 @@ class CommandTemplate {
     var param: String? = null
 
     @SerializedName("a")
-    var access: Long = 0L
+    var accessLevel: Long? = null
 
     @SerializedName("f")
     var flags: Int = 0

@@ -3,8 +3,8 @@ package com.jalberix.bravaro.remote.drivers
 import com.google.gson.annotations.SerializedName
 
 /**
- * A driver of a resource as the server sends it (resource `drvrs`): id, name, phone and the unit
- * it is bound to (0 when none).
+ * A driver of a resource as the server sends it (resource `drvrs`): id, name, description, phone
+ * and the unit it is bound to (bu, 0 when none).
  */
 class DriverRemoteData {
     @SerializedName("id")
@@ -12,6 +12,9 @@ class DriverRemoteData {
 
     @SerializedName("n")
     var name: String? = null
+
+    @SerializedName("ds")
+    var description: String? = null
 
     @SerializedName("p")
     var phone: String? = null
