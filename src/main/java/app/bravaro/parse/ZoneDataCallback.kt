@@ -16,7 +16,7 @@ import com.jalberix.bravaro.data.repository.gis.GeoFencePointData
  */
 class ZoneDataCallback(gson: Gson) : JsonResponseParser<List<GeoFenceDetailsData>>(gson) {
     override fun parse(element: JsonElement?): Result<List<GeoFenceDetailsData>> {
-        ErrorParser.parseError(element)?.let { return Result(errorMessage = it) }
+        ErrorParser.parseError(element)?.let { return Result(it) }
         val zones = element?.takeIf { it.isJsonArray }?.asJsonArray
             ?.filter { it.isJsonObject }
             ?.map { toDetails(it.asJsonObject) }

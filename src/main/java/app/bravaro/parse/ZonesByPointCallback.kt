@@ -12,7 +12,7 @@ import com.google.gson.JsonElement
  */
 class ZonesByPointCallback(gson: Gson) : JsonResponseParser<Map<String, List<Long>>>(gson) {
     override fun parse(element: JsonElement?): Result<Map<String, List<Long>>> {
-        ErrorParser.parseError(element)?.let { return Result(errorMessage = it) }
+        ErrorParser.parseError(element)?.let { return Result(it) }
         val zones = element?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
             ?.filter { it.value.isJsonArray }
             ?.associate { (resourceId, ids) -> resourceId to ids.asJsonArray.map { it.asLong } }

@@ -6,11 +6,13 @@ import app.bravaro.parse.getObject
 import app.bravaro.parse.parseJson
 import app.bravaro.parse.parseUnitState
 import app.bravaro.parse.readLong
+import app.bravaro.parse.readString
 import app.remote.ErrorParser
 import app.remote.Result
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.jalberix.bravaro.remote.item.ProfileType
 import com.jalberix.bravaro.remote.model.Item
 import com.jalberix.bravaro.remote.model.Position
 import okhttp3.Response
@@ -66,4 +68,19 @@ fun parseCheckUpdates(response: Response): Result<CheckUpdatesResult> = readBody
         .filter { it.value.isJsonArray }
         .associate { it.key.toLong() to parseUnitState(gson, it.value.asJsonArray) }
     Result(CheckUpdatesResult(states))
+}
+
+/** file/type_library: the profile field types (`id`, `n`, and the values `v`, kept as JSON text). */
+fun parseProfileTypes(response: Response): Result<List<ProfileType>> = readBody(response) { json ->
+    val types = json?.takeIf { it.isJsonArray }?.asJsonArray
+        ?.filter { it.isJsonObject }
+        ?.map { element ->
+            val type = element.asJsonObject
+            ProfileType().apply {
+                id = readLong(type, "id") ?: 0L
+                name = type.readString("n")
+                value = type.get("v")?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+            }
+        }
+    Result(types ?: emptyList())
 }
