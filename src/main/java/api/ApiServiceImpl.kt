@@ -103,7 +103,7 @@ class ApiServiceImpl(
 
             // The body is read only for an error; a reply without one yields Result(Unit).
             return@executeSafely ErrorParser.parseError(json)
-                ?.let { Result(it) }
+                ?.let { Result(errorMessage = it) }
                 ?: Result(Unit)
         }
     }

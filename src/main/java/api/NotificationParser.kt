@@ -32,7 +32,7 @@ fun parseDetailedResponse(response: Response): Result<List<NotificationTemplateD
     val json = response.body?.parseJson()
 
     ErrorParser.parseError(json)?.let {
-        return Result(it)
+        return Result(errorMessage = it)
     }
 
     // Without an error, the body must be a JSON array, with one detailed template per element.
@@ -43,7 +43,7 @@ fun parseDetailedResponse(response: Response): Result<List<NotificationTemplateD
         .toList()
 
     return Result(
-        value = items
+        success = items
     )
 }
 
@@ -51,7 +51,7 @@ fun parseTemplatesResponse(resourceId: Long, response: Response): Result<List<No
     val gson = Gson()
     val json = response.body?.parseJson()
     ErrorParser.parseError(json)?.let {
-        return Result(it)
+        return Result(errorMessage = it)
     }
 
     // Only packets whose "id" equals resourceId contribute. A null from mapIfPresent throws

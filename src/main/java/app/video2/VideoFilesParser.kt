@@ -11,7 +11,7 @@ import com.jalberix.bravaro.data.repository.video.VideoFilesTagsData
 
 fun parseVideoFiles(response: HttpResponse): Result<List<VideoFilesData>> {
     val root = response.body?.parseJson()
-    ErrorParser.parseError(root)?.let { return Result(it) }
+    ErrorParser.parseError(root)?.let { return Result(errorMessage = it) }
 
     // Throws when no "files" object is returned; its keys are ignored and non-array values are
     // skipped below.
