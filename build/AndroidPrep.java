@@ -205,10 +205,87 @@ public class AndroidPrep {
         cmd.addAll(List.of("-J", gen.toString(), "-F", apk.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        restoreNewFrameworkAttrs(libs, gen);
         Path cfg = target.resolve("android-test-config/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_resource_apk=" + apk + "\nandroid_merged_manifest="
                 + base.resolve("src/main/AndroidManifest.xml") + "\nandroid_custom_package=" + APP_PACKAGE + "\n");
+    }
+
+    /**
+     * AAPT1 knows the framework attrs of API 29 only, so the styleable entries of newer ones (such
+     * as ColorStateListItem_android_lStar, which androidx.core reads) were dropped from the
+     * libraries' res. They are put back into each R.java with the ids of android-all's
+     * android.R.attr, keeping each styleable array sorted as obtainStyledAttributes needs.
+     */
+    static void restoreNewFrameworkAttrs(List<String[]> libs, Path gen) throws Exception {
+        Set<String> fw = frameworkAttrs();
+        Map<String, Set<String>> wanted = new TreeMap<>();
+        Pattern entry = Pattern.compile("int styleable (\\w+)_android_(\\w+) \\d+");
+        for (String[] lib : libs) {
+            Path rtxt = Paths.get(lib[2]);
+            if (!Files.exists(rtxt)) continue;
+            for (String line : Files.readAllLines(rtxt)) {
+                Matcher m = entry.matcher(line);
+                if (m.matches() && !fw.contains(m.group(2))) wanted.computeIfAbsent(m.group(1), k -> new TreeSet<>()).add(m.group(2));
+            }
+        }
+        if (wanted.isEmpty()) return;
+        Map<String, Integer> ids = new HashMap<>();
+        String jar = System.getProperty("user.home") + "/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar";
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "javap").toString(),
+                "-constants", "-classpath", jar, "android.R$attr").redirectErrorStream(true).start();
+        Pattern constant = Pattern.compile("public static final int (\\w+) = (-?\\d+);");
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                Matcher m = constant.matcher(line.trim());
+                if (m.matches()) ids.put(m.group(1), Integer.parseInt(m.group(2)));
+            }
+        }
+        p.waitFor();
+        List<Path> rFiles;
+        try (Stream<Path> s = Files.walk(gen)) { rFiles = s.filter(f -> f.getFileName().toString().equals("R.java")).collect(Collectors.toList()); }
+        for (Path rFile : rFiles) {
+            String text = Files.readString(rFile);
+            for (Map.Entry<String, Set<String>> e : wanted.entrySet()) text = addAttrs(text, e.getKey(), e.getValue(), ids);
+            Files.writeString(rFile, text);
+        }
+    }
+
+    static String addAttrs(String text, String styleable, Set<String> attrs, Map<String, Integer> ids) {
+        Matcher array = Pattern.compile("public static final int\\[\\] " + styleable + " = \\{([^}]*)\\};").matcher(text);
+        if (!array.find()) return text;
+        List<Integer> old = new ArrayList<>();
+        for (String v : array.group(1).split(",")) if (!v.isBlank()) old.add(Integer.decode(v.trim()));
+        List<Integer> now = new ArrayList<>(old);
+        List<String> added = new ArrayList<>();
+        for (String a : attrs) {
+            Integer id = ids.get(a);
+            if (id == null || text.contains(" " + styleable + "_android_" + a + " =")) continue;
+            now.add(id);
+            added.add(a);
+        }
+        if (added.isEmpty()) return text;
+        Collections.sort(now);
+        StringBuilder arr = new StringBuilder();
+        for (int i = 0; i < now.size(); i++) arr.append(i == 0 ? "" : ", ").append(String.format("0x%08x", now.get(i)));
+        text = text.substring(0, array.start(1)) + arr + text.substring(array.end(1));
+        Matcher field = Pattern.compile("public static final int " + styleable + "_(\\w+) = (\\d+);").matcher(text);
+        StringBuilder sb = new StringBuilder();
+        while (field.find()) {
+            String rest = field.group(1);
+            int index = Integer.parseInt(field.group(2));
+            boolean own = index < old.size() && !text.contains("public static final int[] " + styleable + "_" + rest.split("_")[0] + " =");
+            String repl = own ? "public static final int " + styleable + "_" + rest + " = " + now.indexOf(old.get(index)) + ";" : field.group();
+            field.appendReplacement(sb, Matcher.quoteReplacement(repl));
+        }
+        field.appendTail(sb);
+        text = sb.toString();
+        StringBuilder extra = new StringBuilder();
+        for (String a : added)
+            extra.append("        public static final int ").append(styleable).append("_android_").append(a).append(" = ").append(now.indexOf(ids.get(a))).append(";\n");
+        int at = text.indexOf("public static final int[] " + styleable + " = {");
+        return text.substring(0, at) + extra.toString().trim() + "\n        " + text.substring(at);
     }
 
     static void deleteTree(Path p) throws IOException {
