@@ -16,7 +16,7 @@ class DeleteVideoUseCase (
     private var endTime: Long? = null
 
     override suspend fun run(): Either<ApiError, Any> {
-        val userName = sessionRepository.getUserName()
+        val userName = sessionRepository.userName
         // This positions call is the only work done, its result is dropped, and callers get Unit
         // back. All three fields must come from withParams or !! throws.
         itemRepository.getUnitPositions(userName, unitId!!, startTime!!, endTime!!)

@@ -9,7 +9,7 @@ class GetPositionUseCase(private val itemRepository: UnitRepository) {
      * Synchronous pass-through with no Either wrapping, so repository failures reach the caller
      * directly.
      */
-    fun getPosition(unitId: Long): Position {
+    fun getPosition(unitId: Long): Position? {
         return itemRepository.getPosition(unitId)
     }
 

@@ -7,7 +7,7 @@ class GetUnitStreamsSettingsByTimestampUseCase(private val settingsDataRepositor
     /**
      * fileTimestamp is used as a plain String key and is not parsed or checked here.
      */
-    fun getUnitStreamsSettings(unitId: Long, fileTimestamp: String): UnitStreamsSettings {
+    fun getUnitStreamsSettings(unitId: Long, fileTimestamp: String): UnitStreamsSettings? {
         return settingsDataRepository.getStreamsSettings(unitId, fileTimestamp)
     }
 }

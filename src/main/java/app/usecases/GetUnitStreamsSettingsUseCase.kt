@@ -7,7 +7,7 @@ class GetUnitStreamsSettingsUseCase(private val settingsDataRepository: VideoStr
     /**
      * Synchronous lookup with no Either wrapping, so repository exceptions reach the caller.
      */
-    fun getUnitStreamsSettings(unitId: Long): UnitStreamsSettings {
+    fun getUnitStreamsSettings(unitId: Long): UnitStreamsSettings? {
         return settingsDataRepository.getUnitStreams(unitId)
     }
 }

@@ -18,7 +18,7 @@ class GetVideoStreamUseCase(
     override suspend fun run(): Either<ApiError, Any> {
         // unitId is passed on even when null. Without withParams, channelId and quality default to
         // 0.
-        val videoUrl = videoRepository.getVideoUrl(unitId, channelId, quality, sessionRepository.getMapStyle())
+        val videoUrl = videoRepository.getVideoUrl(unitId, channelId, quality, sessionRepository.mapStyle)
         return right(videoUrl)
     }
 

@@ -21,7 +21,7 @@ class LoadVideoTask (
         // withParams must set all three values first, or the !! casts throw NullPointerException.
         // The time range is passed on unchanged, and nothing here checks that start comes before
         // end.
-        val videoFilesList = videoRepository.getVideoFiles(unitId!!, startTime!!, endTime!!, sessionRepository.getMapStyle())
+        val videoFilesList = videoRepository.getVideoFiles(unitId!!, startTime!!, endTime!!, sessionRepository.mapStyle)
         return right(videoFilesList)
     }
 

@@ -22,7 +22,7 @@ class SaveVideoFilesTask (
     override suspend fun run(): Either<ApiError, Any> {
         // If withParams was never called, fileNames is lateinit and throws
         // UninitializedPropertyAccessException. A null unitId makes !! throw NullPointerException.
-        videoRepository.deleteVideoFiles(fileNames, unitId!!, sessionRepository.getMapStyle())
+        videoRepository.deleteVideoFiles(fileNames, unitId!!, sessionRepository.mapStyle)
         return right(Unit)
     }
 

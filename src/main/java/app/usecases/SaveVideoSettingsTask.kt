@@ -24,7 +24,7 @@ class SaveVideoSettingsTask (
         // before recordVideo runs, so nothing is recorded. The arguments keep the order used in
         // withParams, followed by the map style.
         videoRepository.recordVideo(
-            unitId!!, tag!!, quality!!, latitude!!, longitude!!, resolution!!, sessionRepository.getMapStyle()
+            unitId!!, tag!!, quality!!, latitude!!, longitude!!, resolution!!, sessionRepository.mapStyle
         )
         return right(Unit)
     }

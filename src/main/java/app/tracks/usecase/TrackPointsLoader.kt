@@ -13,7 +13,7 @@ class TrackPointsLoader(private val tracksRepository: TrackRepository, private v
     fun loadTrackPoints(unitId: Long, sessionId: Long, distanceMeasureForAddressString: String): Flow<Either<ApiError, List<TrackPoint>>> = executeUseCase2 {
         // The repository needs the whole AppUnit, not just the id, so the unit is read first; if
         // this throws, no points are loaded.
-        val unit: AppUnit = itemRepository.getUnit(unitId)
+        val unit: AppUnit = itemRepository.getUnit(unitId)!!
         tracksRepository.getTrackPoints(unit, sessionId, distanceMeasureForAddressString)
     }
 }

@@ -8,5 +8,5 @@ class UnitEventsLoader(private val tracksRepository: TrackRepository) : UseCase<
     /**
      * Unlike the position and info loaders, the result is passed on without a null assertion.
      */
-    fun loadUnitEvents() = executeUseCase2 { tracksRepository.getRecentEvents() }
+    fun loadUnitEvents() = executeUseCase2 { tracksRepository.recentEvents }
 }
