@@ -37,12 +37,12 @@ class GetBlockedUserInfoUseCase constructor(
         } catch (e: Exception) {
             // fields that could not be resolved keep their defaults
         }
-        // Even fully resolved info becomes Left while a dialog shows, and setShowFilters then does
-        // not run.
+        // Even fully resolved info becomes Left while a dialog shows, and the dialog flag then is
+        // not set again.
         if (sessionRepository.isShowingDialog) {
             return left(ApiError.Unknown)
         }
-        sessionRepository.setShowFilters(true)
+        sessionRepository.isShowingDialog = true
         val blockedUserInfo = BlockedUserInfo(userFullName, serverTime, blockDate, lastLoginDate, reason)
         return right(blockedUserInfo)
     }
