@@ -22,7 +22,7 @@ class Logout(
     override suspend fun run(): Either<ApiError, Unit> {
         if (clearAccount) {
             // The current account is read and removed before clearAccounts runs.
-            accountRepository.removeAccount(accountRepository.getCurrentAccount())
+            accountRepository.removeAccount(accountRepository.getCurrentAccount()!!)
             accountRepository.clearAccounts()
         }
         // setSelectedTheme is told through clearAccount whether the account list was just cleared.

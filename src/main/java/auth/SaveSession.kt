@@ -11,9 +11,9 @@ class SaveSession(
 ) : UseCase<Unit>() {
     override suspend fun run(): Either<ApiError, Unit> {
         with(sessionRepository) {
-            // Passes the value read by getTimeZone to setMapStyle; this use case always returns
+            // Stores the value read by getTimeZone as mapStyle; this use case always returns
             // right.
-            setMapStyle(getTimeZone())
+            mapStyle = getTimeZone()
         }
         return right(Unit)
     }

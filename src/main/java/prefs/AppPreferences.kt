@@ -151,6 +151,12 @@ class AppPreferences(context: Context) {
     var trackingEnabled: Boolean by boolean("tracking_enabled")
     @set:JvmName("storeDriverMode") var driverMode: Boolean by boolean("driver_mode")
     @set:JvmName("storeShowTracks") var showTracks: Boolean by boolean("show_tracks")
+    var timeZone: String by string("time_zone", "")
+    @set:JvmName("storeSearchFilter") var searchFilter: String by string("search_filter", "")
+    @set:JvmName("storeSearchText") var searchText: String by string("search_text", "")
+    @set:JvmName("storeLanguage") var language: String by string("language", "")
+    @set:JvmName("storeSelectedTheme") var selectedTheme: String? by nullableString("selected_theme")
+    @set:JvmName("storeShowFilters") var showFilters: Boolean by boolean("show_filters")
     var startPage: Int by int("start_page")
     var firstLaunch: Boolean by boolean("first_launch", true)
     var isShowHistory: Boolean by boolean("show_history")
@@ -215,6 +221,11 @@ class AppPreferences(context: Context) {
     fun setMonitoringMode(mode: MonitoringMode) { monitoringMode = mode }
     fun setDriverMode(enabled: Boolean) { driverMode = enabled }
     fun setShowTracks(enabled: Boolean) { showTracks = enabled }
+    fun setSearchFilter(filter: String) { searchFilter = filter }
+    fun setSearchText(text: String) { searchText = text }
+    fun setLanguage(value: String) { language = value }
+    fun setSelectedTheme(theme: String?) { selectedTheme = theme }
+    fun setShowFilters(show: Boolean) { showFilters = show }
 
     /** Marks the session as opened on this server address. */
     fun setBaseUrl(url: String) = prefs.edit().putString("last_server_url", url).apply()

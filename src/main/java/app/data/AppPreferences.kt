@@ -85,6 +85,13 @@ interface AppPreferences {
     val isClusteringEnabled: Boolean
     val isTrafficEnabled: Boolean
     fun setSelectedTheme(theme: String?)
+    fun setSelectedTheme(theme: String, accountsCleared: Boolean)
+    fun getTimeZone(): String
+    fun setSearchFilter(filter: String)
+    fun setSearchText(text: String)
+    fun setLanguage(language: String)
+    fun setToken(token: String)
+    fun setShowFilters(show: Boolean)
     val lastLoginTime: Long
     var zoomLevel: Int
     var isDebugMode: Boolean
