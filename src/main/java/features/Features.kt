@@ -15,4 +15,9 @@ class Features(
         isUnlim = isUnlim == 1,
         allowedServices = allowedServices.orEmpty().filterValues { it != 0 }.keys.toList()
     )
+
+    companion object {
+        /** The key under which the fuel card of a unit's history is switched on for a user. */
+        fun fuelCardKey(): String = "fuel_card"
+    }
 }

@@ -1,6 +1,6 @@
 package app.geofence
 
-import app.api.ServerSettings
+import app.config.ServerSettings
 import com.jalberix.bravaro.data.repository.geofence.GeoFenceData
 import com.jalberix.bravaro.data.repository.geofence.GeoFencesGroupData
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDomainEntity
@@ -15,7 +15,7 @@ fun GeoFenceData.toGeoFenceDomainEntity(sid: String): GeoFenceDomainEntity = Geo
     geoFenceId = geoFenceId,
     geoFenceResourceId = resourceId,
     name = name,
-    iconUrl = icon?.let { ServerSettings.getBaseUrl() + it + "?sid=" + sid },
+    iconUrl = icon?.let { ServerSettings.baseUrl() + it + "?sid=" + sid },
     description = description,
     type = type,
     x1 = minX,

@@ -1,8 +1,8 @@
 package app.trackplayer
 
-import app.api.ApiError
+import app.error.ApiError
 import app.result.Either
-import app.mapper.UnitModelMapper
+import app.mapper.toUnitModel
 import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.UnitState
@@ -14,11 +14,11 @@ internal class UnitStateMapper(private val onUnitModel: (UnitModel) -> Unit) {
      */
     fun onResult(result: Either<ApiError, Pair<AppUnit, UnitState>>) {
         result.fold(
-            onLeft = {
+            ifLeft = {
 
             },
-            onRight = { unit ->
-                onUnitModel(UnitModelMapper.toUnitModel(unit.first))
+            ifRight = { unit ->
+                onUnitModel(unit.first.toUnitModel())
             },
         )
     }

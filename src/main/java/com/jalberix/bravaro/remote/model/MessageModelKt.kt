@@ -5,7 +5,7 @@ package com.jalberix.bravaro.remote.model
 import com.google.gson.JsonElement
 import parse.getObject
 import parse.readString
-import positions.toPositionData
+import app.position.toPositionData
 import app.tracks.TrackMessageData
 import app.tracks.TrackSensorData
 

@@ -1,0 +1,37 @@
+package app.mapper
+
+import app.model.UnitModel
+import com.jalberix.bravaro.domain.entities.AppUnit
+import com.jalberix.bravaro.domain.entities.Position
+import com.jalberix.bravaro.domain.entities.UnitState
+import geo.GeoPoint
+
+/**
+ * The unit as screens show it. UnitModel holds no state of its own, so unitState (given by the
+ * callers that have one) adds nothing to it.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
+    id = id,
+    name = name,
+    iconUrl = iconUrl,
+    model = hardwareName,
+    userAccessLevel = userAccessLevel,
+    position = position?.toGeoPoint(),
+    isIconRotate = imageRotation,
+    trackSpeed = trackSpeed,
+    measureSystem = measureSystem,
+    mileageCounter = mileage,
+    engineHoursCounter = engineHours,
+    gprsCounter = gprs,
+    parameters = parameters,
+    trailer = trailers,
+    profileFields = profileFields,
+    attachedDrivers = attachedDrivers,
+    customFields = customFields,
+    adminFields = adminFields,
+    sensorList = sensor?.let { UnitModel.Sensors(it) },
+    unit = this
+)
+
+fun Position.toGeoPoint(): GeoPoint = GeoPoint(latitude, longitude, altitude, satellitesCount)
