@@ -59,15 +59,13 @@ public class AndroidPrep {
         File[] list = aars.toFile().listFiles((d, n) -> n.endsWith(".aar"));
         if (list == null) return libs;
         Arrays.sort(list);
-        Set<String> frameworkAttrs = null;
         for (File aar : list) {
             Path dir = root.resolve(aar.getName().replaceAll("\\.aar$", ""));
             Path done = dir.resolve(".done");
             if (!Files.exists(done)) {
-                if (frameworkAttrs == null) frameworkAttrs = frameworkAttrs();
                 deleteTree(dir);
                 Files.createDirectories(dir);
-                unpackAar(aar, dir, classes, frameworkAttrs);
+                unpackAar(aar, dir, classes, frameworkAttrs());
                 Files.writeString(done, "");
             }
             Path manifest = dir.resolve("AndroidManifest.xml");
@@ -173,7 +171,11 @@ public class AndroidPrep {
         return sb.toString();
     }
 
+    static Set<String> frameworkAttrs;
+
+    /** The public attrs of Debian's framework-res (API 29), read once a run. */
     static Set<String> frameworkAttrs() throws IOException {
+        if (frameworkAttrs != null) return frameworkAttrs;
         Set<String> s = new HashSet<>();
         Process p = new ProcessBuilder("aapt", "dump", "resources", FRAMEWORK).redirectErrorStream(true).start();
         Pattern attr = Pattern.compile("android:attr/([A-Za-z_]+):");
@@ -183,7 +185,7 @@ public class AndroidPrep {
                 if (m.find()) s.add(m.group(1));
             }
         }
-        return s;
+        return frameworkAttrs = s;
     }
 
     static void runAapt(List<String[]> libs) throws Exception {
