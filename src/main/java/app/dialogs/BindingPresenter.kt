@@ -1,9 +1,9 @@
 package app.dialogs
 
-import app.mappers.toGroupInfo
-import app.mappers.toModel
-import app.mvp.MvpPresenter
-import app.reports.ReportHost
+import app.mapper.toGroupInfo
+import app.mapper.toModel
+import app.mvp.BasePresenter
+import app.mapper.toGeoFenceInfo
 import app.result.NaturalOrderComparator
 import app.usecase.geofences.GetGeoFencesGroupsUseCase
 import app.usecase.geofences.GetGeoFencesUseCase
@@ -17,7 +17,7 @@ class BindingPresenter(
     private val getTemplates: GetTemplatesUseCase,
     private val getGeoFencesGroups: GetGeoFencesGroupsUseCase,
     private val getGeoFences: GetGeoFencesUseCase
-) : MvpPresenter<ItemListView>(), ItemListPresenter {
+) : BasePresenter<ItemListView>(), ItemListPresenter {
 
     /**
      * Template matched on the last successful load, or null when no model was given or no template
@@ -47,9 +47,9 @@ class BindingPresenter(
                                 // On failure only the progress indicator is hidden; previously
                                 // shown items stay in place.
                                 it.fold(
-                                    { withView { view -> view.hideProgress() } },
+                                    { runOnView { view -> view.hideProgress() } },
                                     { list ->
-                                        withView { view ->
+                                        runOnView { view ->
                                             view.showItems(list.map {
                                                 ItemModel(
                                                     it.id,
@@ -65,9 +65,9 @@ class BindingPresenter(
                         ItemType.GROUPS -> {
                             getGroupsAndUnits.execute { result ->
                                 result.fold(
-                                    { withView { view -> view.hideProgress() } },
+                                    { runOnView { view -> view.hideProgress() } },
                                     { pair ->
-                                        withView { view ->
+                                        runOnView { view ->
                                             val items = ArrayList<ItemModel>()
                                             // groups bound to the template; all groups when none of them match
                                             val selectedGroups =
@@ -84,7 +84,7 @@ class BindingPresenter(
                                             // Duplicates are removed by ItemModel equality before
                                             // sorting by name with NaturalOrderComparator.
                                             val groupItems =
-                                                groups.map { group -> ItemModel.fromGroupInfo(group.toGroupInfo()) }
+                                                groups.map { group -> ItemModel.fromGroup(group.toGroupInfo()) }
                                                     .distinct()
                                                     .sortedWith(kotlin.Comparator { lhs, rhs ->
                                                         NaturalOrderComparator().compare(
@@ -114,9 +114,9 @@ class BindingPresenter(
                         ItemType.GEOFENCES -> {
                             getGeoFences.execute { result ->
                                 result.fold(
-                                    { withView { view -> view.hideProgress() } },
+                                    { runOnView { view -> view.hideProgress() } },
                                     { fences ->
-                                        withView { view ->
+                                        runOnView { view ->
                                             val fencesForSelectedGroups =
                                                 if (binding != null && binding?.groupsBindings != null) {
                                                     fences.filter { fence ->
@@ -141,8 +141,8 @@ class BindingPresenter(
                                             // ItemModel, then the items are sorted by name in
                                             // natural order.
                                             val groupItems = selectedFences.map { fence ->
-                                                ItemModel.fromGeoFenceInfo(
-                                                    ReportHost.toGeoFenceInfo(fence)
+                                                ItemModel.fromGeoFence(
+                                                    fence.toGeoFenceInfo()
                                                 )
                                             }
                                                 .distinct()
@@ -162,9 +162,9 @@ class BindingPresenter(
                         ItemType.GEOFENCES_GROUPS -> {
                             getGeoFencesGroups.execute { result ->
                                 result.fold(
-                                    { withView { view -> view.hideProgress() } },
+                                    { runOnView { view -> view.hideProgress() } },
                                     { groups ->
-                                        withView { view ->
+                                        runOnView { view ->
                                             val groupsForSelected =
                                                 if (binding != null && binding?.groupsBindings != null) {
                                                     groups.filter { group ->

@@ -8,23 +8,23 @@ import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TimePicker
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
-import app.ui2.ScreenEvent
+import androidx.transition.Fade
+import app.ui2.AppModule
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.MainActivity
-import controller.MapController
+import com.bluelinelabs.conductor.Controller
+import common.setVisible
 import java.util.Calendar
-import util.TimeFormatter
-import util.ViewUtils
+import app.util.TimeFormatter
 import databinding.DateTimePickerBinding
 
-class DateTimePickerDialog<T> : MapController where T : MapController, T : DateTimePickerDialog.DateTimeListener {
+class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePickerDialog.DateTimeListener {
 
 
     /**
      * Sent to MainActivity's navigationState as well as to the target listener.
      */
-    data class OnDateTimeChangedEvent(val isFrom: Boolean, val dateTime: Long) : ScreenEvent
+    data class OnDateTimeChangedEvent(val isFrom: Boolean, val dateTime: Long) : AppModule
 
     interface DateTimeListener {
         fun onDateTimeChanged(isFrom: Boolean, dateTime: Long)
@@ -45,7 +45,7 @@ class DateTimePickerDialog<T> : MapController where T : MapController, T : DateT
         minTime: Long?,
         maxTime: Long?,
         listener: T,
-    ) {
+    ) : super() {
         this.isFrom = isFrom
         this.dateTime = dateTime
         this.minTime = minTime
@@ -80,19 +80,19 @@ class DateTimePickerDialog<T> : MapController where T : MapController, T : DateT
         // When showingTime is true, the date picker is visible and the text shows date and time.
         // When it is false, the time picker is visible and the text shows the date only.
         showingTime = !showingTime
-        val timePickerTransition = c_2()
-        timePickerTransition.k0(300L)
-        timePickerTransition.f(R.id.timePicker)
+        val timePickerTransition = Fade()
+        timePickerTransition.setDuration(300L)
+        timePickerTransition.addTarget(R.id.timePicker)
         // Each delayed transition is started before its picker's visibility change, so that change
         // is animated.
         TransitionManager.beginDelayedTransition(binding.sceneRoot, timePickerTransition)
-        ViewUtils.setVisible(!showingTime, binding.timePicker)
+        setVisible(!showingTime, binding.timePicker)
 
-        val datePickerTransition = c_2()
-        datePickerTransition.k0(300L)
-        datePickerTransition.f(R.id.datePicker)
+        val datePickerTransition = Fade()
+        datePickerTransition.setDuration(300L)
+        datePickerTransition.addTarget(R.id.datePicker)
         TransitionManager.beginDelayedTransition(binding.sceneRoot, datePickerTransition)
-        ViewUtils.setVisible(showingTime, binding.datePicker)
+        setVisible(showingTime, binding.datePicker)
 
         if (showingTime) {
             binding.dateTimeText.text = TimeFormatter.formatDateTime(

@@ -7,6 +7,6 @@ interface ItemListPresenter : MvpPresenter<ItemListView> {
     /**
      * Receives the chosen item together with the template it applies to.
      */
-    fun onItemSelected(template: TemplateModel, item: ItemModel)
+    fun onItemSelected(template: TemplateModel?, item: ItemModel?)
 
 }

@@ -11,4 +11,6 @@ interface ItemListView : MvpView {
 
     fun showProgress()
 
+    fun hideProgress()
+
 }

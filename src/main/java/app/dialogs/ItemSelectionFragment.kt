@@ -16,18 +16,18 @@ import common.hide
 import common.invisible
 import common.setVisible
 import common.show
-import controllers.MapController
+import com.bluelinelabs.conductor.Controller
 import databinding.ItemRowBinding
 import databinding.ItemSelectionBinding
 import model.GeoFence2
 
 /**
- * Lists items of one ItemType for picking. T must be both a MapController and an ItemListener,
+ * Lists items of one ItemType for picking. T must be both a Controller and an ItemListener,
  * because it becomes the target controller that receives the chosen item.
  */
-internal class ItemSelectionFragment<T> :
+class ItemSelectionFragment<T> :
     BaseViewStateFragment<ItemListView, ItemListPresenter, BundleStateSaver>,
-    ItemListView where T : MapController, T : ItemListener {
+    ItemListView where T : Controller, T : ItemListener {
 
     private lateinit var binding: ItemSelectionBinding
     private var itemType: String = "UNITS"
@@ -36,15 +36,15 @@ internal class ItemSelectionFragment<T> :
      * Values also go into args under the same keys the Bundle constructor reads, so a recreated
      * fragment gets the same selection.
      */
-    constructor(selectedItemModel: ItemModel?, selectedTemplate: TemplateModel?, listener: T) {
+    constructor(selectedItemModel: ItemModel?, selectedTemplate: TemplateModel?, listener: T) : super() {
         this.selectedItem = selectedItemModel
         this.selectedTemplate = selectedTemplate
         // Falls back to "UNITS" when there is no template.
         this.itemType = selectedTemplate?.itemType?.name ?: "UNITS"
-        args().putParcelable("selectedItemModel", selectedItemModel)
-        args().putParcelable("selectedTemplate", selectedTemplate)
-        args().putString("itemType", itemType)
-        setTargetController(listener)
+        args.putParcelable("selectedItemModel", selectedItemModel)
+        args.putParcelable("selectedTemplate", selectedTemplate)
+        args.putString("itemType", itemType)
+        targetController = listener
     }
 
     /**
@@ -65,7 +65,7 @@ internal class ItemSelectionFragment<T> :
     private var selectedTemplate: TemplateModel? = null
 
     override fun createPresenter(): ItemListPresenter {
-        return getServices().itemListPresenter()
+        return services.bindingPresenter()
     }
 
     /**
@@ -81,7 +81,7 @@ internal class ItemSelectionFragment<T> :
         presenter.onItemSelected(selectedTemplate, selectedItem)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         binding = ItemSelectionBinding.inflate(inflater, container, false)
         binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         // valueOf throws for a name that is not an ItemType constant. The else branch covers any
@@ -104,7 +104,7 @@ internal class ItemSelectionFragment<T> :
             }
         })
         binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
-            override fun onSearchQueryChanged(query: String) {
+            override fun onQueryChanged(query: String) {
                 adapter.filter.filter(query)
             }
         })
@@ -143,12 +143,12 @@ internal class ItemSelectionFragment<T> :
         setLoading(false)
     }
 
-    override fun createStateSaver(): BundleStateSaver {
+    override fun createViewState(): BundleStateSaver {
         return BundleStateSaver()
     }
 
     inner class ItemsAdapter : BaseListAdapter<ItemsAdapter.ItemViewHolder, ItemModel>() {
-        override fun onDataChanged(oldSize: Int) {
+        override fun onPositionChanged(oldSize: Int) {
             updateEmptyState(oldSize)
         }
 
@@ -177,11 +177,11 @@ internal class ItemSelectionFragment<T> :
                 itemView.setOnClickListener {
                     scheduleHideKeyboard()
                     itemBinding.checkImageView.show()
-                    val parentFragment = targetController()
+                    val parentFragment = targetController
                     if (parentFragment is ItemListener) {
                         parentFragment.onItemSelected(item)
                     }
-                    router().popWith(this@ItemSelectionFragment)
+                    router.popController(this@ItemSelectionFragment)
                 }
             }
 
@@ -222,6 +222,6 @@ internal class ItemSelectionFragment<T> :
      * Receives the picked item. It is implemented by the target controller.
      */
     interface ItemListener {
-        fun onItemSelected(item: ItemModel?)
+        fun onItemSelected(item: ItemModel)
     }
 }

@@ -6,19 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import br.rastreasul.rastreasul.R
-import controller.MapController
+import com.bluelinelabs.conductor.Controller
 import databinding.OrientationBinding
 
-class OrientationDialog<T> : MapController where T : MapController, T : OrientationDialog.OrientationListener {
+class OrientationDialog<T> : Controller where T : Controller, T : OrientationDialog.OrientationListener {
     private var selectedType: Orientation = Orientation.LANDSCAPE
     private lateinit var radioGroup: RadioGroup
     private lateinit var binding: OrientationBinding
 
-    constructor(selectedType: Orientation,  listener: T) {
+    constructor(selectedType: Orientation,  listener: T) : super() {
         this.selectedType = selectedType
         // The enum name goes into args so the Bundle constructor can rebuild selectedType after
         // the controller is recreated.
-        getArgs().putString("selectedType", selectedType.name)
+        args.putString("selectedType", selectedType.name)
         setTargetController(listener)
     }
 

@@ -8,7 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.PdfViewBinding
-import app.extensions.show
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
+import common.show
 import app.ui2.BaseViewStateFragment
 import java.io.File
 
@@ -21,7 +22,7 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
     constructor(filePath: String) : super() {
         this.filePath = filePath
         // Also kept in the arguments, so the Bundle constructor can recover it after recreation.
-        requireArguments().putString("filePath", filePath)
+        args.putString("filePath", filePath)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -63,8 +64,8 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
         return binding.root
     }
 
-    override fun onViewRestored(view: View, savedViewState: Bundle) {
-        super.onViewRestored(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         loadPdf(view)
     }
 
@@ -72,9 +73,9 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
         view?.apply { loadPdf(this) }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-        return super.onBackPressed()
+        return super.handleBack()
     }
 
     /**
@@ -121,16 +122,16 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
                 binding.pdfView.apply {
                     show()
                     fromFile(file)
-                        .d(10)
-                        .c(s7.a_2(view.context))
-                        .a { linkTapEvent ->
-                            linkTapEvent.a().c()?.takeIf { url ->
+                        .spacing(10)
+                        .scrollHandle(DefaultScrollHandle(view.context))
+                        .linkHandler { linkTapEvent ->
+                            linkTapEvent.link.uri?.takeIf { url ->
                                 url.isNotEmpty()
                             }?.run {
                                 openMapUri(this)
                             }
                         }
-                        .b()
+                        .load()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

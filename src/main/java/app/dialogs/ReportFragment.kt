@@ -9,19 +9,19 @@ import app.feedback.PopupMenus
 import app.presentation.root.RootController
 import app.ui2.BaseViewStateFragment
 import app.util.TimeFormatter
-import app.util.hide
-import app.util.setViewsVisible
-import app.util.show
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.domain.entities.ServerTime
+import common.hide
+import common.setVisible
+import common.show
 import java.util.Calendar
 
 class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment<TemplateEditView, ReportsPresenter, SavedViewState>(),
     RootController.ChildResultListener, TemplateEditView,
-    TemplateListFragment.TemplateSelectionListener,
-    ItemSelectionFragment.ItemSelectionListener, OrientationDialog.OrientationListener, DateTimePickerDialog.DateTimeListener {
+    ReportTemplatesFragment.TemplateSelectionListener,
+    ItemSelectionFragment.ItemListener, OrientationDialog.OrientationListener, DateTimePickerDialog.DateTimeListener {
 
     private lateinit var binding: ReportBinding
     private val calendar = Calendar.getInstance()
@@ -41,7 +41,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         val previousTemplate = template
         template = currentTemplate
         binding.templateName.text = currentTemplate.name
-        viewState?.setUnit(currentTemplate)
+        viewState?.unit = currentTemplate
 
         // Only a template with a different id can reset the item. The item is also kept when the
         // new template targets the same item type. Re-picking the same template keeps the current
@@ -154,7 +154,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     }
 
     private fun setDisableFrameVisible(show: Boolean) {
-        setViewsVisible(
+        setVisible(
             show,
             binding.disableFrame
         )
@@ -258,7 +258,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     }
 
     private fun launchItemChooser() {
-        parentController?.router?.pushController(RouterTransaction.with(TemplateListFragment(template, selectedItem, this)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
+        parentController?.router?.pushController(RouterTransaction.with(ReportTemplatesFragment(template, selectedItem, this)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
     }
 
     fun setStartTime(time: Long, timeRange: Boolean) {
@@ -279,7 +279,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         val view = view!!.context
         binding.fromDate.text = TimeFormatter.formatDate(view, startTime!!, serverTime!!.timeZone)
         binding.fromTime.text = " | " + TimeFormatter.formatTime(view, startTime!!, serverTime!!.timeZone)
-        viewState?.setIntervalFrom(startTime!!)
+        viewState?.intervalFrom = startTime!!
     }
 
     fun setEndTime(time: Long, timeRange: Boolean) {
@@ -298,7 +298,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         val view = view!!.context
         binding.toDate.text = TimeFormatter.formatDate(view, endTime!!, serverTime!!.timeZone)
         binding.toTime.text = " | " + TimeFormatter.formatTime(view, endTime!!, serverTime!!.timeZone)
-        viewState?.setIntervalTo(endTime!!)
+        viewState?.intervalTo = endTime!!
     }
 
     private fun pickDateRange(start: Boolean) {
@@ -330,7 +330,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         )
     }
 
-    override fun showItemType(type: ItemType) {
+    override fun showNoItems(type: ItemType) {
         if (view == null) {
             return
         }
@@ -405,9 +405,9 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         }
     }
 
-    override fun showSelectedItem(unit: ItemModel) = onItemSelected(unit)
+    override fun showItemView(unit: ItemModel) = onItemSelected(unit)
 
-    override fun showErrorMessage(reportOrientationValue: String) {
+    override fun showOrientationView(reportOrientationValue: String) {
         if (view == null) {
             return
         }
@@ -424,13 +424,13 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
                 R.string.reports_orientation_portrait
         )
         this.orientation = orientation
-        viewState?.setOrientation(orientation)
+        viewState?.orientation = orientation
     }
 
     override fun showServerTime(time: ServerTime) {
         serverTime = time
         calendar.timeZone = serverTime!!.timeZone
-        viewState?.setServerTime(time)
+        viewState?.serverTime = time
         // Times that are already set are kept. Otherwise both default to the server's current day.
         setStartTime(startTime ?: serverTime!!.timeInMs, false)
         setEndTime(endTime ?: serverTime!!.timeInMs, false)
@@ -448,7 +448,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
                 R.string.reports_orientation_portrait
         )
         orientation = currentType
-        viewState?.setOrientation(orientation)
+        viewState?.orientation = orientation
         // Saving is allowed only for portrait orientation.
         presenter.setSaveEnabled(currentType == OrientationDialog.Companion.Orientation.PORTRAIT)
     }
@@ -519,7 +519,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     }
 
     fun setProgressVisible(visible: Boolean) {
-        setViewsVisible(
+        setVisible(
             visible,
             binding.reportProgressBar
         )
@@ -544,7 +544,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
 
         selectedItem = item
         binding.itemName.text = item.name
-        viewState?.setItem(item)
+        viewState?.item = item
         setBuildEnabled(isSelectionComplete())
     }
 
@@ -567,7 +567,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
             unitId = selectedIds?.get(0) as Long?
             groupId = selectedIds?.get(1) as Long?
         }
-        presenter.onItemSelected(unitId, groupId)
+        presenter.getServerTime(unitId, groupId)
         // The ids are cleared so a later reload without arguments falls back to the selected item.
         selectedIds = null
     }
@@ -579,7 +579,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     /**
      * A failed save drops both the template and the item, and shows the disable frame again.
      */
-    override fun showSaveFailure() {
+    override fun showEmptyView() {
         if (view == null) {
             return
         }
@@ -590,13 +590,13 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         template = null
         setDisableFrameVisible(true)
         setBuildEnabled(isSelectionComplete())
-        viewState?.setItem(null)
-        viewState?.setUnit(null)
+        viewState?.item = null
+        viewState?.unit = null
         binding.templateName.text = resources?.getString(R.string.not_selected)
         binding.itemName.text = resources?.getString(R.string.not_selected)
     }
 
-    override fun closeScreen() {
+    override fun onItemsLoaded() {
         setProgressVisible(false)
     }
 

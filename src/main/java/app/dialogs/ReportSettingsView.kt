@@ -1,7 +1,7 @@
 package app.dialogs
 
 import app.ui2.ScreenEvents
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * Extends MvpPresenter over TitleView plus ScreenEvents. It adds only showSubtitle.

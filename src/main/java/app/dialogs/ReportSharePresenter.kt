@@ -1,7 +1,7 @@
 package app.dialogs
 
 import app.mvp.BasePresenter
-import app.reports.GenerateReport
+import app.usecase.reports.GenerateReportUseCase
 import app.ui2.ShareHelper
 import app.usecase.AnalyticsPostEvent
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
@@ -10,7 +10,7 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
  * Shares a generated PDF and posts analytics events for the PDF view.
  */
 class ReportSharePresenter(
-    private val generateReport: GenerateReport,
+    private val generateReport: GenerateReportUseCase,
     private val intentNavigator: ShareHelper,
     private val analyticsPostEvent: AnalyticsPostEvent
 ) : BasePresenter<TitleView>(), ReportSettingsView {
@@ -24,6 +24,6 @@ class ReportSharePresenter(
 
     override fun trackEvent(name: String) {
         // the result of posting the event is ignored
-        analyticsPostEvent.post(AnalyticsEvent(name)).subscribe { }
+        analyticsPostEvent(AnalyticsEvent(name)).execute { }
     }
 }

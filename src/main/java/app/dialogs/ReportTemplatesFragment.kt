@@ -6,24 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.BaseListAdapter
-import app.common.BindableViewHolder
-import app.common.hide
-import app.common.invisible
-import app.common.show
-import app.controllers.MapController
+import com.bluelinelabs.conductor.Controller
+import common.BaseListAdapter
+import common.BindableViewHolder
+import common.hide
+import common.invisible
+import common.show
 import app.databinding.FragmentTemplatesBinding
 import app.databinding.ItemTemplateBinding
 import app.ui2.BaseViewStateFragment
 import com.jalberix.bravaro.presentation.support.views.SearchView
 
 /**
- * T must be both a MapController and a TemplateSelectionListener, so the listener passed in can
+ * T must be both a Controller and a TemplateSelectionListener, so the listener passed in can
  * take either role.
  */
 class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
         TemplateListPresenter, TemplatesViewState>, TemplateListView
-        where T : MapController, T : ReportTemplatesFragment.TemplateSelectionListener {
+        where T : Controller, T : ReportTemplatesFragment.TemplateSelectionListener {
 
     private val adapter: TemplateAdapter = TemplateAdapter()
     private lateinit var binding: FragmentTemplatesBinding
@@ -44,12 +44,12 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
         selectedItem = item
         // Both values go into the arguments so the Bundle constructor can rebuild the fragment
         // with its selection.
-        arguments.putParcelable("selectedTemplate", template)
-        arguments.putParcelable("selectedItem", item)
-        setListener(listener)
+        args.putParcelable("selectedTemplate", template)
+        args.putParcelable("selectedItem", item)
+        targetController = listener
     }
 
-    override fun createPresenter() = services.templateListPresenter()
+    override fun createPresenter() = services.templatesPresenter()
 
     override fun onVisibilityChanged(visible: Boolean) {
         // This runs on every visibility change, hidden as well as shown, and reloads the list with
@@ -94,7 +94,7 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
         // Presenter callbacks can arrive without a view, so UI work is skipped then.
         view ?: return
         // Loading failed: fall back to the empty-state message
-        show(binding.noTemplatesTextView)
+        binding.noTemplatesTextView.show()
     }
 
     override fun showTemplates(templates: List<TemplateModel>?) {
@@ -110,7 +110,7 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
     override fun showEmptyList() {
         view ?: return
         adapter.setItems(emptyList())
-        show(binding.noTemplatesTextView)
+        binding.noTemplatesTextView.show()
     }
 
     override fun reload() {
@@ -119,7 +119,7 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
 
     fun hideEmptyMessage() {
         view ?: return
-        hide(binding.noTemplatesTextView)
+        binding.noTemplatesTextView.hide()
     }
 
     inner class TemplateAdapter : BaseListAdapter<TemplateAdapter.TemplateViewHolder, TemplateModel>() {
@@ -129,7 +129,7 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
             return TemplateViewHolder(itemBinding)
         }
 
-        override fun onDataChanged(size: Int) {
+        override fun onPositionChanged(size: Int) {
             updateEmptyState(size)
         }
 
@@ -149,9 +149,9 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
             // new row.
             this@ReportTemplatesFragment.selectedTemplate = template
             scheduleHideKeyboard()
-            (parentFragment as? TemplateSelectionListener)?.onTemplateSelected(template)
-            // The parent fragment is notified before the router closes this screen.
-            router.close(this@ReportTemplatesFragment)
+            (targetController as? TemplateSelectionListener)?.onTemplateSelected(template)
+            // The listener is notified before the router closes this screen.
+            router.popController(this@ReportTemplatesFragment)
             notifyDataSetChanged()
         }
 
@@ -180,10 +180,10 @@ class ReportTemplatesFragment<T> : BaseViewStateFragment<TemplateListView,
                                 && selectedTemplate!!.name == template.name
                                 && selectedTemplate!!.resourceId == template.resourceId)
                 ) {
-                    show(itemBinding.checkImageView)
+                    itemBinding.checkImageView.show()
                 } else {
                     // invisible keeps the check's space, so names stay aligned across rows.
-                    invisible(itemBinding.checkImageView)
+                    itemBinding.checkImageView.invisible()
                 }
                 itemBinding.nameTextView.text = template.name
             }

@@ -10,7 +10,7 @@ import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.AnalyticsTrackScreen
-import app.usecase.ServerTimeUseCase
+import app.usecase.GetServerTimeUseCase
 import app.usecase.reports.CheckReportUseCase
 import app.usecase.reports.GenerateReportUseCase
 import app.usecase.reports.GetItemsForReportsUseCase
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class ReportsPresenter(
     subscriber: EventSubscriber,
-    private val serverTime: ServerTimeUseCase,
+    private val serverTime: GetServerTimeUseCase,
     private val generateReport: GenerateReportUseCase,
     private val getTemplates: GetTemplatesUseCase,
     private val getItemsForReports: GetItemsForReportsUseCase,
@@ -50,8 +50,8 @@ class ReportsPresenter(
         // The flag is mapped to an orientation name used only for the analytics event.
         val pageOrientation = if (enabled) "PORTRAIT_ORIENTATION"
         else "LANDSCAPE_ORIENTATION"
-        postAnalyticsEvent.execute(AnalyticsEvent("report_orientation_menu", "type", pageOrientation))
-            .subscribe { }
+        postAnalyticsEvent(AnalyticsEvent("report_orientation_menu", "type", pageOrientation))
+            .execute { }
     }
 
     override fun setTemplateName(filePath: String) {
@@ -69,7 +69,7 @@ class ReportsPresenter(
     }
 
     override fun onScreenStarted() {
-        analyticsTrackScreen.execute("path_reports").subscribe { }
+        analyticsTrackScreen.forPath("path_reports").execute { }
     }
 
     override fun saveTemplate(
@@ -83,7 +83,7 @@ class ReportsPresenter(
         timePreset: String,
         pageOrientation: String
     ) {
-        generateReport.execute(
+        generateReport(
             selectedItemId,
             selectedItemResourceId,
             name,
@@ -91,10 +91,10 @@ class ReportsPresenter(
             timeFrom.toLong(),
             timeTo.toLong(),
             pageOrientation
-        ).subscribe { result ->
+        ).execute { result ->
             result.fold(
-                { error -> sendToView { handleReportResult(it, error) } },
-                { report -> sendToView { it.showTemplateName(report.file) } }
+                { error -> runOnView { handleReportResult(it, error) } },
+                { report -> runOnView { it.showTemplateName(report.filePath) } }
             )
         }
 
@@ -108,7 +108,7 @@ class ReportsPresenter(
             pageOrientation
         )
 
-        saveReportExecutionProperties.execute(executionProperties)
+        saveReportExecutionProperties(executionProperties).execute()
 
 
         // The when has no else branch, so it must cover every ItemType. Adding a type requires a
@@ -145,7 +145,7 @@ class ReportsPresenter(
      */
     override fun getServerTime(selectedItemId: Long?, selectedItemResourceId: Long?, edit: Boolean) {
         serverTime.execute { it.fold({}, { time ->
-            sendToView {
+            runOnView {
                 it.showServerTime(time)
                 // In edit mode the save-success message is skipped.
                 if (!edit) {
@@ -156,7 +156,7 @@ class ReportsPresenter(
         })}
     }
 
-    override fun onTemplateChanged(template: TemplateModel) {
+    override fun onTemplateChanged(template: TemplateModel?) {
         currentTemplate = template
     }
 
@@ -200,7 +200,7 @@ class ReportsPresenter(
     private fun loadItems(selectedItemId: Long?, selectedItemResourceId: Long?, edit: Boolean) {
         getItemsForReports.execute {
             it.fold({
-                sendToView { }
+                runOnView { }
             }, {
                 // The lists are sorted by name, so every first() fallback picks the alphabetically
                 // first item.
@@ -252,12 +252,12 @@ class ReportsPresenter(
                         // This collector keeps running in presenterScope. Every new emission of
                         // execution properties reruns restoreTemplate and, outside edit mode,
                         // onItemsLoaded.
-                        presenterScope.launch {
+                        scope.launch {
                             getReportExecutionProperties.observe().collect { properties ->
                                 properties.fold({}, { executionProperties ->
                                     restoreTemplate(selectedItemId, selectedItemResourceId, edit, executionProperties)
                                     if (!edit) {
-                                        sendToView { it.onItemsLoaded() }
+                                        runOnView { it.onItemsLoaded() }
                                     }
                                 })
                             }
@@ -272,9 +272,9 @@ class ReportsPresenter(
         getReport.execute {
             it.fold({
                 eventObservable.publish(EventType.REPORT_SHOWN)
-                sendToView { it.showProgress() }
+                runOnView { it.showProgress() }
             }, { report ->
-                sendToView { it.showTemplateName(report.file) }
+                runOnView { it.showTemplateName(report.filePath) }
             })
         }
     }
@@ -298,7 +298,7 @@ class ReportsPresenter(
     private fun fetchTemplates() {
         getTemplates.execute {
             it.fold({}, { templates ->
-                sendToView {
+                runOnView {
                     // An empty template list also restarts loading, and restoreTemplate then shows
                     // the empty view.
                     if (templates.isEmpty()) {
@@ -333,9 +333,9 @@ class ReportsPresenter(
             (!filtered.isNullOrEmpty() || item == null)
         ) {
             if (geofenceGroup == null) {
-                sendToView { it.showNoItems(ItemType.GEOFENCES_GROUPS) }
+                runOnView { it.showNoItems(ItemType.GEOFENCES_GROUPS) }
             } else {
-                sendToView { it.showItemView(geofenceGroup) }
+                runOnView { it.showItemView(geofenceGroup) }
             }
         }
     }
@@ -365,9 +365,9 @@ class ReportsPresenter(
             (!filtered.isNullOrEmpty() || item == null)
         ) {
             if (geofence == null) {
-                sendToView { it.showNoItems(ItemType.GEOFENCES) }
+                runOnView { it.showNoItems(ItemType.GEOFENCES) }
             } else {
-                sendToView { it.showItemView(geofence) }
+                runOnView { it.showItemView(geofence) }
             }
         }
     }
@@ -397,9 +397,9 @@ class ReportsPresenter(
             (!filtered.isNullOrEmpty() || item == null)
         ) {
             if (group == null) {
-                sendToView { it.showNoItems(ItemType.GROUPS) }
+                runOnView { it.showNoItems(ItemType.GROUPS) }
             } else {
-                sendToView { it.showItemView(group) }
+                runOnView { it.showItemView(group) }
             }
         }
     }
@@ -417,9 +417,9 @@ class ReportsPresenter(
                 val filteredOne = if (filtered.isNullOrEmpty()) groups?.firstOrNull() else filtered.firstOrNull()
 
                 if (filteredOne == null) {
-                    sendToView { it.showNoItems(ItemType.GROUPS) }
+                    runOnView { it.showNoItems(ItemType.GROUPS) }
                 } else {
-                    sendToView { it.showItemView(filteredOne) }
+                    runOnView { it.showItemView(filteredOne) }
                 }
             }
             ItemType.GEOFENCES -> {
@@ -428,9 +428,9 @@ class ReportsPresenter(
                 val filteredOne = if (filtered.isNullOrEmpty()) null else filtered.firstOrNull()
 
                 if (filteredOne == null) {
-                    sendToView { it.showNoItems(ItemType.GEOFENCES) }
+                    runOnView { it.showNoItems(ItemType.GEOFENCES) }
                 } else {
-                    sendToView { it.showItemView(filteredOne) }
+                    runOnView { it.showItemView(filteredOne) }
                 }
             }
             ItemType.GEOFENCES_GROUPS -> {
@@ -438,9 +438,9 @@ class ReportsPresenter(
                 val filteredOne = if (filtered.isNullOrEmpty()) null else filtered.firstOrNull()
 
                 if (filteredOne == null) {
-                    sendToView { it.showNoItems(ItemType.GEOFENCES_GROUPS) }
+                    runOnView { it.showNoItems(ItemType.GEOFENCES_GROUPS) }
                 } else {
-                    sendToView { it.showItemView(filteredOne) }
+                    runOnView { it.showItemView(filteredOne) }
                 }
             }
         }
@@ -467,9 +467,9 @@ class ReportsPresenter(
             (units.isNotEmpty() || item == null)
         ) {
             if (firstOne == null) {
-                sendToView { it.showNoItems(ItemType.UNITS) }
+                runOnView { it.showNoItems(ItemType.UNITS) }
             } else {
-                sendToView { it.showItemView(firstOne) }
+                runOnView { it.showItemView(firstOne) }
             }
         }
     }
@@ -527,7 +527,7 @@ class ReportsPresenter(
                     restoreSelection(executionProperties, template)
                 }
             } ?: run {
-                sendToView { it.showEmptyView() }
+                runOnView { it.showEmptyView() }
             }
             itemId != null -> {
                 val selectedUnit = units?.find { it.id == itemId }
@@ -537,18 +537,18 @@ class ReportsPresenter(
                     templates?.filter { templates -> templates.unitBindings?.any { (selectedUnit != null && selectedUnit.id == it) } == true }
                 when {
                     !selectedTemplates.isNullOrEmpty() -> {
-                        sendToView { it.showTemplate(selectedTemplates.first()) }
+                        runOnView { it.showTemplate(selectedTemplates.first()) }
                     }
                     else -> {
-                        templates?.first {
+                        templates?.firstOrNull {
                             it.itemType == ItemType.UNITS
                         }?.let { template ->
-                            sendToView { it.showTemplate(template) }
+                            runOnView { it.showTemplate(template) }
                         }
                     }
                 }
                 selectedUnit?.let {
-                    sendToView {
+                    runOnView {
                         it.showItemView(selectedUnit)
                     }
                 }
@@ -559,31 +559,35 @@ class ReportsPresenter(
                     templates?.filter { templates -> templates.groupsBindings?.any { (selectedGroup != null && selectedGroup.id == it) } == true }
                 when {
                     !selectedTemplates.isNullOrEmpty() -> {
-                        sendToView { it.showTemplate(selectedTemplates.first()) }
+                        runOnView { it.showTemplate(selectedTemplates.first()) }
                     }
                     else -> {
-                        templates?.first {
+                        templates?.firstOrNull {
                             // The fallback takes only a group template that has no group bindings
                             // of its own.
                             it.itemType == ItemType.GROUPS && it.groupsBindings == null
                         }?.let { template ->
-                            sendToView { it.showTemplate(template) }
+                            runOnView { it.showTemplate(template) }
                         }
                     }
                 }
                 selectedGroup?.let {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 }
             }
         }
     }
 
+    private fun trackEvent(event: AnalyticsEvent) {
+        postAnalyticsEvent(event).execute { }
+    }
+
     private fun showOrientation(reportOrientation: String) {
-        sendToView { it.showOrientationView(reportOrientation) }
+        runOnView { it.showOrientationView(reportOrientation) }
     }
 
     private fun showTemplateView(template: TemplateModel) {
-        sendToView { it.showTemplate(template) }
+        runOnView { it.showTemplate(template) }
     }
 
     private fun restoreSelection(executionProperties: ReportExecutionPropertiesDomain, template: TemplateModel) {
@@ -595,36 +599,36 @@ class ReportsPresenter(
             // the saved resourceId.
             template.itemType == ItemType.UNITS -> collectTemplateItems(template).find { it.id == itemId }
                 ?.also {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 } ?: run {
                 units?.find { it.id == itemId }?.also {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 } ?: selectDefaultItem(template)
             }
             template.itemType == ItemType.GROUPS -> {
                 filterGroups(groups, template)?.find { it.id == itemId }?.also {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 } ?: run {
                     groups?.find { it.id == itemId }?.also {
-                        sendToView { view -> view.showItemView(it) }
+                        runOnView { view -> view.showItemView(it) }
                     } ?: selectDefaultItem(template)
                 }
             }
             template.itemType == ItemType.GEOFENCES -> {
                 filterGeofences(geofences, template)?.find { it.id == itemId && it.resourceId == itemResourceId }?.also {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 } ?: run {
                     geofences?.find { it.id == itemId && it.resourceId == itemResourceId }?.also {
-                        sendToView { view -> view.showItemView(it) }
+                        runOnView { view -> view.showItemView(it) }
                     } ?: selectDefaultItem(template)
                 }
             }
             template.itemType == ItemType.GEOFENCES_GROUPS -> {
                 filterGeofenceGroups(geofenceGroups, template)?.find { it.id == itemId }?.also {
-                    sendToView { view -> view.showItemView(it) }
+                    runOnView { view -> view.showItemView(it) }
                 } ?: run {
                     geofenceGroups?.find { it.id == itemId }?.also {
-                        sendToView { view -> view.showItemView(it) }
+                        runOnView { view -> view.showItemView(it) }
                     } ?: selectDefaultItem(template)
                 }
             }

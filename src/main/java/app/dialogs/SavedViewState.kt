@@ -17,7 +17,7 @@ class SavedViewState : StateStore<TemplateEditView> {
 
     var serverTime: ServerTime? = null
 
-    var orientation: OrientationDialog.Orientation? = null
+    var orientation: OrientationDialog.Companion.Orientation? = null
 
     private var state = STATE_IDLE
 
@@ -27,9 +27,9 @@ class SavedViewState : StateStore<TemplateEditView> {
         unit = bundle.getParcelable(SavedViewState.keyTemplates)
         item = bundle.getParcelable(SavedViewState.keyObjects)
 
-        // getLong yields 0 for an absent key, so an unset interval restores as 0, not null.
-        intervalFrom = bundle.getLong(SavedViewState.keyIntervalFrom)
-        intervalTo = bundle.getLong(SavedViewState.keyIntervalTo)
+        // An interval that was never set is not in the bundle and stays null.
+        intervalFrom = bundle.getLong(SavedViewState.keyIntervalFrom).takeIf { bundle.containsKey(SavedViewState.keyIntervalFrom) }
+        intervalTo = bundle.getLong(SavedViewState.keyIntervalTo).takeIf { bundle.containsKey(SavedViewState.keyIntervalTo) }
 
         state = bundle.getInt(SavedViewState.keyState, SavedViewState.STATE_IDLE)
 
@@ -40,8 +40,8 @@ class SavedViewState : StateStore<TemplateEditView> {
         }
 
         // Falls back to LANDSCAPE when no orientation was saved.
-        orientation = OrientationDialog.Orientation.valueOf(
-            bundle.getString(SavedViewState.keyOrientation) ?: OrientationDialog.Orientation.LANDSCAPE.name
+        orientation = OrientationDialog.Companion.Orientation.valueOf(
+            bundle.getString(SavedViewState.keyOrientation) ?: OrientationDialog.Companion.Orientation.LANDSCAPE.name
         )
 
         return this

@@ -3,21 +3,21 @@ package app.dialogs
 import app.ui2.NetworkStateView
 import com.jalberix.bravaro.domain.entities.ServerTime
 
-internal interface TemplateEditView : NetworkStateView {
-    fun showTemplateName(name: String?)
-    fun showSelectedItem(item: ItemModel?)
-    fun showErrorMessage(message: String?)
-    fun showServerTime(serverTime: ServerTime?)
+interface TemplateEditView : NetworkStateView {
+    fun showTemplateName(name: String)
+    fun showItemView(item: ItemModel)
+    fun showOrientationView(orientation: String)
+    fun showServerTime(serverTime: ServerTime)
     /**
      * Passes the template, the chosen item, the range bounds and the server time together, so the
      * screen can fill in one step.
      */
-    fun showTemplateData(template: TemplateModel?, item: ItemModel?, from: Long?, to: Long?, serverTime: ServerTime?, withType: Boolean, orientation: TemplateEditController.Settings.Orientation?)
-    fun showItemType(itemType: ItemType?)
+    fun showTemplateData(template: TemplateModel?, item: ItemModel?, from: Long?, to: Long?, serverTime: ServerTime?, withType: Boolean, orientation: OrientationDialog.Companion.Orientation?)
+    fun showNoItems(itemType: ItemType)
     fun showProgress()
     fun hideProgress()
-    fun showTemplate(savedTemplate: TemplateModel?)
+    fun showTemplate(savedTemplate: TemplateModel)
     fun showSaveSuccess()
-    fun showSaveFailure()
-    fun closeScreen()
+    fun showEmptyView()
+    fun onItemsLoaded()
 }

@@ -1,8 +1,8 @@
 package app.dialogs
 
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
-internal interface TemplateListPresenter : MvpPresenter<TemplateListView> {
+interface TemplateListPresenter : MvpPresenter<TemplateListView> {
     /**
      * selectedTemplate defaults to null when there is no previous selection.
      */

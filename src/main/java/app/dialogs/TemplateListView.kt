@@ -1,8 +1,8 @@
 package app.dialogs
 
-import mvp.MvpView
+import app.mvp.MvpView
 
-internal interface TemplateListView : MvpView {
+interface TemplateListView : MvpView {
     fun hideProgress()
     /**
      * Both the list and its elements may be null.

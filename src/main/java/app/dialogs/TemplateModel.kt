@@ -8,7 +8,7 @@ import app.result.Named
  * Parcelable model of a report template. Parcel data is positional, so createFromParcel must read
  * fields in exactly the order writeToParcel writes them.
  */
-internal data class TemplateModel(
+data class TemplateModel(
         val id: Long,
         val itemType: ItemType,
         override val name: String,
@@ -16,8 +16,8 @@ internal data class TemplateModel(
         val unitBindings: List<Long>?,
         val groupsBindings: List<Long>?,
         val unitsByGroupBindings: List<Long>?,
-        val geoFencesBinding: List<String>?,
-        val geoFencesGroupBinding: List<String>?,
+        val geoFencesBindings: List<String>?,
+        val geoFencesGroupBindings: List<String>?,
 ) : Named(), Parcelable {
     override fun describeContents() = 0
 
@@ -60,8 +60,8 @@ internal data class TemplateModel(
         }
         // writeStringList records null itself, and createStringArrayList gives null back for it,
         // so these two lists need no flag.
-        out.writeStringList(geoFencesBinding)
-        out.writeStringList(geoFencesGroupBinding)
+        out.writeStringList(geoFencesBindings)
+        out.writeStringList(geoFencesGroupBindings)
     }
 
     companion object {
@@ -107,8 +107,8 @@ internal data class TemplateModel(
                                     }
                                 }
                     },
-                    geoFencesBinding = parcel.createStringArrayList(),
-                    geoFencesGroupBinding = parcel.createStringArrayList()
+                    geoFencesBindings = parcel.createStringArrayList(),
+                    geoFencesGroupBindings = parcel.createStringArrayList()
             )
 
             override fun newArray(size: Int): Array<out TemplateModel?> = arrayOfNulls(size)

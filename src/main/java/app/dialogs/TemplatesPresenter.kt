@@ -2,23 +2,23 @@ package app.dialogs
 
 import app.event.EventSubscriber
 import app.event.EventType
-import app.mappers.TemplateMapper
+import app.mapper.TemplateMapper
 import app.ui2.SubscriptionPresenter
-import app.usecases.GetTemplates
+import app.usecase.reports.GetTemplatesUseCase
 
 class TemplatesPresenter(
-        private val getTemplates: GetTemplates,
+        private val getTemplates: GetTemplatesUseCase,
         private val subscriber: EventSubscriber
 ) : SubscriptionPresenter<TemplateListView>(subscriber), TemplateListPresenter {
     override fun loadTemplates(selectedTemplate: TemplateModel?) {
         // The error value is dropped; hideProgress makes the fragment show its empty message.
         getTemplates.execute { result ->
             result.fold({ error ->
-                dispatch { view ->
+                runOnView { view ->
                     view.hideProgress()
                 }
             }, { templates ->
-                dispatch { view ->
+                runOnView { view ->
                     if (templates.isEmpty()) {
                         // An empty result skips mapping and shows the empty state directly.
                         view.showEmptyList()

@@ -7,14 +7,14 @@ import app.state.StateStore
  * Holds no state; the fragment's arguments carry the selection instead.
  */
 class TemplatesViewState : StateStore<TemplateListView> {
-    override fun restoreState(savedInstanceState: Bundle?): StateStore<TemplateListView> {
+    override fun restore(savedInstanceState: Bundle?): StateStore<TemplateListView> {
         // Restoring just returns this instance, because nothing was saved.
         return this
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun save(outState: Bundle) {
     }
 
-    override fun detachView(view: TemplateListView?, retainInstance: Boolean) {
+    override fun applyTo(view: TemplateListView?, retainInstance: Boolean) {
     }
 }

@@ -1,10 +1,10 @@
 package app.dialogs
 
-import mvp.MvpView
+import app.mvp.MvpView
 
 interface TitleView : MvpView {
     /**
      * The title arrives as a finished String, ready to display.
      */
-    fun showTitle(title: String)
+    fun showTitle(title: String?)
 }

@@ -1,0 +1,21 @@
+package app.util
+
+import android.content.Context
+import android.text.format.DateFormat
+import java.util.Date
+import java.util.TimeZone
+
+/**
+ * Dates and times in the device's format, shown in a given time zone (the server's).
+ */
+object TimeFormatter {
+
+    fun formatDate(context: Context, timeInMs: Long, timeZone: TimeZone): String =
+        DateFormat.getDateFormat(context).apply { this.timeZone = timeZone }.format(Date(timeInMs))
+
+    fun formatTime(context: Context, timeInMs: Long, timeZone: TimeZone): String =
+        DateFormat.getTimeFormat(context).apply { this.timeZone = timeZone }.format(Date(timeInMs))
+
+    fun formatDateTime(context: Context, timeInMs: Long, timeZone: TimeZone): String =
+        "${formatDate(context, timeInMs, timeZone)} ${formatTime(context, timeInMs, timeZone)}"
+}
