@@ -10,6 +10,7 @@ import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
 import com.jalberix.bravaro.data.model.SessionData
 import com.jalberix.bravaro.data.model.item.MobileAppData
 import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
+import com.jalberix.bravaro.data.repository.map.MapProviderData
 import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -170,12 +171,38 @@ class AppPreferences(context: Context) {
     var isWebSocketEnabled: Boolean by boolean("web_socket")
     var isTrafficEnabled: Boolean by boolean("traffic")
 
+
+    // Session services and the user's measure settings
+    var isHashEnabled: Boolean by boolean("hash_enabled")
+    var lastNotificationId: Long by long("last_notification_id")
+    var measure: Int by int("measure")
+    var serverVersion: String by string("server_version", "")
+    var tripDetectorEnabled: Boolean by boolean("trip_detector")
+    var restricted: Boolean by boolean("restricted")
+    var speedingEventsEnabled: Boolean by boolean("speeding_events")
+    var speedingMinInterval: Int by int("speeding_min_interval")
+    var customLocale: String? by nullableString("custom_locale")
+    var sensorsRequestEnabled: Boolean by boolean("sensors_request")
+    var mapUrl: String by string("map_url", "")
+    var distanceUnits: Int? by json("distance_units", Int::class.javaObjectType)
+    var distanceOffset: Double? by json("distance_offset", Double::class.javaObjectType)
+    var timezoneOffset: Double? by json("timezone_offset", Double::class.javaObjectType)
+    var units: String by string("units", "")
+    @set:JvmName("storeMapProviders") var mapProviders: List<MapProviderData> by object : ReadWriteProperty<Any, List<MapProviderData>> {
+        override fun getValue(thisRef: Any, property: KProperty<*>): List<MapProviderData> =
+            prefs.getString("map_providers", null)?.let { gson.fromJson<List<MapProviderData>>(it, object : TypeToken<List<MapProviderData>>() {}.type) } ?: emptyList()
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: List<MapProviderData>) =
+            prefs.edit().putString("map_providers", gson.toJson(value)).apply()
+    }
+
     /**
      * Keeps the signed-in user: id and name (the login).
      */
     fun saveSession(session: SessionData) {
         userId = session.user.id
         login = session.user.name
+        serverVersion = session.ajaxVersion
+        mapUrl = session.gisRender
     }
 
     fun setSessionId(sessionId: String) { sessionKey = sessionId }
@@ -226,6 +253,7 @@ class AppPreferences(context: Context) {
     fun setLanguage(value: String) { language = value }
     fun setSelectedTheme(theme: String?) { selectedTheme = theme }
     fun setShowFilters(show: Boolean) { showFilters = show }
+    fun setMapProviders(providers: List<MapProviderData>) { mapProviders = providers }
 
     /** Marks the session as opened on this server address. */
     fun setBaseUrl(url: String) = prefs.edit().putString("last_server_url", url).apply()
@@ -241,8 +269,10 @@ class AppPreferences(context: Context) {
     fun saveUnitStreams(unitId: Long, settings: UnitStreamsSettingsData) =
         prefs.edit().putString("streams_$unitId", gson.toJson(settings)).apply()
 
-    fun getStreamsSettingsFor(unitId: Long): UnitStreamsSettingsData =
-        prefs.getString("streams_$unitId", null)?.let { gson.fromJson(it, UnitStreamsSettingsData::class.java) } ?: UnitStreamsSettingsData()
+    fun getStreamsSettingsFor(unitId: Long): UnitStreamsSettingsData = findStreamsSettingsFor(unitId) ?: UnitStreamsSettingsData()
+
+    fun findStreamsSettingsFor(unitId: Long): UnitStreamsSettingsData? =
+        prefs.getString("streams_$unitId", null)?.let { gson.fromJson(it, UnitStreamsSettingsData::class.java) }
 
     fun getUnitSortOrder(userId: Long): Int = prefs.getInt("sort_order_$userId", storedSortOrder)
 

@@ -17,6 +17,8 @@ import com.jalberix.bravaro.data.model.item.UserPropertyData
 import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
+import com.jalberix.bravaro.domain.entities.video.StreamCamera
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 import com.jalberix.bravaro.local.session.MonitoringEntity
 import flags.FeatureFlags
 import app.config.ServerSettings
@@ -61,8 +63,7 @@ class SessionRepository(
         resourceNames = resources
     }
 
-    override val resourceId: Long
-        get() = preferences.resourceId
+    override fun accountId(): Long = preferences.resourceId
 
     override val loginHash: Int
         get() = if (isTrialBuild()) preferences.login.hashCode() else 0
@@ -182,12 +183,10 @@ class SessionRepository(
         get() = this.sessionReady
     override val serverUrl: String
         get() = preferences.serverUrl
-    override val userId: Long
-        get() = preferences.userId
+    override fun userId(): Long = preferences.userId
     override val login: String
         get() = preferences.login
-    override val sessionKey: String
-        get() = preferences.sessionKey
+    override fun sid(): String = preferences.sessionKey
     override val unitsCount: Int
         get() = preferences.unitsCount
     override val isGpsEnabled: Boolean
@@ -200,8 +199,7 @@ class SessionRepository(
         } else {
             ""
         }
-    override val mobileApps2: List<MobileAppData>?
-        get() = preferences.mobileApps
+    override fun mobileApps(): List<MobileAppData>? = preferences.mobileApps
 
 
     override fun clearCache() {
@@ -711,8 +709,11 @@ class SessionRepository(
         preferences.setSessionExpiry(sessionExpiry)
     }
 
-    override val lastUpdateTime: Long
-        get() = preferences.lastUpdateTime
+    override fun lastUpdate(): Long = preferences.lastUpdateTime
+
+    override fun setLastUpdate(time: Long) {
+        preferences.lastUpdateTime = time
+    }
     override val isHistoryVisible: Boolean
         get() = preferences.isHistoryVisible
 
@@ -1297,6 +1298,61 @@ class SessionRepository(
 
     override val language: String
         get() = Locale.getDefault().language
+
+    override fun serverHash(): Int = if (isHashEnabled()) ServerSettings.serverUrl.hashCode() else 0
+
+    override fun isHashEnabled(): Boolean = preferences.isHashEnabled
+
+    override fun lastNotificationId(): Long = preferences.lastNotificationId
+
+    override fun setCurrentMobileApp(mobileAppData: MobileAppData) {
+        replaceMobileApp(mobileAppData)
+    }
+
+    override fun setRegisteredMobileApp(mobileAppData: MobileAppData) {
+        replaceMobileApp(mobileAppData)
+    }
+
+    // The stored app with the same id gives way to the one the server returned.
+    private fun replaceMobileApp(mobileAppData: MobileAppData) {
+        val apps = preferences.mobileApps.orEmpty().filter { it.id != mobileAppData.id }
+        preferences.setMobileApps(apps + mobileAppData)
+    }
+
+    override fun getStreamsSettings(unitId: Long): UnitStreamsSettings? =
+        preferences.findStreamsSettingsFor(unitId)?.let { data ->
+            UnitStreamsSettings().apply {
+                isMainMapVisible = data.isMainMapVisible
+                camerasList = data.cameras.map {
+                    StreamCamera(it.id, it.name, it.isVisible, it.isEnabled, it.mapVisibleOnFullScreen)
+                }.toMutableList()
+            }
+        }
+
+    override fun saveStreamSettings(unitId: Long, settings: UnitStreamsSettings) {
+        preferences.saveUnitStreams(unitId, UnitStreamsSettingsData(
+            settings.isMainMapVisible,
+            settings.camerasList.map {
+                UnitStreamsSettingsData.Camera(it.id, it.name, it.isVisible, it.isEnabled, it.isMapVisibleOnFullScreen)
+            }
+        ))
+    }
+
+    override fun getMeasure(): Int = preferences.measure
+    override fun getServerVersion(): String = preferences.serverVersion
+    override fun isTripDetectorEnabled(): Boolean = preferences.tripDetectorEnabled
+    override fun isRestricted(): Boolean = preferences.restricted
+    override fun isSpeedingEventsEnabled(): Boolean = preferences.speedingEventsEnabled
+    override fun getSpeedingMinInterval(): Int = preferences.speedingMinInterval
+    override fun getCustomLocale(): String? = preferences.customLocale
+    override fun isSensorsRequestEnabled(): Boolean = preferences.sensorsRequestEnabled
+
+    override fun getMapUrl(): String = preferences.mapUrl
+    override fun getDistanceUnits(): Int? = preferences.distanceUnits
+    override fun getDistanceOffset(): Double? = preferences.distanceOffset
+    override fun getTimezoneOffset(): Double? = preferences.timezoneOffset
+    override fun getLocale(): String = language
+    override fun getUnits(): String = preferences.units
 
     private fun readArrayEntries(hashMap: MutableMap<Long, List<Long>>, groups: JsonArray) {
         for (i in 0..<groups.size()) {
