@@ -1,8 +1,8 @@
 package initializers
 
 import app.attr.AppConfig
-import app.sdk.FeatureFlags
-import app.sdk.ServerSettings
+import flags.FeatureFlags
+import app.config.ServerSettings
 
 /**
  * Class that's used to initialise app-wide flags.

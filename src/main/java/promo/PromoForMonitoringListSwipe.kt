@@ -36,7 +36,7 @@ class PromoForMonitoringListSwipe(
                     // called.
                     if (viewHolder != null) {
                         val itemView = viewHolder.itemView
-                        val promo = itemView.findViewById<TextView>(R.id.promo)
+                        val promo = itemView.findViewById<TextView>(R.id.promo)!!
                         promo.visibility = View.VISIBLE
                         promoView = promo
 
@@ -46,7 +46,7 @@ class PromoForMonitoringListSwipe(
                             translationDistance = 330f
                             promoView?.layoutParams = promoView?.layoutParams?.apply { width = 250 }
                         }
-                        val tileView = itemView.findViewById<ViewGroup>(tileViewId)
+                        val tileView = itemView.findViewById<ViewGroup>(tileViewId)!!
 
                         swipeLeft(tileView, onComplete)
                     }

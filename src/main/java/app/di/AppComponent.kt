@@ -161,7 +161,7 @@ interface AppComponent {
     fun bindingPresenter(): BindingPresenter
     fun bralaViaStateHolder(): BralaViaStateHolder
     fun inject(view: VisibilityView)
-    fun navigator(): Navigator
+    fun navigation(): Navigator
     fun inject(controller: AccountsController)
     fun settingsViewModel(): SettingsViewModel
     fun unitListPresenter(): UnitListPresenter

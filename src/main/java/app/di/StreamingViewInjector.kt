@@ -9,7 +9,7 @@ import ui.UiView
 
 /**
  * Fills members of streaming views, list adapters, a view holder and a controller. Get an instance
- * from Factory.create, then call the overload that matches the object's type.
+ * from Factory.build, then call the overload that matches the object's type.
  */
 interface StreamingViewInjector {
     fun inject(view: UiView)
@@ -20,6 +20,6 @@ interface StreamingViewInjector {
     fun inject(controller: VideoMapStreamController)
 
     interface Factory {
-        fun create(): StreamingViewInjector
+        fun build(): StreamingViewInjector
     }
 }

@@ -7,8 +7,8 @@ import initializers.CompositeInitializer
  * initializer.
  */
 interface SubComponentProvider {
-    fun appComponentBuilder(): AppComponent.Builder
-    fun streamingViewInjectorFactory(): StreamingViewInjector.Factory
+    fun activityComponentBuilder(): AppComponent.Builder
+    fun viewComponentBuilder(): StreamingViewInjector.Factory
     fun pushServiceInjectorFactory(): PushServiceInjector.Factory
     fun initializer(): CompositeInitializer
 }

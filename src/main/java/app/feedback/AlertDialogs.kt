@@ -14,9 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.presentation.root.RootController
 import br.rastreasul.rastreasul.R
-import ea.b_2
-import ju.m_2
-import util.ViewUtils
+import app.utils.ViewUtils
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 object AlertDialogs {
 
@@ -34,16 +33,16 @@ object AlertDialogs {
         val spanned = SpannableString(message)
         Linkify.addLinks(spanned, Linkify.ALL)
 
-        val builder = b_2(context).apply {
+        val builder = MaterialAlertDialogBuilder(context).apply {
             // An empty title is treated like null, so no title is set.
-            if (!title.isNullOrEmpty()) q(title)
+            if (!title.isNullOrEmpty()) setTitle(title)
         }
 
         val dialog = builder
-            .B(spanned)
-            .x(false)
-            .G(android.R.string.ok) { _, _ -> onOk() }
-            .a()
+            .setMessage(spanned)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
+            .create()
 
         // The message TextView exists only after show(), so the movement method cannot be set
         // earlier; without it the link spans are drawn but ignore taps.
@@ -61,11 +60,11 @@ object AlertDialogs {
         onNo: () -> Unit = {}
     ) {
         // Yes/no dialog in the app's AlertDialog style, with no title.
-        b_2(context, R.style.AlertDialog)
-            .B(message)
-            .H(context.getString(R.string.yes)) { _, _ -> onYes() }
-            .C(context.getString(R.string.no)) { _, _ -> onNo() }
-            .s()
+        MaterialAlertDialogBuilder(context, R.style.AlertDialog)
+            .setMessage(message)
+            .setPositiveButton(context.getString(R.string.yes)) { _, _ -> onYes() }
+            .setNegativeButton(context.getString(R.string.no)) { _, _ -> onNo() }
+            .show()
     }
 
     /**
@@ -83,16 +82,16 @@ object AlertDialogs {
         onNeutral: () -> Unit,
         onNegative: () -> Unit
     ): AlertDialog {
-        val builder = b_2(context)
-        if (!title.isNullOrEmpty()) builder.q(title)
+        val builder = MaterialAlertDialogBuilder(context)
+        if (!title.isNullOrEmpty()) builder.setTitle(title)
 
         val dialog = builder
-            .B(message)
-            .x(false)
-            .H(positive) { _, _ -> onPositive() }
-            .D(neutral) { _, _ -> onNeutral() }
-            .C(negative) { _, _ -> onNegative() }
-            .a()
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(positive) { _, _ -> onPositive() }
+            .setNeutralButton(neutral) { _, _ -> onNeutral() }
+            .setNegativeButton(negative) { _, _ -> onNegative() }
+            .create()
 
         return dialog
     }
@@ -105,27 +104,27 @@ object AlertDialogs {
         onSubmit: (text: String) -> Unit,
         onCancel: () -> Unit
     ): AlertDialog {
-        val builder = b_2(context).q(title).x(false)
+        val builder = MaterialAlertDialogBuilder(context).setTitle(title).setCancelable(false)
         val inflater = LayoutInflater.from(context)
         // Passing the parent with attachToRoot false lets the layout params resolve against it
         // while the dialog takes the view as its content.
         val view = inflater.inflate(R.layout.feedback_layout, viewGroup, false)
         val input = view.findViewById<EditText>(R.id.input)
 
-        builder.L(view)
-        builder.H(context.getString(R.string.submit)) { dialog, _ ->
+        builder.setView(view)
+        builder.setPositiveButton(context.getString(R.string.submit)) { dialog, _ ->
             if (RootController.isKeyboardShown()) ViewUtils.hideKeyboard(context)
             onSubmit(input.text.toString())
             dialog.dismiss()
         }
-        builder.C(context.getString(R.string.cancel)) { dialog, _ ->
+        builder.setNegativeButton(context.getString(R.string.cancel)) { dialog, _ ->
             if (input.hasFocus() && RootController.isKeyboardShown()) ViewUtils.hideKeyboard(context)
             // cancel() runs before onCancel, so the callback sees the dialog already closed.
             dialog.cancel()
             onCancel()
         }
 
-        val dialog = builder.a()
+        val dialog = builder.create()
 
         // The watcher needs the built dialog, so it is attached after a(). getButton returns null
         // until the dialog is shown, and the submit button changes state only on edits.
@@ -133,7 +132,7 @@ object AlertDialogs {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = !m_2.Z(s)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = !s.isBlank()
             }
         })
 
@@ -171,13 +170,13 @@ object AlertDialogs {
         onUpdate: () -> Unit,
         onSkipThisVersion: () -> Unit
     ): AlertDialog {
-        return b_2(context)
-            .q(title)
-            .B(message)
-            .x(false)
-            .H(context.getString(R.string.update)) { _, _ -> onUpdate() }
-            .D(context.getString(R.string.skip_this_version)) { _, _ -> onSkipThisVersion() }
-            .a()
+        return MaterialAlertDialogBuilder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(context.getString(R.string.update)) { _, _ -> onUpdate() }
+            .setNeutralButton(context.getString(R.string.skip_this_version)) { _, _ -> onSkipThisVersion() }
+            .create()
     }
 
     /**
@@ -194,16 +193,16 @@ object AlertDialogs {
         val spanned = SpannableString(message)
         Linkify.addLinks(spanned, Linkify.ALL)
 
-        val builder = b_2(context).apply {
-            if (!title.isNullOrEmpty()) q(title)
+        val builder = MaterialAlertDialogBuilder(context).apply {
+            if (!title.isNullOrEmpty()) setTitle(title)
         }
 
         val dialog = builder
-            .B(spanned)
-            .x(false)
-            .G(android.R.string.ok) { _, _ -> onOk() }
-            .D(context.getString(R.string.show_all)) { _, _ -> onShowAll() }
-            .a()
+            .setMessage(spanned)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
+            .setNeutralButton(context.getString(R.string.show_all)) { _, _ -> onShowAll() }
+            .create()
 
         dialog.show()
         dialog.findViewById<TextView>(android.R.id.message)?.apply {

@@ -3,9 +3,12 @@ package app.feedback
 import android.content.Context
 import android.widget.Toast
 
-/**
- * Always uses the short duration.
- */
-fun showToast(context: Context, message: String) {
-    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+object ToastHelper {
+
+    /**
+     * Always uses the short duration.
+     */
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavDestination
+import androidx.navigation.NavGraphNavigator
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigator
-import app.navigation.d_2
-import app.navigation.e_2
-import app.navigation.i_2
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.DialogNavigator
 
 /**
  * Creates a [NavHostController] whose state is saved and restored with the composition.
@@ -55,8 +55,8 @@ private fun rememberNavControllerSaver(context: Context): Saver<NavHostControlle
 private fun createNavController(context: Context): NavHostController = NavHostController(context).configureNavController()
 
 private fun NavHostController.configureNavController(): NavHostController = apply {
-    // Of the three, only d_2 receives the controller's own navigatorProvider.
-    navigatorProvider.addNavigator(d_2(navigatorProvider))
-    navigatorProvider.addNavigator(e_2())
-    navigatorProvider.addNavigator(i_2())
+    // Of the three, only NavGraphNavigator receives the controller's own navigatorProvider.
+    navigatorProvider.addNavigator(NavGraphNavigator(navigatorProvider))
+    navigatorProvider.addNavigator(ComposeNavigator())
+    navigatorProvider.addNavigator(DialogNavigator())
 }

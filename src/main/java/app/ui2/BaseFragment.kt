@@ -38,7 +38,7 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
     fun showFullScreen(controller: Controller, animated: Boolean = true) {
         if (activity == null)
             throw IllegalStateException("Not attached to Activity")
-        (activity as MainActivity).pushControllerDefaults(controller, animated)
+        (activity as MainActivity).pushController(controller, flag = animated)
     }
 
     /**

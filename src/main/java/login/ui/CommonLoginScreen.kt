@@ -30,8 +30,8 @@ import app.selection.dialog.ConfirmDialog
 import app.selection.dialog.ExpiredDialog
 import app.ui.button.AppButton
 import app.ui.spacer.VerticalSpacer
-import app.ui.theme.JetColors
-import app.ui.theme.JetDimens
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import br.rastreasul.rastreasul.R
 import network.runIfConnected
 
@@ -81,7 +81,7 @@ fun CommonLoginScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = JetColors.colors.background),
+            .background(color = ThemeColors.current.background),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -107,13 +107,13 @@ fun CommonLoginScreen(
             AccountList(
                 uiState = uiState,
                 modifier = Modifier,
-                onAccountPicked = { account ->
+                onLogin = { account ->
                     context.runIfConnected {
                         onHideError()
                         handleUiEvent(AccountListAction.Login(account))
                     }
                 },
-                onSetAccount = {
+                onDeleteAccount = {
                     context.runIfConnected {
                         // A non-null selectedAccount is what opens the delete confirmation below.
                         selectedAccount = it
@@ -126,7 +126,7 @@ fun CommonLoginScreen(
         AppButton(
             text = stringResource(R.string.sign_in_another),
             modifier = Modifier
-                .padding(JetDimens.screenPadding),
+                .padding(Dimens.padding),
             onClick = {
                 context.runIfConnected {
                     onHideError()

@@ -24,11 +24,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import br.rastreasul.rastreasul.R
-import theme.ThemeColors
-import theme.Dimens
-import components.ProgressIndicator
 import components.TopBar
-import spacers.HorizontalSpacer
+import app.ui.spacer.HorizontalSpacer
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import progress.ProgressIndicator
 
 @Composable
 fun AccountItem(

@@ -38,14 +38,21 @@ import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
+import app.presentation.root.RootController
+import app.ui2.ErrorBannerFragment
+import app.ui2.EventDispatcher
+import app.ui2.Navigator
+import app.ui2.ScreenPresenter
+import app.ui2.ScreenView
+import app.ui2.ShareHelper
+import app.ui2.UpdateDialogPresenter
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.App
-import com.jalberix.bravaro.presentation.root.RootController
 import com.yandex.mapkit.MapKitFactory
-import d6.c_2
-import d6.d_2
-import d6.j_2
-import d6.k_2
-import e6.b_2
 import flags.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -53,17 +60,17 @@ import kotlinx.coroutines.launch
 
 class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
 
-    lateinit var router: j_2
-    lateinit var LCERouter: j_2
+    lateinit var router: Router
+    lateinit var LCERouter: Router
 
     val navigationState = EventDispatcher()
 
     val viewsByTag = mutableMapOf<String, MutableSet<View>>()
 
-    private var loadErrorController: LoadErrorController? = null
+    private var loadErrorController: ErrorBannerFragment? = null
 
     val component by lazy {
-        App.get(this).appComponent
+        App.get(this).appComponent()
             .activityComponentBuilder()
             .activityModule(ActivityModule(this))
             .navigationModule(NavigationModule(
@@ -96,12 +103,12 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
     override fun onBackPressed() {
         component.navigation().onBack()
 
-        if (router.j() == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+        if (router.backstackSize == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             super.onBackPressed()
             return
         }
 
-        if (router.t()) return
+        if (router.handleBack()) return
         super.onBackPressed()
     }
 
@@ -123,13 +130,13 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
      * Makes the root screen the top of the stack and opens the given notification there.
      */
     private fun showRootMessage(name: String?) {
-        val stack = router.i()
-        if (stack.last().l() != "RootController") {
-            router.e0(
-                k_2.a(RootController()).k("RootController")
+        val stack = router.backstack
+        if (stack.last().tag() != "RootController") {
+            router.setRoot(
+                RouterTransaction.with(RootController()).tag("RootController")
             )
         }
-        (router.m("RootController") as RootController).openNotification(name)
+        (router.getControllerWithTag("RootController") as RootController).showPendingNotification(name)
     }
 
     private fun handleAuthIntent(intent: Intent?) {
@@ -138,6 +145,8 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
                 val authHash = Uri.parse(intent.dataString).getQueryParameter("authHash")
 
                 if (authHash.isNullOrBlank()) return
+                // The link is used once: onResume hands the same intent in again.
+                intent.data = null
                 component.navigation().loginByAuthHash(authHash)
             }
         } catch (ex: Exception) {
@@ -240,9 +249,9 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
 
         setContentView(R.layout.activity_main)
 
-        router = c_2.a(this, findViewById<ViewGroup>(R.id.container), savedInstanceState)
+        router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.container), savedInstanceState)
         // Restart once without animation when the router already has a root on first launch
-        if (router.v()) {
+        if (router.hasRootController()) {
             if (isFirstLaunch) {
                 intent.apply {
                     addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -254,7 +263,7 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
             }
         }
 
-        LCERouter = c_2.a(
+        LCERouter = Conductor.attachRouter(
             this,
             findViewById<ViewGroup>(R.id.loadingErrorContainer),
             savedInstanceState
@@ -263,24 +272,24 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         component.navigation().attachRouters(router, LCERouter)
         component.navigation().start()
 
-        if (!LCERouter.v()) {
-            val controller = LoadErrorController().also {
+        if (!LCERouter.hasRootController()) {
+            val controller = ErrorBannerFragment().also {
                 loadErrorController = it
             }
-            LCERouter.e0(
-                k_2.a(controller)
+            LCERouter.setRoot(
+                RouterTransaction.with(controller)
             )
         } else {
-            val stack = LCERouter.i()
+            val stack = LCERouter.backstack
             if (stack.isNotEmpty()) {
-                val lastController = stack.last().a()
-                if (lastController is LoadErrorController) {
+                val lastController = stack.last().controller
+                if (lastController is ErrorBannerFragment) {
                     loadErrorController = lastController
                 }
             }
         }
 
-        LCERouter.W()
+        LCERouter.rebindIfNeeded()
 
         networkRequest = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -315,10 +324,10 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             GlobalScope.launch(Dispatchers.Main) {
-                val stack = LCERouter.i()
+                val stack = LCERouter.backstack
                 if (stack.isNotEmpty()) {
-                    val lastController = stack.last().a()
-                    if (lastController is LoadErrorController) {
+                    val lastController = stack.last().controller
+                    if (lastController is ErrorBannerFragment) {
                         loadErrorController?.setNoConnectionVisible(false)
                         presenter.showLoadingScreen()
                     }
@@ -329,10 +338,10 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         override fun onLost(network: Network) {
             super.onLost(network)
             GlobalScope.launch(Dispatchers.Main) {
-                val stack = LCERouter.i()
+                val stack = LCERouter.backstack
                 if (stack.isNotEmpty()) {
-                    val lastController = stack.last().a()
-                    if (lastController is LoadErrorController) {
+                    val lastController = stack.last().controller
+                    if (lastController is ErrorBannerFragment) {
                         loadErrorController?.setNoConnectionVisible(true)
                     }
                 }
@@ -342,10 +351,10 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         override fun onUnavailable() {
             super.onUnavailable()
             GlobalScope.launch(Dispatchers.Main) {
-                val stack = LCERouter.i()
+                val stack = LCERouter.backstack
                 if (stack.isNotEmpty()) {
-                    val lastController = stack.last().a()
-                    if (lastController is LoadErrorController) {
+                    val lastController = stack.last().controller
+                    if (lastController is ErrorBannerFragment) {
                         loadErrorController?.setNoConnectionVisible(true)
                     }
                 }
@@ -370,10 +379,10 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
 
     override fun onResume() {
         super.onResume()
-        val stack = LCERouter.i()
+        val stack = LCERouter.backstack
         if (stack.isNotEmpty()) {
-            val lastController = stack.last().a()
-            if (lastController is LoadErrorController) {
+            val lastController = stack.last().controller
+            if (lastController is ErrorBannerFragment) {
                 loadErrorController?.setNoConnectionVisible(!isNetworkConnected())
             }
         }
@@ -386,22 +395,22 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        router.I(
+        router.onRequestPermissionsResult(
             BaseMapController.REQUEST_CODE_LOCATION_PERMISSION,
             requestCode, permissions, grantResults
         )
     }
 
-    fun pushController(controller: d_2, isSubScreen: Boolean = true, flag: Boolean = true) {
+    fun pushController(controller: Controller, isSubScreen: Boolean = true, flag: Boolean = true) {
         ViewUtils.hideKeyboard(this)
         if (isSubScreen) {
-            this.router.U(
-                k_2.a(controller).f(b_2(flag)).h(b_2(false))
+            this.router.pushController(
+                RouterTransaction.with(controller).pushChangeHandler(FadeChangeHandler(flag)).popChangeHandler(FadeChangeHandler(false))
             )
         } else {
 
-            this.router.e0(
-                k_2.a(controller)
+            this.router.setRoot(
+                RouterTransaction.with(controller)
             )
         }
     }
@@ -456,7 +465,7 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
     }
 
     fun showSuccessMessage(message: String) {
-        loadErrorController?.showBanner(
+        loadErrorController?.showErrorBanner(
             message,
             R.color.background_success,
             true
