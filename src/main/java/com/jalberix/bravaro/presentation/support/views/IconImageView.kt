@@ -1,8 +1,13 @@
 package com.jalberix.bravaro.presentation.support.views
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.util.AttributeSet
 import android.widget.ImageView
+import app.config.ServerSettings
+import java.net.URL
+import kotlin.concurrent.thread
 
 /**
  * Image view of a list row's icon.
@@ -10,4 +15,25 @@ import android.widget.ImageView
 class IconImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : ImageView(context, attrs)
+) : ImageView(context, attrs) {
+
+    /**
+     * Shows the placeholder, then the icon at url (a path is taken on the server) scaled to
+     * sizePx. A row bound again meanwhile keeps its own icon; a failed load keeps the placeholder.
+     */
+    fun loadIcon(url: String?, placeholderRes: Int, sizePx: Int) {
+        setImageResource(placeholderRes)
+        tag = url
+        if (url.isNullOrEmpty()) return
+        val address = if (url.startsWith("/")) ServerSettings.baseUrl + url else url
+        thread(isDaemon = true) {
+            val bitmap = try {
+                URL(address).openStream().use { BitmapFactory.decodeStream(it) }
+                    ?.let { Bitmap.createScaledBitmap(it, sizePx, sizePx, true) }
+            } catch (e: Exception) {
+                null
+            }
+            if (bitmap != null) post { if (tag == url) setImageBitmap(bitmap) }
+        }
+    }
+}
