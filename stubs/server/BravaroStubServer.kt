@@ -241,7 +241,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "unit/get_report_settings" -> unit(p.long("itemId")).obj("rs")
             "messages/load_interval" -> loadMessages(item(p.long("itemId")), p.long("timeFrom"), p.long("timeTo"), p)
             "messages/load_last" -> {
-                val msgs = loadMessages(item(p.long("itemId")), 0, p["lastTime"]?.asLong ?: Long.MAX_VALUE, p)["messages"].asJsonArray
+                val msgs = loadMessages(item(p.long("itemId")), p["timeFrom"]?.asLong ?: 0, p["lastTime"]?.asLong ?: Long.MAX_VALUE, p)["messages"].asJsonArray
                 val n = p["lastCount"]?.asInt?.takeIf { it > 0 } ?: msgs.size()
                 val last = JsonArray().apply { msgs.drop(max(0, msgs.size() - n)).forEach { add(it) } }
                 obj("count" to last.size(), "messages" to last)

@@ -13,7 +13,7 @@ import java.util.HashMap
  * Layer methods add one call to the given batch and return that same builder for chaining; the
  * others post one request each, authorised by the session id sid.
  */
-internal interface GeoFenceService {
+interface GeoFenceService {
     /**
      * Nothing is added when mapZones is empty.
      */

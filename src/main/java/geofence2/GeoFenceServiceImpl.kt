@@ -58,7 +58,7 @@ internal class GeoFenceServiceImpl(
             builder.add(
                 svc = "render/create_zones_layer",
                 params = zonesLayerPrm,
-                callback = ErrorAwareJsonParser(gson)
+                parser = ErrorAwareJsonParser(gson)
             )
         }
         return builder
@@ -83,8 +83,8 @@ internal class GeoFenceServiceImpl(
 
             // ownerId is passed to the parser and stored as the group's id. The reply's own "id"
             // is only checked, never read.
-            if (response.isSuccessful()) {
-                val rawJson: JsonElement? = response.body()?.parseJson()
+            if (response.isSuccessful) {
+                val rawJson: JsonElement? = response.body?.parseJson()
                 return@executeSafely parseGeoFencesGroup(rawJson, ownerId)
             } else throwForResponse(response)
         }
@@ -104,7 +104,7 @@ internal class GeoFenceServiceImpl(
             params.addParam("sid",sid)
             val response = client.postForm(apiUrl,params)
 
-            if (response.isSuccessful()) Result(Unit)
+            if (response.isSuccessful) Result(Unit)
             else throwForResponse(response)
         }
     }
@@ -126,8 +126,8 @@ internal class GeoFenceServiceImpl(
             params.addParam("sid",sid)
             val response = client.postForm(apiUrl,params)
 
-            if (response.isSuccessful()) {
-                val rawJson: JsonElement? = response.body()?.parseJson()
+            if (response.isSuccessful) {
+                val rawJson: JsonElement? = response.body?.parseJson()
                 return@executeSafely parseGeoFence(rawJson, ownerId)
             } else throwForResponse(response)
         }
@@ -151,7 +151,7 @@ internal class GeoFenceServiceImpl(
             params.addParam("sid",sid)
             val response = client.postForm(url, params)
 
-            if (response.isSuccessful()) ResourceDataParser(Gson(), ownerId).parse(response)
+            if (response.isSuccessful) ResourceDataParser(Gson(), ownerId).parseResponse(response)
             else throwForResponse(response)
         }
     }
@@ -170,7 +170,7 @@ internal class GeoFenceServiceImpl(
 
             val response = client.postForm(url, params)
 
-            if (response.isSuccessful()) ZoneDataCallback(Gson()).parse(response)
+            if (response.isSuccessful) ZoneDataCallback(Gson()).parseResponse(response)
             else throwForResponse(response)
         }
     }
@@ -188,7 +188,7 @@ internal class GeoFenceServiceImpl(
 
             val response = client.postForm(apiUrl, params)
 
-            if (response.isSuccessful()) Result(Unit)
+            if (response.isSuccessful) Result(Unit)
             else throwForResponse(response)
         }
     }
@@ -206,7 +206,7 @@ internal class GeoFenceServiceImpl(
         builder.add(
             svc = "render/remove_layer",
             params = removeZoneLayerPrm,
-            callback = ErrorAwareJsonParser(gson)
+            parser = ErrorAwareJsonParser(gson)
         )
         return builder
     }

@@ -12,7 +12,7 @@ class NotificationViewState : StateStore<NotificationView> {
 
     override fun save(out: Bundle) = Unit
 
-    override fun apply(view: NotificationView?, restored: Boolean) {
+    override fun applyTo(view: NotificationView?, isRestored: Boolean) {
         // A non-zero lockCount suppresses dismissal.
         if (lockCount != 0){
             return

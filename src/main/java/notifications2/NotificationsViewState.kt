@@ -39,7 +39,7 @@ class NotificationsViewState : StateStore<NotificationsView> {
         return this
     }
 
-    override fun bind(view: NotificationsView?, firstTime: Boolean) {
+    override fun applyTo(view: NotificationsView?, isRestored: Boolean) {
 
     }
 }

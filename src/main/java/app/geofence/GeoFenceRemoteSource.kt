@@ -71,7 +71,7 @@ interface GeoFenceRemoteSource {
      */
     fun syncGeoFenceLinks(
         resourceId: Long,
-        geoFenceIds: HashMap<Long, MutableList<Long>>,
+        geoFenceIds: HashMap<Long, List<Long>>,
         geoFenceGroupId: Int,
         sid: String
     )

@@ -10,6 +10,7 @@ import batch.BatchApi
 import batch.BatchRequest
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.jalberix.bravaro.data.model.PositionData
@@ -18,9 +19,9 @@ import com.jalberix.bravaro.data.repository.geofence.GeoFenceData
 import com.jalberix.bravaro.data.repository.geofence.GeoFencesGroupData
 import com.jalberix.bravaro.data.repository.gis.GeoFenceDetailsData
 import flags.GeoFenceFlags
+import network.UrlHelper
 import geofence2.GeoFenceService
 import report.remote.ReportRemoteApi
-import util.UrlHelper
 
 /**
  * Turns each geofence operation into a remote call and unwraps the reply through
@@ -68,7 +69,7 @@ class GeoFenceRepository(
       addProperty("mode", GEO_FENCE_REQUEST_MODE_RESOURCE)
       addProperty(
           "flags",
-          GeoFenceFlags.GEOFENCES.value or GeoFenceFlags.GEOFENCES_GROUPS.value
+          GeoFenceFlags.GEOFENCES.flag() or GeoFenceFlags.GEOFENCES_GROUPS.flag()
       )
     }
     val item = JsonObject().apply { add("spec", JsonArray().apply { add(specJson) }) }
@@ -92,7 +93,7 @@ class GeoFenceRepository(
     return unwrapResult(
         geoFenceApi.fetchZonesGroup(
             urlHelper.baseUrl(),
-            buildGroupParams(geoFencesGroup).apply { addProperty("callMode", "update") }.toString(),
+            buildGroupParams(geoFencesGroup).apply { addProperty("callMode", "create") }.toString(),
             geoFencesGroup.resourceId,
             sid
         )
@@ -143,10 +144,10 @@ class GeoFenceRepository(
   override fun clearForSid(sid: String) {
     val gson = Gson()
     val batchRequest = BatchRequest().also {
-      reportsApi.registerTypes(it, gson)
+      reportsApi.addCleanupResultRequest(it, gson)
       geoFenceApi.removeZonesLayer(it, gson)
     }
-    unwrapResult(batchApi.perform(urlHelper.baseUrl(), batchRequest, sid))
+    unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid))
   }
 
   override fun updateGeoFence(geoFence: GeoFenceDetailsData, sid: String): GeoFenceData {
@@ -169,11 +170,11 @@ class GeoFenceRepository(
     val gson = Gson()
     // The old zones layer is removed before the new one is built from mapZones in the same batch.
     val batchRequest = BatchRequest().also {
-      reportsApi.registerTypes(it, gson)
+      reportsApi.addCleanupResultRequest(it, gson)
       geoFenceApi.removeZonesLayer(it, gson)
       geoFenceApi.createZonesLayer(it, mapZones, mode, gson)
     }
-    unwrapResult(batchApi.perform(urlHelper.baseUrl(), batchRequest, sid))
+    unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid))
   }
 
   /**
@@ -188,10 +189,10 @@ class GeoFenceRepository(
     val details = mutableListOf<GeoFenceDetailsData>()
     BatchRequest().also { batch ->
       maps.forEach { (itemId, geoFences) -> appendZoneData(batch, itemId, geoFences) }
-    }.let { request -> unwrapResult(batchApi.perform(urlHelper.baseUrl(), request, sid)) }
-        .error?.let { errors ->
+    }.let { request -> unwrapResult(batchApi.execute(urlHelper.baseUrl(), request, sid)) }
+        .results?.let { errors ->
           errors.forEach { detailList ->
-            unwrapResult(detailList)!!.forEach(details::add)
+            (unwrapResult(detailList) as List<GeoFenceDetailsData>).forEach(details::add)
           }
         }
     return details
@@ -206,7 +207,7 @@ class GeoFenceRepository(
     return unwrapResult(
         geoFenceApi.fetchZonesGroup(
             urlHelper.baseUrl(),
-            buildGroupParams(geoFenceGroup).apply { addProperty("callMode", "create") }.toString(),
+            buildGroupParams(geoFenceGroup).apply { addProperty("callMode", "update") }.toString(),
             geoFenceGroup.resourceId,
             sid
         )
@@ -284,14 +285,14 @@ class GeoFenceRepository(
     // One update_zones_group request per group in a single batch; an empty list still performs an
     // empty batch.
     groups.forEach { group ->
-      batchRequest.addJsonRequest("resource/update_zones_group", buildGroupParams(group).apply {
+      batchRequest.add("resource/update_zones_group", buildGroupParams(group).apply {
         addProperty(
             "callMode",
             "update"
         )
       }, ErrorAwareJsonParser(gson))
     }
-    unwrapResult(batchApi.perform(urlHelper.baseUrl(), batchRequest, sid))
+    unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid))
   }
 
   override fun matchZones(
@@ -305,10 +306,10 @@ class GeoFenceRepository(
 
     val batchRequest = BatchRequest()
     list.forEach { position -> appendZonesByPoint(batchRequest, position, zoneIds) }
-    val performResponse = unwrapResult(batchApi.perform(urlHelper.baseUrl(), batchRequest, sid))
+    val performResponse = unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid))
 
     // Results are matched to positions by index, so the batch must answer in request order.
-    performResponse.error?.forEachIndexed { index, entry ->
+    performResponse.results?.forEachIndexed { index, entry ->
       val zones = unwrapResult(entry)!! as Map<String, Iterable<Number>>
       val sourceData = list[index]
       result += ZoneData(
@@ -337,9 +338,9 @@ class GeoFenceRepository(
     geoFences: List<GeoFenceDetailsData>
   ): BatchRequest {
     val item = JsonArray().apply { geoFences.forEach { add(JsonPrimitive(it.geoFenceId)) } }
-    batchRequest.addRequest(
+    batchRequest.add(
         "resource/get_zone_data",
-        HashMap<String, Any?>().apply {
+        HashMap<String, JsonElement>().apply {
           this["itemId"] = JsonPrimitive(itemId)
           this["col"] = item
           this["flags"] = JsonPrimitive(19)
@@ -354,7 +355,7 @@ class GeoFenceRepository(
     position: PositionData,
     zoneId: JsonObject
   ): BatchRequest {
-    batchRequest.addRequest("resource/get_zones_by_point", mapOf("spec" to JsonObject().apply {
+    batchRequest.add("resource/get_zones_by_point", mapOf("spec" to JsonObject().apply {
       add("zoneId", zoneId)
       addProperty("lat", position.latitude)
       addProperty("lon", position.longitude)

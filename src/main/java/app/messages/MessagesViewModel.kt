@@ -3,7 +3,7 @@ package app.messages
 import androidx.lifecycle.ViewModel
 import app.event.EventSubscriber
 import app.event.EventType
-import usecase.LoadServerTimeUseCase
+import app.usecase.GetServerTimeUseCase
 import com.jalberix.bravaro.domain.entities.UserMessage
 import geofence.actions.BooleanUpdateAction
 import geofence.actions.IntegerUpdateAction
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class MessagesViewModel(
     private val loadUserMessages: BooleanUpdateAction,
-    private val loadServerTime: LoadServerTimeUseCase,
+    private val loadServerTime: GetServerTimeUseCase,
     private val markUserMessageAsRead: IntegerUpdateAction,
     private val eventSubscriber: EventSubscriber
 ) : ViewModel() {

@@ -1,15 +1,14 @@
 package app.notification
 
 import api.ApiService
-import app.batch.BatchApi
-import app.batch.BatchRequest
-import app.flags.GeoFenceFlags
+import batch.BatchApi
+import batch.BatchRequest
+import flags.GeoFenceFlags
 import app.remote.ErrorParser
 import app.remote.JsonResponseParser
 import app.remote.Result
 import app.remote.BravaroResultMapper
 import app.unit.remote.NotificationMapper
-import app.url.UrlHelper
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -21,9 +20,10 @@ import com.jalberix.bravaro.data.repository.notification.NotificationData
 import com.jalberix.bravaro.data.repository.notification.NotificationMessageData
 import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDetailed
 import com.jalberix.bravaro.remote.model.NotificationMessage
-import notification2.ActionHelper
+import network.UrlHelper
+import notification2.ActionType
+import notification2.ActionsHelper
 import notification2.NotificationRemoteStore
-import notification2.UnitEventType
 
 class NotificationRepositoryImpl(
     private val notificationApi: ApiService,
@@ -40,7 +40,7 @@ class NotificationRepositoryImpl(
             })
         }
 
-        return unwrapResult(notificationApi.getNotificationData(urlHelper.url, params.toString(), sid))
+        return unwrapResult(notificationApi.getNotificationData(urlHelper.baseUrl(), params.toString(), sid))
     }
 
     override fun fetchNotifications(itemId: Long, sid: String): List<NotificationData> {
@@ -53,13 +53,13 @@ class NotificationRepositoryImpl(
                     dataArray.add(itemId)
                     add("data",dataArray)
                     addProperty("mode", 1)
-                    addProperty("flags", GeoFenceFlags.NOTIFICATIONS.value)
+                    addProperty("flags", GeoFenceFlags.NOTIFICATIONS.flag())
                 })
             })
         }
 
         // The cast is unchecked. Element types are only verified when each item is read.
-        val remoteResources = unwrapResult(notificationApi.updateDataFlags(itemId ,urlHelper.url, spec.toString(), sid)) as List<ResourceData>
+        val remoteResources = unwrapResult(notificationApi.updateDataFlags(itemId ,urlHelper.baseUrl(), spec.toString(), sid)) as List<ResourceData>
 
         // Resources with null notifications contribute nothing. Lists are concatenated in resource
         // order.
@@ -76,7 +76,7 @@ class NotificationRepositoryImpl(
             addProperty("callMode", "create")
         }
 
-        unwrapResult(notificationApi.updateNotification(urlHelper.url, params.toString(), sid))
+        unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
     }
 
     override fun setNotificationEnabled(notificationData: NotificationData, enabled: Boolean, sid: String) {
@@ -88,7 +88,7 @@ class NotificationRepositoryImpl(
             addProperty("e", if(enabled) 1 else 0)
         }
 
-        unwrapResult(notificationApi.updateNotification(urlHelper.url, params.toString(), sid))
+        unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
     }
 
     override fun fetchMessages(itemId: Long, timeZone: Long, messageIds: List<Int>, fromTime: Long, lastTime: Long, count: Int, sid: String): Map<Int, List<NotificationMessageData>> {
@@ -97,13 +97,12 @@ class NotificationRepositoryImpl(
         val batchRequest = BatchRequest()
 
         messageIds.forEach {
-            // One batch call per entry in messageIds. Each entry is passed as the flags argument
-            // of buildMessageLoadParams, not as an id.
-            batchRequest.add("messages/load_last", buildMessageLoadParams(itemId, it, fromTime, lastTime, count), LastMessagesParser())
+            // One batch call per entry in messageIds, each loading the messages of that id.
+            batchRequest.add("messages/load_last", buildMessageLoadParams(it.toLong(), fromTime, lastTime, count), LastMessagesParser())
         }
 
         //Make request
-        val batchResultList = unwrapResult(batchApi.execute(urlHelper.url, batchRequest, sid))
+        val batchResultList = unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid))
 
         //Process result
         val result = mutableMapOf<Int, List<NotificationMessageData>>()
@@ -161,14 +160,13 @@ class NotificationRepositoryImpl(
 
     }
 
-    private fun buildMessageLoadParams(itemId: Long, flags: Int, unusedTime: Long, lastTime: Long, count: Int): JsonObject {
+    private fun buildMessageLoadParams(itemId: Long, fromTime: Long, lastTime: Long, count: Int): JsonObject {
         return JsonObject().apply {
             addProperty("itemId", itemId)
+            addProperty("timeFrom", fromTime)
             addProperty("lastTime", lastTime)
             addProperty("lastCount", count)
-            // The caller's value is OR'd into fixed bits, so passing 0x1 sends 0x1140001. The
-            // fromTime argument reaches the third parameter but is not written to the request.
-            addProperty("flags", 0x1140000 or flags)
+            addProperty("flags", 0x1140000)
             addProperty("flagsMask", Integer.MAX_VALUE)
             addProperty("loadCount", count)
         }
@@ -242,7 +240,7 @@ class NotificationRepositoryImpl(
     }
 
 
-    override fun updateMobileApp(mobileApp: MobileAppData, sid: String): MobileAppData {
+    override fun registerMobileApp(mobileApp: MobileAppData, sid: String): MobileAppData {
         // Without an id no request is made, and an empty MobileAppData is returned.
         if (mobileApp.id == null)
             return MobileAppData()
@@ -253,7 +251,7 @@ class NotificationRepositoryImpl(
             addProperty("callMode", "delete")
         }
 
-        return NotificationMapper.toMobileApp(unwrapResult(notificationApi.updateMobileApp(urlHelper.url, params.toString(), sid)))
+        return NotificationMapper.toMobileApp(unwrapResult(notificationApi.updateMobileApp(urlHelper.baseUrl(), params.toString(), sid)))
     }
 
     override fun deleteNotification(notificationData: NotificationData, sid: String) {
@@ -263,7 +261,7 @@ class NotificationRepositoryImpl(
             addProperty("callMode", "delete")
         }
 
-        unwrapResult(notificationApi.updateNotification(urlHelper.url, params.toString(), sid))
+        unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
     }
 
     override fun saveMobileApp(mobileApp: MobileAppData, sid: String): MobileAppData {
@@ -300,7 +298,7 @@ class NotificationRepositoryImpl(
             }
         }
 
-        return NotificationMapper.toMobileApp(unwrapResult(notificationApi.updateMobileApp(urlHelper.url, params.toString(), sid)))
+        return NotificationMapper.toMobileApp(unwrapResult(notificationApi.updateMobileApp(urlHelper.baseUrl(), params.toString(), sid)))
     }
 
     /**
@@ -402,17 +400,17 @@ class NotificationRepositoryImpl(
         val templateActions = template.actions
         val notificationActions = notificationData.actions
 
-        val registerEventId = UnitEventType.REGISTER_EVENT_FOR_UNIT.value
+        val registerEventId = ActionType.REGISTER_EVENT_FOR_UNIT.code()
 
         // The register-event action is matched by searching the serialized JSON text for the id.
         // It is added to the template when only the notification has it, and removed when only the
         // template has it.
         if ((notificationActions.toString().contains(registerEventId)
                         && !templateActions.toString().contains(registerEventId))) {
-            ActionHelper.addRegisterEventAction(templateActions)
+            ActionsHelper.addRegisterEvent(templateActions)
         } else if (!notificationActions.toString().contains(registerEventId)
                 && templateActions.toString().contains(registerEventId)) {
-            ActionHelper.removeRegisterEventAction(templateActions)
+            ActionsHelper.removeRegisterEvent(templateActions)
         }
 
         // This runs after the sync so the template's action array, with any change ActionHelper
@@ -422,11 +420,11 @@ class NotificationRepositoryImpl(
             addProperty("callMode", "update")
         }
 
-        unwrapResult(notificationApi.updateNotification(urlHelper.url, params.toString(), sid))
+        unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
     }
 
     override fun saveNotifications(notificationData: List<NotificationData>, sid: String) {
-        val batchRequest = urlHelper.url
+        val batchRequest = urlHelper.baseUrl()
 
         // One request object per notification, all sent in a single batch call.
         val params = notificationData.map {
@@ -454,7 +452,7 @@ class NotificationRepositoryImpl(
 
         // A failed update is printed and not rethrown, so the caller returns normally either way.
         try {
-            unwrapResult(notificationApi.updateNotification(urlHelper.url, params.toString(), sid))
+            unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
         }
         catch (e: Exception) {
             e.printStackTrace()

@@ -3,18 +3,18 @@ package app.geofence.presenter
 import android.os.Bundle
 import app.state.StateStore
 
-class GeoFenceScreenFactory : StateStore<ScreenState> {
+class GeoFenceScreenFactory : StateStore<DescriptionView> {
 
-    override fun fromBundle(bundle: Bundle?): StateStore<ScreenState>? {
+    override fun restore(bundle: Bundle?): StateStore<DescriptionView>? {
         if (bundle == null) return null
 
         return this
     }
 
-    override fun saveState(out: Bundle) {
+    override fun save(out: Bundle) {
     }
 
-    override fun onChanged(state: ScreenState, changed: Boolean) {
+    override fun applyTo(view: DescriptionView?, isRestored: Boolean) {
     }
 
     companion object

@@ -1,13 +1,13 @@
 package app.notification.detail
 
 import android.os.Bundle
-import viewstate.StateStore
+import app.state.StateStore
 
 class NotificationDetailPresenter : StateStore<NotificationView> {
 
     private var activeCount = 0
 
-    override fun update(view: NotificationView?, force: Boolean) {
+    override fun applyTo(view: NotificationView?, isRestored: Boolean) {
         // activeCount is never changed here, so every update shows content.
         if (activeCount == 0) view?.showContent()
     }

@@ -1,9 +1,9 @@
 package app.notification.detail
 
-import presenter.ActionType
+import app.mvp.BasePresenter
 
 /**
  * Action type bound to NotificationView; it adds no state of its own.
  */
-class NotificationDetailViewState : ActionType<NotificationView>() {
+class NotificationDetailViewState : BasePresenter<NotificationView>() {
 }

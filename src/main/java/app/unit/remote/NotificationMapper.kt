@@ -1,6 +1,8 @@
 package app.unit.remote
 
 import com.jalberix.bravaro.data.model.item.MobileAppData
+import com.jalberix.bravaro.data.repository.notification.NotificationData
+import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDetailed
 import com.jalberix.bravaro.remote.model.MobileAppModel
 
 /**
@@ -20,5 +22,18 @@ object NotificationMapper {
         device = model.appSettings?.device,
         userName = model.customProperty?.userName,
         urlHash = model.customProperty?.urlHash
+    )
+
+    /** A notification as its full server record gives it. */
+    fun toNotificationData(template: NotificationTemplateDetailed): NotificationData = NotificationData(
+        resourceId = template.resourceId,
+        id = template.id,
+        name = template.name ?: "",
+        text = template.text,
+        activationTime = template.activationTime,
+        itemsIds = template.units ?: emptyList(),
+        controlType = template.trigger?.get("t")?.asString,
+        controlParameters = template.trigger?.get("p"),
+        actions = template.actions
     )
 }

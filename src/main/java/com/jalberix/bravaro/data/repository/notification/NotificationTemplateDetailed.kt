@@ -2,6 +2,7 @@ package com.jalberix.bravaro.data.repository.notification
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -60,6 +61,9 @@ class NotificationTemplateDetailed {
 
     @SerializedName("un")
     var units: List<Long>? = null
+
+    @SerializedName("trg")
+    var trigger: JsonObject? = null
 
     @SerializedName("act")
     var actions: JsonArray = JsonArray()
