@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (play-services-maps), whose map needs Google Play services and never
+// reaches the app under Robolectric. It keeps what the app sets so that tests can read it back.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
