@@ -83,7 +83,7 @@ class ClusterManager<T : ClusterItem>(
                 cancelAllClusterJobs()
                 @Suppress("UNCHECKED_CAST")
                 val clusters =
-                    computeClusters(mapState.zoom) as List<Cluster<UnitMarker>>
+                    computeClusters(mapState.getCurrentZoom()) as List<Cluster<UnitMarker>>
                 removeFromRenderer(clusters)
                 addClustersIfNeeded(clusters)
                 insertIntoRenderer(clusters)

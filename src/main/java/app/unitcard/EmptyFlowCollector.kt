@@ -1,6 +1,6 @@
 package app.unitcard
 
-import errors.ApiError
+import app.error.ApiError
 import kotlinx.coroutines.flow.FlowCollector
 import app.result.Either
 

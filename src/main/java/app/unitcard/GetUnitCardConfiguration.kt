@@ -3,7 +3,7 @@ package app.unitcard
 import app.data.AppPreferences
 import com.jalberix.bravaro.domain.entities.UnitCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.reports.ReportExecutionPropertiesDomain
-import errors.ApiError
+import app.error.ApiError
 import kotlinx.coroutines.flow.Flow
 import app.result.Either
 import app.result.UseCase
@@ -17,6 +17,6 @@ class GetUnitCardConfiguration(
      * errors.
      */
     fun observeUnitCardConfiguration(): Flow<Either<ApiError, UnitCardConfigurationDomain?>> {
-        return executeUseCase2 { sessionRepository.getUnitCardConfiguration() }
+        return executeUseCase2 { sessionRepository.unitCardConfiguration }
     }
 }

@@ -2,11 +2,11 @@ package app.unitcard
 
 import app.data.UnitRepository
 import com.jalberix.bravaro.domain.entities.UnitCardConfigurationDomain
-import errors.ApiError
+import app.error.ApiError
 import app.result.Either
 import app.result.UseCase
-import usecase.left
-import usecase.right
+import app.result.left
+import app.result.right
 
 class GetUnitCardSensors(
     private val itemRepository: UnitRepository

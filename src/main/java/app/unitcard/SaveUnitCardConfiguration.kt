@@ -12,7 +12,7 @@ class SaveUnitCardConfiguration(
     fun save(unitCardConfiguration: UnitCardConfigurationDomain) {
         // Returns before the write finishes; the result, including any error, is discarded.
         scope.launch {
-            executeUseCase2 { sessionRepository.setUnitCardConfiguration(unitCardConfiguration) }
+            executeUseCase2 { sessionRepository.unitCardConfiguration = unitCardConfiguration }
                 .collect(EmptyFlowCollector)
         }
     }

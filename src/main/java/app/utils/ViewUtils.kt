@@ -79,4 +79,34 @@ object ViewUtils {
 
     /** The device name sent with the push registration: maker, model and Android version. */
     fun deviceInfo(): String = "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE}"
+
+    /** Density-independent pixels to screen pixels, unrounded. */
+    fun toPixels(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
+
+    /**
+     * A map label: [text] in [color] with a 2 dp [outlineColor] outline around the letters, at the
+     * screen [density].
+     */
+    fun createLabelBitmap(text: String, density: Float, color: Int, outlineColor: Int): Bitmap {
+        val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+        paint.textSize = 12f * density
+        paint.typeface = android.graphics.Typeface.DEFAULT_BOLD
+        val outline = 2f * density
+        val bounds = android.graphics.Rect()
+        paint.getTextBounds(text, 0, text.length, bounds)
+        val width = (paint.measureText(text) + 2 * outline).roundToInt().coerceAtLeast(1)
+        val height = (bounds.height() + 2 * outline).roundToInt().coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val x = outline
+        val y = outline - bounds.top
+        paint.style = android.graphics.Paint.Style.STROKE
+        paint.strokeWidth = outline
+        paint.color = outlineColor
+        canvas.drawText(text, x, y, paint)
+        paint.style = android.graphics.Paint.Style.FILL
+        paint.color = color
+        canvas.drawText(text, x, y, paint)
+        return bitmap
+    }
 }

@@ -49,7 +49,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import layers.MapType
+import map.MapType
 import mapcontract.CameraChangeListener
 import mapcontract.MapClickListener
 import app.tracking.MapDelegate
@@ -68,10 +68,10 @@ import model.EventType
 import geo.GeoPoint
 import mapobjects.GeoRect
 import mapobjects.TrackMapEventMarker
-import mapobjects.UnitMarker
+import entities.UnitMarker
 import trace.UnitTrace
 import app.model.UnitModel
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Shows the map on a Google MapView. Map objects are built first as options by the create methods
@@ -154,7 +154,7 @@ class GoogleMapController : Controller(), MapDelegate {
         finishOptions.visible(false)
         val track: PolylineOptions = PolylineOptions()
             .color(ContextCompat.getColor(this.activity!!, R.color.background_critical))
-            .width(ViewUtils.dpToPx(3.0f))
+            .width(ViewUtils.toPixels(3.0f))
             .zIndex(28.0f)
             .geodesic(true)
             .addAll(this.toLatLngs(trackEvent.track))
@@ -205,7 +205,7 @@ class GoogleMapController : Controller(), MapDelegate {
             .anchor(0.5f, 0.9f)
         val track: PolylineOptions = PolylineOptions()
             .color(ContextCompat.getColor(this.activity!!, R.color.event_track))
-            .width(ViewUtils.dpToPx(3.0f))
+            .width(ViewUtils.toPixels(3.0f))
             .zIndex(27.0f)
             .geodesic(true)
             .addAll(this.toLatLngs(event.track))
@@ -573,7 +573,7 @@ class GoogleMapController : Controller(), MapDelegate {
     override fun onAttach(view: View) {
         super.onAttach(view)
         val activity: MainActivity = this.activity as MainActivity
-        activity.viewsByTag[this.getControllerKey()] = setOf(view)
+        activity.viewsByTag[this.getControllerKey()] = mutableSetOf(view)
     }
 
     override fun centerOnEventMarker(eventMarker: EventMarker) {
@@ -741,7 +741,7 @@ class GoogleMapController : Controller(), MapDelegate {
             // White, wider copy of the track drawn beneath it as an outline
             val outlineOptions: PolylineOptions = PolylineOptions()
                 .color(ContextCompat.getColor(this.activity!!, R.color.white))
-                .width(ViewUtils.dpToPx(6.0f))
+                .width(ViewUtils.toPixels(6.0f))
                 .geodesic(true)
                 .zIndex(26.0f)
                 .addAll(trackOptions.points)
@@ -793,7 +793,7 @@ class GoogleMapController : Controller(), MapDelegate {
         this.unitMarkerUpdateListener = listener
     }
 
-    override fun onPause() {
+    override fun onActivityPaused(activity: android.app.Activity) {
         // A layer switch still in progress is abandoned, and nothing here restarts it.
         this.cancelJobs()
     }
@@ -831,7 +831,7 @@ class GoogleMapController : Controller(), MapDelegate {
         val activity: MainActivity = this.activity as MainActivity
         // Stores the view on destroy so the next onCreateView under the same key reuses this
         // MapView and its map instead of inflating a new one.
-        activity.viewsByTag[this.getControllerKey()] = setOf(view)
+        activity.viewsByTag[this.getControllerKey()] = mutableSetOf(view)
         val cache: TileDiskCache? = tileCache
         if (cache != null) {
             try {
@@ -1165,8 +1165,8 @@ class GoogleMapController : Controller(), MapDelegate {
                 .zIndex(27.0f)
                 .geodesic(true)
                 .addAll(points.map { point -> LatLng(point.latitude, point.longitude) })
-            // Alpha runs 255, 238, 221 and so on, reaching 0 at the 16th segment.
-            alpha -= 17
+            // Alpha runs 255, 238, 221 and so on, reaching 0 at the 16th segment and staying there.
+            alpha = (alpha - 17).coerceAtLeast(0)
             val outline: Polyline? = this.googleMap?.addPolyline(outlineOptions)
             if (outline != null) {
                 polylines.add(outline)

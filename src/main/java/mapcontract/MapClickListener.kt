@@ -1,0 +1,6 @@
+package mapcontract
+
+/** Told by a map engine (MapDelegate). */
+interface MapClickListener {
+    fun onMapClick(latitude: Double, longitude: Double, zoom: Int)
+}

@@ -1,0 +1,6 @@
+package mapcontract
+
+/** Told by a map engine (MapDelegate). */
+interface MapDragListener {
+    fun onMapDragStarted()
+}

@@ -1,0 +1,8 @@
+package mapcontract
+
+import entities.UnitMarker
+
+/** Told by a map engine (MapDelegate). */
+interface UnitMarkerRemoveListener {
+    fun onUnitMarkerRemoved(unitMarker: UnitMarker)
+}

@@ -1,0 +1,8 @@
+package mapcontract
+
+import entities.UnitMarker
+
+/** Told by a map engine (MapDelegate). */
+interface UnitMarkerUpdateListener {
+    fun onUnitMarkerUpdated(unitMarker: UnitMarker)
+}
