@@ -2,7 +2,7 @@ package welmerix
 
 import app.ui2.ScreenEvents
 import app.model.UnitModel
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 interface WelmeRixPresenter :
 

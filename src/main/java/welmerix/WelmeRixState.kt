@@ -2,7 +2,7 @@ package welmerix
 
 import android.os.Bundle
 import app.model.UnitModel
-import viewstate.StateStore
+import app.state.StateStore
 
 class WelmeRixState : StateStore<WelmeRixView> {
 
@@ -10,7 +10,7 @@ class WelmeRixState : StateStore<WelmeRixView> {
 
     private var state: Int = 0
 
-    override fun restoreState(state: Bundle?): StateStore<WelmeRixView>? {
+    override fun restore(state: Bundle?): StateStore<WelmeRixView>? {
 
         if (state == null) {
             return null
@@ -24,7 +24,7 @@ class WelmeRixState : StateStore<WelmeRixView> {
         return this
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun save(outState: Bundle) {
         outState.putParcelableArrayList(KEY_UNITS, units)
         // Always saved as "units received"
         outState.putInt(KEY_STATE, 2)
@@ -33,7 +33,7 @@ class WelmeRixState : StateStore<WelmeRixView> {
     /**
      * State 2 pushes the stored units to the view; state 0 binds nothing.
      */
-    override fun bindView(view: WelmeRixView?, loaded: Boolean) {
+    override fun applyTo(view: WelmeRixView?, loaded: Boolean) {
         when (state) {
             1 -> view?.hashCode()
             2 -> view?.showUnits(units)

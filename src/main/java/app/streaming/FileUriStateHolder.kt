@@ -1,7 +1,7 @@
 package app.streaming
 
 import android.os.Bundle
-import app.viewstate.StateStore
+import app.state.StateStore
 
 class FileUriStateHolder : StateStore<VideoMapView2> {
     private var fileUri: String? = null
@@ -10,7 +10,7 @@ class FileUriStateHolder : StateStore<VideoMapView2> {
     /**
      * Returns null when there is no bundle. Missing keys give a null uri and state 0.
      */
-    override fun restoreState(state: Bundle?): StateStore<VideoMapView2>? {
+    override fun restore(state: Bundle?): StateStore<VideoMapView2>? {
         if (state == null) {
             return null
         }
@@ -19,11 +19,11 @@ class FileUriStateHolder : StateStore<VideoMapView2> {
         return this
     }
 
-    override fun saveState(out: Bundle) {
+    override fun save(out: Bundle) {
         out.putString(KEY_FILE_URI, fileUri)
     }
 
-    override fun applyState(view: VideoMapView2?, forceUpdate: Boolean) {
+    override fun applyTo(view: VideoMapView2?, forceUpdate: Boolean) {
         if (state != 1) {
             return
         }

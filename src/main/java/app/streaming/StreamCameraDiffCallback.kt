@@ -12,13 +12,13 @@ class StreamCameraDiffCallback<T> : DiffUtil.ItemCallback<StreamCamera>() {
     /**
      * Compares two [StreamCamera] items by matching their id and visibility state
      */
-    override fun a(oldItem: StreamCamera, newItem: StreamCamera) =
+    override fun areItemsTheSame(oldItem: StreamCamera, newItem: StreamCamera) =
         oldItem.id == newItem.id && oldItem.isVisible == newItem.isVisible
 
     /**
      * Compares two [StreamCamera] items by matching their id, visibility state and their name
      */
-    override fun b(oldItem: StreamCamera, newItem: StreamCamera) =
+    override fun areContentsTheSame(oldItem: StreamCamera, newItem: StreamCamera) =
         oldItem.id == newItem.id && oldItem.isVisible == newItem.isVisible &&
                 oldItem.name == newItem.name
 }

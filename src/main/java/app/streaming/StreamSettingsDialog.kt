@@ -10,15 +10,16 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import app.databinding.StreamSettingsBinding
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.domain.entities.video.StreamCamera
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 
 /**
  * T must extend the same base type as this dialog and also implement StreamSettingsListener.
  */
-class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialog.StreamSettingsListener {
+class StreamSettingsDialog<T> : Controller where T : Controller, T : StreamSettingsDialog.StreamSettingsListener {
     private var unitId: Long = 0
     private var unitStreamsSettings: UnitStreamsSettings? = null
     private lateinit var binding: StreamSettingsBinding
@@ -31,7 +32,7 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
     ) {
         this.unitId = unitId
         this.unitStreamsSettings = unitStreamsSettings
-        u5(listener)
+        targetController = listener
     }
 
     /**
@@ -54,12 +55,12 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
         val totalHeight: Int
 
         // Adding a checkbox for the main map
-        checkBoxesLayout.addView(CheckBox(f4()).apply {
+        checkBoxesLayout.addView(CheckBox(activity).apply {
             // The map checkbox is always child 0, and onSaveClicked reads it by that position.
             tag = "tag_map"
             setText(R.string.map)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            setTextColor(ViewUtils.getColor(f4()!!, R.color.text_default))
+            setTextColor(ViewUtils.getColor(activity!!, R.color.text_default))
             setPadding(ViewUtils.dpToPx(0f), ViewUtils.dpToPx(12f), ViewUtils.dpToPx(0f), ViewUtils.dpToPx(12f))
             isChecked = unitStreamsSettings.isMainMapVisible
         })
@@ -75,13 +76,13 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
             } else {
                 camera.name
             }
-            checkBoxesLayout.addView(CheckBox(f4()).apply {
+            checkBoxesLayout.addView(CheckBox(activity).apply {
                 // The tag holds the Int camera id, which onSaveClicked casts back to Int.
                 tag = camera.id
                 text = cameraText
                 isChecked = camera.isVisible
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                setTextColor(ViewUtils.getColor(f4()!!, R.color.text_default))
+                setTextColor(ViewUtils.getColor(activity!!, R.color.text_default))
                 setPadding(
                     ViewUtils.dpToPx(0f),
                     ViewUtils.dpToPx(12f),
@@ -107,7 +108,7 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
         with(binding.scrollView.layoutParams) {
             // The cap is the screen height minus 220dp. For example, 1920px minus 660px at 3x
             // density gives 1260px. A taller list scrolls inside the cap.
-            val maxHeight = (f4()!!.windowManager.defaultDisplay.run {
+            val maxHeight = (activity!!.windowManager.defaultDisplay.run {
                 val size = Point()
                 getSize(size)
                 size
@@ -145,25 +146,25 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
             }
         }
         // If the target is not a StreamSettingsListener, the new settings are not passed on.
-        val listener = w4() as? StreamSettingsListener
+        val listener = targetController as? StreamSettingsListener
         listener?.saveUnitSettings(unitId, unitSettings)
-        v4().N(this)
+        router.popController(this)
     }
 
     private fun onCancelClicked(view: View) {
-        v4().N(this)
+        router.popController(this)
     }
 
     private fun onDismissClicked(view: View) {
-        v4().N(this)
+        router.popController(this)
     }
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         unitStreamsSettings?.let { populateCheckBoxes(it, view.context) }
     }
 
-    override fun R4(
+    override fun onCreateView(
         layoutInflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?
@@ -180,8 +181,8 @@ class StreamSettingsDialog<T> : d6.d_2 where T : d6.d_2, T : StreamSettingsDialo
         return binding.root
     }
 
-    override fun U4(view: View) {
-        super.U4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
 

@@ -2,14 +2,14 @@ package app.streaming
 
 import app.event.EventSubscriber
 import app.event.EventType
-import app.mapper.UnitMapper
+import app.mapper.toUnitModel
 import app.model.UnitModel
 import app.session.SessionLocal
 import app.ui2.SubscriptionPresenter
-import app.usecase.GetVideoUnitForMap
+import app.usecase.GetVideoUnitForMapUseCase
 
 class VideoMapPresenter(
-    private var getVideoUnitForMap: GetVideoUnitForMap,
+    private var getVideoUnitForMap: GetVideoUnitForMapUseCase,
     private val sessionLocal: SessionLocal,
     private val subscriber: EventSubscriber
 ) : SubscriptionPresenter<VideoMapView2>(subscriber), VideoMapContract {
@@ -28,12 +28,12 @@ class VideoMapPresenter(
     }
 
     fun refreshUnit(unitId: Long) {
-        val unitModel: UnitModel? = getVideoUnitForMap.execute().let {
+        val unitModel: UnitModel? = getVideoUnitForMap.getUnit().let {
             it?.let {
-                UnitMapper.map(it)
+                it.toUnitModel()
             }
         }
-        withView { view ->
+        runOnView { view ->
             showUnit(unitModel, view)
         }
     }

@@ -9,7 +9,7 @@ class VideoMapState : StateStore<VideoMapView> {
     private var state: Int = 0
     private var stateFlag: Boolean = false
 
-    override fun restoreState(savedState: Bundle?): StateStore<VideoMapView>? {
+    override fun restore(savedState: Bundle?): StateStore<VideoMapView>? {
         // Null means nothing to restore, and the fields keep their defaults.
         if (savedState == null) return null
 
@@ -21,7 +21,7 @@ class VideoMapState : StateStore<VideoMapView> {
         return this
     }
 
-    override fun saveState(out: Bundle) {
+    override fun save(out: Bundle) {
         out.apply {
             putParcelableArrayList(KEY_UNITS, savedUnits)
             putInt(KEY_STATE, 2)
@@ -29,7 +29,7 @@ class VideoMapState : StateStore<VideoMapView> {
         }
     }
 
-    override fun onAttachView(view: VideoMapView, isFresh: Boolean) {
+    override fun applyTo(view: VideoMapView?, isFresh: Boolean) {
 
     }
 

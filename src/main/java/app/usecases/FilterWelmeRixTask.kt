@@ -13,7 +13,7 @@ class FilterWelmeRixTask(
 ) : UseCase<Any>() {
 
     override suspend fun run(): Either<ApiError, Any> {
-        val units = repository.getRecentUnits()
+        val units = repository.recentUnits
         // Both lookups use the same id array, and their results are read back by unit id.
         val commandsByUnit = commandRepository.getTextsByUnit(units.map { it.id }.toLongArray())
         val messages = repository.getUnitMessages(units.map { it.id }.toLongArray())

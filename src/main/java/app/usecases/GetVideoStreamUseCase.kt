@@ -10,12 +10,12 @@ import app.result.right
 class GetVideoStreamUseCase(
     private val videoRepository: VideoRepository,
     private val sessionRepository: AppPreferences
-) : UseCase<Any>() {
+) : UseCase<String>() {
     private var unitId: Long? = null
     private var channelId: Long = 0L
     private var quality: Int = 0
 
-    override suspend fun run(): Either<ApiError, Any> {
+    override suspend fun run(): Either<ApiError, String> {
         // unitId is passed on even when null. Without withParams, channelId and quality default to
         // 0.
         val videoUrl = videoRepository.getVideoUrl(unitId, channelId, quality, sessionRepository.mapStyle)
@@ -31,4 +31,9 @@ class GetVideoStreamUseCase(
         this.quality = quality
         return this
     }
+
+    fun withDefaults(unitId: Long, channelId: Int): GetVideoStreamUseCase = withParams(null, unitId, channelId)
+
+    fun getVideoStream(startTime: Long, unitId: Long, channelId: Int): GetVideoStreamUseCase =
+        withParams(startTime, unitId, channelId)
 }

@@ -19,7 +19,7 @@ class SendVideoCommandUseCase (
     private var command: Int? = null
 
     override suspend fun run(): Either<ApiError, Any> {
-        val userName = sessionRepository.getUserName()
+        val userName = sessionRepository.userName
         // This runs before fetchPage and its result is discarded. If it throws, no page is
         // fetched. The user name is read from preferences when run executes, not taken from
         // withParams.

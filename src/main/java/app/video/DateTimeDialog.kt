@@ -7,17 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TimePicker
-import app.databinding.DateTimePickerBinding
-import app.view.ViewUtils
+import databinding.DateTimePickerBinding
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
-import d6.d_2
+import com.bluelinelabs.conductor.Controller
 import java.util.Calendar
 
 /**
  * T must be both a d_2 and a DateTimeListener, so the target passed in can receive the chosen
  * time.
  */
-class DateTimeDialog<T> : d_2 where T : d_2, T : DateTimeDialog.DateTimeListener {
+class DateTimeDialog<T> : Controller where T : Controller, T : DateTimeDialog.DateTimeListener {
 
     companion object
 
@@ -33,11 +33,11 @@ class DateTimeDialog<T> : d_2 where T : d_2, T : DateTimeDialog.DateTimeListener
         this.dateTime = dateTime
         // Stored in the arguments Bundle so the Bundle constructor can rebuild the dialog with the
         // same date.
-        h4().putSerializable(".date_time", dateTime)
-        u5(listener)
+        args.putSerializable(".date_time", dateTime)
+        targetController = listener
         maxTime = unlimited
         if (unlimited != null) {
-            h4().putLong(".max_time", unlimited)
+            args.putLong(".max_time", unlimited)
         }
     }
 
@@ -47,17 +47,17 @@ class DateTimeDialog<T> : d_2 where T : d_2, T : DateTimeDialog.DateTimeListener
 
     private fun onPositiveClick(v: View) {
         // A target that is not a DateTimeListener gets no callback, but the dialog still closes.
-        val listener = w4() as? DateTimeListener
+        val listener = targetController as? DateTimeListener
         listener?.onTimeSelected(dateTime.timeInMillis)
-        v4().N(this)
+        router.popController(this)
     }
 
     private fun onNegativeClick(v: View) {
-        v4().N(this)
+        router.popController(this)
     }
 
     private fun onNeutralClick(v: View) {
-        v4().N(this)
+        router.popController(this)
     }
 
     /**
@@ -74,21 +74,21 @@ class DateTimeDialog<T> : d_2 where T : d_2, T : DateTimeDialog.DateTimeListener
         dateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
     }
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
-    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         viewBinding = DateTimePickerBinding.inflate(inflater, container, false)
         ViewUtils.hide(viewBinding.switchButton)
-        viewBinding.okButton.setOnClickListener(::onPositiveClick)
+        viewBinding.confirmButton.setOnClickListener(::onPositiveClick)
         viewBinding.cancelButton.setOnClickListener(::onNegativeClick)
         viewBinding.closeButton.setOnClickListener(::onNeutralClick)
         // The picker gets an upper bound only when a limit was given.
         maxTime?.also { viewBinding.datePicker.maxDate = it }
 
-        // Throws if u4() returns null at this point.
-        viewBinding.titleText.text = u4()!!.getString(R.string.date)
+        // Throws if activity is null at this point.
+        viewBinding.titleText.text = activity!!.getString(R.string.date)
 
         viewBinding.timePicker.hour = dateTime.get(Calendar.HOUR_OF_DAY)
         viewBinding.timePicker.minute = dateTime.get(Calendar.MINUTE)
@@ -108,8 +108,8 @@ class DateTimeDialog<T> : d_2 where T : d_2, T : DateTimeDialog.DateTimeListener
         return viewBinding.root
     }
 
-    override fun U4(view: View) {
-        super.U4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     interface DateTimeListener {

@@ -32,7 +32,7 @@ class PlaybackFileState : StateStore<TimelineListener> {
         out.putString(KEY_FILE_URI, fileUri)
     }
 
-    override fun onRestore(view: TimelineListener?, bundleRestored: Boolean) {
+    override fun applyTo(view: TimelineListener?, bundleRestored: Boolean) {
         if (state == 1 && view != null) {
             view.hashCode()
         }

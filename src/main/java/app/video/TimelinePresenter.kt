@@ -1,6 +1,6 @@
 package app.video
 
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * Presenter bound to a TimelineListener view through MvpPresenter.
@@ -10,7 +10,7 @@ interface TimelinePresenter : MvpPresenter<TimelineListener> {
 
     fun onSeekTo(time: Long)
 
-    fun onTimelineChanged(playing: Boolean, trackId: Int, archiveId: Int)
+    fun onTimelineChanged(playing: Boolean, trackId: Long, archiveId: Int)
 
     fun onVideoSelected(time: Long, cameraId: Int, cameraName: String, startTs: Double?, endTs: Double?, isEmpty: Int?)
 }

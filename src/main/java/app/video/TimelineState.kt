@@ -1,7 +1,7 @@
 package app.video
 
 import android.os.Bundle
-import state.StateStore
+import app.state.StateStore
 import app.model.UnitModel
 
 class TimelineState : StateStore<VideoTimelineView> {
@@ -14,11 +14,11 @@ class TimelineState : StateStore<VideoTimelineView> {
     private var units: ArrayList<UnitModel> = ArrayList()
     private var playing = false
 
-    override fun onUpdate(view: VideoTimelineView, isPlaying: Boolean) {
+    override fun applyTo(view: VideoTimelineView?, isPlaying: Boolean) {
 
     }
 
-    override fun restoreState(bundle: Bundle?): StateStore<VideoTimelineView>? {
+    override fun restore(bundle: Bundle?): StateStore<VideoTimelineView>? {
         // A null bundle returns null, meaning there is nothing to restore.
         if (bundle == null) {
             return null
@@ -31,7 +31,7 @@ class TimelineState : StateStore<VideoTimelineView> {
         }
     }
 
-    override fun saveState(out: Bundle) {
+    override fun save(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
         // Writes the constant 2 rather than the state field, so a restored instance always has
         // state 2.

@@ -1,17 +1,18 @@
 package app.video
 
 import app.event.EventSubscriber
-import app.mapper.EntityMapper
+import app.mapper.toGeoPoint
+import app.mapper.toUnitModel
 import app.usecases.GetPositionUseCase
 import app.usecases.SaveVideoSettingsTask
 import app.session.SessionLocal
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
-import app.usecase.GetVideoUnitForMap
+import app.usecase.GetVideoUnitForMapUseCase
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 
 class VideoUnitPresenter constructor(
-	private var getVideoUnitForMap: GetVideoUnitForMap,
+	private var getVideoUnitForMap: GetVideoUnitForMapUseCase,
 	private val sessionLocal: SessionLocal,
 	private val subscriber: EventSubscriber,
 	private val getPositionForPlayback: GetPositionUseCase,
@@ -26,11 +27,11 @@ class VideoUnitPresenter constructor(
 	override fun onTimelineChanged(visible: Boolean, unitId: Long, cameraId: Int) {
 		// With no saved settings nothing is written; an unknown cameraId saves the settings
 		// unchanged.
-		val streams = sessionLocal.getUnitStreamsSettings(unitId)
+		val streams = sessionLocal.getStreamsSettings(unitId)
 		val camera = streams?.camerasList?.find { it.id == cameraId }
 		camera?.mapOnFullScreenVisible = visible
 		if (streams != null) {
-			sessionLocal.saveUnitStreamsSettings(unitId, streams)
+			sessionLocal.saveStreamSettings(unitId, streams)
 		}
 	}
 
@@ -52,10 +53,10 @@ class VideoUnitPresenter constructor(
 				// The first branch is the failure case, which shows the empty state and reports
 				// false.
 				it.fold({
-					withView { view -> view.showEmpty() }
+					runOnView { view -> view.showEmpty() }
 					postSaveAnalytics(false)
 				}, {
-					withView { view -> view.showContent() }
+					runOnView { view -> view.showContent() }
 					postSaveAnalytics(true)
 				})
 			}
@@ -65,7 +66,7 @@ class VideoUnitPresenter constructor(
 	 * The analytics result is ignored.
 	 */
 	private fun postSaveAnalytics(isSaved: Boolean) {
-		analyticsPostEvent.post(AnalyticsEvent(
+		analyticsPostEvent(AnalyticsEvent(
 			"video_playback_save_file",
 			"is_video_playback_file_saved",
 			isSaved.toString()
@@ -74,15 +75,15 @@ class VideoUnitPresenter constructor(
 
 	override fun onSeekTo(position: Long) {
 		// If no position is found, the location is set to null and the view is not updated.
-		val unitModel = getVideoUnitForMap.get()?.let(EntityMapper::toUnitModel)
+		val unitModel = getVideoUnitForMap.getUnit()?.toUnitModel()
 		unitModel?.run {
 			getPositionForPlayback
 				.getPosition(position)
-				?.let(EntityMapper::toGeoPoint)
+				?.toGeoPoint()
 				.also(unitModel::setLocation)
 		}
 		if (unitModel?.location != null) {
-			withView { view -> view.setUnit(unitModel) }
+			runOnView { view -> view.setUnit(unitModel) }
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package app.videofiles
 
-import wn.c_2
+import app.mvp.MvpPresenter
 
-interface VideoFilesPresenter : c_2<VideoFilesView2> {
+interface VideoFilesPresenter : MvpPresenter<VideoFilesView2> {
     /**
      * Called with the id of the unit whose files are wanted.
      */

@@ -1,12 +1,12 @@
 package app.videofiles
 
 import android.os.Bundle
-import stores.StateStore
+import app.state.StateStore
 
 class VideoFilesState : StateStore<VideoFilesView2> {
     private var fileUri: String? = null
 
-    override fun applyView(view: VideoFilesView2?, restored: Boolean) {
+    override fun applyTo(view: VideoFilesView2?, restored: Boolean) {
         // Nothing is applied unless the restored state equals 1.
         if (state == 1) {
             view?.apply {
@@ -15,7 +15,7 @@ class VideoFilesState : StateStore<VideoFilesView2> {
         }
     }
 
-    override fun restoreState(outState: Bundle?): StateStore<VideoFilesView2>? {
+    override fun restore(outState: Bundle?): StateStore<VideoFilesView2>? {
         // A null bundle returns null and leaves the fields unchanged.
         outState ?: return null
         fileUri = outState.getString(KEY_FILE_URI)
@@ -23,7 +23,7 @@ class VideoFilesState : StateStore<VideoFilesView2> {
         return this
     }
 
-    override fun saveState(out: Bundle) {
+    override fun save(out: Bundle) {
         out.putString(KEY_FILE_URI, fileUri)
     }
 

@@ -3,9 +3,9 @@ package app.videofiles
 import app.model.UnitModel
 import app.model.VideoFilesModel
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
-import wn.c_2
+import app.mvp.MvpPresenter
 
-interface VideoStreamsPresenter : c_2<VideoStreamsView> {
+interface VideoStreamsPresenter : MvpPresenter<VideoStreamsView> {
     fun updatePosition(unitId: Long)
     fun navigateToFiles(videoFilesModel: VideoFilesModel, unit: UnitModel, active: Boolean, selectedIndex: Int, restored: Boolean)
     fun loadLocations(unitId: Long, from: Long, to: Long)

@@ -1,22 +1,22 @@
 package app.videofiles
 
 import android.os.Bundle
-import ao.a_2
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 import app.model.UnitModel
 
 /**
  * Saves units, index and a flag to a Bundle and restores them. A null bundle returns null.
  */
-class VideoStreamsState : a_2<VideoStreamsView> {
+class VideoStreamsState : RestorableViewState<VideoStreamsView> {
 
     private var units = ArrayList<UnitModel>()
 
     private var selectedIndex = 0
 
     private var state: Boolean = false
-    override fun b(view: VideoStreamsView, visible: Boolean) {}
+    override fun apply(view: VideoStreamsView, visible: Boolean) {}
 
-    override fun a(state: Bundle?): a_2<VideoStreamsView>? {
+    override fun restoreInstanceState(state: Bundle?): RestorableViewState<VideoStreamsView>? {
         if (state == null) {
             return null
         }
@@ -27,7 +27,7 @@ class VideoStreamsState : a_2<VideoStreamsView> {
         return this
     }
 
-    override fun c(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
         out.putInt(KEY_STATE, 2)
         out.putBoolean("KEY_STATE_S", state)

@@ -2,10 +2,10 @@ package app.videofiles
 
 import app.event.EventSubscriber
 import app.ui2.SubscriptionPresenter
-import usecase.GetVideoUnitForMapUseCase
-import mappers.toGeoPoint
-import mappers.toUnitModel
-import session.SessionLocal
+import app.usecase.GetVideoUnitForMapUseCase
+import app.mapper.toGeoPoint
+import app.mapper.toUnitModel
+import app.session.SessionLocal
 import app.usecases.GetPositionUseCase
 
 class VideoUnitPresenter(
@@ -22,11 +22,11 @@ class VideoUnitPresenter(
      */
     override fun onUnitIdChanged(l: Long) {
         val unit =
-            getVideoUnitForMap()?.toUnitModel()?.apply {
-                position = getPositionForFiles(l)?.toGeoPoint()
+            getVideoUnitForMap.getUnit()?.toUnitModel()?.apply {
+                position = getPositionForFiles.getPosition(l)?.toGeoPoint()
             }
         if (unit == null || unit.position == null) return
-        withView {
+        runOnView {
             it.showUnit(unit)
         }
     }

@@ -2,11 +2,11 @@ package app.videofiles2
 
 import android.os.Bundle
 import app.model.UnitModel
-import app.viewstate.RestorableViewState
+import app.state.StateStore
 
-class UnitsSavedState : RestorableViewState<VideoFilesView2> {
+class UnitsSavedState : StateStore<VideoFilesView2> {
 
-    override fun setRestored(view: VideoFilesView2?, restored: Boolean) {
+    override fun applyTo(view: VideoFilesView2?, restored: Boolean) {
     }
 
     companion object {
@@ -30,7 +30,7 @@ class UnitsSavedState : RestorableViewState<VideoFilesView2> {
     /**
      * A null bundle yields null; missing keys fall back to an empty list, 0 and false.
      */
-    override fun restore(bundle: Bundle?): RestorableViewState<VideoFilesView2>? {
+    override fun restore(bundle: Bundle?): StateStore<VideoFilesView2>? {
         if (bundle == null) {
             return null
         }

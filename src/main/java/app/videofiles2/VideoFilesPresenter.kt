@@ -2,7 +2,7 @@ package app.videofiles2
 
 import app.model.UnitModel
 import app.model.VideoFile
-import app.navigation.MvpPresenter
+import app.mvp.MvpPresenter
 
 interface VideoFilesPresenter : MvpPresenter<VideoFilesView2> {
 

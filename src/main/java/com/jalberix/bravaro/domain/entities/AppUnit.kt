@@ -38,4 +38,7 @@ data class AppUnit(
 ) : Serializable {
     val measureSystem: Int?
         get() = measureUnit
+
+    var videoSettings: List<Triple<Int, Int, String>>? = null
+    var videoCommands: List<String>? = null
 }

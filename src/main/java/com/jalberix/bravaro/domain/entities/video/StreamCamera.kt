@@ -11,6 +11,8 @@ data class StreamCamera(
     val isEnabled: Boolean = true,
     val mapVisibleOnFullScreen: Boolean? = null
 ) {
+    var mapOnFullScreenVisible: Boolean? = mapVisibleOnFullScreen
+
     val isMapVisibleOnFullScreen: Boolean?
-        get() = mapVisibleOnFullScreen
+        get() = mapOnFullScreenVisible
 }
