@@ -13,7 +13,7 @@ import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
 import databinding.RadioChoiceBinding
 import app.camera.CameraGroup
-import util.dpToPx
+import app.utils.ViewUtils.dpToPx
 import util.getColorCompat
 
 /**

@@ -50,13 +50,13 @@ class VideoUnitPresenter constructor(
 		}
 		savePlayback.withParams(unitId, tag, channel, latitude, longitude, zoom)
 			.execute {
-				// The first branch is the failure case, which shows the empty state and reports
-				// false.
+				// The first branch is the failure case: the screen's showContent tells that the clip
+				// could not be saved, its showEmpty that the files are being saved.
 				it.fold({
-					runOnView { view -> view.showEmpty() }
+					runOnView { view -> view.showContent() }
 					postSaveAnalytics(false)
 				}, {
-					runOnView { view -> view.showContent() }
+					runOnView { view -> view.showEmpty() }
 					postSaveAnalytics(true)
 				})
 			}
@@ -80,7 +80,7 @@ class VideoUnitPresenter constructor(
 			getPositionForPlayback
 				.getPosition(position)
 				?.toGeoPoint()
-				.also(unitModel::setLocation)
+				.also { unitModel.location = it }
 		}
 		if (unitModel?.location != null) {
 			runOnView { view -> view.setUnit(unitModel) }
