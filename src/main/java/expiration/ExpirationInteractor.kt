@@ -7,7 +7,7 @@ import app.settings.AppSettingsLocal
 import base.BaseRepository
 import com.jalberix.bravaro.domain.entities.ExpirationInfo
 import flags.ExpirationFlag
-import session.SessionLocal
+import app.session.SessionLocal
 
 class ExpirationInteractor(
     private val sessionLocal: SessionLocal,
@@ -18,8 +18,8 @@ class ExpirationInteractor(
 ) : BaseRepository(), ExpirationProvider {
 
     override fun getExpirationInfo(forceServerCall: Boolean): ExpirationInfo {
-        return compute {
-            val network = expirationRemote.fetchExpiration(sessionLocal.getUserLogin())
+        return execute {
+            val network = expirationRemote.fetchExpiration(sessionLocal.login)
 
             // The alert is enabled only when every bit of the mask is set in the flag.
             val isFlagEnabled = (network.flag and ExpirationFlag.SHOW_MIN_DAYS_ALERT_MASK.value) ==

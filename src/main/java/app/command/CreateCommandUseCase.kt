@@ -2,7 +2,7 @@ package app.command
 
 import app.data.TrackDataSource
 import app.data.UnitRepository
-import app.result.ApiError
+import app.error.ApiError
 import app.result.Either
 import app.result.UseCase
 import app.result.right
@@ -10,7 +10,7 @@ import com.jalberix.bravaro.domain.entities.AppUnit
 
 class CreateCommandUseCase(private val repository: TrackDataSource,
                            private val itemRepository: UnitRepository
-): UseCase() {
+): UseCase<Command>() {
     private var unitIds: LongArray? = null
     private var commandName: String? = null
 
@@ -21,7 +21,7 @@ class CreateCommandUseCase(private val repository: TrackDataSource,
      */
     override suspend fun run(): Either<ApiError, Command> {
         val unitId = unitIds!!.first()
-        unit = itemRepository.getUnit(unitId)
+        unit = itemRepository.getUnit(unitId)!!
         val command = repository.getItem(unitId, commandName!!)
         val templates = repository.getIds(unitId)
         // Attaches the first template whose type equals commandType, or null when none matches.

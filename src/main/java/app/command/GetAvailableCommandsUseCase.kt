@@ -2,7 +2,7 @@ package app.command
 
 import app.data.TrackDataSource
 import app.data.UnitRepository
-import app.result.ApiError
+import app.error.ApiError
 import app.result.Either
 import app.result.UseCase
 import app.result.left
@@ -12,13 +12,13 @@ import com.jalberix.bravaro.domain.entities.AppUnit
 
 class GetAvailableCommandsUseCase(private val repository: TrackDataSource,
                                   private val itemRepository: UnitRepository
-): UseCase() {
+): UseCase<List<Command>>() {
     private var unitIds: LongArray? = null
     private var units: MutableMap<Long, AppUnit> = mutableMapOf()
 
     override suspend fun run(): Either<ApiError, List<Command>> {
         unitIds?.forEach {
-            val unit = itemRepository.getUnit(it)
+            val unit = itemRepository.getUnit(it) ?: return@forEach
             units[it] = unit
         }
         val commandMap = HashMap<Long, List<Command>>()

@@ -5,7 +5,7 @@ import app.data.TrackDataSource
 import app.result.UseCase
 import app.result.right
 
-class SendCommandUseCase(private val repository: TrackDataSource): UseCase() {
+class SendCommandUseCase(private val repository: TrackDataSource): UseCase<Unit>() {
     private var unitIds: LongArray? = null
     private var commandParams: String? = null
     private var commandName: String? = null

@@ -28,7 +28,7 @@ class CommandManager(
         // Keeps a command only if accessFlag covers all its level bits and has the
         // execute-commands bit, the type is built-in, and the name lacks "__app__".
         return commands.filter {
-            it.accessLevel.hasFlags(accessFlag) && accessFlag.hasExecuteCommandsFlag() && it.commandType.isBuiltIn() && !it.name.contains("__app__")
+            it.access.hasFlags(accessFlag) && accessFlag.hasExecuteCommandsFlag() && isBuiltIn(it.commandType) && !it.name.contains("__app__")
         }
     }
 
@@ -39,12 +39,12 @@ class CommandManager(
             addProperty("cha_ns", limit)
         }
         // Sends the time range and limit as a JSON message; nothing is returned.
-        remote.sendCommandMessage(id, "_vt", "_video_timeline", jsonParams.toString(), sessionLocal.getSid())
+        remote.sendCommandMessage(id, "_vt", "_video_timeline", jsonParams.toString(), sessionLocal.sid())
     }
 
-    override fun getTextsByUnit(unitIds: LongArray): Map<Long, List<String?>> {
-        val commands = remote.fetchUnitCommandNames(unitIds, sessionLocal.getSid())
-        val result = LinkedHashMap<Long, List<String?>>()
+    override fun getTextsByUnit(unitIds: LongArray): Map<Long, List<String>> {
+        val commands = remote.fetchUnitCommandNames(unitIds, sessionLocal.sid())
+        val result = LinkedHashMap<Long, List<String>>()
         // Pairs lists with ids by position, so the remote result must match unitIds in length and
         // order.
         unitIds.forEachIndexed { index, unitId ->
@@ -61,7 +61,7 @@ class CommandManager(
 
     @Throws(ApiException2::class)
     override fun exportData(unitId: LongArray, commandName: String, params: String) {
-        return remote.executeCommand(unitId, commandName, params, sessionLocal.getSid())
+        return remote.executeCommand(unitId, commandName, params, sessionLocal.sid())
     }
 
     override fun getIds(unitId: Long): Set<CommandTemplate2> {
@@ -71,7 +71,7 @@ class CommandManager(
             }
         }
 
-        val commands = remote.fetchCommandTemplates(unitId, sessionLocal.getSid())
+        val commands = remote.fetchCommandTemplates(unitId, sessionLocal.sid())
         val result = commands.map { it.toTemplate() }.toSet()
 
         // Empty results are not cached, so the next call asks the server again.

@@ -1,6 +1,6 @@
 package app.data
 
-import app.network.ApiException
+import app.api.ApiException2
 import app.session.SessionException
 import com.jalberix.bravaro.domain.entities.reports.ReportResult
 import com.jalberix.bravaro.domain.entities.reports.ReportsSettings
@@ -8,7 +8,7 @@ import com.jalberix.bravaro.domain.entities.reports.Template
 import java.io.IOException
 
 interface ReportRepository {
-    @Throws(IOException::class, ApiException::class, SessionException::class)
+    @Throws(IOException::class, ApiException2::class, SessionException::class)
     fun executeReport(
         unitId: Long,
         id: Long,

@@ -2,7 +2,7 @@ package app.data
 
 import app.command.Command
 import app.command.CommandTemplate2
-import app.network.ApiException
+import app.api.ApiException2
 
 interface TrackDataSource {
 
@@ -21,7 +21,7 @@ interface TrackDataSource {
         page: Int
     ): Any
 
-    @Throws(ApiException::class)
+    @Throws(ApiException2::class)
     fun exportData(
         unitId: LongArray,
         startTime: String,

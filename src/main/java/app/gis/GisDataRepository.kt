@@ -36,7 +36,7 @@ class GisDataRepository(
      * The raster provider is sent only if the session lists it as available; otherwise "" is sent.
      */
     private fun resolveProvider(): String {
-        val providers = session.getMapProviders()
+        val providers = session.mapProviders
         val rawUrl = session.getMapUrl()
         val provider = MapProviderResolver.rasterProviderForUrl(rawUrl)
         return if (providers.any { it.provider == provider }) provider else ""
@@ -57,7 +57,7 @@ class GisDataRepository(
             pendingPositions.clear()
 
             try {
-                val sid = session.getSessionId().toString()
+                val sid = session.sid()
                 // Duplicate coordinates are sent once, e.g. three positions at one point become
                 // one location.
                 val normalized = batch.distinctBy { it.latitude to it.longitude }
@@ -91,12 +91,12 @@ class GisDataRepository(
      * On a cache miss this calls the remote source on the caller's thread. It returns null if
      * nothing is cached or returned.
      */
-    override fun formatAddress(latitude: Double, longitude: Double): String? {
+    override fun getFormattedAddress(latitude: Double, longitude: Double): String? {
         var address = gisLocal.findAddress(latitude, longitude)
 
         if (address == null) {
             val components = gisRemote.getAddresses(
-                sessionId = session.getSessionId().toString(),
+                sessionId = session.sid(),
                 locations = listOf(PositionData(latitude, longitude, 0.0, 0, 0, 0, 0L, null)),
                 distanceUnits = session.getDistanceUnits(),
                 distanceOffset = session.getDistanceOffset(),

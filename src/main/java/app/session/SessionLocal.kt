@@ -48,7 +48,7 @@ interface SessionLocal {
     fun clearCache()
     fun clearAll()
     fun saveMonitoringUnits(units: List<Long>, hosting: Boolean)
-    fun saveMonitoringGroups(groupIds: Map<Long, List<Long>>?, hosting: Boolean)
+    fun saveMonitoringGroups(groupIds: Map<Long, List<Long>?>?, hosting: Boolean)
     fun saveUnitStreamsSettings(startTime: Long, fileTimestamp: String, settings: UnitStreamsSettingsData)
     fun saveUnitStreams(startTime: Long, settings: UnitStreamsSettingsData)
     fun getUnitStreamsSettings(startTime: Long, fileTimestamp: String): UnitStreamsSettingsData

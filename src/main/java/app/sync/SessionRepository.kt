@@ -234,7 +234,7 @@ class SessionRepository(
         monitoringDao.updateIds(MonitoringEntities.fromUnitIds(units, hosting), hosting, true)
     }
 
-    override fun saveMonitoringGroups(groupIds: Map<Long, List<Long>>?, hosting: Boolean) {
+    override fun saveMonitoringGroups(groupIds: Map<Long, List<Long>?>?, hosting: Boolean) {
         val result = MonitoringEntities.fromGroupMap(groupIds, hosting)
         monitoringDao.updateIds(result, hosting, false)
     }

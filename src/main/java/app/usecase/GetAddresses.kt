@@ -14,6 +14,6 @@ import kotlinx.coroutines.flow.flowOn
 class GetAddresses(private val addressResolver: AddressResolver) {
 
     operator fun invoke(position: Position, distanceMeasure: String): Flow<Result<List<Address>>> = flow {
-        emit(runCatching { addressResolver.getAddress(position, distanceMeasure) })
+        emit(runCatching { addressResolver.getAddress(position, distanceMeasure).orEmpty() })
     }.flowOn(Dispatchers.IO)
 }

@@ -16,7 +16,7 @@ class ReverseGeocodeUseCase(
     private var longitude: Double? = null
 
     override suspend fun run(): Either<ApiError, String> =
-        right(addressResolver.getFormattedAddress(latitude!!, longitude!!))
+        right(addressResolver.getFormattedAddress(latitude!!, longitude!!).orEmpty())
 
     fun setLocation(latitude: Double, longitude: Double): ReverseGeocodeUseCase {
         this.latitude = latitude
