@@ -96,6 +96,22 @@ object AlertDialogs {
         return dialog
     }
 
+    /**
+     * A message with OK, which runs onConfirm, and cancel, which only closes the dialog.
+     */
+    @JvmStatic
+    fun showConfirmationDialog(
+        context: Context,
+        message: String,
+        onConfirm: () -> Unit
+    ) {
+        MaterialAlertDialogBuilder(context)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+            .setNegativeButton(context.getString(R.string.cancel)) { _, _ -> }
+            .show()
+    }
+
     @JvmStatic
     fun createFeedbackDialog(
         context: Context,
@@ -109,16 +125,16 @@ object AlertDialogs {
         // Passing the parent with attachToRoot false lets the layout params resolve against it
         // while the dialog takes the view as its content.
         val view = inflater.inflate(R.layout.feedback_layout, viewGroup, false)
-        val input = view.findViewById<EditText>(R.id.input)
+        val input = view.findViewById<EditText>(R.id.input)!!
 
         builder.setView(view)
         builder.setPositiveButton(context.getString(R.string.submit)) { dialog, _ ->
-            if (RootController.isKeyboardShown()) ViewUtils.hideKeyboard(context)
+            if (RootController.isKeyboardVisible) ViewUtils.hideKeyboard(context)
             onSubmit(input.text.toString())
             dialog.dismiss()
         }
         builder.setNegativeButton(context.getString(R.string.cancel)) { dialog, _ ->
-            if (input.hasFocus() && RootController.isKeyboardShown()) ViewUtils.hideKeyboard(context)
+            if (input.hasFocus() && RootController.isKeyboardVisible) ViewUtils.hideKeyboard(context)
             // cancel() runs before onCancel, so the callback sees the dialog already closed.
             dialog.cancel()
             onCancel()

@@ -97,6 +97,9 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
         }
     }
 
+    /** Loads the screen's content again; screens that can reload override it. */
+    open fun reload() {}
+
     fun showMessage(message: String) {
         if (activity is MainActivity)
             (activity as MainActivity).showErrorMessage(message)

@@ -19,7 +19,12 @@ abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewS
     /**
      * Null until setViewState is called, and getViewState returns that null.
      */
-    private var viewState: VS? = null
+    private var state: VS? = null
+
+    /** The view state as subclasses read it; null until setViewState. */
+    @get:JvmName("currentViewState")
+    val viewState: VS?
+        get() = state
 
     private var restored = false
 
@@ -36,7 +41,7 @@ abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewS
     }
 
     override fun setViewState(viewState: VS) {
-        this.viewState = viewState
+        this.state = viewState
     }
 
     override fun setRestored(restored: Boolean) {
@@ -44,7 +49,7 @@ abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewS
     }
 
     override fun getViewState(): VS? {
-        return viewState
+        return state
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import app.mvp.BasePresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 
@@ -52,6 +54,17 @@ open class SubscriptionPresenter<V : MvpView>(
         subscriptions.clear()
     }
 
+    /**
+     * Runs action once on the main thread, SCHEDULE_PERIOD_MS from now, unless the presenter is
+     * destroyed first. An action that schedules itself again repeats at that period.
+     */
+    fun schedule(action: () -> Unit) {
+        scope.launch {
+            delay(SCHEDULE_PERIOD_MS)
+            action()
+        }
+    }
+
     override fun destroy() {
         super.destroy()
         scope.cancel()
@@ -72,5 +85,9 @@ open class SubscriptionPresenter<V : MvpView>(
                 subscriber.subscribe(EventType.SESSION_RESTORED) {
                     sessionRestoredAction()
                 }
+    }
+
+    companion object {
+        const val SCHEDULE_PERIOD_MS = 4 * 60 * 1000L
     }
 }

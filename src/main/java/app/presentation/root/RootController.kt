@@ -30,7 +30,13 @@ import com.google.android.gms.tasks.Task
 import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.presentation.MainActivity
 import app.ui2.BaseViewStateFragment
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import app.utils.ViewUtils
 import app.feedback.AlertDialogs
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +64,7 @@ import flags.FeatureFlags
  * kept in savedStates, keyed by the menu item id, so some tabs can be brought back instead of
  * rebuilt.
  */
-class RootController : BaseViewStateFragment<RootView, RootPresenterActions, RootViewState>(), RootView, BaseMvpView {
+class RootController : BaseViewStateFragment<RootView, RootPresenterActions, RootViewState>(), RootView {
     companion object {
         /**
          * Written only by keyboardListener. After the listener is removed, the flag keeps its last
@@ -95,22 +101,22 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         private fun restoreChildState(
             fragment: RootController, state: Bundle, config: Any?, menuItem: Int
         ) {
-            fragment.childRouter.Z(state)
+            fragment.childRouter.restoreInstanceState(state)
             // the restored tab's root controller receives the selection argument
-            val controller = fragment.childRouter.i().first().a()
+            val controller = fragment.childRouter.backstack.first().controller
             // config reaches the first entry only if it implements ChildResultListener. Otherwise
             // it is dropped.
             if (controller is ChildResultListener) {
                 controller.onResult(config)
             }
-            fragment.childRouter.W()
+            fragment.childRouter.rebindIfNeeded()
 
             fragment.selectedItemId = menuItem
         }
 
         @JvmStatic
         private fun onReviewRequestCompleted(
-            manager: xa.c_2, fragment: RootController, task: Task<xa.b_2>
+            manager: ReviewManager, fragment: RootController, task: Task<ReviewInfo>
         ) {
             // If the review request fails, the store listing is opened instead.
             if (task.isSuccessful) {
@@ -118,7 +124,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
                 // This runs when the task completes, so activity must still be attached at that
                 // point.
-                val flow = manager.b(fragment.activity!!, reviewInfo)
+                val flow = manager.launchReviewFlow(fragment.activity!!, reviewInfo)
                 flow.addOnCompleteListener { onReviewFlowComplete(it) }
             } else {
                 fragment.openAppStore()
@@ -128,7 +134,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         /**
          * The result of the review flow is ignored.
          */
-        private fun onReviewFlowComplete(it: Task<Void?>) {
+        private fun onReviewFlowComplete(it: Task<Void>) {
 
         }
 
@@ -146,15 +152,15 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
             // The tag must match the one set for tab 3 in selectNavigationItem.
             val controller =
-                fragment.childRouter.m("NotificationController") as NotificationsFragment
+                fragment.childRouter.getControllerWithTag("NotificationController") as NotificationsFragment
             val router = controller.childRouter ?: return
 
             // The name filter is applied only when the last entry is a
             // NotificationHistoryFragment.
-            if (router.i().isNotEmpty() && router.i().last()
-                    .a() is NotificationHistoryFragment
+            if (router.backstack.isNotEmpty() && router.backstack.last()
+                    .controller is NotificationHistoryFragment
             ) {
-                val historyFragment = router.i().last().a() as NotificationHistoryFragment
+                val historyFragment = router.backstack.last().controller as NotificationHistoryFragment
                 historyFragment.applyNameFilter(notificationName)
             }
         }
@@ -176,7 +182,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     private lateinit var binding: RootBinding
 
     private var rootLayout: RelativeLayout? = null
-    private lateinit var childRouter: d6.j_2
+    private lateinit var childRouter: Router
 
     private var ratingDialog: AlertDialog? = null
     private var feedbackDialog: AlertDialog? = null
@@ -194,12 +200,12 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     private var selectedItemId: Int = -1
 
     private fun clearChildBackstack() {
-        childRouter.d0(true)
-        childRouter.P()
-        if (childRouter.i().isNotEmpty()) {
-            childRouter.O()
+        childRouter.setPopsLastView(true)
+        childRouter.popToRoot()
+        if (childRouter.backstack.isNotEmpty()) {
+            childRouter.popCurrentController()
         }
-        childRouter.d0(false)
+        childRouter.setPopsLastView(false)
     }
 
     private fun openUrl(link: String) {
@@ -266,7 +272,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
             // instance. Tab 2 calls onReportSelected on both the restore and the fresh path.
             if (menuItemId == 0 || menuItemId == 1 || menuItemId == 2 || menuItemId == 4) {
                 if (menuItemId == 2) {
-                    presenter.onReportSelected()
+                    presenter.onReportsRead()
                 }
 
                 clearChildBackstack()
@@ -287,53 +293,53 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         selectedItemId = menuItemId
         when (menuItemId) {
             0 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(HomeController())
+                childRouter.setRoot(
+                    RouterTransaction.with(HomeController())
                 )
             }
             1 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(UnitsMapFragment())
+                childRouter.setRoot(
+                    RouterTransaction.with(UnitsMapFragment())
                 )
             }
             2 -> {
-                presenter.onReportSelected()
-                childRouter.e0(
-                    d6.k_2.g.a(ReportFragment(config))
+                presenter.onReportsRead()
+                childRouter.setRoot(
+                    RouterTransaction.with(ReportFragment(config))
                 )
             }
             3 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(NotificationsFragment()).k("NotificationController")
+                childRouter.setRoot(
+                    RouterTransaction.with(NotificationsFragment()).tag("NotificationController")
                 )
             }
             4 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(GeoFencesFragment()).h(e6.b_2())
+                childRouter.setRoot(
+                    RouterTransaction.with(GeoFencesFragment()).popChangeHandler(FadeChangeHandler())
                 )
             }
             5 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(UnitsDashboardFragment())
+                childRouter.setRoot(
+                    RouterTransaction.with(UnitsDashboardFragment())
                 )
             }
             6 -> {
-                childRouter.e0(d6.k_2.g.a(SettingsController()))
+                childRouter.setRoot(RouterTransaction.with(SettingsController()))
             }
             7 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(MonitorFragment())
+                childRouter.setRoot(
+                    RouterTransaction.with(MonitorFragment())
                 )
                 activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             }
             8 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(WelmeRixFragment())
+                childRouter.setRoot(
+                    RouterTransaction.with(WelmeRixFragment())
                 )
             }
             9 -> {
-                childRouter.e0(
-                    d6.k_2.g.a(TrackController(config))
+                childRouter.setRoot(
+                    RouterTransaction.with(TrackController(config))
                 )
             }
             else -> return false
@@ -351,7 +357,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
      */
     private fun saveChildState(menuItemId: Int) {
         val state = Bundle()
-        childRouter.a0(state)
+        childRouter.saveInstanceState(state)
         savedStates.put(menuItemId, state)
     }
 
@@ -385,13 +391,13 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     }
 
     // region LIFECYCLE
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
-        E().k0()
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+        router.rebindIfNeeded()
     }
 
-    override fun onAttachContext(context: Context) {
-        super.onAttachContext(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         if (activity!!.intent.hasExtra("notification_name")) {
             pendingNotificationName = activity!!.intent.extras?.getString("notification_name")
         }
@@ -402,18 +408,18 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         return binding.run {
             bindingContent = contentRoot
 
-            childRouter = getChildRouter(bindingContent.navigationViews.findViewById(R.id.contentView))
+            childRouter = getChildRouter(bindingContent.navigationViews.findViewById<ViewGroup>(R.id.contentView)!!)
 
             bindingContent.navigationViews.setOnNavigationItemSelectedListener { menuItem, config ->
                 selectNavigationItem(menuItem, config)
             }
             bindingContent.navigationViews.setOnAnyItemClicked {
-                presenter.onAnyNavigationItemClicked()
+                presenter.onRefresh()
             }
 
             // Runs only when tab states came back through onCreate.
             if (savedStates.size() != 0) {
-                childRouter.W()
+                childRouter.rebindIfNeeded()
             }
 
             root
@@ -423,8 +429,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
 
-        presenter.onViewAttached()
-        presenter.refreshState()
+        presenter.onSyncRequested()
+        presenter.onResume()
 
         // Consumed once and then cleared, so a later view re-creation does not apply it again.
         if(!pendingNotificationName.isNullOrEmpty()){
@@ -439,12 +445,12 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The theme mode is sent only on API level S and above.
-            presenter.setThemeMode(getStringOrEmpty(R.string.theme_mode_const))
+            presenter.onThemeSelected(getStringOrEmpty(R.string.theme_mode_const))
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
-        super.onCreate(savedInstanceState)
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // Reads back the array written in onSaveInstanceState. Without it, the map starts empty.
         savedStates = savedInstanceState.getSparseParcelableArray("STATE") ?: SparseArray()
     }
@@ -459,18 +465,18 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     // endregion
 
     // region PRESENTER_IMPL
-    override fun getRouterNavigator(): RootPresenter = services().rootPresenter()
-    override fun createPresenter(): RootViewState = RootViewState()
+    override fun createPresenter(): RootPresenterActions = services.rootPresenter()
+    override fun createViewState(): RootViewState = RootViewState()
     // endregion
 
     override fun showRemoveAppsDialog() {
         val context = activity ?: return
 
         val message = context.getString(R.string.remove_remote_apps_body)
-        AlertDialogs.showTwoOptionDialog(context, message, positive = {
-            presenter.onRemoveRemoteAppsConfirmed(resources!!.getString(R.string.app_name), activity!!.packageName, ViewUtils.deviceInfo())
-        }, negative = {
-            presenter.onRemoveRemoteAppsDeclined(resources!!.getString(R.string.app_name), activity!!.packageName, ViewUtils.deviceInfo())
+        AlertDialogs.showYesNoDialog(context, message, onYes = {
+            presenter.onUpdatePushes(resources!!.getString(R.string.app_name), activity!!.packageName, ViewUtils.deviceInfo())
+        }, onNo = {
+            presenter.onRegisterPushes(resources!!.getString(R.string.app_name), activity!!.packageName, ViewUtils.deviceInfo())
         })
     }
 
@@ -486,11 +492,11 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
         val message = context.getString(R.string.tell_us_a_bit_about)
 
-        feedbackDialog = AlertDialogs.createFeedbackDialog(context, message, view as ViewGroup, positive = {
-            presenter.sendFeedback(it)
+        feedbackDialog = AlertDialogs.createFeedbackDialog(context, message, view as ViewGroup, onSubmit = {
+            presenter.onFeedbackSent(it)
             removeKeyboardListener()
-        }, neutral = {
-            presenter.onFeedbackSkipped()
+        }, onCancel = {
+            presenter.onNeverShowRate()
             removeKeyboardListener()
         }).apply {
             show()
@@ -502,18 +508,18 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
     override fun setOfflineMode(offline: Boolean) {
         // Only the last entry receives the state, and only if it is a BaseMvpView.
-        if (childRouter.i().isNotEmpty()) {
-            val controller = childRouter.i().last().a()
-            if (controller is BaseMvpView) {
+        if (childRouter.backstack.isNotEmpty()) {
+            val controller = childRouter.backstack.last().controller
+            if (controller is NetworkStateView) {
                 controller.setOfflineMode(offline)
             }
         }
     }
 
     override fun setNetworkAvailable(available: Boolean) {
-        if (childRouter.i().isNotEmpty()) {
-            val controller = childRouter.i().last().a()
-            if (controller is BaseMvpView) {
+        if (childRouter.backstack.isNotEmpty()) {
+            val controller = childRouter.backstack.last().controller
+            if (controller is NetworkStateView) {
                 controller.setNetworkAvailable(available)
             }
         }
@@ -559,7 +565,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         val context = activity ?: return
         val message = context.getString(R.string.notifications_dialog_phrase)
 
-        AlertDialogs.showConfirmationDialog(context, message, positive = {
+        AlertDialogs.showConfirmationDialog(context, message, onConfirm = {
             activity?.let {
                 // Permission is requested only when not yet granted. enableNotifications runs
                 // either way, without waiting for the user's answer.
@@ -572,7 +578,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
                     )
                 }
             }
-            presenter.enableNotifications(
+            presenter.checkAppRegistration(
                 resources!!.getString(R.string.app_name), activity!!.packageName, ViewUtils.deviceInfo()
             )
         })
@@ -654,21 +660,21 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         val header = context.getString(R.string.whether_you_like_the_app)
         val text = context.getString(R.string.how_are_we_doing)
 
-        ratingDialog = AlertDialogs.createRatingDialog(context, header, text, positive = {
-            presenter.onRatingPositive()
-        }, negative = {
-            presenter.onRatingNegative()
-        }, neutral = {
-            presenter.onRatingNeutral()
+        ratingDialog = AlertDialogs.createRateDialog(context, header, text, onRate = {
+            presenter.onRateYes()
+        }, onNeedsWork = {
+            presenter.onRateNo()
+        }, onRateLater = {
+            presenter.onRateLater()
         }).apply {
             show()
         }
     }
 
     override fun requestReview() {
-        val manager = xa.d_2.a(activity!!)
+        val manager = ReviewManagerFactory.create(activity!!)
 
-        val request = manager.a()
+        val request = manager.requestReviewFlow()
         request.addOnCompleteListener { onReviewRequestCompleted(manager, this, it) }
     }
 
@@ -679,8 +685,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
             // The dialog is shown only when both body and messageId are present. head is passed as
             // it is.
             if (message != null && messageId != null) {
-                AlertDialogs.showMessageDialog(it, message, userMessage.head) {
-                    presenter.onUserMessageConfirmed(messageId)
+                AlertDialogs.showLinkedMessage(it, message, userMessage.head) {
+                    presenter.onMessageReadById(messageId)
                 }
             }
         }
@@ -691,11 +697,11 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
             val message = userMessage.body
             val messageId = userMessage.messageId
             if (message != null && messageId != null) {
-                AlertDialogs.showMessageWithActionsDialog(it, message, userMessage.head,
-                    positive = {
-                        presenter.onUserMessageConfirmed(messageId)
-                    }, negative = {
-                        presenter.onUserMessageDeclined(messageId)
+                AlertDialogs.showMessageWithShowAll(it, message, userMessage.head,
+                    onOk = {
+                        presenter.onMessageReadById(messageId)
+                    }, onShowAll = {
+                        presenter.onMessageRead(messageId)
                     })
             }
         }
@@ -719,8 +725,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         }
 
         message.let {
-            AlertDialogs.showMessageDialog(context, it, context.getString(R.string.app_name)) {
-                presenter.onAccountExpiryConfirmed()
+            AlertDialogs.showLinkedMessage(context, it, context.getString(R.string.app_name)) {
+                presenter.onAccountExpirationShown()
             }
         }
     }

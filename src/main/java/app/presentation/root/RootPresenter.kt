@@ -10,12 +10,15 @@ import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.domain.entities.menu.NavigationMenuItem
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.api.HuaweiApiAvailability
+import com.huawei.agconnect.config.AGConnectServicesConfig
 import com.huawei.hms.common.ApiException
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.FirebaseApp
 import app.event.EventSubscriber
 import app.event.EventType
 import app.blocking.GetBlockDateUseCase
 import app.blocking.GetBlockedUserInfoUseCase
-import failure.ApiError
+import app.error.ApiError
 import feedback.FeedbackReporter
 import flags.FeatureFlags
 import java.util.Locale
@@ -23,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menu.LoadNavigationMenuItemsUseCase
+import usecase.LoadNavigationMenuItemsUseCase
 import geofence.actions.BooleanUpdateAction
 import geofence.actions.IntegerUpdateAction
 import migration.MigrateSettingsUseCase
@@ -39,7 +42,6 @@ import push.UpdateFcmTokenUseCase
 import push.UpdateHuaweiPushTokenUseCase
 import push.UpdatePushesUseCase
 import app.data.AppPreferences
-import result.subscribeUnit
 import session.UpdateSessionItemsUseCase
 import support.GetFeedbackInfoUseCase
 import app.usecase.AnalyticsPostEvent
@@ -99,7 +101,7 @@ class RootPresenter(
     private var updateSessionItems: UpdateSessionItemsUseCase,
     private val notificationsTabEnabled: NotificationsTabEnabledUseCase,
     private val sessionRepository: AppPreferences
-) : SubscriptionPresenter<RootView>(subscriber), BralaViaViewModel {
+) : SubscriptionPresenter<RootView>(subscriber), RootPresenterActions {
 
     companion object
 
@@ -123,9 +125,9 @@ class RootPresenter(
                     // With two or more unread messages the multi-message view opens, and both
                     // views start at the first unread one.
                     if (unread.size > 1) {
-                        it.showCmsMessages(unread.first())
+                        it.showMessageWithActions(unread.first())
                     } else {
-                        it.showCmsMessage(unread.first())
+                        it.showUserMessage(unread.first())
                     }
                     cmsMessagesShown = true
                 }
@@ -180,40 +182,40 @@ class RootPresenter(
     ) {
         // CMS messages and account expiration share one alert badge, so it hides only when neither
         // section is active.
-        if (showingCmsMessages || showingExpirationAlert) view.showAlertBadge() else view.hideAlertBadge()
-        if (showingNotifications) view.showNotificationsBadge() else view.hideNotificationsBadge()
-        if (showingReports) view.showReportsBadge() else view.hideReportsBadge()
-        if (showingTracks) view.showTracksBadge() else view.hideTracksBadge()
+        if (showingCmsMessages || showingExpirationAlert) view.showSettingsBadge() else view.hideSettingsBadge()
+        if (showingNotifications) view.showNotificationsBadge() else view.clearNotifications()
+        if (showingReports) view.showReportBadge() else view.hideReportBadge()
+        if (showingTracks) view.showTrackBadge() else view.hideTrackBadge()
     }
 
     private fun checkFirstStart() {
-        isFirstStart.subscribe { result ->
+        isFirstStart.execute { result ->
             result.fold({}, { isFirst ->
                 if (isFirst && FeatureFlags.isVehicleAlertsAvailable) {
-                    runOnView { it.showNotificationsHint() }
+                    runOnView { it.showNotificationsDialog() }
                 }
                 // The first-start marker is set after any successful read, whether or not the hint
                 // was shown.
-                setIsFirstStart.subscribe {}
+                setIsFirstStart.execute {}
             })
         }
     }
 
     private fun loadCmsMessages() {
-        getUserMessages.setFlag(false).subscribe { result ->
+        getUserMessages.setFlag(false).execute { result ->
             result.fold({}, { onCmsMessagesLoaded(it) })
         }
     }
 
     private fun loadCmsMessagesAgain() {
-        getUserMessages.setFlag(false).subscribe { result ->
+        getUserMessages.setFlag(false).execute { result ->
             result.fold({}, { onCmsMessagesAgain(it) })
         }
     }
 
     private fun loadNotificationMessages() {
         // A batch of 1 is enough to decide whether any unread notification exists.
-        getUnreadNotifications(1).subscribe { result ->
+        getUnreadNotifications(1).execute { result ->
                 result.fold({}, { messages ->
                     if (messages.isNotEmpty()) {
                         runOnView { addActiveSection(RootSection.NOTIFICATIONS) }
@@ -223,7 +225,7 @@ class RootPresenter(
     }
 
     private fun loadTrackBadge() {
-        if (sessionRepository.isFirstRun) {
+        if (sessionRepository.isFirstLaunch) {
             addActiveSection(RootSection.TRACKS)
         }
     }
@@ -231,11 +233,11 @@ class RootPresenter(
     private fun startSessionUpdates() {
         // Re-arms itself every time the scheduled block runs
         schedule { startSessionUpdates() }
-        updateSessionItems.subscribe {}
+        updateSessionItems.execute {}
     }
 
     private fun loadMenu() {
-        getNavigationMenuItems.subscribe { result ->
+        getNavigationMenuItems.execute { result ->
             result.fold({}, { menu ->
                 runOnView { loadMenuFlags(menu, it) }
                 checkFirstStart()
@@ -265,27 +267,27 @@ class RootPresenter(
             }
         }
         // Only items that are both visible and Bravaro-specific reach the view.
-        view.showNavigationMenuItems(visibleItems)
+        view.showMenuItems(visibleItems)
     }
 
     override fun onPeriodicSyncInternal() {
         // 4 * 60 * 1000L is a 240_000 ms (4-minute) delay.
-        listenEvents(noCache = true, delay = 4 * 60 * 1000L).subscribeUnit()
+        listenEvents(noCache = true, delay = 4 * 60 * 1000L).execute()
     }
 
     override fun onRefresh() {
         // The refresh needs both a true rate-me check and more than 10_000 ms since the last
         // onResume, e.g. resumed at 100_000 and refreshed at 111_000 gives 11_000, which passes.
         if (checkRateMeDialog() && System.currentTimeMillis() - lastResumeTime > 10_000) {
-            runOnView { it.refresh() }
+            runOnView { it.showRatingDialog() }
         } else {
             Locale.getDefault().language
-            ib.g_2.m(context).isEmpty()
+            FirebaseApp.getApps(context).isEmpty()
         }
     }
 
     override fun onMessageReadById(messageId: Int) {
-        setMessageRead(messageId).subscribe { result ->
+        setMessageRead.setValue(messageId).execute { result ->
             result.fold({}, {
                 // Reloads the list so the CMS badge reflects the read message. No popup appears
                 // because cmsMessagesShown stays set.
@@ -295,12 +297,12 @@ class RootPresenter(
     }
 
     override fun onUpdatePushes(currentAppName: String, currentAppId: String, currentDevice: String) {
-        updatePushes(currentAppName, currentAppId, currentDevice).subscribeUnit()
+        updatePushes(currentAppName, currentAppId, currentDevice).execute()
     }
 
     override fun onSyncRequested() {
         val useCase = listenEvents(noCache = true)
-        useCase.subscribeUnit()
+        useCase.execute()
     }
 
     private fun updateToken(currentAppName: String, currentAppId: String, currentDevice: String) {
@@ -308,7 +310,7 @@ class RootPresenter(
         // Huawei token path is taken only when that check passes and the second check does not,
         // otherwise Firebase is used.
         val isHuawei = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context) == 0
-        val isGms = v8.j_2.q().i(context) == 0
+        val isGms = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
         if (isHuawei && !isGms) {
             GlobalScope.launch { fetchHuaweiToken(currentAppName, currentAppId, currentDevice) }
         } else {
@@ -326,7 +328,7 @@ class RootPresenter(
         // caught here.
         withContext(Dispatchers.IO) {
             try {
-                val cloudAppId = co.a_2.d(context).b("client/app_id")
+                val cloudAppId = AGConnectServicesConfig.fromContext(context).getString("client/app_id")
                 val token = HmsInstanceId.getInstance(context)
                     .getToken(cloudAppId, "HCM")
                 Log.i("RootController", "get token: received")
@@ -349,47 +351,47 @@ class RootPresenter(
     override fun onThemeSelected(theme: String) {
         analyticsPostEvent(
             AnalyticsEvent("theme", "theme_param", theme)
-        ).subscribe {}
+        ).execute {}
     }
 
     override fun onFeedbackSent(text: String) {
-        val info = ib.g_2.m(context)
+        val info = FirebaseApp.getApps(context)
         // The report is sent only when this info is non-empty. The rate dialog is switched off
         // either way.
         if (info.isNotEmpty()) {
-            getFeedbackInfo.subscribe { result ->
+            getFeedbackInfo.execute { result ->
                 result.fold({}, {
                     FeedbackReporter.sendReport(it, text)
                 })
             }
         }
-        setNeverShowRateDialog.subscribe {}
+        setNeverShowRateDialog.execute {}
     }
 
     override fun onRateYes() {
-        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "yes")).subscribe {}
-        runOnView { it.hideRateDialog() }
-        setNeverShowRateDialog.subscribe {}
+        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "yes")).execute {}
+        runOnView { it.requestReview() }
+        setNeverShowRateDialog.execute {}
     }
 
     override fun onRateNo() {
         // Unlike onRateYes, this neither hides the dialog nor sets never-show.
-        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "no")).subscribe {}
-        runOnView { it.showRateThanks() }
+        analyticsPostEvent(AnalyticsEvent("Rate", "Like", "no")).execute {}
+        runOnView { it.showFeedbackDialog() }
     }
 
     override fun onNeverShowRate() {
-        setNeverShowRateDialog.subscribe {}
+        setNeverShowRateDialog.execute {}
     }
 
     override fun onRateLater() {
-        setRateLaterDate.subscribe {}
-        getLaterCount.subscribe { result ->
+        setRateLaterDate.execute {}
+        getLaterCount.execute { result ->
             result.fold({}, {
                 // A count above 1 is sent as a suffix, e.g. 3 gives "later(3)", while 0 or 1 gives
                 // plain "later".
                 val count = if (it > 1) "($it)" else ""
-                analyticsPostEvent(AnalyticsEvent("Rate", "Like", "later$count")).subscribe {}
+                analyticsPostEvent(AnalyticsEvent("Rate", "Like", "later$count")).execute {}
             })
         }
     }
@@ -407,7 +409,7 @@ class RootPresenter(
     override fun onStop() {
         super.onStop()
         // Uses the same no-cache, 4-minute listen as the periodic sync.
-        listenEvents(true, 4 * 60 * 1000L).subscribeUnit()
+        listenEvents(true, 4 * 60 * 1000L).execute()
     }
 
     override fun onReportsRead() {
@@ -415,7 +417,7 @@ class RootPresenter(
     }
 
     override fun onMessageRead(messageId: Int) {
-        setMessageRead(messageId).subscribe { result ->
+        setMessageRead.setValue(messageId).execute { result ->
             result.fold({}, {
                 runOnView { appNavigator.openMessages() }
             })
@@ -423,13 +425,13 @@ class RootPresenter(
     }
 
     override fun onAccountExpirationShown() {
-        setAccountExpirationAlertShownDate.subscribeUnit()
+        setAccountExpirationAlertShownDate.execute()
     }
 
     override fun onAttachView(view: RootView) {
         super.onAttachView(view)
 
-        migrateSettingsIfNeeded.subscribe { it.fold({}, {}) }
+        migrateSettingsIfNeeded.execute { it.fold({}, {}) }
         // The result is kept here and acted on in onResume, which opens What's New once and clears
         // the flag.
         whatsNewPending = checkWhatsNew()
@@ -445,7 +447,7 @@ class RootPresenter(
         subscribe(EventType.HIDE_ACCOUNT_EXPIRATION_BADGE) { runOnView { removeActiveSection(RootSection.EXPIRATION) } }
         subscribe(EventType.SHOW_ACCOUNT_EXPIRATION_BADGE) {
             // The expiration badge is added only after settings load successfully.
-            loadSettings.subscribe { result ->
+            loadSettings.execute { result ->
                 result.fold({}, {
                     runOnView { addActiveSection(RootSection.EXPIRATION) }
                 })
@@ -456,16 +458,16 @@ class RootPresenter(
         subscribe(EventType.HIDE_TRACK_BADGE) { runOnView { removeActiveSection(RootSection.TRACKS) } }
 
         // A single result can both add the badge section and open the popup with the days left.
-        checkAccountExpiration(true).subscribe { result ->
+        checkAccountExpiration(true).execute { result ->
             result.fold({}, { info ->
                 runOnView {
                     if (info.shouldShowAlert) addActiveSection(RootSection.EXPIRATION)
-                    if (info.shouldShowPopupAlert) it.showAccountExpiration(info.daysLeft)
+                    if (info.shouldShowPopupAlert) it.showAccountExpiry(info.daysLeft)
                 }
             })
         }
 
-        ifDeviceRootedSendAnalyticsEvent(Build.MODEL).subscribe {}
+        ifDeviceRootedSendAnalyticsEvent(Build.MODEL).execute {}
 
         loadCmsMessages()
         loadNotificationMessages()
@@ -476,7 +478,7 @@ class RootPresenter(
 
     override fun checkAppRegistration(currentAppName: String, currentAppId: String, currentDevice: String) {
         checkPushes(currentAppName, currentAppId, currentDevice)
-            .subscribe { result ->
+            .execute { result ->
                 result.fold({ error ->
                     if(error is ApiError.Unauthorized){
                         updateToken(currentAppName, currentAppId, currentDevice)
@@ -487,7 +489,7 @@ class RootPresenter(
                         // Ready shows sign-in, Empty registers pushes, and any other state does
                         // nothing.
                         if (state is PlayerState.Ready) {
-                            it.showSignIn()
+                            it.showRemoveAppsDialog()
                         } else if(state is PlayerState.Empty){
                             onRegisterPushes(currentAppName, currentAppId, currentDevice)
                         }
@@ -497,6 +499,6 @@ class RootPresenter(
     }
 
     override fun onRegisterPushes(currentAppName: String, currentAppId: String, currentDevice: String) {
-        registerPushes(currentAppName, currentAppId, currentDevice).subscribeUnit()
+        registerPushes(currentAppName, currentAppId, currentDevice).execute()
     }
 }

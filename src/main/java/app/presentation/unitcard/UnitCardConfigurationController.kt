@@ -14,10 +14,10 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import app.di.AppComponent
-import app.theme.ThemedSurface
+import app.ui.theme.AppTheme
 import app.ui2.AppModule
 import app.usecase.AnalyticsPostEvent
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.presentation.MainActivity
@@ -56,7 +56,7 @@ class UnitCardConfigurationController(
     }
 
     private fun popBackToMain() {
-        mainActivity().navigationState.addListener(DefaultNavigationListener)
+        mainActivity().navigationState.dispatch(DefaultNavigationListener)
     }
 
     object DefaultNavigationListener: AppModule {
@@ -86,13 +86,13 @@ class UnitCardConfigurationController(
                     .fillMaxWidth()
                     .background(MaterialTheme.colorScheme.background)
             ) {
-                ThemedSurface {
+                AppTheme {
                     // navController is assigned only during composition, so handleBack needs the
                     // content to have composed first.
                     navController = rememberNavController()
 
                     UnitCardConfigurationNavigationGraph(navController) {
-                        // The listener is registered and the keyboard hidden before this
+                        // The back-to-main event is dispatched and the keyboard hidden before this
                         // controller is popped.
                         popBackToMain()
                         ViewUtils.hideKeyboard(activity)

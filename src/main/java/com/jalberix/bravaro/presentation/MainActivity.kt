@@ -249,7 +249,7 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
 
         setContentView(R.layout.activity_main)
 
-        router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.container), savedInstanceState)
+        router = Conductor.attachRouter(this, findViewById<ViewGroup>(R.id.container)!!, savedInstanceState)
         // Restart once without animation when the router already has a root on first launch
         if (router.hasRootController()) {
             if (isFirstLaunch) {
@@ -265,7 +265,7 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
 
         LCERouter = Conductor.attachRouter(
             this,
-            findViewById<ViewGroup>(R.id.loadingErrorContainer),
+            findViewById<ViewGroup>(R.id.loadingErrorContainer)!!,
             savedInstanceState
         )
 
