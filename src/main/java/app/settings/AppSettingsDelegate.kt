@@ -10,12 +10,10 @@ import com.jalberix.bravaro.domain.entities.UnitIconsModel
  * here, so every read returns whatever the local store holds at that moment.
  */
 class AppSettingsDelegate(private val appSettingsLocal: AppSettingsLocal) : PreferencesStore {
-    override val locale: String
-        get() = appSettingsLocal.getLocale()
+    override fun getLocale(): String = appSettingsLocal.getLocale()
     override val isVisible: Boolean
         get() = appSettingsLocal.isDarkTheme()
-    override val isEnabled: Boolean
-        get() = appSettingsLocal.isNotificationsEnabled()
+    override fun isEnabled(): Boolean = appSettingsLocal.isNotificationsEnabled()
     override fun reset() {
         // Only clearSession is called; clearUserSettings is never reached from this class.
         appSettingsLocal.clearSession()
@@ -31,23 +29,20 @@ class AppSettingsDelegate(private val appSettingsLocal: AppSettingsLocal) : Pref
 
     override val lastUpdateId: Long?
         get() = appSettingsLocal.getUserId()
-    override val name: String
-        get() = appSettingsLocal.getServerUrl()
+    override fun getName(): String = appSettingsLocal.getServerUrl()
     override val token: String
         get() = appSettingsLocal.getToken()
     /**
      * The store returns a non-null Int, so this nullable property never yields null.
      */
-    override val pageSize: Int?
-        get() = appSettingsLocal.getPageSizeValue()
+    override fun getLevel(): Int? = appSettingsLocal.getPageSizeValue()
     override val selectedId: Long?
         get() = appSettingsLocal.getLastUnitId()
     override val duration: Long
         get() = appSettingsLocal.getSessionTimeout()
     override val timestamp: Long
         get() = appSettingsLocal.getServerTime()
-    override val offset: Long
-        get() = appSettingsLocal.getLastLoginTime()
+    override fun getStartTime(): Long = appSettingsLocal.getLastLoginTime()
     override val isLoaded: Boolean
         get() = appSettingsLocal.isLoaded()
     override val isLocked: Boolean
@@ -56,8 +51,7 @@ class AppSettingsDelegate(private val appSettingsLocal: AppSettingsLocal) : Pref
         get() = appSettingsLocal.isFirstRun()
     override val isOnline: Boolean
         get() = appSettingsLocal.isOnline()
-    override val refreshToken: String
-        get() = appSettingsLocal.getRefreshToken()
+    override fun getDescription(): String = appSettingsLocal.getRefreshToken()
 
     override fun getUnitIcons(sid: String): UnitIconsModel {
         // The icon base is rebuilt on each call from ServerSettings.baseUrl plus a fixed path. An
@@ -102,7 +96,7 @@ class AppSettingsDelegate(private val appSettingsLocal: AppSettingsLocal) : Pref
     }
 
     override fun setPageSize(size: Int) {
-        appSettingsLocal.setTheme(size)
+        appSettingsLocal.setPageSize(size)
     }
 
     override fun setEmail(token: String) {

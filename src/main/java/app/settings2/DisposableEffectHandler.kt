@@ -1,12 +1,12 @@
 package app.settings2
 
-import app.subscription.SubscriptionHandle
-import s0.m0_2
+import app.ringtone.AndroidSound
+import androidx.compose.runtime.DisposableEffectResult
 
 class DisposableEffectHandler(
-    private val subscriptionHandle: SubscriptionHandle,
+    private val subscriptionHandle: AndroidSound,
     private val onEvent: (SettingsEvent) -> Unit
-) : m0_2 {
+) : DisposableEffectResult {
 
     override fun dispose() {
         // subscriptionHandle is non-null, so this block always runs; LogoutEvent is sent before

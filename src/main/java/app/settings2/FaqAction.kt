@@ -1,14 +1,14 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call hands the fixed FAQ key to analyticsTracker.
  */
-class FaqAction(private val analyticsTracker: l_2) : () -> Unit {
+class FaqAction(private val analyticsTracker: NavController) : () -> Unit {
     override fun invoke() = navigate()
 
     private fun navigate() {
-        analyticsTracker.S("graph_faq")
+        analyticsTracker.navigate("graph_faq")
     }
 }

@@ -1,9 +1,9 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 class LogoutAction(
-    private val analyticsTracker: l_2,
+    private val analyticsTracker: NavController,
     private val onEvent: (SettingsEvent) -> Unit
 ) : () -> Unit {
     override fun invoke() = logout()
@@ -12,7 +12,7 @@ class LogoutAction(
      * The key goes to analyticsTracker before LogoutEvent is emitted.
      */
     private fun logout() {
-        analyticsTracker.S("screen_logout")
+        analyticsTracker.navigate("screen_logout")
         onEvent(SettingsEvent.LogoutEvent)
     }
 }

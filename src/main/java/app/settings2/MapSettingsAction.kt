@@ -1,14 +1,14 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call hands the fixed map-settings key to analyticsTracker.
  */
-class MapSettingsAction(private val analyticsTracker: l_2) : () -> Unit {
+class MapSettingsAction(private val analyticsTracker: NavController) : () -> Unit {
     override fun invoke() = navigate()
 
     private fun navigate() {
-        analyticsTracker.S("graph_map_settings")
+        analyticsTracker.navigate("graph_map_settings")
     }
 }

@@ -1,18 +1,18 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call hands the same fixed key to analyticsTracker and does nothing else.
  */
 class NavigationBarSettingsAction(
-    private val analyticsTracker: l_2
+    private val analyticsTracker: NavController
 ) : () -> Unit {
     override operator fun invoke() {
         navigate()
     }
 
     private fun navigate() {
-        analyticsTracker.S("screen_navigation_bar_settings")
+        analyticsTracker.navigate("screen_navigation_bar_settings")
     }
 }

@@ -1,14 +1,14 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call hands the fixed password-change key to analyticsTracker.
  */
-class PasswordChangeAction(private val analyticsTracker: l_2) : () -> Unit {
+class PasswordChangeAction(private val analyticsTracker: NavController) : () -> Unit {
     override fun invoke() = navigate()
 
     private fun navigate() {
-        analyticsTracker.S("screen_password_change")
+        analyticsTracker.navigate("screen_password_change")
     }
 }

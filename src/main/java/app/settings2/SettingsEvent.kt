@@ -11,7 +11,7 @@ import app.settings3.ThemeMode
 sealed interface SettingsEvent {
     object DisposeEvent : SettingsEvent
     object RefreshEvent : SettingsEvent
-    object OpenPasswordEvent : SettingsEvent
+    object HidePushNotificationsDialogEvent : SettingsEvent
     data class ChangeTheme(val nightMode: ThemeMode) : SettingsEvent
     data class ChangeAutoLock(val autoLock: AutoLockMode) : SettingsEvent
     data class ChangeRingtone(val ringtone: AlertSound) : SettingsEvent

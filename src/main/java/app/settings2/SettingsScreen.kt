@@ -116,19 +116,19 @@ private fun AccountButton(text: String, onClick: () -> Unit) {
     }
 }
 
-private fun LazyListScope.accountButton(
+internal fun LazyListScope.accountButton(
     navController: NavController,
     uiState: SettingsUiState,
     handleUiEvent: (SettingsEvent) -> Unit
 ) {
     item {
-        AccountButton(uiState.accountName, onClick = { navController.navigate(Routes.Main.ManageAccounts) })
+        AccountButton(uiState.userName.orEmpty(), onClick = LogoutAction(navController, handleUiEvent))
     }
 }
 
-private fun LazyListScope.accountExpirationAlert(context: Context, uiState: SettingsUiState) {
+internal fun LazyListScope.accountExpirationAlert(context: Context, uiState: SettingsUiState) {
     // When the account is not expiring, no item is added at all, so no spacer remains either.
-    if (uiState.isAccountExpiring) {
+    if (uiState.showAccountExpiration) {
         item {
             VerticalSpacer(height = Dimens.spaceSmall)
             Box(
@@ -147,15 +147,15 @@ private fun LazyListScope.accountExpirationAlert(context: Context, uiState: Sett
                 // Zero days uses the text without a number. Otherwise the count is formatted
                 // twice: for daysLeft = 3, the plural form for 3 is filled with 3, and that phrase
                 // is then placed into the outer sentence.
-                val expires = if (uiState.daysLeft == 0) {
+                val expires = if (uiState.daysToExpirationAccount == 0) {
                     stringResource(R.string.settings_account_expires)
                 } else {
                     context.resources.getString(
                         R.string.settings_account_expires_in_n_days,
                         context.resources.getQuantityString(
                             R.plurals.daysLeft,
-                            uiState.daysLeft,
-                            uiState.daysLeft
+                            uiState.daysToExpirationAccount,
+                            uiState.daysToExpirationAccount
                         )
                     )
                 }
@@ -170,12 +170,12 @@ private fun LazyListScope.accountExpirationAlert(context: Context, uiState: Sett
     }
 }
 
-private fun LazyListScope.appVersion(uiState: SettingsUiState) {
+internal fun LazyListScope.appVersion(uiState: SettingsUiState) {
     item {
         VerticalSpacer(height = Dimens.spaceMedium)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
             Text(
-                uiState.appVersion,
+                uiState.versionStatus,
                 color = AppTheme.colors.textTertiary,
                 fontSize = Dimens.textSizeSmall,
                 fontWeight = FontWeight.Bold
@@ -192,7 +192,7 @@ private fun LazyListScope.divider(full: Boolean = false) {
     }
 }
 
-private fun LazyListScope.help(
+internal fun LazyListScope.help(
     navController: NavController,
     uiState: SettingsUiState,
     handleUiEvent: (SettingsEvent) -> Unit
@@ -207,11 +207,11 @@ private fun LazyListScope.help(
             text = stringResource(R.string.feedback),
             showTopDivider = false,
             showBottomDivider = false,
-            onClick = { navController.navigate(FeedbackAction) }
+            onClick = FaqAction(navController)
         )
     }
     // The FAQ row and its leading divider appear or disappear together.
-    if (uiState.showFaqButton) {
+    if (!uiState.isClientApp) {
         divider(full = true)
         item {
             AppSelectionButton(
@@ -219,7 +219,7 @@ private fun LazyListScope.help(
                 showTopDivider = false,
                 showBottomDivider = false,
                 isExternalLink = false,
-                onClick = { handleUiEvent(SettingsEvent.OpenFaq) }
+                onClick = ExitAction(handleUiEvent)
             )
         }
     }
@@ -227,7 +227,7 @@ private fun LazyListScope.help(
 
 }
 
-private fun LazyListScope.interfaceCustomization(
+internal fun LazyListScope.interfaceCustomization(
     navController: NavController,
     uiState: SettingsUiState,
     showNightMode: MutableState<Boolean>
@@ -238,7 +238,7 @@ private fun LazyListScope.interfaceCustomization(
         // the chosen theme.
         AppSelectionButton(
             text = stringResource(R.string.settings_theme),
-            subtitle = stringResource(uiState.nightModeButton.text),
+            subtitle = stringResource(uiState.darkMode.labelRes),
             showTopDivider = false,
             showBottomDivider = false,
             onClick = { showNightMode.value = true }
@@ -251,9 +251,7 @@ private fun LazyListScope.interfaceCustomization(
             text = stringResource(R.string.map_settings),
             showTopDivider = false,
             showBottomDivider = false,
-            onClick = {
-                navController.navigate(MapSettingsAction)
-            }
+            onClick = MapSettingsAction(navController)
         )
     }
 
@@ -263,7 +261,7 @@ private fun LazyListScope.interfaceCustomization(
             text = stringResource(R.string.navigation_menu_header_title),
             showTopDivider = false,
             showBottomDivider = false,
-            onClick = { navController.navigate(NavigationMenuSettingsAction) }
+            onClick = NavigationBarSettingsAction(navController)
         )
     }
 
@@ -273,7 +271,7 @@ private fun LazyListScope.interfaceCustomization(
             text = stringResource(R.string.unit_view),
             showTopDivider = false,
             showBottomDivider = false,
-            onClick = { navController.navigate(UnitViewAction) })
+            onClick = GraphUnitCardConfigAction(navController))
     }
 
     divider(full = true)
@@ -282,13 +280,13 @@ private fun LazyListScope.interfaceCustomization(
             text = stringResource(R.string.info_section_settings),
             showTopDivider = false,
             showBottomDivider = false,
-            onClick = { navController.navigate(InfoSectionSettingsAction) })
+            onClick = UnitInfoTabSettingsAction(navController))
     }
     divider()
 
 }
 
-private fun LazyListScope.other(
+internal fun LazyListScope.other(
     navController: NavController,
     uiState: SettingsUiState,
     handleUiEvent: (SettingsEvent) -> Unit,
@@ -298,10 +296,10 @@ private fun LazyListScope.other(
     item {
         AppSwitchButton(
             text = stringResource(R.string.settings_geofences_as_addresses),
-            checked = uiState.geoFencesAddressesToggle,
+            checked = uiState.useAddressesInsteadCoordinates,
             showTopDivider = false,
             showBottomDivider = false,
-            onToggle = { handleUiEvent(SettingsEvent.ToggleGeoFencesAddress) }
+            onToggle = GeoFencesToggleHandler(handleUiEvent)
         )
     }
 
@@ -309,7 +307,7 @@ private fun LazyListScope.other(
     item {
         AppSelectionButton(
             text = stringResource(R.string.settings_autolock),
-            subtitle = stringResource(uiState.autoLockButton.text),
+            subtitle = stringResource(uiState.blockScreenMode.labelRes),
             showTopDivider = false,
             showBottomDivider = false,
             onClick = { showAutoLock.value = true }
@@ -317,14 +315,14 @@ private fun LazyListScope.other(
     }
 
     // The divider is inside the condition so that hiding the row also hides its separator.
-    if (uiState.showChangePasswordButton) {
+    if (uiState.showAdsMenu) {
         divider(full = true)
         item {
             AppSelectionButton(
                 text = stringResource(R.string.change_password),
                 showTopDivider = false,
                 showBottomDivider = false,
-                onClick = { navController.navigate(ChangePasswordAction) }
+                onClick = PasswordChangeAction(navController)
             )
         }
     }
@@ -333,7 +331,7 @@ private fun LazyListScope.other(
 
 }
 
-private fun LazyListScope.pushNotifications(
+internal fun LazyListScope.pushNotifications(
     context: Context,
     uiState: SettingsUiState,
     handleUiEvent: (SettingsEvent) -> Unit,
@@ -345,13 +343,11 @@ private fun LazyListScope.pushNotifications(
         // explains why.
         AppSwitchButton(
             text = stringResource(R.string.settings_push_notifications),
-            checked = uiState.pushNotificationsToggle,
-            enabled = uiState.notificationsAllowed,
+            checked = uiState.isPushNotificationsEnabled,
+            enabled = uiState.isPushNotificationsAvailable,
             showTopDivider = false,
             showBottomDivider = false,
-            onToggle = { checked ->
-                handleUiEvent(SettingsEvent.TogglePushNotifications(context, checked))
-            }
+            onToggle = PushNotificationsToggleHandler(context, handleUiEvent)
         )
     }
 
@@ -359,8 +355,8 @@ private fun LazyListScope.pushNotifications(
     item {
         AppSelectionButton(
             text = stringResource(R.string.sound),
-            subtitle = stringResource(uiState.ringtoneButton.text),
-            enabled = uiState.notificationsAllowed,
+            subtitle = stringResource(uiState.ringtoneId.labelRes),
+            enabled = uiState.isPushNotificationsAvailable,
             showTopDivider = false,
             showBottomDivider = false,
             onClick = { showRingtone.value = true }
@@ -369,22 +365,22 @@ private fun LazyListScope.pushNotifications(
 
     // The history switch exists only while history is not hidden, so within this item its checked
     // state follows eventsHistoryToggle.
-    if (!uiState.hideEventsHistory) {
+    if (!uiState.isPremium) {
         divider(full = true)
         item {
             AppSwitchButton(
                 text = stringResource(R.string.display_notifications_in_history),
-                checked = !uiState.hideEventsHistory && uiState.eventsHistoryToggle,
+                checked = !uiState.isPremium && uiState.showNotificationEventsInHistory,
                 showTopDivider = false,
                 showBottomDivider = false,
-                onToggle = { handleUiEvent(SettingsEvent.ToggleEventsHistory) }
+                onToggle = EventsHistoryToggleHandler(handleUiEvent)
             )
         }
     }
 
     divider()
     // The hint sits after the closing divider, outside the section's framed rows.
-    if (!uiState.notificationsAllowed) {
+    if (!uiState.isPushNotificationsAvailable) {
         item { NotificationsDisabledHint() }
     }
 
@@ -393,14 +389,14 @@ private fun LazyListScope.pushNotifications(
 /**
  * Takes a string resource id. A large spacer precedes each section header.
  */
-private fun LazyListScope.textDivider(text: Int) {
+internal fun LazyListScope.textDivider(text: Int) {
     item {
         VerticalSpacer(height = Dimens.spaceLarge)
         SectionHeader(stringResource(text))
     }
 }
 
-private fun LazyListScope.userMessages(
+internal fun LazyListScope.userMessages(
     navController: NavController,
     uiState: SettingsUiState
 ) {
@@ -413,9 +409,9 @@ private fun LazyListScope.userMessages(
                 text = stringResource(R.string.settings_info_announcements),
                 showTopDivider = false,
                 showBottomDivider = false,
-                badge = uiState.messagesCount > 0,
-                badgeCount = uiState.messagesCount,
-                onClick = { navController.navigate(UserMessageAction) })
+                badge = uiState.unreadMessagesCount > 0,
+                badgeCount = uiState.unreadMessagesCount,
+                onClick = UserMessageAction(navController))
         }
     }
 }
@@ -446,13 +442,13 @@ fun SettingsScreen(
 
     // Keyed on Unit, so settings load once per entry into composition, not on every recomposition.
     LaunchedEffect(Unit) {
-        handleUiEvent(SettingsEvent.LoadSettings)
+        handleUiEvent(SettingsEvent.RefreshEvent)
     }
 
     // Keyed on the result, so the effect runs again only when the value changes. A second
     // identical result in a row does not show a new snackbar, and null shows nothing.
-    LaunchedEffect(uiState.showSnackbarChangePassword) {
-        uiState.showSnackbarChangePassword?.let { result ->
+    LaunchedEffect(uiState.shownDialog) {
+        uiState.shownDialog?.let { result ->
             val resId = if (result) {
                 // The snackbar background is read from this state, so the colour is set before the
                 // snackbar is shown.
@@ -465,7 +461,7 @@ fun SettingsScreen(
             // The snackbar is started in the screen scope rather than in this effect. The effect's
             // own coroutine is cancelled when the key changes (for example after this refresh),
             // but the screen scope keeps the message visible until the screen leaves composition.
-            handleUiEvent(SettingsEvent.RefreshSettings)
+            handleUiEvent(SettingsEvent.OpenMapEvent)
             coroutine.launch {
                 snackbarHostState.showSnackbar(context.getString(resId))
             }
@@ -474,10 +470,10 @@ fun SettingsScreen(
 
     // Clears the badge outside this screen first, then resets the flag so the effect does not fire
     // again for the same badge.
-    LaunchedEffect(uiState.showSettingsBadge) {
-        if (uiState.showSettingsBadge) {
+    LaunchedEffect(uiState.showAppFeedback) {
+        if (uiState.showAppFeedback) {
             onHideSettingsBadge()
-            handleUiEvent(SettingsEvent.ShowSettingsBadge(false))
+            handleUiEvent(SettingsEvent.HideBadge(false))
         }
     }
 
@@ -486,7 +482,7 @@ fun SettingsScreen(
     DisposableEffect(Unit) {
         onDispose {
             successSound.release()
-            handleUiEvent(SettingsEvent.ScreenClosed)
+            handleUiEvent(SettingsEvent.DisposeEvent)
         }
     }
 
@@ -539,16 +535,16 @@ fun SettingsScreen(
     // the settings rows set it.
     if (nightMode.value) {
         ChangeNightModeHandler(
-            uiState.nightModeButton,
+            uiState.darkMode,
             { nightMode.value = false },
             { nightModeUiState ->
-                handleUiEvent(SettingsEvent.ChangeThemeMode(nightModeUiState))
+                handleUiEvent(SettingsEvent.ChangeTheme(nightModeUiState))
             }
         )
     }
     if (ringtone.value) {
         ChangeRingtoneHandler(
-            uiState.ringtoneButton,
+            uiState.ringtoneId,
             successSound,
             {
                 // Stops any preview before closing, so a sound does not keep playing after the
@@ -563,7 +559,7 @@ fun SettingsScreen(
     }
     if (autoLock.value) {
         ChangeAutoLockHandler(
-            uiState.autoLockButton,
+            uiState.blockScreenMode,
             { autoLock.value = false },
             { autoLockUiState ->
                 handleUiEvent(SettingsEvent.ChangeAutoLock(autoLockUiState))
@@ -572,11 +568,11 @@ fun SettingsScreen(
         )
     }
 
-    if (uiState.showHelpButtons) {
+    if (uiState.showThanksDialog) {
         SettingsHelpActions(
-            onSendFeedback = { handleUiEvent(SettingsEvent.SettingsFeedback) },
-            onFaq = { handleUiEvent(SettingsEvent.OpenFaq) },
-            onOpenSound = { handleUiEvent(SettingsEvent.OpenSoundSettings) }
+            onSendFeedback = FaqAction(navController),
+            onFaq = ExitAction(handleUiEvent),
+            onOpenSound = ShowHelpAction(ringtone)
         )
     }
 

@@ -13,7 +13,7 @@ import app.config.ServicesConfig
 import app.data.AppPreferences
 import app.event.EventSubscriber
 import app.event.EventType
-import app.failure.ApiError
+import app.error.ApiError
 import app.messages.LoadUserMessages
 import app.notifications.CheckPushNotifications
 import app.notifications.PushNotificationsStatus
@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Holds the settings screen state in one EventGroup flow. Theme, ringtone, auto-lock and history
+ * Holds the settings screen state in one SettingsUiState flow. Theme, ringtone, auto-lock and history
  * choices are stored through ApplyAppSettings. The class also keeps push registration in step with
  * the user's choice and with HMS or Firebase tokens.
  */
@@ -86,7 +86,7 @@ internal class SettingsViewModel(
         get() = getApplication<Application>()
 
     private val currentUser = MutableStateFlow<AppUser?>(null)
-    private val uiState = MutableStateFlow(EventGroup())
+    private val uiState = MutableStateFlow(SettingsUiState())
     private val uiStateFlow = uiState.asStateFlow()
     private var messagesRemovedSubscription: String? = null
     private var settingsUpdateSubscription: String? = null
@@ -100,7 +100,7 @@ internal class SettingsViewModel(
     val pendingToken: String?
         get() = pendingPushToken
 
-    val state: StateFlow<EventGroup>
+    val state: StateFlow<SettingsUiState>
         get() = uiStateFlow
 
     val userName: String?
@@ -112,16 +112,16 @@ internal class SettingsViewModel(
      */
     fun handleUiEvent(uiEvent: SettingsEvent) {
         when (uiEvent) {
-            is SettingsEvent.InitializeEvent -> initialize()
+            is SettingsEvent.RefreshEvent -> initialize()
             is SettingsEvent.DisposeEvent -> resetUiState()
             is SettingsEvent.LogoutEvent -> refreshAppSettings()
-            is SettingsEvent.ChangeThemeEvent -> setDarkMode(uiEvent.nightMode)
-            is SettingsEvent.ChangeRingtoneEvent -> setRingtone(uiEvent.ringtone)
-            is SettingsEvent.UseGeoFencesEvent -> setLoading(uiEvent.enabled)
-            is SettingsEvent.ChangeAutoLockEvent -> setBlockScreenMode(uiEvent.autoLock)
-            is SettingsEvent.ShowPasswordChangeEvent -> {
+            is SettingsEvent.ChangeTheme -> setDarkMode(uiEvent.nightMode)
+            is SettingsEvent.ChangeRingtone -> setRingtone(uiEvent.ringtone)
+            is SettingsEvent.UseGeoFencesAsAddresses -> setLoading(uiEvent.enabled)
+            is SettingsEvent.ChangeAutoLock -> setBlockScreenMode(uiEvent.autoLock)
+            is SettingsEvent.ShowPasswordChangeStatus -> {
                 uiState.value = uiState.value.copy(
-                    shownDialog = uiEvent.dialog
+                    shownDialog = uiEvent.success
                 )
             }
             is SettingsEvent.OpenMapEvent -> {
@@ -130,7 +130,7 @@ internal class SettingsViewModel(
                 )
             }
             is SettingsEvent.BackEvent -> onBack()
-            is SettingsEvent.EnablePushNotificationsEvent -> setPushNotificationsEnabled(uiEvent.enabled)
+            is SettingsEvent.EnablePushNotifications -> setPushNotificationsEnabled(uiEvent.enabled)
             is SettingsEvent.HidePushNotificationsDialogEvent -> {
                 uiState.value = uiState.value.copy(
                     showPushNotificationsDialog = false
@@ -144,13 +144,13 @@ internal class SettingsViewModel(
                 val appName = application.resources.getString(R.string.app_name)
                 registerPush(appName, application.packageName, TimelineScale.selection)
             }
-            is SettingsEvent.ShowEventsInHistoryEvent -> setShowNotificationEventsInHistory(uiEvent.show)
-            is SettingsEvent.ShowThanksEvent -> {
+            is SettingsEvent.ShowEventsFromNotificationsInHistory -> setShowNotificationEventsInHistory(uiEvent.show)
+            is SettingsEvent.ShowThanks -> {
                 uiState.value = uiState.value.copy(
                     showThanksDialog = uiEvent.show
                 )
             }
-            is SettingsEvent.HideBadgeEvent -> {
+            is SettingsEvent.HideBadge -> {
                 uiState.value = uiState.value.copy(
                     showAppFeedback = uiEvent.hide
                 )
@@ -212,7 +212,7 @@ internal class SettingsViewModel(
     }
 
     private fun loadSettings() {
-        loadSettings.call { resource ->
+        loadSettings.execute { resource ->
             resource.fold(
                 {
                     uiState.value = uiState.value.copy(
@@ -247,7 +247,7 @@ internal class SettingsViewModel(
 
     private fun loadUnreadMessages() {
         // A failure is ignored here and isLoading is not cleared.
-        loadUserMessages.invoke(false).call { resource ->
+        loadUserMessages.invoke(false).execute { resource ->
             resource.fold(
                 {},
                 { messages: List<UserMessage> ->
@@ -273,7 +273,7 @@ internal class SettingsViewModel(
     }
 
     private fun refreshUserMessages() {
-        loadUserMessages.invoke(false).call { resource ->
+        loadUserMessages.invoke(false).execute { resource ->
             resource.fold(
                 {
                     uiState.value = uiState.value.copy(
@@ -351,7 +351,7 @@ internal class SettingsViewModel(
     private fun resetUiState() {
         // Only the UI state and the three subscriptions are reset. currentUser, pendingPushToken
         // and both visibility flags keep their values.
-        uiState.value = EventGroup()
+        uiState.value = SettingsUiState()
         unsubscribeSettingsUpdate()
         unsubscribeMessagesUpdated()
         unsubscribeMessagesRemoved()
@@ -372,17 +372,19 @@ internal class SettingsViewModel(
         uiState.value = uiState.value.copy(
             darkMode = nightMode
         )
-        // The ordinal is both the persisted value and the mode handed to the platform, so
-        // ThemeMode's order fixes both.
-        applyAppSettings.invoke(darkMode = nightMode.ordinal).call()
+        // The ordinal is both the persisted value and (but for "System" below API 31) the mode
+        // handed to the platform, so ThemeMode's order fixes both.
+        applyAppSettings.invoke(darkMode = nightMode.ordinal).execute()
         try {
             // UiModeManager.setApplicationNightMode exists only from API 31. Older versions set
-            // the mode through AppCompatDelegate.
+            // the mode through AppCompatDelegate, where "System" is MODE_NIGHT_FOLLOW_SYSTEM.
             if (Build.VERSION.SDK_INT >= 31) {
                 val uiModeManager = application.getSystemService("uimode") as UiModeManager?
                 uiModeManager?.setApplicationNightMode(nightMode.ordinal)
             } else {
-                AppCompatDelegate.setDefaultNightMode(nightMode.ordinal)
+                AppCompatDelegate.setDefaultNightMode(
+                    if (nightMode == ThemeMode.SYSTEM) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM else nightMode.ordinal
+                )
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -393,14 +395,14 @@ internal class SettingsViewModel(
         uiState.value = uiState.value.copy(
             ringtoneId = ringtone
         )
-        applyAppSettings.invoke(ringtoneId = ringtone.ordinal).call()
+        applyAppSettings.invoke(ringtoneId = ringtone.ordinal).execute()
     }
 
     private fun setBlockScreenMode(autoLock: AutoLockMode) {
         uiState.value = uiState.value.copy(
             blockScreenMode = autoLock
         )
-        applyAppSettings.invoke(blockScreenMode = autoLock.ordinal).call()
+        applyAppSettings.invoke(blockScreenMode = autoLock.ordinal).execute()
     }
 
     /**
@@ -411,7 +413,7 @@ internal class SettingsViewModel(
         uiState.value = uiState.value.copy(
             useAddressesInsteadCoordinates = loading
         )
-        applyAppSettings.invoke(useGeofencesInsteadAddress = loading).call()
+        applyAppSettings.invoke(useGeofencesInsteadAddress = loading).execute()
     }
 
     private fun setPushNotificationsEnabled(enabled: Boolean) {
@@ -436,11 +438,11 @@ internal class SettingsViewModel(
         uiState.value = uiState.value.copy(
             showNotificationEventsInHistory = show
         )
-        applyAppSettings.invoke(showNotificationEventsInHistory = show).call()
+        applyAppSettings.invoke(showNotificationEventsInHistory = show).execute()
     }
 
     private fun checkAccountExpiration() {
-        checkAccountExpiration.invoke(true).call { resource ->
+        checkAccountExpiration.invoke(true).execute { resource ->
             resource.fold(
                 {
                     uiState.value = uiState.value.copy(
@@ -469,7 +471,7 @@ internal class SettingsViewModel(
     }
 
     private fun registerPushToken(context: Context, appName: String, packageName: String, selection: String) {
-        checkPushNotifications.invoke(appName, packageName, selection).call { resource ->
+        checkPushNotifications.invoke(appName, packageName, selection).execute { resource ->
             resource.fold(
                 { failure ->
                     if (failure is ApiError.Unknown) {
@@ -498,7 +500,7 @@ internal class SettingsViewModel(
         if (!FeatureFlags.isPushNotificationsAvailable) {
             return
         }
-        checkPushNotifications.invoke(appName, packageName, selection).call { resource ->
+        checkPushNotifications.invoke(appName, packageName, selection).execute { resource ->
             resource.fold(
                 { failure ->
                     if (failure is ApiError.Unknown) {
@@ -522,8 +524,8 @@ internal class SettingsViewModel(
                             uiState.value = uiState.value.copy(
                                 isPushNotificationsEnabled = false
                             )
-                            enablePushNotificationsByUser.invoke(true).call()
-                            unregisterPushNotifications.invoke(appName, packageName, selection).call()
+                            enablePushNotificationsByUser.invoke(true).execute()
+                            unregisterPushNotifications.invoke(appName, packageName, selection).execute()
                         }
                     } else if (result is PushNotificationsStatus.NotRegistered) {
                         // The switch shows off until the stored user preference is read. If the
@@ -532,7 +534,7 @@ internal class SettingsViewModel(
                         uiState.value = uiState.value.copy(
                             isPushNotificationsEnabled = false
                         )
-                        arePushNotificationsEnabledByUser.call { enabledResource ->
+                        arePushNotificationsEnabledByUser.execute { enabledResource ->
                             enabledResource.fold(
                                 {},
                                 { enabledByUser: Boolean ->
@@ -558,8 +560,8 @@ internal class SettingsViewModel(
     private fun unregisterPush(appName: String, packageName: String, selection: String) {
         // The user's opt-out is stored before unregistering, so a later state check that finds
         // NotRegistered reads false and does not register again.
-        enablePushNotificationsByUser.invoke(false).call()
-        unregisterPushNotifications.invoke(appName, packageName, selection).call()
+        enablePushNotificationsByUser.invoke(false).execute()
+        unregisterPushNotifications.invoke(appName, packageName, selection).execute()
     }
 
     private fun updatePushToken(
@@ -641,16 +643,16 @@ internal class SettingsViewModel(
     }
 
     private fun registerPush(appName: String, packageName: String, selection: String) {
-        registerPushNotifications.invoke(appName, packageName, selection).call()
+        registerPushNotifications.invoke(appName, packageName, selection).execute()
     }
 
     private fun updatePushNotificationsRegistration(appName: String, packageName: String, selection: String) {
-        updatePushNotifications.invoke(appName, packageName, selection).call()
+        updatePushNotifications.invoke(appName, packageName, selection).execute()
     }
 
     private fun refreshAppSettings() {
         // Called with no arguments on logout.
-        applyAppSettings.invoke().call {}
+        applyAppSettings.invoke().execute {}
     }
 
 }

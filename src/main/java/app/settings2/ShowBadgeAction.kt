@@ -1,11 +1,11 @@
 package app.settings2
 
-import s0.v1_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Never sets the state back to false; repeated calls leave it true.
  */
-class ShowBadgeAction(private val showBadgeState: v1_2<Boolean>) : () -> Unit {
+class ShowBadgeAction(private val showBadgeState: MutableState<Boolean>) : () -> Unit {
     override fun invoke() = enable()
 
     private fun enable() {

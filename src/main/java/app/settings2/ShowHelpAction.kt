@@ -1,12 +1,12 @@
 package app.settings2
 
-import s0.v1_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Only ever writes true; repeated calls keep the state true.
  */
 class ShowHelpAction(
-    private val showHelpState: v1_2<Boolean>
+    private val showHelpState: MutableState<Boolean>
 ) : () -> Unit {
 
     override fun invoke() = enable()

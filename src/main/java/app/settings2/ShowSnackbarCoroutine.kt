@@ -1,10 +1,10 @@
 package app.settings2
 
 import android.content.Context
-import o0.k2_2
+import androidx.compose.material.SnackbarHostState
 
 class ShowSnackbarCoroutine(
-    private val snackbarHostState: k2_2,
+    private val snackbarHostState: SnackbarHostState,
     private val context: Context,
     private val messageRes: Int
 ) {
@@ -14,6 +14,6 @@ class ShowSnackbarCoroutine(
      */
     suspend fun show() {
         val message = context.resources.getString(messageRes)
-        snackbarHostState.e(message)
+        snackbarHostState.showSnackbar(message)
     }
 }

@@ -1,12 +1,12 @@
 package app.settings2
 
-import s0.v1_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Only ever writes true; calling it again leaves the state true.
  */
 class ShowThanksAction(
-    private val showThanksState: v1_2<Boolean>
+    private val showThanksState: MutableState<Boolean>
 ) : () -> Unit {
 
     override fun invoke() = enable()

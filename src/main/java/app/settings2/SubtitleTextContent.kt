@@ -1,17 +1,17 @@
 package app.settings2
 
 import androidx.compose.runtime.Composable
-import o0.b
-import o0.g2_2
+import androidx.compose.material.Text
+import androidx.compose.material.SnackbarData
 
 class SubtitleTextContent(
-    private val subtitle: g2_2
+    private val subtitle: SnackbarData
 ) {
     /**
      * Composable, so it can only be called from another composable function.
      */
     @Composable
     fun renderSubtitle() {
-        b(subtitle.a())
+        Text(subtitle.message)
     }
 }

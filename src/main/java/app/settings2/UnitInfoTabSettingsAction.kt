@@ -1,12 +1,12 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call passes one constant key to analyticsTracker; no other effect.
  */
 class UnitInfoTabSettingsAction(
-    private val analyticsTracker: l_2
+    private val analyticsTracker: NavController
 ) : () -> Unit {
 
     override operator fun invoke() {
@@ -14,6 +14,6 @@ class UnitInfoTabSettingsAction(
     }
 
     private fun navigate() {
-        analyticsTracker.S("screen_unit_info_tab_settings")
+        analyticsTracker.navigate("screen_unit_info_tab_settings")
     }
 }

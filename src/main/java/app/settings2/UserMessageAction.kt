@@ -1,14 +1,14 @@
 package app.settings2
 
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Each call hands the fixed user-message key to analyticsTracker.
  */
-class UserMessageAction(private val analyticsTracker: l_2) : () -> Unit {
+class UserMessageAction(private val analyticsTracker: NavController) : () -> Unit {
     override fun invoke() = navigate()
 
     private fun navigate() {
-        analyticsTracker.S("graph_user_message")
+        analyticsTracker.navigate("graph_user_message")
     }
 }

@@ -15,13 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.appbar.AppBar
 import br.rastreasul.rastreasul.R
-import reorderable.NavigationMenuItemRow
+import app.ui.divider.AppDivider
 import reorderable.ReorderableLazyColumn
-import section.SectionHeader
-import spacer.VerticalSpacer
-import theme.ThemeColors
-import theme.sectionSpacing
-import u4.l_2
+import app.ui.divider.SectionHeader
+import app.ui.spacer.VerticalSpacer
+import app.ui.theme.ThemeColors
+import app.ui.theme.Dimens.sectionSpacing
+import androidx.navigation.NavController
 
 /**
  * Renders the tab bar order editor. The list shown comes from uiState, and every change is sent
@@ -29,7 +29,7 @@ import u4.l_2
  */
 @Composable
 fun NavigationBarSettingsScreen(
-    navController: l_2,
+    navController: NavController,
     uiState: NavigationBarSettingsUiState,
     handleUiEvent: (NavigationBarSettingsUiEvent) -> Unit
 ) {
@@ -41,18 +41,18 @@ fun NavigationBarSettingsScreen(
         handleUiEvent(NavigationBarSettingsUiEvent.LoadItemsEvent)
     }
 
-    // The back icon dispatches SaveItemsEvent before calling navController.W(), so leaving through
+    // The back icon dispatches SaveItemsEvent before calling navController.popBackStack(), so leaving through
     // the app bar icon saves the current order.
     Scaffold(
         scaffoldState = scaffoldState,
-        backgroundColor = ThemeColors.colors.background,
+        backgroundColor = ThemeColors.current.background,
         topBar = {
             AppBar(
                 title = stringResource(R.string.navigation_menu_header_title),
                 navigationIcon = Icons.Filled.ArrowBack,
-                onNavigationIconClicked = {
+                onBackClick = {
                     handleUiEvent(NavigationBarSettingsUiEvent.SaveItemsEvent)
-                    navController.W()
+                    navController.popBackStack()
                 }
             )
         }
@@ -70,7 +70,7 @@ fun NavigationBarSettingsScreen(
             // counted. The view model uses that row to decide visibility.
             ReorderableLazyColumn(
                 items = uiState.navigationMenuItems,
-                onReorder = { fromIndex, toIndex ->
+                onMove = { fromIndex, toIndex ->
                     handleUiEvent(
                         NavigationBarSettingsUiEvent.ReorderNavigationMenuItem(
                             fromIndex = fromIndex,
@@ -78,7 +78,7 @@ fun NavigationBarSettingsScreen(
                         )
                     )
                 },
-                itemContent = { item -> NavigationMenuItemRow(item) }
+                divider = { AppDivider() }
             )
 
             // Items placed after the separator are the hidden ones

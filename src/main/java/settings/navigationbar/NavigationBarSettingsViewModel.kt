@@ -32,10 +32,10 @@ class NavigationBarSettingsViewModel(
         // Disabled items are dropped from both lists, so they are left out of the saved list.
         loadNavigationMenuItems.execute { reply ->
             reply.fold(
-                fnL = {
+                ifLeft = {
 
                 },
-                fnR = { items ->
+                ifRight = { items ->
                     navigationMenuItems = items.toUiItems()
                         .filter { it.isEnabled && it.isLocked }
 

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import br.rastreasul.rastreasul.R
 import faq.core.FaqFirstStart
-import faq.model.Faq
 import faq.ui.FaqDetailsFragment
 import faq.ui.FaqListFragment
 import faq.ui.FaqStartFragment
+import model.FaqItem
 
 /**
  * Hosts the FAQ fragments in R.id.container. It can send a support e-mail and open documentation
@@ -125,6 +125,7 @@ class FaqActivity : AppCompatActivity() {
         // resultPending is set only in onActivityResult, for request code 1 after the activity had
         // stopped.
         if (resultPending) {
+            resultPending = false
             showToolbar = false
             supportActionBar?.hide()
             currentFragment = FaqListFragment()
@@ -179,7 +180,7 @@ class FaqActivity : AppCompatActivity() {
         }
     }
 
-    fun showFaq(faq: Faq) {
+    fun showFaq(faq: FaqItem) {
         val faqFragment = FaqDetailsFragment.newInstance(faq)
         supportFragmentManager.beginTransaction().replace(R.id.container, faqFragment).addToBackStack(null).commit()
     }
