@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import app.theme.ThemeColors
-import app.theme.indicatorIconTint
+import app.ui.theme.ThemeColors
+import app.ui.theme.indicatorIconTint
 import app.unitcard.UnitCardIcons
 import app.unitcard.widget.UnitCardWidget
 
@@ -18,9 +18,9 @@ fun ParkingWidget(modifier: Modifier = Modifier) {
     UnitCardWidget(
         icon = painterResource(UnitCardIcons.Indicators.parking),
         text = null,
-        color = ThemeColors.current.parkingIndicator,
+        progressColor = ThemeColors.current.parkingIndicator,
         modifier = modifier,
         backgroundColor = Color.Unspecified,
-        tint = indicatorIconTint
+        contentColor = indicatorIconTint
     )
 }

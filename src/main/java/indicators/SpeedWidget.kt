@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import app.theme.ThemeColors
-import app.theme.indicatorIconTint
+import app.ui.theme.ThemeColors
+import app.ui.theme.indicatorIconTint
 import app.unitcard.UnitCardIcons
 import app.unitcard.styledValueWithMeasure
 import app.unitcard.widget.UnitCardWidget
@@ -15,9 +15,9 @@ fun SpeedWidget(speedWithMeasure: String, modifier: Modifier = Modifier) {
     UnitCardWidget(
         icon = painterResource(UnitCardIcons.Indicators.speed),
         text = styledValueWithMeasure(speedWithMeasure, Color.Unspecified, Color.Unspecified),
-        color = ThemeColors.current.speedIndicator,
+        progressColor = ThemeColors.current.speedIndicator,
         modifier = modifier,
         backgroundColor = Color.Unspecified,
-        tint = indicatorIconTint
+        contentColor = indicatorIconTint
     )
 }

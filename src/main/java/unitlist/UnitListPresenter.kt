@@ -2,7 +2,7 @@ package unitlist
 
 import model.GeoFence2
 import app.model.UnitModel
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 interface UnitListPresenter: MvpPresenter<UnitListView> {
     /**

@@ -2,16 +2,15 @@ package app.monitor
 
 import model.GeoFence2
 import app.model.UnitModel
-import app.reports.ReportHost
+import status.UnitStatus
 import app.ui2.NetworkStateView
-import mt.q_2
 
 interface MonitorView : NetworkStateView {
     /**
-     * Here the host and each unit may be null, unlike showUnitGroups.
+     * Here the status may be null, unlike the geofence of showUnitGroups.
      */
-    fun showGroups(payload: List<q_2<ReportHost?, List<UnitModel?>>>)
-    fun showUnitGroups(payload: List<q_2<GeoFence2, List<UnitModel>>>)
+    fun showGroups(payload: List<Pair<UnitStatus?, List<UnitModel>>>)
+    fun showUnitGroups(payload: List<Pair<GeoFence2, List<UnitModel>>>)
     fun setRefreshing(isRefreshing: Boolean)
     fun hideProgress()
     fun showEmpty()

@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import dimens.UnitCardDimens
-import o0.Text
-import theme.ThemeColors
+import androidx.compose.material.Text
+import app.ui.theme.ThemeColors
 
 /**
  * When minLines equals maxLines, the text always takes exactly that many lines. Longer addresses
@@ -17,7 +17,7 @@ fun AddressesText(addresses: String,minLines: Int, maxLines: Int,modifier: Modif
     Text(
         text = addresses,
         modifier = modifier,
-        color = ThemeColors.current().textPrimaryInverted(),
+        color = ThemeColors.current.textPrimaryInverted,
         fontSize = UnitCardDimens.bodyFontSize(),
         fontWeight = FontWeight.Bold,
         overflow = TextOverflow.Ellipsis,

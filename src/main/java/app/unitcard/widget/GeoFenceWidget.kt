@@ -13,10 +13,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import dimens.UnitCardDimens
-import o0.Text
+import androidx.compose.material.Text
 import spacing.HorizontalDivider
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 /**
  * Shows one geofence as a 10dp coloured dot, a spacer, then its name.
@@ -26,14 +26,14 @@ fun GeoFenceWidget(color: Color, geoFenceName: String, modifier: Modifier=Modifi
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(10.dp)
             .background(color, CircleShape))
-        HorizontalDivider(width = Dimens.spacerSize())
+        HorizontalDivider(width = Dimens.spacerSize)
         // The name is capped at 100dp wide on a single line, so long names end in an ellipsis
         // rather than widening the row.
         Text(
             modifier = modifier.widthIn(0.dp, 100.dp),
             text = geoFenceName,
 
-            color = ThemeColors.current().textPrimaryInverted(),
+            color = ThemeColors.current.textPrimaryInverted,
             fontSize = UnitCardDimens.bodyFontSize(),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis

@@ -22,10 +22,10 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.BaselineShift
 import androidx.compose.ui.unit.dp
-import common.Dimens
+import app.ui.theme.Dimens
 import components.VerticalSeparator
-import theme.ThemeColors
-import theme.dividerColor
+import app.ui.theme.ThemeColors
+import app.ui.theme.dividerColor
 
 /**
  * Widget of the unit card: an optional icon and text on a rounded background.
@@ -45,21 +45,21 @@ fun UnitCardWidget(
     text: AnnotatedString?,
     backgroundColor: Color,
     modifier: Modifier = Modifier,
-    contentColor: Color = ThemeColors.current.getSurfaceColors().getTextColor(),
+    contentColor: Color = ThemeColors.current.textColor,
     progressColor: Color? = null,
 ) {
     // The rounded background covers the whole row, including the corner piece drawn at the end.
     Box(
         modifier = modifier.background(
             backgroundColor,
-            RoundedCornerShape(Dimens.cornerRadius()),
+            RoundedCornerShape(Dimens.cornerRadius),
         )
     ) {
         Row(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier
-                .height(Dimens.widgetHeight()),
+                .height(Dimens.widgetHeight),
         ) {
             // The leading divider is always drawn, whatever the content.
             VerticalSeparator(
@@ -85,13 +85,13 @@ fun UnitCardWidget(
                 // Corner piece rounded on the end side only
                 Box(
                     modifier = Modifier
-                        .width(Dimens.widgetHeight() / 2)
-                        .height(Dimens.widgetHeight())
+                        .width(Dimens.widgetHeight / 2)
+                        .height(Dimens.widgetHeight)
                         .clip(
                             RoundedCornerShape(
                                 0.dp,
-                                Dimens.cornerRadius(),
-                                Dimens.cornerRadius(),
+                                Dimens.cornerRadius,
+                                Dimens.cornerRadius,
                                 0.dp,
                             )
                         )

@@ -1,0 +1,11 @@
+package app.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/** The colour of the separators between a unit card's widgets. */
+val dividerColor: Color
+    get() = ThemeColors.current.dividerColor
+
+/** The tint of the icons on a unit card's indicator widgets. */
+val indicatorIconTint: Color
+    get() = ThemeColors.current.onPrimary
