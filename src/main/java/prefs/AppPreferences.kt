@@ -11,6 +11,7 @@ import com.jalberix.bravaro.data.model.SessionData
 import com.jalberix.bravaro.data.model.item.MobileAppData
 import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
+import com.jalberix.bravaro.domain.entities.Settings
 import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -188,6 +189,7 @@ class AppPreferences(context: Context) {
     var distanceOffset: Double? by json("distance_offset", Double::class.javaObjectType)
     var timezoneOffset: Double? by json("timezone_offset", Double::class.javaObjectType)
     var units: String by string("units", "")
+    var settings: Settings? by json("settings", Settings::class.java)
     @set:JvmName("storeMapProviders") var mapProviders: List<MapProviderData> by object : ReadWriteProperty<Any, List<MapProviderData>> {
         override fun getValue(thisRef: Any, property: KProperty<*>): List<MapProviderData> =
             prefs.getString("map_providers", null)?.let { gson.fromJson<List<MapProviderData>>(it, object : TypeToken<List<MapProviderData>>() {}.type) } ?: emptyList()

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.network.RepositoryProvider;
 import app.events.EventsRemote;
 
@@ -7,19 +10,19 @@ import app.events.EventsRemote;
  * Supplies an EventsRemote from a RepositoryProvider. No instance is kept, so each get repeats the
  * provider and module calls.
  */
-public final class ApiFactory implements zs.c_2 {
+public final class ApiFactory implements Factory<EventsRemote> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public ApiFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ApiFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new ApiFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ApiFactory implements zs.c_2 {
    */
   public static EventsRemote provideApi(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideEventsRemote(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideEventsRemote(repositoryProvider));
   }
 
   @Override

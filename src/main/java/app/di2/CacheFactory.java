@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.command2.CommandStore;
 import app.local.LocalComponent;
 
@@ -7,19 +10,19 @@ import app.local.LocalComponent;
  * Supplies a CommandStore. Nothing is cached here, so every get asks the provider and the module
  * again.
  */
-public final class CacheFactory implements zs.c_2 {
+public final class CacheFactory implements Factory<CommandStore> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public CacheFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static CacheFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new CacheFactory(module, provider);
   }
 
@@ -29,7 +32,7 @@ public final class CacheFactory implements zs.c_2 {
    */
   public static CommandStore provideCache(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideCommandStore(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideCommandStore(localComponent));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.command2.CommandRemote;
 import app.network.RepositoryProvider;
 
@@ -7,19 +10,19 @@ import app.network.RepositoryProvider;
  * Supplies a CommandRemote built from a RepositoryProvider. Each get asks the provider again,
  * since this class keeps no result.
  */
-public final class ClientFactory implements zs.c_2 {
+public final class ClientFactory implements Factory<CommandRemote> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public ClientFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ClientFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new ClientFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ClientFactory implements zs.c_2 {
    */
   public static CommandRemote provideClient(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideCommandRemote(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideCommandRemote(repositoryProvider));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import android.content.Context;
 import app.data.VideoStreamSettingsStore;
 import app.event.EventPublisher;
@@ -12,25 +15,25 @@ import app.batch.BatchRemote;
  * position, not type: preferencesProvider gives SessionLocal, executorProvider EventPublisher,
  * encoderProvider BatchRemote.
  */
-public final class ContextServiceFactory implements zs.c_2 {
+public final class ContextServiceFactory implements Factory<VideoStreamSettingsStore> {
   private final RepositoryModule module;
 
-  private final lt.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final lt.a_2<SessionLocal> preferencesProvider;
+  private final Provider<SessionLocal> preferencesProvider;
 
-  private final lt.a_2<AppSettingsLocal> settingsProvider;
+  private final Provider<AppSettingsLocal> settingsProvider;
 
-  private final lt.a_2<EventPublisher> executorProvider;
+  private final Provider<EventPublisher> executorProvider;
 
-  private final lt.a_2<BatchRemote> encoderProvider;
+  private final Provider<BatchRemote> encoderProvider;
 
   public ContextServiceFactory(RepositoryModule module,
-      lt.a_2<Context> contextProvider,
-      lt.a_2<SessionLocal> preferencesProvider,
-      lt.a_2<AppSettingsLocal> settingsProvider,
-      lt.a_2<EventPublisher> executorProvider,
-      lt.a_2<BatchRemote> encoderProvider) {
+      Provider<Context> contextProvider,
+      Provider<SessionLocal> preferencesProvider,
+      Provider<AppSettingsLocal> settingsProvider,
+      Provider<EventPublisher> executorProvider,
+      Provider<BatchRemote> encoderProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;
@@ -40,11 +43,11 @@ public final class ContextServiceFactory implements zs.c_2 {
   }
 
   public static ContextServiceFactory create(RepositoryModule module,
-      lt.a_2<Context> contextProvider,
-      lt.a_2<SessionLocal> preferencesProvider,
-      lt.a_2<AppSettingsLocal> settingsProvider,
-      lt.a_2<EventPublisher> executorProvider,
-      lt.a_2<BatchRemote> encoderProvider) {
+      Provider<Context> contextProvider,
+      Provider<SessionLocal> preferencesProvider,
+      Provider<AppSettingsLocal> settingsProvider,
+      Provider<EventPublisher> executorProvider,
+      Provider<BatchRemote> encoderProvider) {
     return new ContextServiceFactory(module, contextProvider, preferencesProvider, settingsProvider, executorProvider, encoderProvider);
   }
 
@@ -55,7 +58,7 @@ public final class ContextServiceFactory implements zs.c_2 {
   public static VideoStreamSettingsStore provideContextService(RepositoryModule module,
       Context context, SessionLocal sessionLocal, AppSettingsLocal appSettingsLocal,
       EventPublisher eventPublisher, BatchRemote batchRemote) {
-    return zs.b_2.d(module.createBatchingRepository(context, sessionLocal, appSettingsLocal, eventPublisher, batchRemote));
+    return Preconditions.checkNotNullFromProvides(module.createBatchingRepository(context, sessionLocal, appSettingsLocal, eventPublisher, batchRemote));
   }
 
   /**

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import android.content.Context;
 import app.data.AppPreferences;
 import app.units2.UnitStore;
@@ -18,46 +21,46 @@ import app.session.SessionRemote;
  * fields follow parameter position: firstProvider is SessionLocal through tenthProvider
  * GeoFenceRemoteSource, then contextProvider.
  */
-public final class ControllerFactory implements zs.c_2 {
+public final class ControllerFactory implements Factory<AppPreferences> {
   private final RepositoryModule module;
 
-  private final lt.a_2<SessionLocal> firstProvider;
+  private final Provider<SessionLocal> firstProvider;
 
-  private final lt.a_2<SessionRemote> secondProvider;
+  private final Provider<SessionRemote> secondProvider;
 
-  private final lt.a_2<BravaroApi> thirdProvider;
+  private final Provider<BravaroApi> thirdProvider;
 
-  private final lt.a_2<UnitStore> fourthProvider;
+  private final Provider<UnitStore> fourthProvider;
 
-  private final lt.a_2<AppSettingsLocal> fifthProvider;
+  private final Provider<AppSettingsLocal> fifthProvider;
 
-  private final lt.a_2<AddressLocalSource> sixthProvider;
+  private final Provider<AddressLocalSource> sixthProvider;
 
-  private final lt.a_2<GeoFenceService> seventhProvider;
+  private final Provider<GeoFenceService> seventhProvider;
 
-  private final lt.a_2<ReportsLocal> eighthProvider;
+  private final Provider<ReportsLocal> eighthProvider;
 
-  private final lt.a_2<EventPublisher> ninthProvider;
+  private final Provider<EventPublisher> ninthProvider;
 
-  private final lt.a_2<GeoFenceRemoteSource> tenthProvider;
+  private final Provider<GeoFenceRemoteSource> tenthProvider;
 
-  private final lt.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   /**
    * Stores all providers unchecked. A null one only fails when get calls it.
    */
   public ControllerFactory(RepositoryModule module,
-      lt.a_2<SessionLocal> firstProvider,
-      lt.a_2<SessionRemote> secondProvider,
-      lt.a_2<BravaroApi> thirdProvider,
-      lt.a_2<UnitStore> fourthProvider,
-      lt.a_2<AppSettingsLocal> fifthProvider,
-      lt.a_2<AddressLocalSource> sixthProvider,
-      lt.a_2<GeoFenceService> seventhProvider,
-      lt.a_2<ReportsLocal> eighthProvider,
-      lt.a_2<EventPublisher> ninthProvider,
-      lt.a_2<GeoFenceRemoteSource> tenthProvider,
-      lt.a_2<Context> contextProvider) {
+      Provider<SessionLocal> firstProvider,
+      Provider<SessionRemote> secondProvider,
+      Provider<BravaroApi> thirdProvider,
+      Provider<UnitStore> fourthProvider,
+      Provider<AppSettingsLocal> fifthProvider,
+      Provider<AddressLocalSource> sixthProvider,
+      Provider<GeoFenceService> seventhProvider,
+      Provider<ReportsLocal> eighthProvider,
+      Provider<EventPublisher> ninthProvider,
+      Provider<GeoFenceRemoteSource> tenthProvider,
+      Provider<Context> contextProvider) {
     this.module = module;
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
@@ -73,17 +76,17 @@ public final class ControllerFactory implements zs.c_2 {
   }
 
   public static ControllerFactory create(RepositoryModule module,
-      lt.a_2<SessionLocal> firstProvider,
-      lt.a_2<SessionRemote> secondProvider,
-      lt.a_2<BravaroApi> thirdProvider,
-      lt.a_2<UnitStore> fourthProvider,
-      lt.a_2<AppSettingsLocal> fifthProvider,
-      lt.a_2<AddressLocalSource> sixthProvider,
-      lt.a_2<GeoFenceService> seventhProvider,
-      lt.a_2<ReportsLocal> eighthProvider,
-      lt.a_2<EventPublisher> ninthProvider,
-      lt.a_2<GeoFenceRemoteSource> tenthProvider,
-      lt.a_2<Context> contextProvider) {
+      Provider<SessionLocal> firstProvider,
+      Provider<SessionRemote> secondProvider,
+      Provider<BravaroApi> thirdProvider,
+      Provider<UnitStore> fourthProvider,
+      Provider<AppSettingsLocal> fifthProvider,
+      Provider<AddressLocalSource> sixthProvider,
+      Provider<GeoFenceService> seventhProvider,
+      Provider<ReportsLocal> eighthProvider,
+      Provider<EventPublisher> ninthProvider,
+      Provider<GeoFenceRemoteSource> tenthProvider,
+      Provider<Context> contextProvider) {
     return new ControllerFactory(module, firstProvider, secondProvider, thirdProvider, fourthProvider, fifthProvider, sixthProvider, seventhProvider, eighthProvider, ninthProvider, tenthProvider, contextProvider);
   }
 
@@ -96,7 +99,7 @@ public final class ControllerFactory implements zs.c_2 {
       UnitStore unitStore, AppSettingsLocal appSettingsLocal, AddressLocalSource addressLocalSource,
       GeoFenceService geoFenceService, ReportsLocal reportsLocal, EventPublisher eventPublisher,
       GeoFenceRemoteSource geoFenceRemoteSource, Context context) {
-    return zs.b_2.d(module.createSessionRepository(sessionLocal, sessionRemote, bravaroApi, unitStore, appSettingsLocal, addressLocalSource, geoFenceService, reportsLocal, eventPublisher, geoFenceRemoteSource, context));
+    return Preconditions.checkNotNullFromProvides(module.createSessionRepository(sessionLocal, sessionRemote, bravaroApi, unitStore, appSettingsLocal, addressLocalSource, geoFenceService, reportsLocal, eventPublisher, geoFenceRemoteSource, context));
   }
 
   /**

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.geofence.GeoFenceService;
 import app.local.LocalComponent;
 
@@ -7,19 +10,19 @@ import app.local.LocalComponent;
  * Supplies a GeoFenceService from a LocalComponent. Each get asks the provider again, since
  * nothing is kept here.
  */
-public final class ConverterFactory implements zs.c_2 {
+public final class ConverterFactory implements Factory<GeoFenceService> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public ConverterFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ConverterFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new ConverterFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ConverterFactory implements zs.c_2 {
    */
   public static GeoFenceService provideConverter(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideGeoFenceService(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideGeoFenceService(localComponent));
   }
 
   @Override

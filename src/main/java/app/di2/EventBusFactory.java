@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.local.LocalComponent;
 import app.location.LocationProvider;
 
@@ -7,19 +10,19 @@ import app.location.LocationProvider;
  * Supplies a LocationProvider from a LocalComponent. Each get fetches the component again and
  * calls the module anew.
  */
-public final class EventBusFactory implements zs.c_2 {
+public final class EventBusFactory implements Factory<LocationProvider> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public EventBusFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static EventBusFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new EventBusFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class EventBusFactory implements zs.c_2 {
    */
   public static LocationProvider provideEventBus(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideLocationProvider(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideLocationProvider(localComponent));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.gis.GisRemoteSource;
 import app.network.RepositoryProvider;
 
@@ -7,19 +10,19 @@ import app.network.RepositoryProvider;
  * Supplies a GisRemoteSource from a RepositoryProvider. Each get repeats the provider and module
  * calls, since no result is stored.
  */
-public final class ExecutorFactory implements zs.c_2 {
+public final class ExecutorFactory implements Factory<GisRemoteSource> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public ExecutorFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ExecutorFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new ExecutorFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ExecutorFactory implements zs.c_2 {
    */
   public static GisRemoteSource provideExecutor(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideGisRemoteSource(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideGisRemoteSource(repositoryProvider));
   }
 
   @Override

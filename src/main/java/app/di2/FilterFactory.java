@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.data.KeyProvider;
 import app.whatsnew.WhatsNewLocal;
 
@@ -7,19 +10,19 @@ import app.whatsnew.WhatsNewLocal;
  * Supplies a KeyProvider via createWhatsNewRepository. The WhatsNewLocal is fetched anew on every
  * get.
  */
-public final class FilterFactory implements zs.c_2 {
+public final class FilterFactory implements Factory<KeyProvider> {
   private final RepositoryModule module;
 
-  private final lt.a_2<WhatsNewLocal> provider;
+  private final Provider<WhatsNewLocal> provider;
 
   public FilterFactory(RepositoryModule module,
-      lt.a_2<WhatsNewLocal> provider) {
+      Provider<WhatsNewLocal> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static FilterFactory create(RepositoryModule module,
-      lt.a_2<WhatsNewLocal> provider) {
+      Provider<WhatsNewLocal> provider) {
     return new FilterFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class FilterFactory implements zs.c_2 {
    */
   public static KeyProvider provideFilter(RepositoryModule module,
       WhatsNewLocal whatsNewLocal) {
-    return zs.b_2.d(module.createWhatsNewRepository(whatsNewLocal));
+    return Preconditions.checkNotNullFromProvides(module.createWhatsNewRepository(whatsNewLocal));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.history.HistoryRemote;
 import app.network.RepositoryProvider;
 
@@ -7,19 +10,19 @@ import app.network.RepositoryProvider;
  * Supplies a HistoryRemote from a RepositoryProvider. This class stores no result, so each get
  * calls both again.
  */
-public final class FormatterFactory implements zs.c_2 {
+public final class FormatterFactory implements Factory<HistoryRemote> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public FormatterFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static FormatterFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new FormatterFactory(module, provider);
   }
 
@@ -29,7 +32,7 @@ public final class FormatterFactory implements zs.c_2 {
    */
   public static HistoryRemote provideFormatter(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideHistoryRemote(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideHistoryRemote(repositoryProvider));
   }
 
   @Override

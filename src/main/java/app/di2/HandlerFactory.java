@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import expiration.ExpirationRemoteSource;
 import app.network.RepositoryProvider;
 
@@ -7,19 +10,19 @@ import app.network.RepositoryProvider;
  * Supplies an ExpirationRemoteSource from a RepositoryProvider. This class holds no result, so
  * each get repeats both calls.
  */
-public final class HandlerFactory implements zs.c_2 {
+public final class HandlerFactory implements Factory<ExpirationRemoteSource> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public HandlerFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static HandlerFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new HandlerFactory(module, provider);
   }
 
@@ -29,7 +32,7 @@ public final class HandlerFactory implements zs.c_2 {
    */
   public static ExpirationRemoteSource provideHandler(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideExpirationRemoteSource(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideExpirationRemoteSource(repositoryProvider));
   }
 
   @Override

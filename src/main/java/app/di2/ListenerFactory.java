@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.geofence.GeoFenceRemoteSource;
 import app.network.RepositoryProvider;
 
@@ -7,19 +10,19 @@ import app.network.RepositoryProvider;
  * Supplies a GeoFenceRemoteSource from a RepositoryProvider. No instance is cached, so each get
  * calls the provider and module again.
  */
-public final class ListenerFactory implements zs.c_2 {
+public final class ListenerFactory implements Factory<GeoFenceRemoteSource> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public ListenerFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ListenerFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new ListenerFactory(module, provider);
   }
 
@@ -29,7 +32,7 @@ public final class ListenerFactory implements zs.c_2 {
    */
   public static GeoFenceRemoteSource provideListener(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideGeoFenceRemoteSource(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideGeoFenceRemoteSource(repositoryProvider));
   }
 
   @Override

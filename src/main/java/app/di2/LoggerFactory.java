@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.network.RepositoryProvider;
 import app.units2.BravaroApi;
 
@@ -7,19 +10,19 @@ import app.units2.BravaroApi;
  * Supplies a BravaroApi from a RepositoryProvider. No result is kept, so each get asks the provider
  * and module again.
  */
-public final class LoggerFactory implements zs.c_2 {
+public final class LoggerFactory implements Factory<BravaroApi> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<RepositoryProvider> provider;
+  private final Provider<RepositoryProvider> provider;
 
   public LoggerFactory(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static LoggerFactory create(ComponentProvidersModule module,
-      lt.a_2<RepositoryProvider> provider) {
+      Provider<RepositoryProvider> provider) {
     return new LoggerFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class LoggerFactory implements zs.c_2 {
    */
   public static BravaroApi provideLogger(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return zs.b_2.d(module.provideBravaroApi(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideBravaroApi(repositoryProvider));
   }
 
   @Override

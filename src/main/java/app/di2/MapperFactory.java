@@ -1,24 +1,27 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.event.EventManagerHolder;
 import app.event.EventSubscriber;
 
 /**
  * Supplies the EventSubscriber. The EventManagerHolder is fetched from the provider on each get.
  */
-public final class MapperFactory implements zs.c_2 {
+public final class MapperFactory implements Factory<EventSubscriber> {
   private final EventModule module;
 
-  private final lt.a_2<EventManagerHolder> provider;
+  private final Provider<EventManagerHolder> provider;
 
   public MapperFactory(EventModule module,
-      lt.a_2<EventManagerHolder> provider) {
+      Provider<EventManagerHolder> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static MapperFactory create(EventModule module,
-      lt.a_2<EventManagerHolder> provider) {
+      Provider<EventManagerHolder> provider) {
     return new MapperFactory(module, provider);
   }
 
@@ -27,7 +30,7 @@ public final class MapperFactory implements zs.c_2 {
    */
   public static EventSubscriber provideMapper(EventModule module,
       EventManagerHolder eventManagerHolder) {
-    return zs.b_2.d(module.createEventSubscriber(eventManagerHolder));
+    return Preconditions.checkNotNullFromProvides(module.createEventSubscriber(eventManagerHolder));
   }
 
   @Override

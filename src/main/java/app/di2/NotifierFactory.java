@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import android.content.Context;
 import app.data.AnalyticsTracker;
 import app.settings.AppSettingsLocal;
@@ -9,19 +12,19 @@ import app.session.SessionLocal;
  * Supplies an AnalyticsTracker. settingsProvider gives SessionLocal and mapperProvider gives
  * AppSettingsLocal, matching createAnalyticsRepository by position.
  */
-public final class NotifierFactory implements zs.c_2 {
+public final class NotifierFactory implements Factory<AnalyticsTracker> {
   private final RepositoryModule module;
 
-  private final lt.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final lt.a_2<SessionLocal> settingsProvider;
+  private final Provider<SessionLocal> settingsProvider;
 
-  private final lt.a_2<AppSettingsLocal> mapperProvider;
+  private final Provider<AppSettingsLocal> mapperProvider;
 
   public NotifierFactory(RepositoryModule module,
-      lt.a_2<Context> contextProvider,
-      lt.a_2<SessionLocal> settingsProvider,
-      lt.a_2<AppSettingsLocal> mapperProvider) {
+      Provider<Context> contextProvider,
+      Provider<SessionLocal> settingsProvider,
+      Provider<AppSettingsLocal> mapperProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -29,15 +32,15 @@ public final class NotifierFactory implements zs.c_2 {
   }
 
   public static NotifierFactory create(RepositoryModule module,
-      lt.a_2<Context> contextProvider,
-      lt.a_2<SessionLocal> settingsProvider,
-      lt.a_2<AppSettingsLocal> mapperProvider) {
+      Provider<Context> contextProvider,
+      Provider<SessionLocal> settingsProvider,
+      Provider<AppSettingsLocal> mapperProvider) {
     return new NotifierFactory(module, contextProvider, settingsProvider, mapperProvider);
   }
 
   public static AnalyticsTracker provideNotifier(RepositoryModule module, Context context,
       SessionLocal sessionLocal, AppSettingsLocal appSettingsLocal) {
-    return zs.b_2.d(module.createAnalyticsRepository(context, sessionLocal, appSettingsLocal));
+    return Preconditions.checkNotNullFromProvides(module.createAnalyticsRepository(context, sessionLocal, appSettingsLocal));
   }
 
   /**

@@ -1,24 +1,27 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.data.VideoRepository;
 import app.video.VideoRemote;
 
 /**
  * Supplies a VideoRepository. The VideoRemote is fetched from the provider on every get.
  */
-public final class ObserverFactory implements zs.c_2 {
+public final class ObserverFactory implements Factory<VideoRepository> {
   private final RepositoryModule module;
 
-  private final lt.a_2<VideoRemote> provider;
+  private final Provider<VideoRemote> provider;
 
   public ObserverFactory(RepositoryModule module,
-      lt.a_2<VideoRemote> provider) {
+      Provider<VideoRemote> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ObserverFactory create(RepositoryModule module,
-      lt.a_2<VideoRemote> provider) {
+      Provider<VideoRemote> provider) {
     return new ObserverFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ObserverFactory implements zs.c_2 {
    */
   public static VideoRepository provideObserver(RepositoryModule module,
       VideoRemote videoRemote) {
-    return zs.b_2.d(module.createVideoRepository(videoRemote));
+    return Preconditions.checkNotNullFromProvides(module.createVideoRepository(videoRemote));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.data.ReportRepository;
 import app.event.EventPublisher;
 import app.geofence.GeoFenceRemoteSource;
@@ -14,34 +17,34 @@ import app.batch.BatchRemote;
  * types they hold: pageProvider gives ReportsRemote, readerProvider ReportsLocal, clockProvider
  * SessionLocal, and so on.
  */
-public final class PageLoaderFactory implements zs.c_2 {
+public final class PageLoaderFactory implements Factory<ReportRepository> {
   private final RepositoryModule module;
 
-  private final lt.a_2<ReportsRemote> pageProvider;
+  private final Provider<ReportsRemote> pageProvider;
 
-  private final lt.a_2<ReportsLocal> readerProvider;
+  private final Provider<ReportsLocal> readerProvider;
 
-  private final lt.a_2<SessionLocal> clockProvider;
+  private final Provider<SessionLocal> clockProvider;
 
-  private final lt.a_2<GeoFenceRemoteSource> parserProvider;
+  private final Provider<GeoFenceRemoteSource> parserProvider;
 
-  private final lt.a_2<BatchRemote> encoderProvider;
+  private final Provider<BatchRemote> encoderProvider;
 
-  private final lt.a_2<BravaroApi> loggerProvider;
+  private final Provider<BravaroApi> loggerProvider;
 
-  private final lt.a_2<EventPublisher> executorProvider;
+  private final Provider<EventPublisher> executorProvider;
 
   /**
    * Stores the providers without checking them. A null one surfaces only when get calls it.
    */
   public PageLoaderFactory(RepositoryModule module,
-      lt.a_2<ReportsRemote> pageProvider,
-      lt.a_2<ReportsLocal> readerProvider,
-      lt.a_2<SessionLocal> clockProvider,
-      lt.a_2<GeoFenceRemoteSource> parserProvider,
-      lt.a_2<BatchRemote> encoderProvider,
-      lt.a_2<BravaroApi> loggerProvider,
-      lt.a_2<EventPublisher> executorProvider) {
+      Provider<ReportsRemote> pageProvider,
+      Provider<ReportsLocal> readerProvider,
+      Provider<SessionLocal> clockProvider,
+      Provider<GeoFenceRemoteSource> parserProvider,
+      Provider<BatchRemote> encoderProvider,
+      Provider<BravaroApi> loggerProvider,
+      Provider<EventPublisher> executorProvider) {
     this.module = module;
     this.pageProvider = pageProvider;
     this.readerProvider = readerProvider;
@@ -53,13 +56,13 @@ public final class PageLoaderFactory implements zs.c_2 {
   }
 
   public static PageLoaderFactory create(RepositoryModule module,
-      lt.a_2<ReportsRemote> pageProvider,
-      lt.a_2<ReportsLocal> readerProvider,
-      lt.a_2<SessionLocal> clockProvider,
-      lt.a_2<GeoFenceRemoteSource> parserProvider,
-      lt.a_2<BatchRemote> encoderProvider,
-      lt.a_2<BravaroApi> loggerProvider,
-      lt.a_2<EventPublisher> executorProvider) {
+      Provider<ReportsRemote> pageProvider,
+      Provider<ReportsLocal> readerProvider,
+      Provider<SessionLocal> clockProvider,
+      Provider<GeoFenceRemoteSource> parserProvider,
+      Provider<BatchRemote> encoderProvider,
+      Provider<BravaroApi> loggerProvider,
+      Provider<EventPublisher> executorProvider) {
     return new PageLoaderFactory(module, pageProvider, readerProvider, clockProvider, parserProvider, encoderProvider, loggerProvider, executorProvider);
   }
 
@@ -71,7 +74,7 @@ public final class PageLoaderFactory implements zs.c_2 {
       ReportsRemote reportsRemote, ReportsLocal reportsLocal, SessionLocal sessionLocal,
       GeoFenceRemoteSource geoFenceRemoteSource, BatchRemote batchRemote, BravaroApi bravaroApi,
       EventPublisher eventPublisher) {
-    return zs.b_2.d(module.createReportsRepository(reportsRemote, reportsLocal, sessionLocal, geoFenceRemoteSource, batchRemote, bravaroApi, eventPublisher));
+    return Preconditions.checkNotNullFromProvides(module.createReportsRepository(reportsRemote, reportsLocal, sessionLocal, geoFenceRemoteSource, batchRemote, bravaroApi, eventPublisher));
   }
 
   /**

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.ui2.Navigator;
 
 /**
  * Has no create method, so build it with the constructor and a NavigationModule.
  */
-public final class ProfileFactory implements zs.c_2 {
+public final class ProfileFactory implements Factory<Navigator> {
   @Override
   public Navigator get() {
     return provideProfile(module);
@@ -18,7 +20,7 @@ public final class ProfileFactory implements zs.c_2 {
   }
 
   public static Navigator provideProfile(NavigationModule module) {
-    return zs.b_2.d(module.getNavigator());
+    return Preconditions.checkNotNullFromProvides(module.getNavigator());
   }
 
 }

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.event.EventManagerHolder;
 import app.event.EventPublisher;
 
@@ -7,19 +10,19 @@ import app.event.EventPublisher;
  * Supplies the EventPublisher. Its EventManagerHolder comes from the provider on every get, not
  * once at construction.
  */
-public final class ReaderFactory implements zs.c_2 {
+public final class ReaderFactory implements Factory<EventPublisher> {
   private final EventModule module;
 
-  private final lt.a_2<EventManagerHolder> provider;
+  private final Provider<EventManagerHolder> provider;
 
   public ReaderFactory(EventModule module,
-      lt.a_2<EventManagerHolder> provider) {
+      Provider<EventManagerHolder> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ReaderFactory create(EventModule module,
-      lt.a_2<EventManagerHolder> provider) {
+      Provider<EventManagerHolder> provider) {
     return new ReaderFactory(module, provider);
   }
 
@@ -27,7 +30,7 @@ public final class ReaderFactory implements zs.c_2 {
    * Works without a factory instance, but needs a non-null module.
    */
   public static EventPublisher provideReader(EventModule module, EventManagerHolder eventManagerHolder) {
-    return zs.b_2.d(module.createEventSource(eventManagerHolder));
+    return Preconditions.checkNotNullFromProvides(module.createEventSource(eventManagerHolder));
   }
 
   @Override

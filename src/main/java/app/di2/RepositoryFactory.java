@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.event.EventManagerHolder;
 
 /**
  * Takes no providers: the EventManagerHolder depends only on the EventModule passed in.
  */
-public final class RepositoryFactory implements zs.c_2 {
+public final class RepositoryFactory implements Factory<EventManagerHolder> {
   private final EventModule module;
 
   public RepositoryFactory(EventModule module) {
@@ -20,7 +22,7 @@ public final class RepositoryFactory implements zs.c_2 {
    * Each call asks the module again; nothing is stored.
    */
   public static EventManagerHolder provideRepository(EventModule module) {
-    return zs.b_2.d(module.createEventFactory());
+    return Preconditions.checkNotNullFromProvides(module.createEventFactory());
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import expiration.ExpirationLocal;
 import app.local.LocalComponent;
 
@@ -7,19 +10,19 @@ import app.local.LocalComponent;
  * Supplies an ExpirationLocal from a LocalComponent. Each get fetches the component again and
  * calls the module anew.
  */
-public final class RequestFactory implements zs.c_2 {
+public final class RequestFactory implements Factory<ExpirationLocal> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public RequestFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static RequestFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new RequestFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class RequestFactory implements zs.c_2 {
    */
   public static ExpirationLocal provideRequest(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideExpirationLocal(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideExpirationLocal(localComponent));
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.ui2.ShareHelper;
 
 /**
  * Has no create method, so construct it directly. get calls module.getIntent each time.
  */
-public final class SessionFactory implements zs.c_2 {
+public final class SessionFactory implements Factory<ShareHelper> {
   @Override
   public ShareHelper get() {
     return provideSession(module);
@@ -18,7 +20,7 @@ public final class SessionFactory implements zs.c_2 {
   }
 
   public static ShareHelper provideSession(NavigationModule module) {
-    return zs.b_2.d(module.getIntent());
+    return Preconditions.checkNotNullFromProvides(module.getIntent());
   }
 
 }

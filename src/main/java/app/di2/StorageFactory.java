@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import android.content.Context;
 import app.local.LocalComponent;
 
@@ -7,19 +10,19 @@ import app.local.LocalComponent;
  * Supplies the LocalComponent that several other factories here take as input. Each get calls
  * provideLocalComponent with a freshly fetched Context.
  */
-public final class StorageFactory implements zs.c_2 {
+public final class StorageFactory implements Factory<LocalComponent> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public StorageFactory(ComponentProvidersModule module,
-      lt.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
   public static StorageFactory create(ComponentProvidersModule module,
-      lt.a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new StorageFactory(module, contextProvider);
   }
 
@@ -27,7 +30,7 @@ public final class StorageFactory implements zs.c_2 {
    * Callable without a factory instance. A null module throws NullPointerException.
    */
   public static LocalComponent provideStorage(ComponentProvidersModule module, Context context) {
-    return zs.b_2.d(module.provideLocalComponent(context));
+    return Preconditions.checkNotNullFromProvides(module.provideLocalComponent(context));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.settings.AppSettingsLocal;
 import app.local.LocalComponent;
 
@@ -7,19 +10,19 @@ import app.local.LocalComponent;
  * Supplies an AppSettingsLocal. Every get fetches a fresh LocalComponent from the provider and
  * calls the module again.
  */
-public final class StoreFactory implements zs.c_2 {
+public final class StoreFactory implements Factory<AppSettingsLocal> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public StoreFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static StoreFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new StoreFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class StoreFactory implements zs.c_2 {
    */
   public static AppSettingsLocal provideStore(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideAppSettingsLocal(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideAppSettingsLocal(localComponent));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.tracks.TrackApi;
 import app.tracks.TrackPointStorage;
 import app.gis.GisRemoteSource;
@@ -10,22 +13,22 @@ import app.data.TrackRepository;
  * Supplies a TrackRepository. firstProvider, secondProvider and thirdProvider give TrackApi,
  * TrackPointStorage and GisRemoteSource, in that order.
  */
-public final class SyncServiceFactory implements zs.c_2 {
+public final class SyncServiceFactory implements Factory<TrackRepository> {
   private final RepositoryModule module;
 
-  private final lt.a_2<TrackApi> firstProvider;
+  private final Provider<TrackApi> firstProvider;
 
-  private final lt.a_2<TrackPointStorage> secondProvider;
+  private final Provider<TrackPointStorage> secondProvider;
 
-  private final lt.a_2<GisRemoteSource> thirdProvider;
+  private final Provider<GisRemoteSource> thirdProvider;
 
-  private final lt.a_2<SessionLocal> preferencesProvider;
+  private final Provider<SessionLocal> preferencesProvider;
 
   public SyncServiceFactory(RepositoryModule module,
-      lt.a_2<TrackApi> firstProvider,
-      lt.a_2<TrackPointStorage> secondProvider,
-      lt.a_2<GisRemoteSource> thirdProvider,
-      lt.a_2<SessionLocal> preferencesProvider) {
+      Provider<TrackApi> firstProvider,
+      Provider<TrackPointStorage> secondProvider,
+      Provider<GisRemoteSource> thirdProvider,
+      Provider<SessionLocal> preferencesProvider) {
     this.module = module;
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
@@ -34,10 +37,10 @@ public final class SyncServiceFactory implements zs.c_2 {
   }
 
   public static SyncServiceFactory create(RepositoryModule module,
-      lt.a_2<TrackApi> firstProvider,
-      lt.a_2<TrackPointStorage> secondProvider,
-      lt.a_2<GisRemoteSource> thirdProvider,
-      lt.a_2<SessionLocal> preferencesProvider) {
+      Provider<TrackApi> firstProvider,
+      Provider<TrackPointStorage> secondProvider,
+      Provider<GisRemoteSource> thirdProvider,
+      Provider<SessionLocal> preferencesProvider) {
     return new SyncServiceFactory(module, firstProvider, secondProvider, thirdProvider, preferencesProvider);
   }
 
@@ -48,7 +51,7 @@ public final class SyncServiceFactory implements zs.c_2 {
   public static TrackRepository provideSyncService(RepositoryModule module, TrackApi trackApi,
       TrackPointStorage trackPointStorage, GisRemoteSource gisRemoteSource,
       SessionLocal sessionLocal) {
-    return zs.b_2.d(module.createTracksRepository(trackApi, trackPointStorage, gisRemoteSource, sessionLocal));
+    return Preconditions.checkNotNullFromProvides(module.createTracksRepository(trackApi, trackPointStorage, gisRemoteSource, sessionLocal));
   }
 
   /**

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.data.PreferencesStore;
 import app.settings.AppSettingsLocal;
 
@@ -7,19 +10,19 @@ import app.settings.AppSettingsLocal;
  * Supplies a PreferencesStore via createAppSettingsRepository. The AppSettingsLocal is fetched
  * from the provider on every get.
  */
-public final class ThemeFactory implements zs.c_2 {
+public final class ThemeFactory implements Factory<PreferencesStore> {
   private final RepositoryModule module;
 
-  private final lt.a_2<AppSettingsLocal> provider;
+  private final Provider<AppSettingsLocal> provider;
 
   public ThemeFactory(RepositoryModule module,
-      lt.a_2<AppSettingsLocal> provider) {
+      Provider<AppSettingsLocal> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ThemeFactory create(RepositoryModule module,
-      lt.a_2<AppSettingsLocal> provider) {
+      Provider<AppSettingsLocal> provider) {
     return new ThemeFactory(module, provider);
   }
 
@@ -28,7 +31,7 @@ public final class ThemeFactory implements zs.c_2 {
    */
   public static PreferencesStore provideTheme(RepositoryModule module,
       AppSettingsLocal appSettingsLocal) {
-    return zs.b_2.d(module.createAppSettingsRepository(appSettingsLocal));
+    return Preconditions.checkNotNullFromProvides(module.createAppSettingsRepository(appSettingsLocal));
   }
 
   @Override

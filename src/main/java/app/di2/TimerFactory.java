@@ -1,24 +1,27 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.units2.UnitStore;
 import app.local.LocalComponent;
 
 /**
  * Supplies a UnitStore. The LocalComponent is fetched from the provider on every get.
  */
-public final class TimerFactory implements zs.c_2 {
+public final class TimerFactory implements Factory<UnitStore> {
   private final ComponentProvidersModule module;
 
-  private final lt.a_2<LocalComponent> provider;
+  private final Provider<LocalComponent> provider;
 
   public TimerFactory(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static TimerFactory create(ComponentProvidersModule module,
-      lt.a_2<LocalComponent> provider) {
+      Provider<LocalComponent> provider) {
     return new TimerFactory(module, provider);
   }
 
@@ -27,7 +30,7 @@ public final class TimerFactory implements zs.c_2 {
    */
   public static UnitStore provideTimer(ComponentProvidersModule module,
       LocalComponent localComponent) {
-    return zs.b_2.d(module.provideUnitStore(localComponent));
+    return Preconditions.checkNotNullFromProvides(module.provideUnitStore(localComponent));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.data.NotificationSender;
 import app.session.SessionLocal;
 import app.user.UserRemote;
@@ -8,30 +11,30 @@ import app.user.UserRemote;
  * Supplies a NotificationSender through createUserRepository. firstProvider gives SessionLocal and
  * secondProvider gives UserRemote.
  */
-public final class ValidatorFactory implements zs.c_2 {
+public final class ValidatorFactory implements Factory<NotificationSender> {
   private final RepositoryModule module;
 
-  private final lt.a_2<SessionLocal> firstProvider;
+  private final Provider<SessionLocal> firstProvider;
 
-  private final lt.a_2<UserRemote> secondProvider;
+  private final Provider<UserRemote> secondProvider;
 
   public ValidatorFactory(RepositoryModule module,
-      lt.a_2<SessionLocal> firstProvider,
-      lt.a_2<UserRemote> secondProvider) {
+      Provider<SessionLocal> firstProvider,
+      Provider<UserRemote> secondProvider) {
     this.module = module;
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
   }
 
   public static ValidatorFactory create(RepositoryModule module,
-      lt.a_2<SessionLocal> firstProvider,
-      lt.a_2<UserRemote> secondProvider) {
+      Provider<SessionLocal> firstProvider,
+      Provider<UserRemote> secondProvider) {
     return new ValidatorFactory(module, firstProvider, secondProvider);
   }
 
   public static NotificationSender provideValidator(RepositoryModule module,
       SessionLocal sessionLocal, UserRemote userRemote) {
-    return zs.b_2.d(module.createUserRepository(sessionLocal, userRemote));
+    return Preconditions.checkNotNullFromProvides(module.createUserRepository(sessionLocal, userRemote));
   }
 
   /**

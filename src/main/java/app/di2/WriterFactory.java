@@ -1,5 +1,8 @@
 package app.di2;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.event.EventPublisher;
 import app.data.UserMessageRepository;
 import app.messages.UserMessagesLocal;
@@ -8,24 +11,24 @@ import app.messages.UserMessagesLocal;
  * Supplies a UserMessageRepository. sourceProvider gives UserMessagesLocal and readerProvider
  * gives EventPublisher.
  */
-public final class WriterFactory implements zs.c_2 {
+public final class WriterFactory implements Factory<UserMessageRepository> {
   private final RepositoryModule module;
 
-  private final lt.a_2<UserMessagesLocal> sourceProvider;
+  private final Provider<UserMessagesLocal> sourceProvider;
 
-  private final lt.a_2<EventPublisher> readerProvider;
+  private final Provider<EventPublisher> readerProvider;
 
   public WriterFactory(RepositoryModule module,
-      lt.a_2<UserMessagesLocal> sourceProvider,
-      lt.a_2<EventPublisher> readerProvider) {
+      Provider<UserMessagesLocal> sourceProvider,
+      Provider<EventPublisher> readerProvider) {
     this.module = module;
     this.sourceProvider = sourceProvider;
     this.readerProvider = readerProvider;
   }
 
   public static WriterFactory create(RepositoryModule module,
-      lt.a_2<UserMessagesLocal> sourceProvider,
-      lt.a_2<EventPublisher> readerProvider) {
+      Provider<UserMessagesLocal> sourceProvider,
+      Provider<EventPublisher> readerProvider) {
     return new WriterFactory(module, sourceProvider, readerProvider);
   }
 
@@ -35,7 +38,7 @@ public final class WriterFactory implements zs.c_2 {
    */
   public static UserMessageRepository provideWriter(RepositoryModule module,
       UserMessagesLocal userMessagesLocal, EventPublisher eventPublisher) {
-    return zs.b_2.d(module.createUserMessagesRepository(userMessagesLocal, eventPublisher));
+    return Preconditions.checkNotNullFromProvides(module.createUserMessagesRepository(userMessagesLocal, eventPublisher));
   }
 
   /**

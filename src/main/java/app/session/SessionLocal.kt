@@ -14,6 +14,7 @@ import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import com.jalberix.bravaro.domain.entities.Settings
 import items.CounterType
 
 /**
@@ -183,4 +184,8 @@ interface SessionLocal {
     fun getTimezoneOffset(): Double?
     fun getLocale(): String
     fun getUnits(): String
+
+    /** The user's app and map settings with the session they belong to. */
+    val settings: Settings
+    fun saveSettings(settings: Settings)
 }

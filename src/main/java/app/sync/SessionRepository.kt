@@ -17,6 +17,7 @@ import com.jalberix.bravaro.data.model.item.UserPropertyData
 import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
+import com.jalberix.bravaro.domain.entities.Settings
 import com.jalberix.bravaro.domain.entities.video.StreamCamera
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 import com.jalberix.bravaro.local.session.MonitoringEntity
@@ -1353,6 +1354,22 @@ class SessionRepository(
     override fun getTimezoneOffset(): Double? = preferences.timezoneOffset
     override fun getLocale(): String = language
     override fun getUnits(): String = preferences.units
+
+    // The session fields and the map layer and geofence mode come from their own stored values.
+    override val settings: Settings
+        get() = (preferences.settings ?: Settings()).copy(
+            sessionId = sid(),
+            userId = userId(),
+            baseUrl = serverUrl,
+            isUseGeofencesInsteadAddress = preferences.geofenceMode,
+            currentMapLayer = preferences.mapLayer
+        )
+
+    override fun saveSettings(settings: Settings) {
+        preferences.settings = settings
+        preferences.setGeofenceMode(settings.isUseGeofencesInsteadAddress)
+        preferences.setMapLayer(settings.currentMapLayer)
+    }
 
     private fun readArrayEntries(hashMap: MutableMap<Long, List<Long>>, groups: JsonArray) {
         for (i in 0..<groups.size()) {
