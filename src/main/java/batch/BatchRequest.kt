@@ -29,4 +29,10 @@ class BatchRequest {
 
     fun add(svc: String, params: Map<String, JsonElement>, parser: JsonResponseParser<*>): BatchRequest =
         add(svc, JsonObject().apply { params.forEach { (k, v) -> add(k, v) } }, parser)
+
+    fun addRequest(svc: String, params: Map<String, JsonElement>, parser: JsonResponseParser<*>): BatchRequest =
+        add(svc, params, parser)
+
+    fun addKeyedRequest(svc: String, batchKey: String, params: JsonObject, parser: JsonResponseParser<*>): BatchRequest =
+        add(svc, batchKey, params, parser)
 }

@@ -1,6 +1,6 @@
 package app.remote2
 
-import app.batch.BatchRequest
+import batch.BatchRequest
 import items.CounterType
 import app.remote.Result
 import app.unit.remote.CheckUpdatesResult

@@ -1,15 +1,15 @@
 package app.remote2
 
-import app.batch.BatchRequest
+import batch.BatchRequest
 import items.CounterType
 import app.flags.DataFlagsBuilder
-import app.notification.parseTemplatesResponse
+import api.parseTemplatesResponse
 import app.bravaro.parse.ItemsByClassParser
 import app.parse.SensorMapParser
-import app.parse.getArray
-import app.parse.getObject
+import app.bravaro.parse.getArray
+import app.bravaro.parse.getObject
 import app.bravaro.parse.parseJson
-import app.parse.readLong
+import app.bravaro.parse.readLong
 import app.remote.ApiCaller
 import app.remote.ErrorAwareJsonParser
 import app.remote.ErrorParser

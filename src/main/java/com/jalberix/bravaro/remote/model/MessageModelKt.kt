@@ -3,8 +3,8 @@
 package com.jalberix.bravaro.remote.model
 
 import com.google.gson.JsonElement
-import parse.getObject
-import parse.readString
+import app.bravaro.parse.getObject
+import app.bravaro.parse.readString
 import app.position.toPositionData
 import app.tracks.TrackMessageData
 import app.tracks.TrackSensorData
@@ -29,9 +29,9 @@ private fun Map.Entry<String, JsonElement>.toTrackSensorData(): TrackSensorData?
     return id?.let {
         TrackSensorData(
             id = it,
-            ioValue = value,
-            displayValue = formattedValue,
-            rawValue = rawValue
+            value = value,
+            formattedValue = formattedValue,
+            formattedRawValue = rawValue
         )
     }
 }
