@@ -101,7 +101,7 @@ class NotificationRepositoryImpl(
         val app = findMobileApp(currentAppName, currentAppId, currentDevice) ?: return
         // With hashing on, the URL hash comes from the session token. With hashing off, it is
         // cleared to null.
-        app.urlHash = if (sessionLocal.isHashEnabled()) sessionLocal.sessionToken().hashCode() else null
+        app.urlHash = if (sessionLocal.isHashEnabled()) sessionLocal.getToken().hashCode() else null
         app.registrationId = appSettingsLocal.getUserName()
         notificationRemote.saveMobileApp(app, sessionLocal.sid())
     }
@@ -166,7 +166,7 @@ class NotificationRepositoryImpl(
                 } else 0
                 notificationLocal.getMessageIds(latest)
                 notificationLocal.saveSyncState(200, sessionLocal.userId(), serverHash)
-                sessionLocal.setLastUpdate(now)
+                sessionLocal.setLastUpdate(latest.firstOrNull()?.time ?: now)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -378,7 +378,7 @@ class NotificationRepositoryImpl(
 
     override fun updateMessageSettings(currentAppName: String, currentAppId: String, currentDevice: String) {
         val deviceId = appSettingsLocal.getDeviceId()
-        val userName = sessionLocal.userName()
+        val userName = sessionLocal.login
         val userId = sessionLocal.userId()
         val registrationId = appSettingsLocal.getUserName()
         val urlHash = if (sessionLocal.isHashEnabled()) ServerSettings.serverUrl.hashCode() else null

@@ -9,11 +9,13 @@ import dagger.Provides
 @Module
 class EventModule {
 
+    private val holder = EventManagerHolder()
+
     /**
-     * Unscoped, so a publisher and a subscriber requested separately come from different holders.
+     * One holder per module, so publishers and subscribers requested separately share its manager.
      */
     @Provides
-    fun createEventFactory() = EventManagerHolder()
+    fun createEventFactory() = holder
 
     @Provides
     fun createEventSource(factory: EventManagerHolder): EventPublisher = factory.publisher

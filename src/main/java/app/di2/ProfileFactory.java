@@ -20,7 +20,7 @@ public final class ProfileFactory implements Factory<Navigator> {
   }
 
   public static Navigator provideProfile(NavigationModule module) {
-    return Preconditions.checkNotNullFromProvides(module.getNavigator());
+    return Preconditions.checkNotNullFromProvides(module.provideNavigationManager());
   }
 
 }

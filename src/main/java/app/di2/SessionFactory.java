@@ -20,7 +20,7 @@ public final class SessionFactory implements Factory<ShareHelper> {
   }
 
   public static ShareHelper provideSession(NavigationModule module) {
-    return Preconditions.checkNotNullFromProvides(module.getIntent());
+    return Preconditions.checkNotNullFromProvides(module.provideIntentManager());
   }
 
 }

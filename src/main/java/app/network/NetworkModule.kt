@@ -98,6 +98,7 @@ class NetworkModule {
         val builder = OkHttpClient.Builder()
                 .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
 
         return builder.build()
     }
