@@ -2,6 +2,8 @@ package model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.annotation.DrawableRes
+import app.geofences.GeoFenceType
 
 /**
  * A geofence as screens show it: its resource, name, description, icon, shape type and whether
@@ -34,6 +36,16 @@ class GeoFence2(
          * A placeholder geofence with no id and no name.
          */
         fun empty(): GeoFence2 = GeoFence2(0L, 0L, "")
+
+        /**
+         * The icon of a geofence shape type: 1 a line, 3 a circle, any other a polygon.
+         */
+        @DrawableRes
+        fun iconByType(type: Int): Int = when (type) {
+            1 -> GeoFenceType.LINE
+            3 -> GeoFenceType.CIRCLE
+            else -> GeoFenceType.POLYGON
+        }.iconRes
 
         @JvmField
         val CREATOR: Parcelable.Creator<GeoFence2> = object : Parcelable.Creator<GeoFence2> {
