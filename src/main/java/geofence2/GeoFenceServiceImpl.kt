@@ -22,7 +22,7 @@ import java.util.HashMap
  * Every direct call posts a form with svc, params and sid to endpoint + "/bravaro/ajax.html". A
  * response that is not successful goes to throwForResponse.
  */
-internal class GeoFenceServiceImpl(
+class GeoFenceServiceImpl(
     private val client: RemoteHttpClient
 ) : ApiCaller(), GeoFenceService {
 

@@ -1,7 +1,7 @@
 package notifications
 
 import app.ui2.ScreenEvents
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 interface NotificationsPresenter : ScreenEvents, MvpPresenter<NotificationsView> {
     fun selectTab(tab: NotificationTab)

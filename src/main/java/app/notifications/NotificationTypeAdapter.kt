@@ -106,12 +106,12 @@ class NotificationTypeAdapter(
             }
             // The icon and name views are looked up as nullable, so a layout without them skips
             // that step instead of failing.
-            val icon = rootView.findViewById<IconImageView?>(com.facebook.stetho.R.id.icon)
+            val icon = rootView.findViewById<IconImageView?>(R.id.icon)
             icon?.setImageDrawable(rootView.context.getDrawable(item.icon))
             rootView.findViewById<TextView?>(R.id.name)?.text = notificationTypeName
             // The row container is required. A click passes the type of the item bound at that
             // time.
-            rootView.findViewById<ViewGroup>(R.id.notification_type)
+            rootView.findViewById<ViewGroup>(R.id.notification_type)!!
                 .setOnClickListener { onItemClick(item.type) }
         }
     }

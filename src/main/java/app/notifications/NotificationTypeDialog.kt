@@ -22,7 +22,7 @@ fun showNotificationTypeDialog(
     // No parent is given because setView below attaches the view to the dialog.
     val dialogView = LayoutInflater.from(context)
         .inflate(R.layout.dialog_notification_type_selection, null, false)
-    val notificationTypesList = dialogView.findViewById<RecyclerView>(R.id.notification_types)
+    val notificationTypesList = dialogView.findViewById<RecyclerView>(R.id.notification_types)!!
     // Dismisses before calling back, so the callback runs with the dialog already closed.
     notificationTypesList.adapter = NotificationTypeAdapter(onItemClick = {
         dialog.dismiss()

@@ -17,7 +17,7 @@ class GeoFenceListState : StateStore<GeoFenceListView> {
     /**
      * A null bundle returns null, meaning no state to restore.
      */
-    override fun restoreState(savedState: Bundle?): StateStore<GeoFenceListView>? {
+    override fun restore(savedState: Bundle?): StateStore<GeoFenceListView>? {
         if (savedState == null) {
             return null
         }
@@ -25,11 +25,11 @@ class GeoFenceListState : StateStore<GeoFenceListView> {
         return this
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun save(outState: Bundle) {
         outState.putInt(KEY, keyState)
     }
 
-    override fun applyTo(view: GeoFenceListView, active: Boolean) {
+    override fun applyTo(view: GeoFenceListView?, active: Boolean) {
         // Nothing to apply to the view
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import app.geofences.GeoFenceBasePresenter
 import app.ui2.ScreenEvents
 import model.GeoFence2
-import maps.CameraPosition2
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
+import mapobjects.CameraPosition2
 
 interface GeoFencePresenter: MvpPresenter<GeoFenceListView>, ScreenEvents {
     /**
