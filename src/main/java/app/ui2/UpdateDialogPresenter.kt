@@ -3,15 +3,16 @@ package app.ui2
 import app.event.EventPublisher
 import app.event.EventType
 import app.mvp.BasePresenter
-import app.settings.AppSettingsLocal
+import app.usecase.LoadSettings
 import usecase.StartPreferences
 
 /**
  * MainActivity's presenter: the app-update prompt (shown unless the user skipped that version),
- * the keep-screen-on and night modes from the settings, and the connectivity and power changes.
+ * the keep-screen-on and night modes of the user's settings, and the connectivity and power
+ * changes.
  */
 class UpdateDialogPresenter(
-    private val appSettingsLocal: AppSettingsLocal,
+    private val loadSettings: LoadSettings,
     private val startPreferences: StartPreferences,
     private val publisher: EventPublisher
 ) : BasePresenter<ScreenView>(), ScreenPresenter {
@@ -31,18 +32,19 @@ class UpdateDialogPresenter(
         runOnView { it.refreshScreen() }
     }
 
+    /** Applies the keep-screen-on mode and the night mode. */
     override fun onStart() {
-        runOnView { it.showCounter(keepScreenOnMode(), appSettingsLocal.getTheme()) }
+        applyScreenMode(withNightMode = true)
     }
 
     /** Charger connected: the keep-screen-on mode is applied again; the night mode is kept. */
     override fun clearContentView() {
-        runOnView { it.showCounter(keepScreenOnMode(), -1) }
+        applyScreenMode(withNightMode = false)
     }
 
     /** Charger disconnected: as clearContentView. */
     override fun refreshData() {
-        runOnView { it.showCounter(keepScreenOnMode(), -1) }
+        applyScreenMode(withNightMode = false)
     }
 
     /** The network is back. */
@@ -50,6 +52,11 @@ class UpdateDialogPresenter(
         publisher.publish(EventType.CONNECTIVITY_RESTORED)
     }
 
-    /** 1 keeps the screen on, 2 lets it turn off. */
-    private fun keepScreenOnMode(): Int = if (appSettingsLocal.isKeepScreenOn()) 1 else 2
+    private fun applyScreenMode(withNightMode: Boolean) {
+        loadSettings.execute { result ->
+            result.fold({}, { settings ->
+                runOnView { it.showCounter(settings.blockScreenMode, if (withNightMode) settings.darkMode else -1) }
+            })
+        }
+    }
 }

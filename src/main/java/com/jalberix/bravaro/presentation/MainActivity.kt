@@ -87,6 +87,9 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         }
     }
 
+    /** The units' traces that the maps draw, kept for the activity's life. */
+    fun provideUnitsEventHandler(): UnitsEventHandler = viewModel
+
     private var updateDialog: AlertDialog? = null
 
     private var powerReceiver: BroadcastReceiver? = null
