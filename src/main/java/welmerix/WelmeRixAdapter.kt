@@ -8,7 +8,7 @@ import br.rastreasul.rastreasul.R
 import common.BaseListAdapter
 import common.BindableViewHolder
 import common.OnEventClickListener
-import common.dimenPixels
+import common.dimenPx
 import databinding.UnitItemBinding
 import app.model.UnitModel
 
@@ -45,7 +45,7 @@ class WelmeRixAdapter(private val onItemClickListener: OnEventClickListener<Unit
 
         private fun onItemClick(listener: OnEventClickListener<UnitModel>?, view: View) {
             // Position is always 0 here; the fragment opens the unit only when the position is 0.
-            listener?.onEvent(unit!!, view, 0)
+            listener?.onItemClick(unit!!, view, 0)
         }
 
         override fun bind(item: UnitModel, position: Int) {
@@ -53,8 +53,8 @@ class WelmeRixAdapter(private val onItemClickListener: OnEventClickListener<Unit
             with(binding) {
                 nameTextView.text = item.name
                 val iconSrc = item.iconUrl
-                val pictureSize = root.context.dimenPixels(R.dimen.default_video_unit_list_item_image_size)
-                iconImageView.setImage(iconSrc, R.drawable.ic_car_default, pictureSize)
+                val pictureSize = root.context.dimenPx(R.dimen.default_video_unit_list_item_image_size)
+                iconImageView.loadIcon(iconSrc, R.drawable.ic_car_default, pictureSize)
                 // A unit with no camera group gives a null count.
                 val count = item.cameraGroup()?.count()
                 countTextView.text = count.toString()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.ui2.BaseViewStateFragment
 import app.ui2.MessageView
-import app.ui2.TitleListener
+import app.ui2.MessageDetails
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import common.OnEventClickListener
@@ -24,7 +24,7 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
 
     private lateinit var binding: VideoUnitsBinding
 
-    private var titleListener: TitleListener? = null
+    private var titleListener: MessageDetails? = null
 
     /**
      * Set on the first accepted click and cleared on network changes, so repeated taps open a
@@ -37,15 +37,15 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
 
     private var progressVisible = true
 
-    override fun createState(): WelmeRixState {
+    override fun createViewState(): WelmeRixState {
         return WelmeRixState()
     }
 
-    override fun providePresenter(): WelmeRixPresenter {
-        return getServices().welmeRixPresenter()
+    override fun createPresenter(): WelmeRixPresenter {
+        return services.welmeRixPresenter()
     }
 
-    override fun showDetails(titleListener: TitleListener) {
+    override fun showDetails(titleListener: MessageDetails) {
         this.titleListener = titleListener
     }
 
@@ -58,13 +58,13 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
 
     override fun setNetworkAvailable(available: Boolean) {
 
-        context?.let {
+        activity?.let {
             // The flag is cleared only while the fragment is attached to a context.
             itemClickPending = false
         }
 
         if (available) {
-            titleListener?.setTitle(getStringRes(0))
+            titleListener?.setMessage(getStringRes(0))
             // Refreshes without showing the spinner.
             presenter.loadUnits(false)
         }
@@ -73,13 +73,13 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
     override fun onVisibilityChanged(visible: Boolean) {
         // The spinner is shown only when the list is still empty.
         presenter.loadUnits(welmeRixListAdapter.itemCount == 0)
-        titleListener?.setTitle(getStringRes(0))
+        titleListener?.setMessage(getStringRes(0))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         binding = VideoUnitsBinding.inflate(inflater, container, false).apply {
             welmeRixListAdapter = WelmeRixAdapter(object : OnEventClickListener<UnitModel> {
-                override fun onEvent(item: UnitModel, v: View, position: Int) {
+                override fun onItemClick(item: UnitModel, v: View, position: Int) {
 
                     // Always 0 is fired
                     if (position == 0) {
@@ -132,7 +132,7 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
     }
 
     override fun getStringRes(count: Int): String? {
-        val template = context?.resources?.getString(R.string.search_among_units)?.format(count)
+        val template = activity?.resources?.getString(R.string.search_among_units)?.format(count)
         // For count 0 every "0" character is removed from the formatted text, so the hint shows no
         // number.
         if (template != null && count == 0) {
@@ -154,7 +154,7 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
         // With 40 units, 15 are saved; with 9 units, all 9 are saved. The sublist is copied so the
         // stored list does not depend on the caller's list.
         viewState?.setUnits(ArrayList(units.subList(0, savedCount)))
-        titleListener?.setTitle(getStringRes(units.size))
+        titleListener?.setMessage(getStringRes(units.size))
     }
 
     override fun showProgress(show: Boolean) {
@@ -174,13 +174,13 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
         super<WelmeRixView>.setOfflineMode(isOffline)
     }
 
-    override fun onReload() {
+    override fun reload() {
         // Uses the default reload, so the spinner is shown.
         presenter.loadUnits()
-        titleListener?.setTitle(getStringRes(0))
+        titleListener?.setMessage(getStringRes(0))
     }
 
-    override fun showText(query: String) {
+    override fun showText(query: String?) {
         welmeRixListAdapter.filter.filter(query)
     }
 }

@@ -4,17 +4,17 @@ import app.event.EventSubscriber
 import app.event.EventType
 import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
-import app.usecase.TrackScreenUseCase
+import app.usecase.AnalyticsTrackScreen
 import com.jalberix.bravaro.domain.entities.AppUnit
 import app.usecases.FilterWelmeRixTask
-import mapper.UnitMapper
+import app.mapper.toUnitModel
 import app.model.UnitModel
 
 class WelmeRixPresenterImpl(
     private val searchWelmeRix: FilterWelmeRixTask,
     subscriber: EventSubscriber,
     private val appNavigator: Navigator,
-    private val analyticsTrackScreen: TrackScreenUseCase
+    private val analyticsTrackScreen: AnalyticsTrackScreen
 ) : SubscriptionPresenter<WelmeRixView>(subscriber),
     WelmeRixPresenter {
 
@@ -31,9 +31,9 @@ class WelmeRixPresenterImpl(
 
         searchWelmeRix.execute {
             // On failure only the spinner is hidden, and the list already shown stays.
-            it.fold(fnL = {
+            it.fold(ifLeft = {
                 runOnView(this::hideProgress)
-            }, fnR = { result ->
+            }, ifRight = { result ->
                 runOnView {
                     this.showUnitsAndHideProgress(result, it)
                 }
@@ -53,7 +53,7 @@ class WelmeRixPresenterImpl(
      * The list is shown before the spinner is hidden.
      */
     private fun showUnitsAndHideProgress(result: List<AppUnit>, view: WelmeRixView) {
-        view.showUnits(UnitMapper.map(result))
+        view.showUnits(result.map { it.toUnitModel() })
         view.showProgress(false)
     }
 
@@ -64,7 +64,7 @@ class WelmeRixPresenterImpl(
     override fun subscribeEvents() {
         // A restored session and regained connectivity both trigger a full reload with the
         // spinner.
-        setSessionRestoredAction { loadUnits(true) }
+        sessionRestoredAction = { loadUnits(true) }
 
         subscribe(EventType.CONNECTIVITY_RESTORED) {
             loadUnits(true)

@@ -3,6 +3,7 @@ package app.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.camera.CameraGroup
+import app.result.Named
 import com.jalberix.bravaro.data.model.item.UnitData
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Driver
@@ -18,7 +19,7 @@ import java.io.Serializable
  */
 class UnitModel(
     val id: Long,
-    val name: String,
+    override val name: String,
     val iconUrl: String? = null,
     val model: String? = null,
     val description: String? = null,
@@ -43,7 +44,7 @@ class UnitModel(
     val cameraGroup: CameraGroup? = null,
     var unit: AppUnit? = null,
     var unitData: UnitData? = null
-) : Parcelable, Serializable {
+) : Named(), Parcelable, Serializable {
 
     /**
      * The unit's location; the same value as position.

@@ -6,13 +6,14 @@ import app.error.ApiError
 import app.result.Either
 import app.result.UseCase
 import app.result.right
+import com.jalberix.bravaro.domain.entities.AppUnit
 
 class FilterWelmeRixTask(
     private val repository: UnitRepository,
     private val commandRepository: TrackDataSource
-) : UseCase<Any>() {
+) : UseCase<List<AppUnit>>() {
 
-    override suspend fun run(): Either<ApiError, Any> {
+    override suspend fun run(): Either<ApiError, List<AppUnit>> {
         val units = repository.recentUnits
         // Both lookups use the same id array, and their results are read back by unit id.
         val commandsByUnit = commandRepository.getTextsByUnit(units.map { it.id }.toLongArray())
