@@ -9,7 +9,7 @@ import app.mvp.MvpPresenter
 interface CameraStreamView : MvpPresenter<VideoMapView> {
 
     fun startStream(
-        streamLink: String,
+        streamLink: String?,
         unitId: Long,
         streamId: Int,
         streamName: String,

@@ -253,7 +253,7 @@ class StreamsFragment(
         if (stopped) {
             val element = playingViews.firstOrNull { it.second == channelId }
             val index = playingViews.indexOf(element)
-            playingViews.removeAt(index)
+            if (index >= 0) playingViews.removeAt(index)
         }
     }
 

@@ -2,7 +2,7 @@ package app.streaming
 
 import app.event.EventSubscriber
 import app.event.EventType
-import app.mapping.toUnitModel
+import app.mapper.toUnitModel
 import app.model.UnitModel
 import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
@@ -37,7 +37,7 @@ class VideoMapPresenter2 (
     fun refreshUnit(unitId: Long) {
         // A null unit leaves the view unchanged.
         val unit = getVideoUnitForMap.getUnit()?.toUnitModel()
-        withView { showUnit(unit, this) }
+        runOnView { showUnit(unit, it) }
     }
 
     /**
@@ -107,7 +107,7 @@ class VideoMapPresenter2 (
     }
 
     private fun updateViewSettings(unitId: Long) {
-        withView { applySettingsToView(unitId, this) }
+        runOnView { applySettingsToView(unitId, it) }
     }
 
     private fun applySettingsToView(unitId: Long, view: VideoMapView) {

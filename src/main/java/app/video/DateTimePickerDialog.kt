@@ -11,8 +11,8 @@ import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
 import databinding.DateTimePickerBinding
 import java.util.Calendar
-import util.hide
-import util.setVisible
+import common.hide
+import common.setVisible
 
 /**
  * Dialog to select a date and a time. The confirmed time is passed to the

@@ -12,9 +12,9 @@ import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 import app.camera.Camera
 import java.util.Calendar
-import utils.TimeFormatter
-import utils.hide
-import utils.show
+import app.util.TimeFormatter
+import common.hide
+import common.show
 import databinding.TimelineBinding
 import kotlin.math.min
 
@@ -53,7 +53,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
     private var isFirstLoad = true
 
     init {
-        arguments.putParcelable("unit", unit)
+        args.putParcelable("unit", unit)
 
         this.unit = unit
     }
@@ -71,7 +71,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
 
         startTime = null
         endTime = null
-        router.showEmpty()
+        presenter.showEmpty()
 
     }
 
@@ -92,10 +92,10 @@ class VideoTimelineFragment(unit: UnitModel?) :
     }
 
     override fun createPresenter(): VideoTimelineContract {
-        return presenterFactory().create()
+        return services.videoTimelinePresenter()
     }
 
-    override fun createState(): TimelineState {
+    override fun createViewState(): TimelineState {
         return TimelineState()
     }
 
@@ -128,18 +128,18 @@ class VideoTimelineFragment(unit: UnitModel?) :
         setPlaybackTime(time)
     }
 
-    override fun onRefresh() {
-        router.showEmpty()
+    override fun reload() {
+        presenter.showEmpty()
     }
 
     fun onRetry() {
-        router.showNoVideo()
+        presenter.showNoVideo()
     }
 
     override fun hideProgress() {
         setPlaybackActive(false)
         setTimelineVisible(true)
-        showError(resources?.getString(R.string.error_playback_load_interval) ?: "")
+        showMessage(resources?.getString(R.string.error_playback_load_interval) ?: "")
     }
 
     override fun setTimelineVisible(available: Boolean) {
@@ -151,7 +151,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
     }
 
     override fun setNetworkAvailable(available: Boolean) {
-        if (context == null) return
+        if (activity == null) return
 
         if (available) {
             val enabled = unit?.cameraGroup?.cameras?.filter { it.enabled }
@@ -195,7 +195,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
     override fun showTimeline(videoTimeline: VideoTimelineDomain) {
         setPlaybackActive(false)
         setTimelineVisible(true)
-        router.showVideoDetails(videoTimeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
+        presenter.showVideoDetails(videoTimeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
     }
 
     /**
@@ -209,7 +209,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
             timeInMillis = time
         }
 
-        intervalText = TimeFormatter.formatDateTime(view?.context!!, cal.timeInMillis, st.timeZone, false)
+        intervalText = TimeFormatter.formatDate(view?.context!!, cal.timeInMillis, st.timeZone)
 
         if (view == null) return
 
@@ -258,10 +258,10 @@ class VideoTimelineFragment(unit: UnitModel?) :
         // server at 14:00 plays up to 14:00.
         val stopTime = min(endTime!!, serverTime!!.timeInMs)
 
-        router.playClip(unit!!, startTime!!, stopTime, cameraId!!)
+        presenter.playClip(unit!!, startTime!!, stopTime, cameraId!!)
     }
 
-    private fun onCameraClick(v: View) = router.showCameraPicker(unit!!.cameraGroup!!, cameraId!!, this)
+    private fun onCameraClick(v: View) = presenter.showCameraPicker(unit!!.cameraGroup!!, cameraId!!, this)
 
     private fun pickStartTime() {
         if (startTime != null) {
@@ -294,7 +294,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
         val maxTime = st.timeInMs - diff
 
 
-        router.showTimePicker(dateAndTime, maxTime, this)
+        presenter.showTimePicker(dateAndTime, maxTime, this)
     }
 
     private fun showDatePicker(isStart: Boolean) {
@@ -326,7 +326,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
             }
         }
 
-        router.showDateRangePicker(dateAndTime, isStart, minTime, maxTime, this)
+        presenter.showDateRangePicker(dateAndTime, isStart, minTime, maxTime, this)
     }
 
     /**
@@ -369,7 +369,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
     private fun formatCameraTitle(title: String?): String? {
         var camTitle = title
         if (camTitle == null || camTitle.isBlank()) {
-            val context = this.context
+            val context = this.activity
             camTitle = context?.getString(R.string.cam) + " " + cameraId.toString()
         }
         return camTitle

@@ -8,7 +8,7 @@ import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetServerTimeUseCase
-import app.usecase.GetUnitWithStateUseCase
+import app.usecase.GetVideoUnitForMapUseCase
 import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.TimelineSegmentDomain
@@ -22,7 +22,7 @@ class VideoTimelinePresenter(
     private val navigator: Navigator,
     private val serverTime: GetServerTimeUseCase,
     private val loadPlayback: SendVideoCommandUseCase,
-    private val getUnitWithState: GetUnitWithStateUseCase,
+    private val getUnitWithState: GetVideoUnitForMapUseCase,
     private val sessionRepository: AppPreferences,
     private val analyticsPostEvent: AnalyticsPostEvent
 ) : SubscriptionPresenter<VideoTimelineView>(subscriber), VideoTimelineContract {
@@ -75,7 +75,7 @@ class VideoTimelinePresenter(
         val event = AnalyticsEvent("video_playback",
                 "is_video_playback_resolved", resolved.toString())
 
-        analyticsPostEvent.post(event).execute { }
+        analyticsPostEvent(event).execute { }
     }
 
     override fun playClip(
@@ -90,19 +90,19 @@ class VideoTimelinePresenter(
 
         loadPlayback.withParams(unit.id, from, to, channels).execute {
             it.fold({
-                onViewCall { view ->
+                runOnView { view ->
                     view.hideProgress()
                 }
                 sendResolvedEvent(false)
             }, {
-                onViewCall { view ->
+                runOnView { view ->
                     timer.start()
                     // Waits for the updated timeline; the timer reports a timeout if it never arrives
                     subscribe(EventType.VIDEO_TIMELINE_UPDATED) {
                         // Stops the timeout first so it cannot hide progress or drop the
                         // subscription after a result arrived.
                         timer.cancel()
-                        val videoTimeline = getUnitWithState.unit?.videoTimeline
+                        val videoTimeline = getUnitWithState.getUnit()?.videoTimeline
                         // Playback counts as resolved only when the whole requested range lies
                         // inside the reported timeline. The `!!` is reached only once segments are
                         // known to be non-empty, so the timeline is non-null there.
@@ -116,7 +116,7 @@ class VideoTimelinePresenter(
                                 sendResolvedEvent(false)
                             }else {
                                 // Timeline times are shown in the server's time zone.
-                                timeline.timeZone = sessionRepository.getServerTime().timeZone
+                                timeline.timeZone = sessionRepository.serverTime.timeZone
                                 view.showTimeline(timeline)
                                 sendResolvedEvent(true)
                             }
@@ -136,7 +136,7 @@ class VideoTimelinePresenter(
     override fun showEmpty() {
         serverTime.execute {
             it.fold({ }, { time ->
-                onViewCall { view ->
+                runOnView { view ->
                     view.setServerTime(time)
                 }
             })
@@ -159,7 +159,7 @@ class VideoTimelinePresenter(
         // Also drops a pending wait so a late timeline update does not show a timeline after this.
         timer.cancel()
         unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
-        onViewCall { view ->
+        runOnView { view ->
             resetView(view)
         }
     }
@@ -169,7 +169,7 @@ class VideoTimelinePresenter(
      */
     inner class TimeoutTimer : CountDownTimer(60000, 1000) {
         override fun onFinish() {
-            onViewCall { view ->
+            runOnView { view ->
                 view.hideProgress()
                 unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
             }

@@ -64,7 +64,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
                     // Acts only while the fragment has a view. The unit must be non-null here or
                     // the call throws.
                     view?.let {
-                        ViewUtils.hide(binding.progressBar)
+                        ViewUtils.show(binding.progressBar)
                         presenter.selectDate(unit!!, calendarDate)
                     }
                 }
@@ -122,7 +122,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     }
 
     override fun showFiles(items: List<PlayerUiEvent>) {
-        showLoading()
+        view?.let { ViewUtils.hide(binding.progressBar) }
         filesAdapter?.setItems(items)
         scheduleTagUpdate()
     }
@@ -134,7 +134,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     override fun refreshUnit() {
         val unit: UnitModel = unit ?: return
         view?.let {
-            ViewUtils.hide(binding.progressBar)
+            ViewUtils.show(binding.progressBar)
         }
         presenter.onUnitVisible(unit)
     }
@@ -142,7 +142,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     override fun onVisibilityChanged(visible: Boolean) {
         unit?.let {
             view?.let {
-                ViewUtils.hide(binding.progressBar)
+                ViewUtils.show(binding.progressBar)
             }
             presenter.onUnitVisible(it)
         }

@@ -1,7 +1,8 @@
 package app.videofiles
 
 import app.event.EventSubscriber
-import app.mappers.UnitMapper
+import app.mapper.toGeoPoint
+import app.mapper.toUnitModel
 import app.model.UnitModel
 import app.model.VideoFilesModel
 import app.ui2.Navigator
@@ -35,8 +36,8 @@ class VideoStreamsPresenterImpl(
             // Failures are ignored. Settings reach the view only on success and only when a map
             // unit exists.
             it.fold({}, {
-                val unit = getVideoUnitForMap.getUnit()?.let { UnitMapper.toUnitModel(it) }
-                callView { view ->
+                val unit = getVideoUnitForMap.getUnit()?.toUnitModel()
+                runOnView { view ->
                     if (unit != null) {
                         view.showStreamsSettings(settings, showSheet)
                     }
@@ -60,16 +61,16 @@ class VideoStreamsPresenterImpl(
 
     override fun updatePosition(unitId: Long) {
         // Throws if no map unit exists, so call this only once one is loaded.
-        val unit = getVideoUnitForMap.getUnit()?.let { UnitMapper.toUnitModel(it) }!!
+        val unit = getVideoUnitForMap.getUnit()?.toUnitModel()!!
         val position = getPositionForFiles.getPosition(unitId)
-        unit.location = position?.let { UnitMapper.toGeoPoint(it) }
+        unit.location = position?.toGeoPoint()
         // The view is updated only when a position was found.
         if (unit.location != null) {
-            callView { view -> view.showUnit(unit) }
+            runOnView { view -> view.showUnit(unit) }
         }
     }
 
     override fun trackEvent(name: String) {
-        analyticsPostEvent.withEvent(AnalyticsEvent(name)).execute { }
+        analyticsPostEvent(AnalyticsEvent(name)).execute { }
     }
 }

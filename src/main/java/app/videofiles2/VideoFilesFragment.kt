@@ -9,15 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.FragmentVideoFilesBinding
-import app.list.OnEventClickListener
 import app.model.UnitModel
 import app.model.VideoFile
 import app.ui.disableIcon
 import app.ui.enableIcon
 import app.ui2.BaseViewStateFragment
-import app.videofiles.VideoFilesAdapter
 import br.rastreasul.rastreasul.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import common.OnEventClickListener
 
 class VideoFilesFragment(
     private var unitModel: UnitModel?,
@@ -25,7 +24,7 @@ class VideoFilesFragment(
 ) : BaseViewStateFragment<VideoFilesView2, VideoFilesPresenter, UnitsSavedState>(),
     VideoFilesView2 {
 
-    private var adapter: VideoFilesAdapter? = null
+    private var adapter: VideoFileListAdapter? = null
     private var deleteDialog: AlertDialog? = null
     private lateinit var binding: FragmentVideoFilesBinding
 
@@ -48,6 +47,7 @@ class VideoFilesFragment(
             deleteSelected.isVisible = !list.isNullOrEmpty()
             // Null shows the no-data text but leaves the adapter's current items in place.
             if (list != null) {
+                videoItems = list
                 adapter?.updateItems(list)
             }
         }
@@ -55,7 +55,7 @@ class VideoFilesFragment(
 
     class VideoFileClickListener : OnEventClickListener<VideoFile> {
 
-        override fun onClick(item: VideoFile, view: View, position: Int) {
+        override fun onItemClick(item: VideoFile, v: View, position: Int) {
         }
     }
 
@@ -85,7 +85,7 @@ class VideoFilesFragment(
     ): View {
         binding = FragmentVideoFilesBinding.inflate(inflater, container, false)
         with(binding) {
-            toolbar.setNavigationOnClickListener { activityOrNull?.onBackPressed() }
+            toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
             toolbar.title = unitModel?.name
             deleteSelected.disableIcon()
             deleteSelected.setOnClickListener { showDeleteConfirmation() }
@@ -99,8 +99,7 @@ class VideoFilesFragment(
                     this@VideoFilesFragment.adapter?.updateItems(items)
                 }
             }
-            val adapter = VideoFilesAdapter(
-                filesRecycler,
+            val adapter = VideoFileListAdapter(
                 VideoFileClickListener(),
                 SelectionCountUpdater(this)
             )
@@ -122,14 +121,15 @@ class VideoFilesFragment(
         super.onDestroyView(view)
     }
 
-    override fun onViewCreated(view: View, savedViewState: Bundle) {
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
     }
 
     private fun showDeleteConfirmation() {
-        val activity = activityOrNull ?: return
+        val activity = activity ?: return
         val selectedItems = adapter?.getSelected() ?: return
 
         // No dialog is shown when nothing is selected.
@@ -139,15 +139,15 @@ class VideoFilesFragment(
             val filesSize = selectedItems.filter { it.isSelected }
                 .size
             val dialogMsg = if (filesSize == 1) {
-                stringOrEmpty(R.string.question_delete_video_file)
+                getStringOrEmpty(R.string.question_delete_video_file)
             } else {
-                stringOrEmpty(R.string.question_delete_video_files)
+                getStringOrEmpty(R.string.question_delete_video_files)
             }
             deleteDialog = MaterialAlertDialogBuilder(activity)
                 .setMessage(dialogMsg)
-                .setNegativeButton(stringOrEmpty(R.string.cancel)) { _, _ -> }
+                .setNegativeButton(getStringOrEmpty(R.string.cancel)) { _, _ -> }
                 .setPositiveButton(
-                    stringOrEmpty(R.string.delete)
+                    getStringOrEmpty(R.string.delete)
                 ) { _, _ -> presenter.requestDeleteSelected(selectedItems) }
                 .show()
         }
@@ -164,7 +164,8 @@ class VideoFilesFragment(
      * Each resume pushes the unit's files to the presenter again; nothing happens while unitModel
      * is null.
      */
-    override fun onResume() {
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         unitModel?.let {
             presenter.showUnitFiles(it, videoItems)
         }
@@ -178,6 +179,6 @@ class VideoFilesFragment(
 
     init {
         // Stores the unit so the Bundle constructor can restore it.
-        arguments.putParcelable("unit", unitModel)
+        args.putParcelable("unit", unitModel)
     }
 }
