@@ -38,7 +38,7 @@ import kotlin.math.sqrt
 class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json")) {
 
     /** An error answer `{"error": code}`, thrown by the handlers and caught by the dispatcher. */
-    class Fail(val code: Int) : RuntimeException("error $code")
+    class Fail(val code: Int, val reason: String? = null) : RuntimeException("error $code")
 
     private class Layer(val unit: JsonObject, val msgs: List<JsonObject>)
 
@@ -140,7 +140,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
                     else -> { reply(ex, 404, "text/plain", "not found".toByteArray()); return }
                 }
             } catch (f: Fail) {
-                obj("error" to f.code)
+                obj("error" to f.code).apply { f.reason?.let { addProperty("reason", it) } }
             } catch (e: Export) {
                 e.bytes
             } catch (e: RuntimeException) {
@@ -282,6 +282,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "user/get_dst_time" -> dstTime(p.long("timeFrom"), p.long("timeTo"))
             "user/get_keys" -> JsonObject()
             "user/update_mobile_app" -> updateList(user, "mapps", p)
+            "user/update_password" -> updatePassword(p)
             else -> throw Fail(2)
         }
     }
@@ -302,6 +303,15 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "user" to render(user, -1), "features" to user.obj("features"),
             "classes" to obj("user" to 1, "avl_unit" to 2, "avl_resource" to 3, "avl_unit_group" to 17)
         )
+    }
+
+    /** The user's password: the old one must match, the new one must differ from it. */
+    private fun updatePassword(p: JsonObject): JsonObject {
+        if (p.long("userId") != user.long("id")) throw Fail(7)
+        if (p.str("oldPassword") != user.str("pw")) throw Fail(4, "SET_PASSWORD_FAILED")
+        if (p.str("newPassword") == p.str("oldPassword")) throw Fail(4, "PASSWORD_NOT_BE_CURRENT_PASSWORD")
+        user.addProperty("pw", p.str("newPassword"))
+        return JsonObject()
     }
 
     private fun tokenUpdate(p: JsonObject): JsonObject {

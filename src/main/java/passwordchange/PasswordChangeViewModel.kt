@@ -3,7 +3,7 @@ package passwordchange
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.usecase.AnalyticsPostEvent
-import usecase.GetUserUseCase
+import app.usecase.LoadUser
 import auth.SaveSession
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import java.util.Locale
@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import password.ChangePasswordUseCase
-import failure.ApiError
+import app.error.ApiError
 
 class PasswordChangeViewModel(
     private val postAnalyticsEvent: AnalyticsPostEvent,
-    private val getUser: GetUserUseCase,
+    private val getUser: LoadUser,
     private val changePassword: ChangePasswordUseCase,
     private val logout: SaveSession,
 ) : ViewModel() {
@@ -34,8 +34,8 @@ class PasswordChangeViewModel(
                 _state.value.newPassword,
             ).collectLatest { result ->
                 result.fold(
-                    onFailure = { handleChangeResult(it) },
-                    onSuccess = { onChangeSuccess() },
+                    ifLeft = { handleChangeResult(it) },
+                    ifRight = { onChangeSuccess() },
                 )
             }
         }
@@ -81,7 +81,7 @@ class PasswordChangeViewModel(
             }
             // Only coded errors are logged, with the server code as the reason. Success logs "0"
             // and other failures log nothing.
-            logChangeEvent(errorCode)
+            logChangeEvent(failure.code)
         } else {
             _state.value = _state.value.copy(status = ActionType.FAILURE)
         }
@@ -93,13 +93,13 @@ class PasswordChangeViewModel(
     }
 
     private fun logChangeEvent(reason: String) {
-        postAnalyticsEvent.post(
+        postAnalyticsEvent(
             AnalyticsEvent(
                 name = "change_password",
                 param = "reason",
                 value = reason,
             ),
-        )
+        ).execute()
     }
 
     /**
@@ -138,10 +138,10 @@ class PasswordChangeViewModel(
                 // Rule checks wait for the current user's name. A failed user lookup leaves the
                 // previous rule flags unchanged, while the match flag is already updated above.
                 viewModelScope.launch {
-                    getUser.observe().collectLatest { result ->
+                    getUser().collectLatest { result ->
                         result.fold(
-                            onFailure = {},
-                            onSuccess = { user -> validatePassword(uiEvent.value, user.name) },
+                            ifLeft = {},
+                            ifRight = { user -> validatePassword(uiEvent.value, user.name) },
                         )
                     }
                 }
@@ -155,7 +155,7 @@ class PasswordChangeViewModel(
             }
 
             PasswordChangeUiEvent.SubmitClicked -> changeCurrentPassword()
-            PasswordChangeUiEvent.Logout -> logout.run()
+            PasswordChangeUiEvent.Logout -> logout.execute()
             PasswordChangeUiEvent.DismissError ->
                 _state.value = _state.value.copy(isCurrentPasswordInvalid = false)
             // This drops every field and flag back to its default.

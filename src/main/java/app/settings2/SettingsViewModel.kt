@@ -9,12 +9,10 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.config.ServicesConfig
 import app.data.AppPreferences
 import app.event.EventSubscriber
 import app.event.EventType
 import app.error.ApiError
-import app.messages.LoadUserMessages
 import app.notifications.CheckPushNotifications
 import app.notifications.PushNotificationsStatus
 import app.notifications.RegisterPushNotifications
@@ -25,13 +23,10 @@ import app.notifications.UpdatePushNotifications
 import app.settings3.AlertSound
 import app.settings3.AutoLockMode
 import app.settings3.ThemeMode
-import app.services.PlayServicesAvailability
-import app.timeline.TimelineScale
 import app.ui2.ShareHelper
 import app.usecase.AnalyticsPostEvent
 import app.usecase.ApplyAppSettings
 import app.usecase.ArePushNotificationsEnabledByUser
-import app.usecase.CheckAccountExpiration
 import app.usecase.EnablePushNotificationsByUser
 import app.usecase.IsLocalVersionLowerThan2204
 import app.usecase.LoadSettings
@@ -42,11 +37,15 @@ import com.jalberix.bravaro.domain.entities.AppUser
 import com.jalberix.bravaro.domain.entities.ExpirationInfo
 import com.jalberix.bravaro.domain.entities.Settings
 import com.jalberix.bravaro.domain.entities.UserMessage
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
+import com.huawei.agconnect.config.AGConnectServicesConfig
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.api.HuaweiApiAvailability
 import com.huawei.hms.common.ApiException
+import app.utils.ViewUtils
 import flags.FeatureFlags
+import geofence.actions.BooleanUpdateAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -54,6 +53,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import usecase.CheckAccountExpirationUseCase
 
 /**
  * Holds the settings screen state in one SettingsUiState flow. Theme, ringtone, auto-lock and history
@@ -66,8 +66,8 @@ internal class SettingsViewModel(
     private val loadSettings: LoadSettings,
     private val isLocalVersionLowerThan2204: IsLocalVersionLowerThan2204,
     private val sessionRepository: AppPreferences,
-    private val loadUserMessages: LoadUserMessages,
-    private val checkAccountExpiration: CheckAccountExpiration,
+    private val loadUserMessages: BooleanUpdateAction,
+    private val checkAccountExpiration: CheckAccountExpirationUseCase,
     private val applyAppSettings: ApplyAppSettings,
     private val intentNavigator: ShareHelper,
     private val eventSubscriber: EventSubscriber,
@@ -138,11 +138,11 @@ internal class SettingsViewModel(
             }
             is SettingsEvent.OpenHelpEvent -> {
                 val appName = application.resources.getString(R.string.app_name)
-                updatePushNotificationsRegistration(appName, application.packageName, TimelineScale.selection)
+                updatePushNotificationsRegistration(appName, application.packageName, ViewUtils.deviceInfo())
             }
             is SettingsEvent.OpenAlertsEvent -> {
                 val appName = application.resources.getString(R.string.app_name)
-                registerPush(appName, application.packageName, TimelineScale.selection)
+                registerPush(appName, application.packageName, ViewUtils.deviceInfo())
             }
             is SettingsEvent.ShowEventsFromNotificationsInHistory -> setShowNotificationEventsInHistory(uiEvent.show)
             is SettingsEvent.ShowThanks -> {
@@ -159,9 +159,9 @@ internal class SettingsViewModel(
     }
 
     fun trackCardSettingsOpened() {
-        analyticsPostEvent.execute(
+        analyticsPostEvent(
             AnalyticsEvent("card_settings", "card_settings_param", "settings")
-        )
+        ).execute()
     }
 
     fun setPendingPushToken(token: String?) {
@@ -177,7 +177,7 @@ internal class SettingsViewModel(
             isLoading = true
         )
         val appName = application.resources.getString(R.string.app_name)
-        refreshPushTokenState(application, appName, application.packageName, TimelineScale.selection)
+        refreshPushTokenState(application, appName, application.packageName, ViewUtils.deviceInfo())
         loadUser()
         refreshUserMessages()
         subscribeToMessagesUpdated()
@@ -247,7 +247,7 @@ internal class SettingsViewModel(
 
     private fun loadUnreadMessages() {
         // A failure is ignored here and isLoading is not cleared.
-        loadUserMessages.invoke(false).execute { resource ->
+        loadUserMessages.setFlag(false).execute { resource ->
             resource.fold(
                 {},
                 { messages: List<UserMessage> ->
@@ -273,7 +273,7 @@ internal class SettingsViewModel(
     }
 
     private fun refreshUserMessages() {
-        loadUserMessages.invoke(false).execute { resource ->
+        loadUserMessages.setFlag(false).execute { resource ->
             resource.fold(
                 {
                     uiState.value = uiState.value.copy(
@@ -424,12 +424,12 @@ internal class SettingsViewModel(
         )
         if (enabled) {
             val appName = application.resources.getString(R.string.app_name)
-            registerPushToken(application, appName, application.packageName, TimelineScale.selection)
+            registerPushToken(application, appName, application.packageName, ViewUtils.deviceInfo())
         } else {
             unregisterPush(
                 application.resources.getString(R.string.app_name),
                 application.packageName,
-                TimelineScale.selection
+                ViewUtils.deviceInfo()
             )
         }
     }
@@ -574,7 +574,7 @@ internal class SettingsViewModel(
         // Both availability checks treat 0 as available. HMS is used only when Google services are
         // absent, so a device with both uses Firebase.
         val hasHms = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context) == 0
-        val hasGms = PlayServicesAvailability.getInstance().isAvailable(context) == 0
+        val hasGms = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
         // Devices with Huawei services but without Google services get their token from HMS
         if (hasHms && !hasGms) {
             viewModelScope.launch {
@@ -610,7 +610,7 @@ internal class SettingsViewModel(
             try {
                 // The app id is read from the services config under "client/app_id" and used with
                 // the "HCM" scope.
-                val appId = ServicesConfig.fromContext(context).getString("client/app_id")
+                val appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id")
                 val token = HmsInstanceId.getInstance(context).getToken(appId, "HCM")
                 Log.i("RootController", "Huawei push token received")
                 // A null or empty token ends the flow here. No token update and no follow-up call

@@ -7,6 +7,7 @@ import android.content.pm.LabeledIntent
 import android.net.Uri
 import androidx.core.content.FileProvider
 import br.rastreasul.rastreasul.R
+import com.jalberix.faq.presenter.FaqActivity
 import java.io.File
 import java.util.Locale
 
@@ -105,5 +106,10 @@ class ShareHelper(
             // Starts nothing when no activity resolves or packageManager is null.
             if (chooserIntent.resolveActivity(pm) != null) context.startActivity(chooserIntent)
         }
+    }
+
+    /** Opens the FAQ screen. */
+    fun back() {
+        context.startActivity(Intent(context, FaqActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
