@@ -14,6 +14,7 @@ import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import com.jalberix.bravaro.domain.entities.Settings
 import items.CounterType
 
 /**
@@ -48,7 +49,7 @@ interface SessionLocal {
     fun clearCache()
     fun clearAll()
     fun saveMonitoringUnits(units: List<Long>, hosting: Boolean)
-    fun saveMonitoringGroups(groupIds: Map<Long, List<Long>>?, hosting: Boolean)
+    fun saveMonitoringGroups(groupIds: Map<Long, List<Long>?>?, hosting: Boolean)
     fun saveUnitStreamsSettings(startTime: Long, fileTimestamp: String, settings: UnitStreamsSettingsData)
     fun saveUnitStreams(startTime: Long, settings: UnitStreamsSettingsData)
     fun getUnitStreamsSettings(startTime: Long, fileTimestamp: String): UnitStreamsSettingsData
@@ -183,4 +184,8 @@ interface SessionLocal {
     fun getTimezoneOffset(): Double?
     fun getLocale(): String
     fun getUnits(): String
+
+    /** The user's app and map settings with the session they belong to. */
+    val settings: Settings
+    fun saveSettings(settings: Settings)
 }
