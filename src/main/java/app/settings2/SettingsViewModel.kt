@@ -83,7 +83,7 @@ internal class SettingsViewModel(
 ) : AndroidViewModel(application) {
 
     private val application
-        get() = getApplication<Application>()
+        @JvmName("getApp") get() = getApplication<Application>()
 
     private val currentUser = MutableStateFlow<AppUser?>(null)
     private val uiState = MutableStateFlow(SettingsUiState())
