@@ -1,7 +1,7 @@
 package geofence
 
 import app.ui2.ScreenEvents
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * Despite the name, this is the presenter side, bound to GeoFenceListener.

@@ -30,10 +30,10 @@ import com.jalberix.bravaro.data.model.InfoSectionType
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
 import app.ui.appbar.AppBar
 import kotlinx.coroutines.flow.collectLatest
-import theme.AppColors
-import theme.Dimens
-import theme.ThemeColors
-import theme.Typography
+import app.ui.theme.AppColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
 
 /**
  * Settings screen listing info sections, each with a visibility switch. Every toggle is sent to
@@ -52,7 +52,7 @@ fun showScreen(
     LaunchedEffect(true) {
         // collectLatest drops an unfinished handler when a newer event arrives.
         viewModel.events.collectLatest { event ->
-            if (event == BralaViaContract.Event.NavigateBack) {
+            if (event == BralaViaViewModel.InfoSectionEvent.InfoSectionEventObject) {
                 navigateBack()
             }
         }
@@ -63,7 +63,7 @@ fun showScreen(
         topBar = {
             AppBar(
                 title = stringResource(br.rastreasul.rastreasul.R.string.info_section_settings),
-                onActionClick = { navigateBack() }
+                onBackClick = { navigateBack() }
             )
         }
     ) { innerPaddings ->
@@ -124,8 +124,8 @@ private fun renderItem(
                 onItemClick(item)
             },
             colors = SwitchDefaults.colors(
-                checkedThumbColor = ThemeColors.current.primary.primary,
-                checkedTrackColor = ThemeColors.current.primary.primary,
+                checkedThumbColor = ThemeColors.current.primary,
+                checkedTrackColor = ThemeColors.current.primary,
                 uncheckedThumbColor = AppColors.uncheckedThumb,
                 uncheckedTrackColor = ThemeColors.current.onSurface
             )

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.d_2
+import com.bluelinelabs.conductor.Controller
 import javax.inject.Inject
-import theme.AppTheme
-import utils.hideKeyboard
+import app.ui.theme.AppTheme
+import app.utils.ViewUtils.hideKeyboard
 
-class InfoSectionController() : d_2() {
+class InfoSectionController() : Controller() {
 
     /**
      * Fails with a ClassCastException if the context is not a MainActivity.
@@ -23,13 +23,13 @@ class InfoSectionController() : d_2() {
      * Throws if f4() returns null on first use; the value is then kept.
      */
     private val context by lazy {
-        f4() ?: error("Controller is not attached to activity")
+        activity ?: error("Controller is not attached to activity")
     }
 
     @Inject
     lateinit var bralaViaViewModel: BralaViaViewModel
 
-    override fun R4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?,
@@ -37,12 +37,12 @@ class InfoSectionController() : d_2() {
         // Must run before bralaViaViewModel is read below, or the lateinit access throws.
         component.inject(this)
         return ComposeView(context).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
                     showScreen(
                         // Inside apply, context is the view's own context
-                        onCloseInfoSectionScreen = { hideKeyboard(context as MainActivity); v4().O() },
+                        navigateBack = { hideKeyboard(context as MainActivity); router.popCurrentController() },
                         viewModel = bralaViaViewModel
                     )
                 }

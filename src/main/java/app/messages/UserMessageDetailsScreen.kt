@@ -16,11 +16,11 @@ import app.ui.appbar.AppBar
 import app.ui.theme.ThemeColors
 import app.util.TimeFormatter
 import com.jalberix.bravaro.domain.entities.ServerTime
-import u4.l_2
+import androidx.navigation.NavController
 
 @Composable
 fun UserMessageDetailsScreen(
-    navController: l_2,
+    navController: NavController,
     uiState: UserMessageUiState,
 ) {
     // Remembered so the scaffold state survives recomposition.
@@ -32,10 +32,10 @@ fun UserMessageDetailsScreen(
             AppBar(
                 title = uiState.userMessageToRead?.head.orEmpty(),
                 navigationIcon = Icons.Filled.ArrowBack,
-                onBackClick = { navController.W() },
+                onBackClick = { navController.popBackStack() },
             )
         },
-        backgroundColor = ThemeColors.current().screenBackground
+        backgroundColor = ThemeColors.current.screenBackground
     ) { paddingValues ->
         Column(
             modifier = Modifier.padding(paddingValues),
@@ -53,7 +53,7 @@ fun UserMessageDetailsScreen(
             if (head != null && time != null && serverTime != null && body != null) {
                 userMessage(
                     head = head,
-                    time = TimeFormatter.formatTime(LocalContext.current, time, serverTime),
+                    time = TimeFormatter.formatTime(LocalContext.current, time * 1000, serverTime.timeZone),
                     body = body
                 )
             }

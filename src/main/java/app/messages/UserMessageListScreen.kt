@@ -17,8 +17,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import br.rastreasul.rastreasul.R
 import app.ui.appbar.AppBar
-import theme.ThemeColors
-import util.TimeFormatter
+import app.ui.theme.ThemeColors
+import app.util.TimeFormatter
 
 @Composable
 fun UserMessageListScreen(
@@ -76,8 +76,8 @@ fun UserMessageListScreen(
                         head = head,
                         time = TimeFormatter.formatTime(
                             LocalContext.current,
-                            time = time,
-                            serverTime = serverTime
+                            time * 1000,
+                            serverTime.timeZone
                         ),
                         body = body,
                         showDivider = false,

@@ -12,7 +12,7 @@ import com.jalberix.bravaro.presentation.MainActivity
 import d6.d_2
 import geofence.NotificationFlowModel
 import theme.AppTheme
-import utils.hideKeyboard
+import app.utils.ViewUtils.hideKeyboard
 
 class NotificationFlowController(
     private val enabled: Boolean? = null,
