@@ -18,7 +18,7 @@ abstract class BaseUnitSelectionViewModel : ViewModel() {
     val state = mutableState.asStateFlow()
     protected val allItems = MutableStateFlow<List<UnitItem>>(listOf())
 
-    fun onUiEvent(uiEvent: ActionType) {
+    fun handleUiEvent(uiEvent: ActionType) {
         when (uiEvent) {
             is ActionType.LoadItems -> {
                 loadItems(uiEvent.id)

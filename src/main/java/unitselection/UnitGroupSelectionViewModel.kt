@@ -20,9 +20,7 @@ class UnitGroupSelectionViewModel(
                 it
             }, {
                 val all = it.map { group ->
-                    UnitItem(
-                        group = group.map()
-                    )
+                    group.map()
                 }.sortedWith { r1, r2 ->
                     NaturalOrderComparator().compare(
                         r1.name,

@@ -158,8 +158,8 @@ fun UnitSelectionScreen(
         ) {
             HorizontalPager(
                 state = pagerState,
-            ) {
-                tabs[pagerState.currentPage].screen()
+            ) { page ->
+                tabs[page].screen()
             }
 
         }

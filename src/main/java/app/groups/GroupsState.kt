@@ -2,7 +2,7 @@ package app.groups
 
 import android.os.Bundle
 import app.model.GroupModel
-import viewstate.StateStore
+import app.state.StateStore
 
 /**
  * Keeps the last groups and a state code so they survive recreation.
@@ -11,7 +11,7 @@ class GroupsState : StateStore<GroupsView> {
     private var groups: ArrayList<GroupModel> = ArrayList()
     private var state = 0
 
-    override fun restoreState(savedInstanceState: Bundle?): StateStore<GroupsView>? {
+    override fun restore(savedInstanceState: Bundle?): StateStore<GroupsView>? {
         // Null tells the caller that nothing was saved.
         if (savedInstanceState == null) return null
         groups = savedInstanceState.getParcelableArrayList(KEY_GROUPS) ?: ArrayList()
@@ -19,12 +19,12 @@ class GroupsState : StateStore<GroupsView> {
         return this
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun save(outState: Bundle) {
         outState.putParcelableArrayList(KEY_GROUPS, groups)
         outState.putInt(KEY_STATE, state)
     }
 
-    override fun bindGroups(provider: GroupsView?, retainInstance: Boolean) {
+    override fun applyTo(provider: GroupsView?, retainInstance: Boolean) {
         // Only state 2 replays the stored groups to the view.
         if (state != 2 || provider == null) return
         provider.showGroups(groups)

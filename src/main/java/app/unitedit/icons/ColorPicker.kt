@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import com.jalberix.bravaro.domain.entities.UnitIconModel
-import theme.AppTheme
-import theme.Dimens
-import theme.ThemeColors
-import utils.dpToPx
+import app.ui.theme.AppTheme
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.utils.ViewUtils.dpToPx
 
 /**
  * Each button reports that color's icon string and the model's isRotatable, with null read as
@@ -63,7 +63,7 @@ fun ColorPicker(
                 if (!redIcon.isNullOrBlank()) {
                     // Red is first in the order, so when present it is checked without consulting
                     // the flag.
-                    ColorPickerButton(color = ThemeColors.red, checked = true, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.red, checked = true, onClick = {
                         onIconClick?.invoke(redIcon, iconModel.isRotatable ?: false)
                     })
                     checked = true
@@ -72,28 +72,28 @@ fun ColorPicker(
                 if (!purpleIcon.isNullOrBlank()) {
                     // Purple gets the check only when no red icon exists. The same !checked
                     // pattern makes later colors defer to every earlier non-blank one.
-                    ColorPickerButton(color = ThemeColors.purple, checked = !checked, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.purple, checked = !checked, onClick = {
                         onIconClick?.invoke(purpleIcon, iconModel.isRotatable ?: false)
                     })
                     checked = true
                 }
                 val blueIcon = iconModel.blueIcon
                 if (!blueIcon.isNullOrBlank()) {
-                    ColorPickerButton(color = ThemeColors.blue, checked = !checked, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.blue, checked = !checked, onClick = {
                         onIconClick?.invoke(blueIcon, iconModel.isRotatable ?: false)
                     })
                     checked = true
                 }
                 val greenIcon = iconModel.greenIcon
                 if (!greenIcon.isNullOrBlank()) {
-                    ColorPickerButton(color = ThemeColors.green, checked = !checked, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.green, checked = !checked, onClick = {
                         onIconClick?.invoke(greenIcon, iconModel.isRotatable ?: false)
                     })
                     checked = true
                 }
                 val yellowIcon = iconModel.yellowIcon
                 if (!yellowIcon.isNullOrBlank()) {
-                    ColorPickerButton(color = ThemeColors.yellow, checked = !checked, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.yellow, checked = !checked, onClick = {
                         onIconClick?.invoke(yellowIcon, iconModel.isRotatable ?: false)
                     })
                     checked = true
@@ -102,7 +102,7 @@ fun ColorPicker(
                 if (!grayIcon.isNullOrBlank()) {
                     // Gray is last, so nothing reads the flag after it and it is not set here.
                     // With every color blank, the row is empty.
-                    ColorPickerButton(color = ThemeColors.gray, checked = !checked, onClick = {
+                    ColorPickerButton(color = ThemeColors.current.gray, checked = !checked, onClick = {
                         onIconClick?.invoke(grayIcon, iconModel.isRotatable ?: false)
                     })
                 }
