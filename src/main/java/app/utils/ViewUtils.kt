@@ -109,4 +109,9 @@ object ViewUtils {
         canvas.drawText(text, x, y, paint)
         return bitmap
     }
+
+    /** A screen over the activity closed: the keyboard it may have opened goes too. */
+    fun onScreenClosed(activity: Activity) {
+        hideKeyboard(activity)
+    }
 }

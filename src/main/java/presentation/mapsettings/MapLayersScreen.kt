@@ -31,10 +31,11 @@ import app.ui.theme.SecondaryColor
 import app.ui.theme.ThemeColors
 import app.ui.theme.Typography
 import br.rastreasul.rastreasul.R
+import tracking.MapTypeTitles
 
 /**
- * Rows are keyed by title resource id, not by the mapType number; mapType is only used to find the
- * first selection.
+ * Rows are keyed by title resource id; a tap saves the map type of the row's title, and mapType is
+ * only used to find the first selection.
  */
 @Composable
 fun MapLayersScreen(
@@ -97,7 +98,7 @@ fun MapLayersScreen(
                         .selectable(
                             selected = isSelected,
                             onClick = {
-                                viewModel.setMapType(resId, withAnimation)
+                                viewModel.setMapType(MapTypeTitles.mapTypeOf(resId), withAnimation)
                                 setSelectedTitleResId(resId)
                             }
                         ),
@@ -115,7 +116,7 @@ fun MapLayersScreen(
                     RadioButton(
                         selected = isSelected,
                         onClick = {
-                            viewModel.setMapType(resId, withAnimation)
+                            viewModel.setMapType(MapTypeTitles.mapTypeOf(resId), withAnimation)
                             setSelectedTitleResId(resId)
                         },
                         modifier = Modifier

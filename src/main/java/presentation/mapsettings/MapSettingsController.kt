@@ -6,17 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.a4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.di.AppComponent
 import app.ui.theme.AppTheme
 import app.utils.ViewUtils
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.d_2
+import com.bluelinelabs.conductor.Controller
+import javax.inject.Inject
 
 /**
  * The Bundle constructor ignores its args, so retained is always false there.
  */
-class MapSettingsController(private val retained: Boolean = false) : d_2() {
+class MapSettingsController(private val retained: Boolean = false) : Controller() {
 
     constructor(args: Bundle) : this()
 
@@ -24,29 +25,30 @@ class MapSettingsController(private val retained: Boolean = false) : d_2() {
         return@lazy (context as MainActivity).component
     }
 
+    @Inject
     lateinit var mapSettingsViewModel: MapSettingsViewModel
 
     /**
-     * Throws IllegalStateException if f4() returns null; the lazy value is then not cached.
+     * Throws IllegalStateException if activity is null; the lazy value is then not cached.
      */
     private val context: Activity by lazy {
-        return@lazy this.f4() ?: throw IllegalStateException("Controller is not attached to activity")
+        return@lazy this.activity ?: throw IllegalStateException("Controller is not attached to activity")
     }
 
-    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         // Must run before the content is composed, or reading the lateinit mapSettingsViewModel
         // throws.
         settingsComponent.inject(this)
         return ComposeView(context).apply {
-            setViewCompositionStrategy(a4_2.c_2)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
                     MapSettingsScreen(
                         viewModel = mapSettingsViewModel,
-                        onDismissClick = {
+                        navigateBack = {
                             ViewUtils.onScreenClosed(context as MainActivity)
-                            v4().O()
-                        }, retained = retained
+                            router.popCurrentController()
+                        }, notifyChange = retained
                     )
                 }
             }

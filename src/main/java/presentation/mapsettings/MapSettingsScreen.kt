@@ -62,10 +62,10 @@ fun MapSettingsScreen(
                 // if the argument is absent, and toInt throws on a non-numeric value.
                 val layerId = it.arguments?.getString("layerId")?.toInt()
                 MapLayersScreen(
-                    type = viewModel.mapTypeTitleRes(layerId),
+                    mapType = layerId ?: 0,
                     viewModel = viewModel,
-                    popBackStack = { navController.popBackStack() },
-                    notifyChange = notifyChange
+                    onNavigateUp = { navController.popBackStack() },
+                    withAnimation = notifyChange
                 )
             }
         }
@@ -122,7 +122,7 @@ fun AllMapSettingsScreen(
         topBar = {
             AppBar(
                 title = stringResource(R.string.map_settings),
-                onBack = { navigateBack() },
+                onBackClick = { navigateBack() },
             )
         },
         backgroundColor = ThemeColors.current.background
@@ -133,8 +133,8 @@ fun AllMapSettingsScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             // This is computed even while settings are still null, so the layer button always
-            // renders. The same Int is the id placed in the "layers/{layerId}" route.
-            val currentMapType = viewModel.mapTypeTitleRes(settings.value?.currentMapLayer)
+            // renders. The same map type is the id placed in the "layers/{layerId}" route.
+            val currentMapType = settings.value?.currentMapLayer ?: 0
             AppSelectionButton(
                 text = stringResource(R.string.map_layer),
                 optionText = MapTypeFormatter.titleOf(

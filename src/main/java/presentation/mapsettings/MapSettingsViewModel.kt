@@ -8,12 +8,11 @@ import app.data.AppPreferences
 import app.event.EventPublisher
 import flags.SettingsFlag
 import flags.SettingsFlags
-import functional.execute
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import maps.MapType
+import map.MapType
 import app.tracking.BaseMapController
 import tracking.MapTypeTitles
 import app.usecase.AnalyticsPostEvent
@@ -82,7 +81,7 @@ class MapSettingsViewModel(
     override fun isMapTypeAllowed(mapType: Int): Boolean {
         // Yandex is accepted unconditionally; any other id must be valid and the Google base map
         // must be selected.
-        return mapType == MapType.YANDEX.id || (MapType.isValid(mapType) && BaseMapController.selectMapType(context) == BaseMapController.MapTypeSelector.MapType.MAP_GOOGLE)
+        return mapType == MapType.YANDEX.id || (MapType.isValid(mapType) && BaseMapController.getMapType(context) == BaseMapController.MapType.MAP_GOOGLE)
     }
 
     override fun getClusteringAvailability(): StateFlow<Boolean> = clusteringAvailable
@@ -108,7 +107,7 @@ class MapSettingsViewModel(
         // e.g. "icon-grouping_on".
         if (updateSettings) {
             val value = if (enabled) "icon-grouping_on" else "icon-grouping_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -118,7 +117,7 @@ class MapSettingsViewModel(
         saveSettings.copy(settingsFlags = settingsFlags).execute()
         if (updateSettings) {
             val value = if (enabled) "geofences_on" else "geofences_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -137,15 +136,15 @@ class MapSettingsViewModel(
         // Enabling driver names in the expanded state turns labels off and posts its own event,
         // whatever updateSettings is.
         if (
-            sessionRepository.isExpanded() &&
+            sessionRepository.isExpanded &&
             enabled
         ) {
             sessionRepository.setShowLabels(false)
-            analyticsPostEvent.postEvent(AnalyticsEvent("set_driver_names")).execute { }
+            analyticsPostEvent(AnalyticsEvent("set_driver_names")).execute { }
         }
         if (updateSettings) {
             val value = if (enabled) "driver-names_on" else "driver-names_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -155,7 +154,7 @@ class MapSettingsViewModel(
         saveSettings.copy(settingsFlags = settingsFlags).execute()
         if (updateSettings) {
             val value = if (enabled) "unit-icons_on" else "unit-icons_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -165,7 +164,7 @@ class MapSettingsViewModel(
         saveSettings.copy(settingsFlags = settingsFlags).execute()
         if (updateSettings) {
             val value = if (enabled) "unit-names_on" else "unit-names_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -175,7 +174,7 @@ class MapSettingsViewModel(
         saveSettings.copy(settingsFlags = settingsFlags).execute()
         if (updateSettings) {
             val value = if (enabled) "traffic_on" else "traffic_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }
@@ -185,7 +184,7 @@ class MapSettingsViewModel(
         saveSettings.copy(settingsFlags = settingsFlags).execute()
         if (updateSettings) {
             val value = if (enabled) "unit-trace_on" else "unit-trace_off"
-            analyticsPostEvent.postEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
+            analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
                 .execute { }
         }
     }

@@ -3,6 +3,13 @@ package app.ui.button
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ExitToApp
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
@@ -25,16 +32,22 @@ fun AppSelectionButton(
     enabled: Boolean = true,
     showTopDivider: Boolean = true,
     showBottomDivider: Boolean = true,
+    optionText: String? = null,
+    isExternalLink: Boolean = false,
+    badge: Boolean = false,
+    badgeCount: Int = 0,
     onClick: () -> Unit,
 ) {
     Column(modifier = modifier.fillMaxWidth().background(ThemeColors.current.surface)) {
         if (showTopDivider) ProgressIndicator()
-        Column(
+        Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(enabled = enabled, onClick = onClick)
-                .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding)
+                .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
+            verticalAlignment = Alignment.CenterVertically
         ) {
+        Column(Modifier.weight(1f)) {
             Text(
                 text = text,
                 style = Typography.body,
@@ -46,6 +59,23 @@ fun AppSelectionButton(
                     style = Typography.body2,
                     color = if (enabled) ThemeColors.current.textSecondary else ThemeColors.current.disabledText,
                 )
+            }
+        }
+            // The current choice at the row's end, an unread count, and a mark for rows that leave
+            // the app.
+            if (optionText != null) {
+                Text(text = optionText, style = Typography.body2, color = ThemeColors.current.textSecondary)
+            }
+            if (badge) {
+                Text(
+                    text = badgeCount.toString(),
+                    style = Typography.body2,
+                    color = ThemeColors.current.surface,
+                    modifier = Modifier.background(ThemeColors.current.error, CircleShape).padding(horizontal = 6.dp)
+                )
+            }
+            if (isExternalLink) {
+                Icon(Icons.Filled.ExitToApp, contentDescription = null, tint = ThemeColors.current.textSecondary)
             }
         }
         if (showBottomDivider) ProgressIndicator()
