@@ -25,13 +25,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import br.rastreasul.rastreasul.R
-import divider.Divider
-import divider.HorizontalDivider
+import androidx.compose.material.Divider
+import androidx.compose.material3.HorizontalDivider
 import model.IntervalType
 import progress.ProgressIndicator
-import theme.Dimens
-import theme.ThemeColors
-import theme.Typography
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
 
 /**
  * Shows a title and clickable from/to date-time rows, plus a menu of preset intervals. `selected`
@@ -199,28 +199,28 @@ fun AppInterval(
                             onChangeInterval(IntervalType.TODAY)
                             showMenu.value = false
                         },
-                        content = AppIntervalSingletons.getTodayItem()
+                        content = AppIntervalSingletons.todayItem
                     )
                     DropdownMenuItem(
                         onClick = {
                             onChangeInterval(IntervalType.YESTERDAY)
                             showMenu.value = false
                         },
-                        content = AppIntervalSingletons.getYesterdayItem()
+                        content = AppIntervalSingletons.yesterdayItem
                     )
                     DropdownMenuItem(
                         onClick = {
                             onChangeInterval(IntervalType.WEEK)
                             showMenu.value = false
                         },
-                        content = AppIntervalSingletons.getWeekItem()
+                        content = AppIntervalSingletons.weekItem
                     )
                     DropdownMenuItem(
                         onClick = {
                             onChangeInterval(IntervalType.MONTH)
                             showMenu.value = false
                         },
-                        content = AppIntervalSingletons.getMonthItem()
+                        content = AppIntervalSingletons.monthItem
                     )
                 }
             }

@@ -182,7 +182,11 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private fun requestLocationPermission() {
         val activity = activity ?: return
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_LOCATION)
+            ActivityCompat.requestPermissions(
+                activity,
+                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                REQUEST_LOCATION
+            )
         } else {
             startLocationTracking()
         }
@@ -680,8 +684,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first result is checked, since a single permission is requested.
-        if (requestCode == REQUEST_LOCATION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Fine and coarse are asked together; either one granted is enough to track the location.
+        if (requestCode == REQUEST_LOCATION && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             startLocationTracking()
         }
     }

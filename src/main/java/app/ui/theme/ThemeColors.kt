@@ -114,6 +114,10 @@ val LightPalette = ThemePalette(
 
 object ThemeColors {
     val current: ThemePalette = LightPalette
+
+    /** The same palette, as the screens that say ThemeColors.colors read it. */
+    val colors: ThemePalette
+        get() = current
 }
 
 /** Colours of controls: fields, switches, radio buttons and messages. */
