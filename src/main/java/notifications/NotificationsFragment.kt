@@ -215,17 +215,6 @@ class NotificationsFragment :
             enterSelectionMode()
         }
         binding.createNotificationTemplate.setOnClickListener {
-            val resources = u4()
-            val context = f4()
-            // If either is null, only the share call is skipped. Tracking and the type picker
-            // still run.
-            if (resources != null && context != null) {
-                presenter.shareApp(
-                    appName = resources.getString(R.string.app_name),
-                    packageName = context.packageName,
-                    link = ViewUtils.getShareLink(),
-                )
-            }
             presenter.trackEvent("path_notifications_new")
             showTypePicker()
         }

@@ -9,11 +9,11 @@ import app.event.EventPublisher
 import app.event.EventType
 import notifications.GetUnreadNotifications
 import notifications.ReceiveNotification
-import notifications.UpdateFcmToken
+import app.notifications.UpdateFcmPushToken
 
 class FcmMessageService(
     private val handleNotification: NotificationBuilder,
-    private val updateFcmToken: UpdateFcmToken,
+    private val updateFcmToken: UpdateFcmPushToken,
     private val eventObservable: EventPublisher,
     private val receiveNotification: ReceiveNotification,
     private val getUnreadNotifications: GetUnreadNotifications
@@ -66,7 +66,7 @@ class FcmMessageService(
     }
 
     fun onNewToken(token: String) {
-        updateFcmToken.update(token)
+        updateFcmToken(token)
     }
 
     fun attachPushService(service: FcmNotificationSender) {

@@ -9,7 +9,7 @@ import app.event.EventPublisher
 import app.event.EventType
 import notifications.GetUnreadNotifications
 import notifications.ReceiveNotification
-import notifications.UpdateHuaweiPushToken
+import app.notifications.UpdateHuaweiPushToken
 
 class HuaweiMessageService(
     private val handleNotification: NotificationBuilder,
@@ -49,7 +49,7 @@ class HuaweiMessageService(
             if (element.isJsonObject) {
                 val obj: JsonObject? = element.asJsonObject
                 if (obj != null && obj.has("msg")) {
-                    val notificationMessage = NotificationParser.parse(element)
+                    val notificationMessage = NotificationParser.parse(obj.get("msg").let { if (it.isJsonPrimitive) JsonParser().parse(it.asString) else it })
                     receiveNotification.receive(notificationMessage).execute { result ->
                         result.fold({}, {
                             getUnreadNotifications.fetch(200).execute {
@@ -65,7 +65,7 @@ class HuaweiMessageService(
     }
 
     fun onNewToken(token: String) {
-        updateHuaweiPushToken.update(token)
+        updateHuaweiPushToken(token)
     }
 
     fun attachPushService(service: HuaweiNotificationSender) {

@@ -160,15 +160,15 @@ class NotificationBuilder(
         message: NotificationMessage,
         unreadNotifications: List<NotificationMessage>
     ): Notification? {
-        val user = sessionRepository.getCurrentUser()
+        val user = sessionRepository.currentUser
         // The hashCode of this URL is what a message's serverHash is compared against below.
-        val streamUrl = if (settingsDataRepository.isRecording()) {
-            settingsDataRepository.getStreamUrl()
+        val streamUrl = if (settingsDataRepository.isRecording) {
+            settingsDataRepository.streamUrl
         } else {
             ""
         }
-        val isRedirectPlayerAvailable = settingsDataRepository.isRecording()
-        val currentRingtoneIndex = sessionRepository.getCurrentUser().settings.ringtoneId
+        val isRedirectPlayerAvailable = settingsDataRepository.isRecording
+        val currentRingtoneIndex = sessionRepository.currentUser.settings.ringtoneId
         val currentUri = getRingtoneUri(currentRingtoneIndex)
         // Channels are recreated before the user check, so this also happens for messages that end
         // up not shown.

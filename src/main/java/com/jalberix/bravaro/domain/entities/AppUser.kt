@@ -2,5 +2,6 @@ package com.jalberix.bravaro.domain.entities
 
 data class AppUser(
     val userId: Long,
-    val name: String
+    val name: String,
+    val settings: Settings = Settings()
 )
