@@ -11,17 +11,17 @@ import app.device.DeviceInfo
 import app.eventlog.EventLogController
 import app.geofence.presenter.GeoFenceDetailsPresenter
 import app.dashboard.geofences.GeoFenceListPresenter
-import app.geofences.GeoFencesController
+import app.geofences.GeoFencesFragment
 import app.geofences.GeoFencesPresenter
 import app.norvalix.NorvaLixViewModel
 import norvalix.NorvaLixStateHolder
 import app.geofencesui.GeofencesUiPresenter
 import app.geofencetools.GeofenceHelper
 import app.groups.GroupsPresenter
-import app.history.HistoryPresenter
+import app.eventlist.UnitHistoryPresenter
 import app.history.HistoryViewModel
 import app.infosectionlist.BralaViaStateHolder
-import app.infosectionlist.BralaViaViewModel
+import app.bralavia.BralaViaViewModel
 import app.bralavia.InfoSectionController
 import app.login.LoginActivity
 import app.loginui.LoginScreen
@@ -37,7 +37,7 @@ import app.ui2.Navigator
 import settings.navigationbar.NavigationBarSettingsViewModel
 import app.notification.detail.NotificationDetailViewState
 import app.notifications.NotificationHelper
-import app.notifications.NotificationsPresenter
+import notifications.NotificationsPresenter
 import app.notification.filter.ParametersViewModel
 import passwordchange.PasswordChangeViewModel
 import app.playback.PlayerState
@@ -65,10 +65,10 @@ import app.unitcard.UnitsSettingsPresenter
 import app.unitedit.UnitEditController
 import unitselection.UnitGroupSelectionViewModel
 import app.unit.info.UnitInfoPresenter
-import app.unitlist.UnitListPresenter
+import unitlist.UnitListPresenter
 import app.unitsadapter.UnitsAdapterFactory
 import unitselection.AppUnitSelectionViewModel
-import app.unitsevents.UnitsEventHandler
+import app.units.UnitsEventHandler
 import app.ui2.UpdateDialogPresenter
 import app.videofiles.VideoFilesPresenter
 import app.videofiles.VideoPlayerPresenter
@@ -80,7 +80,6 @@ import app.welmerix.WelmeRixStateHolder
 import app.visibility.VisibilityView
 import com.jalberix.bravaro.presentation.support.views.AddressTextView
 import ui.UiHelper
-import ui.UiNavigator
 
 /**
  * The UI layer gets its objects from this component. A method with a return type hands out an
@@ -110,7 +109,7 @@ interface AppComponent {
     fun geofencesUiPresenter(): GeofencesUiPresenter
     fun reportHost(): ReportHost
     fun simpleUnitSelectionViewModel(): SimpleUnitSelectionViewModel
-    fun uiNavigator(): UiNavigator
+    fun uiNavigator(): Navigator
     fun trackingViewModel(): TrackingViewModel
     fun appUnitSelectionViewModel(): AppUnitSelectionViewModel
     fun messagesViewModel(): MessagesViewModel
@@ -151,7 +150,7 @@ interface AppComponent {
     fun inject(activity: LoginActivity)
     fun inject(controller: InfoSectionController)
     fun notificationDetailViewState(): NotificationDetailViewState
-    fun historyPresenter(): HistoryPresenter
+    fun historyPresenter(): UnitHistoryPresenter
     fun historyViewModel(): HistoryViewModel
     fun inject(controller: TrackController)
     fun updateDialogPresenter(): UpdateDialogPresenter
@@ -171,7 +170,7 @@ interface AppComponent {
     fun accountListViewModel(): AccountListViewModel
     fun inject(controller: TrackTutorialController)
     fun inject(controller: UnitCardConfigurationController)
-    fun inject(controller: GeoFencesController)
+    fun inject(controller: GeoFencesFragment)
     fun groupsPresenter(): GroupsPresenter
     fun rootPresenter(): RootPresenter
     fun unitsSettingsPresenter(): UnitsSettingsPresenter

@@ -1,15 +1,15 @@
 package app.di
 
-import com.jalberix.bravaro.pushes.FirebasePushService
-import com.jalberix.bravaro.pushes.HuaweiPushService
+import app.push.FcmMessageService
+import app.push.HuaweiMessageService
 
 /**
  * One injector covers both push services; the overload is chosen by the argument's type.
  */
 interface PushServiceInjector {
-    fun inject(firebasePushService: FirebasePushService)
+    fun inject(firebasePushService: FcmMessageService)
 
-    fun inject(huaweiPushService: HuaweiPushService)
+    fun inject(huaweiPushService: HuaweiMessageService)
 
     interface Factory {
         fun create(): PushServiceInjector

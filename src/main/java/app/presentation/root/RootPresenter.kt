@@ -34,13 +34,13 @@ import navigation.toMenuItems
 import app.ui2.Navigator
 import app.ui2.ShareHelper
 import app.ui2.SubscriptionPresenter
-import push.CheckPushesUseCase
-import push.GetUnreadNotificationsUseCase
-import push.PlayerState
-import push.RegisterPushesUseCase
-import push.UpdateFcmTokenUseCase
-import push.UpdateHuaweiPushTokenUseCase
-import push.UpdatePushesUseCase
+import app.notifications.CheckPushNotifications
+import notifications.GetUnreadNotifications
+import app.notifications.PushNotificationsStatus
+import app.notifications.RegisterPushNotifications
+import app.notifications.UpdateFcmPushToken
+import app.notifications.UpdateHuaweiPushToken
+import app.notifications.UpdatePushNotifications
 import app.data.AppPreferences
 import session.UpdateSessionItemsUseCase
 import support.GetFeedbackInfoUseCase
@@ -86,13 +86,13 @@ class RootPresenter(
     private val appNavigator: Navigator,
     private val intentNavigator: ShareHelper,
     private val setMessageRead: IntegerUpdateAction,
-    private val checkPushes: CheckPushesUseCase,
-    private val registerPushes: RegisterPushesUseCase,
-    private val updatePushes: UpdatePushesUseCase,
-    private val updateFcmToken: UpdateFcmTokenUseCase,
-    private val updateHuaweiPushToken: UpdateHuaweiPushTokenUseCase,
+    private val checkPushes: CheckPushNotifications,
+    private val registerPushes: RegisterPushNotifications,
+    private val updatePushes: UpdatePushNotifications,
+    private val updateFcmToken: UpdateFcmPushToken,
+    private val updateHuaweiPushToken: UpdateHuaweiPushToken,
     private val getBravaroLocalExpiredDate: GetBlockDateUseCase,
-    private val getUnreadNotifications: GetUnreadNotificationsUseCase,
+    private val getUnreadNotifications: GetUnreadNotifications,
     private val migrateSettingsIfNeeded: MigrateSettingsUseCase,
     private val getLocalExpirationInfo: GetBlockedUserInfoUseCase,
     private val analyticsPostEvent: AnalyticsPostEvent,
@@ -215,7 +215,7 @@ class RootPresenter(
 
     private fun loadNotificationMessages() {
         // A batch of 1 is enough to decide whether any unread notification exists.
-        getUnreadNotifications(1).execute { result ->
+        getUnreadNotifications.fetch(1).execute { result ->
                 result.fold({}, { messages ->
                     if (messages.isNotEmpty()) {
                         runOnView { addActiveSection(RootSection.NOTIFICATIONS) }
@@ -344,7 +344,7 @@ class RootPresenter(
     }
 
     fun onTokenReceived(token: String?, currentAppName: String, currentAppId: String, currentDevice: String) {
-        updateHuaweiPushToken(token)
+        updateHuaweiPushToken(token.orEmpty())
         checkAppRegistration(currentAppName, currentAppId, currentDevice)
     }
 
@@ -486,11 +486,11 @@ class RootPresenter(
 
                 }, { state ->
                     runOnView {
-                        // Ready shows sign-in, Empty registers pushes, and any other state does
+                        // Registered asks about the other devices, NotRegistered registers pushes, and any other state does
                         // nothing.
-                        if (state is PlayerState.Ready) {
+                        if (state is PushNotificationsStatus.Registered) {
                             it.showRemoveAppsDialog()
-                        } else if(state is PlayerState.Empty){
+                        } else if(state is PushNotificationsStatus.NotRegistered){
                             onRegisterPushes(currentAppName, currentAppId, currentDevice)
                         }
                     }

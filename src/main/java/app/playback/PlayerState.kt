@@ -1,0 +1,6 @@
+package app.playback
+
+/**
+ * Named by the app's component (AppComponent); no screen of the app uses it.
+ */
+class PlayerState
