@@ -3,7 +3,7 @@ package app.units3
 import android.content.Context
 import androidx.recyclerview.widget.DiffUtil
 import app.model.UnitModel
-import app.presentation.unitcard.IndicatorFormatter
+import common.IndicatorFormatter
 
 /**
  * Rows match by id; contents match when every field shown on the card, including the formatted
