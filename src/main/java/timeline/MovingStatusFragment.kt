@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import trackplayer.MovingStatusElement
+import app.trackplayer.TimelineSegment
 
 @Composable
 private fun DashedMovingStatus(
@@ -56,7 +56,7 @@ private fun MovingStatus(width: Dp, hexColor: String, modifier: Modifier = Modif
 }
 
 @Composable
-fun MovingStatusFragment(movingStatusElements: List<MovingStatusElement>, modifier: Modifier = Modifier) {
+fun MovingStatusFragment(movingStatusElements: List<TimelineSegment>, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -71,12 +71,12 @@ fun MovingStatusFragment(movingStatusElements: List<MovingStatusElement>, modifi
             verticalAlignment = Alignment.Top
         ) {
             movingStatusElements.forEach {
-                // Moving, parked and unknown periods are drawn dashed; every other element is a
+                // Empty positions, breaks and stretches not loaded yet are drawn dashed; every other element is a
                 // solid bar.
-                if (it.isMoving || it.isParked || it.isUnknown)
-                    DashedMovingStatus(modifier = Modifier.width(it.width.dp), hexColor = it.color)
+                if (it.isEmpty || it.isBreak || it.isMovingParameterAvailable)
+                    DashedMovingStatus(modifier = Modifier.width(it.width.dp), hexColor = it.speed)
                 else
-                    MovingStatus(width = it.width.dp, hexColor = it.color)
+                    MovingStatus(width = it.width.dp, hexColor = it.speed)
             }
         }
     }

@@ -18,13 +18,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import trackplayer.TimeScaleElement
-import theme.ThemeColors
-import theme.adjustedFontSize
+import app.trackplayer.TrackEventItem
+import app.ui.theme.ThemeColors
+import app.ui.theme.adjustedFontSize
 
 //region - timeScale
 @Composable
-fun TimeScaleFragment(timeScaleElement: TimeScaleElement, modifier: Modifier = Modifier) {
+fun TimeScaleFragment(timeScaleItems: List<TrackEventItem>, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -33,19 +33,19 @@ fun TimeScaleFragment(timeScaleElement: TimeScaleElement, modifier: Modifier = M
     ) {
         // Every item sits in the same top-start box, so its offset alone sets its horizontal
         // position, and items may overlap.
-        timeScaleElement.items.forEach {
-            val label = it.label
+        timeScaleItems.forEach {
+            val label = it.name
             // A labelled item becomes a 40dp text box whose left edge is at the offset, so its
             // text is centred at offset + 20dp. An item without a label becomes a tick.
             if(label != null) TimeScaleLabel(
                 width = 40.dp,
                 label = label,
                 modifier = Modifier
-                    .offset(x = it.offset.dp)
+                    .offset(x = it.width.dp)
                     .height(40.dp)
             )
             else TimeScaleLine(
-                modifier = Modifier.offset(x = it.offset.dp)
+                modifier = Modifier.offset(x = it.width.dp)
             )
         }
     }
@@ -61,7 +61,7 @@ private fun TimeScaleLabel(width: Dp, label: String, modifier: Modifier = Modifi
     ) {
         Text(
             text = label,
-            color = ThemeColors.current.timeLabel,
+            color = ThemeColors.current.textSecondary,
             fontSize = adjustedFontSize(14.sp),
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -83,7 +83,7 @@ private fun TimeScaleLine(modifier: Modifier = Modifier) {
         Box(
             modifier = Modifier
                 .size(1.dp, 9.dp)
-                .background(ThemeColors.current.timeLine)
+                .background(ThemeColors.current.divider)
         )
     }
 }

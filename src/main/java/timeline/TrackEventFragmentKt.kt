@@ -30,9 +30,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import app.trackplayer.TrackEventItem
+import app.trackplayer.EventGroup
 import br.rastreasul.rastreasul.R
-import theme.TrackColors
+import app.ui.theme.TrackColors
 import track.ui.EventMarker
 import track.ui.TrackEventType
 import track.ui.TrackEventType2
@@ -95,7 +95,7 @@ private fun TrackEvent(
 
 @Composable
 fun TrackEventFragment(
-    trackEventElements: List<TrackEventItem>,
+    trackEventElements: List<EventGroup>,
     modifier: Modifier = Modifier,
     onClick: (index: Int, markers: List<EventMarker>) -> Unit
 ) {
@@ -117,7 +117,7 @@ fun TrackEventFragment(
                     // colors.
                     if (markerType == TrackEventType.REGISTERED_EVENTS && markerSubType != null) {
                         TrackEvent(
-                            size = event.size.dp,
+                            size = event.start.dp,
                             drawableRes = markerSubType.backgroundIconRes,
                             painterRes = markerSubType.markerIconRes,
                             defaultColor = TrackColors.eventNormalColor(),
@@ -127,7 +127,7 @@ fun TrackEventFragment(
                     }
                     else {
                         TrackEvent(
-                            size = event.size.dp,
+                            size = event.start.dp,
                             drawableRes = event.markers.first().type.let {
                                 it.backgroundIconRes
                             },
@@ -146,7 +146,7 @@ fun TrackEventFragment(
                 }
                 event.markers.size > 1 -> {
                     TrackEventGroup(
-                        size = event.size.dp,
+                        size = event.start.dp,
                         count = event.markers.size,
                         isAlarm = hasVisibleEvents(event.markers),
                         onClick = { onClick.invoke(index, event.markers) }

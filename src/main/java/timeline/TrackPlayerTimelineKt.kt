@@ -208,14 +208,14 @@ fun trackPlayerTimeline(
                 ) {
                     // Pause is sent before EventClick so playback is stopped before the jump to
                     // the clicked event.
-                    TimelineEvents(item.events) { eventIndex, _ ->
+                    TrackEventFragment(item.events) { eventIndex, _ ->
                         handleUiEvent(PlayerUiEvent.Pause)
                         handleUiEvent(PlayerUiEvent.EventClick(index, eventIndex))
                     }
                     Separator(color = DividerColor)
-                    TimelineTimeLabels(item.timeLabels)
-                    TrackEventItem(
-                        item,
+                    TimeScaleFragment(item.markers)
+                    MovingStatusFragment(
+                        item.positions,
                         Modifier.pointerInput(Unit) {
                             // offset.x is in pixels within this item. Passing it as the scroll
                             // offset moves the pressed point to the start padding edge, that is,

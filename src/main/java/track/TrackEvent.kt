@@ -1,6 +1,6 @@
 package track
 
-import app.interval.Interval
+import model.IntervalType
 import track.ui.TrackEventType
 import track.ui.UnitUiModel
 
@@ -15,7 +15,7 @@ sealed interface TrackEvent {
      * Times are epoch milliseconds as delivered by the date-time picker.
      */
     data class ChangeFrom(val fromInMs: Long) : TrackEvent
-    data class ChangeInterval(val interval: Interval) : TrackEvent
+    data class ChangeInterval(val interval: IntervalType) : TrackEvent
     data class ChangeTo(val toInMs: Long) : TrackEvent
     object Close : TrackEvent
     object Open : TrackEvent
@@ -28,6 +28,12 @@ sealed interface TrackEvent {
     data class UnselectTrackEventMarker(val trackEventMarker: TrackEventType) : TrackEvent
 
     object Refresh : TrackEvent
+
+    object HideTimeRange : TrackEvent
+    object ShowStartTimeRange : TrackEvent
+    object ShowEndTimeRange : TrackEvent
+    object SelectAllTrackEventMarkers : TrackEvent
+    object UnselectAllTrackEventMarkers : TrackEvent
 
     object Reset : TrackEvent
 

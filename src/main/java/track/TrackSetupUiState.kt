@@ -14,15 +14,15 @@ import track.ui.UnitUiModel
  * are equal.
  */
 data class TrackSetupUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val unit: UnitUiModel? = null,
     val allowEvents: Boolean = true,
     val serverTime: ServerTime? = null,
     val fromInMs: Long? = null,
     val toInMs: Long? = null,
-    val intervalSelectionProperties: TimeRange? = null,
+    val timeRange: TimeRange? = null,
     val areAllTrackEventMarkersSelected: Boolean? = false,
-    val selectedTrackEventMarkers: Set<TrackEventType> = emptySet(),
+    val trackEventMarkers: Set<TrackEventType> = emptySet(),
     val trackBuilding: Boolean = false,
     val trackBuildingStatus: TrackLoadStatus? = null,
     val trackPlayerParameters: TrackPlayerParametersUiModel? = null,

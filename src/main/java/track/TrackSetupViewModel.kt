@@ -4,20 +4,20 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.AppPreferences
-import app.data.ItemRepository
+import app.data.UnitRepository
 import app.error.ApiError
 import app.event.EventPublisher
 import app.event.EventType
-import app.interval.DatePeriod
+import model.IntervalType
 import app.mapper.toUnitModel
 import app.model.UnitModel
 import app.tracks.usecase.ReportTracksLoader
 import app.tracks.usecase.TracksInfoLoader
 import app.usecase.AnalyticsPostEvent
-import app.usecase.GetServerTime
-import app.usecase.GetUnitModel
+import app.usecase.GetAllUnits
+import app.usecase.GetServerTimeUseCase
+import app.usecase.GetUnitUseCase
 import app.usecase.IsLocalVersionLowerThan2204
-import app.usecase.LoadUnits
 import br.rastreasul.rastreasul.R
 import com.google.gson.Gson
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
@@ -45,18 +45,18 @@ import track.ui.UnitUiModel
 import track.ui.allTypes
 import track.ui.parseTrackSpeedColorMappings
 
-internal class TrackSetupViewModel(
+class TrackSetupViewModel(
     private val application: Application,
-    private val getServerTimeUseCase: GetServerTime,
+    private val getServerTimeUseCase: GetServerTimeUseCase,
     private val isLocalVersionLowerThan2204UseCase: IsLocalVersionLowerThan2204,
     private val postAnalyticsUseCase: AnalyticsPostEvent,
     private val sessionRepository: AppPreferences,
-    private val loadUnitsUseCase: LoadUnits,
+    private val loadUnitsUseCase: GetAllUnits,
     private val loadTracksUseCase: ReportTracksLoader,
     private val getTracksInfoUseCase: TracksInfoLoader,
-    private val getUnitModelUseCase: GetUnitModel,
+    private val getUnitModelUseCase: GetUnitUseCase,
     private val eventObservable: EventPublisher,
-    private val itemRepository: ItemRepository,
+    private val itemRepository: UnitRepository,
 ) : AndroidViewModel(application) {
 
     private val gson = Gson()
@@ -84,11 +84,7 @@ internal class TrackSetupViewModel(
         // null, and the bounds are sent in seconds.
         return suspendCoroutine { continuation ->
             viewModelScope.launch {
-                getTracksInfoUseCase.loadTracksInfo(
-                    unitId = unitId,
-                    timeFrom = from / 1000,
-                    timeTo = to / 1000,
-                ).collect { result ->
+                getTracksInfoUseCase.loadTracksInfo(unitId, from / 1000, to / 1000).collect { result ->
                     result.fold(
                         { continuation.resume(null) },
                         { trackInfo -> continuation.resume(trackInfo) }
@@ -103,7 +99,7 @@ internal class TrackSetupViewModel(
      * settings.
      */
     private fun loadSavedSettings(): TrackSettingsUiModel {
-        val settings = sessionRepository.getToken()
+        val settings = sessionRepository.trackSettings
         return if (settings != null) {
             gson.fromJson(settings, TrackSettingsUiModel::class.java)
         } else {
@@ -113,7 +109,7 @@ internal class TrackSetupViewModel(
                 toInMs = null,
                 trackEventMarkers = defaultTrackEvents()
             ).also {
-                sessionRepository.setToken(gson.toJson(it))
+                sessionRepository.trackSettings = gson.toJson(it)
             }
         }
     }
@@ -122,7 +118,7 @@ internal class TrackSetupViewModel(
         // A failure resumes with null. On success only the first element of the result is mapped.
         return suspendCoroutine { continuation ->
             viewModelScope.launch {
-                getUnitModelUseCase.getUnit(unitId).execute { result ->
+                getUnitModelUseCase.withParams(unitId).execute { result ->
                     result.fold(
                         { continuation.resume(null) },
                         { unit -> continuation.resume(unit.first.toUnitModel()) }
@@ -136,7 +132,7 @@ internal class TrackSetupViewModel(
         // Null means the list could not be loaded, and initUiState then keeps the saved unit
         // without checking it.
         return suspendCoroutine { continuation ->
-            loadUnitsUseCase().execute { resource ->
+            loadUnitsUseCase.execute { resource ->
                 resource.fold(
                     { continuation.resume(null) },
                     { units -> continuation.resume(units) }
@@ -147,8 +143,8 @@ internal class TrackSetupViewModel(
 
     private fun postAnalytics(
         event: String,
-        eventType: String,
-        value: String,
+        eventType: String?,
+        value: String?,
     ) {
         postAnalyticsUseCase(
             AnalyticsEvent(
@@ -156,7 +152,7 @@ internal class TrackSetupViewModel(
                 eventType,
                 value,
             )
-        )
+        ).execute()
     }
 
     private fun saveSettings() {
@@ -166,7 +162,7 @@ internal class TrackSetupViewModel(
             toInMs = uiState.value.toInMs,
             trackEventMarkers = uiState.value.trackEventMarkers,
         )
-        sessionRepository.setToken(gson.toJson(settings))
+        sessionRepository.trackSettings = gson.toJson(settings)
     }
 
     private fun initUiState() {
@@ -195,7 +191,7 @@ internal class TrackSetupViewModel(
                 toInMs = savedSettings.toInMs,
                 trackEventMarkers = savedSettings.trackEventMarkers
             )
-            sessionRepository.setToken(gson.toJson(totalSettings))
+            sessionRepository.trackSettings = gson.toJson(totalSettings)
 
             // This is cleared after use, so a later Resume falls back to the saved unit.
             currentUnit = null
@@ -207,7 +203,7 @@ internal class TrackSetupViewModel(
             uiState.update {
                 it.copy(
                     unit = totalSettings.unit,
-                    allowEvents = !isLocalVersionLowerThan2204UseCase.isLocal(),
+                    allowEvents = !isLocalVersionLowerThan2204UseCase(),
                     areAllTrackEventMarkersSelected = allTrackEventMarkersSelected(totalSettings.trackEventMarkers),
                     trackEventMarkers = totalSettings.trackEventMarkers,
                 )
@@ -293,12 +289,16 @@ internal class TrackSetupViewModel(
                 clearAllEvents()
                 saveSettings()
             }
-            TrackEvent.Idle -> {
+            TrackEvent.Start -> {
                 buildTrack()
+            }
+            TrackEvent.Idle -> {
+                clearBuildingStatus()
             }
             TrackEvent.Refresh -> {
                 cancelLoading()
             }
+            TrackEvent.Destroy, TrackEvent.Open, TrackEvent.Stop, TrackEvent.Pause -> Unit
             is TrackEvent.PostAnalytics -> {
                 postAnalytics(
                     event = uiEvent.event,
@@ -368,6 +368,19 @@ internal class TrackSetupViewModel(
         }
     }
 
+    /**
+     * A result has been shown: the overlay goes and the status is cleared, so the next build
+     * reports again.
+     */
+    private fun clearBuildingStatus() {
+        uiState.update {
+            it.copy(
+                trackBuilding = false,
+                trackBuildingStatus = null,
+            )
+        }
+    }
+
     private fun buildTrackPlayerParameters(
         unit: UnitUiModel,
         serverTime: ServerTime,
@@ -391,14 +404,14 @@ internal class TrackSetupViewModel(
                         trackPlayerParameters = TrackPlayerParametersUiModel(
                             unitId = unit.id,
                             unit = unitResult,
-                            track = tracksResult,
+                            trackInfo = tracksResult,
                             trackSpeedColorMappings = parseTrackSpeedColorMappings(unit.trackSpeed) ?: emptyList(),
                             serverTime = serverTime,
                             fromInMs = fromInMs,
                             toInMs = toInMs,
                             trackEventMarkers = uiState.value.trackEventMarkers.toList(),
                         ),
-                        trackCardConfiguration = sessionRepository.getTrackCardConfiguration(),
+                        trackCardConfiguration = sessionRepository.trackCardConfiguration,
                     )
                 }
             } else {
@@ -516,19 +529,19 @@ internal class TrackSetupViewModel(
         setEndTime(toMs, true)
     }
 
-    private fun applyDatePeriod(interval: DatePeriod) {
+    private fun applyDatePeriod(interval: IntervalType) {
         val serverTime = uiState.value.serverTime ?: return
         when (interval) {
-            DatePeriod.TODAY -> {
+            IntervalType.TODAY -> {
                 setStartTime(serverTime.timeInMs, false)
                 setEndTime(serverTime.timeInMs, false)
             }
-            DatePeriod.YESTERDAY -> {
+            IntervalType.YESTERDAY -> {
                 // This steps back exactly 86,400,000 ms before rounding to the day's bounds.
                 setStartTime(serverTime.timeInMs - 1000 * 60 * 60 * 24, false)
                 setEndTime(serverTime.timeInMs - 1000 * 60 * 60 * 24, false)
             }
-            DatePeriod.WEEK -> {
+            IntervalType.WEEK -> {
                 val calendar = Calendar.getInstance().apply {
                     timeZone = serverTime.timeZone
                     timeInMillis = serverTime.timeInMs
@@ -543,7 +556,7 @@ internal class TrackSetupViewModel(
                 calendar.add(Calendar.DAY_OF_WEEK, -6)
                 setStartTime(calendar.timeInMillis, false)
             }
-            DatePeriod.MONTH -> {
+            IntervalType.MONTH -> {
                 val calendar = Calendar.getInstance().apply {
                     timeZone = serverTime.timeZone
                     timeInMillis = serverTime.timeInMs
@@ -659,7 +672,7 @@ internal class TrackSetupViewModel(
                 unitSystem = unitSystem
             ).collect { eitherCount ->
                 eitherCount.fold(
-                    fnL = { error ->
+                    { error ->
                         uiState.update { trackLoaderState ->
                             trackLoaderState.copy(
                                 trackBuildingStatus = if (error is ApiError.NoData)
@@ -667,7 +680,7 @@ internal class TrackSetupViewModel(
                             )
                         }
                     },
-                    fnR = { count ->
+                    { count ->
                         if (count == 0) {
                             uiState.update { trackLoaderState ->
                                 trackLoaderState.copy(

@@ -117,5 +117,9 @@ interface AppPreferences {
     fun setNavigationMenu(items: List<NavigationMenuItem>)
     var infoSectionItems: List<InfoSectionItem>
     var isMuted: Boolean
+    /** The track setup's saved unit, interval and markers (JSON); null until first saved. */
+    var trackSettings: String?
+    /** True until the tracks screen has been opened once; refresh() clears it. */
+    fun isFirstRun(): Boolean
 
 }

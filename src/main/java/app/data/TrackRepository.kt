@@ -16,7 +16,7 @@ interface TrackRepository {
         unit: AppUnit,
         from: Long,
         to: Long,
-        settings: ReportsSettings,
+        settings: ReportsSettings?,
         expandAll: Boolean,
         withEvents: Boolean,
         withStops: Boolean,

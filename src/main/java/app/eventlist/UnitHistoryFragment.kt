@@ -82,7 +82,7 @@ class UnitHistoryFragment<T> :
         // unit.
         requireArguments().putLong(UNIT_ID, unitId)
         requireArguments().putString(UNIT_NAME, unitName)
-        setListener(listener)
+        setTargetController(listener)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -493,7 +493,7 @@ class UnitHistoryFragment<T> :
         if ((event.type == EventType.TRIP.code || event.type == EventType.TOTAL.code) && event.track.isEmpty()) {
             showMessage(resources!!.getString(R.string.error_drawing_event))
         } else {
-            (activity as? HistoryEventListener)?.onEventSelected(event)
+            (targetController as? HistoryEventListener)?.onEventSelected(event)
         }
         if (event.type == EventType.TRIP.code) {
             presenter?.trackEvent("history_tracks_trip")
@@ -621,7 +621,7 @@ class UnitHistoryFragment<T> :
         }
 
         if (speeding.type == EventType.SPEEDING.code) {
-            (activity as? HistoryEventListener)?.onSpeedingSelected(speeding, event)
+            (targetController as? HistoryEventListener)?.onSpeedingSelected(speeding, event)
         }
 
         setDateLoading(false)

@@ -65,7 +65,7 @@ internal class TracksRepository(
         }
 
         val toSecMs = toSec * 1000
-        eventsList.firstOrNull()?.run {
+        eventsList.lastOrNull { it.type == Event.STATE_TRIP }?.run {
             if ((this.from?.timeMs ?: Long.MAX_VALUE) < toSecMs && (this.to?.timeMs ?: Long.MAX_VALUE) < toSecMs) {
                 val parkingEvent = Event(
                     type = Event.STATE_PARKING,

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.controller.MapController
-import app.theme.TutorialSection
+import app.ui.theme.TutorialSection
 import app.ui2.AppModule
 import app.ui2.NetworkStateView
 import app.usecase.AnalyticsPostEvent
@@ -70,7 +70,7 @@ class TrackTutorialController : MapController(), NetworkStateView {
                         // first page reports step "1". The event is dispatched before the
                         // controller is popped.
                         TrackTutorialScreen(
-                            onSkipAllClick = {
+                            onSkipAll = {
                                 mainActivity.navigationState.dispatch(OnSkipAllEvent)
                                 analyticsPostEvent(
                                     AnalyticsEvent(
@@ -78,19 +78,19 @@ class TrackTutorialController : MapController(), NetworkStateView {
                                         "onboarding_step",
                                         "${it + 1}"
                                     )
-                                )
+                                ).execute()
                                 router.popController(this@TrackTutorialController)
                             },
-                            onNextClick = {
+                            onNextPage = {
                                 analyticsPostEvent(
                                     AnalyticsEvent(
                                         "track_onboarding_next",
                                         "onboarding_step",
                                         "${it + 1}"
                                     )
-                                )
+                                ).execute()
                             },
-                            onStartWorkClick = {
+                            onStartWork = {
                                 mainActivity.navigationState.dispatch(OnStartWorkEvent)
                                 analyticsPostEvent
                                 router.popController(this@TrackTutorialController)

@@ -6,8 +6,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import app.theme.buttonTextSize
-import app.theme.textSizeSp
+import app.ui.theme.Dimens.buttonTextSize
+import app.ui.theme.textSizeSp
 import br.rastreasul.rastreasul.R
 
 /**

@@ -43,15 +43,15 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
-import components.VerticalSpacer
+import app.ui.spacer.VerticalSpacer
+import app.ui.theme.AppTheme
+import app.ui.theme.Dimens
+import app.ui.theme.bodyTextSize
+import app.ui.theme.cardCornerRadius
+import app.ui.theme.dotSpacing
+import app.ui.theme.masterDetailBorder
+import app.ui.theme.verticalSpacing
 import kotlinx.coroutines.launch
-import theme.AppTheme
-import theme.bodyTextSize
-import theme.cardCornerRadius
-import theme.dotSpacing
-import theme.masterDetailBorder
-import theme.titleTextSize
-import theme.verticalSpacing
 
 /**
  * List order is page order. Page index n shows entry n, and the last entry swaps the Next button
@@ -160,7 +160,7 @@ fun TrackTutorialScreen(
                 }
             }
         },
-        backgroundColor = AppTheme.color.surface,
+        backgroundColor = AppTheme.colors.surface,
     ) { paddingValues ->
         Column(
             modifier =
@@ -174,7 +174,7 @@ fun TrackTutorialScreen(
                 state = pagerState,
                 modifier = Modifier.fillMaxWidth(),
             ) { page ->
-                TrackTutorial(page = page)
+                showTrackTutorialPage(page = page)
             }
             VerticalSpacer(height = verticalSpacing)
             Row(
@@ -197,7 +197,7 @@ fun TrackTutorialScreen(
                                         .size(9.dp)
                                         .border(
                                             width = 2.dp,
-                                            color = AppTheme.color.primary,
+                                            color = AppTheme.colors.primary,
                                             shape = CircleShape,
                                         ).background(
                                             color = Color.White,
@@ -210,7 +210,7 @@ fun TrackTutorialScreen(
                                     Modifier
                                         .size(9.dp)
                                         .background(
-                                            color = AppTheme.color.primary,
+                                            color = AppTheme.colors.primary,
                                             shape = CircleShape,
                                         ),
                             )
@@ -228,7 +228,7 @@ fun TrackTutorialScreen(
                     Modifier
                         .fillMaxWidth()
                         .padding(start = 8.dp, top = 12.dp, end = 8.dp, bottom = 12.dp),
-                color = AppTheme.color.textPrimary,
+                color = AppTheme.colors.textPrimary,
                 fontSize = bodyTextSize,
                 fontWeight = FontWeight.Normal,
                 lineHeight = 20.sp,
@@ -238,7 +238,7 @@ fun TrackTutorialScreen(
 }
 
 @Composable
-private fun TrackTutorial(
+internal fun showTrackTutorialPage(
     page: Int,
     modifier: Modifier = Modifier,
 ) {
@@ -259,8 +259,8 @@ private fun TrackTutorial(
                     Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp, bottom = 12.dp),
-                color = AppTheme.color.textPrimary,
-                fontSize = titleTextSize,
+                color = AppTheme.colors.textPrimary,
+                fontSize = Dimens.titleTextSize,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 lineHeight = 24.sp,

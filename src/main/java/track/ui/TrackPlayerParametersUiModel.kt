@@ -7,7 +7,7 @@ import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 import java.util.Calendar
 
-internal data class TrackPlayerParametersUiModel(
+data class TrackPlayerParametersUiModel(
     val unitId: Long,
     val unit: UnitModel,
     val trackInfo: TracksInfo,

@@ -3,7 +3,7 @@ package track.ui
 /**
  * Both mappers build this from the same four unit fields.
  */
-internal data class UnitUiModel(
+data class UnitUiModel(
     val id: Long,
     val name: String,
     val trackSpeed: String?,

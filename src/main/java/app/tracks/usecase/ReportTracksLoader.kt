@@ -13,19 +13,19 @@ class ReportTracksLoader(
 ) : UseCase<Unit>() {
 
     fun loadReportCount(
-        unitId: Long, startTime: Long, endTime: Long, isTrips: Boolean, autoUnitService: Boolean,
-        handleTurnOnOff: Boolean, needAddress: Boolean, needSensors: Boolean, distanceMeasureForAddressString: String
+        unitId: Long, timeFrom: Long, timeTo: Long, registeredEvents: Boolean, speedings: Boolean,
+        fuelFillings: Boolean, fuelDrains: Boolean, parkings: Boolean, unitSystem: String
     ) =
         executeUseCase2 {
             // removeUnit must come before getUnit; the other order would read the unit and then
             // discard it.
             itemRepository.removeUnit(unitId)
-            val unit = itemRepository.getUnit(unitId)
+            val unit = itemRepository.getUnit(unitId)!!
 
             var reportSettings: ReportsSettings? = null
-            // Settings are fetched only when autoUnitService is set. Otherwise, or if the fetch
+            // Settings are fetched only when speedings are asked for. Otherwise, or if the fetch
             // throws, loadTracks gets null settings and the load still runs.
-            if (autoUnitService) {
+            if (speedings) {
                 try {
                     reportSettings = reportsRepository.getReportsSettings(unitId)
                 } catch (e: Exception) {
@@ -34,12 +34,12 @@ class ReportTracksLoader(
             }
 
             tracksRepository.loadTracks(
-                unit, startTime, endTime, reportSettings,
-                isTrips,
-                handleTurnOnOff,
-                needAddress,
-                needSensors,
-                distanceMeasureForAddressString
+                unit, timeFrom, timeTo, reportSettings,
+                registeredEvents,
+                fuelFillings,
+                fuelDrains,
+                parkings,
+                unitSystem
             )
         }
 }

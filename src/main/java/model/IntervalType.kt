@@ -1,0 +1,9 @@
+package model
+
+/** The preset intervals the interval picker offers. */
+enum class IntervalType {
+    TODAY,
+    YESTERDAY,
+    WEEK,
+    MONTH,
+}
