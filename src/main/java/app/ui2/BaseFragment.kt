@@ -38,7 +38,7 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
     fun showFullScreen(controller: Controller, animated: Boolean = true) {
         if (activity == null)
             throw IllegalStateException("Not attached to Activity")
-        (activity as MainActivity).pushControllerDefaults(controller, animated)
+        (activity as MainActivity).pushController(controller, flag = animated)
     }
 
     /**
@@ -96,6 +96,9 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
             }
         }
     }
+
+    /** Loads the screen's content again; screens that can reload override it. */
+    open fun reload() {}
 
     fun showMessage(message: String) {
         if (activity is MainActivity)
