@@ -21,7 +21,7 @@ import com.jalberix.bravaro.presentation.MainActivity
 import login.ui.AccountsListScreen
 import other.OtherScreen
 import settings.navigation.SettingsNavigationGraph
-import theme.AppTheme
+import app.ui.theme.AppTheme
 
 class SettingsController : BaseController() {
 
@@ -47,13 +47,13 @@ class SettingsController : BaseController() {
      */
     private fun setCurrentFragmentEnabled(isEnabled: Boolean) {
         (currentController()
-            as? RootView)?.setFragmentEnabled(isEnabled, 0L)
+            as? RootView)?.animateBottomView(isEnabled, 0L)
     }
 
     private fun handleBack() {
         (currentController()
             as? RootView)
-            ?.handleBack()
+            ?.hideSettingsBadge()
     }
 
     override fun onCreateView(
@@ -61,7 +61,7 @@ class SettingsController : BaseController() {
         container: ViewGroup,
         savedViewState: Bundle?
     ): View = ComposeView(activity).apply {
-        setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+        setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             Box(
                 modifier = Modifier
@@ -75,14 +75,14 @@ class SettingsController : BaseController() {
                     navController = rememberNavController()
                     SettingsNavigationGraph(
                         navController = navController,
-                        onBack = { handleBack() },
-                        onRootFragmentEnabled = { setCurrentFragmentEnabled(it) },
-                        onAccountsClick = { openFragment(fragment = AccountsListScreen(mode = AccountsMode.LIST), isReplacingFragments = false) },
-                        onUnitsClicked = { openFragment(fragment = OtherScreen(), isReplacingFragments = false) },
-                        onError = {
+                        onHideSettingsBadge = { handleBack() },
+                        onToggleBottomNavigationBarVisibility = { setCurrentFragmentEnabled(it) },
+                        onLogoutSuccess = { openFragment(fragment = AccountsListScreen(mode = AccountsMode.LIST), isReplacingFragments = false) },
+                        onNoAccounts = { openFragment(fragment = OtherScreen(), isReplacingFragments = false) },
+                        onShowError = {
                             activity.showErrorMessage(activity.getString(it))
                         },
-                        onSuccess = {
+                        onHideError = {
                             activity.hideLoadError()
                         }
                     )

@@ -60,7 +60,7 @@ import usecase.CheckAccountExpirationUseCase
  * choices are stored through ApplyAppSettings. The class also keeps push registration in step with
  * the user's choice and with HMS or Firebase tokens.
  */
-internal class SettingsViewModel(
+class SettingsViewModel(
     application: Application,
     private val loadUser: LoadUser,
     private val loadSettings: LoadSettings,

@@ -22,7 +22,7 @@ import app.login.accounts.AccountListViewModel
 import app.settings.logout.LogoutScreen
 import app.settings2.SettingsScreen
 import app.settings2.SettingsViewModel
-import app.usermessage.userMessageNavigationGraph
+import app.usermessage.UserMessageNavigationGraph
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.MainActivity
 import presentation.mapsettings.MapSettingsScreen
@@ -86,7 +86,7 @@ fun SettingsNavigationGraph(
     LaunchedEffect(Unit) {
         // Keyed on Unit, so this runs when the graph enters composition, not on recomposition.
         // Clearing after navigating means a pending route is followed once.
-        settingsViewModel.pendingPushToken?.let {
+        settingsViewModel.pendingToken?.let {
             navController.navigate(route = it)
             settingsViewModel.setPendingPushToken(null)
         }
@@ -102,15 +102,15 @@ fun SettingsNavigationGraph(
             onToggleBottomNavigationBarVisibility(true)
             SettingsScreen(
                 navController = navController,
-                uiState = settingsViewModel.uiState.collectAsState().value,
-                onEvent = settingsViewModel::handleUiEvent,
+                uiState = settingsViewModel.state.collectAsState().value,
+                handleUiEvent = settingsViewModel::handleUiEvent,
                 onHideSettingsBadge = onHideSettingsBadge,
             )
         }
         composable(route = "graph_map_settings") {
             onToggleBottomNavigationBarVisibility(false)
             MapSettingsScreen(
-                toBack = { navController.popBackStack() },
+                navigateBack = { navController.popBackStack() },
                 viewModel = mapSettingsViewModel,
             )
         }
@@ -118,23 +118,23 @@ fun SettingsNavigationGraph(
             onToggleBottomNavigationBarVisibility(false)
             NavigationBarSettingsScreen(
                 navController = navController,
-                state = navigationBarSettingsViewModel.uiState.collectAsState().value,
-                onEvent = navigationBarSettingsViewModel::handleUiEvent,
+                uiState = navigationBarSettingsViewModel.uiState.collectAsState().value,
+                handleUiEvent = navigationBarSettingsViewModel::onUiEvent,
             )
         }
         composable(route = "graph_unit_card_configuration") {
             onToggleBottomNavigationBarVisibility(false)
             settingsViewModel.trackCardSettingsOpened()
             UnitCardConfigurationNavigationGraph(
-                mainNavController = rememberNavController(),
-                onBack = { navController.popBackStack() },
+                navController = rememberNavController(),
+                onNavigateBack = { navController.popBackStack() },
             )
         }
         composable(route = "screen_unit_info_tab_settings") {
             onToggleBottomNavigationBarVisibility(false)
             showScreen(
-                navigate = { navController.popBackStack() },
-                sectionsViewModel = bralaViaViewModel,
+                navigateBack = { navController.popBackStack() },
+                viewModel = bralaViaViewModel,
             )
         }
         composable(route = "screen_password_change") {
@@ -148,9 +148,9 @@ fun SettingsNavigationGraph(
         }
         composable(route = "graph_user_message") {
             onToggleBottomNavigationBarVisibility(false)
-            userMessageNavigationGraph(
-                mainNavController = rememberNavController(),
-                onBack = { navController.popBackStack() },
+            UserMessageNavigationGraph(
+                navController = rememberNavController(),
+                onNavigateBack = { navController.popBackStack() },
             )
         }
         // This destination draws nothing; its content only opens a chooser for the feedback email.
@@ -159,7 +159,7 @@ fun SettingsNavigationGraph(
             try {
                 mainActivity.startActivity(
                     Intent.createChooser(
-                        /* target = */ EmailIntentFactory.feedbackEmailIntent(mainActivity, settingsViewModel.getUserName()),
+                        /* target = */ EmailIntentFactory.feedbackEmailIntent(mainActivity, settingsViewModel.userName),
                         /* title = */ mainActivity.getString(R.string.feedback),
                     )
                 )
@@ -180,12 +180,12 @@ fun SettingsNavigationGraph(
             LogoutScreen(
                 navController = navController,
                 uiState = logoutViewModel.uiState.collectAsState().value,
-                accountEvent = logoutViewModel::handleUiEvent,
-                setPendingPushToken = { settingsViewModel.setPendingPushToken("screen_logout") },
-                onSuccess = onLogoutSuccess,
-                onEmptyList = onNoAccounts,
-                showError = onShowError,
-                clearError = onHideError,
+                handleUiEvent = logoutViewModel::handleUiEvent,
+                onSaveSubDestination = { settingsViewModel.setPendingPushToken("screen_logout") },
+                onLogoutSuccess = onLogoutSuccess,
+                onNoAccounts = onNoAccounts,
+                onShowError = onShowError,
+                onHideError = onHideError,
             )
         }
     }

@@ -91,7 +91,7 @@ fun LogoutScreen(
             AppBar(
                 uiState.title.orEmpty(),
                 navigationIcon = Icons.Filled.ArrowBack,
-                onNavIconPressed = {
+                onBackClick = {
                     navController.navigateUp()
                 },
                 actions = {
@@ -118,13 +118,13 @@ fun LogoutScreen(
                 modifier = Modifier
                     .padding(top = 60.dp)
                     .weight(1f),
-                onSelectAccount = {
+                onLogin = {
                     context.runIfConnected {
                         onHideError()
                         handleUiEvent(AccountListAction.Login(account = it))
                     }
                 },
-                onLongClick = {
+                onDeleteAccount = {
                     context.runIfConnected {
                         // The account is stored only when runIfConnected runs its block, so the
                         // dialog cannot open from this click otherwise.
@@ -151,9 +151,9 @@ fun LogoutScreen(
     if (selectedAccount.value != null) {
         val text = stringResource(R.string.really_delete_account)
         ConfirmDialog(
-            text = text,
-            onDismiss = { selectedAccount.value = null },
-            onConfirm = {
+            content = text,
+            dismissListener = { selectedAccount.value = null },
+            confirmListener = {
                 selectedAccount.value?.let {
                     handleUiEvent(
                         AccountListAction.DeleteAccount(

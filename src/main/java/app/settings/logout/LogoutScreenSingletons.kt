@@ -1,11 +1,12 @@
 package app.settings.logout
 
+import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.runtime.Composable
 import androidx.navigation.compose.rememberNavController
 import app.login.accounts.LoginUiState
-import app.theme.AppColors
-import o0.f1_2
+import app.ui.theme.AppColors
 
 /**
  * Holding these lambdas in one object means every caller reuses the same instances.
@@ -13,10 +14,10 @@ import o0.f1_2
 internal object LogoutScreenSingletons {
     val logoutIconSlot: @Composable (() -> Unit) =
         {
-            f1_2.b(
-                imageVector = q0.a_2.a(Icons.Default),
+            Icon(
+                imageVector = Icons.Default.ExitToApp,
                 contentDescription = "",
-                tint = AppColors.iconColor(),
+                tint = AppColors.iconColor,
             )
         }
     /**
