@@ -56,7 +56,7 @@ import app.ui.spacer.HorizontalSpacer
 import app.ui.spacer.VerticalSpacer
 import app.ui.theme.AppColors
 import app.ui.theme.AppTheme
-import app.ui.theme.AppTypography
+import app.ui.theme.Typography as AppTypography
 import app.ui.theme.Dimens
 import app.ui.toggle.AppSwitchButton
 import kotlinx.coroutines.launch

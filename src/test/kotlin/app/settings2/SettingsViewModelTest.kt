@@ -119,6 +119,7 @@ class SettingsViewModelTest {
         assertEquals(3, state.daysToExpirationAccount)
         assertTrue(state.versionStatus.isNotEmpty())
         assertTrue(state.isPushNotificationsEnabled)
+        settle { calls.contains("updateMessageSettings") }
 
         viewModel.handleUiEvent(SettingsEvent.ChangeTheme(ThemeMode.LIGHT))
         viewModel.handleUiEvent(SettingsEvent.ChangeRingtone(AlertSound.FIRE))

@@ -37,6 +37,7 @@ class ThemePalette(
 ) {
     val backgroundColor get() = background
     val screenBackground get() = background
+    val warningSurface get() = warning.copy(alpha = 0.12f)
     val itemBackground get() = surface
     val widgetBackground get() = surface
     val controlBackground get() = surface
