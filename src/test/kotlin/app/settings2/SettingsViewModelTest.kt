@@ -1,6 +1,8 @@
 package app.settings2
 
+import android.os.Build
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import app.data.AnalyticsTracker
 import app.data.AppPreferences
 import app.data.ExpirationProvider
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import usecase.CheckAccountExpirationUseCase
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,5 +139,19 @@ class SettingsViewModelTest {
         settle { calls.contains("saveTemplateSettings") }
         assertFalse(notificationsOn)
         assertFalse(viewModel.state.value.isPushNotificationsEnabled)
+    }
+
+    @Test
+    fun systemThemeBelowApi31FollowsTheSystem() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            viewModel.handleUiEvent(SettingsEvent.ChangeTheme(ThemeMode.SYSTEM))
+            assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+            viewModel.handleUiEvent(SettingsEvent.ChangeTheme(ThemeMode.DARK))
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }
