@@ -15,4 +15,6 @@ sealed interface AccountListAction {
     object RefreshAction : AccountListAction
     data class LoginWithAuthHash(val authHash: String) : AccountListAction
     data class Logout(val isSilent: Boolean) : AccountListAction
+    object ScreenOpened : AccountListAction
+    object ScreenClosed : AccountListAction
 }

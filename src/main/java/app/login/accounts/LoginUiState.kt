@@ -9,6 +9,8 @@ import android.accounts.Account
 data class LoginUiState(
     val accounts: List<Account> = emptyList(),
     val currentAccount: Account? = null,
+    /** The account screen's title: the account signed in with, if any. */
+    val title: String? = null,
     val isLogoutSuccess: Boolean = false,
     val isNoAccounts: Boolean = false,
     val isAccessDenied: Boolean = false,
