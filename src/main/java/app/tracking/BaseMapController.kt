@@ -35,7 +35,7 @@ import model.EventType
 import app.map.markers.GeoRect
 import app.map.markers.LatLon
 import app.map.markers.UnitMarker
-import app.map.traces.UnitsEventHandler
+import app.units.UnitsEventHandler
 import app.map.vtm.VtmMapController
 import app.map.yandex.YandexMapController
 import app.model.UnitModel
