@@ -186,7 +186,7 @@ class ClusterManager<T : ClusterItem>(
         return quadTree.size()
     }
 
-    fun setClusterClickListener(listener: ClusterClickListener<UnitMarker>) {
+    fun setClusterClickListener(listener: ClusterClickListener<UnitMarker>?) {
         renderer.setOnClusterClickListener(listener)
     }
 
@@ -205,5 +205,11 @@ class ClusterManager<T : ClusterItem>(
 
     fun resetItems(clusterItems: List<T>) {
         buildQuadTree(clusterItems)
+    }
+
+    /** Adds items to those already clustered and clusters again. */
+    fun addItems(clusterItems: List<T>) {
+        clusterItems.forEach { quadTree.add(it) }
+        cluster()
     }
 }

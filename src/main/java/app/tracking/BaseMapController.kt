@@ -27,14 +27,14 @@ import app.base.AppBaseFragment
 import app.databinding.MapBinding
 import app.feedback.showConfirmDialog
 import app.map.google.GoogleMapController
-import app.map.layers.MapLayer
-import app.map.markers.CameraPosition2
+import map.MapType as MapLayer
+import mapobjects.CameraPosition2
 import app.map.markers.EventData
-import app.map.markers.EventMarker
+import mapobjects.EventMarker
 import model.EventType
-import app.map.markers.GeoRect
-import app.map.markers.LatLon
-import app.map.markers.UnitMarker
+import mapobjects.GeoRect
+import geo.GeoPoint
+import entities.UnitMarker
 import app.units.UnitsEventHandler
 import app.map.vtm.VtmMapController
 import app.map.yandex.YandexMapController
@@ -260,12 +260,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 val bitmap = ViewUtils.getBitmap(applicationContext!!, R.drawable.ic_me_map)
                 val newMarker = mapController?.createMyLocationMarker(location, bitmap)
                 myLocationMarker = newMarker
-                mapController?.centerOnMarker(newMarker!!, true)
+                mapController?.centerOnUnit(newMarker!!, true)
                 needsRedraw = false
             } else {
-                myLocationMarker = delegate.moveMyLocationMarker(marker, location)
+                myLocationMarker = delegate.updateMyLocationMarker(marker, location)
                 if (binding.targetImageView.tag != null && binding.targetImageView.tag is LocationButtonState && binding.targetImageView.tag == LocationButtonState.TRACKING_AND_FOLLOWING) {
-                    mapController?.centerOnMarker(myLocationMarker!!, animate)
+                    mapController?.centerOnUnit(myLocationMarker!!, animate)
                 }
             }
         } catch (e: Exception) {
@@ -276,7 +276,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private fun drawUnitTraces() {
         // The tracks map never draws unit traces.
         if (isTracksMap) return
-        if (clusterManager?.itemCount != 0 && unitRepository.isEnabled && !isTracksMap) {
+        if (clusterManager?.getItemCount() != 0 && unitRepository.isEnabled && !isTracksMap) {
             // Each trace is removed before it is drawn, so redrawing never stacks duplicate lines.
             for (trace in unitRepository.traces) {
                 mapController?.removeUnitTrace(trace)
@@ -317,7 +317,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 when (which) {
                     // The item order must match R.array.map_long_tap_items: 0 creates a geofence
                     // at the camera, and 1 shows point info.
-                    0 -> presenter.createGeofence(mapController?.cameraPosition, mapLocked)
+                    0 -> presenter.createGeofence(mapController?.getCameraPosition(), mapLocked)
                     1 -> presenter.showPointInfo(lat, lon, zoom)
                 }
             }.show()
@@ -349,7 +349,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
 
     fun setUseDriverName(enabled: Boolean) {
         useDriverName = enabled
-        mapController?.setUseDriverName(enabled)
+        mapController?.setDriverNamesEnabled(enabled)
     }
 
     fun createTripMarker(event: UnitEvent): EventData? {
@@ -369,23 +369,23 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     fun drawRoute(from: Point, to: Point) {
         if (from.latitude != null && from.longitude != null && to.latitude != null && to.longitude != null) {
             val mapCtrl = mapController ?: return
-            val fromPixel = mapCtrl.toScreenPoint(from.latitude!!, from.longitude!!)
-            val toPixel = mapCtrl.toScreenPoint(to.latitude!!, to.longitude!!)
+            val fromPixel = mapCtrl.toScreenLocation(from.latitude!!, from.longitude!!)
+            val toPixel = mapCtrl.toScreenLocation(to.latitude!!, to.longitude!!)
             // The distance is in screen pixels. Points at (0,0) and (3,4) are 5 px apart.
             val distance = Math.sqrt(Math.pow(fromPixel.x.toDouble() - toPixel.x, 2.0) + Math.pow(fromPixel.y.toDouble() - toPixel.y, 2.0))
             // Start and end are drawn as one point when they are closer than 2dp on screen
             val isClose = distance < ViewUtils.dp(2f)
-            mapCtrl.drawRoute(LatLon(from.latitude!!, from.longitude!!), LatLon(to.latitude!!, to.longitude!!), isClose)
+            mapCtrl.drawTrackEnds(GeoPoint(from.latitude!!, from.longitude!!), GeoPoint(to.latitude!!, to.longitude!!), isClose)
         }
     }
 
     fun setUseUnitName(enabled: Boolean) {
         useUnitName = enabled
-        mapController?.setUseUnitName(enabled)
+        mapController?.setUnitNamesEnabled(enabled)
     }
 
     fun toScreenPoint(lat: Double, lon: Double): android.graphics.Point? {
-        return mapController?.toScreenPoint(lat, lon)
+        return mapController?.toScreenLocation(lat, lon)
     }
 
     fun clearMarkers() {
@@ -393,7 +393,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     fun setZoomRange(minZoom: Int, maxZoom: Int) {
-        mapController?.setZoomRange(minZoom, maxZoom)
+        mapController?.setZoomLimits(minZoom, maxZoom)
     }
 
     override fun onAttach(view: View) {
@@ -441,7 +441,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         button.setImageResource(R.drawable.ic_btn_near_line)
         presenter.stopLocationUpdates()
         if (myLocationMarker != null && mapController != null) {
-            mapController?.removeMarker(myLocationMarker!!)
+            mapController?.removeUnitMarker(myLocationMarker!!)
             myLocationMarker = null
         }
     }
@@ -476,7 +476,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             // The camera and padding are captured only when the layer changes, before the
             // controller is swapped. The ready callback restores them.
             if (mapLayer != settings.currentMapLayer) {
-                pendingCameraPosition = mapController?.cameraPosition
+                pendingCameraPosition = mapController?.getCameraPosition()
                 mapPadding = viewPadding
             }
             val layerValue = settings.currentMapLayer
@@ -517,7 +517,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         if (halfVisibleHeight <= res.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
             return
         }
-        mapController?.moveToRegion(bounds, padding)
+        mapController?.fitBounds(bounds, padding)
     }
 
     fun addUnitMarkers(unitMarkers: List<UnitMarker>) {
@@ -541,7 +541,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
      */
     fun showTrack(eventMarker: EventData) {
         hideCompass()
-        clusterManager?.setItems(emptyList())
+        clusterManager?.setClusterItems(emptyList())
         for (trace in unitRepository.traces) {
             mapController?.removeUnitTrace(trace)
         }
@@ -573,7 +573,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                         handler.sendEmptyMessageDelayed(0, 200L)
                     }
                 }
-                val cameraPosition = mapController?.cameraPosition
+                val cameraPosition = mapController?.getCameraPosition()
                 // The compass only appears once the map has been rotated away from north.
                 if (cameraPosition != null && cameraPosition.bearing != 0f) {
                     rotateCompass(cameraPosition)
@@ -582,7 +582,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         })
         binding.compass.hide()
         binding.compass.setOnClickListener {
-            if (mapController?.cameraPosition != null) {
+            if (mapController?.getCameraPosition() != null) {
                 mapController?.setBearing(0f)
             }
             // Starts the message 1 loop, which hides the compass once the bearing reaches 0.
@@ -663,8 +663,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         // released, as well as the map controller.
         mapController?.destroy()
         mapController = null
-        clusterManager?.setClickListener(null)
-        clusterManager?.clear()
+        clusterManager?.setClusterClickListener(null)
+        clusterManager?.destroy()
         clusterManager = null
     }
 
@@ -697,7 +697,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         // The old delegate and its cluster manager are dropped first. The new cluster manager is
         // built further down against the new delegate.
         mapController = null
-        clusterManager?.clear()
+        clusterManager?.destroy()
         clusterManager = null
         val router = getChildRouter(binding.mapContainer)
         if (!router.hasRootController()) {
@@ -750,8 +750,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         // mapController is non-null here. Either an existing controller is reused, or a new one is
         // created and set as root.
         binding.scaleLine.attachMap(mapController!!)
-        mapController!!.setUseUnitName(useUnitName)
-        mapController!!.setUseDriverName(useDriverName)
+        mapController!!.setUnitNamesEnabled(useUnitName)
+        mapController!!.setDriverNamesEnabled(useDriverName)
         // This listener may run some time after it is set. Fields such as initialSettings,
         // mapPadding and pendingCameraPosition are read when the map reports ready, not when the
         // listener is installed.
@@ -777,7 +777,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 // Any existing location marker is removed first and then created again on the
                 // newly ready map.
                 if (myLocationMarker != null && mapController != null) {
-                    mapController?.removeMarker(myLocationMarker!!)
+                    mapController?.removeUnitMarker(myLocationMarker!!)
                     myLocationMarker = null
                 }
                 if (isLocationTrackingEnabled()) {
@@ -786,10 +786,10 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                             val bitmap = ViewUtils.getBitmap(applicationContext!!, R.drawable.ic_me_map)
                             myLocationMarker = mapController?.createMyLocationMarker(lastLocation!!, bitmap)
                             if (view != null && binding.targetImageView.tag == LocationButtonState.TRACKING_AND_FOLLOWING) {
-                                mapController?.centerOnMarker(myLocationMarker!!, true)
+                                mapController?.centerOnUnit(myLocationMarker!!, true)
                                 needsRedraw = false
                             } else {
-                                myLocationMarker = mapController?.moveMyLocationMarker(myLocationMarker!!, lastLocation!!)
+                                myLocationMarker = mapController?.updateMyLocationMarker(myLocationMarker!!, lastLocation!!)
                             }
                         }
                     } catch (e: Exception) {
@@ -799,7 +799,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 // The saved camera is restored last, after any centring on the location marker, so
                 // the camera from before the switch is what remains.
                 if (pendingCameraPosition != null) {
-                    mapController?.setCameraPosition(pendingCameraPosition!!)
+                    mapController?.onCameraChanged(pendingCameraPosition!!)
                     pendingCameraPosition = null
                 }
             }
@@ -813,8 +813,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             override fun onCameraChange(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
                 cameraChangeListener?.onCameraChange(latitude, longitude, zoom, bearing)
                 if (mapController == null) return
-                setZoomButtonEnabled(binding.zoomPlus, zoom < mapController!!.maxZoom)
-                setZoomButtonEnabled(binding.zoomMinus, zoom > mapController!!.minZoom)
+                setZoomButtonEnabled(binding.zoomPlus, zoom < mapController!!.getMaxZoomLevel())
+                setZoomButtonEnabled(binding.zoomMinus, zoom > mapController!!.getMinZoomLevel())
                 if (binding.scaleLine.visibility == View.VISIBLE) {
                     binding.scaleLine.invalidate()
                 }
@@ -822,10 +822,10 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                     if (binding.targetImageView.tag as LocationButtonState == LocationButtonState.TRACKING_AND_FOLLOWING && myLocationMarker != null) {
                         // The marker and both region corners are projected to screen pixels, so
                         // the containment test is done in the same space as the RectF.
-                        val markerPoint = mapController?.toScreenPoint(myLocationMarker!!.latitude, myLocationMarker!!.longitude)!!
-                        val visibleRegion = mapController?.visibleRegion!!
-                        val southWestPoint = mapController?.toScreenPoint(visibleRegion.southWest.latitude, visibleRegion.southWest.longitude)!!
-                        val northEastPoint = mapController?.toScreenPoint(visibleRegion.northEast.latitude, visibleRegion.northEast.longitude)!!
+                        val markerPoint = mapController?.toScreenLocation(myLocationMarker!!.latitude, myLocationMarker!!.longitude)!!
+                        val visibleRegion = mapController?.getVisibleRegion()!!
+                        val southWestPoint = mapController?.toScreenLocation(visibleRegion.southWest.latitude, visibleRegion.southWest.longitude)!!
+                        val northEastPoint = mapController?.toScreenLocation(visibleRegion.northEast.latitude, visibleRegion.northEast.longitude)!!
                         val screenRect = RectF(
                             southWestPoint.x.toFloat(),
                             northEastPoint.y.toFloat(),
@@ -848,7 +848,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                         // the zone is 300×600 px, inset 350 px left and right and 700 px top and
                         // bottom.
                         val matrix = Matrix()
-                        matrix.setRotate(mapController!!.cameraPosition!!.bearing, centerRect.centerX(), centerRect.centerY())
+                        matrix.setRotate(mapController!!.getCameraPosition()!!.bearing, centerRect.centerX(), centerRect.centerY())
                         matrix.mapRect(centerRect)
                         // Leaving the zone changes the button from following to background
                         // tracking. The marker keeps moving, but the camera stops recentring on
@@ -894,8 +894,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         clusterRenderer = ClusterIconGenerator(applicationContext!!)
         val unitManager = ClusterManager<UnitMarker>(mapController!!)
         clusterManager = unitManager
-        unitManager.setRenderer(clusterRenderer!!)
-        clusterManager?.setClickListener(object : ClusterManager.OnClickListener<UnitMarker> {
+        unitManager.setIconGenerator(clusterRenderer!!)
+        clusterManager?.setClusterClickListener(object : ClusterManager.ClusterClickListener<UnitMarker> {
             // Returning true marks the click as handled. Both cluster and single-item clicks go to
             // unitClickListener.
             override fun onClusterClick(cluster: Cluster<UnitMarker>): Boolean {
@@ -941,22 +941,22 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     val cameraPosition: CameraPosition2?
-        get() = mapController?.cameraPosition
+        get() = mapController?.getCameraPosition()
 
-    fun fromScreenPoint(x: Float, y: Float): LatLon? {
-        return mapController?.fromScreenPoint(x, y)
+    fun fromScreenPoint(x: Float, y: Float): GeoPoint? {
+        return mapController?.fromScreenLocation(x, y)
     }
 
     fun showEventMarker(eventMarker: EventMarker) {
         // The marker is shown 1 s later on the main thread. If the map controller has been
         // released by then, nothing is shown.
         Handler(Looper.getMainLooper()).postDelayed({
-            mapController?.showEventMarker(eventMarker)
+            mapController?.drawEventMarker(eventMarker)
         }, 1000L)
     }
 
     fun moveCamera(cameraPosition: CameraPosition2) {
-        mapController?.setCameraPosition(cameraPosition)
+        mapController?.onCameraChanged(cameraPosition)
     }
 
     fun setClustering(enabled: Boolean) {
@@ -979,16 +979,16 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     fun setUnitMarker(unitMarker: UnitMarker) {
-        clusterManager?.setItems(listOf(unitMarker))
+        clusterManager?.setClusterItems(listOf(unitMarker))
     }
 
     fun setUnitMarkers(unitMarkers: List<UnitMarker>) {
-        clusterManager?.setItems(unitMarkers)
+        clusterManager?.setClusterItems(unitMarkers)
         needsRedraw = false
     }
 
     fun moveToBounds(lon1: Double, lat1: Double, lon2: Double, lat2: Double, padding: Int) {
-        moveToRegion(GeoRect(LatLon(lat1, lon1), LatLon(lat2, lon2)), padding)
+        moveToRegion(GeoRect(GeoPoint(lat1, lon1), GeoPoint(lat2, lon2)), padding)
     }
 
     fun setTripsButtonVisible(visible: Boolean) {
@@ -1005,7 +1005,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     fun setInteractive(interactive: Boolean) {
-        mapController?.setInteractive(interactive)
+        mapController?.setGesturesEnabled(interactive)
     }
 
     fun setRefreshButtonVisible(visible: Boolean) {
@@ -1091,7 +1091,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 // Message 1 repeats every 10 ms while the bearing is non-zero. It hides the
                 // compass, and stops repeating, once the bearing is 0.
                 1 -> if (controller.mapController != null) {
-                    val cameraPosition = controller.mapController?.cameraPosition
+                    val cameraPosition = controller.mapController?.getCameraPosition()
                     if (cameraPosition != null) {
                         if (cameraPosition.bearing != 0f) {
                             controller.rotateCompass(cameraPosition)
