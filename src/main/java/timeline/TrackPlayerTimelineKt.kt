@@ -99,26 +99,26 @@ fun trackPlayerTimeline(
 
     // One playback step runs per key change. A new step duration or start flag cancels any step
     // still animating and starts again from the current position.
-    LaunchedEffect(uiState.value.isTrackPlaybackStarted, uiState.value.trackPlaybackStepDurationInMs) {
+    LaunchedEffect(uiState.value.isTrackPlaybackStarted, uiState.value.trackPlaybackDurationInMs) {
         if (uiState.value.isTrackPlaybackStarted) {
-            val pxOffset = density.run { uiState.value.trackPlaybackStepInDp.dp.toPx() }
+            val pxOffset = density.run { uiState.value.timelineWidthInDp.dp.toPx() }
             listState.animateScrollBy(
                 pxOffset,
                 tween(
-                    durationMillis = uiState.value.trackPlaybackStepDurationInMs,
+                    durationMillis = uiState.value.trackPlaybackDurationInMs,
                     easing = LinearOutSlowInEasing
                 )
             )
         }
     }
 
-    LaunchedEffect(uiState.value.trackEventToMove) {
-        val index = uiState.value.trackEventToMove?.index
-        val event = uiState.value.trackEventToMove?.event
+    LaunchedEffect(uiState.value.selectedEventGroup) {
+        val index = uiState.value.selectedEventGroup?.elementIndex
+        val event = uiState.value.selectedEventGroup?.group
         if (index != null && event != null) {
-            val offsetInPx = density.run { event.offsetInDp.dp.toPx() }.toInt()
+            val offsetInPx = density.run { event.start.dp.toPx() }.toInt()
             // This launches in the remembered scope, not the effect's, so the scroll and its
-            // acknowledgement finish even if trackEventToMove changes and cancels this effect.
+            // acknowledgement finish even if selectedEventGroup changes and cancels this effect.
             // TrackEventMoved is sent only after scrollToItem returns.
             coroutineScope.launch {
                 val moveToTrackEventDeferred = async {
@@ -134,18 +134,18 @@ fun trackPlayerTimeline(
         uiState.value.isZooming,
         uiState.value.zoom,
         uiState.value.timelineElements,
-        uiState.value.anchorElementIndex,
-        uiState.value.anchorTimeOffsetInMs
+        uiState.value.timelineElementIndex,
+        uiState.value.timeOffsetInMs
     ) {
         if (uiState.value.isZooming) {
             coroutineScope.launch {
                 // Time offset in ms converted to dp at the current zoom scale
-                val offsetInDp = (uiState.value.anchorTimeOffsetInMs * uiState.value.zoom.dpPerMinute / 60000).toInt()
+                val offsetInDp = (uiState.value.timeOffsetInMs * uiState.value.zoom.dpPerMinute / 60000).toInt()
                 // For example, 30000 ms at 10 dp per minute gives 5 dp. toInt drops any fraction
                 // before converting to pixels.
                 val offsetInPx = density.run { offsetInDp.dp.toPx() }.toInt()
                 val scrollAnimationDeferred = async {
-                    listState.scrollToItem(uiState.value.anchorElementIndex, offsetInPx)
+                    listState.scrollToItem(uiState.value.timelineElementIndex, offsetInPx)
                 }
                 scrollAnimationDeferred.await()
                 handleUiEvent(PlayerUiEvent.Zoom)
@@ -167,8 +167,8 @@ fun trackPlayerTimeline(
 
     // This acts only on a true flag. TrackPlaybackRestarted follows the jump back to the list
     // start.
-    LaunchedEffect(uiState.value.isTrackPlaybackRestartRequested) {
-        if (uiState.value.isTrackPlaybackRestartRequested) {
+    LaunchedEffect(uiState.value.trackPlaybackRestart) {
+        if (uiState.value.trackPlaybackRestart) {
             coroutineScope.launch {
                 val trackPlaybackRestartDeferred = async { listState.scrollToItem(0, 0) }
                 trackPlaybackRestartDeferred.await()
@@ -244,7 +244,7 @@ fun trackPlayerTimeline(
             }
         }
         EventMarker(
-            offset = uiState.value.timelineEnd,
+            offset = uiState.value.isAtTrackEnd,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 6.dp),

@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.a4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -18,7 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import app.di.AppComponent
 import app.dialogs.DateTimePickerDialog
 import app.presentation.root.RootView
-import app.theme.AppTheme
+import app.ui.theme.AppTheme
 import app.trackplayer.TrackPlayerController
 import app.ui2.ControllerEvent
 import app.ui2.EventListener
@@ -28,11 +30,11 @@ import app.usecase.AnalyticsPostEvent
 import app.usecase.AnalyticsTrackScreen
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.presentation.MainActivity
 import javax.inject.Inject
-import o0.l1_2
-import track.navigation.trackNavigationGraph
+import track.navigation.TrackNavigationGraph
 import track.ui.TimeRange
 import track.ui.TrackPlayerParametersUiModel
 import track.ui.fromUnit
@@ -64,10 +66,10 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
     private val controllerListener = object : EventListener {
         override fun onEvent(controllerEvent: ControllerEvent) {
             if (controllerEvent is DateTimePickerDialog.OnDateTimeChangedEvent) {
-                val event = if (controllerEvent.dateTime_isFrom()) {
-                    TrackEvent.ChangeFrom(controllerEvent.dateTime())
+                val event = if (controllerEvent.isFrom) {
+                    TrackEvent.ChangeFrom(controllerEvent.dateTime)
                 } else {
-                    TrackEvent.ChangeTo(controllerEvent.dateTime())
+                    TrackEvent.ChangeTo(controllerEvent.dateTime)
                 }
                 viewModel?.onUiEvent(event)
             }
@@ -112,7 +114,7 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
 
         val composeView = ComposeView(mainActivity)
 
-        composeView.setViewCompositionStrategy(a4_2.c_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         composeView.setContent {
 
@@ -140,17 +142,18 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
                 modifier = Modifier
                     .fillMaxSize()
                     .background(
-                        color = l1_2.a.a(l1_2.b).c(),
+                        color = MaterialTheme.colors.background,
                     ),
-                contentAlignment = e1.c_2.a.o()
+                contentAlignment = Alignment.Center
             ) {
                 AppTheme {
                     // handleBack reads navController, which is only set once this content has been
                     // composed.
                     navController = rememberNavController()
-                    navController.trackNavigationGraph(
-                        changeTheme = { applyBooleanSetting(it) },
-                        openTrackScreen = { openTrackScreenIfAbsent(it) },
+                    TrackNavigationGraph(
+                        navController = navController,
+                        onToggleBottomNavigationBarVisibility = { applyBooleanSetting(it) },
+                        openDateTimePicker = { openTrackScreenIfAbsent(it) },
                         openTrackPlayer = { parameters, config ->
                             openTrackPlayer(parameters, config)
                         },
@@ -170,15 +173,15 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
             router.pushController(
                 RouterTransaction.with(
                     DateTimePickerDialog(
-                        fromMs = range.a(),
-                        toMs = range.d(),
-                        tzOffset = range.c(),
-                        minDateMs = range.b(),
+                        dateTime = range.calendar,
+                        isFrom = range.isFrom,
+                        minTime = range.min,
+                        maxTime = range.max,
                         listener = this
                     )
                 )
-                    .pushChangeHandler(e6.b_2(false))
-                    .popChangeHandler(e6.b_2(true))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true))
             )
         }
     }
@@ -203,8 +206,8 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
                 RouterTransaction.with(
                     TrackPlayerController(trackPlayerParametersUiModel, trackCardConfigurationDomain)
                 )
-                    .popChangeHandler(e6.b_2(true))
-                    .pushChangeHandler(e6.b_2(false))
+                    .popChangeHandler(FadeChangeHandler(true))
+                    .pushChangeHandler(FadeChangeHandler(false))
             )
             isTrackOpening = false
         }

@@ -12,8 +12,8 @@ import app.ui.appbar.AppBarTitle
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.domain.entities.ServerTime
 import java.util.SimpleTimeZone
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import track.ui.UnitUiModel
 
 internal object TrackSetupComposables {
@@ -29,8 +29,8 @@ internal object TrackSetupComposables {
      */
     val backgroundLambda = @Composable {
         TopAppBar(
-            backgroundColor = ThemeColors.colors.surface,
-            contentColor = ThemeColors.colors.onSurface,
+            backgroundColor = ThemeColors.current.surface,
+            contentColor = ThemeColors.current.onSurface,
             elevation = AppBarDefaults.TopAppBarElevation,
             title = titleLambda
         )
@@ -44,7 +44,7 @@ internal object TrackSetupComposables {
         Text(
             text = stringResource(R.string.stop).uppercase(),
             fontSize = Dimens.stopButtonTextSize,
-            color = ThemeColors.colors.text.primary,
+            color = ThemeColors.current.textPrimary,
             fontWeight = FontWeight.Bold
         )
     }
@@ -62,9 +62,9 @@ internal object TrackSetupComposables {
                 fromInMs = 1712834620000L,
                 toInMs = 1712834620000L
             ),
-            goBack = {},
-            onDateChange = {},
-            onFromAndTo = { _, _ -> }
+            handleUiEvent = {},
+            openDateTimePicker = {},
+            openTrackPlayer = { _, _ -> }
         )
     }
 }

@@ -53,11 +53,11 @@ import app.interval.AppInterval
 import ui.components.SelectableListItem
 import app.ui.button.AppButton
 import app.ui.button.AppSelectionButton
-import ui.checkbox.AppTriStateCheckbox
-import ui.divider.AppDivider
-import ui.spacer.VerticalSpacer
-import ui.theme.AppTheme
-import ui.theme.Dimens
+import app.ui.checkbox.AppTriStateCheckbox
+import app.ui.divider.AppDivider
+import app.ui.spacer.VerticalSpacer
+import app.ui.theme.AppTheme
+import app.ui.theme.Dimens
 import app.presentation.indicator.AppCircularProgressIndicator
 import ui.snackbar.AppSnackbar
 import ui.snackbar.SnackbarUiState
@@ -89,10 +89,10 @@ fun TrackSetupScreen(
 
     // This effect reruns only when pendingTimeRange changes. DateTimePickerOpened is sent right
     // after the picker is requested, and nothing happens for null.
-    LaunchedEffect(uiState.pendingTimeRange) {
-        uiState.pendingTimeRange?.let { timeRange ->
+    LaunchedEffect(uiState.timeRange) {
+        uiState.timeRange?.let { timeRange ->
             openDateTimePicker(timeRange)
-            handleUiEvent(TrackEvent.DateTimePickerOpened)
+            handleUiEvent(TrackEvent.HideTimeRange)
         }
     }
 
@@ -118,7 +118,7 @@ fun TrackSetupScreen(
                     // While a snackbar is visible, a new NO_DATA or ERROR message is dropped
                     // rather than queued. Each shown message hides itself after 2000 ms.
                     if (!snackbarState.visible) {
-                        snackbarState = SnackbarUiState.withMessage(R.string.no_data_for_selected_interval)
+                        snackbarState = SnackbarUiState.info(R.string.no_data_for_selected_interval)
                         // This coroutine belongs to the composition scope, so it is cancelled if
                         // the screen leaves composition before the 2000 ms delay ends.
                         coroutineScope.launch {
@@ -131,7 +131,7 @@ fun TrackSetupScreen(
                 TrackLoadStatus.ERROR -> {
                     handleUiEvent(TrackEvent.PostAnalytics("Tracks_failed_executes"))
                     if (!snackbarState.visible) {
-                        snackbarState = SnackbarUiState.withError(R.string.something_went_wrong_try_again)
+                        snackbarState = SnackbarUiState.error(R.string.something_went_wrong_try_again)
                         coroutineScope.launch {
                             delay(2000L)
                             snackbarState = SnackbarUiState.hidden()
@@ -206,8 +206,8 @@ fun TrackSetupScreen(
                                 ""
                             },
                             isReadOnly = false,
-                            onFromClick = { handleUiEvent(TrackEvent.OpenFromDateTime) },
-                            onToClick = { handleUiEvent(TrackEvent.OpenToDateTime) },
+                            onFromClick = { handleUiEvent(TrackEvent.ShowStartTimeRange) },
+                            onToClick = { handleUiEvent(TrackEvent.ShowEndTimeRange) },
                             onIntervalSelected = { interval -> handleUiEvent(TrackEvent.ChangeInterval(interval)) },
                         )
                         Row(
@@ -231,17 +231,17 @@ fun TrackSetupScreen(
                             )
                             // A null markersSelected shows as Indeterminate.
                             AppTriStateCheckbox(
-                                state = when (uiState.markersSelected) {
+                                state = when (uiState.areAllTrackEventMarkersSelected) {
                                     true -> ToggleableState.On
                                     false -> ToggleableState.Off
                                     null -> ToggleableState.Indeterminate
                                 },
-                                onClick = {
+                                onToggle = {
                                     handleUiEvent(
-                                        if (uiState.markersSelected != true) {
-                                            TrackEvent.SelectAllMarkers
+                                        if (uiState.areAllTrackEventMarkersSelected != true) {
+                                            TrackEvent.SelectAllTrackEventMarkers
                                         } else {
-                                            TrackEvent.UnselectAllMarkers
+                                            TrackEvent.UnselectAllTrackEventMarkers
                                         }
                                     )
                                 }
@@ -249,7 +249,7 @@ fun TrackSetupScreen(
                         }
                         LazyColumn {
                             // Registered events are listed only when the state allows them
-                            val tracks = if (uiState.showRegisteredEvents) {
+                            val tracks = if (uiState.allowEvents) {
                                 getTracks(trackListState)
                             } else {
                                 getTracks(trackListState).filter { it.type != TrackEventType.REGISTERED_EVENTS }
@@ -263,15 +263,15 @@ fun TrackSetupScreen(
                                         )
                                     },
                                     title = stringResource(item.title),
-                                    checked = uiState.selectedMarkers.contains(item.type),
+                                    checked = uiState.trackEventMarkers.contains(item.type),
                                     enabled = true,
                                     showDivider = false,
                                     onClick = {
                                         handleUiEvent(
-                                            if (uiState.selectedMarkers.contains(item.type)) {
-                                                TrackEvent.UnselectMarker(item.type)
+                                            if (uiState.trackEventMarkers.contains(item.type)) {
+                                                TrackEvent.UnselectTrackEventMarker(item.type)
                                             } else {
-                                                TrackEvent.SelectMarker(item.type)
+                                                TrackEvent.SelectTrackEventMarker(item.type)
                                             }
                                         )
                                     }
@@ -294,7 +294,7 @@ fun TrackSetupScreen(
                             uiState.serverTime != null &&
                             uiState.fromInMs != null &&
                             uiState.toInMs != null &&
-                            uiState.selectedMarkers.isNotEmpty(),
+                            uiState.trackEventMarkers.isNotEmpty(),
                         onClick = { handleUiEvent(TrackEvent.Start) }
                     )
                 }
@@ -317,7 +317,7 @@ fun TrackSetupScreen(
                     // Cancel is the only action placed inside the overlay while a track is being
                     // built.
                     Button(
-                        onClick = { handleUiEvent(TrackEvent.Cancel) },
+                        onClick = { handleUiEvent(TrackEvent.Refresh) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(Dimens.spaceMedium)

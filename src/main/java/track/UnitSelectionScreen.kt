@@ -10,25 +10,25 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavController
 import app.ui.appbar.AppBar
 import app.ui.list.showItem
 import app.ui.text.Title
 import br.rastreasul.rastreasul.R
-import theme.AppTheme
+import app.ui.theme.AppTheme
 import track.ui.UnitUiModel
 import track.ui.fromUnitSummary
-import u4.l_2
 import unitselection.UnitList
 import unitselection.UnitSelectionEvent
 import unitselection.UnitSelectionUiState
 
 /**
  * A tap on an unselected unit reports it through both handleUiEvent and onUnitSelected, then calls
- * navController.W(). A tap on a selected unit only deselects it.
+ * navController.navigateUp(). A tap on a selected unit only deselects it.
  */
 @Composable
 fun UnitSelectionScreen(
-    navController: l_2,
+    navController: NavController,
     uiState: UnitSelectionUiState,
     handleUiEvent: (UnitSelectionEvent) -> Unit,
     onUnitSelected: (UnitUiModel) -> Unit,
@@ -48,7 +48,7 @@ fun UnitSelectionScreen(
         topBar = {
             AppBar(
                 title = stringResource(R.string.reports_object),
-                onNavigateUp = { navController.W() },
+                onNavigateUp = { navController.navigateUp() },
             )
         },
         backgroundColor = AppTheme.colors.background,
@@ -85,10 +85,10 @@ fun UnitSelectionScreen(
                                         UnitSelectionEvent.ItemSelected(item, false)
                                     )
                                     // The choice is converted and handed to the caller before
-                                    // navController.W() is called.
+                                    // navController.navigateUp() is called.
                                     onUnitSelected(item.fromUnitSummary())
 
-                                    navController.W()
+                                    navController.navigateUp()
                                 }
                             },
                         )

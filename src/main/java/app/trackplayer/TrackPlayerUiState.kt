@@ -3,6 +3,7 @@ package app.trackplayer
 import app.model.UnitModel
 import app.tracks.usecase.TrackPoint
 import app.trackevents.EventItem
+import com.jalberix.bravaro.domain.entities.Position
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.UnitEvent
@@ -35,29 +36,34 @@ data class TrackPlayerUiState(
     val timeOffsetInMs: Long = 0L,
     val trackPlaybackTimeInMs: Long = 0L,
     val formattedTrackPlaybackTime: Pair<String, String?> = "" to null,
-    val trackPlaybackStarted: Boolean = false,
-    val timelineStart: Boolean = false,
-    val timelineEnd: Boolean = false,
+    val isTrackPlaybackStarted: Boolean = false,
+    val isAtTrackStart: Boolean = false,
+    val isAtTrackEnd: Boolean = false,
     val trackPlaybackRestart: Boolean = false,
-    val trackPlaybackSpeed: AppModule = AppModule.X100,
+    val trackPlaybackSpeed: PlaybackSpeed = PlaybackSpeed.X100,
     val trackPlaybackDurationInMs: Int = 0,
-    val timelineElements: List<BralaViaViewModel> = emptyList(),
-    val trackEventToMove: SelectedPoint? = null,
-    val timeToMove: ReportHost? = null,
+    val timelineElements: List<TimelineElement> = emptyList(),
+    val selectedEventGroup: SelectedEventGroup? = null,
+    val timeToMove: TimeToMove? = null,
     val trackPlaybackPoint: TrackPoint? = null,
     val speedColorInHex: String? = null,
-    val zooming: Boolean = false,
+    val isZooming: Boolean = false,
     val movingStatusLoaded: Boolean = false,
     val movingStatusRebuilding: Boolean = false,
-    val leftScrollIndicatorVisible: Boolean = false,
-    val rightScrollIndicatorVisible: Boolean = false,
+    val isLeftScrollIndicatorVisible: Boolean = false,
+    val isRightScrollIndicatorVisible: Boolean = false,
     val allEventsCount: Int = 0,
     val eventsToShow: List<EventItem> = emptyList(),
-    val isAllEventsShow: Boolean = true,
+    val isAllEventsShown: Boolean = true,
     val selectedEvent: UnitEvent? = null,
     val trackCardState: TrackCardConfigurationDomain.State? = null,
     val unitEventsToShow: List<UnitEvent>? = null,
     val serverTime: ServerTime? = null,
+    val isPlaybackOutsideTrack: Boolean = false,
+    val checkedPointResult: Position? = null,
+    val selectedTab: Int = 0,
+    val selectedEvents: List<UnitEvent>? = null,
+    val isLoading: Boolean = false,
 ) {
     companion object {
         /**

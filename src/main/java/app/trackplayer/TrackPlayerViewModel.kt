@@ -387,7 +387,7 @@ class TrackPlayerViewModel(
         } else {
             UiStateUpdater {
                 copy(
-                    trackPlaybackStarted = true,
+                    isTrackPlaybackStarted = true,
                     trackPlaybackRestart = false,
                     trackPlaybackDurationInMs = calculatePlaybackDelay(_uiState.value.trackPlaybackSpeed)
                 )
@@ -416,7 +416,7 @@ class TrackPlayerViewModel(
     private fun stopPlayback() {
         UiStateUpdater {
             copy(
-                trackPlaybackStarted = false,
+                isTrackPlaybackStarted = false,
             )
         }
         logTrackEvent("track_playback_menu", "type", "STOP")
@@ -657,7 +657,7 @@ class TrackPlayerViewModel(
         val offsetInMs = (offsetInDp * 60 / zoom.multiplier) * 1000L
         val playbackPoint = timelineElement.startTime + offsetInMs
 
-        val wasPlaying = _uiState.value.trackPlaybackStarted
+        val wasPlaying = _uiState.value.isTrackPlaybackStarted
         val atStart = isSameSecond(playbackPoint)
         val atEnd = isAtEndOfMinute(playbackPoint)
 
@@ -986,7 +986,7 @@ class TrackPlayerViewModel(
 
     private fun zoomIn() {
         val stateValue = readOnlyStateFlow.value
-        if (stateValue.trackPlaybackStarted) stopPlayback()
+        if (stateValue.isTrackPlaybackStarted) stopPlayback()
         lastTimelineElementIndex = null
         val currentZoom = _uiState.value.zoom
         // Enum comparison follows declaration order, so the previous entry is the next smaller
@@ -1011,7 +1011,7 @@ class TrackPlayerViewModel(
     }
 
     private fun moveToNextEvent() {
-        if (readOnlyStateFlow.value.trackPlaybackStarted) return
+        if (readOnlyStateFlow.value.isTrackPlaybackStarted) return
         val intervalDuration = _uiState.value.zoom.multiplier * 60
         for ((elementIndex, element) in _uiState.value.timelineElements.withIndex()) {
             val group = element.events.firstOrNull {
@@ -1031,7 +1031,7 @@ class TrackPlayerViewModel(
     }
 
     private fun moveToPreviousEvent() {
-        if (readOnlyStateFlow.value.trackPlaybackStarted) return
+        if (readOnlyStateFlow.value.isTrackPlaybackStarted) return
         val intervalDuration = _uiState.value.zoom.multiplier * 60
         val elements = _uiState.value.timelineElements
         for (elementIndex in elements.indices.reversed()) {
@@ -1087,7 +1087,7 @@ class TrackPlayerViewModel(
 
     private fun zoomOut() {
         val stateValue = readOnlyStateFlow.value
-        if (stateValue.trackPlaybackStarted) stopPlayback()
+        if (stateValue.isTrackPlaybackStarted) stopPlayback()
         lastTimelineElementIndex = null
         val currentZoom = _uiState.value.zoom
         // The next entry in declaration order is the next larger scale. isZooming stays set until
@@ -1349,7 +1349,7 @@ class TrackPlayerViewModel(
     }
 
     fun scrollToTime(time: Long) {
-        if (readOnlyStateFlow.value.trackPlaybackStarted) {
+        if (readOnlyStateFlow.value.isTrackPlaybackStarted) {
             stopPlayback()
         }
         for ((index, element) in _uiState.value.timelineElements.withIndex()) {
@@ -1382,7 +1382,7 @@ class TrackPlayerViewModel(
     fun showAllEvents() {
         UiStateUpdater {
             copy(
-                groupedEvents = groupEventsByDay(
+                eventsToShow = groupEventsByDay(
                     trackPlayerParameters.unitEvents,
                     trackPlayerParameters.serverTime.timeZone
                 ),
@@ -1394,7 +1394,7 @@ class TrackPlayerViewModel(
     fun showEvents(events: List<UnitEvent>) {
         UiStateUpdater {
             copy(
-                groupedEvents = groupEventsByDay(events, trackPlayerParameters.serverTime.timeZone),
+                eventsToShow = groupEventsByDay(events, trackPlayerParameters.serverTime.timeZone),
                 isAllEventsShown = false
             )
         }
@@ -1536,7 +1536,7 @@ class TrackPlayerViewModel(
     private fun hideTimelineScrollIndicator() {
         _stateFlow.update {
             it.copy(
-                trackPlaybackStarted = false
+                isTrackPlaybackStarted = false
             )
         }
     }

@@ -1,6 +1,6 @@
 package app.trackplayer
 
-import app.api.ApiError
+import app.error.ApiError
 import app.result.Either
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 
@@ -11,10 +11,10 @@ internal class TracksInfoCollector(private val onTracksInfo: (TracksInfo) -> Uni
      */
     suspend operator fun invoke(result: Either<ApiError, TracksInfo>) {
         result.fold(
-            onLeft = {
+            {
 
             },
-            onRight = { tracksInfo ->
+            { tracksInfo ->
                 onTracksInfo(tracksInfo)
             },
         )

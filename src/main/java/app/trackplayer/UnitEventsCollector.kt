@@ -1,6 +1,6 @@
 package app.trackplayer
 
-import app.api.ApiError
+import app.error.ApiError
 import app.result.Either
 import com.jalberix.bravaro.domain.entities.UnitEvent
 
@@ -11,9 +11,9 @@ internal class UnitEventsCollector(private val onEvents: (List<UnitEvent>) -> Un
      */
     suspend operator fun invoke(result: Either<ApiError, List<UnitEvent>>) {
         result.fold(
-            onLeft = {
+            {
             },
-            onRight = { events ->
+            { events ->
                 onEvents(events)
             },
         )

@@ -13,7 +13,7 @@ import androidx.navigation.compose.composable
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.presentation.MainActivity
 import track.TrackSetupScreen
-import track.TrackSetupUiEvent
+import track.TrackEvent
 import track.TrackSetupViewModel
 import track.UnitSelectionScreen
 import track.ui.TimeRange
@@ -39,7 +39,7 @@ fun TrackNavigationGraph(
             factory = object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    return activity.getComponent().trackSetupViewModel() as T
+                    return activity.component.trackSetupViewModel() as T
                 }
             },
         )
@@ -53,7 +53,7 @@ fun TrackNavigationGraph(
             factory = object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    return activity.getComponent().unitSelectionViewModel() as T
+                    return activity.component.appUnitSelectionViewModel() as T
                 }
             },
         )
@@ -68,8 +68,8 @@ fun TrackNavigationGraph(
             }
             TrackSetupScreen(
                 navController = navController,
-                uiState = trackSetupViewModel.uiState.collectAsState().value,
-                onEvent = trackSetupViewModel::handleUiEvent,
+                uiState = trackSetupViewModel.uiStateFlow.collectAsState().value,
+                handleUiEvent = trackSetupViewModel::onUiEvent,
                 openDateTimePicker = openDateTimePicker,
                 openTrackPlayer = openTrackPlayer,
             )
@@ -82,16 +82,16 @@ fun TrackNavigationGraph(
                 onToggleBottomNavigationBarVisibility(false)
                 // Reads the current value once instead of collecting it. No chosen unit gives an
                 // empty preselection.
-                val selected = trackSetupViewModel.uiState.value.unit?.let { listOf(it.id) }.orEmpty()
+                val selected = trackSetupViewModel.uiStateFlow.value.unit?.let { listOf(it.id) }.orEmpty()
                 unitSelectionViewModel.handleUiEvent(ItemListUiEvent.SetPreselectedIds(selected))
             }
 
             UnitSelectionScreen(
                 navController = navController,
-                unitSelectionState = unitSelectionViewModel.state.collectAsState().value,
-                onUnitListUiEvent = unitSelectionViewModel::handleUiEvent,
-                onPerformAction = {
-                    trackSetupViewModel.handleUiEvent(TrackSetupUiEvent.SetUnit(it))
+                uiState = unitSelectionViewModel.state.collectAsState().value,
+                handleUiEvent = unitSelectionViewModel::handleUiEvent,
+                onUnitSelected = {
+                    trackSetupViewModel.onUiEvent(TrackEvent.SetUnit(it))
                 },
             )
         }

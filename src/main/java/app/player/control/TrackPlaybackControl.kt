@@ -19,11 +19,11 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.material.Text
 import androidx.compose.ui.text.style.TextAlign
-import app.R
+import br.rastreasul.rastreasul.R
 import app.trackplayer.TrackPlayerUiState
-import app.trackplayer.TrackPlaybackSpeed
+import app.trackplayer.PlaybackSpeed
 import app.ui.button.AppIconButton
-import app.ui.theme.TextSizeRegular
+import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -37,7 +37,7 @@ fun TrackPlaybackControl(
     onMoveToPreviousTrackEvent: () -> Unit,
     onIncreaseTrackPlaybackSpeed: () -> Unit,
     onDecreaseTrackPlaybackSpeed: () -> Unit,
-    onChangeTrackPlaybackSpeed: (TrackPlaybackSpeed) -> Unit
+    onChangeTrackPlaybackSpeed: (PlaybackSpeed) -> Unit
 ) {
     // This state lives only in the composition, so the menu starts hidden whenever this control is
     // composed again.
@@ -55,15 +55,15 @@ fun TrackPlaybackControl(
             // up, so moving between events is only possible when stopped.
             if (uiState.value.isTrackPlaybackStarted) {
                 AppIconButton(
-                    iconResId = R.drawable.ic_playback_decrease_speed,
+                    iconRes = R.drawable.ic_playback_decrease_speed,
                     onClick = onDecreaseTrackPlaybackSpeed
                 )
             } else {
                 AppIconButton(
-                    iconResId = R.drawable.ic_playback_move_to_previous,
+                    iconRes = R.drawable.ic_playback_move_to_previous,
                     // Enabled only when not at the timeline start and there is at least one event
-                    enabled = !uiState.value.timelineStart &&
-                        uiState.value.tracks.sumOf { it.events.size } > 0,
+                    enabled = !uiState.value.isAtTrackStart &&
+                        uiState.value.timelineElements.sumOf { it.events.size } > 0,
                     onClick = onMoveToPreviousTrackEvent
                 )
             }
@@ -75,7 +75,7 @@ fun TrackPlaybackControl(
                         height = 44.dp
                     )
                     .clip(RoundedCornerShape(22.dp))
-                    .background(ThemeColors.colors().controlBackground)
+                    .background(ThemeColors.current.controlBackground)
                     .combinedClickable(onLongClick = {}, onClick = { setSpeedMenuVisible(true) }),
                 contentAlignment = Alignment.CenterStart
             ) {
@@ -86,24 +86,24 @@ fun TrackPlaybackControl(
                 ) {
                     if (uiState.value.isTrackPlaybackStarted) {
                         AppIconButton(
-                            iconResId = R.drawable.ic_playback_stop,
-                            iconSize = 44.dp,
-                            backgroundColor = ThemeColors.colors().playback.stop,
-                            tint = ThemeColors.colors().playback.icon,
+                            iconRes = R.drawable.ic_playback_stop,
+                            size = 44.dp,
+                            backgroundColor = ThemeColors.current.playback.stop,
+                            iconColor = ThemeColors.current.playback.icon,
                             onClick = onStopTrackPlayback
                         )
                     } else {
                         // At the timeline end the icon changes to restart, but the click still
                         // goes to onStartTrackPlayback.
                         AppIconButton(
-                            iconResId = if (uiState.value.timelineEnd) {
+                            iconRes = if (uiState.value.isAtTrackEnd) {
                                 R.drawable.ic_playback_restart
                             } else {
                                 R.drawable.ic_playback_start
                             },
-                            iconSize = 44.dp,
-                            backgroundColor = ThemeColors.colors().playback.start,
-                            tint = ThemeColors.colors().playback.icon,
+                            size = 44.dp,
+                            backgroundColor = ThemeColors.current.playback.start,
+                            iconColor = ThemeColors.current.playback.icon,
                             onClick = onStartTrackPlayback
                         )
                     }
@@ -114,8 +114,8 @@ fun TrackPlaybackControl(
                     Text(
                         text = speedText,
                         modifier = Modifier.weight(1f),
-                        color = ThemeColors.colors().textPrimary,
-                        fontSize = TextSizeRegular,
+                        color = ThemeColors.current.textPrimary,
+                        fontSize = Dimens.textSize,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -123,15 +123,15 @@ fun TrackPlaybackControl(
 
             if (uiState.value.isTrackPlaybackStarted) {
                 AppIconButton(
-                    iconResId = R.drawable.ic_playback_increase_speed,
+                    iconRes = R.drawable.ic_playback_increase_speed,
                     onClick = onIncreaseTrackPlaybackSpeed
                 )
             } else {
                 AppIconButton(
-                    iconResId = R.drawable.ic_playback_move_to_next,
+                    iconRes = R.drawable.ic_playback_move_to_next,
                     // Enabled only when not at the timeline end and there is at least one event
-                    enabled = !uiState.value.timelineEnd &&
-                        uiState.value.tracks.sumOf { it.events.size } > 0,
+                    enabled = !uiState.value.isAtTrackEnd &&
+                        uiState.value.timelineElements.sumOf { it.events.size } > 0,
                     onClick = onMoveToNextTrackEvent
                 )
             }
@@ -142,9 +142,9 @@ fun TrackPlaybackControl(
         TrackPlaybackSpeedMenu(
             expanded = speedMenuVisible,
             offset = DpOffset(29.dp, 0.dp),
-            speed = uiState.value.trackPlaybackSpeed,
-            onDismiss = { setSpeedMenuVisible(false) },
-            onSpeedChange = onChangeTrackPlaybackSpeed,
+            trackPlaybackSpeed = uiState.value.trackPlaybackSpeed,
+            onCollapse = { setSpeedMenuVisible(false) },
+            onChangeTrackPlaybackSpeed = onChangeTrackPlaybackSpeed,
         )
     }
 }

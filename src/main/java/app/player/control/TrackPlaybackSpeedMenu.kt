@@ -14,12 +14,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.DpOffset
-import app.trackplayer.AppModule
+import app.trackplayer.PlaybackSpeed
 import br.rastreasul.rastreasul.R
-import nt.A0
-import nt.P0
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 
 internal val contentPadding = PaddingValues(horizontal = Dimens.horizontalPadding)
 
@@ -31,17 +29,17 @@ internal val contentPadding = PaddingValues(horizontal = Dimens.horizontalPaddin
 fun TrackPlaybackSpeedMenu(
 	expanded: Boolean,
 	offset: DpOffset,
-	trackPlaybackSpeed: AppModule,
+	trackPlaybackSpeed: PlaybackSpeed,
 	modifier: Modifier = Modifier,
 	onCollapse: () -> Unit,
-	onChangeTrackPlaybackSpeed: (AppModule) -> Unit
+	onChangeTrackPlaybackSpeed: (PlaybackSpeed) -> Unit
 ) = DropdownMenu(
 	expanded = expanded,
 	onDismissRequest = { onCollapse() },
 	offset = offset,
-	modifier = modifier.background(color = ThemeColors.colors.background),
+	modifier = modifier.background(color = ThemeColors.current.background),
 	content = {
-		AppModule.values().P0().A0().forEach { speed ->
+		PlaybackSpeed.values().toList().reversed().forEach { speed ->
 			DropdownMenuItem(
 				onClick = {
 					onChangeTrackPlaybackSpeed(speed)
@@ -51,14 +49,14 @@ fun TrackPlaybackSpeedMenu(
 			) {
 				Row(
 					modifier = Modifier.fillMaxWidth(),
-					horizontalArrangement = Arrangement.d(),
-					verticalAlignment = Alignment.i()
+					horizontalArrangement = Arrangement.SpaceBetween,
+					verticalAlignment = Alignment.CenterVertically
 				) {
 					// The label is the enum constant's name in lowercase, so renaming a constant
 					// changes the visible text.
 					Text(
 						text = speed.name.lowercase(),
-						color = ThemeColors.colors.textPrimary,
+						color = ThemeColors.current.textPrimary,
 						fontSize = Dimens.textSize
 					)
 
@@ -69,7 +67,7 @@ fun TrackPlaybackSpeedMenu(
 						Icon(
 							painter = painterResource(id = R.drawable.ic_done),
 							contentDescription = null,
-							tint = ThemeColors.colors.accent.primary
+							tint = ThemeColors.current.accent
 						)
 					}
 				}

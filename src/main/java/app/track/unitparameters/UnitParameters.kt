@@ -44,7 +44,7 @@ public fun UnitParameters(uiState: TrackPlayerUiState,
     renderUnit(uiState)
     ProgressIndicator()
     // Until the moving status loads, a spinner replaces everything below the unit row.
-    if (uiState.isMovingStatusLoaded) {
+    if (uiState.movingStatusLoaded) {
 
       // With no playback point, nothing is drawn below the unit row, not even the spinner.
       uiState.trackPlaybackPoint?.let {
