@@ -60,7 +60,7 @@ import usecase.CheckAccountExpirationUseCase
  * choices are stored through ApplyAppSettings. The class also keeps push registration in step with
  * the user's choice and with HMS or Firebase tokens.
  */
-internal class SettingsViewModel(
+class SettingsViewModel(
     application: Application,
     private val loadUser: LoadUser,
     private val loadSettings: LoadSettings,
@@ -83,7 +83,7 @@ internal class SettingsViewModel(
 ) : AndroidViewModel(application) {
 
     private val application
-        get() = getApplication<Application>()
+        @JvmName("getApp") get() = getApplication<Application>()
 
     private val currentUser = MutableStateFlow<AppUser?>(null)
     private val uiState = MutableStateFlow(SettingsUiState())
