@@ -138,7 +138,7 @@ fun ParamInMessageSelectionScreen(
         }
         // Drawn after the Column, so it sits over the content; while loading, the spinner replaces
         // the empty-list hint.
-        if (uiState.loading) {
+        if (uiState.isLoading) {
             AppCircularProgressIndicator()
         } else if (uiState.shownParameters.isEmpty()) {
             EmptyListHintBox(

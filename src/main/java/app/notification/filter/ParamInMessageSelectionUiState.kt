@@ -5,7 +5,7 @@ package app.notification.filter
  */
 data class ParamInMessageSelectionUiState(
     val searchText: String = "",
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val shownParameters: List<String> = listOf(),
     val selectedParameter: String = ""
 )

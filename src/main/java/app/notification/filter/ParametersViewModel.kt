@@ -91,7 +91,7 @@ class ParametersViewModel(
         // Without a template the loaded names are dropped and isLoading stays true.
         template ?: return
 
-        val param = ParamSelectionFactory.create(template!!.parameterSelection)
+        val param = ParamSelectionFactory.create(template!!.controlParameters)
         // Falls back to an empty string when the template's selected key is not among the loaded
         // names.
         val currentParameter = parametersList.find { s -> s == param.key } ?: ""
