@@ -39,7 +39,7 @@ class VideoStreamsPresenterImpl(
                 val unit = getVideoUnitForMap.getUnit()?.toUnitModel()
                 runOnView { view ->
                     if (unit != null) {
-                        view.showStreamsSettings(settings, showSheet)
+                        settings?.let { view.showStreamsSettings(it, showSheet) }
                     }
                 }
             })
