@@ -43,7 +43,7 @@ fun UserMessageNavigationGraph(
             UserMessageListScreen(
                 navController,
                 state,
-                viewModel::handleUiEvent,
+                viewModel::onUiEvent,
                 onNavigateBack
             )
         }
