@@ -86,7 +86,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private var clusterManager: ClusterManager<UnitMarker>? = null
     private var eventRenderer: EventRenderer<EventMarker>? = null
     private var eventClusterManager: EventClusterManager<EventMarker>? = null
-    var mapReadyListener: MapReadyListener? = null
+    var mapReadyListener: MapCallbacks? = null
     var mapClickListener: MapClickListener? = null
     var mapTouchListener: MapTouchListener? = null
     var navigationListener: NavigationListener? = null
@@ -755,7 +755,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         // This listener may run some time after it is set. Fields such as initialSettings,
         // mapPadding and pendingCameraPosition are read when the map reports ready, not when the
         // listener is installed.
-        mapController!!.setMapReadyListener(object : MapReadyListener {
+        mapController!!.setMapReadyListener(object : MapCallbacks {
             override fun onMapReady() {
                 isMapLoaded = true
                 // The minimum zoom is fixed at 3. The maximum zoom depends on the chosen layer.
@@ -810,8 +810,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         mapController!!.setMapTapListener(mapTapListener)
         mapController!!.setMapTouchListener(mapTouchListener)
         mapController!!.setCameraChangeListener(object : CameraChangeListener {
-            override fun onCameraChange(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
-                cameraChangeListener?.onCameraChange(latitude, longitude, zoom, bearing)
+            override fun onCameraChanged(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
+                cameraChangeListener?.onCameraChanged(latitude, longitude, zoom, bearing)
                 if (mapController == null) return
                 setZoomButtonEnabled(binding.zoomPlus, zoom < mapController!!.getMaxZoomLevel())
                 setZoomButtonEnabled(binding.zoomMinus, zoom > mapController!!.getMinZoomLevel())

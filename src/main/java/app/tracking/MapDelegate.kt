@@ -8,11 +8,9 @@ import com.jalberix.bravaro.domain.entities.UnitEvent
 import entities.UnitMarker
 import geo.GeoPoint
 import map.MapType
-import mapcontract.CameraChangeListener
 import mapcontract.MapClickListener
 import mapcontract.MapDragListener
 import mapcontract.MapLongClickListener
-import mapcontract.MapReadyListener
 import mapcontract.MarkerClickListener
 import mapcontract.UnitMarkerRemoveListener
 import mapcontract.UnitMarkerUpdateListener
@@ -78,8 +76,8 @@ interface MapDelegate {
     fun drawUnitTrace(unitTrace: UnitTrace, lineColor: Int, outlineColor: Int)
     fun removeUnitTrace(unitTrace: UnitTrace)
 
-    fun getMapReadyListener(): MapReadyListener?
-    fun setMapReadyListener(listener: MapReadyListener?)
+    fun getMapReadyListener(): MapCallbacks?
+    fun setMapReadyListener(listener: MapCallbacks?)
     fun setMarkerClickListener(listener: MarkerClickListener?)
     fun setSecondMarkerClickListener(listener: MarkerClickListener?)
     fun setMapClickListener(listener: MapClickListener?)

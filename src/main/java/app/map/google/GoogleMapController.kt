@@ -50,12 +50,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import map.MapType
-import mapcontract.CameraChangeListener
+import app.tracking.CameraChangeListener
 import mapcontract.MapClickListener
 import app.tracking.MapDelegate
 import mapcontract.MapDragListener
 import mapcontract.MapLongClickListener
-import mapcontract.MapReadyListener
+import app.tracking.MapCallbacks as MapReadyListener
 import mapcontract.MarkerClickListener
 import mapcontract.TileUrlTemplate
 import mapcontract.UnitMarkerRemoveListener

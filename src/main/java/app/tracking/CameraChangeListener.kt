@@ -1,6 +1,6 @@
-package mapcontract
+package app.tracking
 
-/** Told by a map engine (MapDelegate). */
+/** Told where the camera of a map stopped. */
 interface CameraChangeListener {
     fun onCameraChanged(latitude: Double, longitude: Double, zoom: Float, bearing: Float)
 }

@@ -1,6 +1,0 @@
-package mapcontract
-
-/** Told by a map engine (MapDelegate). */
-interface MapReadyListener {
-    fun onMapReady()
-}
