@@ -145,11 +145,11 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         }
     }
     var unitClickListener: UnitClickListener = object : UnitClickListener {
-        override fun onClick(item: Any) {
+        override fun onUnitClick(unitId: Long?, unitName: String) {
         }
     }
     var eventClickListener: UnitClickListener = object : UnitClickListener {
-        override fun onClick(item: Any) {
+        override fun onUnitClick(unitId: Long?, unitName: String) {
         }
     }
     val isScaleLineEnabled: Boolean = true
@@ -899,12 +899,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             // Returning true marks the click as handled. Both cluster and single-item clicks go to
             // unitClickListener.
             override fun onClusterClick(cluster: Cluster<UnitMarker>): Boolean {
-                unitClickListener.onClick(cluster)
+                unitClickListener.onMapObjectSelected(cluster)
                 return true
             }
 
             override fun onClusterItemClick(clusterItem: UnitMarker): Boolean {
-                unitClickListener.onClick(clusterItem)
+                unitClickListener.onMapObjectSelected(clusterItem)
                 return true
             }
         })
@@ -915,12 +915,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         eventClusterManager?.setClickListener(object : EventClusterManager.OnClickListener<EventMarker> {
             // Event clicks go to eventClickListener and are always marked as handled.
             override fun onClusterClick(cluster: Cluster<EventMarker>): Boolean {
-                eventClickListener.onClick(cluster)
+                eventClickListener.onMapObjectSelected(cluster)
                 return true
             }
 
             override fun onClusterItemClick(clusterItem: EventMarker): Boolean {
-                eventClickListener.onClick(clusterItem)
+                eventClickListener.onMapObjectSelected(clusterItem)
                 return true
             }
         })

@@ -24,7 +24,7 @@ import app.tracking.MapCallbacks
 import mapview.MapTouchCallbacks
 import mapview.MapViewCallbacks
 import mapview.NavigationListener
-import mapview.UnitClickListener
+import app.tracking.UnitClickListener
 import markers.MapMarker
 import markers.UnitMarker
 import app.feedback.PopupMenus
