@@ -38,13 +38,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.jalberix.bravaro.domain.entities.UnitEvent
-import components.Separator
+import app.trackplayer.PlayerUiEvent
+import app.ui.divider.AppDivider
+import app.ui.theme.AppTheme
 import kotlin.math.ceil
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import theme.AppTheme
-import theme.DividerColor
-import trackplayer.PlayerUiEvent
 import app.trackplayer.TrackPlayerUiState
 
 @Composable
@@ -66,7 +65,7 @@ fun trackPlayerTimeline(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) {
-                handleUiEvent(PlayerUiEvent.Pause)
+                handleUiEvent(PlayerUiEvent.StopPlayback)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -74,18 +73,18 @@ fun trackPlayerTimeline(
     }
 
     LaunchedEffect(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) {
-        // Scroll reports the offset in dp rounded up. For example, 5 px at density 2 is 2.5 dp,
+        // Seek reports the offset in dp rounded up. For example, 5 px at density 2 is 2.5 dp,
         // sent as 3.
         val scrollOffsetDp = density.run { listState.firstVisibleItemScrollOffset.toDp() }
         handleUiEvent(
-            PlayerUiEvent.Scroll(
+            PlayerUiEvent.Seek(
                 listState.firstVisibleItemIndex,
                 ceil(scrollOffsetDp.value).toInt(),
             )
         )
     }
 
-    // This fires when a scroll starts and when it stops. Unlike Scroll, the offset here stays in
+    // This fires when a scroll starts and when it stops. Unlike Seek, the offset here stays in
     // raw pixels.
     LaunchedEffect(listState.isScrollInProgress) {
         handleUiEvent(
@@ -148,7 +147,7 @@ fun trackPlayerTimeline(
                     listState.scrollToItem(uiState.value.timelineElementIndex, offsetInPx)
                 }
                 scrollAnimationDeferred.await()
-                handleUiEvent(PlayerUiEvent.Zoom)
+                handleUiEvent(PlayerUiEvent.ZoomFinished)
             }
         }
     }
@@ -160,7 +159,7 @@ fun trackPlayerTimeline(
                     listState.scrollToItem(it.index, density.run { it.offset.dp.toPx() }.toInt())
                 }
                 moveToTimeDeferred.await()
-                handleUiEvent(PlayerUiEvent.TimeMoved)
+                handleUiEvent(PlayerUiEvent.ApplyTimeToMove)
             }
         }
     }
@@ -206,13 +205,13 @@ fun trackPlayerTimeline(
                     modifier = Modifier.width(item.widthInDp.dp),
                     verticalArrangement = Arrangement.SpaceEvenly
                 ) {
-                    // Pause is sent before EventClick so playback is stopped before the jump to
+                    // StopPlayback is sent before SelectEventGroup so playback is stopped before the jump to
                     // the clicked event.
                     TrackEventFragment(item.events) { eventIndex, _ ->
-                        handleUiEvent(PlayerUiEvent.Pause)
-                        handleUiEvent(PlayerUiEvent.EventClick(index, eventIndex))
+                        handleUiEvent(PlayerUiEvent.StopPlayback)
+                        handleUiEvent(PlayerUiEvent.SelectEventGroup(index, eventIndex))
                     }
-                    Separator(color = DividerColor)
+                    AppDivider()
                     TimeScaleFragment(item.markers)
                     MovingStatusFragment(
                         item.positions,
@@ -224,7 +223,7 @@ fun trackPlayerTimeline(
                             detectTapGestures(
                                 onPress = { offset ->
                                     if (uiState.value.isTrackPlaybackStarted) {
-                                        handleUiEvent(PlayerUiEvent.Pause)
+                                        handleUiEvent(PlayerUiEvent.StopPlayback)
                                         coroutineScope.launch {
                                             listState.scrollToItem(index, offset.x.toInt())
                                         }

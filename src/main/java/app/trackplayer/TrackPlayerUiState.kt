@@ -61,7 +61,6 @@ data class TrackPlayerUiState(
     val serverTime: ServerTime? = null,
     val isPlaybackOutsideTrack: Boolean = false,
     val checkedPointResult: Position? = null,
-    val selectedTab: Int = 0,
     val selectedEvents: List<UnitEvent>? = null,
     val isLoading: Boolean = false,
 ) {

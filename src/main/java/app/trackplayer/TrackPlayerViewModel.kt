@@ -1307,7 +1307,7 @@ class TrackPlayerViewModel(
             is PlayerUiEvent.Log -> logTrackEvent(uiEvent.eventName, uiEvent.paramName, uiEvent.paramValue)
             is PlayerUiEvent.SelectTab -> {
                 UiStateUpdater {
-                    copy(selectedTab = uiEvent.tab)
+                    copy(trackCardState = uiEvent.tab)
                 }
                 val configuration = readOnlyStateFlow.value.trackCardConfiguration.copy(uiEvent.tab)
                 sessionRepository.saveTrackCardConfiguration(configuration)

@@ -31,7 +31,7 @@ import app.interval.AppExpansionPanel
 import progress.ProgressIndicator
 import theme.Dimens
 import theme.ThemeColors
-import trackplayer.PlayerUiEvent
+import app.trackplayer.PlayerUiEvent
 import app.trackplayer.TrackPlayerUiState
 
 @Composable
@@ -112,7 +112,7 @@ private fun renderParameterPanel(state: TrackPlayerUiState, modifier: Modifier =
   AppExpansionPanel.render(
       text = stringResource(id = R.string.message_params),
       showDetails = showDetails, modifier = modifier,
-      onClick = { handleUiEvent(PlayerUiEvent.ParameterPanelClick) },
+      onClick = { handleUiEvent(PlayerUiEvent.ToggleParameters) },
   ) {
       // The map becomes a list of pairs so entries can be read by position. Their order follows
       // the map's iteration order.
@@ -176,7 +176,7 @@ public fun SensorExpansionPanel(uiState: TrackPlayerUiState,
   AppExpansionPanel.render(text = stringResource(id = R.string.sensors),
       showDetails = uiState.trackCardConfiguration.sensorsExpanded,
       modifier = modifier,
-      onClick = { handleUiEvent(PlayerUiEvent.SensorPanelClick) }) {
+      onClick = { handleUiEvent(PlayerUiEvent.ToggleSensors) }) {
     val sensors = uiState.trackPlaybackPoint?.sensors
     if ((sensors == null) || sensors.isEmpty()) {
       renderNotAvailable()
