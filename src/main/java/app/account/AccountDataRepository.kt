@@ -1,23 +1,23 @@
 package app.account
 
-import app.config.FeatureFlags
+import flags.FeatureFlags
 import app.config.ServerSettings
 import app.data.AccountRepository
-import app.data.BaseRepository
+import base.BaseRepository
 import com.jalberix.bravaro.domain.entities.AppAccount
 
 class AccountDataRepository(private val accountLocal: AccountLocalDataSource) : BaseRepository(), AccountRepository {
 
-    override fun removeAccount(account: AppAccount) = execute {
-        accountLocal.setCurrent(AccountMapper.toAccount(account))
-    }
-
-    override suspend fun updateAccount(account: AppAccount) {
+    override suspend fun removeAccount(account: AppAccount) {
         accountLocal.storeAccount(AccountMapper.toAccount(account))
     }
 
-    override suspend fun saveAccount(account: AppAccount) {
+    override suspend fun updateAccount(account: AppAccount) {
         accountLocal.deleteAccount(AccountMapper.toAccount(account))
+    }
+
+    override suspend fun saveAccount(account: AppAccount) = execute {
+        accountLocal.setCurrent(AccountMapper.toAccount(account))
     }
 
     override suspend fun loadAccount(name: String): AppAccount {

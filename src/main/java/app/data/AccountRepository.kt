@@ -7,7 +7,7 @@ interface AccountRepository {
 
     fun getAccounts(force: Boolean): List<AppAccount>
     fun getCurrentAccount(): AppAccount?
-    fun removeAccount(account: AppAccount)
+    suspend fun removeAccount(account: AppAccount)
     suspend fun clearAccounts()
 
     @Throws(SessionException::class)
