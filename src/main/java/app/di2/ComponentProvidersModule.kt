@@ -54,31 +54,31 @@ class ComponentProvidersModule {
     @Provides
     fun provideLocalStoreC(lc: LocalComponent): WhatsNewLocal = lc.whatsNewLocal()
     @Provides
-    fun provideLocalStoreD(lc: LocalComponent): AppSettingsLocal = lc.appSettingsLocal()
+    fun provideAppSettingsLocal(lc: LocalComponent): AppSettingsLocal = lc.appSettingsLocal()
     @Provides
     fun provideLocalStoreA(lc: LocalComponent): AddressLocalSource = lc.addressLocalSource()
     @Provides
     fun provideRemoteStoreE(rc: RepositoryProvider): BatchRemote = rc.provideAccountRepository()
     @Provides
-    fun provideLocalStoreF(lc: LocalComponent): CommandStore = lc.commandStore()
+    fun provideCommandStore(lc: LocalComponent): CommandStore = lc.commandStore()
     @Provides
-    fun provideRemoteStoreG(rc: RepositoryProvider): CommandRemote = rc.provideBookRepository()
+    fun provideCommandRemote(rc: RepositoryProvider): CommandRemote = rc.provideBookRepository()
     @Provides
-    fun provideRemoteStoreH(rc: RepositoryProvider): EventsRemote = rc.provideCartRepository()
+    fun provideEventsRemote(rc: RepositoryProvider): EventsRemote = rc.provideCartRepository()
     @Provides
-    fun provideLocalStoreI(lc: LocalComponent): ExpirationLocal = lc.expirationLocal()
+    fun provideExpirationLocal(lc: LocalComponent): ExpirationLocal = lc.expirationLocal()
     @Provides
-    fun provideRemoteStoreJ(rc: RepositoryProvider): ExpirationRemoteSource = rc.provideCatalogRepository()
+    fun provideExpirationRemoteSource(rc: RepositoryProvider): ExpirationRemoteSource = rc.provideCatalogRepository()
     @Provides
-    fun provideRemoteStoreK(rc: RepositoryProvider): GeoFenceRemoteSource = rc.provideOrderRepository()
+    fun provideGeoFenceRemoteSource(rc: RepositoryProvider): GeoFenceRemoteSource = rc.provideOrderRepository()
     @Provides
-    fun provideLocalStoreL(lc: LocalComponent): GeoFenceService = lc.geoFenceService()
+    fun provideGeoFenceService(lc: LocalComponent): GeoFenceService = lc.geoFenceService()
     @Provides
-    fun provideRemoteStoreM(rc: RepositoryProvider): GisRemoteSource = rc.provideProfileRepository()
+    fun provideGisRemoteSource(rc: RepositoryProvider): GisRemoteSource = rc.provideProfileRepository()
     @Provides
-    fun provideRemoteStoreN(rc: RepositoryProvider): HistoryRemote = rc.provideSearchRepository()
+    fun provideHistoryRemote(rc: RepositoryProvider): HistoryRemote = rc.provideSearchRepository()
     @Provides
-    fun provideLocalStoreO(lc: LocalComponent): UnitStore = lc.unitStore()
+    fun provideUnitStore(lc: LocalComponent): UnitStore = lc.unitStore()
     @Provides
     fun provideRemoteStoreP(rc: RepositoryProvider): UnitsRemote = rc.provideStoreRepository()
     /**
@@ -87,7 +87,7 @@ class ComponentProvidersModule {
     @Provides
     fun provideLocalComponent(context: Context): LocalComponent = LocalComponent(context)
     @Provides
-    fun provideLocalStoreQ(lc: LocalComponent): LocationProvider = lc.locationProvider()
+    fun provideLocationProvider(lc: LocalComponent): LocationProvider = lc.locationProvider()
     @Provides
     fun provideLocalStoreR(lc: LocalComponent): MigrationLocalSource = lc.migrationLocalSource()
     @Provides
