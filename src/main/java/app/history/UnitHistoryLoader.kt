@@ -19,7 +19,7 @@ import mappers.toEntityPoint
 import mappers.toTotalUnitEvent
 import mappers.toUnitEvents
 import repository.HistoryRepository
-import session.SessionLocal
+import app.session.SessionLocal
 import app.settings.AppSettingsLocal
 import time.DayUtils
 import time.ZonedTime

@@ -5,7 +5,7 @@ import app.ui2.SubscriptionPresenter
 import usecase.GetVideoUnitForMapUseCase
 import mappers.toGeoPoint
 import mappers.toUnitModel
-import session.SessionLocal
+import app.session.SessionLocal
 import app.usecases.GetPositionUseCase
 
 class VideoUnitPresenter(
