@@ -1,5 +1,7 @@
 package app.camera
 
+import android.content.Context
+import br.rastreasul.rastreasul.R
 import java.io.Serializable
 
 /**
@@ -15,4 +17,8 @@ data class Camera(
 
     val channel: Int
         get() = id
+
+    /** The camera's name, or the camera text with the channel id when it has none. */
+    fun displayName(context: Context): String =
+        name.ifEmpty { context.getString(R.string.cam) + " $id" }
 }

@@ -43,8 +43,8 @@ class CameraListAdapter(
     /**
      * The base handling runs first, then the holder's stream view is released.
      */
-    override fun x(holder: CameraViewHolder) {
-        super.x(holder)
+    override fun onViewRecycled(holder: CameraViewHolder) {
+        super.onViewRecycled(holder)
         holder.binding.streamView.release()
     }
 
@@ -127,11 +127,11 @@ class CameraListAdapter(
                     if (!camera.name.isBlank()) camera.name
                     else "${holder.binding.root.context?.getString(R.string.cam)} ${camera.id}"
                 holder.binding.streamView.apply {
-                    setState(StreamingView.State.LOADING)
-                    setChId(camera.id)
+                    state = StreamingView.StreamingViewState.LOADING
+                    chId = camera.id
                 }
                 adapter.onFullScreen(
-                    view.getStreamLink().orEmpty(),
+                    view.streamLink.orEmpty(),
                     adapter.unit.id,
                     camera.id,
                     "$name/${adapter.unit.name}"

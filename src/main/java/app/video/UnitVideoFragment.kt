@@ -29,20 +29,21 @@ import androidx.core.view.WindowInsetsControllerCompat
 import br.rastreasul.rastreasul.R
 
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 import com.jalberix.bravaro.presentation.MainActivity
 
 import app.model.UnitModel
 
-import app.extensions.attachPlayer
+import extensions.attachPlayer
 import app.extensions.dpToPx
 import app.extensions.fadeIn
 import app.extensions.fadeOut
 import app.extensions.getDimen
-import app.extensions.hide
+import common.hide
 import app.extensions.lockLandscape
 import app.extensions.screenWidth
-import app.extensions.show
+import common.show
 import app.extensions.topOf
 import app.extensions.unlockOrientation
 
@@ -633,8 +634,8 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
     
     private fun onSaveClick(rootView: View){
        router.pushController(RouterTransaction.with(ModeDialog(this@UnitVideoFragment, ModeDialog.Mode.MODE_PLAYBACK))
-            .pushChangeHandler(e6.b_2(false))
-            .popChangeHandler(e6.b_2(true)))
+            .pushChangeHandler(FadeChangeHandler(false))
+            .popChangeHandler(FadeChangeHandler(true)))
     }
 
     /**
@@ -693,8 +694,8 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
     }
 
 
-    override fun U4(view: View) {
-        super.U4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         args.putString("KEY_STREAM_LINK", streamLink)
     }
 

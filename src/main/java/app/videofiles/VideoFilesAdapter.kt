@@ -9,7 +9,7 @@ import br.rastreasul.rastreasul.R
 import app.model.UnitModel
 import app.model.VideoFilesModel
 import com.jalberix.bravaro.presentation.support.views.videofiles.VideoFilesView
-import utils.ViewUtils
+import app.utils.ViewUtils
 import databinding.VideoFilesItemBinding
 
 /**
@@ -73,7 +73,7 @@ class VideoFilesAdapter(
         fun play(obj: VideoFilesModel) {
             binding.videoFilesView.play(
                 chId = obj.chId,
-                videoUrl = obj.url
+                streamLink = obj.url
             ) { onStreamError(it) }
         }
 
@@ -107,8 +107,8 @@ class VideoFilesAdapter(
                     }
 
                     override fun onDoubleTap(e: MotionEvent): Boolean {
-                        binding.videoFilesView.setState(VideoFilesView.PlaybackState.LOADING)
-                        binding.videoFilesView.setChId(videoFilesModel.chId)
+                        binding.videoFilesView.state = VideoFilesView.PlaybackState.LOADING
+                        binding.videoFilesView.chId = videoFilesModel.chId
                         onFullScreen(videoFilesModel)
                         return super.onDoubleTap(e)
                     }
@@ -125,8 +125,8 @@ class VideoFilesAdapter(
                     ?: (binding.videoFilesView.context.getString(R.string.cam) + " ${videoFilesModel.chId}")
             )
             binding.videoFilesView.prepareStream(
-                url = videoFilesModel.url,
-                onSuccess = {
+                link = videoFilesModel.url,
+                onPrepared = {
                     binding.videoFilesView.setBackgroundColor(
                         ViewUtils.getColor(
                             binding.videoFilesView.context,
@@ -135,7 +135,7 @@ class VideoFilesAdapter(
                     )
                     onPrepared(videoFilesModel.chId, it)
                 },
-                onError = {
+                onVideoError = {
                     binding.videoFilesView.setBackgroundColor(
                         ViewUtils.getColor(
                             binding.videoFilesView.context,

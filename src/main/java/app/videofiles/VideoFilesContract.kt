@@ -2,7 +2,7 @@ package app.videofiles
 
 import app.eventlist.CalendarDate
 import app.ui2.NetworkStateView
-import models.PlayerUiEvent
+import app.model.PlayerUiEvent
 
 /**
  * View for the video files screen. It adds loading and event lists to the network-state view.
@@ -11,6 +11,7 @@ interface VideoFilesContract : NetworkStateView {
 
     fun showLoading()
 
-    fun showPlayerEvents(events: List<PlayerUiEvent>)
+    fun showFiles(items: List<PlayerUiEvent>)
+    fun refreshUnit()
     fun showEvents(calendarEventList: List<CalendarDate>)
 }

@@ -11,24 +11,24 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.p_2
-import app.common.OnEventClickListener
-import app.common.ViewUtils
+import androidx.recyclerview.widget.LinearSnapHelper
+import common.OnEventClickListener
+import app.utils.ViewUtils
 import app.databinding.VideoFilesBinding
 import app.eventlist.CalendarAdapterImpl
 import app.eventlist.CalendarDate
 import app.eventlist.CalendarDateListener
-import app.files.FileListScreen
+import app.videofiles2.VideoFilesFragment as FileListScreen
 import app.model.PlayerUiEvent
 import app.model.UnitModel
-import app.notifications2.NotificationStrings
+import app.notifications2.getNotificationTitle
 import app.tags.TagPicker
 import app.ui2.BaseViewStateFragment
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
-import d6.k_2
-import e6.b_2
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 /**
  * Shows a unit's video files by calendar date, with tag filtering. The unit is stored in the
@@ -72,20 +72,20 @@ class VideoFilesFragment(private var unit: UnitModel?) :
         val ctx = calendar.context
         calendar.layoutManager = ItemLayoutManager(ctx)
         calendar.adapter = calendarAdapter
-        val helper: SnapHelper = p_2()
+        val helper: SnapHelper = LinearSnapHelper()
         helper.attachToRecyclerView(calendar)
         // The snap helper also serves as the fling listener, so flings go through it.
         calendar.onFlingListener = helper
-        calendar.j(object : RecyclerView.ItemDecoration() {
+        calendar.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                val pos: Int = parent.m0(view).l()
+                val pos: Int = parent.getChildViewHolder(view).adapterPosition
                 // The first and last dates get extra padding so they can reach the center
-                if (pos == 0 || pos == state.b() - 1) {
+                if (pos == 0 || pos == state.itemCount - 1) {
                     val elWidth: Int =
                         resources!!.getDimension(R.dimen.calendar_element_width).toInt()
                     val elMargin: Int =
@@ -105,11 +105,11 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     }
 
     private fun openTagPicker(v: View?) {
-        mapController?.v4()?.let {
-            it.U(
-                k_2.a(TagPicker(this@VideoFilesFragment, TagPicker.Mode.MODE_FILES, selectedTag))
-                    .h(b_2(false))
-                    .f(b_2(true))
+        mapController?.router?.let {
+            it.pushController(
+                RouterTransaction.with(TagPicker(this@VideoFilesFragment, TagPicker.Mode.MODE_FILES, selectedTag))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true))
             )
         }
     }
@@ -164,7 +164,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
         if (view == null) return
         // A null or unknown tag falls back to the "all tags" string.
         binding.tagLabel.text = NotificationType.values().firstOrNull { it.type == selectedTag }
-            ?.let { NotificationStrings.getNotificationTitle(activity!!, it) } ?: activity!!.getString(R.string.all_tags)
+            ?.let { getNotificationTitle(activity!!, it) } ?: activity!!.getString(R.string.all_tags)
     }
 
     override fun setNetworkAvailable(isAvailable: Boolean) {
@@ -196,7 +196,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
         setupCalendar(binding.calendarVideoFiles)
         val filesRecycler = binding.filesRecycler
         val onClickListener: OnEventClickListener<PlayerUiEvent> =
-            object : OnEventClickListener<PlayerUiEvent>() {
+            object : OnEventClickListener<PlayerUiEvent> {
                 override fun onItemClick(item: PlayerUiEvent, v: View, position: Int) {
                     // Throws if the fragment was built without a unit.
                     presenter.openFile(unit!!, item)
@@ -216,12 +216,12 @@ class VideoFilesFragment(private var unit: UnitModel?) :
      * onCreateView has run.
      */
     fun confirmSelection() {
-        mapController?.v4()?.let {
-            it.U(
-                k_2.a(FileListScreen(unit,
-                    filesAdapter!!.getCurrentItems()))
-                    .h(b_2(false))
-                    .f(b_2(true)))
+        mapController?.router?.let {
+            it.pushController(
+                RouterTransaction.with(FileListScreen(unit,
+                    filesAdapter!!.getCurrentItems().map { it.file }))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true)))
         }
     }
 

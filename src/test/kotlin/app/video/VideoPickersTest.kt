@@ -10,15 +10,19 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
+import android.widget.TextView
 import app.camera.Camera
 import app.camera.CameraGroup
 import app.streaming.StreamSettingsDialog
+import app.tags.TagPicker
 import app.ui2.Navigator
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.domain.entities.video.StreamCamera
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 import org.junit.Assert.assertEquals
@@ -32,8 +36,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VideoPickersTest {
 
-    class Host : Controller(), RadioChoiceDialog.ChoiceListener, StreamSettingsDialog.StreamSettingsListener {
+    class Host : Controller(), RadioChoiceDialog.ChoiceListener, StreamSettingsDialog.StreamSettingsListener, TagPicker.Listener {
         val chosen = mutableListOf<Pair<Int, String>>()
+        val tags = mutableListOf<String>()
+        override fun filterByTag(tag: String) { tags += tag }
         var saved: Pair<Long, UnitStreamsSettings>? = null
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: android.os.Bundle?): View =
             FrameLayout(container.context)
@@ -91,6 +97,18 @@ class VideoPickersTest {
         assertEquals(false, saved.isMainMapVisible)
         assertEquals(listOf(Triple("Front", true, false), Triple("Camera 2", true, null)),
             saved.camerasList.map { Triple(it.name, it.isVisible, it.isMapVisibleOnFullScreen) })
+        assertEquals(1, router.backstackSize)
+    }
+
+    @Test
+    fun tagPickerHandsTheChosenEventTypeToTheFilesList() {
+        router.pushController(RouterTransaction.with(TagPicker(host, TagPicker.Mode.MODE_FILES, null)))
+        idle()
+        val rows = (top() as ScrollView).getChildAt(0) as LinearLayout
+        assertEquals(top().context.getString(R.string.all_tags), (rows.getChildAt(0) as TextView).text.toString())
+        rows.getChildAt(1).performClick()
+        idle()
+        assertEquals(listOf(NotificationType.SOS.type), host.tags)
         assertEquals(1, router.backstackSize)
     }
 }

@@ -12,8 +12,9 @@ import com.jalberix.bravaro.App
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import app.usecase.AnalyticsPostEvent
 import databinding.StreamingViewBinding
-import extensions.ViewUtils
-import failures.ApiError
+import app.utils.ViewUtils
+import extensions.attachPlayer
+import app.error.ApiError
 import app.result.Either
 import app.usecases.GetVideoStreamUseCase
 import javax.inject.Inject
@@ -51,7 +52,7 @@ class StreamingView @JvmOverloads constructor(
 
     private fun showVideoView() {
         ViewUtils.hide(binding.progressBar)
-        ViewUtils.makeInvisible(binding.playButtonOverlay)
+        ViewUtils.setInvisible(binding.playButtonOverlay)
     }
 
     private fun setVideoUri(videoView: VideoView, streamLink: String) {
@@ -62,7 +63,7 @@ class StreamingView @JvmOverloads constructor(
     }
 
     private fun onVideoPrepared(videoView: VideoView, it: MediaPlayer) {
-        ViewUtils.applyVideoSize(videoView, it)
+        videoView.attachPlayer(it)
         showVideoView()
         // State becomes RUNNING only once the player is prepared. Between receiving the link and
         // preparing, it stays LOADING.
@@ -83,7 +84,7 @@ class StreamingView @JvmOverloads constructor(
         chId = channelId
         state = StreamingViewState.LOADING
         ViewUtils.show(binding.progressBar)
-        ViewUtils.makeInvisible(binding.playButtonOverlay)
+        ViewUtils.setInvisible(binding.playButtonOverlay)
 
         getStreamLinkFromDevice.withDefaults(unitId = unitId, channelId = channelId).execute {
             it.fold(

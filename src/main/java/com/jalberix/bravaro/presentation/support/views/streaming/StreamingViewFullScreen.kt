@@ -12,8 +12,9 @@ import com.jalberix.bravaro.App
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import app.usecase.AnalyticsPostEvent
 import databinding.StreamingViewFullScreenBinding
-import extensions.ViewUtils
-import failures.ApiError
+import app.utils.ViewUtils
+import extensions.attachPlayer
+import app.error.ApiError
 import app.result.Either
 import app.usecases.GetVideoStreamUseCase
 import javax.inject.Inject
@@ -52,7 +53,7 @@ class StreamingViewFullScreen @JvmOverloads constructor(
     }
 
     private fun onVideoPrepared(videoView: VideoView, it: MediaPlayer) {
-        ViewUtils.applyVideoSize(videoView, it)
+        videoView.attachPlayer(it)
         // Progress is hidden and RUNNING is set only after start, once the player is prepared.
         videoView.start()
         setProgressVisible(false)

@@ -8,12 +8,11 @@ import android.view.LayoutInflater
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
 import databinding.StreamingViewBinding
+import common.hide
+import common.show
 import extensions.attachPlayer
-import extensions.hide
-import extensions.hideFully
-import extensions.show
 import kotlinx.coroutines.Deferred
-import logging.Logger
+import app.attr.Logger
 
 class VideoFilesView @JvmOverloads constructor(
     context: Context,
@@ -124,7 +123,7 @@ class VideoFilesView @JvmOverloads constructor(
      */
     private fun resetPlayer() {
         binding.videoView.stopPlayback()
-        binding.playButtonOverlay.hideFully()
+        binding.playButtonOverlay.hide()
         binding.progressBar.hide()
         streamLink = null
         state = PlaybackState.STOPPED
