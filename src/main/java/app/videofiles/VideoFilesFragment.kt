@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearSnapHelper
 import common.OnEventClickListener
 import app.utils.ViewUtils
 import app.databinding.VideoFilesBinding
-import app.eventlist.CalendarAdapterImpl
+import app.eventlist.CalendarAdapter
 import app.eventlist.CalendarDate
 import app.eventlist.CalendarDateListener
 import app.videofiles2.VideoFilesFragment as FileListScreen
@@ -43,7 +43,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     private var filesAdapter: FilesAdapter? = null
     private lateinit var binding: VideoFilesBinding
     private var selectedTag: String? = null
-    private var calendarAdapter: CalendarAdapterImpl? = null
+    private var calendarAdapter: CalendarAdapter? = null
 
     /**
      * Takes the unit from the arguments bundle. A missing value or one that is not a UnitModel
@@ -57,7 +57,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     }
 
     private fun setupCalendar(calendar: RecyclerView) {
-        calendarAdapter = CalendarAdapterImpl(
+        calendarAdapter = CalendarAdapter(
             calendar,
             object : CalendarDateListener {
                 override fun onDateSelected(calendarDate: CalendarDate) {
@@ -116,7 +116,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
 
     override fun showEvents(dates: List<CalendarDate>) {
         this.dates = dates
-        calendarAdapter?.setDates(dates);
+        calendarAdapter?.apply { updateDates(dates); notifyDataSetChanged() }
         // New dates always reset the calendar to offset 0.
         calendarAdapter?.scrollToOffset(0)
     }
