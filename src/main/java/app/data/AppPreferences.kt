@@ -92,6 +92,7 @@ interface AppPreferences {
     fun setLanguage(language: String)
     fun setToken(token: String)
     fun setShowFilters(show: Boolean)
+    fun setShowLabels(show: Boolean)
     val lastLoginTime: Long
     var zoomLevel: Int
     var isDebugMode: Boolean
@@ -117,5 +118,9 @@ interface AppPreferences {
     fun setNavigationMenu(items: List<NavigationMenuItem>)
     var infoSectionItems: List<InfoSectionItem>
     var isMuted: Boolean
+    /** The track setup's saved unit, interval and markers (JSON); null until first saved. */
+    var trackSettings: String?
+    /** True until the tracks screen has been opened once; refresh() clears it. */
+    fun isFirstRun(): Boolean
 
 }

@@ -7,6 +7,8 @@ import app.session.SessionLocal
 import app.sync.SessionRepository
 import app.settings.AppSettingsLocal
 import app.settings.AppSettingsRepository
+import app.usermessages.UserMessagesLocal
+import app.usermessages.UserMessagesStore
 import app.whatsnew.WhatsNewLocal
 import expiration.ExpirationLocal
 import prefs.AppPreferences
@@ -28,6 +30,8 @@ class LocalComponent(context: Context) {
     fun whatsNewLocal(): WhatsNewLocal = WhatsNewItemsProvider(context)
 
     fun appSettingsLocal(): AppSettingsLocal = AppSettingsRepository(context)
+
+    fun userMessagesLocal(): UserMessagesLocal = UserMessagesStore(context)
 
     fun expirationLocal(): ExpirationLocal = PreferencesHolder(preferences)
 

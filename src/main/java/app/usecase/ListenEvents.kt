@@ -1,0 +1,41 @@
+package app.usecase
+
+import app.config.ServerSettings
+import app.error.ApiError
+import app.event.EventPublisher
+import app.event.EventType
+import app.remote2.RemoteApi
+import app.result.Either
+import app.result.UseCase
+import app.result.left
+import app.result.right
+import app.session.SessionLocal
+
+/**
+ * Asks the server for the session's queued item events (avl_evts); when there are any, or when
+ * noCache asks for a reload regardless, UNIT_UPDATE is published so that listeners reload units.
+ */
+class ListenEvents(
+    private val itemRemote: RemoteApi,
+    private val session: SessionLocal,
+    private val eventPublisher: EventPublisher
+) : UseCase<Unit>() {
+
+    private var noCache = false
+
+    fun listen(noCache: Boolean): ListenEvents {
+        this.noCache = noCache
+        return this
+    }
+
+    /** Runs without a result callback: listeners hear of updates through UNIT_UPDATE. */
+    fun executeSilently() = execute()
+
+    override suspend fun run(): Either<ApiError, Unit> {
+        val result = itemRemote.getAvlEvents(ServerSettings.baseUrl, session.sid())
+        val response = result.value ?: return left(ApiError.NetworkError)
+        session.setLastUpdate(response.serverTime)
+        if (noCache || response.events.isNotEmpty()) eventPublisher.publish(EventType.UNIT_UPDATE)
+        return right(Unit)
+    }
+}

@@ -1,0 +1,57 @@
+package app.session
+
+import app.event.EventPublisher
+import app.geofence.GeoFenceRemoteSource
+import app.geofence.GeoFenceService
+import app.gis.AddressLocalSource
+import app.local.LocalComponent
+import app.config.ServerSettings
+import app.remote.RemoteHttpClient
+import app.remote2.RemoteApi
+import app.reports.ReportsLocal
+import app.units2.UnitStore
+import bravaro.remote.session.SessionApiImpl
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.BravaroStubServer
+import java.lang.reflect.Proxy
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class SessionRepositoryImplTest {
+    private val server = BravaroStubServer()
+    private val local = LocalComponent(RuntimeEnvironment.getApplication())
+    private val token = "5dce19710a5e26ab8b7b8986cb3c49e58c3ce6a1b5e2f8e6c3d4b2a1f0e9d8c7b6a5f4e3"
+
+    /** Collaborators this path does not read: every call does nothing. */
+    private inline fun <reified T> idle(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private val prefs = SessionRepositoryImpl(local.sessionLocal(), SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())),
+        idle<RemoteApi>(), idle<UnitStore>(), local.appSettingsLocal(), idle<AddressLocalSource>(), idle<GeoFenceService>(),
+        idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), OkHttpClient())
+
+    init { ServerSettings.baseUrl = server.start() }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun signInKeepsTheSessionsUserAndAWrongTokenDoesNot() {
+        assertFalse(prefs.verifyCredentials("demo", "nope", ""))
+        assertFalse(prefs.isLoggedIn)
+
+        // The session goes to the Room database, which the app writes off the main thread.
+        assertTrue(Executors.newSingleThreadExecutor().submit<Boolean> { prefs.verifyCredentials("demo", token, "en") }.get())
+        assertTrue(prefs.isLoggedIn)
+        assertEquals(101L, prefs.userId)
+        assertEquals(101L to "demo", prefs.currentUser.userId to prefs.currentUser.name)
+        assertEquals("en", prefs.userLocale)
+    }
+}
