@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.applyCanvas
 import br.rastreasul.rastreasul.R
 import entities.UnitMarker
-import utils.GlideApp
-import utils.IconModel
-import utils.ViewUtils
+import app.utils.GlideApp
+import app.utils.IconModel
+import app.utils.ViewUtils
 
 /**
  * Item icons may block on a Glide load, so getItemIcon is meant to run off the main thread.

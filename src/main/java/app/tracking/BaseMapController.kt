@@ -86,16 +86,16 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private var clusterManager: ClusterManager<UnitMarker>? = null
     private var eventRenderer: EventRenderer<EventMarker>? = null
     private var eventClusterManager: EventClusterManager<EventMarker>? = null
-    var mapReadyListener: MapCallbacks? = null
-    var mapClickListener: MapClickListener? = null
-    var mapTouchListener: MapTouchListener? = null
-    var navigationListener: NavigationListener? = null
-    var locationStateListener: LocationStateListener? = null
+    private var mapReadyListener: MapCallbacks? = null
+    private var mapClickListener: MapClickListener? = null
+    private var mapTouchListener: MapTouchListener? = null
+    private var navigationListener: NavigationListener? = null
+    private var locationStateListener: LocationStateListener? = null
     private var clusterRenderer: ClusterIconGenerator<UnitMarker>? = null
     var lastLocation: Location? = null
         private set
     var myLocationMarker: UnitMarker? = null
-    var cameraChangeListener: CameraChangeListener? = null
+    private var cameraChangeListener: CameraChangeListener? = null
     var needsRedraw: Boolean = false
     private var addressVisible: Boolean = false
     private var clustering: Boolean = false
@@ -114,7 +114,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private var lastTouchTime: Long = 0
     var showGeofences: Boolean = false
         private set
-    var mapLocked: Boolean = false
+    private var mapLocked: Boolean = false
     private var userId: Long = 0
     private var useUnitTrace: Boolean = false
     var pendingCameraPosition: CameraPosition2? = null
@@ -126,7 +126,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
     private var selfReference = WeakReference(this)
     private val handler: ControllerHandler = ControllerHandler(selfReference)
-    var mapTapListener: MapTapListener? = object : MapTapListener {
+    private var mapTapListener: MapTapListener? = object : MapTapListener {
         override fun onMapTap(lat: Double, lon: Double, zoom: Int) {
             if (!isTracksMap) {
                 presenter.onMapClick(lat, lon, zoom)
@@ -144,7 +144,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             eventClusterManager?.cluster()
         }
     }
-    var unitClickListener: UnitClickListener = object : UnitClickListener {
+    private var unitClickListener: UnitClickListener = object : UnitClickListener {
         override fun onUnitClick(unitId: Long?, unitName: String) {
         }
     }
@@ -307,7 +307,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         button.isEnabled = enabled
     }
 
-    open fun resetMap() {
+    override fun reset() {
         mapController?.resetMap()
     }
 
@@ -333,7 +333,43 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         return mapController?.createEventMarker(unitEvent)
     }
 
-    override fun createPresenter(): MapPresenterImpl {
+    fun setMapReadyListener(listener: MapCallbacks?) {
+        mapReadyListener = listener
+    }
+
+    fun setMapClickListener(listener: MapClickListener?) {
+        mapClickListener = listener
+    }
+
+    fun setMapTouchListener(listener: MapTouchListener?) {
+        mapTouchListener = listener
+    }
+
+    fun setNavigationListener(listener: NavigationListener?) {
+        navigationListener = listener
+    }
+
+    fun setLocationStateListener(listener: LocationStateListener?) {
+        locationStateListener = listener
+    }
+
+    fun setCameraChangeListener(listener: CameraChangeListener?) {
+        cameraChangeListener = listener
+    }
+
+    fun setMapTapListener(listener: MapTapListener?) {
+        mapTapListener = listener
+    }
+
+    fun setUnitClickListener(listener: UnitClickListener) {
+        unitClickListener = listener
+    }
+
+    fun setMapLocked(locked: Boolean) {
+        mapLocked = locked
+    }
+
+    override fun createPresenter(): MapPresenter {
         return component().mapPresenter()
     }
 
@@ -446,7 +482,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         }
     }
 
-    override fun onSettingsChanged(settings: Settings) {
+    override fun showSettings(settings: Settings) {
         if (!mapLocked && showGeofences && !settings.isShowGeofences) {
             mapController?.clearGeofences()
         }
@@ -672,7 +708,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         drawUnitTraces()
     }
 
-    override fun showGroupingDialog() {
+    override fun showClusteringPrompt() {
         val context: Context? = activity
         if (context != null) {
             val message = context.getString(R.string.grouping_will_be_turned_on)
@@ -959,6 +995,14 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         mapController?.onCameraChanged(cameraPosition)
     }
 
+    override fun moveTo(lat: Double, lon: Double, zoom: Int) {
+        moveCamera(CameraPosition2(lat, lon, zoom.toFloat()))
+    }
+
+    override fun animateTo(lat: Double, lon: Double, zoom: Int) {
+        moveCamera(CameraPosition2(lat, lon, zoom.toFloat()))
+    }
+
     fun setClustering(enabled: Boolean) {
         clustering = enabled
         clusterManager?.setClusteringEnabled(enabled)
@@ -999,7 +1043,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         binding.routeButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun onLocationChanged(location: Location) {
+    override fun showLocation(location: Location) {
         lastLocation = location
         updateMyLocationMarker(false)
     }

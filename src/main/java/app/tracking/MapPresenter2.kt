@@ -19,7 +19,7 @@ import geofences.CanCrudGeoFencesUseCase
 import flags.FeatureFlags
 import location.GetLocationUseCase
 import location.ListenLocationUseCase
-import camera.CameraPosition2
+import mapobjects.CameraPosition2
 
 internal class MapPresenter2(
     private var loadSettings: LoadSettings,
@@ -44,7 +44,7 @@ internal class MapPresenter2(
     private var geoFencesNotified = false
     private var hasGeoFences = false
 
-    override fun forceClustering() {
+    override fun enableGrouping() {
         forceEnableClusteringOnMap.execute { result ->
             result.fold(
                 { },
@@ -91,7 +91,7 @@ internal class MapPresenter2(
         subscribe(EventType.LOCATION_UPDATE) { requestCurrentLocation() }
     }
 
-    override fun showPointOnMap(lat: Double, lon: Double, zoom: Int) {
+    override fun onMapClick(lat: Double, lon: Double, zoom: Int) {
         canCrudGeoFences.execute { result ->
             view {
                 // If the permission check fails, the map just moves to the point without any
@@ -110,14 +110,14 @@ internal class MapPresenter2(
         }
     }
 
-    override fun navigateToTrack(position: CameraPosition2, animate: Boolean) {
-        // This passes the result of the last showPointOnMap check. It stays false if no check has
+    override fun createGeofence(position: CameraPosition2?, animate: Boolean) {
+        // This passes the result of the last onMapClick check. It stays false if no check has
         // run or the check failed.
         navigator.openTrack(null, null, position, geoFencesNotified, true, animate = animate)
     }
 
-    override fun refreshUnits() {
-        // This only drops subscriptions. The next applySettings or startLocationUpdates call
+    override fun onMapHidden() {
+        // This only drops subscriptions. The next onMapShown or startLocationUpdates call
         // registers them again.
         unsubscribeAll()
     }
@@ -127,20 +127,20 @@ internal class MapPresenter2(
         stopLocationUpdates()
     }
 
-    override fun applySettings(showNormal: Boolean, showEmptyUnits: Boolean) {
+    override fun onMapShown(showNormal: Boolean, showEmptyUnits: Boolean) {
         // Each call registers handlers that capture these two flags, so later settings, user or
         // session events re-run the load with the same flags.
-        subscribe(EventType.SETTINGS_UPDATE) { applySettings(showNormal, showEmptyUnits) }
-        subscribe(EventType.USER_UPDATE) { applySettings(showNormal, showEmptyUnits) }
+        subscribe(EventType.SETTINGS_UPDATE) { onMapShown(showNormal, showEmptyUnits) }
+        subscribe(EventType.USER_UPDATE) { onMapShown(showNormal, showEmptyUnits) }
         // On session restore the view is reset first, then settings and units are reloaded, so
         // stale map state is not kept.
         setSessionRestoredAction {
             view { reset() }
-            applySettings(showNormal, showEmptyUnits)
+            onMapShown(showNormal, showEmptyUnits)
         }
         subscribe(EventType.SESSION_RESTORED) {
             view { reset() }
-            applySettings(showNormal, showEmptyUnits)
+            onMapShown(showNormal, showEmptyUnits)
         }
         loadSettings.execute { result ->
             result.fold(
@@ -158,7 +158,7 @@ internal class MapPresenter2(
                                     if (!showNormal && !showEmptyUnits && this@MapPresenter2.units.size > 100 &&
                                         !settings.isClustering && !settings.isClusteringAlreadyChangedAutomatically
                                     ) {
-                                        // The prompt is shown at most once until forceClustering
+                                        // The prompt is shown at most once until enableGrouping
                                         // clears the flag. While it is pending, showSettings is
                                         // skipped for this load.
                                         if (!clusteringPrompted) {
@@ -177,7 +177,7 @@ internal class MapPresenter2(
         }
     }
 
-    override fun onOwnLocationClick() {
+    override fun enableLocation() {
         analyticsPostEvent.postEvent(AnalyticsEvent("own_location")).execute { }
     }
 
@@ -192,23 +192,23 @@ internal class MapPresenter2(
         }
     }
 
-    override fun removeTracks() {
+    override fun resetUnits() {
         removeTracksLayer.execute { }
     }
 
-    override fun trackUnitCenter() {
+    override fun onUnitSelected() {
         analyticsPostEvent.postEvent(AnalyticsEvent("unit_center")).execute { }
     }
 
-    override fun updateGeoFences() {
+    override fun loadGeofences() {
         updateGeoFencesLayer.execute { }
     }
 
-    override fun removeGeoFences() {
+    override fun removeGeofences() {
         removeGeoFencesLayer.execute { }
     }
 
-    override fun showPoint(lat: Double, lon: Double, zoom: Int) {
+    override fun showPointInfo(lat: Double, lon: Double, zoom: Int) {
         view { moveTo(lat, lon, zoom) }
     }
 
