@@ -19,11 +19,11 @@ import commands.CommandRequest
 import databinding.UnitBinding
 import app.eventlist.UnitHistoryFragment
 import app.tracking.BaseMapController
-import mapview.LocationStateListener
+import app.tracking.LocationStateListener
 import app.tracking.MapCallbacks
 import mapview.MapTouchCallbacks
 import mapview.MapViewCallbacks
-import mapview.NavigationListener
+import app.tracking.NavigationListener
 import app.tracking.UnitClickListener
 import markers.MapMarker
 import markers.UnitMarker
