@@ -386,12 +386,11 @@ class GeoFenceListFragment<T> :
             if (state != null && selectedGeoFence != null) {
                 selectGeoFence(selectedGeoFence, state.getSelectedPosition())
             }
-            // A restored group is always selected at position 0, not at its saved position.
             if (state?.getSelectedGroup() != null) {
                 val selectedGroup = state.getSelectedGroup()!!
-                geoFenceGroups.forEachIndexed { _, group ->
+                geoFenceGroups.forEachIndexed { index, group ->
                     if (group.id == selectedGroup.id && group.resourceId == state.getSelectedGroup()!!.resourceId) {
-                        selectGroup(group, 0)
+                        selectGroup(group, index)
                     } else {
                         for (geoFence in group.geoFences) {
                         }

@@ -189,9 +189,9 @@ class GeoFenceDetailsPresenter(
                                 ifLeft = { /* NO-OP */ },
                                 ifRight = { geofencesGroups = it }
                             )
+                            geoFence.groupsForThisGeofence = geofencesGroups
+                            v.showGeoFenceDetails(geoFence)
                         })
-                        geoFence.groupsForThisGeofence = geofencesGroups
-                        v.showGeoFenceDetails(geoFence)
                     }
                 }
             )
