@@ -38,13 +38,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.jalberix.bravaro.domain.entities.UnitEvent
-import components.Separator
+import app.trackplayer.PlayerUiEvent
+import app.ui.divider.AppDivider
+import app.ui.theme.AppTheme
 import kotlin.math.ceil
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import theme.AppTheme
-import theme.DividerColor
-import trackplayer.PlayerUiEvent
 import app.trackplayer.TrackPlayerUiState
 
 @Composable
@@ -66,7 +65,7 @@ fun trackPlayerTimeline(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) {
-                handleUiEvent(PlayerUiEvent.Pause)
+                handleUiEvent(PlayerUiEvent.StopPlayback)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -74,18 +73,18 @@ fun trackPlayerTimeline(
     }
 
     LaunchedEffect(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) {
-        // Scroll reports the offset in dp rounded up. For example, 5 px at density 2 is 2.5 dp,
+        // Seek reports the offset in dp rounded up. For example, 5 px at density 2 is 2.5 dp,
         // sent as 3.
         val scrollOffsetDp = density.run { listState.firstVisibleItemScrollOffset.toDp() }
         handleUiEvent(
-            PlayerUiEvent.Scroll(
+            PlayerUiEvent.Seek(
                 listState.firstVisibleItemIndex,
                 ceil(scrollOffsetDp.value).toInt(),
             )
         )
     }
 
-    // This fires when a scroll starts and when it stops. Unlike Scroll, the offset here stays in
+    // This fires when a scroll starts and when it stops. Unlike Seek, the offset here stays in
     // raw pixels.
     LaunchedEffect(listState.isScrollInProgress) {
         handleUiEvent(
@@ -99,26 +98,26 @@ fun trackPlayerTimeline(
 
     // One playback step runs per key change. A new step duration or start flag cancels any step
     // still animating and starts again from the current position.
-    LaunchedEffect(uiState.value.isTrackPlaybackStarted, uiState.value.trackPlaybackStepDurationInMs) {
+    LaunchedEffect(uiState.value.isTrackPlaybackStarted, uiState.value.trackPlaybackDurationInMs) {
         if (uiState.value.isTrackPlaybackStarted) {
-            val pxOffset = density.run { uiState.value.trackPlaybackStepInDp.dp.toPx() }
+            val pxOffset = density.run { uiState.value.timelineWidthInDp.dp.toPx() }
             listState.animateScrollBy(
                 pxOffset,
                 tween(
-                    durationMillis = uiState.value.trackPlaybackStepDurationInMs,
+                    durationMillis = uiState.value.trackPlaybackDurationInMs,
                     easing = LinearOutSlowInEasing
                 )
             )
         }
     }
 
-    LaunchedEffect(uiState.value.trackEventToMove) {
-        val index = uiState.value.trackEventToMove?.index
-        val event = uiState.value.trackEventToMove?.event
+    LaunchedEffect(uiState.value.selectedEventGroup) {
+        val index = uiState.value.selectedEventGroup?.elementIndex
+        val event = uiState.value.selectedEventGroup?.group
         if (index != null && event != null) {
-            val offsetInPx = density.run { event.offsetInDp.dp.toPx() }.toInt()
+            val offsetInPx = density.run { event.start.dp.toPx() }.toInt()
             // This launches in the remembered scope, not the effect's, so the scroll and its
-            // acknowledgement finish even if trackEventToMove changes and cancels this effect.
+            // acknowledgement finish even if selectedEventGroup changes and cancels this effect.
             // TrackEventMoved is sent only after scrollToItem returns.
             coroutineScope.launch {
                 val moveToTrackEventDeferred = async {
@@ -134,21 +133,21 @@ fun trackPlayerTimeline(
         uiState.value.isZooming,
         uiState.value.zoom,
         uiState.value.timelineElements,
-        uiState.value.anchorElementIndex,
-        uiState.value.anchorTimeOffsetInMs
+        uiState.value.timelineElementIndex,
+        uiState.value.timeOffsetInMs
     ) {
         if (uiState.value.isZooming) {
             coroutineScope.launch {
                 // Time offset in ms converted to dp at the current zoom scale
-                val offsetInDp = (uiState.value.anchorTimeOffsetInMs * uiState.value.zoom.dpPerMinute / 60000).toInt()
+                val offsetInDp = (uiState.value.timeOffsetInMs * uiState.value.zoom.dpPerMinute / 60000).toInt()
                 // For example, 30000 ms at 10 dp per minute gives 5 dp. toInt drops any fraction
                 // before converting to pixels.
                 val offsetInPx = density.run { offsetInDp.dp.toPx() }.toInt()
                 val scrollAnimationDeferred = async {
-                    listState.scrollToItem(uiState.value.anchorElementIndex, offsetInPx)
+                    listState.scrollToItem(uiState.value.timelineElementIndex, offsetInPx)
                 }
                 scrollAnimationDeferred.await()
-                handleUiEvent(PlayerUiEvent.Zoom)
+                handleUiEvent(PlayerUiEvent.ZoomFinished)
             }
         }
     }
@@ -160,15 +159,15 @@ fun trackPlayerTimeline(
                     listState.scrollToItem(it.index, density.run { it.offset.dp.toPx() }.toInt())
                 }
                 moveToTimeDeferred.await()
-                handleUiEvent(PlayerUiEvent.TimeMoved)
+                handleUiEvent(PlayerUiEvent.ApplyTimeToMove)
             }
         }
     }
 
     // This acts only on a true flag. TrackPlaybackRestarted follows the jump back to the list
     // start.
-    LaunchedEffect(uiState.value.isTrackPlaybackRestartRequested) {
-        if (uiState.value.isTrackPlaybackRestartRequested) {
+    LaunchedEffect(uiState.value.trackPlaybackRestart) {
+        if (uiState.value.trackPlaybackRestart) {
             coroutineScope.launch {
                 val trackPlaybackRestartDeferred = async { listState.scrollToItem(0, 0) }
                 trackPlaybackRestartDeferred.await()
@@ -206,16 +205,16 @@ fun trackPlayerTimeline(
                     modifier = Modifier.width(item.widthInDp.dp),
                     verticalArrangement = Arrangement.SpaceEvenly
                 ) {
-                    // Pause is sent before EventClick so playback is stopped before the jump to
+                    // StopPlayback is sent before SelectEventGroup so playback is stopped before the jump to
                     // the clicked event.
-                    TimelineEvents(item.events) { eventIndex, _ ->
-                        handleUiEvent(PlayerUiEvent.Pause)
-                        handleUiEvent(PlayerUiEvent.EventClick(index, eventIndex))
+                    TrackEventFragment(item.events) { eventIndex, _ ->
+                        handleUiEvent(PlayerUiEvent.StopPlayback)
+                        handleUiEvent(PlayerUiEvent.SelectEventGroup(index, eventIndex))
                     }
-                    Separator(color = DividerColor)
-                    TimelineTimeLabels(item.timeLabels)
-                    TrackEventItem(
-                        item,
+                    AppDivider()
+                    TimeScaleFragment(item.markers)
+                    MovingStatusFragment(
+                        item.positions,
                         Modifier.pointerInput(Unit) {
                             // offset.x is in pixels within this item. Passing it as the scroll
                             // offset moves the pressed point to the start padding edge, that is,
@@ -224,7 +223,7 @@ fun trackPlayerTimeline(
                             detectTapGestures(
                                 onPress = { offset ->
                                     if (uiState.value.isTrackPlaybackStarted) {
-                                        handleUiEvent(PlayerUiEvent.Pause)
+                                        handleUiEvent(PlayerUiEvent.StopPlayback)
                                         coroutineScope.launch {
                                             listState.scrollToItem(index, offset.x.toInt())
                                         }
@@ -244,7 +243,7 @@ fun trackPlayerTimeline(
             }
         }
         EventMarker(
-            offset = uiState.value.timelineEnd,
+            offset = uiState.value.isAtTrackEnd,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 6.dp),

@@ -86,7 +86,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     private var clusterManager: ClusterManager<UnitMarker>? = null
     private var eventRenderer: EventRenderer<EventMarker>? = null
     private var eventClusterManager: EventClusterManager<EventMarker>? = null
-    var mapReadyListener: MapReadyListener? = null
+    var mapReadyListener: MapCallbacks? = null
     var mapClickListener: MapClickListener? = null
     var mapTouchListener: MapTouchListener? = null
     var navigationListener: NavigationListener? = null
@@ -145,11 +145,11 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         }
     }
     var unitClickListener: UnitClickListener = object : UnitClickListener {
-        override fun onClick(item: Any) {
+        override fun onUnitClick(unitId: Long?, unitName: String) {
         }
     }
     var eventClickListener: UnitClickListener = object : UnitClickListener {
-        override fun onClick(item: Any) {
+        override fun onUnitClick(unitId: Long?, unitName: String) {
         }
     }
     val isScaleLineEnabled: Boolean = true
@@ -755,7 +755,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         // This listener may run some time after it is set. Fields such as initialSettings,
         // mapPadding and pendingCameraPosition are read when the map reports ready, not when the
         // listener is installed.
-        mapController!!.setMapReadyListener(object : MapReadyListener {
+        mapController!!.setMapReadyListener(object : MapCallbacks {
             override fun onMapReady() {
                 isMapLoaded = true
                 // The minimum zoom is fixed at 3. The maximum zoom depends on the chosen layer.
@@ -810,8 +810,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         mapController!!.setMapTapListener(mapTapListener)
         mapController!!.setMapTouchListener(mapTouchListener)
         mapController!!.setCameraChangeListener(object : CameraChangeListener {
-            override fun onCameraChange(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
-                cameraChangeListener?.onCameraChange(latitude, longitude, zoom, bearing)
+            override fun onCameraChanged(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
+                cameraChangeListener?.onCameraChanged(latitude, longitude, zoom, bearing)
                 if (mapController == null) return
                 setZoomButtonEnabled(binding.zoomPlus, zoom < mapController!!.getMaxZoomLevel())
                 setZoomButtonEnabled(binding.zoomMinus, zoom > mapController!!.getMinZoomLevel())
@@ -899,12 +899,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             // Returning true marks the click as handled. Both cluster and single-item clicks go to
             // unitClickListener.
             override fun onClusterClick(cluster: Cluster<UnitMarker>): Boolean {
-                unitClickListener.onClick(cluster)
+                unitClickListener.onMapObjectSelected(cluster)
                 return true
             }
 
             override fun onClusterItemClick(clusterItem: UnitMarker): Boolean {
-                unitClickListener.onClick(clusterItem)
+                unitClickListener.onMapObjectSelected(clusterItem)
                 return true
             }
         })
@@ -915,12 +915,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         eventClusterManager?.setClickListener(object : EventClusterManager.OnClickListener<EventMarker> {
             // Event clicks go to eventClickListener and are always marked as handled.
             override fun onClusterClick(cluster: Cluster<EventMarker>): Boolean {
-                eventClickListener.onClick(cluster)
+                eventClickListener.onMapObjectSelected(cluster)
                 return true
             }
 
             override fun onClusterItemClick(clusterItem: EventMarker): Boolean {
-                eventClickListener.onClick(clusterItem)
+                eventClickListener.onMapObjectSelected(clusterItem)
                 return true
             }
         })
