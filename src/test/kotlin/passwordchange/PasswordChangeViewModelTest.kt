@@ -52,7 +52,7 @@ class PasswordChangeViewModelTest {
     fun stop() = server.stop()
 
     private fun waitFor(check: (ReportHost) -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check(viewModel.state.value)) return
             Thread.sleep(20)

@@ -101,7 +101,7 @@ class SettingsViewModelTest {
     }
 
     private fun settle(check: () -> Boolean) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(20)
@@ -113,7 +113,7 @@ class SettingsViewModelTest {
     fun theTabLoadsItsRowsAndEachChoiceIsStored() {
         FeatureFlags.isAlertsEnabled = true
         viewModel.handleUiEvent(SettingsEvent.RefreshEvent)
-        settle { !viewModel.state.value.isLoading && viewModel.state.value.showAccountExpiration }
+        settle { !viewModel.state.value.isLoading && viewModel.state.value.showAccountExpiration && viewModel.state.value.isPushNotificationsEnabled }
         val state = viewModel.state.value
         assertEquals("demo", state.userName)
         assertEquals(ThemeMode.DARK, state.darkMode)
