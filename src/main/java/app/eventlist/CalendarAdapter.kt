@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemCalendarBinding
-import app.ui.BindableViewHolder
-import app.ui.TimeFormatter
+import app.util.TimeFormatter
+import common.BindableViewHolder
 import app.util.ServerTime2
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
@@ -154,7 +154,7 @@ open class CalendarAdapter(
 
             centerItem(selectedIndex)
 
-            clickListener.onDateSelected(calendar = calendarDate)
+            clickListener.onDateSelected(calendarDate = calendarDate)
         }
     }
 

@@ -9,13 +9,13 @@ class CalendarStateSaver : StateStore<UnitEventsView> {
      * Holds no state: restoring hands back this same instance and saving writes nothing to the
      * bundle.
      */
-    override fun restoreState(state: Bundle?): StateStore<UnitEventsView>? = this
+    override fun restore(bundle: Bundle?): StateStore<UnitEventsView>? = this
 
-    override fun saveState(state: Bundle) {
+    override fun save(out: Bundle) {
 
     }
 
-    override fun onViewChanged(view: UnitEventsView?, attached: Boolean) {
+    override fun applyTo(view: UnitEventsView?, isRestored: Boolean) {
 
     }
 }

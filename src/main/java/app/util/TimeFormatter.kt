@@ -18,4 +18,13 @@ object TimeFormatter {
 
     fun formatDateTime(context: Context, timeInMs: Long, timeZone: TimeZone): String =
         "${formatDate(context, timeInMs, timeZone)} ${formatTime(context, timeInMs, timeZone)}"
+    fun formatDay(millis: Long, timeZone: TimeZone): String = format("d", millis, timeZone)
+
+    fun formatMonth(millis: Long, timeZone: TimeZone): String = format("MMM", millis, timeZone)
+
+    fun formatDayOfWeek(millis: Long, timeZone: TimeZone): String = format("EEE", millis, timeZone)
+
+    private fun format(pattern: String, millis: Long, timeZone: TimeZone): String =
+        java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault())
+            .apply { this.timeZone = timeZone }.format(Date(millis))
 }
