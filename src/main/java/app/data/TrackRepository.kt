@@ -32,7 +32,7 @@ interface TrackRepository {
         longitude: Double,
         timestamp: Int,
         timeout: Int
-    ): Position
+    ): Position?
 
     /**
      * reverse defaults to false when omitted.

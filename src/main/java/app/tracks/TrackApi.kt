@@ -4,9 +4,9 @@ import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.TracksData
 
 /**
- * Requests rely on the session id set through setSessionId. loadTracks and loadTrackMessages
- * accept null interval bounds, but loadUnitSensors needs both. loadTrackMessages returns at most
- * length messages per request, ordered by sortField.
+ * Each request takes the session id. loadTracks and loadTrackMessages accept null interval
+ * bounds, but loadUnitSensors needs both. loadTrackMessages and loadUnitSensors take message
+ * indexes of the built track as bounds.
  */
 interface TrackApi {
 
@@ -15,95 +15,70 @@ interface TrackApi {
      *
      * @param sessionId Идентификатор сессии
      */
-    fun setSessionId(sessionId: String?)
+    fun setSessionId(sessionId: String)
 
     /**
-     * Загружает треки объекта [unitId] в интервале от [fromTimestamp] до [toTimestamp].
+     * Загружает треки объекта [unitId] в интервале от [timeFrom] до [timeTo].
      *
      * @param unitId Идентификатор объекта
-     * @param fromTimestamp Дата и время точки от которой загружать
-     * @param toTimestamp Дата и время точки до которой загружать
+     * @param timeFrom Дата и время точки от которой загружать
+     * @param timeTo Дата и время точки до которой загружать
      * @return Треки
      */
     fun loadTracks(
             unitId: Long,
-            fromTimestamp: Long?,
-            toTimestamp: Long?,
-            width: Int,
-            color: String,
-            pointSize: Int?,
-            scale: Double?,
-            pointColor: String,
-            arrows: Boolean,
-            points: Boolean,
-            annotations: Boolean,
-            markers: Boolean,
-            tripDetector: Boolean
+            timeFrom: Long?,
+            timeTo: Long?,
+            measureSys: Int,
+            sessionId: String,
+            speedingMode: Int?,
+            speedingValue: Double?,
+            trackSpeed: String,
+            includeData: Boolean,
+            includeTrips: Boolean,
+            includeLls: Boolean,
+            includeSpeedingEvents: Boolean,
+            speedingMinInterval: Int
     ): TracksData
 
     /**
-     * Загружает значения датчиков [sensorIds] объекта [unitId] в интервале от [fromTimestamp] до [toTimestamp]
+     * Загружает значения датчиков [sensors] объекта [unitId] для сообщений от [timeFrom] до [timeTo]
      *
-     * @param unitId Идентификатор объекта
-     * @param fromTimestamp Дата и время точки от которой загружать
-     * @param toTimestamp Дата и время точки до которой загружать
-     * @param sensorIds Идентификаторы датчиков
-     * @param dateTimeFormat Формат даты и времени
-     *
-     * @return Список значений датчиков
+     * @return Список значений датчиков, по одному на сообщение
      */
     fun loadUnitSensors(
             unitId: Long,
-            fromTimestamp: Long,
-            toTimestamp: Long,
-            sensorIds: List<Long>,
-            dateTimeFormat: String
+            timeFrom: Long,
+            timeTo: Long,
+            sensors: List<Long>,
+            sessionId: String
     ): List<Map<Long, String>>
 
     /**
-     * Загружает адрес ([PositionData]) по указанным координатам ([latitude], [longitude])
-     * на языке ([locale]).
-     *
-     * @param latitude Широта
-     * @param longitude Долгота
-     * @param distance Дистанция от точки
-     * @param angle Угол
-     * @param locale Код языка
+     * Загружает позицию ([PositionData]) трека у точки ([latitude], [longitude]).
      *
      * @return Позиция
      */
-    fun loadPosition(latitude: Double, longitude: Double, distance: Int, angle: Int, locale: String?): PositionData
+    fun loadPosition(latitude: Double, longitude: Double, intervalLength: Int, measureSys: Int, loginId: String): PositionData
 
     /**
-     * Загружает сообщения трека объекта [unitId] протяженностью [length] сообщений
-     * в интервале от [fromTimestamp] до [toTimestamp] и отсортированных по полю [sortField].
-     *
-     * @param unitId Идентификатор объекта
-     * @param length Количество сообщений, возвращаемых за единый запрос
-     * @param fromTimestamp Дата и время точки от которой загружать
-     * @param toTimestamp Дата и время точки до которой загружать
-     * @param sortField Поле, по которому требуется сортировать список сообщений
-     * @param ascending true - сообщения, отсортированные по значению sortField в
-     * восходящем порядке, иначе в нисходящем.
+     * Загружает сообщения трека объекта [unitId] с [timeFrom] по [timeTo].
      *
      * @return Список сообщений трека
      */
     fun loadTrackMessages(
             unitId: Long,
-            length: Int,
-            fromTimestamp: Long?,
-            toTimestamp: Long?,
-            sortField: String,
-            ascending: Boolean
+            measureSys: Int,
+            timeFrom: Long?,
+            timeTo: Long?,
+            sessionId: String,
+            locations: Boolean
     ): List<TrackMessageData>
 
     /**
-     * Создает индекс [indexFileName] для трека объекта [unitId].
+     * Находит индекс сообщения трека для [unitId].
      *
-     * @param unitId Идентификатор объекта
-     * @param indexFileName Название индексного файла
-     *
-     * @return Идентификатор созданного индекса
+     * @return Индекс сообщения
      */
-    fun createTrackIndex(unitId: Long, indexFileName: String): Long
+    fun createTrackIndex(unitId: Long, sessionId: String): Long
 }

@@ -1,13 +1,14 @@
 package app.tracks
 
-import app.data.BaseRepository
+import base.BaseRepository
 import app.data.TrackRepository
 import app.gis.GisRemoteSource
-import app.position.toPosition
+import app.units2.toPosition
 import app.session.SessionLocal
 import app.tracks.usecase.TrackPoint
-import app.units2.toDomainPoint
-import app.units2.toUnitEvent
+import mappers.toEntityPoint
+import mappers.toUnitEvent
+import app.gis.MapProviderResolver
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.item.Point
@@ -85,7 +86,7 @@ internal class TracksRepository(
     }
 
     override fun reset() {
-        tracksRemote.setSessionId(sessionLocal.getSessionId())
+        tracksRemote.setSessionId(sessionLocal.sid())
     }
 
     override fun loadTracks(
@@ -119,7 +120,7 @@ internal class TracksRepository(
                 timeFrom = fromSec,
                 timeTo = toSec,
                 measureSys = (unit.measureSystem ?: 0),
-                sessionId = sessionLocal.getSessionId(),
+                sessionId = sessionLocal.sid(),
                 speedingMode = settings?.speedingMode.settingsSpeedingMode(settings?.speedLimit),
                 speedingValue = settings?.speedLimit?.toDouble() ?: 0.0,
                 trackSpeed = unit.trackSpeed ?: "0 00c2db;40 2598f3;60 9f28b4;90 ff9a05;120 f44639",
@@ -136,12 +137,12 @@ internal class TracksRepository(
         if (withSpeeding) {
             val llsTrips = tracksData.llsAndSpeedingEvents?.get("trips")
                 ?.let { buildParkingEvents(it, toSec) }
-                ?.map { it.toUnitEvent(customLocale = sessionLocal.getCustomLocale()) }.orEmpty()
+                ?.map { it.toUnitEvent() }.orEmpty()
             llsEvents.addAll(llsTrips)
         }
 
         val events = tracksData.llsAndSpeedingEvents?.get("lls")
-            ?.map { it.toUnitEvent(customLocale = sessionLocal.getCustomLocale()) }
+            ?.map { it.toUnitEvent() }
             .orEmpty()
 
         // Without LLS, LLS events are dropped but theft events remain, because lls is also
@@ -158,17 +159,14 @@ internal class TracksRepository(
         }
 
         val speedingEvents = tracksData.llsAndSpeedingEvents?.get("speedings")
-            ?.map { it.toUnitEvent(customLocale = sessionLocal.getCustomLocale()) }
+            ?.map { it.toUnitEvent() }
             .orEmpty()
 
         llsEvents += speedingEvents
 
         val fixedSpeedingEvents = tracksData.fixedSpeedings
             ?.map {
-                it.toUnitEvent(
-                    customLocale = sessionLocal.getCustomLocale(),
-                    _speedingLimit = settings?.speedLimit ?: 0
-                )
+                it.toUnitEvent().apply { limit = settings?.speedLimit ?: 0 }
             } ?: emptyList()
 
         llsEvents += fixedSpeedingEvents
@@ -203,16 +201,16 @@ internal class TracksRepository(
         // filter above. On failure the list is empty and addresses stay unset.
         val addresses = try {
             gisRemote.getAddressStrings(
-                host = sessionLocal.getHost().toString(),
-                positions = unitEvents.map {
+                sessionId = sessionLocal.sid(),
+                locations = unitEvents.map {
                     PositionData(it.from?.latitude!!, it.from?.longitude!!, 0.0, 0, 0, 0, 0L, 0L)
                 },
-                searchRadius = sessionLocal.getSearchRadius(),
-                gmx = sessionLocal.getGmx(),
-                database = sessionLocal.getDatabase(),
-                pass = sessionLocal.getPass(),
-                loginId = sessionLocal.getSessionId(),
-                measureSys = distanceMeasureForAddressString
+                distanceUnits = sessionLocal.getDistanceUnits(),
+                distanceOffset = sessionLocal.getDistanceOffset(),
+                timezoneOffset = sessionLocal.getTimezoneOffset(),
+                provider = addressProvider(),
+                locale = sessionLocal.getLocale(),
+                units = distanceMeasureForAddressString
             )
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -223,7 +221,7 @@ internal class TracksRepository(
         // Registered events are appended after geocoding, so they get no address. Registered
         // events with an empty trigger type are dropped.
         val registeredEvents = tracksData.registeredEvents
-            ?.map { it.toUnitEvent(customLocale = sessionLocal.getCustomLocale()) }.orEmpty()
+            ?.map { it.toUnitEvent() }.orEmpty()
             .filter {
                 it.from != null && (it.from?.latitude != null && it.from?.longitude != null)
                         && it.from?.latitude != 0.0 && it.from?.longitude != 0.0
@@ -256,8 +254,8 @@ internal class TracksRepository(
                 northeastLat = northeastLat,
                 northeastLon = northeastLon,
                 messagesCount = messagesCount,
-                firstPosition = firstPosition?.toDomainPoint(),
-                lastPosition = lastPosition?.toDomainPoint(),
+                firstPosition = firstPosition.toEntityPoint(),
+                lastPosition = lastPosition.toEntityPoint(),
                 mileage = mileage,
                 maxSpeed = maxSpeed
             )
@@ -271,7 +269,7 @@ internal class TracksRepository(
     override fun getTrackStart(unitId: Long): Long {
         return tracksRemote.createTrackIndex(
             unitId = unitId,
-            sessionId = sessionLocal.getSessionId()
+            sessionId = sessionLocal.sid()
         )
     }
 
@@ -318,19 +316,19 @@ internal class TracksRepository(
             measureSys = unit.measureSystem ?: 0,
             timeFrom = timeFrom,
             timeTo = timeTo,
-            sessionId = sessionLocal.getSessionId(),
+            sessionId = sessionLocal.sid(),
             locations = !sessionLocal.isSensorsRequestEnabled()
         )
         val addresses = try {
             gisRemote.getAddressStrings(
-                host = sessionLocal.getHost().toString(),
-                positions = cdTracks.map { it.location }.filterNotNull(),
-                searchRadius = sessionLocal.getSearchRadius(),
-                gmx = sessionLocal.getGmx(),
-                database = sessionLocal.getDatabase(),
-                pass = sessionLocal.getPass(),
-                loginId = sessionLocal.getSessionId(),
-                measureSys = distanceMeasureForAddressString
+                sessionId = sessionLocal.sid(),
+                locations = cdTracks.map { it.position }.filterNotNull(),
+                distanceUnits = sessionLocal.getDistanceUnits(),
+                distanceOffset = sessionLocal.getDistanceOffset(),
+                timezoneOffset = sessionLocal.getTimezoneOffset(),
+                provider = addressProvider(),
+                locale = sessionLocal.getLocale(),
+                units = distanceMeasureForAddressString
             )
         } catch (error: Exception) {
             error.printStackTrace()
@@ -343,7 +341,7 @@ internal class TracksRepository(
             timeFrom = timeFrom,
             timeTo = timeTo,
             sensors = sensorsById?.keys?.toList().orEmpty(),
-            sessionId = sessionLocal.getSessionId(),
+            sessionId = sessionLocal.sid(),
         ) else null
 
         // Addresses were requested only for messages that have a location, so this index advances
@@ -416,16 +414,16 @@ internal class TracksRepository(
             }.toMap().toMutableMap()
             // extraFields was just replaced with a new map, so points already added keep their own
             // values. Keys seen in earlier messages stay with empty values.
-            extraFields.putAll(cdTrack.params ?: emptyMap())
+            extraFields.putAll(cdTrack.parameters ?: emptyMap())
 
             trackPoints.add(
                 TrackPointData(
-                    messageIndex = timeFrom + index,
+                    indexId = timeFrom + index,
                     unitId = unit.id,
                     time = cdTrack.time,
-                    location = cdTrack.location,
-                    address = if (cdTrack.location != null) addresses.getOrNull(addressIndex++) else "",
-                    extraFields = extraFields,
+                    position = cdTrack.position,
+                    address = if (cdTrack.position != null) addresses.getOrNull(addressIndex++) else "",
+                    parameters = extraFields,
                     sensors = sensors
                 )
             )
@@ -442,7 +440,7 @@ internal class TracksRepository(
         }
     }
 
-    override fun getRecentEvents(): List<UnitEvent> = unitEvents
+    override val recentEvents: List<UnitEvent> get() = unitEvents
 
     override fun getTracksInfo(timeTo: Long, timeFrom: Long, timeAt: Long): TracksInfo? = tracksInfo
 
@@ -457,7 +455,7 @@ internal class TracksRepository(
             longitude = longitude,
             intervalLength = intervalLength,
             measureSys = measureSys,
-            loginId = sessionLocal.getSessionId()
+            loginId = sessionLocal.sid()
         )?.toPosition()
     }
 
@@ -466,6 +464,12 @@ internal class TracksRepository(
      */
     private fun Int?.settingsSpeedingMode(speedLimit: Int?) =
         if (this == 0 && speedLimit==0) -1 else this ?: -1
+
+    /** The map's raster provider when the session lists it, else "". */
+    private fun addressProvider(): String {
+        val provider = MapProviderResolver.rasterProviderForUrl(sessionLocal.getMapUrl())
+        return if (sessionLocal.mapProviders.any { it.provider == provider }) provider else ""
+    }
 
     companion object
 
