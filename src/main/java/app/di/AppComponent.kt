@@ -42,7 +42,7 @@ import app.notification.filter.ParametersViewModel
 import passwordchange.PasswordChangeViewModel
 import app.playback.PlayerState
 import app.playback.TripleHolder
-import app.reporthost.ReportHost
+import app.videofiles.ReportHost
 import app.dialogs.ReportsPresenter
 import app.presentation.root.RootPresenter
 import app.sensors.SensorsPresenter

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class UnitCardViewModel(
+class UnitCardViewModel(
     private val loadUnitCardConfiguration: GetUnitCardConfiguration,
     private val saveUnitCardConfiguration: SaveUnitCardConfiguration,
     private val loadSettings: LoadSettings,

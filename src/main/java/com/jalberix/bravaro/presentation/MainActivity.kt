@@ -399,7 +399,7 @@ class MainActivity : MvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         router.onRequestPermissionsResult(
-            BaseMapController.REQUEST_CODE_LOCATION_PERMISSION,
+            BaseMapController.currentInstanceId,
             requestCode, permissions, grantResults
         )
     }
