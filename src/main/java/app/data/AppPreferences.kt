@@ -92,6 +92,7 @@ interface AppPreferences {
     fun setLanguage(language: String)
     fun setToken(token: String)
     fun setShowFilters(show: Boolean)
+    fun setShowLabels(show: Boolean)
     val lastLoginTime: Long
     var zoomLevel: Int
     var isDebugMode: Boolean
