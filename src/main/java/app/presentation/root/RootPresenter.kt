@@ -53,7 +53,7 @@ import usecase.GetLaterCountUseCase
 import usecase.GetSurveyLaterCountUseCase
 import usecase.IfDeviceRootedSendAnalyticsEventUseCase
 import usecase.IsFirstStartUseCase
-import usecase.ListenEventsUseCase
+import app.usecase.ListenEvents
 import app.usecase.LoadSettings
 import usecase.NotificationsTabEnabledUseCase
 import usecase.SetAccountExpirationAlertShownDateUseCase
@@ -65,7 +65,7 @@ import usecase.SetSurveyLaterDateUseCase
 
 class RootPresenter(
     private val context: Context,
-    private val listenEvents: ListenEventsUseCase,
+    private val listenEvents: ListenEvents,
     private val isFirstStart: IsFirstStartUseCase,
     private val checkWhatsNew: CheckWhatsNewUseCase,
     private val checkRateMeDialog: CheckRateMeDialogUseCase,
@@ -272,7 +272,7 @@ class RootPresenter(
 
     override fun onPeriodicSyncInternal() {
         // 4 * 60 * 1000L is a 240_000 ms (4-minute) delay.
-        listenEvents(noCache = true, delay = 4 * 60 * 1000L).execute()
+        listenEvents.listen(noCache = true, delay = 4 * 60 * 1000L).executeSilently()
     }
 
     override fun onRefresh() {
@@ -301,7 +301,7 @@ class RootPresenter(
     }
 
     override fun onSyncRequested() {
-        val useCase = listenEvents(noCache = true)
+        val useCase = listenEvents.listen(noCache = true)
         useCase.execute()
     }
 
@@ -409,7 +409,7 @@ class RootPresenter(
     override fun onStop() {
         super.onStop()
         // Uses the same no-cache, 4-minute listen as the periodic sync.
-        listenEvents(true, 4 * 60 * 1000L).execute()
+        listenEvents.listen(true, 4 * 60 * 1000L).executeSilently()
     }
 
     override fun onReportsRead() {
