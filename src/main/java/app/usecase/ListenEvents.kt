@@ -22,9 +22,12 @@ class ListenEvents(
 ) : UseCase<Unit>() {
 
     private var noCache = false
+    private var delay = 0L
 
-    fun listen(noCache: Boolean): ListenEvents {
+    /** delay: ms to wait before asking the server. */
+    fun listen(noCache: Boolean, delay: Long = 0): ListenEvents {
         this.noCache = noCache
+        this.delay = delay
         return this
     }
 
@@ -32,6 +35,7 @@ class ListenEvents(
     fun executeSilently() = execute()
 
     override suspend fun run(): Either<ApiError, Unit> {
+        if (delay > 0) kotlinx.coroutines.delay(delay)
         val result = itemRemote.getAvlEvents(ServerSettings.baseUrl, session.sid())
         val response = result.value ?: return left(ApiError.NetworkError)
         session.setLastUpdate(response.serverTime)
