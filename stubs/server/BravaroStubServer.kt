@@ -272,7 +272,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "resource/get_notification_data" -> filter(resourceOf(p).arr("unf"), p["col"]?.asJsonArray?.map { it.asLong })
             "resource/update_notification" -> updateList(resourceOf(p), "unf", p)
             "resource/get_zone_data" -> JsonArray().apply {
-                filter(resourceOf(p).arr("zl"), p["col"]?.asJsonArray?.map { it.asLong }).forEach { add(zone(it.asJsonObject)) }
+                filter(resourceOf(p).arr("zl"), p["col"]?.asJsonArray?.map { it.asLong }).forEach { add(zone(it.asJsonObject).apply { addProperty("rid", p.long("itemId")) }) }
             }
             "resource/update_zone" -> updateList(resourceOf(p), "zl", p)
             "resource/update_zones_group" -> updateList(resourceOf(p), "zg", p)

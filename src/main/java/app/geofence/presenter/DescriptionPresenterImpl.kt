@@ -15,17 +15,17 @@ class DescriptionPresenterImpl(
         geoFenceId: Long,
         currentDescription: String
     ) {
-        updateGeoFencesGroupDescription.execute(
+        updateGeoFenceDescription.execute(
             resourceId,
             geoFenceId,
             currentDescription
         ).subscribe { data ->
             data.fold( { error ->
-                dispatch {
+                runOnView {
                     it.showUpdateError()
                 }
             }, {
-                dispatch {
+                runOnView {
                     it.showUpdateSuccess()
                 }
             })
@@ -37,17 +37,17 @@ class DescriptionPresenterImpl(
         geoFenceId: Long,
         currentDescription: String
     ) {
-        updateGeoFenceDescription.execute(
+        updateGeoFencesGroupDescription.execute(
             resourceId,
             geoFenceId,
             currentDescription
         ).subscribe { data ->
             data.fold({ error ->
-                dispatch {
+                runOnView {
                     it.showUpdateError()
                 }
             }, {
-                dispatch {
+                runOnView {
                     it.showUpdateSuccess()
                 }
             })
