@@ -69,7 +69,7 @@ class PasswordChangeViewModelTest {
     @Test
     fun newPasswordRulesAndTheRepeatedEntry() {
         type("x", "demo", "dem")
-        waitFor { it.isLengthValid == false && it.newPassword == "demo" }
+        waitFor { it.hasLowercase && it.newPassword == "demo" }
         val weak = viewModel.state.value
         assertFalse(weak.isDifferentFromUserName || weak.hasUppercase || weak.hasDigit || weak.passwordsMatch)
 

@@ -132,8 +132,7 @@ class SettingsViewModelTest {
         settle { settings.isUseGeofencesInsteadAddress }
         viewModel.handleUiEvent(SettingsEvent.ShowEventsFromNotificationsInHistory(true))
         settle { settings.isShowNotificationEventsInHistory }
-        assertEquals(1, settings.darkMode)
-        assertEquals(11, settings.ringtoneId)
+        settle { settings.darkMode == 1 && settings.ringtoneId == 11 }
 
         viewModel.handleUiEvent(SettingsEvent.EnablePushNotifications(false))
         settle { calls.contains("saveTemplateSettings") }
