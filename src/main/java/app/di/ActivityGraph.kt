@@ -1,0 +1,571 @@
+package app.di
+
+import android.app.Activity
+import app.accountsui.AccountsController
+import app.blocking.GetBlockDateUseCase
+import app.blocking.GetBlockedUserInfoUseCase
+import app.bralavia.BralaViaViewModel
+import app.bralavia.InfoSectionController
+import app.commands.CommandsPresenter
+import app.dashboard.DashboardPresenter
+import app.dashboard.geofences.GeoFenceListPresenterImpl
+import app.device.DeviceInfo
+import app.di2.ActivityModule
+import app.di2.NavigationModule
+import app.dialogs.BindingPresenter
+import app.dialogs.ReportsPresenter
+import app.dialogs.TemplatesPresenter
+import app.eventlist.UnitHistoryPresenter
+import app.eventlog.EventLogController
+import app.geofence.presenter.DescriptionPresenterImpl
+import app.geofence.presenter.GeoFenceDetailsPresenter
+import app.geofences.GeoFencesFragment
+import app.geofences.GeoFencesPresenter
+import app.geofencesui.GeofencesUiPresenter
+import app.geofencetools.GeofenceHelper
+import app.groups.GroupsPresenter2
+import app.history.HistoryViewModel
+import app.infosectionlist.BralaViaStateHolder
+import app.login.LoginActivity
+import app.login.SignInUseCase
+import app.login.accounts.AccountListViewModel
+import app.loginui.LoginScreen
+import app.map.MapHelper
+import app.messages.MessagesViewModel
+import app.notification.detail.NotificationDetailViewState
+import app.notification.filter.ParametersViewModel
+import app.notifications.CheckPushNotifications
+import app.notifications.NotificationHelper
+import app.notifications.RegisterPushNotifications
+import app.notifications.UnregisterPushNotifications
+import app.notifications.UpdateFcmPushToken
+import app.notifications.UpdateHuaweiPushToken
+import app.notifications.UpdatePushNotifications
+import app.playback.PlayerState
+import app.playback.TripleHolder
+import app.presentation.root.RootPresenter
+import app.presentation.unitcard.UnitCardConfigurationController
+import app.remote.RemoteHttpClient
+import app.sensors.SensorsPresenter
+import app.settings2.SettingsViewModel
+import app.streaming.VideoMapPresenter
+import app.tracking.TrackingPresenter
+import app.tracking.TrackingSettingsViewModel
+import app.tracking.TrackingStateHolder
+import app.tracking.TrackingViewModel
+import app.trackplayer.TrackPlayerController
+import app.tracks.usecase.ReportTracksLoader
+import app.tracks.usecase.TracksInfoLoader
+import app.tutorial.TrackTutorialPresenter
+import app.ui2.UpdateDialogPresenter
+import app.unit.info.UnitInfoPresenter
+import app.unitcard.GetUnitCardConfiguration
+import app.unitcard.SaveUnitCardConfiguration
+import app.unitcard.UnitsSettingsPresenter
+import app.unitedit.UnitEditController
+import app.units3.MonitoringListPresenter
+import app.unitsadapter.UnitsAdapterFactory
+import app.usecase.AnalyticsPostEvent
+import app.usecase.AnalyticsTrackScreen
+import app.usecase.ApplyAppSettings
+import app.usecase.ArePushNotificationsEnabledByUser
+import app.usecase.EnablePushNotificationsByUser
+import app.usecase.GetAddresses
+import app.usecase.GetAllUnits
+import app.usecase.GetBralaViaUseCase
+import app.usecase.GetServerTimeUseCase
+import app.usecase.GetUnitUseCase
+import app.usecase.GetVideoUnitForMapUseCase
+import app.usecase.IsLocalVersionLowerThan2204
+import app.usecase.ItemCountUseCase
+import app.usecase.LastParametersUseCase
+import app.usecase.LoadSettings
+import app.usecase.LoadSimpleUnitsUseCase
+import app.usecase.LoadUnitGroupsUseCase
+import app.usecase.LoadUnitsUseCase
+import app.usecase.LoadUser
+import app.usecase.ReverseGeocodeUseCase
+import app.usecase.SetBralaViaUseCase
+import app.usecase.geofences.GetGeoFencesGroupsUseCase
+import app.usecase.geofences.GetGeoFencesUseCase
+import app.usecase.reports.CheckReportUseCase
+import app.usecase.reports.GenerateReportUseCase
+import app.usecase.reports.GetItemsForReportsUseCase
+import app.usecase.reports.GetReportExecutionPropertiesUseCase
+import app.usecase.reports.GetReportUseCase
+import app.usecase.reports.GetTemplatesUseCase
+import app.usecase.reports.GetUnitsForBindingsUseCase
+import app.usecase.reports.SaveReportExecutionPropertiesUseCase
+import app.usecase.units.GetGroupsAndUnitsUseCase
+import app.usecases.FilterWelmeRixTask
+import app.usecases.GetPositionUseCase
+import app.videofiles.VideoPlayerPresenter
+import app.videofiles.VideoUnitPresenter
+import app.videomap.VideoMapStateHolder
+import app.visibility.VisibilityView
+import app.welmerix.WelmeRixStateHolder
+import auth.GetAccountList
+import auth.GetAccountToken
+import auth.Logout
+import auth.RemoveAccount
+import auth.SaveSession
+import com.jalberix.bravaro.presentation.support.views.AddressTextView
+import geofence.actions.BooleanUpdateAction
+import geofence.actions.IntegerUpdateAction
+import migration.MigrateSettingsUseCase
+import notifications.GetUnreadNotifications
+import password.ChangePasswordUseCase
+import passwordchange.PasswordChangeViewModel
+import presentation.mapsettings.MapSettingsController
+import presentation.mapsettings.MapSettingsViewModel
+import session.UpdateSessionItemsUseCase
+import settings.navigationbar.NavigationBarSettingsViewModel
+import support.GetFeedbackInfoUseCase
+import track.TrackController
+import track.TrackSetupViewModel
+import track.promo.TrackTutorialController
+import ui.UiHelper
+import unitcard.viewmodel.UnitCardViewModel
+import unitselection.AppUnitSelectionViewModel
+import unitselection.SimpleUnitSelectionViewModel
+import unitselection.UnitGroupSelectionViewModel
+import usecase.CheckAccountExpirationUseCase
+import usecase.CheckRateMeDialogUseCase
+import usecase.CheckSurveyDialogUseCase
+import usecase.CheckWhatsNewUseCase
+import usecase.GetLaterCountUseCase
+import usecase.GetSurveyLaterCountUseCase
+import usecase.IfDeviceRootedSendAnalyticsEventUseCase
+import usecase.IsFirstStartUseCase
+import usecase.LoadNavigationMenuItemsUseCase
+import usecase.NotificationsTabEnabledUseCase
+import usecase.SaveNavigationMenuItemsUseCase
+import usecase.SaveSettings
+import usecase.SetAccountExpirationAlertShownDateUseCase
+import usecase.SetIsFirstStartUseCase
+import usecase.SetNeverShowRateDialogUseCase
+import usecase.SetNeverShowSurveyDialogUseCase
+import usecase.SetRateLaterDateUseCase
+import usecase.SetSurveyLaterDateUseCase
+import usecase.StartPreferences
+import welmerix.WelmeRixPresenterImpl
+
+/**
+ * The component of one MainActivity: the activity, its Navigator and ShareHelper (the modules it
+ * was built with), and every presenter, view model and use case that its screens ask for, built
+ * from the app component's stores and repositories. State holders are kept once per activity.
+ */
+class ActivityGraph(
+    private val app: AppGraph,
+    private val activityModule: ActivityModule,
+    navigationModule: NavigationModule
+) : AppComponent {
+
+    private val activity: Activity get() = activityModule.provideActivity()
+    private val navigator = navigationModule.provideNavigationManager().also { it.sessionLocal = app.sessionLocal }
+    private val shareHelper = navigationModule.provideIntentManager()
+
+    private fun accountRepository() = activityModule.provideAccountRepository(activity)
+
+    override fun dashboardPresenter() = DashboardPresenter()
+
+    override fun trackSetupViewModel() = TrackSetupViewModel(
+            app.application,
+            GetServerTimeUseCase(app.appPreferences),
+            IsLocalVersionLowerThan2204(app.sessionLocal),
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.appPreferences,
+            GetAllUnits(app.unitRepository),
+            ReportTracksLoader(app.trackRepository, app.unitRepository, app.reportRepository),
+            TracksInfoLoader(app.trackRepository),
+            GetUnitUseCase(app.unitRepository),
+            app.publisher,
+            app.unitRepository
+        )
+
+    override fun notificationsPresenter() = TODO_NotificationsPresenter
+
+    override fun unitInfoPresenter() = UnitInfoPresenter(
+            app.subscriber,
+            GetUnitUseCase(app.unitRepository),
+            TODO_PrepareUnitInfoUseCase,
+            AnalyticsPostEvent(app.analyticsTracker),
+            SetBralaViaUseCase(app.appPreferences),
+            TODO_IsNeedToShowInfoTooltipUseCase,
+            TODO_SetDoNotShowInfoTooltipUseCase
+        )
+
+    override fun videoMapPresenter() = VideoMapPresenter(GetVideoUnitForMapUseCase(app.appPreferences), app.sessionLocal, app.subscriber)
+
+    override fun videoFilesPresenter() = VideoUnitPresenter(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.sessionLocal,
+            GetPositionUseCase(app.unitRepository),
+            app.subscriber
+        )
+
+    override fun navigationBarSettingsViewModel() = NavigationBarSettingsViewModel(LoadNavigationMenuItemsUseCase(app.appPreferences), SaveNavigationMenuItemsUseCase(app.appPreferences, app.publisher))
+
+    override fun trackingPresenter() = TrackingPresenter()
+
+    private val unitsEventHandler by lazy {
+        activityModule.provideUnitsEventHandler(app.subscriber, GetAllUnits(app.unitRepository), LoadSettings(app.sessionLocal))
+    }
+    override fun unitsEventHandler() = unitsEventHandler
+
+    override fun geoFenceDetailsPresenter() = GeoFenceDetailsPresenter(
+            navigator,
+            TODO_LoadGeoFenceDetailsUseCase,
+            TODO_GetGeofenceGroupsUseCase,
+            TODO_UpdateGeoFenceUseCase,
+            TODO_CreateGeoFenceUseCase,
+            ReverseGeocodeUseCase(app.addressResolver),
+            TODO_GetResourceMeasureUseCase,
+            TODO_GetCurrentResourceMeasureUseCase,
+            TODO_ChangeGeoFenceVisibilityUseCase,
+            AnalyticsPostEvent(app.analyticsTracker),
+            AnalyticsTrackScreen(app.analyticsTracker),
+            app.subscriber,
+            TODO_CopyGeoFenceUseCase
+        )
+
+    override fun norvaLixViewModel() = TODO_NorvaLixViewModel
+
+    override fun alarmNotificationViewModel() = TODO_AlarmNotificationViewModel
+
+    override fun geoFencesPresenter() = GeoFencesPresenter(
+            TODO_CanCrudGeoFences,
+            TODO_GetGeoFencesTab,
+            TODO_SetGeoFencesTab,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.subscriber
+        )
+
+    override fun geofencesUiPresenter() = GeofencesUiPresenter()
+
+    override fun reportHost() = TODO_ReportHost
+
+    override fun simpleUnitSelectionViewModel() = SimpleUnitSelectionViewModel(LoadSimpleUnitsUseCase(app.unitRepository))
+
+    override fun uiNavigator() = navigator
+
+    override fun trackingViewModel() = TrackingViewModel()
+
+    override fun appUnitSelectionViewModel() = AppUnitSelectionViewModel(LoadUnitsUseCase(app.unitRepository))
+
+    override fun messagesViewModel() = MessagesViewModel(
+            BooleanUpdateAction(app.appPreferences, app.userMessageRepository),
+            GetServerTimeUseCase(app.appPreferences),
+            IntegerUpdateAction(app.appPreferences, app.userMessageRepository),
+            app.subscriber
+        )
+
+    override fun commandsPresenter() = CommandsPresenter()
+
+    private val trackingStateHolderInstance by lazy { TrackingStateHolder() }
+    override fun trackingStateHolder() = trackingStateHolderInstance
+
+    override fun unitGroupSelectionViewModel() = UnitGroupSelectionViewModel(LoadUnitGroupsUseCase(app.unitRepository))
+
+    override fun videoPlayerPresenter() = VideoPlayerPresenter()
+
+    override fun sensorsPresenter() = SensorsPresenter()
+
+    override fun unitCardViewModel() = UnitCardViewModel(
+            GetUnitCardConfiguration(app.appPreferences),
+            SaveUnitCardConfiguration(app.appPreferences),
+            LoadSettings(app.sessionLocal),
+            GetAddresses(app.addressResolver),
+            TODO_GetGeoFences,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.appPreferences
+        )
+
+    override fun templatesPresenter() = TemplatesPresenter(GetTemplatesUseCase(app.sessionLocal), app.subscriber)
+
+    override fun mapSettingsViewModel() = MapSettingsViewModel(
+            app.context,
+            LoadSettings(app.sessionLocal),
+            SaveSettings(app.sessionLocal, app.publisher),
+            app.publisher,
+            AnalyticsPostEvent(app.analyticsTracker),
+            ItemCountUseCase(app.unitRepository),
+            app.appPreferences
+        )
+
+    override fun bralaViaViewModel() = BralaViaViewModel(GetBralaViaUseCase(app.appPreferences), SetBralaViaUseCase(app.appPreferences), app.publisher)
+
+    override fun monitorPresenter() = TODO_MonitorPresenter
+
+    override fun trackingSettingsViewModel() = TrackingSettingsViewModel()
+
+    override fun notificationHelper() = NotificationHelper()
+
+    private val videoMapStateHolderInstance by lazy { VideoMapStateHolder() }
+    override fun videoMapStateHolder() = videoMapStateHolderInstance
+
+    private val playerStateInstance by lazy { PlayerState() }
+    override fun playerState() = playerStateInstance
+
+    override fun welmeRixPresenter() = WelmeRixPresenterImpl(
+            FilterWelmeRixTask(app.unitRepository, app.trackDataSource),
+            app.subscriber,
+            navigator,
+            AnalyticsTrackScreen(app.analyticsTracker)
+        )
+
+    override fun videoUnitPresenter() = VideoUnitPresenter(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.sessionLocal,
+            GetPositionUseCase(app.unitRepository),
+            app.subscriber
+        )
+
+    override fun descriptionPresenter() = DescriptionPresenterImpl(TODO_UpdateGeoFenceDescriptionUseCase, TODO_UpdateGeoFencesGroupDescriptionUseCase)
+
+    override fun trackTutorialPresenter() = TrackTutorialPresenter()
+
+    override fun deviceInfo() = DeviceInfo()
+
+    private val tripleHolderInstance by lazy { TripleHolder() }
+    override fun tripleHolder() = tripleHolderInstance
+
+    override fun reportsPresenter() = ReportsPresenter(
+            app.subscriber,
+            GetServerTimeUseCase(app.appPreferences),
+            GenerateReportUseCase(app.reportRepository),
+            GetTemplatesUseCase(app.sessionLocal),
+            GetItemsForReportsUseCase(app.unitRepository, app.geoFenceRepository),
+            GetReportUseCase(app.reportRepository),
+            navigator,
+            CheckReportUseCase(app.reportRepository),
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.publisher,
+            AnalyticsTrackScreen(app.analyticsTracker),
+            GetReportExecutionPropertiesUseCase(app.reportsLocal),
+            SaveReportExecutionPropertiesUseCase(app.reportsLocal)
+        )
+
+    private val welmeRixStateHolderInstance by lazy { WelmeRixStateHolder() }
+    override fun welmeRixStateHolder() = welmeRixStateHolderInstance
+
+    override fun mapHelper() = MapHelper()
+
+    override fun geoFenceListPresenter() = GeoFenceListPresenterImpl(
+            TODO_GetDashboardGeoFences,
+            navigator,
+            app.subscriber,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.listenEvents()
+        )
+
+    override fun unitsAdapterFactory() = UnitsAdapterFactory()
+
+    override fun notificationDetailViewState() = NotificationDetailViewState()
+
+    override fun historyPresenter() = UnitHistoryPresenter(
+            TODO_LoadHistoryEvents,
+            TODO_LoadTrack,
+            TODO_ServerTimeWithZone,
+            TODO_GetReportsSettings,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.subscriber
+        )
+
+    override fun historyViewModel() = HistoryViewModel()
+
+    override fun updateDialogPresenter() = UpdateDialogPresenter(LoadSettings(app.sessionLocal), StartPreferences(app.context), app.publisher)
+
+    override fun passwordChangeViewModel() = PasswordChangeViewModel(
+            AnalyticsPostEvent(app.analyticsTracker),
+            LoadUser(app.appPreferences),
+            ChangePasswordUseCase(RemoteHttpClient(TODO_OkHttpClient, TODO_OkHttpClient), app.sessionLocal),
+            SaveSession(app.appPreferences)
+        )
+
+    override fun speedNotificationViewModel() = TODO_SpeedNotificationViewModel
+
+    private val norvaLixStateHolderInstance by lazy { TODO_NorvaLixStateHolder }
+    override fun norvaLixStateHolder() = norvaLixStateHolderInstance
+
+    override fun bindingPresenter() = BindingPresenter(
+            GetUnitsForBindingsUseCase(app.unitRepository),
+            GetGroupsAndUnitsUseCase(app.unitRepository),
+            GetTemplatesUseCase(app.sessionLocal),
+            GetGeoFencesGroupsUseCase(app.geoFenceRepository),
+            GetGeoFencesUseCase(app.geoFenceRepository)
+        )
+
+    private val bralaViaStateHolderInstance by lazy { BralaViaStateHolder() }
+    override fun bralaViaStateHolder() = bralaViaStateHolderInstance
+
+    override fun navigation() = navigator
+
+    override fun settingsViewModel() = SettingsViewModel(
+            app.application,
+            LoadUser(app.appPreferences),
+            LoadSettings(app.sessionLocal),
+            IsLocalVersionLowerThan2204(app.sessionLocal),
+            app.appPreferences,
+            BooleanUpdateAction(app.appPreferences, app.userMessageRepository),
+            CheckAccountExpirationUseCase(app.expirationProvider),
+            ApplyAppSettings(app.sessionLocal, app.publisher),
+            shareHelper,
+            app.subscriber,
+            AnalyticsPostEvent(app.analyticsTracker),
+            CheckPushNotifications(app.context, app.sessionLocal),
+            UpdateFcmPushToken(app.appSettingsLocal),
+            UpdateHuaweiPushToken(app.appSettingsLocal),
+            ArePushNotificationsEnabledByUser(app.appPreferences),
+            EnablePushNotificationsByUser(app.appPreferences),
+            RegisterPushNotifications(app.notificationRepository),
+            UnregisterPushNotifications(app.notificationRepository),
+            UpdatePushNotifications(app.notificationRepository)
+        )
+
+    override fun unitListPresenter() = TODO_UnitListPresenter
+
+    override fun monitoringListPresenter() = MonitoringListPresenter(
+            TODO_GetUnits,
+            TODO_SelectedPoint,
+            TODO_NewItemsAvailability,
+            app.subscriber,
+            app.unitRepository,
+            navigator,
+            shareHelper,
+            app.listenEvents(),
+            AnalyticsPostEvent(app.analyticsTracker),
+            TODO_AppModule,
+            TODO_SessionModule,
+            TODO_AddNewUnits,
+            TODO_ClearNewUnits,
+            TODO_AddUnitsIfEmpty,
+            TODO_IsHostingMonitoringMode,
+            TODO_UpdateMonitoringUnits,
+            app.appPreferences,
+            TODO_MonitoringSwipePromoRequired,
+            TODO_MonitoringSwipePromoHide,
+            TODO_CustomizableCardPromoRequired,
+            TODO_CustomizableCardPromoHide,
+            TODO_CustomizableCardPromoSkip
+        )
+
+    override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository))
+
+    override fun geofenceHelper() = GeofenceHelper()
+
+    override fun accountListViewModel() = AccountListViewModel(
+            GetAccountList(accountRepository()),
+            GetAccountToken(accountRepository()),
+            RemoveAccount(app.appPreferences, accountRepository()),
+            Logout(app.appPreferences, accountRepository()),
+            SignInUseCase(app.sessionApi, app.sessionLocal, app.publisher),
+            navigator
+        )
+
+    override fun groupsPresenter() = GroupsPresenter2(
+            TODO_GetGroupedUnitsWithState,
+            TODO_UpdateSessionItems,
+            app.subscriber,
+            app.listenEvents(),
+            navigator,
+            AnalyticsPostEvent(app.analyticsTracker),
+            shareHelper,
+            TODO_IsReportExecuting,
+            TODO_IsHostingMonitoringMode,
+            TODO_UpdateMonitoringGroups,
+            app.appPreferences,
+            TODO_IsPromoForIconsRequired,
+            TODO_HidePromoForIcons,
+            TODO_IsPromoForMonitoringListSwipeRequired,
+            TODO_HidePromoForMonitoringListSwipe,
+            TODO_IsPromoForCustomizableUnitCardRequired,
+            TODO_HidePromoForCustomizableUnitCard,
+            TODO_SkipPromoForCustomizableUnitCard
+        )
+
+    override fun rootPresenter() = RootPresenter(
+            app.context,
+            app.listenEvents(),
+            IsFirstStartUseCase(StartPreferences(app.context)),
+            CheckWhatsNewUseCase(app.keyProvider, StartPreferences(app.context)),
+            CheckRateMeDialogUseCase(StartPreferences(app.context)),
+            CheckSurveyDialogUseCase(StartPreferences(app.context)),
+            SetRateLaterDateUseCase(StartPreferences(app.context)),
+            SetAccountExpirationAlertShownDateUseCase(app.appSettingsLocal),
+            SetSurveyLaterDateUseCase(StartPreferences(app.context)),
+            SetNeverShowRateDialogUseCase(StartPreferences(app.context)),
+            SetNeverShowSurveyDialogUseCase(StartPreferences(app.context)),
+            GetFeedbackInfoUseCase(app.context),
+            GetLaterCountUseCase(StartPreferences(app.context)),
+            GetSurveyLaterCountUseCase(StartPreferences(app.context)),
+            SetIsFirstStartUseCase(StartPreferences(app.context)),
+            app.subscriber,
+            CheckAccountExpirationUseCase(app.expirationProvider),
+            LoadSettings(app.sessionLocal),
+            BooleanUpdateAction(app.appPreferences, app.userMessageRepository),
+            navigator,
+            shareHelper,
+            IntegerUpdateAction(app.appPreferences, app.userMessageRepository),
+            CheckPushNotifications(app.context, app.sessionLocal),
+            RegisterPushNotifications(app.notificationRepository),
+            UpdatePushNotifications(app.notificationRepository),
+            UpdateFcmPushToken(app.appSettingsLocal),
+            UpdateHuaweiPushToken(app.appSettingsLocal),
+            GetBlockDateUseCase(app.appPreferences),
+            GetUnreadNotifications(app.notificationRepository),
+            MigrateSettingsUseCase(),
+            GetBlockedUserInfoUseCase(app.appPreferences),
+            AnalyticsPostEvent(app.analyticsTracker),
+            IfDeviceRootedSendAnalyticsEventUseCase(app.analyticsTracker),
+            LoadNavigationMenuItemsUseCase(app.appPreferences),
+            UpdateSessionItemsUseCase(app.appPreferences),
+            NotificationsTabEnabledUseCase(),
+            app.appPreferences
+        )
+
+    override fun unitsSettingsPresenter() = UnitsSettingsPresenter()
+
+    override fun uiHelper() = UiHelper()
+
+    override fun inject(controller: UnitEditController) {}
+    override fun inject(screen: LoginScreen) {
+        screen.accountListViewModel = accountListViewModel()
+    }
+    override fun inject(controller: EventLogController) {}
+    override fun inject(controller: TrackPlayerController) {}
+    override fun inject(controller: MapSettingsController) {
+        controller.mapSettingsViewModel = mapSettingsViewModel()
+    }
+    override fun inject(view: AddressTextView) {}
+    override fun inject(activity: LoginActivity) {}
+    override fun inject(controller: InfoSectionController) {
+        controller.bralaViaViewModel = bralaViaViewModel()
+    }
+    override fun inject(controller: TrackController) {
+        controller.analyticsTrackScreen = AnalyticsTrackScreen(app.analyticsTracker)
+        controller.analyticsEvents = AnalyticsPostEvent(app.analyticsTracker)
+    }
+    override fun inject(view: VisibilityView) {}
+    override fun inject(controller: AccountsController) {
+        controller.accountListViewModel = accountListViewModel()
+    }
+    override fun inject(controller: TrackTutorialController) {
+        controller.analyticsPostEvent = AnalyticsPostEvent(app.analyticsTracker)
+    }
+    override fun inject(controller: UnitCardConfigurationController) {
+        controller.analyticsPostEvent = AnalyticsPostEvent(app.analyticsTracker)
+    }
+    override fun inject(controller: GeoFencesFragment) {}
+
+    class Builder(private val app: AppGraph) : AppComponent.Builder {
+        private var activityModule: ActivityModule? = null
+        private var navigationModule: NavigationModule? = null
+
+        override fun activityModule(module: ActivityModule): AppComponent.Builder = apply { activityModule = module }
+
+        override fun navigationModule(module: NavigationModule): AppComponent.Builder = apply { navigationModule = module }
+
+        override fun build(): AppComponent = ActivityGraph(app, activityModule!!, navigationModule!!)
+    }
+}
