@@ -23,13 +23,13 @@ import android.widget.ImageButton
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.base.AppBaseFragment
+import app.ui2.BaseFragment
 import app.databinding.MapBinding
-import app.feedback.showConfirmDialog
+import app.feedback.AlertDialogs
 import app.map.google.GoogleMapController
 import map.MapType as MapLayer
 import mapobjects.CameraPosition2
-import app.map.markers.EventData
+import mapobjects.EventMarker as EventData
 import mapobjects.EventMarker
 import model.EventType
 import mapobjects.GeoRect
@@ -48,6 +48,7 @@ import clustering.EventClusterManager
 import clustering.EventRenderer
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.jalberix.bravaro.domain.entities.Location
@@ -56,11 +57,16 @@ import com.jalberix.bravaro.domain.entities.Settings
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.CatchTouchFrameLayout
+import common.hide
+import common.show
 import flags.FeatureFlags
+import mapcontract.MapClickListener
+import mapcontract.UnitMarkerRemoveListener
+import mapcontract.UnitMarkerUpdateListener
 import presentation.mapsettings.MapSettingsController
 import java.lang.ref.WeakReference
 
-open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseMapView {
+open class BaseMapController : BaseFragment<BaseMapView, MapPresenter>, BaseMapView {
 
     companion object {
         private const val REQUEST_LOCATION = 115
@@ -219,7 +225,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         if (show) {
             presenter.loadGeofences()
         }
-        mapController?.showGeofences(baseUrl, sessionId)
+        mapController?.setSessionTileLayer(baseUrl, sessionId)
     }
 
     private fun animateScaleLine(show: Boolean) {
@@ -308,7 +314,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     override fun reset() {
-        mapController?.resetMap()
+        mapController?.clearMarkers()
     }
 
     override fun onMapLongClick(lat: Double, lon: Double, zoom: Int) {
@@ -370,7 +376,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     override fun createPresenter(): MapPresenter {
-        return component().mapPresenter()
+        return services.mapPresenter()
     }
 
     fun createUnitMarker(unit: UnitModel, selected: Boolean = false, animate: Boolean = true): UnitMarker? {
@@ -394,12 +400,12 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         if (event.type == EventType.TRIP.id || event.type == EventType.TOTAL.id) {
             if (event.track.isNullOrEmpty()) return null
         }
-        return mapController?.createTripMarker(event)
+        return mapController?.createEventMarker(event)
     }
 
     fun setUseIcon(enabled: Boolean) {
         useIcon = enabled
-        clusterRenderer?.setUseIcons(enabled)
+        clusterRenderer?.setRemoteIconsEnabled(enabled)
     }
 
     fun drawRoute(from: Point, to: Point) {
@@ -410,7 +416,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             // The distance is in screen pixels. Points at (0,0) and (3,4) are 5 px apart.
             val distance = Math.sqrt(Math.pow(fromPixel.x.toDouble() - toPixel.x, 2.0) + Math.pow(fromPixel.y.toDouble() - toPixel.y, 2.0))
             // Start and end are drawn as one point when they are closer than 2dp on screen
-            val isClose = distance < ViewUtils.dp(2f)
+            val isClose = distance < ViewUtils.toPixels(2f)
             mapCtrl.drawTrackEnds(GeoPoint(from.latitude!!, from.longitude!!), GeoPoint(to.latitude!!, to.longitude!!), isClose)
         }
     }
@@ -437,7 +443,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         unitRepository.clear()
     }
 
-    override fun onSetVisible(visible: Boolean) {
+    open fun onSetVisible(visible: Boolean) {
         if (visible) {
             // Showing the map again forces the next settings to rebuild the map controller.
             settingsChanged = true
@@ -468,7 +474,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         if (halfVisibleHeight <= res.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
             return
         }
-        mapController?.focusOnTrack(eventMarker)
+        mapController?.centerOnEventMarker(eventMarker)
     }
 
     fun disableLocationTracking() {
@@ -484,7 +490,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
 
     override fun showSettings(settings: Settings) {
         if (!mapLocked && showGeofences && !settings.isShowGeofences) {
-            mapController?.clearGeofences()
+            mapController?.releaseTileOverlay()
         }
         baseUrl = settings.baseUrl
         setShowZoomButton(settings.isShowZoomButton)
@@ -505,7 +511,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             reloadGeofences(sessionId, settings.isShowGeofences)
         } else if (isTracksMap && !settings.isShowGeofences) {
             presenter.removeGeofences()
-            mapController?.showGeofences(baseUrl, sessionId)
+            mapController?.setSessionTileLayer(baseUrl, sessionId)
         }
         showGeofences = settings.isShowGeofences
         if (settingsChanged) {
@@ -536,7 +542,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     fun updateGeofences() {
-        mapController?.updateGeofences(baseUrl, sessionId)
+        mapController?.reloadTileLayer(baseUrl, sessionId)
     }
 
     override fun onMapShortTap(lat: Double, lon: Double, zoom: Int) {
@@ -566,7 +572,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
      * that showTrack set.
      */
     fun removeTrack(eventMarker: EventData) {
-        mapController?.removeTrack(eventMarker)
+        mapController?.removeEventMarker(eventMarker)
         mapController?.setTrafficEnabled(useGoogleTraffic)
         needsRedraw = false
     }
@@ -581,9 +587,9 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         for (trace in unitRepository.traces) {
             mapController?.removeUnitTrace(trace)
         }
-        mapController?.showTrack(eventMarker)
+        mapController?.drawEventMarker(eventMarker)
         // Traffic stays off while a track with points is shown
-        needsRedraw = if (eventMarker.track.points != null) {
+        needsRedraw = if (eventMarker.parts.track != null) {
             mapController?.setTrafficEnabled(false)
             true
         } else {
@@ -594,6 +600,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = MapBinding.inflate(inflater, container, false)
+        services.inject(binding.address)
         initialSettings = true
         binding.zoomMinus.setOnClickListener { mapController?.zoomOut() }
         binding.zoomPlus.setOnClickListener { mapController?.zoomIn() }
@@ -643,14 +650,15 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                     button.setImageResource(R.drawable.ic_btn_near_me)
                     updateMyLocationMarker()
                 }
+                null -> {}
             }
         }
         binding.layersButton.setOnClickListener {
             val controller = parentController?.parentController ?: parentController
             controller?.router?.pushController(
                 RouterTransaction.with(MapSettingsController(true))
-                    .pushChangeHandler(e6.b_2(false))
-                    .popChangeHandler(e6.b_2(true))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true))
             )
         }
         // Records which instance created the latest view.
@@ -682,7 +690,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
             return
         }
         presenter.onUnitSelected()
-        mapController?.selectUnitMarker(marker, showTrace)
+        mapController?.moveCameraToMarker(marker, showTrace)
         if (marker.isAddressAvailable && addressVisible) {
             binding.address.showAddress(marker.latitude, marker.longitude, true)
         }
@@ -690,7 +698,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
 
     fun showUnitMarkers(markers: List<UnitMarker>) {
         if (markers.isEmpty()) return
-        mapController?.showUnitMarkers(markers)
+        mapController?.fitUnitMarkers(markers)
     }
 
     override fun onDestroyView(view: View) {
@@ -712,7 +720,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         val context: Context? = activity
         if (context != null) {
             val message = context.getString(R.string.grouping_will_be_turned_on)
-            showConfirmDialog(context, message) {
+            AlertDialogs.showConfirmationDialog(context, message) {
                 presenter.enableGrouping()
             }
         }
@@ -806,7 +814,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 }
                 mapController?.setTrafficEnabled(useGoogleTraffic && !needsRedraw)
                 if (!showGeofences && !mapLocked) {
-                    mapController?.clearGeofences()
+                    mapController?.releaseTileOverlay()
                 } else {
                     reloadGeofences(sessionId, showGeofences)
                 }
@@ -844,7 +852,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
         mapController!!.setCameraIdleListener(cameraIdleListener)
         mapController!!.setMapClickListener(mapClickListener)
         mapController!!.setMapTapListener(mapTapListener)
-        mapController!!.setMapTouchListener(mapTouchListener)
+        mapController!!.setMapDragListener(mapTouchListener)
         mapController!!.setCameraChangeListener(object : CameraChangeListener {
             override fun onCameraChanged(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
                 cameraChangeListener?.onCameraChanged(latitude, longitude, zoom, bearing)
@@ -906,8 +914,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 }
             }
         })
-        mapController!!.setMarkerSelectListener(object : MarkerSelectListener {
-            override fun onMarkerSelected(marker: UnitMarker) {
+        mapController!!.setUnitMarkerUpdateListener(object : UnitMarkerUpdateListener {
+            override fun onUnitMarkerUpdated(marker: UnitMarker) {
                 if (unitRepository.isEnabled && !isTracksMap) {
                     val trace = unitRepository.getTrace(marker.unitId)
                     if (trace != null) {
@@ -917,8 +925,8 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
                 }
             }
         })
-        mapController!!.setMarkerDeselectListener(object : MarkerDeselectListener {
-            override fun onMarkerDeselected(marker: UnitMarker) {
+        mapController!!.setUnitMarkerRemoveListener(object : UnitMarkerRemoveListener {
+            override fun onUnitMarkerRemoved(marker: UnitMarker) {
                 if (unitRepository.isEnabled) {
                     val trace = unitRepository.getTrace(marker.unitId)
                     if (trace != null) {
@@ -1093,7 +1101,7 @@ open class BaseMapController : AppBaseFragment<BaseMapView, MapPresenter>, BaseM
     }
 
     fun setMapLayer(layer: MapLayer, animate: Boolean) {
-        mapController?.setMapLayer(layer, baseUrl, sessionId, userId, animate)
+        mapController?.initMapLayer(layer, baseUrl, sessionId, userId, animate)
     }
 
     fun setTopControlsVisible(visible: Boolean) {

@@ -12,4 +12,7 @@ interface BaseMapView : MvpView {
     fun moveTo(lat: Double, lon: Double, zoom: Int)
     fun animateTo(lat: Double, lon: Double, zoom: Int)
     fun reset()
+    fun onMapLongClick(lat: Double, lon: Double, zoom: Int)
+    fun onMapShortTap(lat: Double, lon: Double, zoom: Int)
+    fun onUnitTracesChanged()
 }

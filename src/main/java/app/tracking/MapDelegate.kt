@@ -59,7 +59,7 @@ interface MapDelegate {
     fun showMarkers()
     fun setUnitNamesEnabled(enabled: Boolean)
     fun setDriverNamesEnabled(enabled: Boolean)
-    fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): UnitMarker
+    fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap?): UnitMarker
     fun updateMyLocationMarker(myLocationMarker: UnitMarker, currentLocation: Location): UnitMarker
 
     fun createEventMarker(event: UnitEvent): EventMarker
@@ -87,4 +87,12 @@ interface MapDelegate {
     fun setMapDragListener(listener: MapDragListener?)
     fun setUnitMarkerUpdateListener(listener: UnitMarkerUpdateListener?)
     fun setUnitMarkerRemoveListener(listener: UnitMarkerRemoveListener?)
+    fun setUnitClickListener(listener: UnitClickListener?)
+    fun setCameraIdleListener(listener: CameraIdleListener?)
+    fun setMapTapListener(listener: MapTapListener?)
+
+    /** Removes every marker, track and label from the map. */
+    fun clearMarkers()
+    /** Drops the engine's listeners and stops its pending work; the map is not used afterwards. */
+    fun destroy()
 }

@@ -15,7 +15,7 @@ import app.usecase.LoadSettings
 import app.usecase.UpdateGeoFencesLayerUseCase
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppUnit
-import geofences.CanCrudGeoFencesUseCase
+import interactor.CanCrudGeoFences
 import flags.FeatureFlags
 import location.GetLocationUseCase
 import location.ListenLocationUseCase
@@ -28,7 +28,7 @@ internal class MapPresenter2(
     private val forceEnableClusteringOnMap: ForceClusteringUseCase,
     private val getAllUnits: GetAllUnits,
     private val intentNavigator: ShareHelper,
-    private val canCrudGeoFences: CanCrudGeoFencesUseCase,
+    private val canCrudGeoFences: CanCrudGeoFences,
     private val canCreateGeoFencesNotification: CanCreateGeoFencesNotificationUseCase,
     private var navigator: Navigator,
     private val analyticsPostEvent: AnalyticsPostEvent,

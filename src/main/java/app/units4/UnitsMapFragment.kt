@@ -7,21 +7,21 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FragmentUnitsMapBinding
-import app.listeners.OnEventClickListener
-import app.mapmodel.CameraPosition
-import app.mapmodel.UnitMarker
+import common.OnEventClickListener
+import mapobjects.CameraPosition2 as CameraPosition
+import entities.UnitMarker
 import app.model.UnitModel
 import app.model.UnitSortKey
 import app.result.NaturalOrderComparator
 import app.tracking.BaseMapController
 import app.tracking.LocationStateListener
 import app.tracking.MapCallbacks
-import app.tracking.MapClickListener
+import mapcontract.MapClickListener
 import app.tracking.MapTouchListener
 import app.tracking.NavigationListener
 import app.tracking.NavigationRouter
 import app.tracking.UnitClickListener
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
 import app.ui2.BaseViewStateFragment
 import app.visibility.UnitListItem
 import br.rastreasul.rastreasul.R
@@ -29,7 +29,7 @@ import clustering.Cluster
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.presentation.support.views.SearchView
-import e6.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsViewState>(), UnitsMapView, UnitClickListener, MapClickListener, MapCallbacks,
     NavigationRouter.ItemsHost, MapTouchListener, LocationStateListener, NavigationListener {
@@ -49,18 +49,18 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         // Only the topmost child controller is told about network changes.
         if (childRouter.backstack.isNotEmpty()) {
             val controller = childRouter.backstack.last().controller
-            if (controller is BaseMvpView) {
+            if (controller is NetworkStateView) {
                 controller.setNetworkAvailable(available)
             }
         }
 
         // When the network returns (and f4() is non-null), firstLoad is re-armed so the next batch
         // frames the markers again. The query is also cleared and the map reloaded.
-        if (f4() != null && available) {
+        if (activity != null && available) {
             firstLoad = true
             // The binding belongs to the view, so it is touched only while a view exists.
             if (view != null) binding.searchView.clearQuery()
-            eventListener.refreshMap()
+            presenter.refreshMap()
         }
     }
 
@@ -101,13 +101,13 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
 
 
         binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
-            override fun onQueryTextChange(query: String) {
+            override fun onQueryChanged(query: String) {
                 unitsAdapter.filter.filter(query)
             }
         })
 
         unitsAdapter = TimelineController(object : OnEventClickListener<UnitListItem> {
-            override fun onClick(event: UnitListItem, view: View, position: Int) {
+            override fun onItemClick(event: UnitListItem, view: View, position: Int) {
                 // Passes null when the id is not in the latest units batch.
                 presenter.selectUnit(event.id, event.name, units.find { it.id == event.id})
             }
@@ -138,7 +138,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         super.onDestroyView(view)
     }
 
-    override fun onItemSelected(item: Any?) {
+    override fun onMapObjectSelected(item: Any?) {
         if (view == null) return
         // While the search field has focus, a map tap only resets the layout and clears the query.
         // It never opens a selection.
@@ -150,7 +150,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         if (item is Cluster<*>) {
             @Suppress("UNCHECKED_CAST")
             val items = item.items as List<UnitMarker>
-            val models = items.map { UnitSortKey(it.id, it.name, it.position)  }
+            val models = items.map { UnitSortKey(it.unitId, it.name, it.unit)  }
             val sorted = models.sortedWith { src1, src2 ->
                 NaturalOrderComparator().compare(src1.name, src2.name)
             }
@@ -179,60 +179,60 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
                 NavigationRouter(
                     sorted.toTypedArray(),
                     this
-            )).pushChangeHandler(b_2(false))
-                .popChangeHandler(b_2(true)))
+            )).pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true)))
             return
         }
 
         if (item is UnitMarker) {
-            presenter.selectUnit(item.id, item.name, units.find { it.id == item.id})
+            presenter.selectUnit(item.unitId, item.name, units.find { it.id == item.unitId})
         }
     }
 
     override fun onRefresh() {
-        mapController.refreshMapData()
+        mapController.updateGeofences()
     }
 
-    override fun onUnitSelected(unitId: Long?,  unitName: String) {
+    override fun onUnitClick(unitId: Long?,  unitName: String) {
         mapController.setMapPadding(0, 0, 0, 0)
         unitId?.let { unitId ->
             presenter.selectUnit(unitId,  unitName, units.find { it.id == unitId})
         }
     }
 
-    override fun onMapHidden() {
+    override fun openTrips() {
         // Clearing the saved camera lets the next units batch frame the markers. It also stops
         // onMapShown from restoring the old view.
         cameraPosition = null
-        eventListener.setCameraPosition(null)
+        presenter.setCameraPosition(null)
         if (followUnits) {
             mapController.disableLocationTracking()
         }
         unitItems?.let { items ->
-            if (mapController.isMapLoading()) {
+            if (mapController.isMapLoaded) {
                 mapController.showUnitMarkers(items)
             }
         }
-        mapController.setTrackButtonVisible(false)
+        mapController.setRouteButtonVisible(false)
     }
 
-    override fun onMapShown() {
-        mapController.setBuildingsVisible(true)
+    override fun onMapReady() {
+        mapController.onSetVisible(true)
         mapController.setMapPadding(0,0,0,  0)
         mapController.setTopControlsVisible(true)
         // The camera is restored only when one was saved, and only then is the track button shown.
-        cameraPosition = eventListener.cameraPosition
+        cameraPosition = presenter.cameraPosition
 
         cameraPosition?.let { position ->
-            mapController.setCameraPosition(position)
-            mapController.setTrackButtonVisible(true)
+            mapController.moveCamera(position)
+            mapController.setRouteButtonVisible(true)
         }
-        eventListener.showMap()
+        presenter.showMap()
     }
 
     private fun refreshMapLayout() {
         mapController.setMapPadding(0, 0, 0, 0)
-        mapController.setBuildingsVisible(true)
+        mapController.onSetVisible(true)
 
         scheduleHideKeyboard()
         // Padding and keyboard are reset even without a view; only clearing the query needs the
@@ -241,7 +241,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         binding.searchView.clearQuery()
     }
 
-    override fun onCameraChange(lat: Double, lng: Double, zoom: Int) {
+    override fun onMapClick(latitude: Double, longitude: Double, zoom: Int) {
         refreshMapLayout()
     }
 
@@ -258,7 +258,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
     /**
      * A location-state change is handled like the network coming back.
      */
-    override fun onLocationStateChanged() {
+    override fun onLocationEnabled(enabled: Boolean) {
         setNetworkAvailable(true)
     }
 
@@ -270,10 +270,10 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         unitsAdapter.setItems(users)
     }
 
-    override fun saveCameraPosition() {
-        cameraPosition = mapController.getCameraPosition()
-        eventListener.setCameraPosition(cameraPosition)
-        mapController.setTrackButtonVisible(true)
+    override fun onMapDragStarted() {
+        cameraPosition = mapController.cameraPosition
+        presenter.setCameraPosition(cameraPosition)
+        mapController.setRouteButtonVisible(true)
     }
 
     override fun addUnits(units: List<UnitModel>) {
@@ -288,7 +288,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         // Markers are framed once, only while the map is loading and no camera was saved.
         // Otherwise firstLoad stays set and a later batch retries.
         if (firstLoad) {
-            if (mapController.isMapLoading() && cameraPosition == null) {
+            if (mapController.isMapLoaded && cameraPosition == null) {
                 mapController.showUnitMarkers(markers)
                 firstLoad = false
             }
@@ -299,12 +299,12 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
 
     override fun setFollowUnits(follow: Boolean) {
         followUnits = follow
-        mapController.setTrackButtonVisible(follow)
+        mapController.setRouteButtonVisible(follow)
     }
 
     override fun setOfflineMode(offline: Boolean) {
         if (offline) {
-            eventListener.showOfflineMessage()
+            presenter.showOfflineMessage()
         }
     }
 
@@ -321,7 +321,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         mapController.setUnitMarkers(markers)
 
         if (firstLoad) {
-            if (mapController.isMapLoading() && cameraPosition == null) {
+            if (mapController.isMapLoaded && cameraPosition == null) {
                 mapController.showUnitMarkers(markers)
                 firstLoad = false
             }

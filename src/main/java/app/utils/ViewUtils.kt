@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
@@ -113,5 +114,15 @@ object ViewUtils {
     /** A screen over the activity closed: the keyboard it may have opened goes too. */
     fun onScreenClosed(activity: Activity) {
         hideKeyboard(activity)
+    }
+
+    /** Opens the point in a maps app (a geo: link at the zoom); nothing happens without one. */
+    fun openLocation(activity: Activity?, lat: Double, lon: Double, zoom: Int) {
+        activity ?: return
+        val uri = Uri.parse(String.format(java.util.Locale.US, "geo:%.7f,%.7f?z=%d", lat, lon, zoom))
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        if (intent.resolveActivity(activity.packageManager) != null) {
+            activity.startActivity(intent)
+        }
     }
 }

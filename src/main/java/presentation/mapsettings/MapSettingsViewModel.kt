@@ -81,7 +81,7 @@ class MapSettingsViewModel(
     override fun isMapTypeAllowed(mapType: Int): Boolean {
         // Yandex is accepted unconditionally; any other id must be valid and the Google base map
         // must be selected.
-        return mapType == MapType.YANDEX.id || (MapType.isValid(mapType) && BaseMapController.getMapType(context) == BaseMapController.MapType.MAP_GOOGLE)
+        return mapType == MapType.YANDEX.id || (MapType.isValid(mapType) && BaseMapController.getMapType(context) == BaseMapController.Companion.MapType.MAP_GOOGLE)
     }
 
     override fun getClusteringAvailability(): StateFlow<Boolean> = clusteringAvailable

@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class MapKitFactory {
     private static String apiKey;
+    private static MapKit instance;
 
     public static void setApiKey(String key) {
         apiKey = key;
@@ -15,5 +16,10 @@ public class MapKitFactory {
         if (apiKey == null || apiKey.isEmpty()) {
             throw new AssertionError("MapKitFactory.setApiKey() must be called before initialize()");
         }
+    }
+
+    public static MapKit getInstance() {
+        if (instance == null) instance = new MapKit();
+        return instance;
     }
 }

@@ -51,6 +51,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import map.MapType
 import app.tracking.CameraChangeListener
+import app.tracking.CameraIdleListener
+import app.tracking.MapTapListener
+import app.tracking.UnitClickListener
 import mapcontract.MapClickListener
 import app.tracking.MapDelegate
 import mapcontract.MapDragListener
@@ -89,6 +92,9 @@ class GoogleMapController : Controller(), MapDelegate {
     private var mapDragListener: MapDragListener? = null
     private var unitMarkerUpdateListener: UnitMarkerUpdateListener? = null
     private var unitMarkerRemoveListener: UnitMarkerRemoveListener? = null
+    private var unitClickListener: UnitClickListener? = null
+    private var cameraIdleListener: CameraIdleListener? = null
+    private var mapTapListener: MapTapListener? = null
     private var showUnitNames: Boolean = false
     private var showDriverNames: Boolean = false
     private var mapReady: Boolean = false
@@ -301,11 +307,17 @@ class GoogleMapController : Controller(), MapDelegate {
             val target: LatLng = position.target
             listener.onCameraChanged(target.latitude, target.longitude, position.zoom, position.bearing)
         }
+        this.cameraIdleListener?.onCameraIdle()
     }
 
     private fun onMarkerClick(marker: Marker): Boolean {
         this.getMarkerClickListener()?.onMarkerClick(marker.tag)
         this.getSecondMarkerClickListener()?.onMarkerClick(marker.tag)
+        // Without a cluster manager listening, a tapped unit goes straight to the unit listener.
+        val unit = marker.tag as? UnitMarker
+        if (this.getMarkerClickListener() == null && unit != null && unit.unitId >= 0) {
+            this.unitClickListener?.onUnitClick(unit.unitId, unit.name)
+        }
         // Returning true consumes the click, so the map's default marker behaviour does not run.
         // Both listeners receive the marker's tag.
         return true
@@ -315,6 +327,7 @@ class GoogleMapController : Controller(), MapDelegate {
         // Zoom is truncated, so 15.7 is reported as 15. Without a map it is 0.
         val zoom: Int = this.googleMap?.cameraPosition?.zoom?.toInt() ?: 0
         this.getMapClickListener()?.onMapClick(latLng.latitude, latLng.longitude, zoom)
+        this.mapTapListener?.onMapTap(latLng.latitude, latLng.longitude, zoom)
     }
 
     private fun onMapLongClick(latLng: LatLng) {
@@ -475,7 +488,7 @@ class GoogleMapController : Controller(), MapDelegate {
         }
     }
 
-    override fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): UnitMarker {
+    override fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap?): UnitMarker {
         // The location marker uses id -1 with an empty name and drivers, and is added at once. Its
         // mapObject is null when there is no map.
         val marker = UnitMarker(-1L, currentLocation.latitude, currentLocation.longitude, "", "", null)
@@ -730,6 +743,7 @@ class GoogleMapController : Controller(), MapDelegate {
         // when the map returns one.
         val marker: Marker? = this.googleMap?.addMarker(markerOptions as MarkerOptions)
         if (marker != null) {
+            marker.tag = eventMarker
             eventMarker.parts.marker = marker
         }
         if (shapes.endMarker != null) {
@@ -1079,6 +1093,46 @@ class GoogleMapController : Controller(), MapDelegate {
 
     override fun setMapDragListener(listener: MapDragListener?) {
         this.mapDragListener = listener
+    }
+
+    override fun setUnitClickListener(listener: UnitClickListener?) {
+        this.unitClickListener = listener
+    }
+
+    override fun setCameraIdleListener(listener: CameraIdleListener?) {
+        this.cameraIdleListener = listener
+    }
+
+    override fun setMapTapListener(listener: MapTapListener?) {
+        this.mapTapListener = listener
+    }
+
+    override fun clearMarkers() {
+        this.googleMap?.clear()
+        this.unitMapMarkers = null
+        this.startMarker = null
+        this.finishMarker = null
+        // clear() also took the tile overlays off the map.
+        tileOverlay = null
+        baseTileOverlay = null
+        renderTileOverlay = null
+    }
+
+    override fun destroy() {
+        this.cancelJobs()
+        this.mapReadyListener = null
+        this.markerClickListener = null
+        this.secondMarkerClickListener = null
+        this.mapClickListener = null
+        this.mapLongClickListener = null
+        this.zoomChangeListener = null
+        this.cameraChangeListener = null
+        this.mapDragListener = null
+        this.unitMarkerUpdateListener = null
+        this.unitMarkerRemoveListener = null
+        this.unitClickListener = null
+        this.cameraIdleListener = null
+        this.mapTapListener = null
     }
 
     override fun createUnitMarker(unit: UnitModel, selected: Boolean): UnitMarker {

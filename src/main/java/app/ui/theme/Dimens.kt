@@ -81,3 +81,6 @@ object Dimens {
     val titleTextSize = 20.sp
     val widgetTextSize = 14.sp
 }
+
+/** The space between a screen's top bar and its first row. */
+val contentTopSpacing = Dimens.screenTopSpacing

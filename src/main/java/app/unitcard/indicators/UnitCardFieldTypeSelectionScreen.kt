@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.interval.AppSelector
 import app.ui.appbar.AppBar
-import app.ui.components.VerticalSpacer
+import app.ui.spacer.VerticalSpacer
 import app.ui.theme.ThemeColors
 import app.ui.theme.contentTopSpacing
 import app.unitcard.model.DisplayValueType
@@ -19,16 +19,16 @@ import app.unitcard.model.UnitCardField
 import app.unitcard.state.UnitCardUiEvent
 import app.unitcard.state.UnitCardUiState
 import br.rastreasul.rastreasul.R
-import u4.l_2
+import androidx.navigation.NavController
 
 /**
  * Lets the user choose which DisplayValueType fills uiState.field on the unit card. Every option
- * sends its event and then calls navController.W(), the same call the back arrow makes, so one tap
+ * sends its event and then calls navController.popBackStack(), the same call the back arrow makes, so one tap
  * both stores the choice and leaves the screen.
  */
 @Composable
 fun UnitCardFieldTypeSelectionScreen(
-    navController: l_2,
+    navController: NavController,
     uiState: UnitCardUiState,
     handleUiEvent: (UnitCardUiEvent) -> Unit
 ) {
@@ -40,7 +40,7 @@ fun UnitCardFieldTypeSelectionScreen(
                 UnitCardField.SUBTITLE -> stringResource(R.string.subtitle)
                 UnitCardField.BOTTOM_ROW -> stringResource(R.string.bottom_row)
             }
-            AppBar(title = title, onBackClick = { navController.W() })
+            AppBar(title = title, onBackClick = { navController.popBackStack() })
         },
         backgroundColor = ThemeColors.current.background
     ) { paddingValues ->
@@ -60,95 +60,95 @@ fun UnitCardFieldTypeSelectionScreen(
                 // name and the driver names.
                 UnitCardField.TITLE -> {
                     // A row shows as selected only when the stored value equals its type. A stored
-                    // value not in this list leaves no row selected. The event is sent before W()
+                    // value not in this list leaves no row selected. The event is sent before popBackStack()
                     // is called.
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.unit_name),
                         selected = uiState.titleValue == DisplayValueType.UNIT_NAME,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.TitleSelected(DisplayValueType.UNIT_NAME))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
                     // The driver_name label maps to DRIVER_NAMES.
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.driver_name),
                         selected = uiState.titleValue == DisplayValueType.DRIVER_NAMES,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.TitleSelected(DisplayValueType.DRIVER_NAMES))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
                 }
 
                 // The subtitle can be cleared with NONE or set to any of the four content types.
                 UnitCardField.SUBTITLE -> {
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.none),
                         selected = uiState.subtitleValue == DisplayValueType.NONE,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.SubtitleSelected(DisplayValueType.NONE))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.driver_name),
                         selected = uiState.subtitleValue == DisplayValueType.DRIVER_NAMES,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.SubtitleSelected(DisplayValueType.DRIVER_NAMES))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.unit_name),
                         selected = uiState.subtitleValue == DisplayValueType.UNIT_NAME,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.SubtitleSelected(DisplayValueType.UNIT_NAME))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.address),
                         selected = uiState.subtitleValue == DisplayValueType.ADDRESS,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.SubtitleSelected(DisplayValueType.ADDRESS))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.geofences),
                         selected = uiState.subtitleValue == DisplayValueType.GEO_FENCES,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.SubtitleSelected(DisplayValueType.GEO_FENCES))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
                 }
 
                 // The bottom row offers no name types, only NONE, ADDRESS and GEO_FENCES.
                 UnitCardField.BOTTOM_ROW -> {
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.none),
                         selected = uiState.bottomRowValue == DisplayValueType.NONE,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.BottomRowSelected(DisplayValueType.NONE))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.address),
                         selected = uiState.bottomRowValue == DisplayValueType.ADDRESS,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.BottomRowSelected(DisplayValueType.ADDRESS))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
-                    AppSelector(
+                    AppSelector.render(
                         text = stringResource(R.string.geofences),
                         selected = uiState.bottomRowValue == DisplayValueType.GEO_FENCES,
-                        onClick = {
+                        onSelect = {
                             handleUiEvent(UnitCardUiEvent.BottomRowSelected(DisplayValueType.GEO_FENCES))
-                            navController.W()
+                            navController.popBackStack()
                         }
                     )
                 }

@@ -33,14 +33,14 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.ui.appbar.AppBar
 import app.ui.appbar.AppSearchOnPrimaryBar
-import app.ui.common.ProgressIndicator
+import progress.ProgressIndicator
 import app.ui.theme.Dimens
 import app.ui.theme.SnackbarBackgroundColor
 import app.ui.theme.SwitchUncheckedThumbColor
 import app.ui.theme.ThemeColors
 import app.ui.theme.Typography
-import app.unitcard.UnitCardUiEvent
-import app.unitcard.UnitCardUiState
+import app.unitcard.state.UnitCardUiEvent
+import app.unitcard.state.UnitCardUiState
 import br.rastreasul.rastreasul.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -78,8 +78,8 @@ private fun IndicatorAndSensorSwitch(
             onCheckedChange = onCheckedChange,
             modifier = Modifier.padding(end = Dimens.spacingMedium),
             colors = SwitchDefaults.colors(
-                checkedThumbColor = ThemeColors.current.accent.primary,
-                checkedTrackColor = ThemeColors.current.accent.primary,
+                checkedThumbColor = ThemeColors.current.accent,
+                checkedTrackColor = ThemeColors.current.accent,
                 uncheckedThumbColor = SwitchUncheckedThumbColor,
                 uncheckedTrackColor = ThemeColors.current.onSurface
             )
@@ -108,9 +108,9 @@ fun UnitCardIndicatorAndSensorTypeSelectionScreen(
         scaffoldState = scaffoldState,
         topBar = {
             AppBar(
-                text = stringResource(R.string.indicators_and_sensors),
+                title = stringResource(R.string.indicators_and_sensors),
                 elevation = 0.dp,
-                onNavigateBackClick = {
+                onBackClick = {
                     handleUiEvent(UnitCardUiEvent.BackClicked)
                     navController.popBackStack()
                 }
@@ -135,7 +135,7 @@ fun UnitCardIndicatorAndSensorTypeSelectionScreen(
                         ),
                 ) {
                     AppSearchOnPrimaryBar(
-                        text = uiState.searchText,
+                        value = uiState.searchText,
                         onValueChange = { newText ->
                             handleUiEvent(UnitCardUiEvent.SearchTextChanged(newText))
                         }
@@ -150,7 +150,7 @@ fun UnitCardIndicatorAndSensorTypeSelectionScreen(
                     items(uiState.indicators) { indicator ->
                         val checked = uiState.selectedIndicatorIds.contains(indicator.id)
                         IndicatorAndSensorSwitch(
-                            title = indicator.name,
+                            title = stringResource(indicator.titleRes),
                             checked = checked,
                             onCheckedChange = { isChecked ->
                                 handleUiEvent(

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import app.presentation.indicator.AppCircularProgressIndicator
 import app.ui.appbar.AppBar
-import app.ui.button.render
+import app.ui.button.AppSelectionButton
 import app.ui.divider.AppDivider
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
@@ -44,20 +44,20 @@ fun UnitCardSectionListScreen(
         topBar = {
             AppBar(
                 title = stringResource(R.string.unit_view),
-                onNavigateBack = onNavigateBack
+                onBackClick = onNavigateBack
             )
         },
         backgroundColor = ThemeColors.current.background
     ) {
 
         Column(Modifier.padding(it)) {
-            AppDivider(thickness = Dimens.dividerThickness)
+            AppDivider()
 
             // The title only renders UNIT_NAME and DRIVER_NAMES; any other type shows an empty
             // value.
-            render(
-                label = stringResource(R.string.title),
-                value = when (uiState.titleType) {
+            AppSelectionButton(
+                text = stringResource(R.string.title),
+                optionText = when (uiState.titleValue) {
                     DisplayValueType.UNIT_NAME -> stringResource(R.string.unit_name)
                     DisplayValueType.DRIVER_NAMES -> stringResource(R.string.driver_name)
                     else -> ""
@@ -70,16 +70,16 @@ fun UnitCardSectionListScreen(
                 }
             )
 
-            render(
-                label = stringResource(R.string.subtitle),
-                value = when (uiState.subtitleType) {
+            AppSelectionButton(
+                text = stringResource(R.string.subtitle),
+                optionText = when (uiState.subtitleValue) {
                     DisplayValueType.NONE -> stringResource(R.string.none)
                     DisplayValueType.UNIT_NAME -> stringResource(R.string.unit_name)
                     DisplayValueType.DRIVER_NAMES -> stringResource(R.string.driver_name)
                     DisplayValueType.ADDRESS -> stringResource(R.string.address)
                     DisplayValueType.GEO_FENCES -> stringResource(R.string.geofences)
                 },
-                showDivider = false,
+                showBottomDivider = false,
                 onClick = {
                     handleUiEvent(
                         UnitCardUiEvent.SelectField(UnitCardField.SUBTITLE)
@@ -88,26 +88,26 @@ fun UnitCardSectionListScreen(
                 }
             )
 
-            AppDivider(thickness = Dimens.dividerThickness)
+            AppDivider()
 
             // Indicators come first, then sensors, in list order. Two empty lists give an empty
             // value, e.g. one indicator and sensor "Fuel" gives "<title>, Fuel".
-            val indicators = uiState.indicators.map { resources.getString(it.titleRes) }
-            val sensors = uiState.sensors.map { it.name }
+            val indicators = uiState.indicators.filter { it.id in uiState.selectedIndicatorIds }.map { resources.getString(it.titleRes) }
+            val sensors = uiState.selectedSensors.map { it.name }
 
-            render(
-                label = stringResource(R.string.indicators_and_sensors),
-                value = (indicators + sensors).joinToString(separator = ", "),
+            AppSelectionButton(
+                text = stringResource(R.string.indicators_and_sensors),
+                optionText = (indicators + sensors).joinToString(separator = ", "),
                 onClick = {
                     navController.navigate("screen_indicator_and_sensor_type_selection")
                 }
             )
 
-            AppDivider(thickness = Dimens.dividerThickness)
+            AppDivider()
 
-            render(
-                label = stringResource(R.string.bottom_row),
-                value = when (uiState.bottomRowType) {
+            AppSelectionButton(
+                text = stringResource(R.string.bottom_row),
+                optionText = when (uiState.bottomRowValue) {
                     DisplayValueType.NONE -> stringResource(R.string.none)
                     DisplayValueType.ADDRESS -> stringResource(R.string.address)
                     DisplayValueType.GEO_FENCES -> stringResource(R.string.geofences)

@@ -1,0 +1,7 @@
+// Stand-in for Yandex MapKit, which no registry reachable here serves: it keeps what the app sets
+// (camera, map objects, listeners) so that it can be read back.
+package com.yandex.mapkit.map;
+
+public interface CameraListener {
+    void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateReason cameraUpdateReason, boolean finished);
+}

@@ -1,0 +1,15 @@
+// Stand-in for VTM (OpenScienceMap), which no registry reachable here serves: it keeps what the app
+// sets (position, layers, markers, paths, tile sources, listeners) so that it can be read back.
+package org.oscim.core;
+
+public class Point {
+    public double x;
+    public double y;
+
+    public Point() {}
+
+    public Point(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}
