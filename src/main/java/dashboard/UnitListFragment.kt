@@ -8,18 +8,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feedback.PopupMenus
 import app.ui2.BaseViewStateFragment
-import domain.UnitStatus
+import status.UnitStatus
 import app.model.UnitModel
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import common.BaseListAdapter
 import common.BindableViewHolder
 import common.OnEventClickListener
-import common.ViewUtils
+import app.utils.ViewUtils
 import access.AccessFlags
 import databinding.UnitItemBinding
 import databinding.UnitListBinding
-import command.CommandRequest
+import app.commands.CommandRequest
 import br.rastreasul.rastreasul.R
 import java.util.Locale
 
@@ -43,15 +43,15 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
     constructor(args: Bundle) : super()
 
     override fun createPresenter(): UnitListPresenter {
-        return services.unitListPresenter()
+        return services.statusUnitListPresenter()
     }
 
-    override fun createComponent(): UnitListComponent {
+    override fun createViewState(): UnitListComponent {
         return UnitListComponent()
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
-        super.setRefreshing(refreshing)
+    override fun setNetworkAvailable(refreshing: Boolean) {
+        super.setNetworkAvailable(refreshing)
         // status must be set here. The Bundle constructor leaves it null until onRestoreViewState
         // runs.
         presenter.refresh(refreshing, status!!)
@@ -68,7 +68,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
 
         val amount = binding.countTextView
         ViewUtils.show(amount)
-        amount.text = ViewUtils.formatCount(count)
+        amount.text = ViewUtils.formatNumber(count)
     }
 
     override fun showUnits(units: List<UnitModel>) {
@@ -86,7 +86,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
         binding.toolbar.setNavigationOnClickListener { v -> activity?.onBackPressed() }
 
         adapter = UnitAdapter(object : OnEventClickListener<UnitModel> {
-            override fun onEventClick(item: UnitModel, v: View, position: Int) {
+            override fun onItemClick(item: UnitModel, v: View, position: Int) {
                 // The third argument is either 0 for a plain row tap or the id of the chosen popup
                 // menu item. Only the else branch handles row taps.
                 when (position) {
@@ -121,7 +121,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
         binding.unitsRecyclerView.layoutManager = layoutManager
         binding.unitsRecyclerView.adapter = adapter
         binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
-            override fun onSearchQuery(query: String) {
+            override fun onQueryChanged(query: String) {
                 adapter?.filter?.filter(query)
             }
         })
@@ -155,7 +155,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
     }
 
     override fun showLocationOnMap(lat: Double, lng: Double) {
-        ViewUtils.showOnMap(activity as MainActivity, lat, lng, 0)
+        ViewUtils.openLocation(activity as MainActivity, lat, lng, 0)
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
@@ -170,7 +170,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
     }
 
     override fun showEmptyState(empty: Boolean) {
-        ViewUtils.showIf(empty, binding.noUnitsTextView)
+        ViewUtils.setVisible(empty, binding.noUnitsTextView)
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -191,7 +191,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
          */
         private val listener: OnEventClickListener<UnitModel> = onItemClickListener as OnEventClickListener<UnitModel>
 
-        override fun onPositionSelected(position: Int) {
+        override fun onPositionChanged(position: Int) {
             showEmptyState(position == 0)
         }
 
@@ -214,7 +214,7 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
             init {
                 // 0 marks a plain row tap and falls through to the else branch of the when in
                 // onCreateView.
-                binding.root.setOnClickListener { v -> listener.onEventClick(item, v, 0) }
+                binding.root.setOnClickListener { v -> listener.onItemClick(item, v, 0) }
                 // Returning true stops the row's click listener from also firing after the long
                 // press.
                 binding.root.setOnLongClickListener {
@@ -232,12 +232,12 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
                 // Both bits must be present. A level holding only VIEW fails the test, and a null
                 // level counts as 0, so it fails too.
                 val accessFlags: Long = AccessFlags.VIEW.value or AccessFlags.EXEC_REPORTS.value
-                PopupMenus.show(
+                PopupMenus.showUnitInfoMenu(
                     binding.root, this.item.hasCommands,
                     this.item.hasReportTemplates && !presenter.isReportsDisabled(),
                     this.item.position != null, (this.item.userAccessLevel ?: 0L) and accessFlags == accessFlags
                 ) { item ->
-                    listener.onEventClick(this.item, binding.root, item.itemId)
+                    listener.onItemClick(this.item, binding.root, item.itemId)
                     true
                 }
             }
@@ -247,13 +247,13 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
                 this.item = item
                 binding.nameTextView.text = item.name
                 binding.iconImageView
-                    .load(item.iconUrl, R.drawable.ic_car_default, ViewUtils.dpToPx(24f))
+                    .loadIcon(item.iconUrl, R.drawable.ic_car_default, ViewUtils.dpToPx(24f))
             }
         }
     }
 
-    override fun showLoading(loading: Boolean) {
-        super.showLoading(loading)
+    override fun setOfflineMode(loading: Boolean) {
+        super.setOfflineMode(loading)
     }
 
     companion object

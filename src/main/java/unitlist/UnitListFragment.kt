@@ -12,11 +12,11 @@ import app.feedback.PopupMenus
 import app.ui2.BaseViewStateFragment
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.SearchView
-import commands.CommandRequest
+import app.commands.CommandRequest
 import common.BaseListAdapter
 import common.BindableViewHolder
 import common.OnEventClickListener
-import common.ViewUtils
+import app.utils.ViewUtils
 import databinding.UnitItemBinding
 import databinding.UnitListBinding
 import model.GeoFence2
@@ -58,11 +58,11 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
         return services.unitListPresenter()
     }
 
-    override fun createModel(): UnitListModel {
+    override fun createViewState(): UnitListModel {
         return UnitListModel()
     }
 
-    override fun createView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -75,7 +75,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
         val recyclerView: RecyclerView = binding.unitsRecyclerView
         val unitListFragmentListener: OnEventClickListener<UnitModel> =
             object : OnEventClickListener<UnitModel> {
-                override fun onEventClick(item: UnitModel, view: View, menu: Int) {
+                override fun onItemClick(item: UnitModel, view: View, menu: Int) {
                     when (menu) {
                         `br`.rastreasul.rastreasul.R.id.copyCoordinates -> {
                             // Locale.US keeps a dot as the decimal separator on every device, e.g.
@@ -97,7 +97,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
                         `br`.rastreasul.rastreasul.R.id.itemSendCommand -> {
                             // Throws if the host activity is not a MainActivity.
                             val activity = getActivity() as MainActivity
-                            activity.pushControllerDefaults(CommandRequest(longArrayOf(item.id)))
+                            activity.pushController(CommandRequest(longArrayOf(item.id)))
                         }
                         `br`.rastreasul.rastreasul.R.id.itemBuildTrack -> {
                             presenter.buildTrack(item)
@@ -153,7 +153,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
         }
     }
 
-    override fun onRefresh() {
+    override fun reload() {
         presenter.showGeoFenceUnits(geoFence!!, units)
     }
 
@@ -161,22 +161,22 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
         getActivity()?.onBackPressed()
     }
 
-    override fun restoreState(view: View, savedInstanceState: Bundle) {
-        super.restoreState(view, savedInstanceState)
+    override fun onRestoreViewState(view: View, savedInstanceState: Bundle) {
+        super.onRestoreViewState(view, savedInstanceState)
         // Keys must match those written in saveState; a missing array leaves units null.
         val unitArray = savedInstanceState.getParcelableArray("units")
         units = unitArray?.map { it as UnitModel }
         geoFence = savedInstanceState.getParcelable("geoFence") as GeoFence2?
     }
 
-    override fun saveState(view: View, saveInstanceState: Bundle) {
-        super.saveState(view, saveInstanceState)
+    override fun onSaveViewState(view: View, saveInstanceState: Bundle) {
+        super.onSaveViewState(view, saveInstanceState)
         saveInstanceState.putParcelableArray("units", units?.toTypedArray())
         saveInstanceState.putParcelable("geoFence", geoFence)
     }
 
     override fun showLocation(lat: Double, lon: Double) {
-        ViewUtils.openMap(getActivity() as? MainActivity, lat, lon, 0)
+        ViewUtils.openLocation(getActivity() as? MainActivity, lat, lon, 0)
     }
 
     override fun showTitle() {
@@ -201,7 +201,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
         if (getView() == null) return
         val countTextView = binding.countTextView
         ViewUtils.show(countTextView)
-        countTextView.text = ViewUtils.formatCount(count)
+        countTextView.text = ViewUtils.formatNumber(count)
     }
 
     inner class UnitAdapter(
@@ -254,7 +254,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
 
             private fun handleItemClick(view: View) {
                 // Menu id 0 sends a plain click to the listener's else branch.
-                unitListFragmentListener.onEventClick(item, view, 0)
+                unitListFragmentListener.onItemClick(item, view, 0)
             }
 
             private fun handleItemLongClick(view: View): Boolean {
@@ -299,7 +299,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
 
             private fun onMenuItemClick(menuItem: MenuItem): Boolean {
                 // Sends the chosen menu id through the same listener as plain clicks.
-                unitListFragmentListener.onEventClick(item, binding.getRoot(), menuItem.itemId)
+                unitListFragmentListener.onItemClick(item, binding.getRoot(), menuItem.itemId)
                 return true
             }
 
@@ -310,7 +310,7 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
                 this.item = item
                 binding.nameTextView.setText(item.name)
                 // Uses the default car drawable when no icon loads, sized at 24dp.
-                binding.iconView.loadIcon(
+                binding.iconImageView.loadIcon(
                     item.iconUrl,
                     `br`.rastreasul.rastreasul.R.drawable.ic_car_default,
                     ViewUtils.dpToPx(24.0f)

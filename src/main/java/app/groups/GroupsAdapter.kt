@@ -27,8 +27,8 @@ class GroupsAdapter(
 ) : ItemAdapter<GroupModel, UnitModel>(), Filterable, ItemTypeProvider {
 
     interface ItemClickListener {
-        fun onMenuItemSelected(item: MenuItem, units: List<Long?>?, groupId: Long?)
-        fun onItemClick(model: UnitModel?, position: Int)
+        fun onMenuItemSelected(item: MenuItem, selectedGroups: List<Long>, selectedUnit: Long?)
+        fun onItemClick(item: UnitModel, action: Int)
     }
 
     var filterText: CharSequence? = null
@@ -178,8 +178,8 @@ class GroupsAdapter(
             42 -> {
                 val binding = PromoItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false);
                 PromoViewHolder(binding, object : PromoListener {
-                    override fun onPrimaryClick() {
-                        promoListener.onPrimaryClick()
+                    override fun onPrimaryAction() {
+                        promoListener.onPrimaryAction()
 
                         // Any promo action hides the promo for good and resubmits allGroups.
                         // setItems re-applies an active query.
@@ -187,8 +187,8 @@ class GroupsAdapter(
                         setItems(allGroups, true)
                     }
 
-                    override fun onSecondaryClick() {
-                        promoListener.onSecondaryClick()
+                    override fun onSecondaryAction() {
+                        promoListener.onSecondaryAction()
 
                         setPromoEnabled(false)
                         setItems(allGroups, true)
@@ -215,7 +215,7 @@ class GroupsAdapter(
             // Group and collapsed rows report their groupId and child rows their unit id, so the
             // two id sets share one space. `or` evaluates both checks.
             currentItems[position].isGroupItem() or currentItems[position].isCollapsed() -> {
-                currentItems[position].value!!.groupId
+                currentItems[position].value!!.groupId ?: 0L
             }
 
             else -> {

@@ -16,25 +16,24 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.presentation.unitcard.UnitCardConfigurationController
 import app.ui2.BaseViewStateFragment
-import app.ui2.ControllerEvent
+import app.ui2.AppModule
 import app.ui2.EventListener
 import app.ui2.MessageDetails
 import app.ui2.MessageView
-import app.units3.UnitController2
+import app.units3.UnitController
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.MainActivity
-import commands.CommandRequest
+import app.commands.CommandRequest
 import databinding.GroupsBinding
 import java.util.Locale
-import listeners.PromoListener
+import app.promo.PromoListener
 import app.model.GroupModel
 import app.model.UnitModel
-import overlay.Position
-import popup.PromoPopup
-import popup.PromoPopups
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.Balloon
 import promo.PromoForMonitoringListSwipe
-import utils.SwipeToDeleteCallback
-import utils.ViewUtils
+import app.utils.SwipeDeleteCallback
+import app.utils.ViewUtils
 
 class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, GroupsState>(), GroupsView,
         MessageView {
@@ -83,7 +82,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
                     if (isActionPending()) return
                     setActionPending(true)
                     val activity1 = activity as MainActivity
-                    activity1.pushController(UnitController2(item.id, item.name, item))
+                    activity1.pushController(UnitController(item.id, item.name, item))
                 }
             }
         }
@@ -106,19 +105,19 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
         }
 
     }, object : PromoListener {
-        override fun onRefresh() {
+        override fun onSecondaryAction() {
             // Clearing hasLoaded keeps the promo row off in showGroups until showEmptyState sets
             // it again.
             hasLoaded = false
             presenter.onRefresh()
         }
 
-        override fun onSearchClosed() {
+        override fun onDismiss() {
             hasLoaded = false
             presenter.onSearchClosed()
         }
 
-        override fun onClosedAndDetach() {
+        override fun onPrimaryAction() {
             hasLoaded = false
             presenter.onSearchClosed()
             presenter.onDetach()
@@ -158,7 +157,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
      */
     private val touchHelperLazy: Lazy<ItemTouchHelper?> = lazy {
         activity?.let {
-            ItemTouchHelper(SwipeToDeleteCallback(it, adapter, R.color.background_neutral,
+            ItemTouchHelper(SwipeDeleteCallback(it, adapter, R.color.background_neutral,
                     R.drawable.ic_delete_from_list))
         }
     }
@@ -177,27 +176,27 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
             promoPending = false
             val inflater = LayoutInflater.from(context)
             val layout = inflater.inflate(R.layout.layout_promo, null)
-            val builder = PromoPopup.Builder(context)
+            val builder = Balloon.Builder(context)
                     .setLayout(layout)
                     .setWidthRatio(1f)
                     .setMarginLeft(context.resources.getDimension(R.dimen.margin_small).toInt())
                     .setMarginRight(context.resources.getDimension(R.dimen.margin_small).toInt())
                     .setHeight(Int.MIN_VALUE)
-                    .setArrowVisible(false)
-                    .setOverlayVisible(true)
+                    .setIsVisibleArrow(false)
+                    .setIsVisibleOverlay(true)
                     .setOverlayColor(ContextCompat.getColor(context, R.color.overlay_default_dark))
-                    .setPosition(Position.BOTTOM)
+                    .setArrowOrientation(ArrowOrientation.BOTTOM)
                     .setDismissWhenTouchOutside(false)
                     .setDismissWhenClicked(false)
             val popup = builder.build()
-            val image = layout.findViewById<ImageView>(R.id.close)
+            val image = layout.findViewById<ImageView>(R.id.close)!!
             image.setOnClickListener {
                 onPromoClose(popup, it)
             }
-            val message = layout.findViewById<TextView>(R.id.message)
+            val message = layout.findViewById<TextView>(R.id.message)!!
             val text = getStringOrEmpty(R.string.promo_icons_on_main) + "\n"
             message.text = text
-            PromoPopups.show(binding.controller, popup)
+            popup.showAlignTop(binding.controller)
         }
     }
 
@@ -205,7 +204,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
      * After the popup closes, the scroll disabler is re-evaluated for the current item count.
      * Clearing promoDismissed lets later showGroups calls update it again.
      */
-    private fun onPromoClose(promo: PromoPopup, view: View) {
+    private fun onPromoClose(promo: Balloon, view: View) {
         presenter.onAddGroup()
         promo.dismiss()
         updateScrollDisabler(adapter.itemCount)
@@ -232,7 +231,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
     }
 
     override val eventListener: EventListener = object : EventListener {
-        override fun onEvent(controllerEvent: ControllerEvent) {
+        override fun onEvent(controllerEvent: AppModule) {
             if (controllerEvent is UnitCardConfigurationController.DefaultNavigationListener) {
                 adapter.clearSelection()
             }
@@ -268,8 +267,8 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
         ViewUtils.show(binding.scrollDisabler)
     }
 
-    override fun getComponent(): GroupsPresenter2 {
-        return services.groupsComponent
+    override fun createPresenter(): GroupsPresenter {
+        return services.groupsPresenter()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup,
@@ -293,7 +292,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
         return binding.root
     }
 
-    override fun createPresenter(): GroupsState {
+    override fun createViewState(): GroupsState {
         return GroupsState()
     }
 
@@ -319,7 +318,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
     }
 
     override fun moveToLocation(lat: Double, lon: Double) {
-        ViewUtils.openNavigationApps(activity as? MainActivity, lat, lon, 0)
+        ViewUtils.openLocation(activity as? MainActivity, lat, lon, 0)
     }
 
     override fun getStringRes(id: Int): String? {
@@ -344,8 +343,8 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
         super<GroupsView>.setOfflineMode(active)
     }
 
-    override fun reloadGroups() {
-        presenter.requestGroups()
+    override fun reload() {
+        presenter.loadGroupsItems()
     }
 
     override fun showEmptyState() {
@@ -360,7 +359,7 @@ class GroupsFragment : BaseViewStateFragment<GroupsView, GroupsPresenter, Groups
             val toggleState = groups.isEmpty()
             ViewUtils.setVisible(toggleState, binding.noGroupsHint)
         }
-        adapter.setGroupsPresenter(presenter)
+        adapter.groupsPresenter = presenter
         // The promo row needs both a non-empty list and a completed load.
         adapter.setPromoEnabled(groups.isNotEmpty() && hasLoaded)
         adapter.submitItems(groups)

@@ -8,6 +8,8 @@ interface GroupsPresenter : MvpPresenter<GroupsView> {
     fun loadGroupsItems(loadLocation: Boolean = true)
 
     fun onBack()
+    /** Loads the groups; with loading the list shows its spinner meanwhile. */
+    fun setLoading(loading: Boolean)
     fun onRefresh()
     fun onAddGroup()
     fun onNewGroup()

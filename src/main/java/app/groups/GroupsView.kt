@@ -11,7 +11,7 @@ interface GroupsView : NetworkStateView {
     fun hideProgress()
     fun setRefreshing(refreshing: Boolean)
     fun showEmptyState()
-    fun showGroups(groups: List<GroupModel?>?)
+    fun showGroups(groups: List<GroupModel>)
     fun moveToLocation(latitude: Double, longitude: Double)
 
     fun setEditable(editable: Boolean)

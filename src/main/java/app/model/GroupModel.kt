@@ -1,5 +1,6 @@
 package app.model
 
+import app.adapter.ExpandableItem
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
@@ -17,10 +18,16 @@ class GroupModel(
     val unitIds: MutableList<Long> = mutableListOf(),
     val canEdit: Boolean = false,
     val canDelete: Boolean = false
-) : Parcelable, Serializable {
+) : Parcelable, Serializable, ExpandableItem<UnitModel> {
 
     val icon: String?
         get() = iconUrl
+
+    override val children: List<UnitModel>
+        get() = units
+
+    override val expandKey: Any?
+        get() = groupId
 
     val itemIds: List<Long>
         get() = unitIds

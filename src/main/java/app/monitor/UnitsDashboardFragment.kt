@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import status.UnitStatus
 import model.GeoFence2
 import app.model.UnitModel
-import utils.ViewUtils
+import app.utils.ViewUtils
+import common.dimenPx
+import common.hide
+import common.show
 import br.rastreasul.rastreasul.R
 import databinding.FragmentUnitsDashboardBinding
 import databinding.ItemGeofenceBinding
@@ -43,14 +46,14 @@ class UnitsDashboardFragment :
     }
 
     override fun createPresenter(): MonitorPresenter {
-        return services.createMonitorPresenter()
+        return services.monitorPresenter()
     }
 
-    override fun createPresenterState(): TimelineView2 {
+    override fun createViewState(): TimelineView2 {
         return TimelineView2()
     }
 
-    override fun onCreateContentView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -65,7 +68,7 @@ class UnitsDashboardFragment :
 
         binding.geofenceList.apply {
             layoutManager = LinearLayoutManager(
-                requireContext(),
+                context,
                 RecyclerView.VERTICAL,
                 false
             )
@@ -78,7 +81,7 @@ class UnitsDashboardFragment :
 
         binding.stateList.apply {
             layoutManager = GridLayoutManager(
-                requireContext(),
+                context,
                 2
             )
             adapter = stateAdapter
@@ -204,7 +207,7 @@ class UnitsDashboardFragment :
 
         binding.geofenceList.apply {
             layoutManager = LinearLayoutManager(
-                requireContext(),
+                context,
                 RecyclerView.VERTICAL,
                 false
             )
@@ -217,7 +220,7 @@ class UnitsDashboardFragment :
 
         binding.stateList.apply {
             layoutManager = GridLayoutManager(
-                requireContext(),
+                context,
                 2
             )
             adapter = stateAdapter
@@ -239,7 +242,7 @@ class UnitsDashboardFragment :
         }
     }
 
-    override fun onRetry() {
+    override fun reload() {
         presenter.refresh()
     }
 
@@ -288,23 +291,20 @@ class UnitsDashboardFragment :
 
                 if (item.first.icon != null) {
 
-                    binding.geofenceIcon.setIcon(
-                        input = item.first.icon,
-                        localIcon = item.first.iconRes,
-                        bitmapSize = ViewUtils.dimenPx(
-                            context = binding.root.context,
-                            dimenId = R.dimen.default_list_item_image_size
-                        )
+                    binding.geofenceIcon.loadIcon(
+                        item.first.icon,
+                        item.first.iconResId(),
+                        binding.root.context.dimenPx(R.dimen.default_list_item_image_size)
                     )
                 } else {
 
                     binding.geofenceIcon.setImageDrawable(
-                        binding.root.context.getDrawable(item.first.iconRes)
+                        binding.root.context.getDrawable(item.first.iconResId())
                     )
                 }
 
                 binding.geofenceName.text = item.first.name
-                binding.unitsInGeoFenceCount.text = ViewUtils.countText(item.second.size)
+                binding.unitsInGeoFenceCount.text = ViewUtils.formatNumber(item.second.size)
 
                 ViewUtils.show(view = binding.titleStub)
                 ViewUtils.show(view = binding.unitsInGeoFenceCountStub)
@@ -467,7 +467,7 @@ class UnitsDashboardFragment :
                 )
 
                 ViewUtils.show(binding.cardTitleStub)
-                binding.unitsCount.text = ViewUtils.countText(item.second.size)
+                binding.unitsCount.text = ViewUtils.formatNumber(item.second.size)
                 ViewUtils.show(binding.unitsCountStub)
                 binding.stateIcon.setImageDrawable(
                     ContextCompat.getDrawable(

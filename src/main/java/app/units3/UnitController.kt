@@ -12,32 +12,33 @@ import access.AccessFlags
 import br.rastreasul.rastreasul.R
 import clustering.Cluster
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.SlidingUpLayoutWithHeader
-import commands.CommandRequest
+import app.commands.CommandRequest
 import databinding.UnitBinding
 import app.eventlist.UnitHistoryFragment
 import app.tracking.BaseMapController
 import app.tracking.LocationStateListener
 import app.tracking.MapCallbacks
-import mapview.MapTouchCallbacks
-import mapview.MapViewCallbacks
+import app.tracking.MapTouchListener
+import app.tracking.NavigationRouter
 import app.tracking.NavigationListener
 import app.tracking.UnitClickListener
-import markers.MapMarker
-import markers.UnitMarker
+import entities.UnitMarker
+import mapobjects.EventMarker as EventData
 import app.feedback.PopupMenus
 import model.AddressResolver
 import app.model.UnitModel
-import model.UnitSortKey
-import mvp.BaseMvpView
+import app.model.UnitSortKey
+import app.ui2.NetworkStateView
 import app.ui2.BaseViewStateFragment
 import app.result.NaturalOrderComparator
-import theme.AppTheme
+import app.ui.theme.AppTheme
 import unitcard.viewmodel.UnitCardUiState
 import unitcard.viewmodel.UnitCardViewModel
-import utils.ViewUtils
+import app.utils.ViewUtils
 import app.unitcard.widget.UnitCard
 import java.util.Locale
 
@@ -49,15 +50,15 @@ class UnitController(
     UnitInfoView,
     MapCallbacks,
     UnitClickListener,
-    MapTouchCallbacks,
+    MapTouchListener,
     NavigationListener,
     LocationStateListener,
-    MapViewCallbacks.Listener,
+    NavigationRouter.ItemsHost,
     UnitHistoryFragment.HistoryEventListener {
     private var unit: UnitModel? = null
     private var selectedUnitMarker: UnitMarker? = null
-    private var eventMarker: MapMarker? = null
-    private var pendingMarker: MapMarker? = null
+    private var eventMarker: EventData? = null
+    private var pendingMarker: EventData? = null
     private var lastEvent: UnitEvent? = null
     /**
      * Turning following on notifies every tab. Each tab controller must implement UnitChangeable
@@ -67,7 +68,7 @@ class UnitController(
         set(v) {
             field = v
             if (v) {
-                unitAdapter?.tabControllers?.forEach { (_, controller) -> (controller as UnitChangeable).onSelectionCleared() }
+                unitAdapter?.tabControllers?.forEach { (_, controller) -> (controller as UnitSelectionListener).onSelectionCleared() }
             }
         }
     private var mapFollowPending: Boolean = false
@@ -101,9 +102,9 @@ class UnitController(
         this.args.putParcelable("unit", this.initialUnit)
     }
 
-    override fun setMapPinned(pinned: Boolean) {
+    override fun onLocationEnabled(pinned: Boolean) {
         this.mapPinned = pinned
-        this.unitMapController.setBottomPanelVisible(pinned)
+        this.unitMapController.setRouteButtonVisible(pinned)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
@@ -113,7 +114,7 @@ class UnitController(
         // treats index 0 as the first tab and index 1 as the other one.
         if (this.unitAdapter == null) {
             this.unitAdapter = UnitTabsAdapter(this).apply {
-                setPageCount(2)
+                setMaxPagesToStateSave(2)
             }
         }
         this.binding.toolbar.inflateMenu(R.menu.unit_tabbar_info_menu)
@@ -122,14 +123,14 @@ class UnitController(
         this.binding.toolbar.setNavigationOnClickListener { this.onNavigateBackClick(it) }
         this.binding.toolbar.setOnMenuItemClickListener { onOverflowMenuClick(it) }
         val mapChildRouter = getChildRouter(this.binding.mapRouterContainer).setPopsLastView(false)
-        if (!mapChildRouter.v()) {
+        if (!mapChildRouter.hasRootController()) {
             val mapConfig = RouterTransaction.with(BaseMapController(false)).tag("UnitMapController")
-            mapChildRouter.e0(mapConfig)
+            mapChildRouter.setRoot(mapConfig)
         }
         // The tag lets this lookup find the map controller whether it was just pushed or restored
         // with the router. A different controller type would fail the cast.
         this.unitMapController = mapChildRouter.getControllerWithTag("UnitMapController") as BaseMapController
-        mapChildRouter.W()
+        mapChildRouter.rebindIfNeeded()
         this.unitMapController.setMapReadyListener(this)
         this.unitMapController.setUnitClickListener(this)
         this.unitMapController.setMapTouchListener(this)
@@ -217,7 +218,7 @@ class UnitController(
     override fun showProgress(show: Boolean) {
         if (this.unit != null) {
             this.presenter.hideProgress()
-            val checkPermission = AccessFlags.VIEW.flag or AccessFlags.EXEC_REPORTS.flag
+            val checkPermission = AccessFlags.VIEW.value or AccessFlags.EXEC_REPORTS.value
             val toolbar = this.binding.toolbar
             // Reports are offered only when templates exist and no progress is showing.
             val z2 = this.hasReportTemplates && !show
@@ -227,10 +228,10 @@ class UnitController(
         }
     }
 
-    override fun createState(): UnitInfoStateSaver = UnitInfoStateSaver()
+    override fun createViewState(): UnitInfoStateSaver = UnitInfoStateSaver()
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         this.presenter.onScreenStarted()
     }
 
@@ -242,9 +243,9 @@ class UnitController(
             // The network state is forwarded only to the top controller of the map router, and
             // only if it is a BaseMvpView.
             if (unitInfoRouter.backstack.isNotEmpty()) {
-                if (unitInfoRouter.backstack.last().controller is BaseMvpView) {
+                if (unitInfoRouter.backstack.last().controller is NetworkStateView) {
                     val controller = unitInfoRouter.backstack.last().controller
-                    (controller as BaseMvpView).setNetworkAvailable(available)
+                    (controller as NetworkStateView).setNetworkAvailable(available)
                 }
             }
         }
@@ -267,14 +268,15 @@ class UnitController(
         this.updateUnitView(this.binding.composeView, unit)
     }
 
-    override fun showUnits(units: List<UnitModel>) {
+    override fun showUnits(list: List<UnitModel>?) {
+        val units = list ?: return
         this.presenter.onUnitsUpdated(this.unitId)
         // Marker updates pause while the user is looking at an event. onEventSelected clears this
         // flag.
         if (this.mapFollowUnit) {
             val marker = this.pendingMarker
             if (marker != null) {
-                this.unitMapController.addEventMarker(marker)
+                this.unitMapController.removeTrack(marker)
                 this.pendingMarker = null
             }
             this.removeEventMarker()
@@ -290,12 +292,12 @@ class UnitController(
                 try {
                     // Units for which no marker is created are dropped.
                     val unitMarkers = units.mapNotNull { this.unitMapController.createUnitMarker(it, it.id == this.unitId) }
-                    unitMarkers.firstOrNull { it.unitId == this.unitId }?.setSelected(true)
+                    unitMarkers.firstOrNull { it.unitId == this.unitId }?.isSelected = true
                     // The first load draws the markers, later loads update them
                     if (this.unit == null) {
                         this.unitMapController.showUnitMarkers(unitMarkers)
                     } else {
-                        this.unitMapController.updateUnitMarkers(unitMarkers)
+                        this.unitMapController.setUnitMarkers(unitMarkers)
                     }
                     val selectedMarker = unitMarkers.firstOrNull { it.unitId == this.unitId }
                     this.selectedUnitMarker = selectedMarker
@@ -311,7 +313,7 @@ class UnitController(
                         }
                     } else if (units.size > 1 && this.firstMultiUnit && this.mapAttached) {
                         this.firstMultiUnit = false
-                        this.unitMapController.showAllMarkers(unitMarkers)
+                        this.unitMapController.showUnitMarkers(unitMarkers)
                     } else if (units.size == 1) {
                         this.unitMapController.centerOnSingleUnit()
                     }
@@ -331,7 +333,7 @@ class UnitController(
     }
 
     override fun showLocation(lat: Double, lon: Double) {
-        ViewUtils.showOnMap(this.activity as? MainActivity, lat, lon, 0)
+        ViewUtils.openLocation(this.activity as? MainActivity, lat, lon, 0)
     }
 
     public fun expandSheetIfClosed() {
@@ -352,7 +354,7 @@ class UnitController(
         this.mapFollowUnit = false
         val marker = this.pendingMarker
         if (marker != null) {
-            this.unitMapController.addEventMarker(marker)
+            this.unitMapController.removeTrack(marker)
             this.pendingMarker = null
         }
         this.removeEventMarker()
@@ -361,14 +363,14 @@ class UnitController(
             val createTripMarker = this.unitMapController.createTripMarker(event)
             this.pendingMarker = createTripMarker
             if (createTripMarker != null) {
-                this.unitMapController.replaceEventMarker(createTripMarker)
+                this.unitMapController.showTrack(createTripMarker)
                 // Wait for the sheet to collapse before centering
                 Handler().postDelayed({ this.showMarkerLater(createTripMarker) }, if (sheetClosedDelay) 500L else 1L)
             }
         }
     }
 
-    override fun onRetry() {
+    override fun reload() {
         this.presenter.showEmptyState()
     }
 
@@ -381,36 +383,36 @@ class UnitController(
      * The next event goes through onEventSelected and ends up as the pending marker, while this
      * event's marker is kept as eventMarker, so both can be on the map at once.
      */
-    override fun onSpeedingSelected(event: UnitEvent?, next: UnitEvent?) {
+    override fun onSpeedingSelected(event: UnitEvent, next: UnitEvent?) {
         this.mapFollowPending = false
         val sheetClosed = this.collapseFullSheet()
         this.removeEventMarker()
         if (next != null) {
             this.onEventSelected(next)
         }
-        if (event != null && event.type > -2) {
+        if (event.type > -2) {
             val createTripMarker = this.unitMapController.createTripMarker(event)
             this.eventMarker = createTripMarker
             if (createTripMarker != null) {
-                this.unitMapController.replaceEventMarker(createTripMarker)
+                this.unitMapController.showTrack(createTripMarker)
                 Handler().postDelayed({ this.showMarkerDelayed(createTripMarker) }, if (sheetClosed) 500L else 1L)
             }
         }
     }
 
-    override fun onFocusRequested() {
+    override fun onMapDragStarted() {
         this.unitFocused = true
-        this.unitMapController.setBottomPanelVisible(true)
+        this.unitMapController.setRouteButtonVisible(true)
         // A follow request is remembered only on tab 1.
         if (this.currentTab == 1 && !this.mapFollowPending) {
             this.mapFollowPending = true
         }
     }
 
-    override fun onShown() {
+    override fun onMapReady() {
         this.view ?: return
         this.unitMapController.setMapPadding(0, 0, 0, this.binding.mapContainer.height)
-        this.unitMapController.setBuildingsVisible(true)
+        this.unitMapController.onSetVisible(true)
         this.unitMapController.setTopControlsVisible(true)
         // On the first show the selected marker is centered. After mapAttached is set, showUnits
         // starts drawing markers.
@@ -427,11 +429,11 @@ class UnitController(
         val view = this.view ?: return
         val resources = this.resources ?: return
         // Cluster items are cast to UnitMarker, so a cluster must hold only unit markers.
-        if (any is Cluster) {
+        if (any is Cluster<*>) {
             val clusterSortKeys = ArrayList<UnitSortKey>()
             for (item in any.items) {
                 val unitMarker = item as UnitMarker
-                clusterSortKeys.add(UnitSortKey(unitMarker.unitId, unitMarker.unitName, unitMarker.icon))
+                clusterSortKeys.add(UnitSortKey(unitMarker.unitId, unitMarker.name, unitMarker.iconUrl))
             }
             // Size the map padding so the list of clustered units fits below the visible map
             val dimension = resources.getDimension(R.dimen.default_list_item_height)
@@ -453,13 +455,13 @@ class UnitController(
             this.unitMapController.selectUnitMarker(any.items[0] as UnitMarker, false)
             // Natural order puts "Unit 2" before "Unit 10".
             val sortedKeys = clusterSortKeys.sortedWith(Comparator { obj, obj2 -> this.compareUnits(obj, obj2) })
-            this.router.U(RouterTransaction.with(MapViewCallbacks(sortedKeys.toTypedArray(), this)).h(e6.b_2(false)).f(e6.b_2(true)))
+            this.router.pushController(RouterTransaction.with(NavigationRouter(sortedKeys.toTypedArray(), this)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
         } else if (any is UnitMarker) {
-            this.updateUnit(any.unitId, any.unitName)
+            this.updateUnit(any.unitId, any.name)
         }
     }
 
-    override fun onFollowStopped() {
+    override fun openTrips() {
         // Location tracking is turned off only if the map was pinned.
         if (this.mapPinned) {
             this.unitMapController.disableLocationTracking()
@@ -467,7 +469,7 @@ class UnitController(
         this.unitFocused = false
         this.mapPinned = false
         this.focusSelectedUnit()
-        this.unitMapController.setBottomPanelVisible(false)
+        this.unitMapController.setRouteButtonVisible(false)
         this.presenter.showSubtitle("button")
     }
 
@@ -484,7 +486,7 @@ class UnitController(
         this.view?.let { this.presenter.updateBadge(this.currentTab, this.binding.slidingLayout.getState().ordinal) }
         val marker = this.pendingMarker
         if (marker != null) {
-            this.unitMapController.addEventMarker(marker)
+            this.unitMapController.removeTrack(marker)
             this.pendingMarker = null
         }
         return super.handleBack()
@@ -504,7 +506,7 @@ class UnitController(
                 // Returning to tab 0 cancels any pick in progress on tab 1 and drops a pending
                 // follow.
                 if (this@UnitController.currentTab == 0) {
-                    (this@UnitController.unitAdapter?.tabControllers?.get(1) as? UnitChangeable)?.onCancelled()
+                    (this@UnitController.unitAdapter?.tabControllers?.get(1) as? UnitSelectionListener)?.onCancelled()
                     this@UnitController.mapFollowPending = false
                 }
                 this@UnitController.presenter.updateBadge(i, 1)
@@ -555,21 +557,21 @@ class UnitController(
         this.unitName = name
         this.binding.toolbar.setTitle(name as CharSequence)
         // Every tab must implement UnitChangeable, the same as in the mapFollowUnit setter.
-        this.unitAdapter?.tabControllers?.forEach { (_, controller) -> (controller as UnitChangeable).onUnitPicked(id, name) }
+        this.unitAdapter?.tabControllers?.forEach { (_, controller) -> (controller as UnitSelectionListener).onUnitPicked(id, name) }
         this.setNetworkAvailable(true)
     }
 
-    private fun showMarkerDelayed(mapMarker: MapMarker) {
-        this.unitMapController.centerOnMarker(mapMarker)
+    private fun showMarkerDelayed(mapMarker: EventData) {
+        this.unitMapController.focusOnTrack(mapMarker)
     }
 
-    private fun showMarkerLater(mapMarker: MapMarker) {
-        this.unitMapController.centerOnMarker(mapMarker)
+    private fun showMarkerLater(mapMarker: EventData) {
+        this.unitMapController.focusOnTrack(mapMarker)
     }
 
     private fun removeEventMarker() {
         this.eventMarker?.let {
-            this.unitMapController.addEventMarker(it)
+            this.unitMapController.removeTrack(it)
             this.eventMarker = null
         }
     }
@@ -589,7 +591,7 @@ class UnitController(
     }
 
     private fun restoreMarker() {
-        (this.eventMarker ?: this.pendingMarker)?.let { this.unitMapController.centerOnMarker(it) }
+        (this.eventMarker ?: this.pendingMarker)?.let { this.unitMapController.focusOnTrack(it) }
     }
 
     private fun focusSelectedUnit() {
@@ -640,7 +642,7 @@ class UnitController(
         // Leaving focus mode hides the bottom panel and returns to the unit card.
         if (this.unitFocused) {
             this.unitFocused = false
-            this.unitMapController.setBottomPanelVisible(false)
+            this.unitMapController.setRouteButtonVisible(false)
             this.focusSelectedUnit()
             this.presenter.showSubtitle("card")
         }

@@ -1,9 +1,9 @@
 package app.units3
 
 import app.model.UnitModel
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
 
-interface UnitInfoView : BaseMvpView {
+interface UnitInfoView : NetworkStateView {
 	fun showUnit(unit: UnitModel)
 	/**
 	 * The list may be null, so implementations must handle null as well as empty.

@@ -2,7 +2,7 @@ package app.units3
 
 import app.model.UnitModel
 import app.ui2.ScreenEvents
-import wn.MvpPresenter
+import app.mvp.MvpPresenter
 
 interface UnitPresenter : MvpPresenter<UnitInfoView>, ScreenEvents {
 	fun showTitle(s: String)
@@ -21,8 +21,10 @@ interface UnitPresenter : MvpPresenter<UnitInfoView>, ScreenEvents {
 	 */
 	fun showLocation(latitude: Double?, longitude: Double?)
 	fun updateBadge(selectedCount: Int, colorRes: Int)
-	fun deleteUnits(selectedIds: List<Long>)
+	fun deleteUnits(selectedIds: List<Long?>)
 	fun toggleFavorite(itemId: Long)
 	fun showEmptyState()
 	fun hideProgress()
+	fun onUnitsUpdated(unitId: Long)
+	fun showError(message: String?)
 }

@@ -2,68 +2,68 @@ package app.units3
 
 import android.view.ViewGroup
 import br.rastreasul.rastreasul.R
-import d6.d_2
-import d6.j_2
-import d6.k_2
-import e6.b_2
-import g6.a_2
-import app.eventlist.UnitHistoryController
-import app.unit.info.UnitInfoController
-import app.ui2.BaseMvpView
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
+import app.eventlist.UnitHistoryFragment
+import app.unit.info.UnitInfoFragment
+import app.ui2.NetworkStateView
 
 class UnitTabsAdapter(
-    private val controller: d_2
-) : a_2(controller) {
+    private val controller: Controller
+) : RouterPagerAdapter(controller) {
 
-    val tabControllers = mutableMapOf<Int, d_2>()
+    val tabControllers = mutableMapOf<Int, Controller>()
 
     /**
      * When v() is false, builds a new controller from the parent's arguments; otherwise looks it
      * up by tag. These tags must match the ones passed to k() below.
      */
-    override fun configureRouter(router: j_2, position: Int) {
-        if (!router.v()) {
+    override fun configureRouter(router: Router, position: Int) {
+        if (!router.hasRootController()) {
             val tabController = if (position == 0) {
-                val unitId = controller.h4().getLong("UnitId")
-                val unitName = controller.h4().getString("UnitName")
-                val fromMap = controller.h4().getBoolean("IsFromMap")
-                UnitInfoController(unitId, unitName, fromMap)
+                val unitId = controller.args.getLong("UnitId")
+                val unitName = controller.args.getString("UnitName")
+                val fromMap = controller.args.getBoolean("IsFromMap")
+                UnitInfoFragment(unitId, unitName, fromMap)
             } else {
-                val unitId = controller.h4().getLong("UnitId")
-                val unitName = controller.h4().getString("UnitName")
+                val unitId = controller.args.getLong("UnitId")
+                val unitName = controller.args.getString("UnitName")
                 // Throws ClassCastException if the parent controller is not a UnitController.
-                UnitHistoryController(unitId, unitName, controller as UnitController)
+                UnitHistoryFragment(unitId, unitName, controller as UnitController)
             }
             // The map keeps one entry per position, replaced each time this runs.
             tabControllers[position] = tabController
         } else {
             val tabController = if (position == 0) {
-                router.m("UnitInfoController") as UnitInfoController
+                router.getControllerWithTag("UnitInfoController") as UnitInfoFragment
             } else {
                 @Suppress("UNCHECKED_CAST")
-                router.m("UnitHistoryController") as UnitHistoryController<UnitController>
+                router.getControllerWithTag("UnitHistoryController") as UnitHistoryFragment<UnitController>
             }
             tabControllers[position] = tabController
         }
 
         if (position == 0) {
             tabControllers[position]?.let {
-                val pushHandler = k_2.a(it).k("UnitInfoController").f(b_2(false)).h(b_2(false))
-                router.e0(pushHandler)
+                val pushHandler = RouterTransaction.with(it).tag("UnitInfoController").popChangeHandler(FadeChangeHandler(false)).pushChangeHandler(FadeChangeHandler(false))
+                router.setRoot(pushHandler)
             }
         } else {
             tabControllers[position]?.let {
-                val pushHandler = k_2.a(it).k("UnitHistoryController").f(b_2(false)).h(b_2(false))
-                router.e0(pushHandler)
+                val pushHandler = RouterTransaction.with(it).tag("UnitHistoryController").popChangeHandler(FadeChangeHandler(false)).pushChangeHandler(FadeChangeHandler(false))
+                router.setRoot(pushHandler)
             }
         }
-        router.W()
+        router.rebindIfNeeded()
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
         var title: String
-        // Returns null while f4() is null; any position other than 0 or 1 throws.
-        controller.f4()?.let {
+        // Returns null while there is no activity; any position other than 0 or 1 throws.
+        controller.activity?.let {
             title = when (position) {
                 0 -> it.getString(R.string.page_title_info)
                 1 -> it.getString(R.string.tab_history)
@@ -86,7 +86,7 @@ class UnitTabsAdapter(
 
     fun deactivateAllTabs() {
         tabControllers.entries.forEach {
-            (it.value as? BaseMvpView)?.setNetworkAvailable(false)
+            (it.value as? NetworkStateView)?.setNetworkAvailable(false)
         }
     }
 
@@ -95,7 +95,7 @@ class UnitTabsAdapter(
      */
     fun activateTab(position: Int) {
         tabControllers.entries.forEach {
-            (it.value as? BaseMvpView)?.setNetworkAvailable(it.key == position)
+            (it.value as? NetworkStateView)?.setNetworkAvailable(it.key == position)
         }
     }
 }

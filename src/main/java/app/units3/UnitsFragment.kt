@@ -11,22 +11,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.commands.CommandRequest
-import app.common.OnEventClickListener
-import app.common.SwipeDeleteCallback
-import app.common.hide
-import app.common.setVisible
-import app.common.show
-import app.common.showOnMap
+import common.OnEventClickListener
+import app.utils.SwipeDeleteCallback
+import app.utils.ViewUtils
+import common.hide
+import common.setVisible
+import common.show
 import app.databinding.FragmentUnitsBinding
 import app.feedback.AlertDialogs
-import app.listeners.PromoListener
+import app.promo.PromoListener
 import app.model.UnitModel
-import app.navigation.NavigationEvent
+import app.presentation.unitcard.UnitCardConfigurationController
 import app.ui2.BaseViewStateFragment
-import app.ui2.ControllerEvent
+import app.ui2.AppModule
 import app.ui2.EventListener
 import app.ui2.MessageView
-import app.ui2.TitleListener
+import app.ui2.MessageDetails
 import app.visibility.VisibilityEvent
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.presentation.MainActivity
@@ -40,7 +40,7 @@ class UnitsFragment(
     private var progressEnabled = true
     private lateinit var binding: FragmentUnitsBinding
     lateinit var unitsAdapter: UnitsListAdapter
-    private var callback: TitleListener? = null
+    private var callback: MessageDetails? = null
 
     private var unitsLoaded = false
     private var filtering = false
@@ -61,9 +61,9 @@ class UnitsFragment(
     }
 
     private val controllerListener = object : EventListener {
-        override fun onEvent(controllerEvent: ControllerEvent) {
+        override fun onEvent(controllerEvent: AppModule) {
             when (controllerEvent) {
-                is NavigationEvent.DefaultNavigationListener,
+                is UnitCardConfigurationController.DefaultNavigationListener,
                 VisibilityEvent.Hidden -> unitsAdapter.clearUnits()
             }
         }
@@ -117,17 +117,17 @@ class UnitsFragment(
         // Every way out of the promo clears unitsLoaded, so the next history hides the promo
         // header.
         val promoListener = object : PromoListener {
-            override fun onCancelled() {
+            override fun onSecondaryAction() {
                 unitsLoaded = false
                 presenter.clearSelection()
             }
 
-            override fun onSwipeClosed() {
+            override fun onDismiss() {
                 unitsLoaded = false
                 presenter.onSwipeClosed()
             }
 
-            override fun onSwipeReset() {
+            override fun onPrimaryAction() {
                 unitsLoaded = false
                 // A reset runs the close step first, then the reset.
                 presenter.onSwipeClosed()
@@ -166,7 +166,7 @@ class UnitsFragment(
     override fun createPresenter(): UnitsPresenter {
         return services.unitsPresenter().apply {
             // With clearOnAttach the presenter is marked loaded before it is attached.
-            if (clearOnAttach) markLoaded()
+            if (clearOnAttach) skipInitialLoad()
         }
     }
 
@@ -176,16 +176,16 @@ class UnitsFragment(
         AlertDialogs.showYesNoDialog(activity ?: return, "Add new units?", { presenter.confirmAddUnits() }, { presenter.cancelAddUnits() })
     }
 
-    override fun showDetails(callback: TitleListener) {
+    override fun showDetails(callback: MessageDetails?) {
         this.callback = callback
     }
 
-    override fun getEventListener(): EventListener = controllerListener
+    override val eventListener: EventListener = controllerListener
 
     override fun setNetworkAvailable(networkAvailable: Boolean) {
         activity?.let { isItemMenuOpen = false }
         if (networkAvailable) {
-            callback?.onTitleChanged(getStringRes(0))
+            callback?.setMessage(getStringRes(0))
             presenter.loadUnits(true)
             presenter.refreshUnits()
         }
@@ -194,7 +194,7 @@ class UnitsFragment(
     override fun onVisibilityChanged(isVisible: Boolean) {
         // Loading is enabled only while the adapter holds no rows.
         presenter.loadUnits(enabled = unitsAdapter.itemCount == 0)
-        callback?.onTitleChanged(getStringRes(0))
+        callback?.setMessage(getStringRes(0))
     }
 
     override fun clearHistory() {
@@ -204,7 +204,7 @@ class UnitsFragment(
     }
 
     override fun showLocation(lat: Double, lon: Double) {
-        showOnMap(activity as? MainActivity, lat, lon, 0)
+        ViewUtils.openLocation(activity as? MainActivity, lat, lon, 0)
     }
 
     override fun getStringRes(size: Int): String? {
@@ -218,15 +218,15 @@ class UnitsFragment(
         // result does not show it.
         if (unitsAdapter.searchQuery.isNullOrEmpty())
             setVisible(units.isEmpty(), binding.noUnitsHint)
-        unitsAdapter.setUnitListPresenter(presenter)
+        unitsAdapter.unitListPresenter = presenter
         // The promo header needs a non-empty list and unitsLoaded, which showError sets and the
         // promo callbacks clear.
-        unitsAdapter.setPromoHeaderShown(units.isNotEmpty() && unitsLoaded)
+        unitsAdapter.showPromoHeader(units.isNotEmpty() && unitsLoaded)
         unitsAdapter.updateUnits(units)
         binding.unitsRecyclerView.invalidate()
         // Only the first 15 units are kept, as a copy; with 40 units, 15 are saved.
         viewState?.setUnits(ArrayList(units.subList(0, minOf(units.size, 15))))
-        callback?.onTitleChanged(getStringRes(units.size))
+        callback?.setMessage(getStringRes(units.size))
         updateScrollLock(units.size)
     }
 
@@ -239,9 +239,9 @@ class UnitsFragment(
         }
     }
 
-    override fun onReloadRequested() {
+    override fun reload() {
         presenter.loadUnits()
-        callback?.onTitleChanged(getStringRes(0))
+        callback?.setMessage(getStringRes(0))
     }
 
     override fun showError() {

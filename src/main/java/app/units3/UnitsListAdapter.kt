@@ -1,7 +1,7 @@
 package app.units3
 
-import aj.PromoListener
-import aj.PromoViewHolder
+import app.promo.PromoListener
+import app.promo.PromoViewHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,21 +10,21 @@ import android.widget.Filterable
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import ck.UnitAddressFormatter
+import model.AddressResolver
 import app.model.UnitModel
 import com.jalberix.bravaro.App
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import app.unitcard.widget.UnitCard
 import java.util.Locale
 import javax.inject.Inject
-import jl.ItemTypeProvider
-import jl.OnEventClickListener
+import app.utils.ItemTypeProvider
+import common.OnEventClickListener
 import app.feedback.PopupMenus
-import li.AppTheme
+import app.ui.theme.AppTheme
 import unitcard.viewmodel.UnitCardUiState
 import unitcard.viewmodel.UnitCardViewModel
-import qf.AccessFlags
-import rf.PromoItemBinding
+import access.AccessFlags
+import app.databinding.PromoItemBinding
 import app.di.StreamingViewInjector
 import app.usecase.AnalyticsPostEvent
 import app.usecase.UnitInitialization
@@ -51,7 +51,7 @@ class UnitsListAdapter(
      */
     private var scrollToTopPending = false
 
-    val component: StreamingViewInjector by lazy { App.from(recyclerView.context).appComponent().viewComponentBuilder().build() }
+    val component: StreamingViewInjector by lazy { App.get(recyclerView.context).appComponent().viewComponentBuilder().build() }
 
     @Inject lateinit var unitInitialization: UnitInitialization
 
@@ -130,7 +130,7 @@ class UnitsListAdapter(
             remove(target)
         }
         updateUnits(newList)
-        controller.presenter.removeUnit(target.id)
+        controller.presenter.showUnitDetails(target.id)
     }
 
     override fun getItemCount(): Int = displayedUnits.size
@@ -230,7 +230,7 @@ class UnitsListAdapter(
             // Refilters from updateUnits pass the same query, so they do not scroll.
             if (scrollToTopPending) {
                 scrollToTopPending = false
-                recyclerView.t1(0)
+                recyclerView.scrollToPosition(0)
             }
         }
     }
@@ -246,7 +246,7 @@ class UnitsListAdapter(
 
             val unitId = unit.id
             val unitLocation = unit.location
-            val unitAddress = UnitAddressFormatter.format(unit, composeView.context)
+            val unitAddress = AddressResolver.resolve(unit, composeView.context)
             unitCardViewModel.loadAddresses(unitId, unitLocation, unitAddress)
 
             val unitLatLng = unit.location
@@ -265,7 +265,7 @@ class UnitsListAdapter(
                                 "type",
                                 "button_list",
                             )
-                            unitCardViewModel.logEvent(event)
+                            unitCardViewModel.postAnalyticsEvent(event)
 
                             val viewAnchor = composeView
                             showUnitMenu(viewAnchor, unit)
@@ -277,7 +277,7 @@ class UnitsListAdapter(
             val composeViewCopy = composeView
             // Plain row clicks pass 0 where menu clicks pass the menu item id.
             composeViewCopy.setOnClickListener { view ->
-                itemClickListener.onEventClick(unit, view, 0)
+                itemClickListener.onItemClick(unit, view, 0)
             }
 
             composeViewCopy.setOnLongClickListener { view ->
@@ -286,7 +286,7 @@ class UnitsListAdapter(
                     "type",
                     "longtap_list",
                 )
-                unitCardViewModel.logEvent(event)
+                unitCardViewModel.postAnalyticsEvent(event)
                 val v = composeView
                 showUnitMenu(v, unit)
                 // Returning true consumes the long press, so no click follows it.
@@ -296,7 +296,7 @@ class UnitsListAdapter(
 
         private fun showUnitMenu(view: View, unit: UnitModel) {
             val viewExecRep =
-                (AccessFlags.VIEW.flag or AccessFlags.EXEC_REPORTS.flag)
+                (AccessFlags.VIEW.value or AccessFlags.EXEC_REPORTS.value)
             val hasCommands = unit.hasCommands
             val hasReports = unit.hasReportTemplates && !unitListPresenter.hasUnits()
             val hasLocation = unit.location != null
@@ -311,7 +311,7 @@ class UnitsListAdapter(
                 hasLocation,
                 accessAllowed,
             ) { menuItem ->
-                itemClickListener.onEventClick(unit, view, menuItem.itemId)
+                itemClickListener.onItemClick(unit, view, menuItem.itemId)
                 // Marks the menu click as handled.
                 true
             }

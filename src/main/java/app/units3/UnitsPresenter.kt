@@ -28,4 +28,6 @@ interface UnitsPresenter : MvpPresenter<UnitHistoryView> {
     fun onSwipeClosed()
     fun onSwipeReset()
     fun openUnitMenu(unitId: Long, unitName: String, unit: UnitModel)
+    /** The first load is skipped: the list is shown as it is. */
+    fun skipInitialLoad()
 }

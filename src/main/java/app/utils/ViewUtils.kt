@@ -114,4 +114,6 @@ object ViewUtils {
     fun onScreenClosed(activity: Activity) {
         hideKeyboard(activity)
     }
+
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }

@@ -1,0 +1,6 @@
+package app.adapter
+
+/** The holder of a child row of an ItemAdapter. */
+interface ChildViewHolder<C> {
+    fun bind(child: C, position: Int)
+}

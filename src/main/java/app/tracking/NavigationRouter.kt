@@ -1,0 +1,41 @@
+package app.tracking
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import app.model.UnitSortKey
+import com.bluelinelabs.conductor.Controller
+
+/**
+ * The list of the units of a tapped map cluster, in the given order. Tapping a unit tells the
+ * host and closes the list.
+ */
+class NavigationRouter(args: Bundle) : Controller(args) {
+
+    /** Told which unit of the cluster was picked. */
+    interface ItemsHost {
+        fun onUnitClick(unitId: Long?, unitName: String)
+    }
+
+    private var units: Array<UnitSortKey> = emptyArray()
+    private var host: ItemsHost? = null
+
+    constructor(units: Array<UnitSortKey>, host: ItemsHost) : this(Bundle()) {
+        this.units = units
+        this.host = host
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val list = ListView(container.context)
+        list.adapter = ArrayAdapter(container.context, android.R.layout.simple_list_item_1, units.map { it.name })
+        list.setOnItemClickListener { _, _, position, _ ->
+            val unit = units[position]
+            router.popController(this)
+            host?.onUnitClick(unit.id, unit.name)
+        }
+        return list
+    }
+}
