@@ -56,7 +56,7 @@ class GroupsAdapter(
                 allGroups.forEach {
                     // Case-insensitive substring match on the name, so "ar" matches "Cars". An
                     // empty or null query returns every group.
-                    if (it.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (it.name.lowercase().contains(constraint.toString().lowercase())) {
                         filteredList.add(it)
                     }
                 }

@@ -2,7 +2,7 @@ package app.units3
 
 import android.content.Context
 import br.rastreasul.rastreasul.R
-import jl.formatNumber
+import app.util.formatNumber
 
 /**
  * Returns "" when context is null. A negative difference is clamped to 0 and shows as 0 seconds.

@@ -104,7 +104,7 @@ class UnitController(
 
     override fun onLocationEnabled(pinned: Boolean) {
         this.mapPinned = pinned
-        this.unitMapController.setRouteButtonVisible(pinned)
+        this.unitMapController.setAddressVisible(pinned)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
@@ -315,7 +315,7 @@ class UnitController(
                         this.firstMultiUnit = false
                         this.unitMapController.showUnitMarkers(unitMarkers)
                     } else if (units.size == 1) {
-                        this.unitMapController.centerOnSingleUnit()
+                        this.unitMapController.showUnitMarkers(unitMarkers)
                     }
                 } catch (e: Exception) {
                     this.presenter.showError(e.message)
@@ -402,7 +402,7 @@ class UnitController(
 
     override fun onMapDragStarted() {
         this.unitFocused = true
-        this.unitMapController.setRouteButtonVisible(true)
+        this.unitMapController.setAddressVisible(true)
         // A follow request is remembered only on tab 1.
         if (this.currentTab == 1 && !this.mapFollowPending) {
             this.mapFollowPending = true
@@ -469,7 +469,7 @@ class UnitController(
         this.unitFocused = false
         this.mapPinned = false
         this.focusSelectedUnit()
-        this.unitMapController.setRouteButtonVisible(false)
+        this.unitMapController.setAddressVisible(false)
         this.presenter.showSubtitle("button")
     }
 
@@ -642,7 +642,7 @@ class UnitController(
         // Leaving focus mode hides the bottom panel and returns to the unit card.
         if (this.unitFocused) {
             this.unitFocused = false
-            this.unitMapController.setRouteButtonVisible(false)
+            this.unitMapController.setAddressVisible(false)
             this.focusSelectedUnit()
             this.presenter.showSubtitle("card")
         }
