@@ -36,6 +36,8 @@ object ViewUtils {
 
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
     /** Density-independent pixels to screen pixels, rounded. */
     fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
@@ -114,6 +116,4 @@ object ViewUtils {
     fun onScreenClosed(activity: Activity) {
         hideKeyboard(activity)
     }
-
-    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }
