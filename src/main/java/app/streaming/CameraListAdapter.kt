@@ -18,9 +18,9 @@ import com.jalberix.bravaro.presentation.support.views.streaming.StreamingView
  * [onStreamError] when the stream of an item reports an error.
  */
 class CameraListAdapter(
-    private val onStreamError: (error: String?) -> Unit,
+    private val onStreamError: (error: String) -> Unit,
     val unit: UnitModel,
-    private val onFullScreen: (link: String, unitId: Long, chId: Int, name: String?) -> Unit
+    private val onFullScreen: (link: String, unitId: Long, chId: Int, name: String) -> Unit
 ) : ListAdapter<StreamCamera, CameraListAdapter.CameraViewHolder>(StreamCameraDiffCallback<Any>()) {
 
     override fun onBindViewHolder(holder: CameraViewHolder, position: Int) {

@@ -1,6 +1,7 @@
 package app.streaming
 
 import android.animation.AnimatorSet
+import android.app.Activity
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -20,7 +21,7 @@ import app.streaming.databinding.FragmentStreamFullScreenBinding
 import app.tracking.BaseMapController
 import app.tracking.MapCallbacks
 import app.ui2.BaseViewStateFragment
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.RouterTransaction
 
@@ -92,7 +93,7 @@ class StreamFullScreenFragment :
     private var dragOffsetY = 0f
     private var dragState = 0
 
-    protected override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         val resources = this.resources
         if (resources != null && resources.getBoolean(R.bool.is_landscape)) {
@@ -108,16 +109,17 @@ class StreamFullScreenFragment :
         }
     }
 
-    override fun onResumeLayout() {
+    override fun onAttach(attachedView: View) {
+        super.onAttach(attachedView)
         val view = this.view ?: return
         layoutMapViews(view)
     }
 
-    protected override fun onViewStateRestored(
+    override fun onRestoreViewState(
         view: View,
         savedInstanceState: Bundle,
     ) {
-        super.onViewStateRestored(view, savedInstanceState)
+        super.onRestoreViewState(view, savedInstanceState)
         layoutMapViews(view)
         // layoutMapViews ran with the old showMap, so the border is updated again below after the
         // saved value is read back.
@@ -137,11 +139,11 @@ class StreamFullScreenFragment :
         outState.putBoolean("KEY_SHOW_MAP", showMap)
         // isStopped goes into args rather than outState, because both the args constructor and
         // onViewStateRestored read it from args.
-        args.putBoolean("KEY_IS_STOPPED", binding.fullScreenStreamView.isStopped)
+        args.putBoolean("KEY_IS_STOPPED", binding.fullScreenStreamView.isStopped())
         outState.putBoolean("KEY_CONTROLS_VISIBLE", binding.appBar.visibility == View.VISIBLE)
     }
 
-    override fun onStop() {
+    override fun onActivityStopped(activity: Activity) {
         val controller = mapController
         if (controller != null) {
             // The shared map controller is reset to its plain settings before leaving: buildings
@@ -155,15 +157,15 @@ class StreamFullScreenFragment :
         presenter.onUnitSettingsUpdated(unitId!!)
     }
 
-    protected override fun onViewDestroyed(view: View) {
+    override fun onViewDestroyed(view: View) {
         super.onViewDestroyed(view)
         val streamView = binding.fullScreenStreamView
         // The current link is kept in args so onViewStateRestored can resume this stream instead
         // of loading a new link by unit and channel.
-        args.putString("KEY_STREAM_LINK", streamView.getStreamLink())
+        args.putString("KEY_STREAM_LINK", streamView.streamLink)
     }
 
-    protected override fun createView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?,
@@ -181,7 +183,7 @@ class StreamFullScreenFragment :
         return inflated.root
     }
 
-    override fun createPresenter(): FileUriStateHolder {
+    override fun createViewState(): FileUriStateHolder {
         return FileUriStateHolder()
     }
 
@@ -247,7 +249,7 @@ class StreamFullScreenFragment :
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         channelId?.let { channelId ->
             (targetController as? StreamStateListener)?.onStreamStateChanged(
                 isStopped,
@@ -261,7 +263,7 @@ class StreamFullScreenFragment :
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR)
         }
         ViewUtils.exitFullScreen(this)
-        return super.onBackPressed()
+        return super.handleBack()
     }
 
     private fun startStreamByLink() {
@@ -584,8 +586,8 @@ class StreamFullScreenFragment :
         animatorSet.start()
     }
 
-    override fun provideComponent(): VideoMapPresenterImpl {
-        return app().videoMapPresenter()
+    override fun createPresenter(): VideoMapPresenter {
+        return services.videoMapPresenter()
     }
 
     override fun showUnit(unitModel: UnitModel) {
@@ -599,10 +601,20 @@ class StreamFullScreenFragment :
         }
         // No marker is added until the map controller exists and returns a marker for this unit.
         val controller = mapController ?: return
-        val marker = controller.createUnitMarkerFor(this.unitModel!!, true) ?: return
-        marker.setSelected(true)
+        val marker = controller.createUnitMarker(this.unitModel!!, true) ?: return
+        marker.isSelected = true
         mapController?.addUnitMarker(marker)
         mapController?.selectUnitMarker(marker, true)
+    }
+
+    /**
+     * The preview map shows buildings and no address, and the unit is loaded onto it; later
+     * UNIT_UPDATE events move its marker.
+     */
+    override fun onMapReady() {
+        mapController?.setBuildingsVisible(true)
+        mapController?.setAddressVisible(false)
+        presenter.onUnitSettingsUpdated(unitId!!)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package app.streaming
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -9,17 +10,17 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.StreamsBinding
-import app.markers.UnitMarker
 import app.model.UnitModel
 import app.tracking.BaseMapController
 import app.tracking.MapCallbacks
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
 import app.ui2.BaseViewStateFragment
 import app.utils.ViewUtils
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import entities.UnitMarker
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 
 class StreamsFragment(
@@ -58,7 +59,7 @@ class StreamsFragment(
         args.getParcelable("key_unit")
     )
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedState: Bundle?): View {
         binding = StreamsBinding.inflate(inflater, container, false)
         setupRecycler()
         return binding.root
@@ -106,7 +107,7 @@ class StreamsFragment(
         mapController.setMapReadyListener(this)
         mapController.setMapTapListener(null)
         // The map is only forced visible while it is not ready yet.
-        if (!mapController.isMapReady) mapController.onSetVisible(true)
+        if (!mapController.isMapLoaded) mapController.onSetVisible(true)
         this.mapController = mapController
     }
 
@@ -114,8 +115,8 @@ class StreamsFragment(
         val mapRouter = getChildRouter(binding.mapContainer)
         if (mapRouter.backstack.isNotEmpty()) {
             // Network state is forwarded only when the top controller is a BaseMvpView.
-            if (mapRouter.backstack.last().controller is BaseMvpView) {
-                (mapRouter.backstack.last().controller as BaseMvpView).setNetworkAvailable(visible)
+            if (mapRouter.backstack.last().controller is NetworkStateView) {
+                (mapRouter.backstack.last().controller as NetworkStateView).setNetworkAvailable(visible)
             }
         }
     }
@@ -141,18 +142,18 @@ class StreamsFragment(
     private fun setupRecycler() {
         // Creating the view requires a non-null unit.
         adapter = CameraListAdapter(
-            showMessage = { message ->
+            onStreamError = { message ->
                 showMessage(message)
             },
             unit = unitModel!!,
-            startFullScreenStream = { streamLink, unitId, channelId, channelName ->
+            onFullScreen = { streamLink, unitId, channelId, channelName ->
                 binding.streamsRecycler.visibility = View.GONE
                 presenter.startStream(
-                    streamUrl = streamLink,
+                    streamLink = streamLink,
                     unitId = unitId,
-                    channelId = channelId,
-                    channelName = channelName,
-                    stateListener = this
+                    streamId = channelId,
+                    streamName = channelName,
+                    fragment = this
                 )
             }
         )
@@ -179,7 +180,7 @@ class StreamsFragment(
         if (unit.unitData == null || unitModel == null) return
         unitModel?.unitData = unit.unitData
         val marker = mapController?.createUnitMarker(unitModel!!, true)
-        marker?.setVisible(true)
+        marker?.isSelected = true
         marker?.let {
             mapController?.addUnitMarker(marker)
             mapController?.selectUnitMarker(marker, true)
@@ -190,7 +191,7 @@ class StreamsFragment(
     override fun createViewState(): VideoMapState = VideoMapState()
 
 
-    override fun providePresenter(): CameraStreamView = services.cameraStreamPresenter
+    override fun createPresenter(): CameraStreamView = services.cameraStreamPresenter()
 
 
     fun stopAllStreams() {
@@ -204,7 +205,8 @@ class StreamsFragment(
         }
     }
 
-    override fun onDestroyView() {
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         mapController?.let { mapController ->
             mapController.setBuildingsVisible(false)
             mapController.setTopControlsVisible(false)
@@ -213,7 +215,7 @@ class StreamsFragment(
                     mapController.selectUnitMarker(it, true)
                 }
             }
-            mapController.setPadding(0, 0, 0, 0)
+            mapController.setMapPadding(0, 0, 0, 0)
             mapController.setAddressVisible(true)
         }
         // After the first destroy, the mapOverlay selection above is skipped.
@@ -221,7 +223,7 @@ class StreamsFragment(
         showUnit(unitModel!!)
     }
 
-    override fun restoreViewState(view: View, savedViewState: Bundle) {
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         savedViewState.getString("KEY_PLAYING_VIEWS")?.let {
             if (it.isNotEmpty()) {
                 // A stored empty string is ignored, and the current list is kept.
@@ -234,11 +236,11 @@ class StreamsFragment(
         if (unitModel != null) presenter.setUnit(unitModel!!)
     }
 
-    override fun onPause() {
+    override fun onActivityPaused(activity: Activity) {
         if (unitModel != null) presenter.setUnit(unitModel!!)
     }
 
-    override fun saveViewState(view: View, outState: Bundle) {
+    override fun onSaveViewState(view: View, outState: Bundle) {
         // Nothing is written when the list is empty, so a missing key means there is nothing to
         // restore.
         if (playingViews.isNotEmpty()) {
@@ -291,6 +293,13 @@ class StreamsFragment(
             }
         }, 100)
         ViewUtils.show(binding.streamsRecycler)
+    }
+
+    /** The stream map shows buildings and no address, with the unit's marker. */
+    override fun onMapReady() {
+        mapController?.setBuildingsVisible(true)
+        mapController?.setAddressVisible(false)
+        unitModel?.let { showUnit(it) }
     }
 
     companion object

@@ -12,6 +12,10 @@ import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.bluelinelabs.conductor.Controller
 import java.text.NumberFormat
 import kotlin.math.roundToInt
 
@@ -113,5 +117,48 @@ object ViewUtils {
     /** A screen over the activity closed: the keyboard it may have opened goes too. */
     fun onScreenClosed(activity: Activity) {
         hideKeyboard(activity)
+    }
+
+    /** Shows the view, its alpha rising from 0 to 1 over duration ms. */
+    fun fadeIn(view: View, duration: Long) {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate().alpha(1f).setDuration(duration).setListener(null)
+    }
+
+    /** Fades the view out over duration ms, then hides it. */
+    fun fadeOut(view: View, duration: Long) {
+        view.animate().alpha(0f).setDuration(duration).withEndAction {
+            view.visibility = View.GONE
+            view.alpha = 1f
+        }
+    }
+
+    fun getDimension(activity: Activity, dimenRes: Int): Float = activity.resources.getDimension(dimenRes)
+
+    /** The controller's screen draws under the system bars, all of which are hidden (landscape). */
+    fun setLandscapeFullScreen(controller: Controller) {
+        setSystemBarsHidden(controller, WindowInsetsCompat.Type.systemBars())
+    }
+
+    /** The controller's screen draws under the system bars; only the status bar is hidden (portrait). */
+    fun setPortraitFullScreen(controller: Controller) {
+        setSystemBarsHidden(controller, WindowInsetsCompat.Type.statusBars())
+    }
+
+    /** The window fits the system bars again and shows them. */
+    fun exitFullScreen(controller: Controller) {
+        val window = controller.activity?.window ?: return
+        WindowCompat.setDecorFitsSystemWindows(window, true)
+        WindowInsetsControllerCompat(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
+    }
+
+    private fun setSystemBarsHidden(controller: Controller, types: Int) {
+        val window = controller.activity?.window ?: return
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        WindowInsetsControllerCompat(window, window.decorView).apply {
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            hide(types)
+        }
     }
 }

@@ -313,13 +313,13 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         getStreamLinkFromDevice.getVideoStream(startTime, unitId, channelId)
             .execute { result ->
                 result.fold(
-                    handleFailure = {
+                    ifLeft = {
                         activity?.let { context ->
                             onError(context.getString(R.string.live_stream_is_not_available))
                         }
                         stopVideo()
                     },
-                    handleSuccess = {
+                    ifRight = {
                         if (playbackState != PlaybackState.STOPPED) {
                             streamLink = it
                             binding.videoView.apply {
@@ -411,9 +411,9 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         }
         childRouter.rebindIfNeeded()
         (childRouter.getControllerWithTag("UnitMapController") as BaseMapController).apply {
-            setSomeFlag(true)
-            setMapClickHandler(null)
-            setMapTapHandler(null)
+            setZoomControlHidden(true)
+            setMapClickListener(null)
+            setMapTapListener(null)
             setMapReadyListener(this@UnitVideoFragment)
             mapController = this
         }
@@ -676,12 +676,11 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
      * Resets the map controller's display before the view check, so it runs even when no view is
      * attached.
      */
-    override fun onPause() {
+    override fun onActivityPaused(activity: Activity) {
         mapController?.apply {
             setBuildingsVisible(false)
             setTopControlsVisible(false)
-            setPaddingValues(southWestIndex = 0, southIndex = 0,
-                southEastIndex = 0, eastIndex = 0)
+            setMapPadding(0, 0, 0, 0)
             setAddressVisible(true)
         }
         isPaused = true
@@ -739,7 +738,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         mapController?.apply {
             val marker = createUnitMarker(this@UnitVideoFragment.unitModel!!, true)
             marker?.apply {
-                setSelected(true)
+                isSelected = true
                 mapController?.addUnitMarker(this)
                 mapController?.selectUnitMarker(marker, true)
             }
@@ -759,8 +758,8 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         args.putLong("KEY_TIME_TO_START", binding.timelineView.currentTimeSec)
     }
 
-    override fun createPresenter(): VideoUnitPresenterImpl {
-        return services.createPresenter()
+    override fun createPresenter(): VideoUnitPresenter {
+        return services.unitVideoPresenter()
     }
 
     override fun createViewState(): PlaybackFileState {
@@ -807,7 +806,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
             activity.window?.also { window ->
                 WindowCompat.setDecorFitsSystemWindows(window, true)
                 val insetController = WindowInsetsControllerCompat(window, view!!)
-                insetController.f(WindowInsetsCompat.Type.f())
+                insetController.show(WindowInsetsCompat.Type.systemBars())
             }
         }
         return super.handleBack()

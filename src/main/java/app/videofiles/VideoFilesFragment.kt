@@ -53,7 +53,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
 
     init {
         // Puts the unit under ARG_UNIT, where the Bundle constructor reads it back.
-        arguments.putParcelable(Companion.ARG_UNIT, unit)
+        args.putParcelable(Companion.ARG_UNIT, unit)
     }
 
     private fun setupCalendar(calendar: RecyclerView) {
@@ -105,7 +105,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     }
 
     private fun openTagPicker(v: View?) {
-        mapController?.router?.let {
+        parentController?.router?.let {
             it.pushController(
                 RouterTransaction.with(TagPicker(this@VideoFilesFragment, TagPicker.Mode.MODE_FILES, selectedTag))
                     .pushChangeHandler(FadeChangeHandler(false))
@@ -179,12 +179,12 @@ class VideoFilesFragment(private var unit: UnitModel?) :
         }
     }
 
-    override fun createState(): VideoFilesState2 {
+    override fun createViewState(): VideoFilesState2 {
         return VideoFilesState2()
     }
 
     override fun createPresenter(): ReportHost {
-        return services.createReportHost()
+        return services.reportHost()
     }
 
     override fun onCreateView(
@@ -216,7 +216,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
      * onCreateView has run.
      */
     fun confirmSelection() {
-        mapController?.router?.let {
+        parentController?.router?.let {
             it.pushController(
                 RouterTransaction.with(FileListScreen(unit,
                     filesAdapter!!.getCurrentItems().map { it.file }))
@@ -225,7 +225,7 @@ class VideoFilesFragment(private var unit: UnitModel?) :
         }
     }
 
-    override fun onViewStateCreated(view: View, savedViewState: Bundle) {}
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {}
 
     override fun onSaveViewState(view: View, outState: Bundle) {}
 
