@@ -9,11 +9,56 @@ import app.bralavia.InfoSectionController
 import app.commands.CommandsPresenter
 import app.dashboard.DashboardPresenter
 import app.dashboard.geofences.GeoFenceListPresenterImpl
+import app.dashboard.usecase.GetDashboardGeoFences
 import app.device.DeviceInfo
 import app.di2.ActivityModule
 import app.di2.NavigationModule
 import app.dialogs.BindingPresenter
 import app.dialogs.ReportsPresenter
+import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
+import app.geofence.usecase.DeleteGeoFenceUseCase
+import app.geofence.usecase.DeleteGeoFencesGroupUseCase
+import app.geofence.usecase.GetGeoFenceGroupListUseCase
+import app.geofence.usecase.GetGeoFenceListUseCase
+import app.geofence.usecase.LoadGeoFenceDetailsUseCase
+import app.usecases.LoadVideoTask
+import app.videofiles.ReportHostImpl
+import ui.GeoFenceGroupsPresenter
+import app.command.GetAvailableCommandsUseCase
+import app.command.SendCommandUseCase
+import app.streaming.VideoMapPresenter2
+import app.unitcard.GetUnitCardSensors
+import app.units4.UnitsMapPresenter
+import app.usecase.GetReportsSettings
+import app.usecase.IsNeedToShowInfoTooltipUseCase
+import app.usecase.LoadHistoryEvents
+import app.usecase.LoadTrack
+import app.usecase.PrepareUnitInfoUseCase
+import app.usecase.SetDoNotShowInfoTooltipUseCase
+import app.usecases.GetParametersUseCase
+import app.usecases.GetUnitStreamsSettingsUseCase
+import app.usecases.GetVideoStreamUseCase
+import app.usecases.SaveVideoSettingsTask
+import app.video.UnitVideoFragment
+import com.jalberix.bravaro.presentation.notifications.alarm.AlarmNotificationViewModel
+import com.jalberix.bravaro.presentation.notifications.geofence.NorvaLixViewModel
+import com.jalberix.bravaro.presentation.notifications.parameter.ParameterSelectionViewModel
+import com.jalberix.bravaro.presentation.notifications.speed.SpeedNotificationViewModel
+import geofence.NotificationTemplatesPresenter
+import interactor.CanCrudGeoFences
+import interactor.GetGeoFencesTab
+import interactor.SetGeoFencesTab
+import norvalix.NorvaLixStateHolder
+import notification.NotificationPresenter
+import notifications.NotificationsPresenterImpl
+import notifications2.NotificationHistoryPresenter
+import viewmodel.UnitCardConfigurationViewModel
+import app.dialogs.ReportSharePresenter
+import app.video.VideoTimelinePresenter
+import app.videofiles2.VideoFilesPresenterImpl
+import app.usecases.SaveVideoFilesTask
+import app.usecases.SendVideoCommandUseCase
+import ui.Filters
 import app.dialogs.TemplatesPresenter
 import app.eventlist.UnitHistoryPresenter
 import app.eventlog.EventLogController
@@ -45,7 +90,6 @@ import app.playback.PlayerState
 import app.playback.TripleHolder
 import app.presentation.root.RootPresenter
 import app.presentation.unitcard.UnitCardConfigurationController
-import app.remote.RemoteHttpClient
 import app.sensors.SensorsPresenter
 import app.settings2.SettingsViewModel
 import app.streaming.VideoMapPresenter
@@ -99,6 +143,8 @@ import app.usecase.reports.SaveReportExecutionPropertiesUseCase
 import app.usecase.units.GetGroupsAndUnitsUseCase
 import app.usecases.FilterWelmeRixTask
 import app.usecases.GetPositionUseCase
+import app.usecases.UpdateGeoFenceDescriptionUseCase
+import app.usecases.UpdateGeoFencesGroupDescriptionUseCase
 import app.videofiles.VideoPlayerPresenter
 import app.videofiles.VideoUnitPresenter
 import app.videomap.VideoMapStateHolder
@@ -183,16 +229,20 @@ class ActivityGraph(
             app.unitRepository
         )
 
-    override fun notificationsPresenter() = TODO_NotificationsPresenter
+    override fun notificationsPresenter() = NotificationsPresenterImpl(
+            shareHelper,
+            AnalyticsPostEvent(app.analyticsTracker),
+            AnalyticsTrackScreen(app.analyticsTracker)
+        )
 
     override fun unitInfoPresenter() = UnitInfoPresenter(
             app.subscriber,
             GetUnitUseCase(app.unitRepository),
-            TODO_PrepareUnitInfoUseCase,
+            PrepareUnitInfoUseCase(app.unitRepository, app.appPreferences),
             AnalyticsPostEvent(app.analyticsTracker),
             SetBralaViaUseCase(app.appPreferences),
-            TODO_IsNeedToShowInfoTooltipUseCase,
-            TODO_SetDoNotShowInfoTooltipUseCase
+            IsNeedToShowInfoTooltipUseCase(app.appSettingsLocal),
+            SetDoNotShowInfoTooltipUseCase(app.appSettingsLocal)
         )
 
     override fun videoMapPresenter() = VideoMapPresenter(GetVideoUnitForMapUseCase(app.appPreferences), app.sessionLocal, app.subscriber)
@@ -215,35 +265,49 @@ class ActivityGraph(
 
     override fun geoFenceDetailsPresenter() = GeoFenceDetailsPresenter(
             navigator,
-            TODO_LoadGeoFenceDetailsUseCase,
+            LoadGeoFenceDetailsUseCase(app.geoFenceRepository),
             TODO_GetGeofenceGroupsUseCase,
             TODO_UpdateGeoFenceUseCase,
             TODO_CreateGeoFenceUseCase,
             ReverseGeocodeUseCase(app.addressResolver),
             TODO_GetResourceMeasureUseCase,
             TODO_GetCurrentResourceMeasureUseCase,
-            TODO_ChangeGeoFenceVisibilityUseCase,
+            ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher),
             AnalyticsPostEvent(app.analyticsTracker),
             AnalyticsTrackScreen(app.analyticsTracker),
             app.subscriber,
             TODO_CopyGeoFenceUseCase
         )
 
-    override fun norvaLixViewModel() = TODO_NorvaLixViewModel
+    override fun norvaLixViewModel() = NorvaLixViewModel(app.notificationRepository)
 
-    override fun alarmNotificationViewModel() = TODO_AlarmNotificationViewModel
+    override fun alarmNotificationViewModel() = AlarmNotificationViewModel(app.notificationRepository)
 
     override fun geoFencesPresenter() = GeoFencesPresenter(
-            TODO_CanCrudGeoFences,
-            TODO_GetGeoFencesTab,
-            TODO_SetGeoFencesTab,
+            CanCrudGeoFences(app.geoFenceRepository, app.sessionLocal),
+            GetGeoFencesTab(app.geoFencesTabStore),
+            SetGeoFencesTab(app.geoFencesTabStore),
             AnalyticsPostEvent(app.analyticsTracker),
             app.subscriber
         )
 
-    override fun geofencesUiPresenter() = GeofencesUiPresenter()
+    override fun geofencesUiPresenter() = GeofencesUiPresenter(
+            GetGeoFenceListUseCase(app.geoFenceLocal),
+            CanCrudGeoFences(app.geoFenceRepository, app.sessionLocal),
+            ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher),
+            DeleteGeoFenceUseCase(app.geoFenceRepository),
+            LoadGeoFenceDetailsUseCase(app.geoFenceRepository),
+            navigator,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.subscriber
+        )
 
-    override fun reportHost() = TODO_ReportHost
+    override fun reportHost() = ReportHostImpl(
+            GetServerTimeUseCase(app.appPreferences),
+            LoadVideoTask(app.videoRepository, app.unitRepository, app.appPreferences),
+            navigator,
+            app.subscriber
+        )
 
     override fun simpleUnitSelectionViewModel() = SimpleUnitSelectionViewModel(LoadSimpleUnitsUseCase(app.unitRepository))
 
@@ -260,7 +324,10 @@ class ActivityGraph(
             app.subscriber
         )
 
-    override fun commandsPresenter() = CommandsPresenter()
+    override fun commandsPresenter() = CommandsPresenter(
+            GetAvailableCommandsUseCase(app.trackDataSource, app.unitRepository),
+            SendCommandUseCase(app.trackDataSource)
+        )
 
     private val trackingStateHolderInstance by lazy { TrackingStateHolder() }
     override fun trackingStateHolder() = trackingStateHolderInstance
@@ -321,7 +388,10 @@ class ActivityGraph(
             app.subscriber
         )
 
-    override fun descriptionPresenter() = DescriptionPresenterImpl(TODO_UpdateGeoFenceDescriptionUseCase, TODO_UpdateGeoFencesGroupDescriptionUseCase)
+    override fun descriptionPresenter() = DescriptionPresenterImpl(
+            UpdateGeoFenceDescriptionUseCase(app.geoFenceRepository),
+            UpdateGeoFencesGroupDescriptionUseCase(app.geoFenceRepository)
+        )
 
     override fun trackTutorialPresenter() = TrackTutorialPresenter()
 
@@ -352,7 +422,7 @@ class ActivityGraph(
     override fun mapHelper() = MapHelper()
 
     override fun geoFenceListPresenter() = GeoFenceListPresenterImpl(
-            TODO_GetDashboardGeoFences,
+            GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository),
             navigator,
             app.subscriber,
             AnalyticsPostEvent(app.analyticsTracker),
@@ -364,10 +434,10 @@ class ActivityGraph(
     override fun notificationDetailViewState() = NotificationDetailViewState()
 
     override fun historyPresenter() = UnitHistoryPresenter(
-            TODO_LoadHistoryEvents,
-            TODO_LoadTrack,
-            TODO_ServerTimeWithZone,
-            TODO_GetReportsSettings,
+            LoadHistoryEvents(app.historyRepository),
+            LoadTrack(app.unitRepository),
+            GetServerTimeUseCase(app.appPreferences),
+            GetReportsSettings(app.reportRepository),
             AnalyticsPostEvent(app.analyticsTracker),
             app.subscriber
         )
@@ -379,13 +449,13 @@ class ActivityGraph(
     override fun passwordChangeViewModel() = PasswordChangeViewModel(
             AnalyticsPostEvent(app.analyticsTracker),
             LoadUser(app.appPreferences),
-            ChangePasswordUseCase(RemoteHttpClient(TODO_OkHttpClient, TODO_OkHttpClient), app.sessionLocal),
+            ChangePasswordUseCase(app.httpClient, app.sessionLocal),
             SaveSession(app.appPreferences)
         )
 
-    override fun speedNotificationViewModel() = TODO_SpeedNotificationViewModel
+    override fun speedNotificationViewModel() = SpeedNotificationViewModel(app.notificationRepository)
 
-    private val norvaLixStateHolderInstance by lazy { TODO_NorvaLixStateHolder }
+    private val norvaLixStateHolderInstance by lazy { NorvaLixStateHolder(app.geoFenceRepository) }
     override fun norvaLixStateHolder() = norvaLixStateHolderInstance
 
     override fun bindingPresenter() = BindingPresenter(
@@ -528,6 +598,89 @@ class ActivityGraph(
 
     override fun uiHelper() = UiHelper()
 
+    override fun reportSharePresenter() = ReportSharePresenter(
+            GenerateReportUseCase(app.reportRepository),
+            shareHelper,
+            AnalyticsPostEvent(app.analyticsTracker)
+        )
+
+    override fun getPresenter() = VideoFilesPresenterImpl(app.subscriber, SaveVideoFilesTask(app.videoRepository, app.appPreferences))
+
+    override fun videoTimelinePresenter() = VideoTimelinePresenter(
+            app.subscriber,
+            navigator,
+            GetServerTimeUseCase(app.appPreferences),
+            SendVideoCommandUseCase(app.trackDataSource, app.unitRepository, app.appPreferences),
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.appPreferences,
+            AnalyticsPostEvent(app.analyticsTracker)
+        )
+
+    override fun filters() = Filters()
+
+    override fun notificationPresenter() = NotificationPresenter(app.subscriber, navigator, shareHelper)
+
+    override fun cameraStreamPresenter() = VideoMapPresenter2(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.subscriber,
+            navigator,
+            GetUnitStreamsSettingsUseCase(app.videoStreamSettingsStore),
+            GetParametersUseCase(app.unitRepository)
+        )
+
+    override fun unitVideoPresenter() = app.video.VideoUnitPresenter(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.sessionLocal,
+            app.subscriber,
+            GetPositionUseCase(app.unitRepository),
+            SaveVideoSettingsTask(app.videoRepository, app.appPreferences),
+            AnalyticsPostEvent(app.analyticsTracker)
+        )
+
+    override fun inject(controller: UnitVideoFragment) {
+        controller.getStreamLinkFromDevice = GetVideoStreamUseCase(app.videoRepository, app.appPreferences)
+    }
+
+    override fun notificationHistoryPresenter() = NotificationHistoryPresenter(
+            app.subscriber,
+            app.notificationRepository,
+            GetUnreadNotifications(app.notificationRepository),
+            GetServerTimeUseCase(app.appPreferences),
+            AnalyticsPostEvent(app.analyticsTracker),
+            AnalyticsTrackScreen(app.analyticsTracker)
+        )
+
+    override fun notificationTemplatesPresenter() = NotificationTemplatesPresenter(app.notificationRepository)
+
+    override fun parameterSelectionViewModel() = ParameterSelectionViewModel(app.notificationRepository)
+
+    override fun unitCardConfigurationViewModel() = UnitCardConfigurationViewModel(
+            app.context,
+            GetUnitCardConfiguration(app.appPreferences),
+            SaveUnitCardConfiguration(app.appPreferences),
+            GetUnitCardSensors(app.unitRepository)
+        )
+
+    override fun actionType() = UnitsMapPresenter(GetAllUnits(app.unitRepository), navigator, app.subscriber)
+
+    override fun unitsPresenter() = monitoringListPresenter()
+
+    override fun unitPresenter() = TODO_UnitPresenter
+
+    override fun statusUnitListPresenter() = TODO_StatusUnitListPresenter
+
+    override fun geoFenceGroupsPresenter() = GeoFenceGroupsPresenter(
+            GetGeoFenceGroupListUseCase(app.geoFenceLocal, GetGeoFenceListUseCase(app.geoFenceLocal)),
+            CanCrudGeoFences(app.geoFenceRepository, app.sessionLocal),
+            ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher),
+            DeleteGeoFenceUseCase(app.geoFenceRepository),
+            DeleteGeoFencesGroupUseCase(app.geoFenceRemote, app.geoFenceLocal, app.sessionLocal, app.publisher),
+            LoadGeoFenceDetailsUseCase(app.geoFenceRepository),
+            navigator,
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.subscriber
+        )
+
     override fun inject(controller: UnitEditController) {}
     override fun inject(screen: LoginScreen) {
         screen.accountListViewModel = accountListViewModel()
@@ -537,7 +690,9 @@ class ActivityGraph(
     override fun inject(controller: MapSettingsController) {
         controller.mapSettingsViewModel = mapSettingsViewModel()
     }
-    override fun inject(view: AddressTextView) {}
+    override fun inject(view: AddressTextView) {
+        view.addressResolver = app.addressResolver
+    }
     override fun inject(activity: LoginActivity) {}
     override fun inject(controller: InfoSectionController) {
         controller.bralaViaViewModel = bralaViaViewModel()
@@ -566,6 +721,7 @@ class ActivityGraph(
 
         override fun navigationModule(module: NavigationModule): AppComponent.Builder = apply { navigationModule = module }
 
-        override fun build(): AppComponent = ActivityGraph(app, activityModule!!, navigationModule!!)
+        override fun build(): AppComponent =
+            ActivityGraph(app, activityModule!!, navigationModule!!).also { app.activityGraph = it }
     }
 }

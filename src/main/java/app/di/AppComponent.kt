@@ -2,7 +2,7 @@ package app.di
 
 import app.login.accounts.AccountListViewModel
 import app.accountsui.AccountsController
-import app.alarms.AlarmNotificationViewModel
+import com.jalberix.bravaro.presentation.notifications.alarm.AlarmNotificationViewModel
 import app.dialogs.BindingPresenter
 import app.commands.CommandsPresenter
 import app.dashboard.DashboardPresenter
@@ -13,7 +13,7 @@ import app.geofence.presenter.GeoFenceDetailsPresenter
 import app.dashboard.geofences.GeoFenceListPresenter
 import app.geofences.GeoFencesFragment
 import app.geofences.GeoFencesPresenter
-import app.norvalix.NorvaLixViewModel
+import com.jalberix.bravaro.presentation.notifications.geofence.NorvaLixViewModel
 import norvalix.NorvaLixStateHolder
 import app.geofencesui.GeofencesUiPresenter
 import app.geofencetools.GeofenceHelper
@@ -44,11 +44,25 @@ import app.playback.PlayerState
 import app.playback.TripleHolder
 import app.videofiles.ReportHost
 import app.dialogs.ReportsPresenter
+import ui.NavigationRouter
+import app.streaming.CameraStreamView
+import app.units3.UnitPresenter
+import app.units3.UnitsPresenter
+import app.units4.ActionType
+import app.video.UnitVideoFragment
+import com.jalberix.bravaro.presentation.notifications.parameter.ParameterSelectionViewModel
+import geofence.NotificationTemplatesPresenter
+import notification.NotificationPresenter
+import notifications2.NotificationsContract
+import viewmodel.UnitCardConfigurationViewModel
+import app.dialogs.ReportSharePresenter
+import app.video.VideoTimelineContract
+import ui.Filters
 import app.presentation.root.RootPresenter
 import app.sensors.SensorsPresenter
 import app.settings2.SettingsViewModel
 import unitselection.SimpleUnitSelectionViewModel
-import app.speed.SpeedNotificationViewModel
+import com.jalberix.bravaro.presentation.notifications.speed.SpeedNotificationViewModel
 import app.dialogs.TemplatesPresenter
 import app.tracking.TrackingPresenter
 import app.tracking.TrackingSettingsViewModel
@@ -175,6 +189,23 @@ interface AppComponent {
     fun rootPresenter(): RootPresenter
     fun unitsSettingsPresenter(): UnitsSettingsPresenter
     fun uiHelper(): UiHelper
+    fun reportSharePresenter(): ReportSharePresenter
+    fun getPresenter(): app.videofiles2.VideoFilesPresenter
+    fun videoTimelinePresenter(): VideoTimelineContract
+    fun filters(): Filters
+    fun notificationPresenter(): NotificationPresenter
+    fun cameraStreamPresenter(): CameraStreamView
+    fun unitVideoPresenter(): app.video.VideoUnitPresenter
+    fun inject(controller: UnitVideoFragment)
+    fun notificationHistoryPresenter(): NotificationsContract.NotificationsPresenter
+    fun notificationTemplatesPresenter(): NotificationTemplatesPresenter
+    fun parameterSelectionViewModel(): ParameterSelectionViewModel
+    fun unitCardConfigurationViewModel(): UnitCardConfigurationViewModel
+    fun actionType(): ActionType
+    fun unitsPresenter(): UnitsPresenter
+    fun unitPresenter(): UnitPresenter
+    fun statusUnitListPresenter(): dashboard.UnitListPresenter
+    fun geoFenceGroupsPresenter(): NavigationRouter
 
     /**
      * Module instances are handed in here before build(). Both setters return a Builder, so the

@@ -23,6 +23,7 @@ import initializers.AnalyticsInitializer
 import initializers.AppConfigInitializer
 import initializers.CompositeInitializer
 import initializers.FeatureInitializer
+import interactor.GeoFencesTabStore
 
 /**
  * The app's component: joins the modules (AppModule, ComponentProvidersModule, RepositoryModule,
@@ -55,7 +56,7 @@ class AppGraph(app: Application) : SubComponentProvider {
     private val addressLocal by lazy { providers.provideLocalStoreA(local) }
     private val commandStore by lazy { providers.provideCommandStore(local) }
     private val expirationLocal by lazy { local.expirationLocal() }
-    private val geoFenceLocal by lazy { providers.provideGeoFenceService(local) }
+    val geoFenceLocal by lazy { providers.provideGeoFenceService(local) }
     private val unitStore by lazy { providers.provideUnitStore(local) }
     private val locationProvider by lazy { providers.provideLocationProvider(local) }
     private val migrationLocal by lazy { providers.provideLocalStoreR(local) }
@@ -70,7 +71,7 @@ class AppGraph(app: Application) : SubComponentProvider {
     private val commandRemote by lazy { providers.provideCommandRemote(remote) }
     private val eventsRemote by lazy { providers.provideEventsRemote(remote) }
     private val expirationRemote by lazy { providers.provideExpirationRemoteSource(remote) }
-    private val geoFenceRemote by lazy { providers.provideGeoFenceRemoteSource(remote) }
+    val geoFenceRemote by lazy { providers.provideGeoFenceRemoteSource(remote) }
     private val gisRemote by lazy { providers.provideGisRemoteSource(remote) }
     private val historyRemote by lazy { providers.provideHistoryRemote(remote) }
     private val unitsRemote by lazy { providers.provideRemoteStoreP(remote) }
@@ -78,8 +79,9 @@ class AppGraph(app: Application) : SubComponentProvider {
     private val reportsRemote by lazy { providers.provideRemoteStoreV(remote) }
     private val sessionRemote by lazy { providers.provideRemoteStoreX(remote) }
     private val trackApi by lazy { providers.provideRemoteStoreZ(remote) }
-    val sessionApi by lazy { SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())) }
-    val itemRemote: RemoteApi by lazy { RemoteApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())) }
+    val httpClient by lazy { RemoteHttpClient(OkHttpClient(), OkHttpClient()) }
+    val sessionApi by lazy { SessionApiImpl(httpClient) }
+    val itemRemote: RemoteApi by lazy { RemoteApiImpl(httpClient) }
 
     // Repositories
     val analyticsTracker by lazy { repositories.createAnalyticsRepository(context, sessionLocal, appSettingsLocal) }
@@ -102,10 +104,22 @@ class AppGraph(app: Application) : SubComponentProvider {
     val reportRepository by lazy {
         repositories.createReportsRepository(reportsRemote, reportsLocal, sessionLocal, geoFenceRemote, batchRemote, unitsRemote, publisher)
     }
-    val videoRepository by lazy { repositories.createVideoRepository(videoRemote) }
+    val videoRepository by lazy { repositories.createVideoRepository(videoRemote, sessionLocal) }
     val trackRepository by lazy { repositories.createTracksRepository(trackApi, trackPointStorage, gisRemote, sessionLocal) }
     val userMessageRepository by lazy { UserMessagesRepositoryImpl(userMessagesLocal, publisher) }
     val keyProvider by lazy { WhatsNewRepositoryImpl(whatsNewLocal) }
+    val historyRepository by lazy {
+        repositories.createHistoryRepository(eventsRemote, historyRemote, unitStore, sessionLocal, appSettingsLocal)
+    }
+    val videoStreamSettingsStore by lazy {
+        repositories.createBatchingRepository(context, sessionLocal, appSettingsLocal, publisher, batchRemote)
+    }
+
+    /** The geofence screen's chosen tab, shared by the use cases that read and set it. */
+    val geoFencesTabStore by lazy { GeoFencesTabStore() }
+
+    /** The component of the activity built last: views inside it take their presenters from there. */
+    var activityGraph: ActivityGraph? = null
 
     /** A new instance for each user: it keeps its own noCache choice. */
     fun listenEvents() = ListenEvents(itemRemote, sessionLocal, publisher)

@@ -1,12 +1,30 @@
 package app.di
 
+import android.annotation.SuppressLint
+import android.app.Notification
+import androidx.core.app.NotificationManagerCompat
 import app.push.FcmMessageService
+import app.push.FcmNotificationSender
 import app.push.HuaweiMessageService
+import app.push.HuaweiNotificationSender
 
-/** Fills the push services' members from the app component. */
+/** Fills the push services' members from the app component: the sender that posts their notifications. */
 class PushGraph(private val app: AppGraph) : PushServiceInjector {
 
-    override fun inject(firebasePushService: FcmMessageService) {}
+    @SuppressLint("MissingPermission")
+    private fun post(notification: Notification, id: Int) {
+        NotificationManagerCompat.from(app.context).notify(id, notification)
+    }
 
-    override fun inject(huaweiPushService: HuaweiMessageService) {}
+    override fun inject(firebasePushService: FcmMessageService) {
+        firebasePushService.attachPushService(object : FcmNotificationSender {
+            override fun send(notification: Notification, id: Int) = post(notification, id)
+        })
+    }
+
+    override fun inject(huaweiPushService: HuaweiMessageService) {
+        huaweiPushService.attachPushService(object : HuaweiNotificationSender {
+            override fun send(notification: Notification, id: Int) = post(notification, id)
+        })
+    }
 }

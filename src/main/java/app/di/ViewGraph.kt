@@ -3,6 +3,7 @@ package app.di
 import app.groups.ComposeGroupViewHolder
 import app.units3.UnitsListAdapter
 import app.usecase.AnalyticsPostEvent
+import app.usecase.UnitInitialization
 import app.usecases.GetVideoStreamUseCase
 import app.videomap.VideoMapStreamController
 import com.jalberix.bravaro.presentation.support.views.streaming.StreamingView
@@ -24,11 +25,18 @@ class ViewGraph(private val app: AppGraph) : StreamingViewInjector {
         view.analyticsPostEvent = AnalyticsPostEvent(app.analyticsTracker)
     }
 
+    private val activity: ActivityGraph get() = checkNotNull(app.activityGraph) { "No activity component yet" }
+
     override fun inject(adapter: UnitsListAdapter) {
+        adapter.unitInitialization = UnitInitialization(app.unitRepository)
         adapter.unitFormatter = AnalyticsPostEvent(app.analyticsTracker)
+        adapter.unitListPresenter = activity.unitsPresenter()
+        adapter.unitCardViewModel = activity.unitCardViewModel()
     }
 
-    override fun inject(viewHolder: ComposeGroupViewHolder) {}
+    override fun inject(viewHolder: ComposeGroupViewHolder) {
+        viewHolder.unitCardViewModel = activity.unitCardViewModel()
+    }
 
     override fun inject(controller: VideoMapStreamController) {}
 }

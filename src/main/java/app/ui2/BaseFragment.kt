@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodManager
 import app.di.AppComponent
 import app.mvp.MvpController
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.jalberix.bravaro.presentation.MainActivity
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
@@ -99,6 +101,14 @@ abstract class BaseFragment<V : MvpView, P : MvpPresenter<V>> :
 
     /** Loads the screen's content again; screens that can reload override it. */
     open fun reload() {}
+
+    /** Run once the screen has been shown (its entering change has ended). */
+    open fun onShown() {}
+
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        super.onChangeEnded(changeHandler, changeType)
+        if (changeType.isEnter) onShown()
+    }
 
     fun showMessage(message: String) {
         if (activity is MainActivity)
