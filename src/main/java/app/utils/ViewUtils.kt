@@ -161,4 +161,6 @@ object ViewUtils {
             hide(types)
         }
     }
+
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }
