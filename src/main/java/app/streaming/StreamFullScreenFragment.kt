@@ -148,7 +148,7 @@ class StreamFullScreenFragment :
         if (controller != null) {
             // The shared map controller is reset to its plain settings before leaving: buildings
             // and top controls off, no padding, address shown.
-            controller.setBuildingsVisible(false)
+            controller.onSetVisible(false)
             controller.setTopControlsVisible(false)
             controller.setMapPadding(0, 0, 0, 0)
             controller.setAddressVisible(true)
@@ -603,16 +603,15 @@ class StreamFullScreenFragment :
         val controller = mapController ?: return
         val marker = controller.createUnitMarker(this.unitModel!!, true) ?: return
         marker.isSelected = true
-        mapController?.addUnitMarker(marker)
+        mapController?.addUnitMarkers(listOf(marker))
         mapController?.selectUnitMarker(marker, true)
     }
 
     /**
-     * The preview map shows buildings and no address, and the unit is loaded onto it; later
-     * UNIT_UPDATE events move its marker.
+     * The preview map shows no address, and the unit is loaded onto it; later UNIT_UPDATE events
+     * move its marker.
      */
     override fun onMapReady() {
-        mapController?.setBuildingsVisible(true)
         mapController?.setAddressVisible(false)
         presenter.onUnitSettingsUpdated(unitId!!)
     }

@@ -182,7 +182,7 @@ class StreamsFragment(
         val marker = mapController?.createUnitMarker(unitModel!!, true)
         marker?.isSelected = true
         marker?.let {
-            mapController?.addUnitMarker(marker)
+            mapController?.addUnitMarkers(listOf(marker))
             mapController?.selectUnitMarker(marker, true)
         }
     }
@@ -208,7 +208,7 @@ class StreamsFragment(
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
         mapController?.let { mapController ->
-            mapController.setBuildingsVisible(false)
+            mapController.onSetVisible(false)
             mapController.setTopControlsVisible(false)
             if (!mapInitialized) {
                 mapOverlay?.let {
@@ -295,9 +295,8 @@ class StreamsFragment(
         ViewUtils.show(binding.streamsRecycler)
     }
 
-    /** The stream map shows buildings and no address, with the unit's marker. */
+    /** The stream map shows no address, only the unit's marker. */
     override fun onMapReady() {
-        mapController?.setBuildingsVisible(true)
         mapController?.setAddressVisible(false)
         unitModel?.let { showUnit(it) }
     }

@@ -678,7 +678,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
      */
     override fun onActivityPaused(activity: Activity) {
         mapController?.apply {
-            setBuildingsVisible(false)
+            onSetVisible(false)
             setTopControlsVisible(false)
             setMapPadding(0, 0, 0, 0)
             setAddressVisible(true)
@@ -739,7 +739,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
             val marker = createUnitMarker(this@UnitVideoFragment.unitModel!!, true)
             marker?.apply {
                 isSelected = true
-                mapController?.addUnitMarker(this)
+                mapController?.addUnitMarkers(listOf(this))
                 mapController?.selectUnitMarker(marker, true)
             }
         }

@@ -98,7 +98,7 @@ class StreamingView @JvmOverloads constructor(
                         // toggle can start a new load.
                         stopPlayback()
                         onError.invoke(context.getString(R.string.live_stream_is_not_available))
-                        analyticsPostEvent.post(
+                        analyticsPostEvent(
                             AnalyticsEvent(
                                 "video_stream",
                                 "is_video_stream_started",
@@ -125,7 +125,7 @@ class StreamingView @JvmOverloads constructor(
                             true
                         }
                         setVideoUri(videoView, it)
-                        analyticsPostEvent.post(
+                        analyticsPostEvent(
                             AnalyticsEvent(
                                 "video_stream",
                                 "is_video_stream_started",

@@ -86,7 +86,7 @@ class StreamingViewFullScreen @JvmOverloads constructor(
                     // reports the error.
                     stopPlayback()
                     onError.invoke(context.getString(R.string.live_stream_is_not_available))
-                    analyticsPostEvent.post(
+                    analyticsPostEvent(
                         AnalyticsEvent(
                             "video_stream",
                             "is_video_stream_started",
@@ -100,7 +100,7 @@ class StreamingViewFullScreen @JvmOverloads constructor(
                         // stopped view does not restart on its own.
                         if (state != FullScreenViewState.STOPPED) {
                             startStream(it, unitId, streamingChannelId, onError)
-                            analyticsPostEvent.post(
+                            analyticsPostEvent(
                                 AnalyticsEvent(
                                     "video_stream",
                                     "is_video_stream_started",
