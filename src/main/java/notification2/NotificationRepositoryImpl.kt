@@ -3,10 +3,11 @@ package notification2
 import app.data.NotificationRepository
 import app.event.EventPublisher
 import app.event.EventType
-import app.server.ServerSettings
+import app.config.ServerSettings
 import app.session.SessionLocal
 import app.settings.AppSettingsLocal
-import app.units2.ItemRemote
+import app.unit.remote.NotificationMapper
+import app.units2.RemoteApi
 import com.google.gson.JsonArray
 import com.jalberix.bravaro.data.model.item.MobileAppData
 import com.jalberix.bravaro.data.repository.notification.NotificationMessageData
@@ -22,7 +23,7 @@ import java.util.Comparator
  */
 class NotificationRepositoryImpl(
     private val notificationRemote: NotificationRemoteStore,
-    private val itemRemote: ItemRemote,
+    private val itemRemote: RemoteApi,
     private val sessionLocal: SessionLocal,
     private val appSettingsLocal: AppSettingsLocal,
     private val notificationLocal: NotificationLocalStore,
@@ -97,7 +98,7 @@ class NotificationRepositoryImpl(
         }
     }
 
-    override fun addMessage(currentAppName: String, currentAppId: String, currentDevice: String) {
+    override fun updateTemplateSettings(currentAppName: String, currentAppId: String, currentDevice: String) {
         val app = findMobileApp(currentAppName, currentAppId, currentDevice) ?: return
         // With hashing on, the URL hash comes from the session token. With hashing off, it is
         // cleared to null.
@@ -196,13 +197,13 @@ class NotificationRepositoryImpl(
             if (message.serverHash == sessionLocal.serverHash() &&
                 message.userId == sessionLocal.userId() &&
                 FeatureFlags.instance.isVehicleAlertsAvailable) {
-                unreadCounts[message.notificationName] = (unreadCounts[message.notificationName] ?: 0) + 1
+                unreadCounts[message.notificationName.orEmpty()] = (unreadCounts[message.notificationName.orEmpty()] ?: 0) + 1
             }
         }
     }
 
     override fun setNotificationsOn(enabled: Boolean) {
-        appSettingsLocal.setTrackCardShown(
+        appSettingsLocal.setSectionFlag(
             sessionLocal.userId(),
             ServerSettings.serverUrl,
             enabled)
@@ -234,7 +235,7 @@ class NotificationRepositoryImpl(
             ActionsHelper.addRegisterEvent(detailed.actions)
         }
         ActionsHelper.bind(detailed.actions, appSettingsLocal.getUserEmail(), sessionLocal.userId())
-        notificationRemote.updateNotification(detailed, sessionLocal.deviceToken(), sessionLocal.deviceType(), sessionLocal.sid())
+        notificationRemote.updateNotification(detailed, sessionLocal.language, sessionLocal.timeInfo.timeZone.rawOffset / 1000, sessionLocal.sid())
     }
 
     override fun clearMessages() {
@@ -250,11 +251,10 @@ class NotificationRepositoryImpl(
         checkAllRead()
     }
 
-    override fun isSilent(): Boolean {
-        return appSettingsLocal.hasSectionFlag(
+    override val isSilent: Boolean
+        get() = appSettingsLocal.hasSectionFlag(
             sessionLocal.userId(),
             ServerSettings.serverUrl)
-    }
 
     override fun copyTemplate(notificationTemplate: NotificationTemplate, active: Boolean): NotificationTemplate {
         val notification = NotificationMapper.toNotificationData(notificationTemplate, sessionLocal.accountId())
@@ -266,7 +266,7 @@ class NotificationRepositoryImpl(
         notificationLocal.clearMessagesForUser(sessionLocal.userId(), sessionLocal.serverHash())
     }
 
-    override fun deleteMessagesByIds(notifications: List<Pair<Long, Long>>) {
+    override fun updateTemplateOrder(notifications: List<Pair<Long, Long>>) {
         notificationLocal.deleteMessageIds(notifications, sessionLocal.userId(), sessionLocal.serverHash())
     }
 
@@ -277,12 +277,13 @@ class NotificationRepositoryImpl(
         sessionLocal.setCurrentMobileApp(data)
     }
 
-    override fun getTemplateKeys(): List<String> {
-        // Removes duplicate names and keeps the order in which the store returned them.
-        val keys = LinkedHashSet<String>()
-        keys.addAll(notificationLocal.getNotificationNamesForUser(sessionLocal.userId(), sessionLocal.serverHash()))
-        return keys.toList()
-    }
+    override val notificationNames: List<String>
+        get() {
+            // Removes duplicate names and keeps the order in which the store returned them.
+            val keys = LinkedHashSet<String>()
+            keys.addAll(notificationLocal.getNotificationNamesForUser(sessionLocal.userId(), sessionLocal.serverHash()))
+            return keys.toList()
+        }
 
     override fun setRecipients(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
         notificationLocal.markNamedRead(
@@ -308,7 +309,7 @@ class NotificationRepositoryImpl(
         return toMessages
     }
 
-    override fun saveTemplates(notificationTemplates: MutableList<NotificationTemplate>) {
+    override fun saveTemplates(notificationTemplates: List<NotificationTemplate>) {
         val detailed = NotificationMapper.toNotificationDataList(notificationTemplates, sessionLocal.accountId())
         notificationRemote.saveNotifications(detailed, sessionLocal.sid())
     }
@@ -367,7 +368,7 @@ class NotificationRepositoryImpl(
                         items.add(Item(group.id, group.name, "${group.iconUrl}?sid=${sessionLocal.sid()}", true, group.unitIds))
                     }
                 }
-                val serverSettings = sessionLocal.getTemplateSettings(sessionLocal.accountId())
+                val serverSettings = sessionLocal.getMeasure()
                 val notificationTemplate = NotificationMapper.toTemplateModel(detailed, serverSettings)
                 notificationTemplate.items = items
                 result.add(notificationTemplate)

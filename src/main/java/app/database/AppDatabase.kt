@@ -6,6 +6,8 @@ import androidx.room.TypeConverters
 import app.sync.UnitIdsUpdater
 import app.unit.sync.ItemDao
 import com.jalberix.bravaro.local.account.AccountEntity
+import com.jalberix.bravaro.local.command.CommandEntity
+import data.command.CommandDao
 import com.jalberix.bravaro.local.account.DriverEntity
 import com.jalberix.bravaro.local.account.UserEntity
 import com.jalberix.bravaro.local.group.GroupEntity
@@ -30,7 +32,7 @@ import unitstate.UnitStateStore
         TrackPointEntity::class, MonitoringEntity::class, UnitStateEntity::class, UnitEntity::class,
         PositionEntity::class, SensorEntity::class, ParameterEntity::class, ProfileFieldEntity::class,
         GroupEntity::class, AccountEntity::class, DriverEntity::class, UserEntity::class,
-        NotificationMessageEntity::class
+        NotificationMessageEntity::class, CommandEntity::class
     ],
     version = 1, exportSchema = false
 )
@@ -41,4 +43,5 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun unitStateStore(): UnitStateStore
     abstract fun itemDao(): ItemDao
     abstract fun notificationMessageDao(): NotificationMessageDao
+    abstract fun commandDao(): CommandDao
 }

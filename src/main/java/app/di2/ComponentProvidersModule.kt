@@ -12,7 +12,6 @@ import app.gis.AddressLocalSource
 import app.gis.GisRemoteSource
 import app.history.HistoryRemote
 import app.location.LocationProvider
-import app.messages.UserMessagesLocal
 import app.migration.MigrationLocalSource
 import app.network.RepositoryProvider
 import app.reports.ReportsLocal
@@ -23,8 +22,9 @@ import app.settings.AppSettingsLocal
 import app.tracks.TrackApi
 import app.tracks.TrackPointStorage
 import app.units2.UnitStore
-import app.units2.UnitsRemote
+import app.units2.RemoteApi
 import app.user.UserRemote
+import app.usermessages.UserMessagesLocal
 import app.video.VideoRemote
 import app.whatsnew.WhatsNewLocal
 import dagger.Module
@@ -80,7 +80,7 @@ class ComponentProvidersModule {
     @Provides
     fun provideUnitStore(lc: LocalComponent): UnitStore = lc.unitStore()
     @Provides
-    fun provideRemoteStoreP(rc: RepositoryProvider): UnitsRemote = rc.provideStoreRepository()
+    fun provideRemoteStoreP(rc: RepositoryProvider): RemoteApi = rc.provideStoreRepository()
     /**
      * Built on whatever Context the graph supplies. AppModule binds that to the application.
      */

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import android.content.Context;
 import app.data.AppPreferences;
 import app.units2.UnitStore;
-import app.units2.BravaroApi;
+import app.units2.RemoteApi;
 import app.settings.AppSettingsLocal;
 import app.geofence.GeoFenceRemoteSource;
 import app.geofence.GeoFenceService;
@@ -28,7 +28,7 @@ public final class ControllerFactory implements Factory<AppPreferences> {
 
   private final Provider<SessionRemote> secondProvider;
 
-  private final Provider<BravaroApi> thirdProvider;
+  private final Provider<RemoteApi> thirdProvider;
 
   private final Provider<UnitStore> fourthProvider;
 
@@ -52,7 +52,7 @@ public final class ControllerFactory implements Factory<AppPreferences> {
   public ControllerFactory(RepositoryModule module,
       Provider<SessionLocal> firstProvider,
       Provider<SessionRemote> secondProvider,
-      Provider<BravaroApi> thirdProvider,
+      Provider<RemoteApi> thirdProvider,
       Provider<UnitStore> fourthProvider,
       Provider<AppSettingsLocal> fifthProvider,
       Provider<AddressLocalSource> sixthProvider,
@@ -78,7 +78,7 @@ public final class ControllerFactory implements Factory<AppPreferences> {
   public static ControllerFactory create(RepositoryModule module,
       Provider<SessionLocal> firstProvider,
       Provider<SessionRemote> secondProvider,
-      Provider<BravaroApi> thirdProvider,
+      Provider<RemoteApi> thirdProvider,
       Provider<UnitStore> fourthProvider,
       Provider<AppSettingsLocal> fifthProvider,
       Provider<AddressLocalSource> sixthProvider,
@@ -95,7 +95,7 @@ public final class ControllerFactory implements Factory<AppPreferences> {
    * to compile rather than passing a wrong value.
    */
   public static AppPreferences provideController(RepositoryModule module,
-      SessionLocal sessionLocal, SessionRemote sessionRemote, BravaroApi bravaroApi,
+      SessionLocal sessionLocal, SessionRemote sessionRemote, RemoteApi bravaroApi,
       UnitStore unitStore, AppSettingsLocal appSettingsLocal, AddressLocalSource addressLocalSource,
       GeoFenceService geoFenceService, ReportsLocal reportsLocal, EventPublisher eventPublisher,
       GeoFenceRemoteSource geoFenceRemoteSource, Context context) {

@@ -4,13 +4,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import app.network.RepositoryProvider;
-import app.units2.BravaroApi;
+import app.units2.RemoteApi;
 
 /**
- * Supplies a BravaroApi from a RepositoryProvider. No result is kept, so each get asks the provider
+ * Supplies a RemoteApi from a RepositoryProvider. No result is kept, so each get asks the provider
  * and module again.
  */
-public final class LoggerFactory implements Factory<BravaroApi> {
+public final class LoggerFactory implements Factory<RemoteApi> {
   private final ComponentProvidersModule module;
 
   private final Provider<RepositoryProvider> provider;
@@ -29,13 +29,13 @@ public final class LoggerFactory implements Factory<BravaroApi> {
   /**
    * Callable without a factory instance. A null module throws NullPointerException here.
    */
-  public static BravaroApi provideLogger(ComponentProvidersModule module,
+  public static RemoteApi provideLogger(ComponentProvidersModule module,
       RepositoryProvider repositoryProvider) {
-    return Preconditions.checkNotNullFromProvides(module.provideBravaroApi(repositoryProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideRemoteStoreP(repositoryProvider));
   }
 
   @Override
-  public BravaroApi get() {
+  public RemoteApi get() {
     return provideLogger(module, provider.get());
   }
 }

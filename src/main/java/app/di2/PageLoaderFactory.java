@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import app.data.ReportRepository;
 import app.event.EventPublisher;
 import app.geofence.GeoFenceRemoteSource;
-import app.units2.BravaroApi;
+import app.units2.RemoteApi;
 import app.reports.ReportsLocal;
 import app.reports.ReportsRemote;
 import app.session.SessionLocal;
@@ -30,7 +30,7 @@ public final class PageLoaderFactory implements Factory<ReportRepository> {
 
   private final Provider<BatchRemote> encoderProvider;
 
-  private final Provider<BravaroApi> loggerProvider;
+  private final Provider<RemoteApi> loggerProvider;
 
   private final Provider<EventPublisher> executorProvider;
 
@@ -43,7 +43,7 @@ public final class PageLoaderFactory implements Factory<ReportRepository> {
       Provider<SessionLocal> clockProvider,
       Provider<GeoFenceRemoteSource> parserProvider,
       Provider<BatchRemote> encoderProvider,
-      Provider<BravaroApi> loggerProvider,
+      Provider<RemoteApi> loggerProvider,
       Provider<EventPublisher> executorProvider) {
     this.module = module;
     this.pageProvider = pageProvider;
@@ -61,7 +61,7 @@ public final class PageLoaderFactory implements Factory<ReportRepository> {
       Provider<SessionLocal> clockProvider,
       Provider<GeoFenceRemoteSource> parserProvider,
       Provider<BatchRemote> encoderProvider,
-      Provider<BravaroApi> loggerProvider,
+      Provider<RemoteApi> loggerProvider,
       Provider<EventPublisher> executorProvider) {
     return new PageLoaderFactory(module, pageProvider, readerProvider, clockProvider, parserProvider, encoderProvider, loggerProvider, executorProvider);
   }
@@ -72,7 +72,7 @@ public final class PageLoaderFactory implements Factory<ReportRepository> {
    */
   public static ReportRepository providePageLoader(RepositoryModule module,
       ReportsRemote reportsRemote, ReportsLocal reportsLocal, SessionLocal sessionLocal,
-      GeoFenceRemoteSource geoFenceRemoteSource, BatchRemote batchRemote, BravaroApi bravaroApi,
+      GeoFenceRemoteSource geoFenceRemoteSource, BatchRemote batchRemote, RemoteApi bravaroApi,
       EventPublisher eventPublisher) {
     return Preconditions.checkNotNullFromProvides(module.createReportsRepository(reportsRemote, reportsLocal, sessionLocal, geoFenceRemoteSource, batchRemote, bravaroApi, eventPublisher));
   }

@@ -35,7 +35,7 @@ import app.device.DeviceRepositoryImpl
 import app.event.EventPublisher
 import app.events.EventsRemote
 import app.events.EventsRepositoryImpl
-import app.geofence.GeoFenceRemote
+import app.geofence.GeoFenceRemoteSource
 import app.geofence.GeoFenceRepositoryImpl
 import app.geofence.GeoFenceService
 import app.gis.AddressLocalSource
@@ -59,7 +59,7 @@ import app.settings.AppSettingsLocal
 import app.tracks.TrackApi
 import app.tracks.TrackPointStorage
 import app.tracks.TracksRepository
-import app.units2.ItemRemote
+import app.units2.RemoteApi
 import app.units2.ItemRepositoryImpl
 import app.units2.SyncRepositoryImpl
 import app.units2.UnitStore
@@ -106,14 +106,14 @@ class RepositoryModule {
     fun createSessionRepository(
         sessionLocal: SessionLocal,
         sessionRemote: SessionRemote,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         itemLocal: UnitStore,
         appSettingsLocal: AppSettingsLocal,
         gisLocal: AddressLocalSource,
         geoFenceLocal: GeoFenceService,
         reportsLocal: ReportsLocal,
         eventObservable: EventPublisher,
-        geoFenceRemote: GeoFenceRemote,
+        geoFenceRemote: GeoFenceRemoteSource,
         context: Context
     ): AppPreferences {
         // The session repository gets both the local and remote sources for units and geofences,
@@ -140,7 +140,7 @@ class RepositoryModule {
     fun createBatchRepository(
         batchRemote: BatchRemote,
         itemLocal: UnitStore,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         sessionLocal: SessionLocal,
         appSettingsLocal: AppSettingsLocal,
         sessionRemote: SessionRemote,
@@ -176,14 +176,14 @@ class RepositoryModule {
         return CommandManager(
             remote = remote,
             local = local,
-            session = session
+            sessionLocal = session
         )
     }
 
     fun createEventsRepository(
         eventsRemote: EventsRemote,
         batchRemote: BatchRemote,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         itemLocal: UnitStore,
         session: SessionLocal
     ): PositionRepository {
@@ -219,7 +219,7 @@ class RepositoryModule {
     fun createGeoFenceRepository(
         session: SessionLocal,
         eventObservable: EventPublisher,
-        geoFenceRemote: GeoFenceRemote,
+        geoFenceRemote: GeoFenceRemoteSource,
         geoFenceLocal: GeoFenceService
     ): GeoFenceRepository {
         return GeoFenceRepositoryImpl(
@@ -238,8 +238,8 @@ class RepositoryModule {
     ): AddressResolver {
         // ch and gap are passed through unchanged under the same names.
         return GisDataRepository(
-            ch = ch,
-            gap = gap,
+            gisLocal = ch,
+            gisRemote = gap,
             session = session,
             eventObservable = eventObservable
         )
@@ -263,7 +263,7 @@ class RepositoryModule {
 
     fun createItemRepository(
         itemLocal: UnitStore,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         sessionLocal: SessionLocal,
         eventObservable: EventPublisher
     ): UnitRepository {
@@ -289,11 +289,11 @@ class RepositoryModule {
         sessionRemote: SessionRemote,
         appSettingsLocal: AppSettingsLocal,
         itemLocal: UnitStore,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         batchRemote: BatchRemote,
         eventObservable: EventPublisher,
         geoFenceLocal: GeoFenceService,
-        geoFenceRemote: GeoFenceRemote,
+        geoFenceRemote: GeoFenceRemoteSource,
         notificationLocal: NotificationLocalStore,
         analyticsRepository:  AnalyticsTracker
     ): GroupSelectionStore {
@@ -335,16 +335,16 @@ class RepositoryModule {
 
     fun createNotificationRepository(
         remote: NotificationRemoteStore,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         session: SessionLocal,
         appSettingsLocal: AppSettingsLocal,
         notificationLocal: NotificationLocalStore,
         eventObservable: EventPublisher
     ): NotificationRepository {
         return NotificationRepositoryImpl(
-            remote = remote,
+            notificationRemote = remote,
             itemRemote = itemRemote,
-            session = session,
+            sessionLocal = session,
             appSettingsLocal = appSettingsLocal,
             notificationLocal = notificationLocal,
             eventObservable = eventObservable
@@ -363,18 +363,15 @@ class RepositoryModule {
         remote: ReportsRemote,
         local: ReportsLocal,
         session: SessionLocal,
-        geoFenceRemote: GeoFenceRemote,
+        geoFenceRemote: GeoFenceRemoteSource,
         batchRemote: BatchRemote,
-        itemRemote: ItemRemote,
+        itemRemote: RemoteApi,
         observable: EventPublisher
     ): ReportRepository {
         return ReportsRepositoryImpl(
             remote = remote,
             local = local,
             session = session,
-            geoFenceRemote = geoFenceRemote,
-            batchRemote = batchRemote,
-            itemRemote = itemRemote,
             observable = observable
         )
     }
@@ -408,7 +405,7 @@ class RepositoryModule {
             tracksRemote = tracksRemote,
             tracksLocal = tracksLocal,
             gisRemote = gisRemote,
-            session = session
+            sessionLocal = session
         )
     }
 
@@ -434,10 +431,11 @@ class RepositoryModule {
         )
     }
     fun createVideoRepository(
-        videoRemote: VideoRemote
+        videoRemote: VideoRemote,
+        sessionLocal: SessionLocal
     ): VideoRepository {
-        // The argument is passed by position, so it relies on the constructor's first parameter.
-        return VideoRepositoryImpl(videoRemote)
+        // The arguments are passed by position, so they rely on the constructor's parameter order.
+        return VideoRepositoryImpl(videoRemote, sessionLocal)
     }
 
     fun createWhatsNewRepository(

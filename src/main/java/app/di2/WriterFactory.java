@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import app.event.EventPublisher;
 import app.data.UserMessageRepository;
-import app.messages.UserMessagesLocal;
+import app.usermessages.UserMessagesLocal;
 
 /**
  * Supplies a UserMessageRepository. sourceProvider gives UserMessagesLocal and readerProvider

@@ -14,16 +14,16 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import eventsapi.EventsApi
-import eventsapi.EventsApiImpl
+import events.EventsApi
+import events.EventsApiImpl
 import expiration.ExpirationApi
 import expiration.ExpirationApiImpl
 import geofence2.GeoFenceService
 import geofence2.GeoFenceServiceImpl
 import gis.GisApi
 import gis.GisApiImpl
-import notificationapi.NotificationApi
-import notificationapi.NotificationApiImpl
+import api.ApiService
+import api.ApiServiceImpl
 import okhttp3.OkHttpClient
 import okhttp3.internal.platform.Platform
 import okhttp3.logging.HttpLoggingInterceptor
@@ -135,8 +135,8 @@ class NetworkModule {
         return RemoteApiImpl(apiClient)
     }
 
-    fun provideOctonaryRepository(): NotificationApi {
-        return NotificationApiImpl(apiClient)
+    fun provideOctonaryRepository(): ApiService {
+        return ApiServiceImpl(apiClient)
     }
 
     fun provideNonaryRepository(): BravaroRemoteApi {

@@ -10,25 +10,25 @@ import app.tracks.TrackApi
 import app.tracks2.BravaroTracksRepository
 import app.unit.remote.UnitRemoteRepository
 import app.units.UnitMonitoringRepository
-import app.units2.BravaroApi
+import app.units2.RemoteApi
 import command.CommandRepository
 import events.EventsRepository
-import eventsremote.EventsRemote
+import app.events.EventsRemote
 import expiration.ExpirationRepository
 import expiration.ExpirationRemoteSource
 import gis.GisRepository
 import history.HistoryRepository
-import monitoring.BatchRemote
+import app.batch.BatchRemote
 import notification2.NotificationRemoteStore
 import reports.ReportsRepository
-import reportsremote.ReportsRemote
+import app.reports.ReportsRemote
 import session.SessionRepository
-import sessionremote.SessionRemote
-import settings.ServerSettings
+import app.session.SessionRemote
+import app.config.ServerSettings
 import user.UserRepository
-import userremote.UserRemote
+import app.user.UserRemote
 import video.VideoRepository
-import videoremote.VideoRemote
+import app.video.VideoRemote
 
 /**
  * Each method builds a new repository, and nothing is cached here. Repositories from one provider
@@ -83,7 +83,7 @@ class RepositoryProvider {
         return HistoryRepository(networkModule.providePrimaryRepository(), networkModule.provideTertiaryRepository(), schedulers)
     }
 
-    fun provideStoreRepository(): BravaroApi {
+    fun provideStoreRepository(): RemoteApi {
         return UnitRemoteRepository(
             networkModule.provideSeptenaryRepository(),
             networkModule.provideTertiaryRepository(), networkModule.providePrimaryRepository(),

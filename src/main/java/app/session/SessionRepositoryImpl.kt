@@ -6,11 +6,11 @@ import app.event.EventPublisher
 import app.geofence.GeoFenceRemoteSource
 import app.geofence.GeoFenceService
 import app.gis.AddressLocalSource
-import app.remote2.RemoteApi
+import app.units2.RemoteApi
 import app.reports.ReportsLocal
 import app.settings.AppSettingsLocal
 import app.units2.UnitStore
-import bravaro.remote.session.SessionApi
+import analytics2.AnalyticsApi
 import bravaro.remote.session.toSessionData
 import com.jalberix.bravaro.data.model.MapCameraPositionData
 import com.jalberix.bravaro.domain.entities.AppUnit
@@ -23,7 +23,6 @@ import com.jalberix.bravaro.domain.entities.UnitCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.menu.NavigationMenuItem
 import com.jalberix.bravaro.domain.entities.reports.ReportExecutionPropertiesDomain
 import com.google.gson.JsonObject
-import okhttp3.OkHttpClient
 
 /**
  * The app's preferences and session state over the stored session (SessionLocal), the app
@@ -32,7 +31,7 @@ import okhttp3.OkHttpClient
  */
 class SessionRepositoryImpl(
     private val sessionLocal: SessionLocal,
-    private val sessionRemote: SessionApi,
+    private val sessionRemote: SessionRemote,
     private val itemRemote: RemoteApi,
     private val itemLocal: UnitStore,
     private val appSettingsLocal: AppSettingsLocal,
@@ -41,7 +40,7 @@ class SessionRepositoryImpl(
     private val reportsLocal: ReportsLocal,
     private val eventObservable: EventPublisher,
     private val geoFenceRemote: GeoFenceRemoteSource,
-    private val httpClient: OkHttpClient
+    private val httpClient: AnalyticsApi
 ) : AppPreferences {
 
     private var locale: String? = null
@@ -142,7 +141,7 @@ class SessionRepositoryImpl(
 
     override fun clearSelection() = selectedIds.clear()
 
-    override fun getUnitIndex(unitId: Long): Int = itemLocal.unitIds.indexOf(unitId)
+    override fun getUnitIndex(unitId: Long): Int = itemLocal.getUnitIds().indexOf(unitId)
 
     override fun getFavoriteUnitIds(favorite: Boolean): List<Long> =
         sessionLocal.getUnitIds(false, false).filter { (it in favoriteIds) == favorite }
@@ -181,7 +180,7 @@ class SessionRepositoryImpl(
     override var isTracking: Boolean = false
     override var isShowingDialog: Boolean = false
     override val isDataAvailable: Boolean
-        get() = itemLocal.unitList.isNotEmpty()
+        get() = itemLocal.getUnitList().isNotEmpty()
     override var isCompactMode: Boolean = false
     override var screenSize: Pair<Int, Int> = 0 to 0
     override var currentScreen: String = ""
@@ -206,6 +205,7 @@ class SessionRepositoryImpl(
         sessionLocal.setToken(password)
         sessionLocal.saveSession(session.toSessionData(), emptyList())
         sessionLocal.setLoggedIn(true)
+        httpClient.setUserId(session.user.id.toString())
         geoFenceLocal.setSid(session.sessionId)
         if (locale.isNotEmpty()) userLocale = locale
         firstRun = true
@@ -280,7 +280,7 @@ class SessionRepositoryImpl(
     override fun logout(message: String, force: Boolean) {
         val sid = sessionLocal.sid()
         if (!force && sid.isNotEmpty()) sessionRemote.logout(ServerSettings.baseUrl, sid)
-        httpClient.dispatcher.cancelAll()
+        httpClient.setUserId("")
         if (sid.isNotEmpty()) geoFenceRemote.clearForSid(sid)
         clearData()
         sessionLocal.setLoggedIn(false)

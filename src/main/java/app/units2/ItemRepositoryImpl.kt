@@ -1,11 +1,8 @@
 package app.units2
 
-import app.config.ServerSettings
 import app.data.UnitRepository
 import app.event.EventPublisher
-import app.remote2.RemoteApi
 import app.session.SessionLocal
-import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.item.UnitData
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Group
@@ -41,16 +38,16 @@ class ItemRepositoryImpl(
         toUnit(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = false)
 
     override val groups: List<Group>
-        get() = itemLocal.getGroupsByUnit(!showAll).keys.toGroups(session.sid())
+        get() = itemLocal.getUnitsByGroup(!showAll).keys.toGroups(session.sid())
 
     override fun getUnitsByGroup(expandAll: Boolean): Map<Group, List<AppUnit>> =
-        itemLocal.getGroupsByUnit(!expandAll && !showAll).entries
+        itemLocal.getUnitsByGroup(!expandAll && !showAll).entries
             .associate { (group, units) -> group.toGroup(session.sid()) to units.mapped() }
 
     override fun getUnits(expandAll: Boolean): List<AppUnit> = itemLocal.getUnits(!expandAll && !showAll).mapped()
 
     override fun searchUnits(id: Long?): List<SimpleUnit> =
-        itemLocal.unitList.filter { id == null || it.id == id }.toSimpleUnits(session.sid())
+        itemLocal.getUnitList().filter { id == null || it.id == id }.toSimpleUnits(session.sid())
 
     override val resources: List<Resource>
         get() = listOf(Resource(session.accountId()))
@@ -62,50 +59,29 @@ class ItemRepositoryImpl(
     override val recentUnits: List<AppUnit>
         get() = recent.mapNotNull { itemLocal.getUnit(it)?.mapped() }
     override val allUnits: List<AppUnit>
-        get() = itemLocal.unitList.mapped()
+        get() = itemLocal.getUnitList().mapped()
 
-    /** The unit's message positions in [from, to] (seconds); query, when given, is the message flags filter. */
-    override fun getUnitPositions(query: String, unitId: Long, from: Long, to: Long): List<Position> {
-        val params = JsonObject().apply {
-            addProperty("itemId", unitId)
-            addProperty("timeFrom", from)
-            addProperty("timeTo", to)
-            addProperty("flags", query.toLongOrNull() ?: 0L)
-            addProperty("flagsMask", if (query.toLongOrNull() == null) 0L else 0xFF00L)
-            addProperty("loadCount", 0)
-        }
-        val positions = itemRemote.loadPositions(ServerSettings.baseUrl, params.toString(), session.sid()).value.orEmpty()
-        return positions.map {
-            Position(it.latitude, it.longitude, it.altitude, it.speed, it.course, it.satellitesCount, it.time)
-        }
-    }
+    /** The unit's message positions in [from, to] (seconds). */
+    override fun getUnitPositions(query: String, unitId: Long, from: Long, to: Long): List<Position> =
+        itemRemote.loadMessages(session.sid(), unitId, from, to).map { it.toPosition() }
 
     override val unitCount: Int
-        get() = itemLocal.unitIds.size
+        get() = itemLocal.getUnitIds().size
 
     override fun getUnitMessages(unitIds: LongArray): Map<Long, List<Triple<Int, Int, String>>> =
         unitIds.associateWith { messages[it].orEmpty() }
 
     override val sensors: List<Sensor>
-        get() = itemLocal.sensors.toSensors()
+        get() = itemLocal.getSensors().toSensors()
 
     override fun getPosition(unitId: Long): Position? = itemLocal.getUnit(unitId)?.position?.toPosition()
 
-    /** Sets the unit's custom property ids to value on the server; data says to keep it locally too. */
+    /** Sets the unit's name (ids), icon (value) and icon rotation (data) on the server, then in the unit store. */
     override fun updateUnitProperties(unitId: Long, ids: String, value: String, data: Boolean?) {
-        val params = JsonObject().apply {
-            addProperty("itemId", unitId)
-            addProperty("name", ids)
-            addProperty("value", value)
-        }
-        val done = itemRemote.updateCustomProperty(ServerSettings.baseUrl, params.toString(), session.sid()).isSuccess
-        if (done && data == true) {
-            itemLocal.getUnit(unitId)?.let { unit ->
-                val fields = unit.customFields.orEmpty().filterValues { it.first != ids }.toMutableMap()
-                if (value.isNotEmpty()) fields[(fields.keys.maxOrNull() ?: 0L) + 1] = ids to value
-                unit.customFields = fields
-            }
-        }
+        itemRemote.updateUnitProperty(unitId, ids, value, data, session.sid())
+        itemLocal.setUnitUrl(unitId, ids)
+        itemLocal.setUnitIcon(unitId, value)
+        data?.let { itemLocal.setUnitEnabled(unitId, it) }
     }
 
     override fun getUnitProperty(unitId: Long, property: String): String =
@@ -135,7 +111,7 @@ class ItemRepositoryImpl(
         unitId.map { id -> itemLocal.getUnit(id)?.parameters?.toParameters().orEmpty() }
 
     override fun removeUnit(unitId: Long) {
-        itemLocal.removeUnits(listOf(unitId))
+        itemLocal.deleteUnits(listOf(unitId))
         recent.remove(unitId)
     }
 
@@ -147,7 +123,7 @@ class ItemRepositoryImpl(
         getUnitParameters(unitId, expandAll)
 
     override val unitStates: Map<Long, UnitState>
-        get() = itemLocal.unitStates.mapValues { it.value.toDomain() }
+        get() = itemLocal.getUnitStates().orEmpty().mapValues { it.value.toDomain() }
 
     private fun PointData.toDomain() = Point(time ?: 0L, lat, lon)
 

@@ -11,16 +11,16 @@ import items.CounterType
  * that can be filtered or not.
  */
 interface UnitStore {
-    val unitList: List<UnitData>
-    val sensors: List<SensorData>
-    val unitStates: Map<Long, UnitState>
-    val unitIds: List<Long>
-    val allSensors: List<SensorData>
-    val serverTime: Long
+    fun getUnitList(): List<UnitData>
+    fun getSensors(): List<SensorData>
+    fun getUnitStates(): Map<Long, UnitState>?
+    fun getUnitIds(): List<Long>
+    fun getAllSensors(): List<SensorData>
+    fun getServerTime(): Long
 
     fun getUnits(filtered: Boolean): List<UnitData>
 
-    fun getGroupsByUnit(filtered: Boolean): Map<GroupData, List<UnitData>>
+    fun getUnitsByGroup(filtered: Boolean): Map<GroupData, List<UnitData>>
 
     fun setUnits(vals: List<UnitData>)
 
@@ -34,17 +34,14 @@ interface UnitStore {
         unitIds: List<Long>
     )
 
-    fun removeUnits(units: List<Long>)
+    fun deleteUnits(units: List<Long>)
 
     fun setGroups(
         groups: List<GroupData>,
         unitIds: List<Long>
     )
 
-    /**
-     * groups is nullable, while countersList must always be supplied.
-     */
-    fun setUnitGroups(groups: List<Long>?, countersList: List<Long>)
+    fun setUnitGroups(groups: List<Long>, countersList: List<Long>)
 
     fun updateCounters(counters: Map<CounterType, List<Any>>)
 
@@ -52,11 +49,11 @@ interface UnitStore {
 
     fun getUnitState(id: Long): UnitState?
 
-    fun setUnitUrl(id: Long, url: String?)
+    fun setUnitUrl(id: Long, url: String)
 
-    fun setUnitIcon(id: Long, url: String?)
+    fun setUnitIcon(id: Long, url: String)
 
     fun setUnitEnabled(id: Long, boolean: Boolean)
 
-    fun getUnit(id: Long): UnitData?
+    fun getUnit(id: Long): UnitData
 }

@@ -7,7 +7,8 @@ import app.gis.AddressLocalSource
 import app.local.LocalComponent
 import app.config.ServerSettings
 import app.remote.RemoteHttpClient
-import app.remote2.RemoteApi
+import app.units2.RemoteApi
+import analytics2.AnalyticsApi
 import app.reports.ReportsLocal
 import app.units2.UnitStore
 import bravaro.remote.session.SessionApiImpl
@@ -35,7 +36,7 @@ class SessionRepositoryImplTest {
 
     private val prefs = SessionRepositoryImpl(local.sessionLocal(), SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())),
         idle<RemoteApi>(), idle<UnitStore>(), local.appSettingsLocal(), idle<AddressLocalSource>(), idle<GeoFenceService>(),
-        idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), OkHttpClient())
+        idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), idle<AnalyticsApi>())
 
     init { ServerSettings.baseUrl = server.start() }
 

@@ -158,7 +158,7 @@ class UnitSyncRepository(
 
             val unitProfileFields = local.profileFields
             if (unitProfileFields != null) {
-                profileFields.addAll(unitProfileFields.toProfileFieldEntities())
+                profileFields.addAll(unitProfileFields.toProfileFieldEntities(local.id))
             }
             // Units with no mapped non-null fields add an empty string here.
             val sql = local.buildUpdateSql()

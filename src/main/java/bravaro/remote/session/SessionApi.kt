@@ -1,15 +1,16 @@
 package bravaro.remote.session
 
 import app.remote.Result
+import app.session.SessionRemote
 import com.jalberix.bravaro.remote.model.Session
 
 /**
  * Session and access-token endpoints.
  */
-interface SessionApi {
+interface SessionApi : SessionRemote {
 
     /** Creates a session using `svc=token/login`. */
-    fun loginToken(endpoint: String, paramsJson: String): Result<Session>
+    override fun loginToken(endpoint: String, paramsJson: String): Result<Session>
 
     /** Creates a session using `svc=core/use_auth_hash`. */
     fun loginWithAuthHash(endpoint: String, paramsJson: String): Result<Session>
@@ -18,7 +19,7 @@ interface SessionApi {
     fun listTokens(endpoint: String, paramsJson: String, sid: String): Result<String>
 
     /** Closes the current session. */
-    fun logout(endpoint: String, sid: String): Result<Unit>
+    override fun logout(endpoint: String, sid: String): Result<Unit>
 
     /** Calls `svc=token/update` and returns the `h` value of the updated token. */
     fun updateToken(endpoint: String, paramsJson: String, sid: String): Result<String>

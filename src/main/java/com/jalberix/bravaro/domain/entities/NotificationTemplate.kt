@@ -9,7 +9,7 @@ data class NotificationTemplate(
     val name: String?,
     val text: String?,
     val flags: Long,
-    val items: List<Item>,
+    var items: List<Item>,
     val actions: List<String>,
     val controlType: String,
     val userMeasureSistem: Long,

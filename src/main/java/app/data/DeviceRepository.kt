@@ -1,0 +1,6 @@
+package app.data
+
+/**
+ * The device the app runs on.
+ */
+interface DeviceRepository

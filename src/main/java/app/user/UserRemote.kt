@@ -1,0 +1,6 @@
+package app.user
+
+/**
+ * The server's user calls.
+ */
+interface UserRemote

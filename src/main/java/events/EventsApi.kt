@@ -1,0 +1,6 @@
+package events
+
+/**
+ * The server's event subscription calls.
+ */
+interface EventsApi

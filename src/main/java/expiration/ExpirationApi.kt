@@ -1,0 +1,6 @@
+package expiration
+
+/**
+ * The server's account expiration calls.
+ */
+interface ExpirationApi

@@ -1,0 +1,6 @@
+package userapi
+
+/**
+ * The server's user calls.
+ */
+interface UserApi
