@@ -125,4 +125,6 @@ object ViewUtils {
             activity.startActivity(intent)
         }
     }
+
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }
