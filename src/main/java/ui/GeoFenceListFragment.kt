@@ -15,31 +15,31 @@ import app.geofences.GeoFencesPagerAdapter
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.bravaro.presentation.MainActivity
-import controller.MapController
+import com.bluelinelabs.conductor.Controller
 import databinding.FragmentEventsBinding
-import dialog.AlertDialogBuilder
-import map.CameraPosition
-import messages.MessageDetails
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import mapobjects.CameraPosition2
+import app.ui2.MessageDetails
 import app.ui2.MessageView
-import model.GeoFence
+import model.GeoFence2
 
 class GeoFenceListFragment<T> :
     GeoFenceBasePresenter<GeoFenceListMvpView, NavigationRouter, GeoFenceListState>,
     GeoFenceListMvpView,
     GeoFencesPagerAdapter.GeoFencesDependent,
-    MessageView where T : MapController, T : GeoFenceListView {
+    MessageView where T : Controller, T : GeoFenceListView {
 
     private lateinit var binding: FragmentEventsBinding
 
     private lateinit var itemsAdapter: GeoFenceItemsAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private var selectedGeoFence: GeoFence? = null
+    private var selectedGeoFence: GeoFence2? = null
     private var selectedGroup: GeoFenceGroup? = null
     private var firstLayout = true
     private var pendingScroll = false
     private var canEdit = true
     private var navigationListener: MessageDetails? = null
-    private var pendingGeoFence: GeoFence? = null
+    private var pendingGeoFence: GeoFence2? = null
     private var deleteGeoFenceDialog: AlertDialog? = null
     private var deleteGroupDialog: AlertDialog? = null
 
@@ -54,6 +54,8 @@ class GeoFenceListFragment<T> :
     }
 
     constructor(args: Bundle) : super(args)
+
+    override fun createPresenter(): NavigationRouter = services.geoFenceGroupsPresenter()
 
     /**
      * Ignored while no view exists. Hiding the loader sets pendingScroll so the next showGeoFences
@@ -88,23 +90,23 @@ class GeoFenceListFragment<T> :
         }
 
         itemsAdapter.setListener(object : GeoFenceItemsAdapter.Listener {
-            override fun onGeoFenceVisibilityClick(geofence: GeoFence) {
+            override fun onGeoFenceVisibilityClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 // Passes the opposite of the current visibility, so each click toggles it.
-                presenter.toggleVisibility(geofence, false, !geofence.isVisible())
+                presenter.toggleVisibility(geofence, false, !geofence.isVisible)
             }
 
-            override fun onGeoFenceEditAccessClick(geofence: GeoFence) {
+            override fun onGeoFenceEditAccessClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 presenter.changeAccess(this@GeoFenceListFragment, geofence, canEdit, true)
             }
 
-            override fun onGeoFenceDeleteClick(geofence: GeoFence) {
+            override fun onGeoFenceDeleteClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 showDeleteGeoFenceDialog(geofence)
             }
 
-            override fun onGeoFenceEditClick(geofence: GeoFence) {
+            override fun onGeoFenceEditClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 // A resource missing from resourcesWithAccess counts as no access. The last
                 // argument is false for a geofence and true for a group.
@@ -118,14 +120,14 @@ class GeoFenceListFragment<T> :
                 )
             }
 
-            override fun onGeoFenceShowOnMapClick(geofence: GeoFence) {
+            override fun onGeoFenceShowOnMapClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 activity?.let {
                     presenter.showGeoFenceOnMap(it, geofence)
                 }
             }
 
-            override fun onGeoFenceAccessClick(geofence: GeoFence) {
+            override fun onGeoFenceAccessClick(geofence: GeoFence2) {
                 scheduleHideKeyboard()
                 presenter.changeAccess(this@GeoFenceListFragment, geofence, canEdit)
             }
@@ -168,7 +170,7 @@ class GeoFenceListFragment<T> :
                 showDeleteGroupDialog(group)
             }
 
-            override fun onGeoFenceClick(geofence: GeoFence, pagePos: Int) {
+            override fun onGeoFenceClick(geofence: GeoFence2, pagePos: Int) {
                 this@GeoFenceListFragment.scheduleHideKeyboard()
                 this@GeoFenceListFragment.selectGeoFence(geofence, pagePos)
             }
@@ -236,7 +238,7 @@ class GeoFenceListFragment<T> :
      * Geofence and group selection are exclusive. Both the fields and viewState are updated so the
      * selection can be restored after a reload.
      */
-    fun selectGeoFence(geoFence: GeoFence, position: Int) {
+    fun selectGeoFence(geoFence: GeoFence2, position: Int) {
         selectedGroup = null
         selectedGeoFence = geoFence
         (targetController as? GeoFenceListView)?.showGeoFenceDetails(geoFence)
@@ -249,7 +251,7 @@ class GeoFenceListFragment<T> :
         linearLayoutManager.scrollToPositionWithOffset(position, 0)
         // A hidden geofence has nothing to show yet, so the target shows its empty state while the
         // presenter opens the geofence.
-        if (!geoFence.isVisible()) {
+        if (!geoFence.isVisible) {
             (targetController as? GeoFenceListView)?.showEmptyState()
             presenter.openGeoFence(geoFence)
         }
@@ -270,7 +272,7 @@ class GeoFenceListFragment<T> :
 
     override fun getFilters(): Filters = services.filters()
 
-    override fun onGeoFenceOpened(item: GeoFence) {
+    override fun onGeoFenceOpened(item: GeoFence2) {
         (targetController as? GeoFenceListView)?.selectGeoFence(item)
     }
 
@@ -281,7 +283,7 @@ class GeoFenceListFragment<T> :
     override fun onGroupSelected(group: GeoFenceGroup) {
     }
 
-    override fun onGeoFenceSelected(geofence: GeoFence) {
+    override fun onGeoFenceSelected(geofence: GeoFence2) {
     }
 
     override fun onVisibilityChanged(isVisible: Boolean) {
@@ -306,9 +308,9 @@ class GeoFenceListFragment<T> :
         navigationListener = messageDetails
     }
 
-    private fun showDeleteGeoFenceDialog(geofence: GeoFence) {
+    private fun showDeleteGeoFenceDialog(geofence: GeoFence2) {
         this.activity?.let { context ->
-            deleteGeoFenceDialog = AlertDialogBuilder(context)
+            deleteGeoFenceDialog = MaterialAlertDialogBuilder(context)
                 .setMessage(this.getStringOrEmpty(R.string.question_delete_geofence))
                 .setNegativeButton(this.getStringOrEmpty(R.string.cancel)) { _, _ -> }
                 .setPositiveButton(this.getStringOrEmpty(R.string.delete)) { _, _ ->
@@ -320,7 +322,7 @@ class GeoFenceListFragment<T> :
 
     private fun showDeleteGroupDialog(group: GeoFenceGroup) {
         this.activity?.let { context ->
-            deleteGroupDialog = AlertDialogBuilder(context)
+            deleteGroupDialog = MaterialAlertDialogBuilder(context)
                 .setMessage(this.getStringOrEmpty(R.string.question_delete_group_of_geofences))
                 .setNegativeButton(this.getStringOrEmpty(R.string.cancel)) { _, _ -> }
                 .setPositiveButton(this.getStringOrEmpty(R.string.delete)) { _, _ ->
@@ -338,7 +340,7 @@ class GeoFenceListFragment<T> :
         pendingScroll = true
     }
 
-    override fun applyPageFilter(cameraPosition: CameraPosition?) {
+    override fun applyPageFilter(cameraPosition: CameraPosition2?) {
         this.presenter.applyFilter(
             this,
             canEdit,
@@ -448,12 +450,12 @@ class GeoFenceListFragment<T> :
         }
     }
 
-    override fun createPresenterState(): GeoFenceListState = GeoFenceListState()
+    override fun createViewState(): GeoFenceListState = GeoFenceListState()
 
     /**
      * The geofence is selected on the next showGeoFences call that contains it.
      */
-    override fun openGeoFence(item: GeoFence) {
+    override fun openGeoFence(item: GeoFence2) {
         this.pendingGeoFence = item
     }
 

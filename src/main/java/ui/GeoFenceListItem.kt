@@ -1,5 +1,6 @@
 package ui
 
+import app.result.Named
 import model.GeoFence2
 
 /**
@@ -8,10 +9,20 @@ import model.GeoFence2
 sealed class GeoFenceListItem {
     class GeoFence(val geoFence: GeoFence2) : GeoFenceListItem()
 
-    class Group(
-        val id: Long,
-        val resourceId: Long,
-        val name: String,
-        val geoFences: List<GeoFence2>
-    ) : GeoFenceListItem()
+    class Group(val group: GeoFenceGroup) : GeoFenceListItem()
+}
+
+/**
+ * A group of geofences of one resource, as the groups page lists it. Only a group that holds
+ * geofences can be selected on the map.
+ */
+class GeoFenceGroup(
+    val id: Long,
+    val resourceId: Long,
+    override val name: String,
+    val description: String? = null,
+    val geoFences: List<GeoFence2> = emptyList()
+) : Named() {
+    val isSelectable: Boolean
+        get() = geoFences.isNotEmpty()
 }

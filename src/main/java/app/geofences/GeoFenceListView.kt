@@ -2,29 +2,31 @@ package app.geofences
 
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
 import model.GeoFence2
-import ui.GeoFenceListItem
+import ui.GeoFenceGroup
 
+/**
+ * The geofences screen as its two list pages see it: the geofence page hands it geofences, the
+ * groups page hands it groups, and both report selection, details and empty states.
+ */
 interface GeoFenceListView {
-	fun showGeoFences(data: List<GeoFence2>)
-	fun showGeoFenceGroups(data: List<GeoFenceListItem>)
+	fun showGeoFences(geoFences: List<GeoFence2>)
+	fun showItems(groups: List<GeoFenceGroup>)
 
 	/**
-	 * Add and update accept null.
+	 * The geofence is no longer selected.
 	 */
-	fun addGeoFence(geofence: GeoFence2?)
-	fun addGeoFencesGroup(group: GeoFence2?)
-	fun updateGeoFence(geofence: GeoFence2?)
-	/**
-	 * Removal goes by list index, not by the geofence itself.
-	 */
-	fun removeGeoFence(geofenceIndex: Int)
+	fun removeGeoFence(geoFence: GeoFence2)
 
-	fun showGeoFenceDetails(model: GeoFenceListItem?)
-	fun showGeoFenceGroupDetails(model: GeoFenceListItem?)
-	fun updateGeoFenceDetails(details: GeoFenceDetails?)
+	fun showGeoFenceDetails(geoFence: GeoFence2)
+	fun selectGeoFence(geoFence: GeoFence2)
+	fun showItem(group: GeoFenceGroup)
+	fun removeItem(group: GeoFenceGroup)
+	fun showDetails(geoFence: GeoFenceDetails)
 
-	fun showEmptyList()
+	fun showPage(pageIndex: Int)
+	fun showEmptyState()
+	fun hideEmptyState()
+	fun hideItems()
 	fun showLoading()
-	fun hideLoading()
 
 }

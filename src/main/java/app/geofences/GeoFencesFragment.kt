@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.databinding.GeoFencesBinding
 import app.feedback.SnackbarHelper
-import app.models.GeoFence
+import model.GeoFence2
 import app.notifications.ResultStatus
 import app.notifications.flow.NotificationFlowController
 import app.tracking.BaseMapController
@@ -17,21 +17,21 @@ import app.tracking.CameraChangeListener
 import app.tracking.MapCallbacks
 import app.ui2.AppModule
 import app.ui2.BaseFragment
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
 import app.ui2.EventListener
 import app.utils.OnMarginChangeListener
 import app.utils.TextFormatter
-import app.utils.hide
-import app.utils.invisible
-import app.utils.setOnSingleClickListener
-import app.utils.setVisibility
-import app.utils.show
+import common.hide
+import common.invisible
+import common.setOnSingleClickListener
+import common.setVisible
+import common.show
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import com.jalberix.bravaro.presentation.support.views.SlidingUpLayout.State
-import ui.GeoFenceResource
+import ui.GeoFenceGroup
 import kotlin.math.max
 import kotlin.math.min
 
@@ -43,9 +43,9 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
     private var firstTabSelected = false
     private var selectedTab = 0
     private var selectedGeoFence: GeoFenceDetails? = null
-    private var primaryItem: GeoFence? = null
-    private var secondaryItem: GeoFence? = null
-    private var selectedResource: GeoFenceResource? = null
+    private var primaryItem: GeoFence2? = null
+    private var secondaryItem: GeoFence2? = null
+    private var selectedResource: GeoFenceGroup? = null
     private var pagerAdapter: GeoFencesPagerAdapter? = null
     private var mapUserMoved = false
     private var resourcesWithAccess: Map<Long, Boolean> = LinkedHashMap()
@@ -75,18 +75,17 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         return services.geoFencesPresenter()
     }
 
-    override fun getEventListener(): EventListener {
-        return controllerListener
-    }
+    override val eventListener: EventListener
+        get() = controllerListener
 
-    override fun removeGeoFence(geoFence: GeoFence) {
+    override fun removeGeoFence(geoFence: GeoFence2) {
         hideAreaDetails()
         this.primaryItem = null
     }
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        mvpPresenter.reload()
+        presenter.reload()
         setOfflineMode(true)
         // Starting with the flag set stops sheet movement from re-centring the map until something
         // is selected.
@@ -99,11 +98,11 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
 
     override fun setOfflineMode(offlineMode: Boolean) {
         if (offlineMode) {
-            mvpPresenter.onScreenStarted()
+            presenter.onScreenStarted()
         }
     }
 
-    override fun showItem(resource: GeoFenceResource) {
+    override fun showItem(resource: GeoFenceGroup) {
         if (view == null) {
             return
         }
@@ -118,12 +117,12 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
     }
 
-    override fun removeItem(resource: GeoFenceResource) {
+    override fun removeItem(resource: GeoFenceGroup) {
         hideEmptyState()
         mapUserMoved = false
 
         // Only active geofences count toward the bounds the camera moves to.
-        val activeGeofences = resource.geoFences.filter { it.isActive }
+        val activeGeofences = resource.geoFences.filter { it.isVisible }
         var minX: Double? = null
         var minY: Double? = null
         var maxX: Double? = null
@@ -151,7 +150,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
     }
 
-    override fun selectGeoFence(geofence: GeoFence) {
+    override fun selectGeoFence(geofence: GeoFence2) {
         mapUserMoved = false
         hideEmptyState()
         if (geofence.minX != null && geofence.minY != null && geofence.maxX != null && geofence.maxY != null) {
@@ -170,7 +169,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
     }
 
-    override fun showGeoFenceDetails(geoFence: GeoFence) {
+    override fun showGeoFenceDetails(geoFence: GeoFence2) {
         // Tab 0 keeps its selection in primaryItem and the other tab in secondaryItem. The
         // remaining selections are cleared, so the margin listener re-centres on one target only.
         if (getSelectedTab() == 0) {
@@ -189,7 +188,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
         binding.slidingUpLayout.setInitialState(State.Opened)
         // An inactive geofence opens the sheet but never moves the camera.
-        if (geoFence.isActive) {
+        if (geoFence.isVisible) {
             view?.postDelayed(Runnable { this.showPrimaryItemDelayed(geoFence) }, 100)
         }
     }
@@ -202,7 +201,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
     }
 
     override fun showError() {
-        unitMapController.refreshMapData()
+        unitMapController.updateGeofences()
         view?.postDelayed(Runnable { this.refreshTabDelayedAgain() }, 100)
     }
 
@@ -267,12 +266,12 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
         this.selectedGeoFence = geoFence
         binding.areaContainer.show()
-        binding.areaText.text = TextFormatter.format(
+        binding.areaText.text = TextFormatter.styleText(
             view!!.context,
             TextFormatter.formatArea(geoFence.area, geoFence.measure, activity!!),
             R.style.Subheading2OnPrimary, R.style.Caption2OnPrimary
         )
-        binding.perimeterText.text = TextFormatter.format(
+        binding.perimeterText.text = TextFormatter.styleText(
             view!!.context,
             TextFormatter.formatPerimeter(geoFence.perimeter, geoFence.measure, activity!!),
             R.style.Subheading2OnPrimary, R.style.Caption2OnPrimary
@@ -295,7 +294,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         }
         unitMapController =
             childRouter.getControllerWithTag("GeoFencesMapController") as BaseMapController
-        childRouter.W()
+        childRouter.rebindIfNeeded()
         unitMapController.setMapLocked(true)
         unitMapController.setMapReadyListener(this)
         unitMapController.setCameraChangeListener(object : CameraChangeListener {
@@ -389,7 +388,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
     }
 
     private fun setMapPadding(topPadding: Int, bottomPadding: Int) {
-        unitMapController.setCameraPadding(0, topPadding, 0, bottomPadding)
+        unitMapController.setMapPadding(0, topPadding, 0, bottomPadding)
     }
 
     private fun buildHintText(sourceCount: Int, byGroups: Boolean = false): String? {
@@ -437,7 +436,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         binding.noGeofencesFoundTextView.show()
     }
 
-    override fun showItems(resources: MutableList<GeoFenceResource>) {
+    override fun showItems(resources: List<GeoFenceGroup>) {
         // Lists for tab 1 are ignored while tab 0 is selected, so a late result cannot overwrite
         // the visible tab.
         if (getSelectedTab() == 0) {
@@ -460,7 +459,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         setProgressVisible(false)
     }
 
-    override fun showGeoFences(geoFences: MutableList<GeoFence>) {
+    override fun showGeoFences(geoFences: List<GeoFence2>) {
         // Geofence lists are ignored while tab 1 is selected.
         if (getSelectedTab() == 1) {
             return
@@ -483,15 +482,15 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
     }
 
     override fun onShown() {
-        unitMapController.setBuildingsVisible(true)
+        unitMapController.onSetVisible(true)
         unitMapController.setTopControlsVisible(true)
-        mvpPresenter.setEditable(getSelectedTab() == 1)
+        presenter.setEditable(getSelectedTab() == 1)
         view?.postDelayed(Runnable { this.refreshTabDelayed() }, 100)
     }
 
     override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         super.onRestoreViewState(view, savedViewState)
-        mvpPresenter.reload()
+        presenter.reload()
     }
 
     override fun setTab(index: Int) {
@@ -513,7 +512,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
     }
 
     private fun syncTabWithMap() {
-        binding.searchView.clear()
+        binding.searchView.clearQuery()
         // The search is cleared first, then the selected tab is filtered by the current camera
         // position.
         val tabPosition: Int = binding.tabLayout.getSelectedTabPosition()
@@ -545,8 +544,8 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
                         binding.areaContainer.show()
                     }
                 }
-                mvpPresenter.setVisible(getSelectedTab() == 1)
-                binding.searchView.clear()
+                presenter.setVisible(getSelectedTab() == 1)
+                binding.searchView.clearQuery()
                 binding.getRoot().postDelayed(
                     Runnable { pagerAdapter?.selectTab(position) },
                     100
@@ -557,7 +556,7 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
                 // When the flag is clear, this selection is skipped for tracking and the flag is
                 // set. Every later selection is tracked.
                 if (firstTabSelected) {
-                    mvpPresenter.trackEvent("switch_geofences_view")
+                    presenter.trackEvent("switch_geofences_view")
                 } else {
                     firstTabSelected = true
                 }
@@ -574,19 +573,19 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
             return
         }
         // The progress bar and the pager are never shown at the same time.
-        setVisibility(visible, binding.progressBar)
-        setVisibility(!visible, binding.viewPager)
+        setVisible(visible, binding.progressBar)
+        setVisible(!visible, binding.viewPager)
     }
 
     fun getSelectedTab(): Int {
         return selectedTab
     }
 
-    private fun showPrimaryItemDelayed(geoFence: GeoFence) {
+    private fun showPrimaryItemDelayed(geoFence: GeoFence2) {
         selectGeoFence(geoFence)
     }
 
-    private fun showResourceDelayed(resource: GeoFenceResource) {
+    private fun showResourceDelayed(resource: GeoFenceGroup) {
         removeItem(resource)
     }
 
@@ -612,8 +611,8 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
                 if (childRouter.backstack.isNotEmpty()) {
                     // Only the top controller of the map router is told, and only if it is a
                     // BaseMvpView.
-                    if (childRouter.backstack.last().controller is BaseMvpView) {
-                        (childRouter.backstack.last().controller as BaseMvpView)
+                    if (childRouter.backstack.last().controller is NetworkStateView) {
+                        (childRouter.backstack.last().controller as NetworkStateView)
                             .setNetworkAvailable(networkAvailable)
                     }
                 }

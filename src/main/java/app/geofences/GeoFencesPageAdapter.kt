@@ -1,18 +1,18 @@
 package app.geofences
 
-import app.ui2.BaseMvpView
-import app.ui2.FilterableController
+import app.ui2.MessageView
+import app.ui2.NetworkStateView
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
-import geofencelist.GeoFencesController
-import ui.GeoFencesGroupsController
-import viewmodel.InfoSectionsViewModel
+import mapobjects.CameraPosition2
+import app.geofences.ui.GeoFenceListFragment as GeoFencesController
+import ui.GeoFenceListFragment as GeoFencesGroupsController
 
-class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapter(controller) {
+class GeoFencesPagerAdapter(private val controller: Controller): RouterPagerAdapter(controller) {
 	/**
 	 * Pages by position, filled only in configureRouter; the other methods reach only pages
 	 * configured so far.
@@ -20,7 +20,7 @@ class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapt
 	private var fragments = mutableMapOf<Int, Controller>()
 
 	interface GeoFencesDependent {
-		fun applyPageFilter(viewModel: InfoSectionsViewModel?)
+		fun applyPageFilter(cameraPosition: CameraPosition2?)
 
 		fun setPageVisible(visible: Boolean)
 	}
@@ -46,17 +46,17 @@ class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapt
 	override fun configureRouter(router: Router, position: Int) {
 		if (!router.hasRootController()) {
 			fragments[position] = when (position) {
-				// Both pages require the host to be a GeoFencesContentController, otherwise the
+				// Both pages require the host to be a GeoFencesFragment, otherwise the
 				// cast throws.
-				0 -> GeoFencesController(controller as GeoFencesContentController)
-				else -> GeoFencesGroupsController(controller as GeoFencesContentController)
+				0 -> GeoFencesController(controller as GeoFencesFragment)
+				else -> GeoFencesGroupsController(controller as GeoFencesFragment)
 			}
 		} else {
 			fragments[position] = when (position) {
-				0 -> router.getControllerWithTag("GeoFencesController") as GeoFencesController<GeoFencesContentController>
+				0 -> router.getControllerWithTag("GeoFencesController") as GeoFencesController<GeoFencesFragment>
 				else -> router.getControllerWithTag(
 					"GeoFencesGroupsController"
-				) as GeoFencesGroupsController<GeoFencesContentController>
+				) as GeoFencesGroupsController<GeoFencesFragment>
 			}
 		}
 		// These tags must match the lookups above, or a restored page cannot be found.
@@ -76,13 +76,20 @@ class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapt
 	}
 
 	/**
+	 * The pager starts on this tab: its page is shown and the other configured pages hidden.
+	 */
+	fun initialize(currentTab: Int) {
+		selectTab(currentTab)
+	}
+
+	/**
 	 * Only the target page is shown; every other configured page is hidden.
 	 */
 	fun selectTab(target: Int) {
 		for ((index, controller) in fragments) {
-			if (controller is BaseMvpView) {
+			if (controller is NetworkStateView) {
 				val isVisible = index == target
-				(controller as BaseMvpView).setNetworkAvailable(isVisible)
+				(controller as NetworkStateView).setNetworkAvailable(isVisible)
 				val dependent = controller as? GeoFencesDependent
 				if (dependent != null) {
 					dependent.setPageVisible(isVisible)
@@ -92,17 +99,17 @@ class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapt
 	}
 
 	/**
-	 * Only the current tab's page gets the query, and it must also be a FilterableController.
+	 * Only the current tab's page gets the query, and it must also be a MessageView.
 	 */
 	fun applyQuery(query: String, currentTab: Int) {
 		for ((index, controller) in fragments) {
 			if (controller is GeoFencesDependent && index == currentTab) {
-				(controller as FilterableController).showText(query)
+				(controller as MessageView).showText(query)
 			}
 		}
 	}
 
-	fun applyFilterResult(currentTab: Int, result: InfoSectionsViewModel?) {
+	fun applyFilterResult(currentTab: Int, result: CameraPosition2?) {
 		for ((index, controller) in fragments) {
 			val dependent = controller as? GeoFencesDependent
 			if (dependent != null && index == currentTab) {
@@ -116,8 +123,8 @@ class GeoFencesPageAdapter(private val controller: Controller): RouterPagerAdapt
 	 */
 	fun setAllVisible(visible: Boolean) {
 		for ((_, controller) in fragments) {
-			if (controller is BaseMvpView) {
-				(controller as BaseMvpView).setNetworkAvailable(visible)
+			if (controller is NetworkStateView) {
+				(controller as NetworkStateView).setNetworkAvailable(visible)
 			}
 		}
 	}

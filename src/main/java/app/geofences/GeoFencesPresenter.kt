@@ -24,17 +24,17 @@ class GeoFencesPresenter(
 
     override fun setEditable(editable: Boolean) {
         // On each of these events the same editable value is applied again.
-        observe(EventType.ZONE_VISIBILITY_UPDATE) {
+        subscribe(EventType.ZONE_VISIBILITY_UPDATE) {
             setEditable(editable)
             runOnView { it.showError() }
         }
 
-        observe(EventType.SESSION_RESTORED) {
+        subscribe(EventType.SESSION_RESTORED) {
             setEditable(editable)
             runOnView { it.showError() }
         }
 
-        observe(EventType.GEOFENCES_UPDATED) {
+        subscribe(EventType.GEOFENCES_UPDATED) {
             setEditable(editable)
         }
 
@@ -61,6 +61,6 @@ class GeoFencesPresenter(
 
     override fun trackEvent(name: String) {
         // Fire-and-forget: the posting result is not used.
-        analyticsPostEvent.post(AnalyticsEvent(name)).execute { }
+        analyticsPostEvent(AnalyticsEvent(name)).execute { }
     }
 }

@@ -1,8 +1,8 @@
 package app.geofences
 
-import app.ui2.BaseMvpView
+import app.ui2.NetworkStateView
 
-interface GeoFencesView : BaseMvpView {
+interface GeoFencesView : NetworkStateView {
 	fun showEmpty()
 
 	/**

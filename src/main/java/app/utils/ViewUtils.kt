@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
+import android.widget.EditText
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import java.text.NumberFormat
@@ -68,6 +69,14 @@ object ViewUtils {
         view.requestFocus()
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** Lets the user edit the text: the field takes focus and the keyboard on touch. */
+    fun enableEditing(editText: EditText) {
+        editText.isEnabled = true
+        editText.isFocusable = true
+        editText.isFocusableInTouchMode = true
+        editText.isCursorVisible = true
     }
 
     /** True while the device is charging or full on power, from the sticky battery broadcast. */

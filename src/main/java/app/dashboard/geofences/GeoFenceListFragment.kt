@@ -11,8 +11,9 @@ import app.databinding.ZoneItemBinding
 import model.GeoFence2
 import app.model.UnitModel
 import app.ui2.BaseViewStateFragment
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
+import common.dimenPx
 
 class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceListPresenter,
     GeoFenceListState>, GeoFenceListView {
@@ -31,11 +32,11 @@ class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceLis
     }
 
     /**
-     * The arguments are not read, so zones stay null until state is restored.
+     * Zones stay null until the view state is restored.
      */
-    constructor(args: Bundle) : super()
+    constructor(args: Bundle) : super(args)
 
-    override fun providePresenter() = services.geoFenceListPresenter()
+    override fun createPresenter() = services.geoFenceListPresenter()
 
     override fun setNetworkAvailable(networkAvailable: Boolean) {
         presenter.toggleUnitUpdates(networkAvailable)
@@ -51,7 +52,7 @@ class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceLis
 
     override fun createViewState() = GeoFenceListState()
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedState: Bundle?): View {
         binding = GeoZonesFragmentBinding.inflate(inflater, container, false)
 
         binding.toolbar.setNavigationOnClickListener { onNavigationClick(it) }
@@ -63,11 +64,16 @@ class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceLis
         return binding.root
     }
 
-    override fun restoreViewState(view: View, savedViewState: Bundle) {
-        super.restoreViewState(view, savedViewState)
-        // The bundle must hold a serializable list under "geoFences"; a null here fails the cast
-        // to the non-null list type.
-        zones = savedViewState.getSerializable("geoFences") as List<Pair<GeoFence2, MutableList<UnitModel>>>
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
+        outState.putSerializable("geoFences", zones?.let { ArrayList(it) })
+    }
+
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
+        // The list saved under "geoFences" in onSaveViewState; null when none was held.
+        zones = savedViewState.getSerializable("geoFences") as List<Pair<GeoFence2, MutableList<UnitModel>>>?
     }
 
     override fun setOfflineMode(offline: Boolean) {
@@ -75,7 +81,7 @@ class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceLis
     }
 
     override fun showEmptyState(show: Boolean) {
-        ViewUtils.setVisibility(show, binding.noUnitsTextView)
+        ViewUtils.setVisible(show, binding.noUnitsTextView)
     }
 
     override fun reloadZones() {
@@ -137,14 +143,14 @@ class GeoFenceListFragment : BaseViewStateFragment<GeoFenceListView, GeoFenceLis
                 this.item = item
                 // A zone without its own icon falls back to the resource icon alone.
                 if (item.first.icon != null) {
-                    binding.iconImageView.setIcon(item.first.icon, item.first.iconResId(),
-                        ViewUtils.dimenInPixels(binding.root.context, R.dimen.default_list_item_image_size))
+                    binding.iconImageView.loadIcon(item.first.icon, item.first.iconResId(),
+                        binding.root.context.dimenPx(R.dimen.default_list_item_image_size))
                 } else {
                     binding.iconImageView.setImageDrawable(binding.root.context.getDrawable(item.first.iconResId()))
                 }
                 binding.nameTextView.text = item.first.name
                 // The count is the number of units paired with the zone.
-                binding.unitsCountTextView.text = ViewUtils.formatCount(item.second.size)
+                binding.unitsCountTextView.text = ViewUtils.formatNumber(item.second.size)
             }
         }
     }

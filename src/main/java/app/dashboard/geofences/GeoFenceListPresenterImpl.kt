@@ -26,7 +26,7 @@ internal class GeoFenceListPresenterImpl(private val getDashboardGeoFences: GetD
 
     override fun loadZones(zones: List<Pair<GeoFence2, List<UnitModel>>>?) {
         // After a session restore, zones are fetched again instead of reusing the passed list.
-        setSessionRestoredAction { observeZonesWithUnits() }
+        sessionRestoredAction = { observeZonesWithUnits() }
         // The passed list is shown first; applyZones also starts unit-update listening.
         runOnView { applyZones(zones, it) }
     }
@@ -44,7 +44,7 @@ internal class GeoFenceListPresenterImpl(private val getDashboardGeoFences: GetD
 
     override fun onZoneClicked(item: Pair<GeoFence2, List<UnitModel>>) {
         // The analytics result is ignored and navigation does not wait for it.
-        analyticsPostEvent.post(AnalyticsEvent("Dashboard_Status",
+        analyticsPostEvent(AnalyticsEvent("Dashboard_Status",
                 "status", "geofence")).execute { }
         appNavigator.openGeoFence(item.first, item.second)
     }
@@ -94,7 +94,7 @@ internal class GeoFenceListPresenterImpl(private val getDashboardGeoFences: GetD
     }
 
     private fun subscribeUnitUpdates() {
-        listenEvents.listen(true).launch()
+        listenEvents.listen(true).executeSilently()
         subscribe(EventType.UNIT_UPDATE) { observeZonesWithUnits() }
     }
 

@@ -12,4 +12,6 @@ interface GeoFenceListView : NetworkStateView {
      * Each pair holds a zone and its units, shown in the given order.
      */
     fun showZones(zones: List<Pair<GeoFence2, List<UnitModel>>>)
+
+    fun reloadZones()
 }

@@ -114,7 +114,7 @@ class GeoFenceDescriptionFragment<T> : BaseFragment<DescriptionView, Description
 
     override fun setNetworkAvailable(value: Boolean) = Unit
 
-    override fun createPresenter(): DescriptionPresenterImpl = services.descriptionPresenter
+    override fun createPresenter(): DescriptionPresenter = services.descriptionPresenter()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -192,9 +192,9 @@ class GeoFenceDescriptionFragment<T> : BaseFragment<DescriptionView, Description
 
             if (geoFenceResourceId != null && geoFenceId != null) {
                 if (isGroup) {
-                    presenter.updateDescription(geoFenceResourceId!!,geoFenceId!!,binding.descriptionTextView.text.toString())
-                } else {
                     presenter.updateGroupDescription(geoFenceResourceId!!,geoFenceId!!,binding.descriptionTextView.text.toString())
+                } else {
+                    presenter.updateDescription(geoFenceResourceId!!,geoFenceId!!,binding.descriptionTextView.text.toString())
                 }
             } else {
                 // hand the edited text back to the caller and close this screen

@@ -1,6 +1,5 @@
 package app.geofences.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,17 +16,17 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import model.GeoFence2
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.bravaro.presentation.MainActivity
-import controllers.MapController
+import com.bluelinelabs.conductor.Controller
 import databinding.GeoFenceListBinding
-import maps.CameraPosition2
+import mapobjects.CameraPosition2
 
 /**
- * Calls to the host go through eventListener only when it also implements
+ * Calls to the host go through targetController only when it also implements
  * app.geofences.GeoFenceListView; otherwise they are silently dropped.
  */
 class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFencePresenter, ListState>, GeoFenceListView,
         GeoFencesPagerAdapter.GeoFencesDependent, MessageView
-        where T : MapController, T : app.geofences.GeoFenceListView {
+        where T : Controller, T : app.geofences.GeoFenceListView {
 
     private lateinit var binding: GeoFenceListBinding
     private lateinit var itemsAdapter: GeoFenceListAdapter
@@ -43,20 +42,19 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
     private var host: MessageDetails? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
     constructor(listener: T) : super() {
-        setEventListener(listener)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args)
 
+    override fun createPresenter(): GeoFencePresenter = services.geofencesUiPresenter()
+
     override fun createViewState(): ListState {
         return ListState()
     }
-    override fun getRouter(): Router {
-        return getAppComponent().router()
-    }
 
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Reattaching makes the next showGeoFences reselect the item kept in viewState.
         restoreSelection = true
     }
@@ -81,7 +79,7 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
             })
         }
         itemsAdapter.setPageListener { position ->
-            (eventListener as? app.geofences.GeoFenceListView)?.showPage(position)
+            (targetController as? app.geofences.GeoFenceListView)?.showPage(position)
         }
         itemsAdapter.setItemListener(object : GeoFenceListAdapter.ItemListener {
             override fun onVisibilityClick(item: GeoFence2) {
@@ -185,7 +183,7 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
     }
 
     override fun showGeoFenceDetails(geoFence: GeoFenceDetails) {
-        (eventListener as? app.geofences.GeoFenceListView)?.showDetails(geoFence)
+        (targetController as? app.geofences.GeoFenceListView)?.showDetails(geoFence)
     }
 
     override fun onScrolled(position: Int) {
@@ -203,7 +201,7 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
     }
 
     override fun showVisibilityError() {
-        (eventListener as? app.geofences.GeoFenceListView)?.hideEmptyState()
+        (targetController as? app.geofences.GeoFenceListView)?.hideEmptyState()
         (activity!! as MainActivity).showCriticalMessage(resources!!.getString(R.string.geofence_update_visibility_error)) {
 
         }
@@ -216,12 +214,12 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
     }
 
     override fun onAddGeoFence() {
-        (eventListener as? app.geofences.GeoFenceListView)?.hideItems()
+        (targetController as? app.geofences.GeoFenceListView)?.hideItems()
     }
 
     override fun onItemClick(item: GeoFence2) {
-        (eventListener as? app.geofences.GeoFenceListView)?.selectGeoFence(item)
-        (eventListener as? app.geofences.GeoFenceListView)?.hideEmptyState()
+        (targetController as? app.geofences.GeoFenceListView)?.selectGeoFence(item)
+        (targetController as? app.geofences.GeoFenceListView)?.hideEmptyState()
     }
 
     override fun openGeoFence(item: GeoFence2) {
@@ -273,7 +271,7 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
             pendingItem = null
         }
 
-        (eventListener as? app.geofences.GeoFenceListView)?.showGeoFences(geoFences)
+        (targetController as? app.geofences.GeoFenceListView)?.showGeoFences(geoFences)
     }
 
     override fun deselectItem(item: GeoFence2) {
@@ -281,7 +279,7 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
         // happens.
         if (selectedItem?.id == item.id && selectedItem?.resourceId == item.resourceId) {
             selectedItem = null
-            (eventListener as? app.geofences.GeoFenceListView)?.removeGeoFence(item)
+            (targetController as? app.geofences.GeoFenceListView)?.removeGeoFence(item)
             // -1 means no selection in both viewState and the adapter.
             viewState?.selectedPosition = -1
             viewState?.selectedItem = null
@@ -291,13 +289,13 @@ class GeoFenceListFragment<T> : GeoFenceBasePresenter<GeoFenceListView, GeoFence
 
     fun selectItem(item: GeoFence2, position: Int) {
         selectedItem = item
-        (eventListener as? app.geofences.GeoFenceListView)?.showGeoFenceDetails(item)
+        (targetController as? app.geofences.GeoFenceListView)?.showGeoFenceDetails(item)
         itemsAdapter.setSelectedPosition(position)
         linearLayoutManager.scrollToPositionWithOffset(position, 0)
         // A hidden geofence is first made visible through the presenter. A visible one is shown on
         // the map after a 300 ms delay, and only while the view still exists.
         if (!item.isVisible) {
-            (eventListener as? app.geofences.GeoFenceListView)?.showEmptyState()
+            (targetController as? app.geofences.GeoFenceListView)?.showEmptyState()
             presenter.makeGeoFenceVisible(item)
         } else {
             view?.postDelayed({

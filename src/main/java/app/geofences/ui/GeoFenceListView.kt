@@ -20,4 +20,5 @@ interface GeoFenceListView : NetworkStateView {
     fun onItemClick(item: GeoFence2)
     fun clearAccess()
     fun deselectItem(item: GeoFence2)
+    fun onListEmpty()
 }

@@ -1,8 +1,8 @@
 package app.geofences.ui
 
 import android.content.Context
-import app.geofences.GeoFenceBasePresenter
 import app.ui2.ScreenEvents
+import com.bluelinelabs.conductor.Controller
 import model.GeoFence2
 import app.mvp.MvpPresenter
 import mapobjects.CameraPosition2
@@ -19,6 +19,6 @@ interface GeoFencePresenter: MvpPresenter<GeoFenceListView>, ScreenEvents {
     fun selectGeoFence(geoFence: GeoFence2)
     fun setFilterEnabled(pageVisible: Boolean)
     fun deleteGeoFence(geoFence: GeoFence2)
-    fun editGeoFence(view: GeoFenceBasePresenter<*, *, *>, geoFence: GeoFence2, allowEdit: Boolean, shouldEnableResources: Boolean = false)
-    fun showResourceChooser(view: GeoFenceBasePresenter<*, *, *>, editable: Boolean, pos: CameraPosition2?)
+    fun editGeoFence(view: Controller, geoFence: GeoFence2, allowEdit: Boolean, shouldEnableResources: Boolean = false)
+    fun showResourceChooser(view: Controller, editable: Boolean, pos: CameraPosition2?)
 }
