@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Click on a list item: the item, its view and its position.
  */
-interface OnEventClickListener<T> {
+fun interface OnEventClickListener<T> {
     fun onItemClick(item: T, v: View, position: Int)
 }

@@ -22,7 +22,7 @@ import app.dialogs.DateTimePickerDialog
 import app.presentation.root.RootView
 import app.ui.theme.AppTheme
 import app.trackplayer.TrackPlayerController
-import app.ui2.ControllerEvent
+import app.ui2.AppModule
 import app.ui2.EventListener
 import app.ui2.NetworkStateView
 import app.model.UnitModel
@@ -64,7 +64,7 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
      * into ChangeFrom or ChangeTo events. They are dropped while viewModel is still null.
      */
     private val controllerListener = object : EventListener {
-        override fun onEvent(controllerEvent: ControllerEvent) {
+        override fun onEvent(controllerEvent: AppModule) {
             if (controllerEvent is DateTimePickerDialog.OnDateTimeChangedEvent) {
                 val event = if (controllerEvent.isFrom) {
                     TrackEvent.ChangeFrom(controllerEvent.dateTime)
@@ -169,7 +169,7 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
         val backstack = router.backstack
         // Only one picker is pushed at a time. Repeated requests while one is in the backstack do
         // nothing.
-        if (backstack.firstOrNull { it.controller is DateTimePickerDialog } == null) {
+        if (backstack.firstOrNull { it.controller is DateTimePickerDialog<*> } == null) {
             router.pushController(
                 RouterTransaction.with(
                     DateTimePickerDialog(
@@ -190,7 +190,7 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
         // The theme flag is applied only when the parent is a RootView; otherwise the call does
         // nothing.
         parentController?.run {
-            (this as? RootView)?.applyBoolean(theme)
+            (this as? RootView)?.setBottomViewVisible(theme)
         }
     }
 
@@ -241,7 +241,7 @@ class TrackController(private val argument: Any? = null) : Controller(), Network
     override fun setOfflineMode(offline: Boolean) {
         if (offline) {
             // Only offline=true records the screen view. The result is ignored.
-            analyticsTrackScreen.forPath("path_tracks").onResult {}
+            analyticsTrackScreen.forPath("path_tracks").execute {}
         }
     }
 

@@ -50,7 +50,7 @@ import track.ui.TrackLoadStatus
 import track.ui.TrackPlayerParametersUiModel
 import track.ui.trackListItems
 import app.interval.AppInterval
-import ui.components.SelectableListItem
+import app.interval.showItem
 import app.ui.button.AppButton
 import app.ui.button.AppSelectionButton
 import app.ui.checkbox.AppTriStateCheckbox
@@ -61,7 +61,7 @@ import app.ui.theme.Dimens
 import app.presentation.indicator.AppCircularProgressIndicator
 import ui.snackbar.AppSnackbar
 import ui.snackbar.SnackbarUiState
-import utils.time.TimeFormatter
+import app.util.TimeFormatter
 
 @Composable
 fun TrackSetupScreen(
@@ -166,14 +166,13 @@ fun TrackSetupScreen(
                         VerticalSpacer(height = Dimens.spaceExtraSmall)
                         val unit = uiState.unit
                         AppSelectionButton(
-                            title = stringResource(R.string.reports_object),
+                            text = stringResource(R.string.reports_object),
                             modifier = Modifier
                                 .height(64.dp)
                                 .background(AppTheme.colors.surface),
                             icon = R.drawable.ic_units,
-                            value = if (unit != null) unit.name else stringResource(R.string.not_set),
-                            showDivider = false,
-                            showArrow = false,
+                            optionText = if (unit != null) unit.name else stringResource(R.string.not_set),
+                            showTopDivider = false,
                             onClick = { navController.navigate("screen_unit_selection") }
                         )
                         AppDivider()
@@ -205,10 +204,9 @@ fun TrackSetupScreen(
                             } else {
                                 ""
                             },
-                            isReadOnly = false,
                             onFromClick = { handleUiEvent(TrackEvent.ShowStartTimeRange) },
                             onToClick = { handleUiEvent(TrackEvent.ShowEndTimeRange) },
-                            onIntervalSelected = { interval -> handleUiEvent(TrackEvent.ChangeInterval(interval)) },
+                            onChangeInterval = { interval -> handleUiEvent(TrackEvent.ChangeInterval(interval)) },
                         )
                         Row(
                             modifier = Modifier
@@ -255,8 +253,8 @@ fun TrackSetupScreen(
                                 getTracks(trackListState).filter { it.type != TrackEventType.REGISTERED_EVENTS }
                             }
                             items(tracks) { item ->
-                                SelectableListItem(
-                                    icon = {
+                                showItem(
+                                    image = {
                                         Image(
                                             painter = painterResource(id = item.icon),
                                             contentDescription = null
@@ -264,8 +262,7 @@ fun TrackSetupScreen(
                                     },
                                     title = stringResource(item.title),
                                     checked = uiState.trackEventMarkers.contains(item.type),
-                                    enabled = true,
-                                    showDivider = false,
+                                    showProgress = false,
                                     onClick = {
                                         handleUiEvent(
                                             if (uiState.trackEventMarkers.contains(item.type)) {

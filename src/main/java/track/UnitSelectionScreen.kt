@@ -12,15 +12,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import app.ui.appbar.AppBar
-import app.ui.list.showItem
+import app.interval.showItem
 import app.ui.text.Title
 import br.rastreasul.rastreasul.R
 import app.ui.theme.AppTheme
 import track.ui.UnitUiModel
 import track.ui.fromUnitSummary
 import unitselection.UnitList
-import unitselection.UnitSelectionEvent
-import unitselection.UnitSelectionUiState
+import unitselection.ActionType
+import unitselection.BaseState
 
 /**
  * A tap on an unselected unit reports it through both handleUiEvent and onUnitSelected, then calls
@@ -29,8 +29,8 @@ import unitselection.UnitSelectionUiState
 @Composable
 fun UnitSelectionScreen(
     navController: NavController,
-    uiState: UnitSelectionUiState,
-    handleUiEvent: (UnitSelectionEvent) -> Unit,
+    uiState: BaseState,
+    handleUiEvent: (ActionType) -> Unit,
     onUnitSelected: (UnitUiModel) -> Unit,
 ) {
     val scaffoldState = rememberScaffoldState()
@@ -39,7 +39,7 @@ fun UnitSelectionScreen(
     // sent whenever the screen leaves composition, however it was left.
     DisposableEffect(Unit) {
         onDispose {
-            handleUiEvent(UnitSelectionEvent.Dismiss)
+            handleUiEvent(ActionType.Reset)
         }
     }
 
@@ -48,7 +48,7 @@ fun UnitSelectionScreen(
         topBar = {
             AppBar(
                 title = stringResource(R.string.reports_object),
-                onNavigateUp = { navController.navigateUp() },
+                onBackClick = { navController.navigateUp() },
             )
         },
         backgroundColor = AppTheme.colors.background,
@@ -66,23 +66,23 @@ fun UnitSelectionScreen(
                     handleUiEvent = handleUiEvent,
                     showIcon = false,
                     emptyTextRes = R.string.no_units_for_track,
-                    accessFlags = AccessFlags.VIEW.value() or AccessFlags.EXEC_REPORTS.value(),
+                    accessFlags = AccessFlags.VIEW.value or AccessFlags.EXEC_REPORTS.value,
                     itemContent = { item ->
 
                         showItem(
-                            title = {
+                            image = {
                                 item.subtitle?.let { Title(it, 24, singleLine = true) }
                             },
-                            name = item.name,
-                            selected = item in uiState.selectedItems,
-                            showDivider = false,
+                            title = item.name,
+                            checked = item in uiState.selected,
+                            showProgress = false,
                             onClick = {
                                 // Tapping an already selected unit deselects it; otherwise select it and leave the screen
-                                if (item in uiState.selectedItems) {
-                                    handleUiEvent(UnitSelectionEvent.ItemDeselected(item))
+                                if (item in uiState.selected) {
+                                    handleUiEvent(ActionType.Deselect(item))
                                 } else {
                                     handleUiEvent(
-                                        UnitSelectionEvent.ItemSelected(item, false)
+                                        ActionType.Select(item, false)
                                     )
                                     // The choice is converted and handed to the caller before
                                     // navController.navigateUp() is called.

@@ -19,9 +19,9 @@ import com.jalberix.bravaro.presentation.support.views.PushToUpdateRecyclerView
 import common.BindableViewHolder
 import common.OnEventClickListener
 import common.OnEventSelectListener
-import common.TextFormatter
-import common.TimeFormatter
-import common.ViewUtils
+import app.utils.TextFormatter
+import app.util.TimeFormatter
+import app.utils.ViewUtils
 import databinding.DateHeaderItemBinding
 import databinding.EventItemBinding
 import databinding.IgnitionTotalsItemBinding
@@ -226,7 +226,7 @@ class EventListAdapter(
      * Requires from and serverTime to be non-null; the !! throws otherwise.
      */
     private fun formatEventTimestamp(event: UnitEvent): String {
-        return TimeFormatter.formatTimestamp(recycler.context, event.from!!.timeMs, event.serverTime!!.timeZone)
+        return TimeFormatter.formatTime(recycler.context, event.from!!.timeMs, event.serverTime!!.timeZone)
     }
 
     inner class EventHolder(
@@ -244,15 +244,15 @@ class EventListAdapter(
         private fun updateDividers(position: Int) {
             if (position > 0) {
                 val previousEvent = events[position - 1].type
-                if (previousEvent == -1) ViewUtils.invisible(binding.aboveDivider)
-                else ViewUtils.visible(binding.aboveDivider)
+                if (previousEvent == -1) ViewUtils.setInvisible(binding.aboveDivider)
+                else ViewUtils.show(binding.aboveDivider)
             }
             if (events.size >= position + 1) {
                 val nextEvent = if (events.size != position + 1) events[position + 1].type else null
                 if (nextEvent == null || nextEvent == -1) {
-                    ViewUtils.invisible(binding.belowDivider)
+                    ViewUtils.setInvisible(binding.belowDivider)
                 } else {
-                    ViewUtils.visible(binding.belowDivider)
+                    ViewUtils.show(binding.belowDivider)
                 }
             }
         }
@@ -276,7 +276,7 @@ class EventListAdapter(
         private fun bindClick(event: UnitEvent) {
             itemView.setOnClickListener {
                 if (SystemClock.elapsedRealtime() - lastClickTime >= clickThrottleMs) {
-                    clickListener?.onEventClick(event, it, adapterPosition)
+                    clickListener?.onItemClick(event, it, adapterPosition)
                 }
                 // The timestamp is refreshed on every tap, including taps that were dropped, so
                 // steady tapping keeps being ignored. For example, with taps at 0, 200 and 400 ms,
@@ -293,8 +293,8 @@ class EventListAdapter(
 
             // The holder is recycled, so these fields are reset before the type-specific branches.
             binding.addressTextView.text = ""
-            ViewUtils.gone(binding.ignitionTextView)
-            ViewUtils.gone(binding.durationTextView)
+            ViewUtils.hide(binding.ignitionTextView)
+            ViewUtils.hide(binding.durationTextView)
             this.event = event
 
             if (event.from != null) {
@@ -304,7 +304,7 @@ class EventListAdapter(
                 // IGNITION. THEFT and IGNITION always show timeDiff, even when it is 0. timeDiff
                 // is in seconds, so it is scaled by 1000 to milliseconds.
                 val timetext = if (EventType.fromType(event.type) == EventType.THEFT || EventType.fromType(event.type) == EventType.FUELING && event.timeDiff != 0L || EventType.fromType(event.type) == EventType.IGNITION) {
-                    TimeFormatter.formatTimestamp(
+                    TimeFormatter.formatTime(
                         itemView.context, event.timeDiff*1000, event.serverTime!!.timeZone)
                 } else {
                     timestamp
@@ -322,10 +322,10 @@ class EventListAdapter(
                     // use latitude/longitude. A point of exactly (0.0, 0.0) is shown as no data.
                     if ((EventType.fromType(event.type) == EventType.THEFT || EventType.fromType((event.type)) == EventType.FUELING) && (event.latDiff != null && event.lonDiff != null)) {
                         if ((event.latDiff == 0.0) && (event.lonDiff == 0.0))  binding.addressTextView.text = itemView.context.getString(R.string.no_data)
-                        else binding.addressTextView.setCoordinatesAndRequestAddress(event.latDiff!!, event.lonDiff!!)
+                        else binding.addressTextView.showAddress(event.latDiff!!, event.lonDiff!!, false)
                     } else {
                         if ((event.latitude == 0.0) && (event.longitude == 0.0)) binding.addressTextView.text = itemView.context.getString(R.string.no_data)
-                        else binding.addressTextView.setCoordinatesAndRequestAddress(event.latitude!!, event.longitude!!)
+                        else binding.addressTextView.showAddress(event.latitude!!, event.longitude!!, false)
                     }
                 } else {
                     binding.addressTextView.text = ""
@@ -355,7 +355,7 @@ class EventListAdapter(
                     e.printStackTrace()
                 }
 
-                ViewUtils.visible(binding.volumeTextView)
+                ViewUtils.show(binding.volumeTextView)
                 if (event.formattedValue != null) {
                     binding.volumeTextView.text = formatSecondaryText(currentValue ?: "")
                 }
@@ -365,14 +365,14 @@ class EventListAdapter(
                 // Do nothing
             } else {
                 if (event.diffTime != 0L) {
-                    ViewUtils.visible(binding.durationTextView)
+                    ViewUtils.show(binding.durationTextView)
                     binding.durationTextView.text = TextFormatter.formatDuration(
                         itemView.context, event.diffTime * 1000, R.style.Subheading2Default, R.style.Caption2Default,
                         86400000L
                     )
                 }
                 else {
-                    ViewUtils.gone(binding.durationTextView)
+                    ViewUtils.hide(binding.durationTextView)
                 }
             }
 
@@ -382,74 +382,74 @@ class EventListAdapter(
             if (EventType.fromType((event.type)) == EventType.PARKING) {
                 //parking started on an earlier day
                 if (event.startedThisDay==false) {
-                    ViewUtils.visible(binding.durationTextView)
-                    ViewUtils.gone(binding.startTimeTextView)
+                    ViewUtils.show(binding.durationTextView)
+                    ViewUtils.hide(binding.startTimeTextView)
                     if ((event.from?.latitude==null)||(event.from?.latitude==0.0)) {
                         binding.addressTextView.text = itemView.context.getString(R.string.no_data)
-                        ViewUtils.gone(binding.startTimeTextView)
-                        ViewUtils.gone(binding.durationTextView)
+                        ViewUtils.hide(binding.startTimeTextView)
+                        ViewUtils.hide(binding.durationTextView)
                     }
                 }
                 else{
                     if (event.diffTime != 0L) {
-                        ViewUtils.visible(binding.durationTextView)
+                        ViewUtils.show(binding.durationTextView)
                     }
                     else {
-                        ViewUtils.gone(binding.durationTextView)
+                        ViewUtils.hide(binding.durationTextView)
                     }
-                    ViewUtils.visible(binding.startTimeTextView)
+                    ViewUtils.show(binding.startTimeTextView)
                     if ((event.from?.latitude==null)||(event.from?.latitude==0.0)) {
                         binding.addressTextView.text = itemView.context.getString(R.string.no_data)
                     }
                 }
 
-                if (event.noTripsFurther) ViewUtils.gone(binding.durationTextView)
+                if (event.noTripsFurther) ViewUtils.hide(binding.durationTextView)
                 if (event.firstAfterNothing) {
-                    ViewUtils.gone(binding.startTimeTextView)
-                    ViewUtils.gone(binding.durationTextView)
+                    ViewUtils.hide(binding.startTimeTextView)
+                    ViewUtils.hide(binding.durationTextView)
                 }
 
                 //bind ignition duration
                 if ((event.ignitionDuration != null)&&((event.ignitionDuration == null)||(event.ignitionDuration != 0L))) {
-                    ViewUtils.visible(binding.ignitionTextView)
+                    ViewUtils.show(binding.ignitionTextView)
                     binding.ignitionTextView.text = TextFormatter.formatDuration(
                         itemView.context,
                         event.ignitionDuration!! * 1000, R.style.Subheading2Default, R.style.Caption2Default,
                         86400000L
                     )
-                } else ViewUtils.gone(binding.ignitionTextView)
+                } else ViewUtils.hide(binding.ignitionTextView)
             }
 
             // address is made invisible, so it keeps its space. Unlike PARKING, a zero
             // ignitionDuration is still shown here.
             if (EventType.fromType(event.type) == EventType.IGNITION){
-                ViewUtils.invisible(binding.addressTextView)
-                ViewUtils.visible(binding.sensorNameTextView)
+                ViewUtils.setInvisible(binding.addressTextView)
+                ViewUtils.show(binding.sensorNameTextView)
                 binding.sensorNameTextView.text = event.sensorName
 
                 //hide the start time if the ignition started on an earlier day or before the last parking
                 if (event.startedThisDay==false||(event.ignitionStartedBeforeLastParking)) {
-                    ViewUtils.visible(binding.durationTextView)
-                    ViewUtils.gone(binding.startTimeTextView)
+                    ViewUtils.show(binding.durationTextView)
+                    ViewUtils.hide(binding.startTimeTextView)
                 } else {
                     if (event.diffTime != 0L) {
-                        ViewUtils.visible(binding.durationTextView)
+                        ViewUtils.show(binding.durationTextView)
                     }
                     else {
-                        ViewUtils.gone(binding.durationTextView)
+                        ViewUtils.hide(binding.durationTextView)
                     }
-                    ViewUtils.visible(binding.startTimeTextView)
+                    ViewUtils.show(binding.startTimeTextView)
                 }
 
                 //bind ignition duration
                 if (event.ignitionDuration != null) {
-                    ViewUtils.visible(binding.ignitionTextView)
+                    ViewUtils.show(binding.ignitionTextView)
                     binding.ignitionTextView.text = TextFormatter.formatDuration(
                         itemView.context,
                         event.ignitionDuration!! * 1000, R.style.Subheading2Default, R.style.Caption2Default,
                         86400000L
                     )
-                } else ViewUtils.gone(binding.ignitionTextView)
+                } else ViewUtils.hide(binding.ignitionTextView)
             }
 
         }
@@ -474,7 +474,7 @@ class EventListAdapter(
                 if (SystemClock.elapsedRealtime() - lastClickTime >= clickThrottleMs) {
                     if (clickable) {
                         event?.let { event ->
-                            clickListener?.onEventClick(event, it, adapterPosition)
+                            clickListener?.onItemClick(event, it, adapterPosition)
                         }
                         // The old row is notified and remembered in pendingPosition before the
                         // selection moves to this row.
@@ -515,14 +515,14 @@ class EventListAdapter(
         // Show the chevron when the text is cut off or the item is expanded
         private fun updateChevron(binding: RegisteredEventItemBinding, event: UnitEvent) {
             if (ViewUtils.isEllipsized(binding.textTextView) && binding.textTextView.visibility == View.VISIBLE) {
-                ViewUtils.visible(binding.registeredEventFrameChevron)
+                ViewUtils.show(binding.registeredEventFrameChevron)
                 return
             }
             if (!event.isExpanded) {
-                ViewUtils.invisible(binding.registeredEventFrameChevron)
+                ViewUtils.setInvisible(binding.registeredEventFrameChevron)
                 return
             }
-            ViewUtils.visible(binding.registeredEventFrameChevron)
+            ViewUtils.show(binding.registeredEventFrameChevron)
         }
 
         override fun bind(event: UnitEvent, position: Int) {
@@ -559,7 +559,7 @@ class EventListAdapter(
             }
             binding.triggeredEventAddressTextView.visibility = if (!noComment || !hasLocation) View.GONE else View.VISIBLE
             if (hasLocationOnly) {
-                binding.triggeredEventAddressTextView.setCoordinatesAndRequestAddress(event.latitude!!, event.longitude!!)
+                binding.triggeredEventAddressTextView.showAddress(event.latitude!!, event.longitude!!, false)
             }
 
             // Whether the text is ellipsized is only known after layout, so the chevron check is
@@ -594,7 +594,7 @@ class EventListAdapter(
         init {
             itemView.setOnClickListener {
                 if (clickable) {
-                    clickListener?.onEventClick(unitEvent, it, adapterPosition)
+                    clickListener?.onItemClick(unitEvent, it, adapterPosition)
                     notifyItemChanged(selectedPosition)
                     pendingPosition = selectedPosition
                     selectedPosition = adapterPosition
@@ -708,7 +708,7 @@ class EventListAdapter(
         init {
             itemView.setOnClickListener {
                 if (clickable) {
-                    clickListener?.onEventClick(unitEvent, it, adapterPosition)
+                    clickListener?.onItemClick(unitEvent, it, adapterPosition)
                     notifyItemChanged(selectedPosition)
                     pendingPosition = selectedPosition
                     selectedPosition = adapterPosition
@@ -726,10 +726,10 @@ class EventListAdapter(
             if (position >= 0) {
                 if (position != 0) {
                     val previousEvent = events[position - 1].type
-                    if (previousEvent == -1) ViewUtils.visible(binding.aboveDivider)
-                    else ViewUtils.invisible(binding.aboveDivider)
+                    if (previousEvent == -1) ViewUtils.show(binding.aboveDivider)
+                    else ViewUtils.setInvisible(binding.aboveDivider)
                 }
-                else  ViewUtils.invisible(binding.aboveDivider)
+                else  ViewUtils.setInvisible(binding.aboveDivider)
             }
             if (events.size >= position + 1) {
                 val nextEvent =
@@ -740,9 +740,9 @@ class EventListAdapter(
                     if (events.size != position + 1) events[position + 1].distanceWithMetrics else null
 
                 if (nextEvent != null && (nextEvent != -1 || nextEventDate == null || nextEventDistance == null)) {
-                    ViewUtils.visible(binding.belowDivider)
+                    ViewUtils.show(binding.belowDivider)
                 } else {
-                    ViewUtils.invisible(binding.belowDivider)
+                    ViewUtils.setInvisible(binding.belowDivider)
                 }
             }
         }
@@ -911,18 +911,18 @@ class EventListAdapter(
                     bindTripTime(event)
                     bindParkingTime(event)
                     if (hasFuelData(event)) {
-                        ViewUtils.visible(binding.totalFuelConsumptionView)
+                        ViewUtils.show(binding.totalFuelConsumptionView)
                         bindAbsoluteFuel(event)
                         bindAverageFuel(event)
                     } else {
-                        ViewUtils.gone(binding.totalFuelConsumptionView)
+                        ViewUtils.hide(binding.totalFuelConsumptionView)
                     }
                     return
                 }
             }
 
             clickable = false
-            ViewUtils.gone(binding.totalFuelConsumptionView)
+            ViewUtils.hide(binding.totalFuelConsumptionView)
             hideNoData(event)
             updateDividers(position)
         }
@@ -952,16 +952,16 @@ class EventListAdapter(
         private fun updateDividers(position: Int) {
             if (position > 0) {
                 val previousEvent = events[position - 1].type
-                if (previousEvent == -1) ViewUtils.invisible(binding.aboveDivider)
-                else ViewUtils.visible(binding.aboveDivider)
+                if (previousEvent == -1) ViewUtils.setInvisible(binding.aboveDivider)
+                else ViewUtils.show(binding.aboveDivider)
             }
 
             if (events.size >= position + 1) {
                 val nextEvent = if (events.size != position + 1) events[position + 1].type else null
                 if (nextEvent == null || nextEvent == -1) {
-                    ViewUtils.invisible(binding.belowDivider)
+                    ViewUtils.setInvisible(binding.belowDivider)
                 } else {
-                    ViewUtils.visible(binding.belowDivider)
+                    ViewUtils.show(binding.belowDivider)
                 }
             }
         }
@@ -988,8 +988,8 @@ class EventListAdapter(
         private fun updateStarted(event: UnitEvent) {
             // A startedThisDay of null counts as not started today. The view becomes invisible, so
             // it keeps its space.
-            if (event.startedThisDay!=true) ViewUtils.invisible(binding.startTimeTextView)
-            else ViewUtils.visible(binding.startTimeTextView)
+            if (event.startedThisDay!=true) ViewUtils.setInvisible(binding.startTimeTextView)
+            else ViewUtils.show(binding.startTimeTextView)
         }
 
         /**
@@ -999,7 +999,7 @@ class EventListAdapter(
         private fun bindChildren(event: UnitEvent, position: Int) {
             val children = event.childEvents
             if (children!=null && children.isNotEmpty()){
-                ViewUtils.visible(binding.frameChevron)
+                ViewUtils.show(binding.frameChevron)
                 with(binding.childRecycler) {
                     layoutManager = LinearLayoutManager(context)
                     val childAdapter = UnitEventsAdapter().apply {
@@ -1008,29 +1008,29 @@ class EventListAdapter(
                     }
                     adapter = childAdapter
                     childAdapter.selectedEvent = event
-                    childAdapter.events = event.childEvents!!
+                    childAdapter.setEvents(event.childEvents!!.filterNotNull())
                     this@TripHolder.childAdapter = childAdapter
                 }
                 if (event.isExpanded) {
                     binding.chevronImageView.setImageResource(R.drawable.arrow_expanded)
-                    ViewUtils.visible(binding.childRecycler)
+                    ViewUtils.show(binding.childRecycler)
                     //scroll to bottom if this is the last element of the list
-                    if (adapterPosition == events.size-1) recycler.C1(adapterPosition)
+                    if (adapterPosition == events.size-1) recycler.smoothScrollToPosition(adapterPosition)
                 } else {
                     binding.chevronImageView.setImageResource(R.drawable.arrow_collapsed)
-                    ViewUtils.gone(binding.childRecycler)
+                    ViewUtils.hide(binding.childRecycler)
                 }
             }
             else {
-                ViewUtils.gone(binding.frameChevron)
-                ViewUtils.gone(binding.childRecycler)
+                ViewUtils.hide(binding.frameChevron)
+                ViewUtils.hide(binding.childRecycler)
             }
         }
 
         private fun bindRowClick(event: UnitEvent) {
             itemView.setOnClickListener {
                 if (SystemClock.elapsedRealtime() - lastClickTime >= clickThrottleMs) {
-                    clickListener?.onEventClick(event, it, adapterPosition)
+                    clickListener?.onItemClick(event, it, adapterPosition)
                 }
                 lastClickTime = SystemClock.elapsedRealtime()
             }
@@ -1046,7 +1046,7 @@ class EventListAdapter(
         private fun bindSpeedingBadge(event: UnitEvent){
             // The badge shows when any child has type STATE_SPEEDING.
             val speeding = event.childEvents?.firstOrNull { it?.type == Event.STATE_SPEEDING }
-            if (speeding != null && event.childEvents!=null && event.childEvents!!.isNotEmpty()) ViewUtils.visible(binding.speedingsBadge) else ViewUtils.gone(binding.speedingsBadge)
+            if (speeding != null && event.childEvents!=null && event.childEvents!!.isNotEmpty()) ViewUtils.show(binding.speedingsBadge) else ViewUtils.hide(binding.speedingsBadge)
         }
 
         private fun bindDistance(event: UnitEvent){
@@ -1140,12 +1140,12 @@ class EventListAdapter(
             val ignName = listOf(binding.firstIgnitionName, binding.secondIgnitionName, binding.thirdIgnitionName)
             val ignValue = listOf(binding.firstIgnitionDuration, binding.secondIgnitionDuration, binding.thirdIgnitionDuration)
 
-            ViewUtils.gone(binding.firstIgnition)
-            ViewUtils.gone(binding.secondIgnition)
-            ViewUtils.gone(binding.thirdIgnition)
+            ViewUtils.hide(binding.firstIgnition)
+            ViewUtils.hide(binding.secondIgnition)
+            ViewUtils.hide(binding.thirdIgnition)
 
             ignitionTotals?.forEachIndexed { index, item ->
-                ViewUtils.visible(ignRows[index])
+                ViewUtils.show(ignRows[index])
                 ignName[index].text = item.second
                 val duration = formatDuration(
                     item.third * 1000, primaryStyle = R.style.Caption2Default, secondaryStyle = R.style.Caption2Secondary

@@ -15,14 +15,14 @@ import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import java.text.DecimalFormat
-import app.utils.BindableViewHolder
-import app.utils.OnEventSelectListener
+import common.BindableViewHolder
+import common.OnEventSelectListener
 import app.utils.TextFormatter
-import app.utils.TimeFormatter
+import app.util.TimeFormatter
 import app.utils.ViewUtils
 import app.databinding.ItemFuelConsumptionBinding
 import app.databinding.ItemSpeedingBinding
-import app.events.EventType
+import model.EventType
 
 /**
  * One row per event; the view type is the event's own type, so each type gets its own holder
@@ -106,7 +106,7 @@ class UnitEventsAdapter : RecyclerView.Adapter<ViewHolder>() {
          */
         override fun bind(item: UnitEvent, position: Int) {
             unitEvent = item
-            val eventType: EventType = EventType.fromType(item.type)
+            val eventType: EventType? = EventType.fromType(item.type)
             val time: String
             val formattedTime: Spanned
             if (eventType == EventType.SPEEDING) {
@@ -164,7 +164,7 @@ class UnitEventsAdapter : RecyclerView.Adapter<ViewHolder>() {
             rootView.setOnClickListener {
                 if (selectedPosition != adapterPosition) {
                     selectedPosition = adapterPosition
-                    clickListener?.onEventSelect(
+                    clickListener?.onSubItemClick(
                             selectedEvent, unitEvent, it, previousPosition,
                             adapterPosition
                     )

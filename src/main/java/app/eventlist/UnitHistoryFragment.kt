@@ -8,19 +8,19 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.ui2.BaseViewStateFragment
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.domain.entities.Point
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
 import com.jalberix.bravaro.presentation.support.views.PushToUpdateRecyclerView
-import controllers.MapController
+import com.bluelinelabs.conductor.Controller
 import databinding.UnitHistoryBinding
 import model.EventType
-import ui.OnEventClickListener
-import ui.OnEventSelectListener
-import ui.ViewUtils
+import common.OnEventClickListener
+import common.OnEventSelectListener
+import app.utils.ViewUtils
 import app.units3.UnitSelectionListener
 import java.util.ArrayList
 
@@ -28,7 +28,7 @@ class UnitHistoryFragment<T> :
     BaseViewStateFragment<UnitEventsView, UnitPresenter, CalendarStateSaver>,
     UnitSelectionListener,
     ViewTreeObserver.OnGlobalLayoutListener,
-    UnitEventsView where T : MapController, T : UnitHistoryFragment.HistoryEventListener {
+    UnitEventsView where T : Controller, T : UnitHistoryFragment.HistoryEventListener {
     private var unitId: Long = 0
     private lateinit var binding: UnitHistoryBinding
     private var calendarDates: List<CalendarDate> = emptyList()
@@ -61,11 +61,11 @@ class UnitHistoryFragment<T> :
             oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
         ) {
             val layoutManager = binding.eventsRecyclerView.layoutManager as LinearLayoutManager
-            val firstVisible = layoutManager.e2()
+            val firstVisible = layoutManager.findFirstVisibleItemPosition()
             if (firstVisible > 0 && firstVisible < unitEvents.size) {
                 unitEvents[firstVisible].offsetFromNow?.let {
                     val offsetFromNow = it.toInt()
-                    calendarAdapter?.selectDay(offsetFromNow)
+                    calendarAdapter?.scrollToOffset(offsetFromNow)
                     scrollOffset = offsetFromNow
                 }
             }
@@ -80,8 +80,8 @@ class UnitHistoryFragment<T> :
         this.unitName = unitName
         // The arguments bundle is also written so that the Bundle constructor can restore the same
         // unit.
-        requireArguments().putLong(UNIT_ID, unitId)
-        requireArguments().putString(UNIT_NAME, unitName)
+        args.putLong(UNIT_ID, unitId)
+        args.putString(UNIT_NAME, unitName)
         setTargetController(listener)
     }
 
@@ -103,12 +103,12 @@ class UnitHistoryFragment<T> :
                 // All three day counters restart from the chosen offset so that top and bottom
                 // paging continue from that day. Clearing the list makes the next showEvents take
                 // its initial branch.
-                getPresenter().loadEvents(unitId, calendarDate.dayOffset)
-                scrollOffset = calendarDate.dayOffset
-                dayIndex = calendarDate.dayOffset
-                dayCounter = calendarDate.dayOffset
+                presenter.loadEvents(unitId, calendarDate.offsetFromNow)
+                scrollOffset = calendarDate.offsetFromNow
+                dayIndex = calendarDate.offsetFromNow
+                dayCounter = calendarDate.offsetFromNow
                 unitEvents.clear()
-                eventsListAdapter.setItems(unitEvents)
+                eventsListAdapter.setEvents(unitEvents)
                 ViewUtils.setVisible(true, binding.progressbarTop)
 
                 presenter.trackEvent("path_unit_select_date")
@@ -118,16 +118,16 @@ class UnitHistoryFragment<T> :
         recyclerView.layoutManager = ItemLayoutManager(recyclerView.context, false)
         recyclerView.adapter = calendarAdapter
 
-        val snapHelper = p_2()
-        snapHelper.b(recyclerView)
+        val snapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
         recyclerView.onFlingListener = snapHelper
 
-        recyclerView.j(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                val position = parent.m0(view).l()
+                val position = parent.getChildViewHolder(view).layoutPosition
 
                 // Pad the first and last dates so they can be centred
-                if (position == 0 || position == state.b() - 1) {
+                if (position == 0 || position == state.itemCount - 1) {
                     val width = resources!!.getDimension(R.dimen.calendar_element_width).toInt()
                     val margin = resources!!.getDimension(R.dimen.calendar_element_margin).toInt()
 
@@ -150,23 +150,23 @@ class UnitHistoryFragment<T> :
         eventsListAdapter = EventListAdapter(recyclerView)
         recyclerView.adapter = eventsListAdapter
 
-        recyclerView.recycledViewPool.m(EventType.PARKING.code, 0)
-        recyclerView.recycledViewPool.m(EventType.FUELING.code, 0)
-        recyclerView.recycledViewPool.m(EventType.THEFT.code, 0)
+        recyclerView.recycledViewPool.setMaxRecycledViews(EventType.PARKING.code, 0)
+        recyclerView.recycledViewPool.setMaxRecycledViews(EventType.FUELING.code, 0)
+        recyclerView.recycledViewPool.setMaxRecycledViews(EventType.THEFT.code, 0)
 
 
-        recyclerView.n(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var lastDividerDay: Long? = null
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so the calendar is synced only once
                 // scrolling stops.
                 if (newState == 0) {
-                    val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).e2()
+                    val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     if (firstVisible < 0) return
                     unitEvents[firstVisible].offsetFromNow?.let {
                         val offsetFromNow = (it).toInt()
-                        calendarAdapter?.selectDay(offsetFromNow)
+                        calendarAdapter?.scrollToOffset(offsetFromNow)
                         scrollOffset = offsetFromNow
                     }
                 }
@@ -175,7 +175,7 @@ class UnitHistoryFragment<T> :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val firstVisiblePosition = layoutManager.e2()
+                val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisiblePosition < 0) return
 
                 val event: UnitEvent = unitEvents[firstVisiblePosition]
@@ -190,7 +190,7 @@ class UnitHistoryFragment<T> :
                     } else {
                         scrollOffset + 1
                     }
-                    calendarAdapter?.selectDay(scrollOffset)
+                    calendarAdapter?.scrollToOffset(scrollOffset)
                     lastDividerDay = event.currentDay
                 }
             }
@@ -209,7 +209,7 @@ class UnitHistoryFragment<T> :
                         // The day counter is decremented before the request, so the requested day
                         // is one earlier than the oldest day shown.
                         dayCounter--
-                        getPresenter().loadEvents(unitId, dayCounter)
+                        presenter.loadEvents(unitId, dayCounter)
                         isLoadingTop = true
                     }
 
@@ -219,9 +219,9 @@ class UnitHistoryFragment<T> :
                         // again and showEvents replaces it from its last total row instead of
                         // appending.
                         if (dayIndex == 0) {
-                            getPresenter().loadEvents(unitId, dayIndex);
+                            presenter.loadEvents(unitId, dayIndex);
                         } else {
-                            getPresenter().loadEvents(unitId, dayIndex + 1);
+                            presenter.loadEvents(unitId, dayIndex + 1);
                         }
                         isLoadingBottom = true
                     }
@@ -238,7 +238,7 @@ class UnitHistoryFragment<T> :
         })
 
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(this)
-        eventsListAdapter.setOnItemClickListener(object : OnEventClickListener<UnitEvent> {
+        eventsListAdapter.clickListener = (object : OnEventClickListener<UnitEvent> {
             override fun onItemClick(item: UnitEvent, v: View, position: Int) {
 
                 if (position < 0 || position >= unitEvents.size) return
@@ -276,7 +276,7 @@ class UnitHistoryFragment<T> :
             }
         })
 
-        eventsListAdapter.setOnSubItemClickListener(object : OnEventSelectListener<UnitEvent> {
+        eventsListAdapter.selectListener = (object : OnEventSelectListener<UnitEvent> {
             override fun onSubItemClick(event: UnitEvent?, item: UnitEvent, v: View, position: Int, subposition: Int) {
                 if (isLoadingDate) return
 
@@ -286,7 +286,7 @@ class UnitHistoryFragment<T> :
 
                 setPendingScroll(true)
                 openSpeedingDetails(event, item)
-                eventsListAdapter.selectSubItem(position, subposition)
+                eventsListAdapter.selectItem(position, subposition)
                 scrollToEventWithOffset(position, subposition, recyclerView)
             }
         })
@@ -298,7 +298,7 @@ class UnitHistoryFragment<T> :
         // throws.
         val offset = ((subposition!! + 1) * ViewUtils.dpToPx(48f)) - ((recyclerView.height / 2) - (ViewUtils.dpToPx(48f) / 2))
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        layoutManager.F2(position, -offset)
+        layoutManager.scrollToPositionWithOffset(position, -offset)
         recyclerView.addOnLayoutChangeListener(layoutChangeListener);
     }
 
@@ -306,13 +306,13 @@ class UnitHistoryFragment<T> :
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         // Worked example: a 1000 px list with 48 dp = 144 px gives 500 - 72 = 428.
         val centerOffset = (recyclerView.height / 2) - (ViewUtils.dpToPx(48f) / 2)
-        layoutManager.F2(position, centerOffset)
+        layoutManager.scrollToPositionWithOffset(position, centerOffset)
         recyclerView.addOnLayoutChangeListener(layoutChangeListener)
     }
 
     private fun setDateLoading(loading: Boolean) {
         isLoadingDate = loading
-        calendarAdapter?.setLoading(loading)
+        calendarAdapter?.locked = loading
     }
 
     private fun updateLoadingState(loadingOnTop: Boolean = false, loadingOnBottom: Boolean = false) {
@@ -322,20 +322,20 @@ class UnitHistoryFragment<T> :
 
         if (loadingOnBottom) {
             val recyclerView = binding.eventsRecyclerView;
-            eventsListAdapter.itemCount.let { recyclerView.t1(it - 1) }
+            eventsListAdapter.itemCount.let { recyclerView.scrollToPosition(it - 1) }
         }
     }
 
     override fun onLoadingFinished(finished: Boolean) {
         // Results that arrive while there is no host are ignored and leave the date loading flag
         // set.
-        if (host != null && finished) {
+        if (activity != null && finished) {
             setDateLoading(false)
         }
     }
 
     override fun onSelectionCleared() {
-        eventsListAdapter.clearSelection()
+        eventsListAdapter.clearExpansionAndSelection()
     }
 
     override fun onCreateView(
@@ -353,8 +353,8 @@ class UnitHistoryFragment<T> :
 
     override fun showItems(dates: List<CalendarDate>) {
         calendarDates = dates
-        calendarAdapter?.setItems(dates)
-        calendarAdapter?.selectDay(0)
+        calendarAdapter?.updateDates(dates)
+        calendarAdapter?.scrollToOffset(0)
     }
 
     override fun onDestroyView(view: View) {
@@ -377,17 +377,17 @@ class UnitHistoryFragment<T> :
 
     }
 
-    override fun onViewCreated(view: View, savedViewState: Bundle) {
-        super.onViewCreated(view, savedViewState)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         updateLoadingState(true)
         presenter.loadHistory(unitId)
     }
 
     override fun createPresenter(): UnitPresenter {
-        return services.unitPresenter()
+        return services.historyPresenter()
     }
 
-    override fun createState(): CalendarStateSaver {
+    override fun createViewState(): CalendarStateSaver {
         return CalendarStateSaver()
     }
 
@@ -406,7 +406,7 @@ class UnitHistoryFragment<T> :
         if (isInitial) {
             unitEvents.addAll(0, events)
             val layoutManager = binding.eventsRecyclerView.layoutManager as LinearLayoutManager
-            layoutManager.F2(0, 30)
+            layoutManager.scrollToPositionWithOffset(0, 30)
         } else {
             if (isLoadingBottom && dayIndex == 0) {
 
@@ -430,7 +430,7 @@ class UnitHistoryFragment<T> :
 
                 // Loading an earlier day moves the calendar selection one day back.
                 scrollOffset--
-                calendarAdapter?.selectDay(scrollOffset)
+                calendarAdapter?.scrollToOffset(scrollOffset)
 
                 // The divider is built from the current first event and placed ahead of it before
                 // the earlier day is prepended. It therefore ends up between the two days.
@@ -439,7 +439,7 @@ class UnitHistoryFragment<T> :
                 val layoutManager = binding.eventsRecyclerView.layoutManager as LinearLayoutManager
                 // events.size - 1 is the index of the last prepended row, just above the previous
                 // first row.
-                layoutManager.F2(events.size - 1, ViewUtils.dpToPx(70f))
+                layoutManager.scrollToPositionWithOffset(events.size - 1, ViewUtils.dpToPx(70f))
 
             } else {
                 val prevSize = unitEvents.size
@@ -450,7 +450,7 @@ class UnitHistoryFragment<T> :
                 unitEvents.addAll(list)
                 val layoutManager = binding.eventsRecyclerView.layoutManager as LinearLayoutManager
                 // prevSize - 1 is the last row that existed before the append.
-                layoutManager.F2(prevSize - 1, ViewUtils.dpToPx(70f))
+                layoutManager.scrollToPositionWithOffset(prevSize - 1, ViewUtils.dpToPx(70f))
             }
         }
 
@@ -479,7 +479,7 @@ class UnitHistoryFragment<T> :
                 ttotal?.let { unitEvents[0].to = it }
             }
         }
-        eventsListAdapter.setItems(unitEvents)
+        eventsListAdapter.setEvents(unitEvents)
 
         isLoadingBottom = false
         isLoadingTop = false
@@ -559,8 +559,8 @@ class UnitHistoryFragment<T> :
     }
 
     override fun onUnitPicked(unitId: Long, unitName: String) {
-        requireArguments().putLong(UNIT_ID, unitId)
-        requireArguments().putString(UNIT_NAME, unitName)
+        args.putLong(UNIT_ID, unitId)
+        args.putString(UNIT_NAME, unitName)
         this.unitId = unitId
         this.unitName = unitName
         updateLoadingState(true)
@@ -569,11 +569,11 @@ class UnitHistoryFragment<T> :
     }
 
     override fun onCancelled() {
-        eventsListAdapter.cancelSelection()
+        eventsListAdapter.deselectCurrent()
     }
 
     override fun appendEvents(events: List<UnitEvent>) {
-        calendarAdapter?.selectDay(0)
+        calendarAdapter?.scrollToOffset(0)
         // Appended events always reset the view to day offset 0.
         presenter.setDayOffset(0)
         unitEvents.clear()
@@ -604,7 +604,7 @@ class UnitHistoryFragment<T> :
             }
         }
 
-        eventsListAdapter.setItems(unitEvents)
+        eventsListAdapter.setEvents(unitEvents)
         updateLoadingState(false, false)
         isLoadingBottom = false
         scrollOffset = 0

@@ -7,8 +7,8 @@ interface UnitPresenter : MvpPresenter<UnitEventsView>, ScreenEvents {
     /**
      * forceUpdate defaults to false when it is not passed.
      */
-    fun updateUnit(unitId: Long, forceUpdate: Boolean = false)
-    fun removeUnit(unitId: Long)
-    fun updateUnitStatus(unitId: Long, status: Int)
-    fun setSortOrder(order: Int)
+    fun selectUnit(unitId: Long, forceUpdate: Boolean = false)
+    fun loadHistory(unitId: Long)
+    fun loadEvents(unitId: Long, status: Int)
+    fun setDayOffset(order: Int)
 }

@@ -350,7 +350,7 @@ fun textRes(unitEvent: UnitEvent): Int {
             val triggerType = TriggerType.fromString(unitEvent.triggerType ?: "")
             // A trigger type that fromString cannot resolve throws here, so registered events need
             // a recognised trigger.
-            EventStyles.textRes(triggerType!!)
+            EventStyles.triggerLabel(triggerType!!)
         }
     }
 }

@@ -18,6 +18,9 @@ object TimeFormatter {
 
     fun formatDateTime(context: Context, timeInMs: Long, timeZone: TimeZone): String =
         "${formatDate(context, timeInMs, timeZone)} ${formatTime(context, timeInMs, timeZone)}"
+    /** The date in the given pattern (SimpleDateFormat), e.g. "EEE, d MMMM". */
+    fun formatDate(millis: Long, pattern: String, timeZone: TimeZone): String = format(pattern, millis, timeZone)
+
     fun formatDay(millis: Long, timeZone: TimeZone): String = format("d", millis, timeZone)
 
     fun formatMonth(millis: Long, timeZone: TimeZone): String = format("MMM", millis, timeZone)

@@ -75,4 +75,42 @@ object TextFormatter {
 
     /** An imperial object's distance (mi) for a user of the other system: whole kilometers. */
     fun toImperial(miles: Long): Long = (miles * KM_PER_MILE).roundToLong()
+    /**
+     * Numbers (digits with their separators) take primaryStyle, words take secondaryStyle:
+     * "12.5 km" or "10:45 PM".
+     */
+    fun formatSecondaryText(context: Context, text: String, primaryStyle: Int, secondaryStyle: Int): Spanned {
+        val spannable = SpannableString(text)
+        Regex("[0-9][0-9.,:\\u00A0 ]*[0-9]|[0-9]").findAll(text).forEach {
+            spannable.setSpan(TextAppearanceSpan(context, primaryStyle), it.range.first, it.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        Regex("[^0-9.,:\\s]+").findAll(text).forEach {
+            spannable.setSpan(TextAppearanceSpan(context, secondaryStyle), it.range.first, it.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return spannable
+    }
+
+    /** A time of day ("10:45", "10:45 PM"): the clock figures primary, AM/PM secondary. */
+    fun styleTimeText(context: Context, time: String, primaryStyle: Int, secondaryStyle: Int): Spanned =
+        formatSecondaryText(context, time, primaryStyle, secondaryStyle)
+
+    /** "value unit" text styled as styleText: the first word primary, the rest secondary. */
+    fun formatText(context: Context, text: String, primaryStyle: Int, secondaryStyle: Int): Spanned =
+        styleText(context, text, primaryStyle, secondaryStyle)
+
+    /**
+     * A duration in milliseconds as "2 h 15 min" (or "15 min" under an hour), at most maxValue:
+     * figures primary, units secondary.
+     */
+    fun formatDuration(context: Context, duration: Long, primaryStyle: Int, secondaryStyle: Int, maxValue: Long): Spanned {
+        val ms = duration.coerceIn(0L, maxValue)
+        val hours = ms / 3_600_000L
+        val minutes = ms % 3_600_000L / 60_000L
+        val text = if (hours > 0) {
+            "$hours ${context.getString(R.string.h)} $minutes ${context.getString(R.string.min)}"
+        } else {
+            "$minutes ${context.getString(R.string.min)}"
+        }
+        return formatSecondaryText(context, text, primaryStyle, secondaryStyle)
+    }
 }

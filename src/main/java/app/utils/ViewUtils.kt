@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
+import android.widget.TextView
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import java.text.NumberFormat
@@ -42,6 +43,15 @@ object ViewUtils {
 
     /** The number with the grouping of the current locale. */
     fun formatNumber(number: Int): String = NumberFormat.getIntegerInstance().format(number)
+
+    /** Grouped digits of any number, keeping its fraction digits as the locale shows them. */
+    fun formatNumber(number: Number): String = NumberFormat.getInstance().format(number)
+
+    /** True when the text view's layout cut its text short (ellipsis on some line). */
+    fun isEllipsized(textView: TextView): Boolean {
+        val layout = textView.layout ?: return false
+        return (0 until layout.lineCount).any { layout.getEllipsisCount(it) > 0 }
+    }
 
     /** Draws the drawable into a bitmap of its own size; null when there is no such drawable. */
     fun getBitmap(context: Context, drawableRes: Int): Bitmap? {

@@ -19,7 +19,7 @@ import track.UnitSelectionScreen
 import track.ui.TimeRange
 import track.ui.TrackPlayerParametersUiModel
 import unitselection.AppUnitSelectionViewModel
-import unitselection.ItemListUiEvent
+import unitselection.ActionType
 
 @Composable
 fun TrackNavigationGraph(
@@ -83,7 +83,7 @@ fun TrackNavigationGraph(
                 // Reads the current value once instead of collecting it. No chosen unit gives an
                 // empty preselection.
                 val selected = trackSetupViewModel.uiStateFlow.value.unit?.let { listOf(it.id) }.orEmpty()
-                unitSelectionViewModel.handleUiEvent(ItemListUiEvent.SetPreselectedIds(selected))
+                unitSelectionViewModel.handleUiEvent(ActionType.SetPreselected(selected))
             }
 
             UnitSelectionScreen(

@@ -11,16 +11,16 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import app.controller.MapController
 import app.ui.theme.TutorialSection
 import app.ui2.AppModule
 import app.ui2.NetworkStateView
 import app.usecase.AnalyticsPostEvent
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.presentation.MainActivity
 import javax.inject.Inject
 
-class TrackTutorialController : MapController(), NetworkStateView {
+class TrackTutorialController : Controller(), NetworkStateView {
 
     @Inject
     lateinit var analyticsPostEvent: AnalyticsPostEvent

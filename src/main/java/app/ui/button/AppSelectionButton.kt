@@ -4,6 +4,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.res.painterResource
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
@@ -36,6 +39,7 @@ fun AppSelectionButton(
     isExternalLink: Boolean = false,
     badge: Boolean = false,
     badgeCount: Int = 0,
+    icon: Int? = null,
     onClick: () -> Unit,
 ) {
     Column(modifier = modifier.fillMaxWidth().background(ThemeColors.current.surface)) {
@@ -47,6 +51,10 @@ fun AppSelectionButton(
                 .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
+        if (icon != null) {
+            Icon(painterResource(icon), contentDescription = null, tint = ThemeColors.current.iconTint)
+            Spacer(Modifier.width(Dimens.horizontalPadding))
+        }
         Column(Modifier.weight(1f)) {
             Text(
                 text = text,

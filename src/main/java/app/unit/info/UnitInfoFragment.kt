@@ -15,18 +15,18 @@ import app.model.UnitModel
 import com.jalberix.bravaro.data.model.InfoSectionType
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
 import br.rastreasul.rastreasul.R
-import jl.OnEventClickListener
-import jl.TextFormatter
-import jl.hide
-import jl.setVisible
-import jl.show
-import ls.d
-import ls.t_2
-import ls.v_2
-import ql.AlertContent
-import rf.FragmentUnitInfoBinding
+import common.OnEventClickListener
+import app.utils.TextFormatter
+import common.hide
+import common.setVisible
+import common.show
+import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.overlay.BalloonOverlayRect
+import com.skydoves.balloon.showAlignTop
+import app.databinding.FragmentUnitInfoBinding
 import app.ui2.BaseViewStateFragment
-import app.units3.UnitController2
+import app.units3.UnitController
 import app.units3.UnitSelectionListener
 import app.bralavia.InfoSectionController
 
@@ -50,24 +50,24 @@ class UnitInfoFragment(
 
     private lateinit var binding: FragmentUnitInfoBinding
     private var sections: List<InfoSectionItem> = emptyList()
-    private var tooltip: t_2? = null
+    private var tooltip: Balloon? = null
     private var pendingScroll: Boolean = false
 
     private val adapter: InfoSectionAdapter = InfoSectionAdapter(
-        OnEventClickListener { item, _, _ ->
+        OnEventClickListener<Any> { item, _, _ ->
             val (value, name) = when (item) {
                 is SectionField -> item.value to item.name
                 is ExpandableSection -> item.value to item.title
                 else -> "" to ""
             }
 
-            (f4()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)
+            (activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)
                 ?.setPrimaryClip(ClipData.newPlainText(name, value))
 
             // Items other than SectionField and ExpandableSection copy an empty value and name.
-            showFullScreenMessage("\"$value\" ${f4()?.getString(R.string.copied)?.lowercase()}")
+            showAlert("\"$value\" ${activity?.getString(R.string.copied)?.lowercase()}")
         },
-        { section, isOpen ->
+        { section: ExpandableSection, isOpen: Boolean ->
             val sectionType = when (section.title) {
                 // The section type comes from matching the localized title against string
                 // resources; an unmatched title gives an empty type.
@@ -93,9 +93,9 @@ class UnitInfoFragment(
     )
 
     init {
-        h4().putLong("UnitId", unitId)
-        h4().putString("UnitName", unitName)
-        h4().putBoolean("IsFromMap", isFromMap)
+        args.putLong("UnitId", unitId)
+        args.putString("UnitName", unitName)
+        args.putBoolean("IsFromMap", isFromMap)
     }
 
     override fun createPresenter(): UnitInfoContract {
@@ -106,7 +106,7 @@ class UnitInfoFragment(
         return UnitInfoState()
     }
 
-    override fun R4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -117,52 +117,52 @@ class UnitInfoFragment(
         recycled.adapter = adapter
         // The settings button opens the section settings screen.
         binding.sectionSettings.setOnClickListener(this::onActionClick);
-        return binding.getRoot()
+        return binding.root
     }
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         presenter.onViewAttached()
     }
 
     override fun onTrackingChanged(isTracking: Boolean) {
-        // Tracking changes are ignored when f4() is null.
-        f4()?.let {
+        // Tracking changes are ignored when activity is null.
+        activity?.let {
             if (isTracking) {
-                presenter.startTracking(h4().getLong("UnitId"))
+                presenter.startTracking(args.getLong("UnitId"))
             } else {
                 presenter.stopTracking()
             }
         }
     }
 
-    override fun U4(view: View) {
-        super.U4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         clearAlert()
     }
 
     private fun clearAlert() {
-        tooltip?.F()
+        tooltip?.dismiss()
         tooltip = null
-        // The tooltip is dropped even without a view; binding is touched only when x4() is not
+        // The tooltip is dropped even without a view; binding is touched only when view is not
         // null.
-        if (x4() == null) return
+        if (view == null) return
         binding.scrollDisabler.hide()
     }
 
-    override fun Z4(view: View, savedViewState: Bundle) {
-        super.Z4(view, savedViewState)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         // Progress stays visible until showUnitInfo hides it.
         showProgress(true)
-        presenter.getUnit(h4().getLong("UnitId"))
+        presenter.getUnit(args.getLong("UnitId"))
     }
 
     override fun reload() {
         showProgress(true)
-        presenter.getUnit(h4().getLong("UnitId"))
+        presenter.getUnit(args.getLong("UnitId"))
     }
 
-    override fun showUnitInfo(unitItem: UnitModel?, sections: MutableList<InfoSectionItem>) {
+    override fun showInfo(unitItem: UnitModel?, sections: MutableList<InfoSectionItem>) {
         this.sections = sections
 
         // A null unit still stores the sections and hides progress, but binds no rows.
@@ -175,14 +175,14 @@ class UnitInfoFragment(
         trySmoothScroll()
     }
 
-    override fun showInfoAlert() {
+    override fun showInfoTooltip() {
         // Without a view nothing is shown, and onInfoAlertShown is not reported either.
-        if (x4() == null) {
+        if (view == null) {
             return
         }
-        f4()?.let {
-            tooltip = t_2.a_2(it)
-                .e1(
+        activity?.let {
+            tooltip = Balloon.Builder(it)
+                .setLayout(
                     AlertContent(
                         content = getStringOrEmpty(R.string.info_section_alert).plus("\n"),
                         context = it,
@@ -193,18 +193,18 @@ class UnitInfoFragment(
                         }
                     )
                 )
-                .l1(1f)
-                .g1(it.resources.getDimension(R.dimen.margin_small).toInt())
-                .h1(it.resources.getDimension(R.dimen.margin_small).toInt())
-                .b1(Int.MIN_VALUE)
-                .d1(true)
-                .V0(ContextCompat.getColor(it, R.color.gray_800))
-                .i1(ContextCompat.getColor(it, R.color.overlay_default_dark))
-                .j1(qs.e_2.a)
-                .Z0(false)
-                .Y0(false)
-                .X0(v_2.FADE)
-                .a()
+                .setWidthRatio(1f)
+                .setMarginLeft(it.resources.getDimension(R.dimen.margin_small).toInt())
+                .setMarginRight(it.resources.getDimension(R.dimen.margin_small).toInt())
+                .setHeight(Int.MIN_VALUE)
+                .setIsVisibleOverlay(true)
+                .setBackgroundColor(ContextCompat.getColor(it, R.color.gray_800))
+                .setOverlayColor(ContextCompat.getColor(it, R.color.overlay_default_dark))
+                .setOverlayShape(BalloonOverlayRect)
+                .setDismissWhenTouchOutside(false)
+                .setDismissWhenClicked(false)
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .build()
         }
 
         presenter.onInfoAlertShown()
@@ -217,8 +217,8 @@ class UnitInfoFragment(
     override fun onUnitPicked(id: Long, name: String) {
         // Id and name are stored under the same keys as the constructor, so later reads of
         // "UnitId" get the picked unit.
-        h4().putLong("UnitId", id)
-        h4().putString("UnitName", name)
+        args.putLong("UnitId", id)
+        args.putString("UnitName", name)
         this.unitId = id
         this.unitName = name
         showProgress(true)
@@ -263,9 +263,9 @@ class UnitInfoFragment(
         val countersSection =
             sections.firstOrNull { InfoSectionType.fromString(it.type)?.equals(InfoSectionType.COUNTERS) == true }
         if (countersSection?.isVisible == true) {
-            val mileageCounter = formatMileage(unitItem, u4()!!)
+            val mileageCounter = formatMileage(unitItem, resources!!)
             val engineHoursCounter =
-                unitItem.engineHoursCounter.toString() + ' ' + (f4()?.getString(R.string.h) ?: "h")
+                unitItem.engineHoursCounter.toString() + ' ' + (activity?.getString(R.string.h) ?: "h")
             // The GPRS counter always carries a fixed "KB" suffix.
             val gprsCounter = unitItem.gprsCounter.toString() + ' ' + "KB"
 
@@ -338,7 +338,7 @@ class UnitInfoFragment(
             val altit= TextFormatter.formatAltitude(
                 measureSystem,
                 altitudeValue,
-                f4()!!.applicationContext
+                activity!!.applicationContext
             )
             adapter.replaceAltitude(altit)
         } else {
@@ -393,13 +393,13 @@ class UnitInfoFragment(
      * Refreshes only counters, profile, parameters, drivers and sensors; hidden counters, profile
      * and parameters are not removed here.
      */
-    override fun setData(unitItem: UnitModel) {
+    override fun updateUnit(unitItem: UnitModel) {
         val countersSection =
             sections.firstOrNull { InfoSectionType.fromString(it.type)?.equals(InfoSectionType.COUNTERS) == true }
         if (countersSection?.isVisible == true) {
-            val mileageCounter = formatMileage(unitItem, u4()!!)
+            val mileageCounter = formatMileage(unitItem, resources!!)
             val engineHoursCounter =
-                unitItem.engineHoursCounter.toString() + ' ' + (f4()?.getString(R.string.h) ?: "h")
+                unitItem.engineHoursCounter.toString() + ' ' + (activity?.getString(R.string.h) ?: "h")
             val gprsCounter = unitItem.gprsCounter.toString() + ' ' + "KB"
 
             // Counters are updated in place rather than replaced.
@@ -453,7 +453,7 @@ class UnitInfoFragment(
      * Progress and content are never visible together; nothing is done without a view.
      */
     fun showProgress(show: Boolean) {
-        if (x4() == null) return
+        if (view == null) return
         setVisible(show, binding.progressBar)
         setVisible(!show, binding.content)
     }
@@ -463,7 +463,7 @@ class UnitInfoFragment(
         presenter.openSettings()
     }
 
-    override fun updateHardware(hw: String) {
+    override fun showHardware(hw: String) {
         val hardwareSection =
             sections.firstOrNull { InfoSectionType.fromString(it.type)?.equals(InfoSectionType.HARDWARE) == true }
         if (hardwareSection?.isVisible == true) {
@@ -474,12 +474,12 @@ class UnitInfoFragment(
     }
 
     private fun trySmoothScroll() {
-        if (x4() == null) return
+        if (view == null) return
         // Runs only while the info alert is pending; the sheet is expanded first so the content
         // has room to scroll.
         if (!pendingScroll)
             return
-        (t4() as UnitController2).expandSheetIfClosed()
+        (parentController as UnitController).expandSheetIfClosed()
         // Posted so the content is laid out before its scroll range is checked.
         binding.content.post { scrollIfNeeded(binding.content, this) }
     }
@@ -493,13 +493,13 @@ class UnitInfoFragment(
                 onScrollChanged(scrollView, view, v, scrollX, scrollY, oldScrollX, oldScrollY)
             }
             scrollView.setOnScrollChangeListener(onScrollChangeListener)
-            scrollView.w(130)
+            scrollView.fullScroll(130)
         } else {
             if (view.tooltip != null) {
-                if (view.tooltip!!.k0()) {
-                    view.tooltip?.N0(view.binding.sectionSettings)
+                if (view.tooltip!!.isShowing) {
+                    view.tooltip?.updateAlignTop(view.binding.sectionSettings)
                 } else {
-                    view.binding.sectionSettings.d(view.tooltip!!)
+                    view.binding.sectionSettings.showAlignTop(view.tooltip!!)
                 }
             }
 
@@ -523,10 +523,10 @@ class UnitInfoFragment(
         if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
             scrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
             if (view.tooltip != null) {
-                if (view.tooltip!!.k0()) {
-                    view.tooltip?.N0(view.binding.sectionSettings)
+                if (view.tooltip!!.isShowing) {
+                    view.tooltip?.updateAlignTop(view.binding.sectionSettings)
                 } else {
-                    view.binding.sectionSettings.d(view.tooltip!!)
+                    view.binding.sectionSettings.showAlignTop(view.tooltip!!)
                 }
             }
 

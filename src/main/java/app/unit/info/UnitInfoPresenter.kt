@@ -3,7 +3,7 @@ package app.unit.info
 import app.attr.Logger
 import app.event.EventSubscriber
 import app.event.EventType
-import app.mapper.UnitInfoMapper
+import app.mapper.toUnitModel
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetUnitUseCase
@@ -12,6 +12,7 @@ import app.usecase.PrepareUnitInfoUseCase
 import app.usecase.SetDoNotShowInfoTooltipUseCase
 import app.usecase.SetBralaViaUseCase
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+import com.jalberix.bravaro.domain.entities.InfoSectionItem
 
 class UnitInfoPresenter(
         private val subscriber: EventSubscriber,
@@ -30,12 +31,9 @@ class UnitInfoPresenter(
             result.fold(
                     ifLeft = { Logger.log("Get unit Failure") },
                     ifRight = { unit ->
-                        withView { view ->
+                        runOnView { view ->
                             view.updateUnit(
-                                    UnitInfoMapper.map(
-                                            unit.first,
-                                            unit.second
-                                    )
+                                    unit.first.toUnitModel(unit.second)
                             )
                         }
                     }
@@ -44,22 +42,19 @@ class UnitInfoPresenter(
 
     }
 
-    override fun showUnitInfo(unitId: Long, force: Boolean) {
+    override fun getUnit(unitId: Long, force: Boolean) {
         // On session restore the info is reloaded with force set to true, whatever force the first
         // call used.
-        setSessionRestoredAction { showUnitInfo(unitId, true) }
+        sessionRestoredAction = { getUnit(unitId, true) }
         // A change to the info sections reloads the info with force set to true for the same unit.
-        subscribe(EventType.INFO_SECTIONS_UPDATE) { showUnitInfo(unitId, true) }
+        subscribe(EventType.INFO_SECTIONS_UPDATE) { getUnit(unitId, true) }
         prepareUnitInfo.withParams(unitId, force).execute { result ->
             result.fold(
                     ifLeft = { Logger.log("prepare unit Failure") },
                     ifRight = { unitInfo ->
-                        withView { view ->
+                        runOnView { view ->
                             view.showInfo(
-                                    UnitInfoMapper.map(
-                                            unitInfo.unit,
-                                            unitInfo.unitState
-                                    ),
+                                    unitInfo.unit.toUnitModel(unitInfo.unitState),
                                     unitInfo.bralaVia
 
                             )
@@ -75,11 +70,11 @@ class UnitInfoPresenter(
 
     }
 
-    override fun trackCheckInfoSection(name: String) {
-        analyticsPostEvent.withParams(AnalyticsEvent("path_unit_check_info", "section", name)).execute {}
+    override fun saveSectionState(name: String) {
+        analyticsPostEvent(AnalyticsEvent("path_unit_check_info", "section", name)).execute {}
     }
 
-    override fun checkInfoTooltip() {
+    override fun onViewAttached() {
         // The tooltip is shown only when the result is true; a failure is only logged and shows
         // nothing.
         isNeedToShowInfoTooltip.execute { needToShowTooltip ->
@@ -88,7 +83,7 @@ class UnitInfoPresenter(
                         Logger.log("Something wrong")
                     },
                     ifRight = { isNeedToShow ->
-                        withView { view ->
+                        runOnView { view ->
                             if (isNeedToShow) view.showInfoTooltip()
                         }
                     }
@@ -97,8 +92,8 @@ class UnitInfoPresenter(
         }
     }
 
-    override fun trackPromoShown() {
-        analyticsPostEvent.withParams(
+    override fun onInfoAlertShown() {
+        analyticsPostEvent(
                 AnalyticsEvent(
                         "promo_info",
 
@@ -107,21 +102,21 @@ class UnitInfoPresenter(
                 .execute {}
     }
 
-    override fun onUnitUpdate(unitId: Long) {
+    override fun startTracking(unitId: Long) {
         // Unit updates go through getUnit and updateUnit, so the info sections are not reloaded.
         subscribe(EventType.UNIT_UPDATE) { loadUnit(unitId) }
     }
 
-    override fun unsubscribeUnitUpdates() {
+    override fun stopTracking() {
         unsubscribe(EventType.UNIT_UPDATE)
     }
 
-    override fun setInfoSection(type: String, enabled: Boolean) {
-        setBralaVia.withParams(type, enabled).execute {}
+    override fun setSectionOpen(type: String, enabled: Boolean) {
+        setBralaVia(InfoSectionItem(type, isOpen = enabled)).execute {}
     }
 
-    override fun trackInfoVisibility() {
-        analyticsPostEvent.withParams(
+    override fun openSettings() {
+        analyticsPostEvent(
                 AnalyticsEvent(
                         "unit_info_visibility",
                         "source",
@@ -134,10 +129,10 @@ class UnitInfoPresenter(
     override fun destroy() {
         super.destroy()
         // The UNIT_UPDATE subscription is also dropped explicitly after the base cleanup.
-        unsubscribeUnitUpdates()
+        stopTracking()
     }
 
-    override fun disableInfoTooltip() {
+    override fun onAlertDismissed() {
         // The result is ignored; nothing is shown or logged here.
         setDoNotShowInfoTooltip.execute {  }
     }

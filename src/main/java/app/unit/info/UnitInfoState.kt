@@ -5,7 +5,7 @@ import app.state.StateStore
 
 class UnitInfoState : StateStore<UnitInfoView> {
     private var stateValue = 0
-    override fun applyState(view: UnitInfoView?, restore: Boolean) {
+    override fun applyTo(view: UnitInfoView?, isRestored: Boolean) {
 
     }
 

@@ -6,8 +6,8 @@ package com.jalberix.bravaro.domain.entities
  */
 data class UnitEvent(
     var type: Int = 0,
-    val from: Point? = null,
-    val to: Point? = null,
+    var from: Point? = null,
+    var to: Point? = null,
     val duration: Long? = null,
     val distance: Double? = null,
     val avgSpeedWithMetrics: String? = null,

@@ -15,6 +15,10 @@ class PushToUpdateRecyclerView @JvmOverloads constructor(
 
     interface OnRvScrollListener {
         fun onScroll(recyclerView: PushToUpdateRecyclerView)
+        /** The list moved towards its end (dy > 0). */
+        fun onScrollDown() {}
+        /** The list moved towards its start (dy < 0). */
+        fun onScrollUp() {}
     }
 
     private var rvScrollListener: OnRvScrollListener? = null
@@ -25,6 +29,7 @@ class PushToUpdateRecyclerView @JvmOverloads constructor(
 
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)
+        if (dy > 0) rvScrollListener?.onScrollDown() else if (dy < 0) rvScrollListener?.onScrollUp()
         rvScrollListener?.onScroll(this)
     }
 }
