@@ -8,6 +8,7 @@ import app.bralavia.BralaViaViewModel
 import app.bralavia.InfoSectionController
 import app.commands.CommandsPresenter
 import app.dashboard.DashboardPresenter
+import app.dashboard.geofences.GeoFenceListPresenter
 import app.dashboard.geofences.GeoFenceListPresenterImpl
 import app.dashboard.usecase.GetDashboardGeoFences
 import app.device.DeviceInfo
@@ -15,6 +16,14 @@ import app.di2.ActivityModule
 import app.di2.NavigationModule
 import app.dialogs.BindingPresenter
 import app.dialogs.ReportsPresenter
+import app.tracking.MapPresenter
+import app.tracking.MapPresenter2
+import app.tracks.usecase.ClearTracksTask
+import app.usecase.ClearGeoFencesUseCase
+import app.usecase.ForceClusteringUseCase
+import app.usecase.UpdateGeoFencesLayerUseCase
+import location.GetLocationUseCase
+import location.ListenLocationUseCase
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
 import app.geofence.usecase.DeleteGeoFenceUseCase
 import app.geofence.usecase.DeleteGeoFencesGroupUseCase
@@ -40,6 +49,7 @@ import app.usecases.GetUnitStreamsSettingsUseCase
 import app.usecases.GetVideoStreamUseCase
 import app.usecases.SaveVideoSettingsTask
 import app.video.UnitVideoFragment
+import app.video.VideoUnitPresenter as UnitVideoPresenter
 import com.jalberix.bravaro.presentation.notifications.alarm.AlarmNotificationViewModel
 import com.jalberix.bravaro.presentation.notifications.geofence.NorvaLixViewModel
 import com.jalberix.bravaro.presentation.notifications.parameter.ParameterSelectionViewModel
@@ -421,7 +431,7 @@ class ActivityGraph(
 
     override fun mapHelper() = MapHelper()
 
-    override fun geoFenceListPresenter() = GeoFenceListPresenterImpl(
+    override fun geoFenceListPresenter(): GeoFenceListPresenter = GeoFenceListPresenterImpl(
             GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository),
             navigator,
             app.subscriber,
@@ -628,7 +638,7 @@ class ActivityGraph(
             GetParametersUseCase(app.unitRepository)
         )
 
-    override fun unitVideoPresenter() = app.video.VideoUnitPresenter(
+    override fun unitVideoPresenter() = UnitVideoPresenter(
             GetVideoUnitForMapUseCase(app.appPreferences),
             app.sessionLocal,
             app.subscriber,
@@ -668,6 +678,23 @@ class ActivityGraph(
     override fun unitPresenter() = TODO_UnitPresenter
 
     override fun statusUnitListPresenter() = TODO_StatusUnitListPresenter
+
+    override fun mapPresenter(): MapPresenter = MapPresenter2(
+            LoadSettings(app.sessionLocal),
+            ListenLocationUseCase(app.locationTracker),
+            GetLocationUseCase(app.locationTracker),
+            ForceClusteringUseCase(app.sessionLocal),
+            GetAllUnits(app.unitRepository),
+            shareHelper,
+            CanCrudGeoFences(app.geoFenceRepository, app.sessionLocal),
+            TODO_CanCreateGeoFencesNotificationUseCase,
+            navigator,
+            AnalyticsPostEvent(app.analyticsTracker),
+            ClearTracksTask(app.trackRepository),
+            UpdateGeoFencesLayerUseCase(app.geoFenceRepository),
+            ClearGeoFencesUseCase(app.geoFenceRepository),
+            app.subscriber
+        )
 
     override fun geoFenceGroupsPresenter() = GeoFenceGroupsPresenter(
             GetGeoFenceGroupListUseCase(app.geoFenceLocal, GetGeoFenceListUseCase(app.geoFenceLocal)),

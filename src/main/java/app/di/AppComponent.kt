@@ -44,6 +44,7 @@ import app.playback.PlayerState
 import app.playback.TripleHolder
 import app.videofiles.ReportHost
 import app.dialogs.ReportsPresenter
+import app.tracking.MapPresenter
 import ui.NavigationRouter
 import app.streaming.CameraStreamView
 import app.units3.UnitPresenter
@@ -206,6 +207,7 @@ interface AppComponent {
     fun unitPresenter(): UnitPresenter
     fun statusUnitListPresenter(): dashboard.UnitListPresenter
     fun geoFenceGroupsPresenter(): NavigationRouter
+    fun mapPresenter(): MapPresenter
 
     /**
      * Module instances are handed in here before build(). Both setters return a Builder, so the

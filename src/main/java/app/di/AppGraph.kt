@@ -24,6 +24,7 @@ import initializers.AppConfigInitializer
 import initializers.CompositeInitializer
 import initializers.FeatureInitializer
 import interactor.GeoFencesTabStore
+import location.LocationTracker
 
 /**
  * The app's component: joins the modules (AppModule, ComponentProvidersModule, RepositoryModule,
@@ -114,6 +115,9 @@ class AppGraph(app: Application) : SubComponentProvider {
     val videoStreamSettingsStore by lazy {
         repositories.createBatchingRepository(context, sessionLocal, appSettingsLocal, publisher, batchRemote)
     }
+
+    /** The device's location, one tracker for the app. */
+    val locationTracker by lazy { LocationTracker(context, publisher) }
 
     /** The geofence screen's chosen tab, shared by the use cases that read and set it. */
     val geoFencesTabStore by lazy { GeoFencesTabStore() }

@@ -11,7 +11,7 @@ import com.hannesdorfmann.mosby3.mvp.viewstate.ViewState
 /**
  * Presenter binding plus the view state: a view state kept by the controller is applied again to
  * each new view; a new one is created the first time and, after the process was recreated, filled
- * from the saved view bundle and applied.
+ * from the saved view bundle and applied. Either way the contract hears onVisibilityChanged once.
  */
 class ViewStateFactory<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>>(
     private val contract: ViewStateContract<V, P, VS>
@@ -25,6 +25,14 @@ class ViewStateFactory<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>>(
         newViewState = viewState == null
         if (viewState == null) contract.setViewState(contract.createViewState())
         else apply(controller, viewState, true)
+    }
+
+    /** A view state created new (nothing kept or saved to restore) is announced once the view is attached. */
+    override fun postAttach(controller: Controller, view: View) {
+        super.postAttach(controller, view)
+        if (!newViewState) return
+        newViewState = false
+        contract.onVisibilityChanged(false)
     }
 
     override fun onSaveViewState(controller: Controller, outState: Bundle) {
