@@ -23,7 +23,17 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.state.ToggleableState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import app.interval.EmptyListHintBox
+import app.presentation.indicator.AppCircularProgressIndicator
+import app.ui.appbar.AppBar
+import app.ui.checkbox.AppTriStateCheckbox
+import app.ui.textfield.AppTextField
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import br.rastreasul.rastreasul.R
+import spacing.HorizontalDivider
 
 @Composable
 internal fun NorvaLixScreen(
@@ -51,14 +61,14 @@ internal fun NorvaLixScreen(
         viewModel.handleUiEvent(NorvaLixUiEvent.Init)
     }
 
-    val navIcon = q0.b_2.a(p0.a_2.a_3.a)
+    val navIcon = Icons.Filled.ArrowBack
     Scaffold(
         scaffoldState = scaffoldState,
         topBar = {
             AppBar(
                 title = stringResource(R.string.select_geofences),
-                icon = navIcon,
-                onBack = {
+                navigationIcon = navIcon,
+                onBackClick = {
                     onGeoFencesSelected(state.selected.map {
                         // The third argument is true only for Leaf entries, so the caller can tell
                         // single geofences from groups.
@@ -80,10 +90,10 @@ internal fun NorvaLixScreen(
                 Row(
                     modifier = Modifier
                         .padding(
-                            start = Dimens.startPadding(),
-                            top = Dimens.verticalPadding(),
-                            end = Dimens.endPadding(),
-                            bottom = Dimens.verticalPadding()
+                            start = Dimens.startPadding,
+                            top = Dimens.verticalPadding,
+                            end = Dimens.endPadding,
+                            bottom = Dimens.verticalPadding
                         ),
                     Arrangement.Start,
                     Alignment.CenterVertically
@@ -95,7 +105,7 @@ internal fun NorvaLixScreen(
                         },
                         modifier = Modifier.weight(1f)
                     )
-                    HorizontalDivider(width = Dimens.spacerWidth())
+                    HorizontalDivider(width = Dimens.spacerWidth)
                     val all = state.allSelected
                     // allSelected is a nullable Boolean, and null (a partial selection) is shown
                     // as the indeterminate state.
@@ -103,7 +113,7 @@ internal fun NorvaLixScreen(
                         true -> ToggleableState.On
                         false -> ToggleableState.Off
                         else -> ToggleableState.Indeterminate
-                    }, onClick = {
+                    }, onToggle = {
                         viewModel.handleUiEvent(when (state.allSelected) {
                             true -> NorvaLixUiEvent.DeselectAll
                             else -> NorvaLixUiEvent.SelectAll

@@ -16,7 +16,7 @@ class NotificationFragment(
     private val text: String?,
     private val formattedTime: String?,
     private var iconUrl: String?
-) : BaseViewStateFragment<NotificationView, Any, NotificationViewState>() {
+) : BaseViewStateFragment<NotificationView, NotificationPresenter, NotificationViewState>(), NotificationView {
 
     /**
      * The keys must match those read in the Bundle constructor, so a recreated fragment gets the
@@ -84,7 +84,7 @@ class NotificationFragment(
     }
 
     override fun createPresenter(): NotificationPresenter {
-        return getServices().notificationPresenter()
+        return services.notificationPresenter()
     }
 
     override fun createViewState(): NotificationViewState {
@@ -95,7 +95,7 @@ class NotificationFragment(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         binding = NotificationBinding.inflate(inflater, container, false)
 
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick)
@@ -117,6 +117,10 @@ class NotificationFragment(
         return binding.root
     }
 
-    override fun onDestroyView() {}
+    override fun onDestroyView(view: View) {}
+
+    override fun dismiss() {
+        router.popController(this)
+    }
 
 }

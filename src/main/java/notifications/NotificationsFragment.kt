@@ -4,23 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.t0_2
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import app.feedback.SnackbarHelper
 import app.notifications.ResultStatus
 import app.notifications.flow.NotificationFlowController
 import app.notifications.showNotificationTypeDialog
 import app.ui.disableIcon
 import app.ui.enableIcon
+import app.ui2.AppModule
 import app.ui2.BaseFragment
-import app.ui2.ControllerEvent
 import app.ui2.EventListener
-import app.util.ViewUtils
+import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.j_2
-import d6.k_2
 import databinding.NotificationsBinding
 import events.ConfirmDeletion
 import events.EnterSelection
@@ -48,33 +51,34 @@ class NotificationsFragment :
     companion object
 
     private lateinit var binding: NotificationsBinding
-    private var notificationTypeDialog: androidx.appcompat.app.b_2? = null
-    private var deleteDialog: androidx.appcompat.app.b_2? = null
+    private var notificationTypeDialog: AlertDialog? = null
+    private var deleteDialog: AlertDialog? = null
 
-    override fun getEventListener(): EventListener? = controllerEventListener
+    override val eventListener: EventListener?
+        get() = controllerEventListener
 
     /**
-     * Lazy keeps the first result, so a null computed while x4() was null stays null for this
+     * Lazy keeps the first result, so a null computed while view was null stays null for this
      * fragment's lifetime.
      */
-    val router: j_2? by lazy {
-        if (x4() != null) {
-            j4(binding.mapContainer)
+    val childRouter: Router? by lazy {
+        if (view != null) {
+            getChildRouter(binding.mapContainer)
         } else null
     }
 
     /**
-     * Throws IllegalStateException if f4() is null on first access, and the cast fails unless f4()
+     * Throws IllegalStateException if activity is null on first access, and the cast fails unless it
      * is a MainActivity.
      */
     private val viewModel by lazy {
-        val activity = f4() ?: throw IllegalStateException("Controller is not attached to activity")
-        t0_2(activity as MainActivity).b(NotificationsViewModel::class.java)
+        val activity = this@NotificationsFragment.activity ?: throw IllegalStateException("Controller is not attached to activity")
+        ViewModelProvider(activity as MainActivity).get(NotificationsViewModel::class.java)
     }
 
     override fun createPresenter(): NotificationsPresenter = services.notificationsPresenter()
 
-    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         // binding must be assigned first, since setupListeners and setupTabs both read it.
         binding = NotificationsBinding.inflate(inflater, container, false)
         setupListeners()
@@ -82,29 +86,29 @@ class NotificationsFragment :
         return binding.root
     }
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // HISTORY is opened directly. TEMPLATES goes through the tab at its ordinal, which relies
         // on tab positions matching NotificationTab order.
         when (presenter.getSelectedTab()) {
             NotificationTab.HISTORY -> openHistory()
             NotificationTab.TEMPLATES -> {
-                binding.tabLayout.B(NotificationTab.TEMPLATES.ordinal)?.l()
+                binding.tabLayout.getTabAt(NotificationTab.TEMPLATES.ordinal)?.select()
             }
             else -> {}
         }
     }
 
-    override fun T4(view: View) {
-        // Open dialogs are dismissed before super.T4 runs.
+    override fun onDestroyView(view: View) {
+        // Open dialogs are dismissed before super.onDestroyView runs.
         deleteDialog?.dismiss()
         notificationTypeDialog?.dismiss()
-        super.T4(view)
+        super.onDestroyView(view)
     }
 
     override fun setCreateTemplateVisible(isVisible: Boolean) {
-        // Calls made while x4() is null are dropped.
-        x4() ?: return
+        // Calls made while view is null are dropped.
+        view ?: return
 
         if (isVisible) {
             ViewUtils.show(binding.createNotificationTemplate)
@@ -122,16 +126,16 @@ class NotificationsFragment :
     }
 
     private fun openNotificationFlow(withUpdate: Boolean, notificationTemplate: NotificationFlowModel) {
-        // Does nothing when t4() or its v4() is null.
-        t4()?.v4()?.U(
-            k_2.a(NotificationFlowController(withUpdate, notificationTemplate))
-                .h(e6.b_2(false))
-                .f(e6.b_2(true)),
+        // Does nothing when parentController is null.
+        parentController?.router?.pushController(
+            RouterTransaction.with(NotificationFlowController(withUpdate, notificationTemplate))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true)),
         )
     }
 
     override fun onViewEvent(viewEvent: ViewEvent) {
-        x4() ?: return
+        view ?: return
         when (viewEvent) {
             is SelectedCountChanged -> {
                 // Kept in the view model so the delete confirmation can choose singular or plural
@@ -150,7 +154,7 @@ class NotificationsFragment :
             is ShowDeleteSelected -> binding.deleteSelected.enableIcon()
             is SelectedPoint -> binding.deleteSelected.disableIcon()
             is ResetSelection -> {
-                x4()?.let {
+                view?.let {
                     exitSelectionMode()
                 }
             }
@@ -161,21 +165,21 @@ class NotificationsFragment :
     private fun currentFlowView(): ViewEventHandler? {
         // Only the first back stack entry is checked. An empty stack or a non-handler gives null,
         // and events sent through it are dropped.
-        return router?.i()
+        return childRouter?.backstack
             ?.takeIf { it.isNotEmpty() }
-            ?.let { backStack -> backStack.first().a() as? ViewEventHandler }
+            ?.let { backStack -> backStack.first().controller as? ViewEventHandler }
     }
 
     private fun openHistory() {
-        router?.e0(k_2.a(NotificationHistoryFragment()).k("NotificationHistoryController"))
+        childRouter?.setRoot(RouterTransaction.with(NotificationHistoryFragment()).tag("NotificationHistoryController"))
     }
 
     private fun openTemplates() {
-        router?.e0(k_2.a(NotificationTemplateController()).k("NotificationTemplateController"))
+        childRouter?.setRoot(RouterTransaction.with(NotificationTemplateController()).tag("NotificationTemplateController"))
     }
 
     private fun showTypePicker() {
-        val activity = f4()
+        val activity = this.activity
 
         // The dialog is built once and reused afterwards. Its callback keeps the activity from
         // that first build, and nothing is built without an activity.
@@ -204,7 +208,7 @@ class NotificationsFragment :
     }
 
     private fun setupTabs() {
-        binding.tabLayout.h(TabSelectionListener())
+        binding.tabLayout.addOnTabSelectedListener(TabSelectionListener())
     }
 
     private fun setupListeners() {
@@ -224,7 +228,7 @@ class NotificationsFragment :
     }
 
     private fun showDeleteConfirmation() {
-        val activity = f4() ?: return
+        val activity = this.activity ?: return
         val notificationsQuantity = viewModel.selectedCount
         // Exactly one selected item uses the singular question. Zero and larger counts use the
         // plural.
@@ -233,18 +237,18 @@ class NotificationsFragment :
         } else {
             getStringOrEmpty(R.string.question_delete_notifications)
         }
-        deleteDialog = ea.b_2(activity)
-            .B(message)
-            .C(getStringOrEmpty(R.string.cancel)) { _, _ -> }
-            .H(getStringOrEmpty(R.string.delete)) { _, _ ->
+        deleteDialog = MaterialAlertDialogBuilder(activity)
+            .setMessage(message)
+            .setNegativeButton(getStringOrEmpty(R.string.cancel)) { _, _ -> }
+            .setPositiveButton(getStringOrEmpty(R.string.delete)) { _, _ ->
                 currentFlowView()?.onViewEvent(ConfirmDeletion)
                 // ConfirmDeletion reaches the child before exitSelectionMode sends it
                 // ExitSelection.
-                x4()?.let {
+                view?.let {
                     exitSelectionMode()
                 }
             }
-            .s()
+            .show()
     }
 
     /**
@@ -272,7 +276,7 @@ class NotificationsFragment :
         ViewUtils.hide(binding.selectForDeletion)
         ViewUtils.hide(binding.createNotificationTemplate)
         ViewUtils.hide(binding.tabLayout)
-        binding.toolbar.navigationIcon = f4()?.getDrawable(R.drawable.ic_close)
+        binding.toolbar.navigationIcon = activity?.getDrawable(R.drawable.ic_close)
         binding.toolbar.setTitle(getStringOrEmpty(R.string.select_notifications))
         ViewUtils.show(binding.deleteSelected)
         // Delete stays disabled until a ShowDeleteSelected event arrives.
@@ -294,7 +298,7 @@ class NotificationsFragment :
     }
 
     private val controllerEventListener = object : EventListener {
-        override fun onEvent(controllerEvent: ControllerEvent) {
+        override fun onEvent(controllerEvent: AppModule) {
             when (controllerEvent) {
                 is OnNavigateToNotificationFlowController -> openNotificationFlow(false, controllerEvent.notificationTemplate)
                 is NotificationFlowController.OnNotificationProcessingStatus -> {
@@ -323,21 +327,21 @@ class NotificationsFragment :
         }
     }
 
-    data class OnNavigateToNotificationFlowController(val notificationTemplate: NotificationFlowModel) : ControllerEvent
+    data class OnNavigateToNotificationFlowController(val notificationTemplate: NotificationFlowModel) : AppModule
 
-    private inner class TabSelectionListener : TabLayout.d_2 {
-        override fun c(tab: TabLayout.g_2) = Unit
+    private inner class TabSelectionListener : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) = Unit
 
-        override fun b(tab: TabLayout.g_2) = Unit
+        override fun onTabUnselected(tab: TabLayout.Tab) = Unit
 
-        override fun a(tab: TabLayout.g_2) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // Position 0 maps to HISTORY, and every other position maps to TEMPLATES.
-            val selectedTabPosition = if (tab.g() == 0) {
+            val selectedTabPosition = if (tab.position == 0) {
                 NotificationTab.HISTORY
             } else {
                 NotificationTab.TEMPLATES
             }
-            // The tab is recorded before the child is replaced, so J4 can restore it later.
+            // The tab is recorded before the child is replaced, so onAttach can restore it later.
             presenter.selectTab(selectedTabPosition)
             when (selectedTabPosition) {
                 NotificationTab.HISTORY -> openHistory()

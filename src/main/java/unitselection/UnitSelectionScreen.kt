@@ -17,8 +17,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import app.interval.Item2
-import app.interval.ItemGroup
+import app.interval.showItem
+import app.interval.showItemGroup
 import app.model.UnitItem
 import app.ui.appbar.AppBar
 import app.ui.icon.IconImage
@@ -31,10 +31,10 @@ import java.util.Locale
 
 @Composable
 fun UnitSelectionScreen(
-    unitListUiState: ListUiState,
-    handleUnitListUiEvent: (ListUiEvent) -> Unit,
-    unitGroupListUiState: ListUiState,
-    handleUnitGroupListUiState: (ListUiEvent) -> Unit,
+    unitListUiState: BaseState,
+    handleUnitListUiEvent: (ActionType) -> Unit,
+    unitGroupListUiState: BaseState,
+    handleUnitGroupListUiState: (ActionType) -> Unit,
     onUnitsSelected: (List<UnitItem>) -> Unit,
 ) {
     val scaffoldState = rememberScaffoldState()
@@ -46,21 +46,21 @@ fun UnitSelectionScreen(
                 uiState = unitListUiState,
                 handleEvent = handleUnitListUiEvent
             ) { unitItem ->
-                Item2(
-                    icon = {
-                        val iconUrl = unitItem.getIconUrl()
+                showItem(
+                    image = {
+                        val iconUrl = unitItem.iconUrl
                         if (iconUrl != null) {
                             // With no icon URL the icon slot stays empty.
                             IconImage(iconUrl, isRounded = true)
                         }
                     },
-                    title = unitItem.getName(),
-                    isChecked = unitListUiState.getSelectedItems().contains(unitItem),
-                    onCheckedChange = {
-                        if (unitListUiState.getSelectedItems().contains(unitItem)) {
-                            handleUnitListUiEvent(ListUiEvent.Remove(unitItem))
+                    title = unitItem.name,
+                    checked = unitListUiState.selected.contains(unitItem),
+                    onClick = {
+                        if (unitListUiState.selected.contains(unitItem)) {
+                            handleUnitListUiEvent(ActionType.Deselect(unitItem))
                         } else {
-                            handleUnitListUiEvent(ListUiEvent.Add(unitItem))
+                            handleUnitListUiEvent(ActionType.Select(unitItem, true))
                         }
                     }
                 )
@@ -73,18 +73,18 @@ fun UnitSelectionScreen(
                 uiState = unitGroupListUiState,
                 handleEvent = handleUnitGroupListUiState
             ) { unitGroupItem ->
-                ItemGroup(
-                    title = unitGroupItem.getName(),
-                    description = String.format(
+                showItemGroup(
+                    title = unitGroupItem.name,
+                    subtitle = String.format(
                         stringResource(R.string.units_in_group),
-                        unitGroupItem.getItems().size.toDisplayString()
+                        unitGroupItem.unitIds.size.toDisplayString()
                     ),
-                    isChecked = unitGroupListUiState.getSelectedItems().contains(unitGroupItem),
-                    onCheckedChange = {
-                        if (unitGroupListUiState.getSelectedItems().contains(unitGroupItem)) {
-                            handleUnitGroupListUiState(ListUiEvent.Remove(unitGroupItem))
+                    checked = unitGroupListUiState.selected.contains(unitGroupItem),
+                    onClick = {
+                        if (unitGroupListUiState.selected.contains(unitGroupItem)) {
+                            handleUnitGroupListUiState(ActionType.Deselect(unitGroupItem))
                         } else {
-                            handleUnitGroupListUiState(ListUiEvent.Add(unitGroupItem))
+                            handleUnitGroupListUiState(ActionType.Select(unitGroupItem, true))
                         }
                     }
                 )
@@ -99,8 +99,8 @@ fun UnitSelectionScreen(
     DisposableEffect(Unit) {
         onDispose {
             // Both lists are cleared, so the next visit starts with nothing checked.
-            handleUnitListUiEvent.invoke(ListUiEvent.Clear)
-            handleUnitGroupListUiState.invoke(ListUiEvent.Clear)
+            handleUnitListUiEvent.invoke(ActionType.Reset)
+            handleUnitGroupListUiState.invoke(ActionType.Reset)
         }
     }
 
@@ -109,16 +109,17 @@ fun UnitSelectionScreen(
     Scaffold(
         scaffoldState = scaffoldState,
         topBar = {
+            Column {
             AppBar (
                 title = stringResource(R.string.select_units),
-                appBarNavigationButton = {
+                onBackClick = {
                     val list: MutableList<UnitItem> = ArrayList()
-                    list.addAll(unitListUiState.getSelectedItems())
-                    list.addAll(unitGroupListUiState.getSelectedItems())
+                    list.addAll(unitListUiState.selected)
+                    list.addAll(unitGroupListUiState.selected)
 
                     onUnitsSelected.invoke(list)
-                },
-                below = {
+                }
+            )
                     TabRow(selectedTabIndex = pagerState.currentPage) {
                         // A tab's index in `tabs` is also its page index. Titles are uppercased
                         // with `Locale.ROOT` so the result does not depend on the device locale,
@@ -144,8 +145,7 @@ fun UnitSelectionScreen(
                             )
                         }
                     }
-                }
-            )
+            }
 
         },
         backgroundColor = ThemeColors.colors.secondaryContainer

@@ -27,7 +27,7 @@ import model.GeoFence2
  */
 class ItemSelectionFragment<T> :
     BaseViewStateFragment<ItemListView, ItemListPresenter, BundleStateSaver>,
-    ItemListView where T : Controller, T : ItemListener {
+    ItemListView where T : Controller, T : ItemSelectionFragment.ItemListener {
 
     private lateinit var binding: ItemSelectionBinding
     private var itemType: String = "UNITS"
@@ -76,7 +76,7 @@ class ItemSelectionFragment<T> :
         presenter.onItemSelected(selectedTemplate, selectedItem)
     }
 
-    override fun onRefresh() {
+    override fun reload() {
         setLoading(true)
         presenter.onItemSelected(selectedTemplate, selectedItem)
     }
@@ -110,6 +110,8 @@ class ItemSelectionFragment<T> :
         })
         return binding.root
     }
+
+    override fun showProgress() = setLoading(true)
 
     override fun hideProgress() {
         // Presenter callbacks can arrive after the view is gone. binding would then point at a

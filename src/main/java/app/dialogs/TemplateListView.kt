@@ -5,8 +5,8 @@ import app.mvp.MvpView
 interface TemplateListView : MvpView {
     fun hideProgress()
     /**
-     * Both the list and its elements may be null.
+     * The list may be null.
      */
-    fun showTemplates(templates: List<TemplateModel?>?)
+    fun showTemplates(templates: List<TemplateModel>?)
     fun showEmptyList()
 }

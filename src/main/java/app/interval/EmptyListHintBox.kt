@@ -14,7 +14,7 @@ import app.ui.theme.ThemeColors
 /**
  * A modifier passed by the caller replaces the default bottom padding rather than adding to it.
  */
-@Composable fun showEmptyListHint(
+@Composable fun EmptyListHintBox(
     hint: String,
     modifier: Modifier = Modifier.padding(bottom = Dimens.listBottomPadding),
 ) {

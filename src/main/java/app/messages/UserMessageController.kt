@@ -14,25 +14,25 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.compose.rememberNavController
 import app.ui.theme.AppTheme
-import app.usermessage.userMessageNavigationGraph
-import app.util.ViewUtils
+import app.usermessage.UserMessageNavigationGraph
+import app.utils.ViewUtils
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.d_2
 
-class UserMessageController : d_2() {
+class UserMessageController : Controller() {
 
     /**
      * Resolved on first use and then cached. It throws IllegalStateException if f4() is not a
      * MainActivity at that moment, so it must not be read before attachment.
      */
     private val activityLazy by lazy {
-        f4() as? MainActivity ?: error("Controller is not attached to activity")
+        activity as? MainActivity ?: error("Controller is not attached to activity")
     }
 
     private val mainActivity: MainActivity
         get() = activityLazy
 
-    override fun R4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return ComposeView(mainActivity).apply {
             // Disposes the composition when the view tree's lifecycle is destroyed, not when the
             // view is detached.
@@ -48,11 +48,11 @@ class UserMessageController : d_2() {
                     AppTheme {
                         // The nav controller is remembered, so recompositions keep the same back
                         // stack.
-                        userMessageNavigationGraph(
+                        UserMessageNavigationGraph(
                             navController = rememberNavController(),
-                            onFinish = {
-                                ViewUtils.hideKeyboard(f4())
-                                v4().O()
+                            onNavigateBack = {
+                                ViewUtils.hideKeyboard(activity)
+                                router.popCurrentController()
                             }
                         )
                     }

@@ -14,12 +14,12 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import app.login.accounts.AccountsMode
+import app.accountsui.AccountsController
+import app.loginui.LoginScreen
 import app.presentation.root.RootView
 import base.BaseController
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.presentation.MainActivity
-import login.ui.AccountsListScreen
-import other.OtherScreen
 import settings.navigation.SettingsNavigationGraph
 import app.ui.theme.AppTheme
 
@@ -38,9 +38,9 @@ class SettingsController : BaseController() {
     private lateinit var navController: NavHostController
 
     private fun openFragment(
-        fragment: BaseController,
+        fragment: Controller,
         isReplacingFragments: Boolean
-    ) = activity.pushControllerDefaults(fragment, isReplacingFragments)
+    ) = activity.pushController(fragment, isSubScreen = !isReplacingFragments)
 
     /**
      * Does nothing when the current controller is not a RootView; the same holds for handleBack.
@@ -50,7 +50,7 @@ class SettingsController : BaseController() {
             as? RootView)?.animateBottomView(isEnabled, 0L)
     }
 
-    private fun handleBack() {
+    private fun hideSettingsBadge() {
         (currentController()
             as? RootView)
             ?.hideSettingsBadge()
@@ -75,10 +75,10 @@ class SettingsController : BaseController() {
                     navController = rememberNavController()
                     SettingsNavigationGraph(
                         navController = navController,
-                        onHideSettingsBadge = { handleBack() },
+                        onHideSettingsBadge = { hideSettingsBadge() },
                         onToggleBottomNavigationBarVisibility = { setCurrentFragmentEnabled(it) },
-                        onLogoutSuccess = { openFragment(fragment = AccountsListScreen(mode = AccountsMode.LIST), isReplacingFragments = false) },
-                        onNoAccounts = { openFragment(fragment = OtherScreen(), isReplacingFragments = false) },
+                        onLogoutSuccess = { openFragment(fragment = AccountsController(), isReplacingFragments = false) },
+                        onNoAccounts = { openFragment(fragment = LoginScreen(), isReplacingFragments = false) },
                         onShowError = {
                             activity.showErrorMessage(activity.getString(it))
                         },

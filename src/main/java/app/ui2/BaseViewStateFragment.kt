@@ -32,7 +32,7 @@ abstract class BaseViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS: ViewS
 
     constructor(args: Bundle): super(args)
 
-    fun copyToClipboard(text: String, label: String) {
+    fun copyToClipboard(text: String?, label: String?) {
         // Null when there is no activity, and then nothing is copied.
         val clipboard: ClipboardManager? = this.activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         val clip = ClipData.newPlainText(label, text)

@@ -26,7 +26,7 @@ class TemplatesPresenterTest {
         val shown = mutableListOf<List<TemplateModel?>?>()
         var empty = 0
         override fun hideProgress() {}
-        override fun showTemplates(templates: List<TemplateModel?>?) { shown += templates }
+        override fun showTemplates(templates: List<TemplateModel>?) { shown += templates }
         override fun showEmptyList() { empty++ }
     }
 

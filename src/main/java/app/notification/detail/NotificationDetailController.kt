@@ -15,13 +15,12 @@ import app.ui2.NetworkStateView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.jalberix.bravaro.domain.entities.Point
 import com.jalberix.bravaro.domain.entities.UnitEvent
-import d6.e_2
-import d6.f_2
-import d6.k_2
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
+import com.bluelinelabs.conductor.RouterTransaction
 import databinding.NotificationDetailBinding
-import extensions.ViewUtils
-import marker.EventMarker
-import nt.s_2
+import app.utils.ViewUtils
+import mapobjects.EventMarker
 
 class NotificationDetailController(
   private val unitId: Long,
@@ -32,14 +31,14 @@ class NotificationDetailController(
   private val text: String?,
   private val formattedTime: String?,
   private val iconUrl: String?
-) : BaseViewStateFragment<NotificationView, Any, NotificationDetailPresenter>(),
+) : BaseViewStateFragment<NotificationView, NotificationDetailViewState, NotificationDetailPresenter>(),
   NotificationView, MapCallbacks, UnitClickListener, MapListener {
   /**
-   * Writes every constructor argument into h4() under the keys the Bundle constructor reads back,
+   * Writes every constructor argument into args under the keys the Bundle constructor reads back,
    * so the two must change together.
    */
   init {
-    h4().run {
+    args.run {
       putLong("UnitId", unitId)
       putString("UnitName", unitName)
       putDouble("lat", lat)
@@ -58,14 +57,14 @@ class NotificationDetailController(
   private var isShortText = false
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun R4(
+  override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup,
     bundle: Bundle?
   ): View {
     binding = NotificationDetailBinding.inflate(inflater, container, false)
 
-    binding.toolbar.setNavigationOnClickListener { f4()?.onBackPressed() }
+    binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
     binding.messageTextView.text = text
     binding.timeView.text = formattedTime
@@ -75,31 +74,31 @@ class NotificationDetailController(
 
     binding.toolbar.title = notificationName
 
-    ViewUtils.enableTextSelection(binding.messageTextView)
+    binding.messageTextView.setTextIsSelectable(true)
 
     // lineCount is only known after layout, hence post. Three lines or fewer hide the handle and
     // make onSlide skip the scrim.
     binding.messageTextView.post {
       if (binding.messageTextView.lineCount <= 3) {
-        ViewUtils.hideView(binding.handle)
+        ViewUtils.hide(binding.handle)
         isShortText = true
       } else {
         isShortText = false
       }
     }
 
-    val fragmentBuilder = j4(binding.mapContainer).d0(false)
+    val fragmentBuilder = getChildRouter(binding.mapContainer).setPopsLastView(false)
 
     // Attaches the base map only once; on recreation the one already tagged "BASE_MAP1" is reused,
     // and the lookup below depends on that tag.
-    if (!fragmentBuilder.v()) {
-      fragmentBuilder.e0(
-        k_2.a(BaseMapController(true))
-          .k("BASE_MAP1")
+    if (!fragmentBuilder.hasRootController()) {
+      fragmentBuilder.setRoot(
+        RouterTransaction.with(BaseMapController(true))
+          .tag("BASE_MAP1")
       )
     }
 
-    notificationMapController = fragmentBuilder.m("BASE_MAP1") as BaseMapController
+    notificationMapController = fragmentBuilder.getControllerWithTag("BASE_MAP1") as BaseMapController
     notificationMapController.apply {
       setUnitClickListener(this@NotificationDetailController)
       setMapReadyListener(this@NotificationDetailController)
@@ -141,11 +140,11 @@ class NotificationDetailController(
 
     binding.scrim.setOnClickListener {
       val behavior = BottomSheetBehavior.from(binding.bottomSheet)
-      behavior.X0(BottomSheetBehavior.STATE_COLLAPSED)
+      behavior.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     val behavior = BottomSheetBehavior.from(binding.bottomSheet)
-    behavior.J0(object : BottomSheetBehavior.BottomSheetCallback() {
+    behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onStateChanged(bottomSheet: View, newState: Int) = Unit
 
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -156,9 +155,9 @@ class NotificationDetailController(
 
         binding.scrim.run {
           // Alpha follows the slide: 0 hides the scrim, and 0.5 shows it half transparent.
-          if (slideOffset == 0f) ViewUtils.setHidden(this)
+          if (slideOffset == 0f) ViewUtils.hide(this)
           else {
-            ViewUtils.showView(this)
+            ViewUtils.show(this)
             alpha = slideOffset
           }
         }
@@ -192,51 +191,51 @@ class NotificationDetailController(
   }
 
   fun setLoading(isLoading: Boolean) {
-    ViewUtils.setViewsVisible(isLoading, binding.progressBar)
+    ViewUtils.setVisible(isLoading, binding.progressBar)
   }
 
   override fun onUnitClick(unitId: Long?, unitName: String) = Unit
 
   override fun showContent() = Unit
 
-  override fun createPresenter(): NotificationDetailPresenter {
-    return NotificationDetailPresenter()
+  override fun createPresenter(): NotificationDetailViewState {
+    return services.notificationDetailViewState()
   }
 
   override fun onMapClick() = Unit
 
-  override fun K4(changeHandler: e_2, changeType: f_2) {
-    super.K4(changeHandler, changeType)
+  override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+    super.onChangeStarted(changeHandler, changeType)
     // Loading is shown only on a push enter and lasts until the map is ready.
-    if (changeType == f_2.PUSH_ENTER) {
+    if (changeType == ControllerChangeType.PUSH_ENTER) {
       setLoading(true)
     }
   }
 
   override fun setNetworkAvailable(available: Boolean) {
-    // Returns before binding is touched when x4() is null.
-    if (x4() == null) {
+    // Returns before binding is touched when view is null.
+    if (view == null) {
       return
     }
 
-    val builder = j4(binding.mapContainer)
+    val builder = getChildRouter(binding.mapContainer)
 
     // Only the last child controller of the map container gets the network state, and only if it
     // implements NetworkStateView.
-    if (builder.i().isNotEmpty()) {
-      val last = s_2.q0(builder.i())
-      if (last?.a() is NetworkStateView) {
-        val controller = s_2.q0(builder.i()).a()
+    if (builder.backstack.isNotEmpty()) {
+      val last = builder.backstack.lastOrNull()
+      if (last?.controller is NetworkStateView) {
+        val controller = builder.backstack.last().controller
         (controller as NetworkStateView).setNetworkAvailable(available)
       }
     }
   }
 
-  override fun createViewState(): NotificationDetailViewState? {
-    return services.notificationDetailViewState()
+  override fun createViewState(): NotificationDetailPresenter {
+    return NotificationDetailPresenter()
   }
 
-  override fun setData(data: Any?) = Unit
+  fun setData(data: Any?) = Unit
 
   fun hasShortText() = isShortText
 

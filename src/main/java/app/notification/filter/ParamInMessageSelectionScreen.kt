@@ -29,11 +29,10 @@ import app.interval.EmptyListHintBox
 import app.ui.appbar.AppBar
 import app.ui.textfield.AppTextField
 import app.presentation.indicator.AppCircularProgressIndicator
-import hi.VerticalSpacer
-import jk.ParamItem
-import li.ThemeColors
-import li.Dimens
-import li.Typography
+import app.ui.spacer.VerticalSpacer
+import app.ui.theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.Typography
 
 /**
  * Back navigation picks the result: typed text first, then the selected parameter, else an empty
@@ -104,9 +103,8 @@ fun ParamInMessageSelectionScreen(
                 isSearchValid.value = true
                 viewModel.onUiEvent(ParametersUiEvent.SearchQuery(value))
             },
-                placeholder = stringResource(R.string.enter_parameter_name),
+                label = stringResource(R.string.enter_parameter_name),
                 isError = !isSearchValid.value,
-                showClearButton = true,
                 onClear = {
                     isSearchValid.value = true
                     viewModel.onUiEvent(ParametersUiEvent.SearchQuery(""))
@@ -142,7 +140,7 @@ fun ParamInMessageSelectionScreen(
             AppCircularProgressIndicator()
         } else if (uiState.shownParameters.isEmpty()) {
             EmptyListHintBox(
-                message = stringResource(R.string.no_parameters_in_list)
+                hint = stringResource(R.string.no_parameters_in_list)
             )
         }
     }

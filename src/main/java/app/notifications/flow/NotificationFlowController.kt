@@ -9,21 +9,21 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.notifications.ResultStatus
 import app.ui2.AppModule
 import com.jalberix.bravaro.presentation.MainActivity
-import d6.d_2
+import com.bluelinelabs.conductor.Controller
 import geofence.NotificationFlowModel
-import theme.AppTheme
+import app.ui.theme.AppTheme
 import app.utils.ViewUtils.hideKeyboard
 
 class NotificationFlowController(
     private val enabled: Boolean? = null,
     private val flowModel: NotificationFlowModel? = null,
-) : d_2() {
+) : Controller() {
 
     /**
-     * Resolved on first use and then kept; throws if f4() is not a MainActivity at that point.
+     * Resolved on first use and then kept; throws if activity is not a MainActivity at that point.
      */
     private val mainActivity by lazy {
-        f4() as? MainActivity
+        activity as? MainActivity
             ?: error("Controller is not attached to activity")
     }
 
@@ -34,7 +34,7 @@ class NotificationFlowController(
         mainActivity.navigationState.dispatch(OnNotificationProcessingStatus(status))
     }
 
-    override fun R4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?,
@@ -44,23 +44,23 @@ class NotificationFlowController(
             // returned.
             enabled?.let { enabled ->
                 flowModel?.let {
-                    setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+                    setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                     setContent {
                         AppTheme {
                             // Closing the params always dispatches a null status, unlike finishing
                             // the flow.
                             NotificationFlowNavigationGraph(
-                                enabled = enabled,
-                                flowModel = it,
-                                onCloseParams = {
-                                    hideKeyboard(f4())
-                                    v4().O()
+                                isEditMode = !enabled,
+                                notificationTemplate = it,
+                                onNavigateBack = {
+                                    hideKeyboard(activity)
+                                    router.popCurrentController()
                                     dispatchStatus()
                                 },
-                                onNotificationDenied = { hideKeyboard(f4()) },
-                                onFinishFlow = {
-                                    hideKeyboard(f4())
-                                    v4().O()
+                                onHideKeyBoard = { hideKeyboard(activity) },
+                                onNotificationProcessingStatus = {
+                                    hideKeyboard(activity)
+                                    router.popCurrentController()
                                     // The status is only passed on while the flow is enabled
                                     dispatchStatus(status = if (enabled) it else null)
                                 }

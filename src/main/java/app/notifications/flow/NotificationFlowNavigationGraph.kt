@@ -13,7 +13,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.MainActivity
-import com.jalberix.bravaro.presentation.compose.component.unitSelection.ItemListUiEvent
+import unitselection.ActionType
 import unitselection.SimpleUnitSelectionViewModel
 import unitselection.UnitGroupSelectionViewModel
 import unitselection.UnitSelectionScreen
@@ -65,7 +65,7 @@ fun NotificationFlowNavigationGraph(
 
     // Throws ClassCastException if this graph is hosted outside MainActivity.
     val activity = LocalContext.current as MainActivity
-    val appComponent = activity.getComponent()
+    val appComponent = activity.component
 
     //ViewModels
     val alarmNotificationViewModel: AlarmNotificationViewModel =
@@ -176,16 +176,16 @@ fun NotificationFlowNavigationGraph(
             // The Unit key runs this once each time the destination enters composition. It seeds
             // both lists from the template's current units, split into plain units and groups.
             LaunchedEffect(Unit) {
-                unitSelectionSimpleViewModel.handleUiEvent(ItemListUiEvent.SetSelectedIds(notificationTemplate.getUnitIds()))
-                unitGroupSelectionViewModel.handleUiEvent(ItemListUiEvent.SetSelectedIds(notificationTemplate.getGroupIds()))
+                unitSelectionSimpleViewModel.handleUiEvent(ActionType.SetPreselected(notificationTemplate.getUnitIds()))
+                unitGroupSelectionViewModel.handleUiEvent(ActionType.SetPreselected(notificationTemplate.getGroupIds()))
             }
 
             UnitSelectionScreen(
-                simpleState = unitSelectionSimpleViewModel.state.collectAsState().value,
-                onSimpleEvent = unitSelectionSimpleViewModel::handleUiEvent,
-                groupState = unitGroupSelectionViewModel.state.collectAsState().value,
-                onGroupEvent = unitGroupSelectionViewModel::handleUiEvent,
-                onApply = {
+                unitListUiState = unitSelectionSimpleViewModel.state.collectAsState().value,
+                handleUnitListUiEvent = unitSelectionSimpleViewModel::handleUiEvent,
+                unitGroupListUiState = unitGroupSelectionViewModel.state.collectAsState().value,
+                handleUnitGroupListUiState = unitGroupSelectionViewModel::handleUiEvent,
+                onUnitsSelected = {
                     notificationTemplate.setSelectedUnits(it)
                     navController.previousBackStackEntry?.savedStateHandle?.set(
                         ARG_SELECTED_UNITS,
@@ -199,12 +199,12 @@ fun NotificationFlowNavigationGraph(
             // This runs on every recomposition of this destination, not only on first entry.
             norvaLixStateHolder.loadUnitGeoFences(notificationTemplate)
             NorvaLixScreen(
-                stateHolder = norvaLixStateHolder,
-                onApply = {
+                viewModel = norvaLixStateHolder,
+                onGeoFencesSelected = {
                     norvaLixStateHolder.reset()
                     navController.previousBackStackEntry?.savedStateHandle?.set(
                         ARG_SELECTED_GEO_FENCES,
-                        it
+                        it.map { point -> GeoFenceNotificationState.GeoFence(point.id, point.name, !point.isLeaf) }
                     )
                     navController.popBackStack()
                 },
@@ -217,7 +217,7 @@ fun NotificationFlowNavigationGraph(
             paramInMessageSelectionViewModel.setNotificationTemplate(notificationTemplate)
             ParamInMessageSelectionScreen(
                 viewModel = paramInMessageSelectionViewModel,
-                onApply = {
+                onParameterSelected = {
                     paramInMessageSelectionViewModel.reset()
                     navController.previousBackStackEntry?.savedStateHandle?.set(
                         ARG_SELECTED_PARAM_IN_MESSAGE,

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.util.AttributeSet
 import android.widget.ImageView
 import app.config.ServerSettings
+import br.rastreasul.rastreasul.R
 import java.net.URL
 import kotlin.concurrent.thread
 
@@ -35,5 +36,10 @@ class IconImageView @JvmOverloads constructor(
             }
             if (bitmap != null) post { if (tag == url) setImageBitmap(bitmap) }
         }
+    }
+
+    /** The icon at url at list-item size, with the unit placeholder until it loads. */
+    fun setIconUrl(url: String?) {
+        loadIcon(url, R.drawable.ic_car_default, resources.getDimensionPixelSize(R.dimen.default_list_item_image_size))
     }
 }
