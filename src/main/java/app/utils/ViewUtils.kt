@@ -7,9 +7,11 @@ import android.content.IntentFilter
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
+import android.widget.TextView
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
@@ -45,6 +47,15 @@ object ViewUtils {
 
     /** The number with the grouping of the current locale. */
     fun formatNumber(number: Int): String = NumberFormat.getIntegerInstance().format(number)
+
+    /** Grouped digits of any number, keeping its fraction digits as the locale shows them. */
+    fun formatNumber(number: Number): String = NumberFormat.getInstance().format(number)
+
+    /** True when the text view's layout cut its text short (ellipsis on some line). */
+    fun isEllipsized(textView: TextView): Boolean {
+        val layout = textView.layout ?: return false
+        return (0 until layout.lineCount).any { layout.getEllipsisCount(it) > 0 }
+    }
 
     /** Draws the drawable into a bitmap of its own size; null when there is no such drawable. */
     fun getBitmap(context: Context, drawableRes: Int): Bitmap? {
@@ -161,4 +172,16 @@ object ViewUtils {
             hide(types)
         }
     }
+
+    /** Opens the point in a maps app (a geo: link at the zoom); nothing happens without one. */
+    fun openLocation(activity: Activity?, lat: Double, lon: Double, zoom: Int) {
+        activity ?: return
+        val uri = Uri.parse(String.format(java.util.Locale.US, "geo:%.7f,%.7f?z=%d", lat, lon, zoom))
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        if (intent.resolveActivity(activity.packageManager) != null) {
+            activity.startActivity(intent)
+        }
+    }
+
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }
