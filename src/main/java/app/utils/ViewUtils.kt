@@ -11,8 +11,14 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.bluelinelabs.conductor.Controller
 import java.text.NumberFormat
 import kotlin.math.roundToInt
 
@@ -37,11 +43,22 @@ object ViewUtils {
 
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
+    fun getColorCompat(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
     /** Density-independent pixels to screen pixels, rounded. */
     fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
     /** The number with the grouping of the current locale. */
     fun formatNumber(number: Int): String = NumberFormat.getIntegerInstance().format(number)
+
+    /** Grouped digits of any number, keeping its fraction digits as the locale shows them. */
+    fun formatNumber(number: Number): String = NumberFormat.getInstance().format(number)
+
+    /** True when the text view's layout cut its text short (ellipsis on some line). */
+    fun isEllipsized(textView: TextView): Boolean {
+        val layout = textView.layout ?: return false
+        return (0 until layout.lineCount).any { layout.getEllipsisCount(it) > 0 }
+    }
 
     /** Draws the drawable into a bitmap of its own size; null when there is no such drawable. */
     fun getBitmap(context: Context, drawableRes: Int): Bitmap? {
@@ -69,6 +86,14 @@ object ViewUtils {
         view.requestFocus()
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** Lets the user edit the text: the field takes focus and the keyboard on touch. */
+    fun enableEditing(editText: EditText) {
+        editText.isEnabled = true
+        editText.isFocusable = true
+        editText.isFocusableInTouchMode = true
+        editText.isCursorVisible = true
     }
 
     /** True while the device is charging or full on power, from the sticky battery broadcast. */
@@ -114,6 +139,49 @@ object ViewUtils {
     /** A screen over the activity closed: the keyboard it may have opened goes too. */
     fun onScreenClosed(activity: Activity) {
         hideKeyboard(activity)
+    }
+
+    /** Shows the view, its alpha rising from 0 to 1 over duration ms. */
+    fun fadeIn(view: View, duration: Long) {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate().alpha(1f).setDuration(duration).setListener(null)
+    }
+
+    /** Fades the view out over duration ms, then hides it. */
+    fun fadeOut(view: View, duration: Long) {
+        view.animate().alpha(0f).setDuration(duration).withEndAction {
+            view.visibility = View.GONE
+            view.alpha = 1f
+        }
+    }
+
+    fun getDimension(activity: Activity, dimenRes: Int): Float = activity.resources.getDimension(dimenRes)
+
+    /** The controller's screen draws under the system bars, all of which are hidden (landscape). */
+    fun setLandscapeFullScreen(controller: Controller) {
+        setSystemBarsHidden(controller, WindowInsetsCompat.Type.systemBars())
+    }
+
+    /** The controller's screen draws under the system bars; only the status bar is hidden (portrait). */
+    fun setPortraitFullScreen(controller: Controller) {
+        setSystemBarsHidden(controller, WindowInsetsCompat.Type.statusBars())
+    }
+
+    /** The window fits the system bars again and shows them. */
+    fun exitFullScreen(controller: Controller) {
+        val window = controller.activity?.window ?: return
+        WindowCompat.setDecorFitsSystemWindows(window, true)
+        WindowInsetsControllerCompat(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
+    }
+
+    private fun setSystemBarsHidden(controller: Controller, types: Int) {
+        val window = controller.activity?.window ?: return
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        WindowInsetsControllerCompat(window, window.decorView).apply {
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            hide(types)
+        }
     }
 
     /** Opens the point in a maps app (a geo: link at the zoom); nothing happens without one. */
