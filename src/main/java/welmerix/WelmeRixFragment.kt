@@ -45,7 +45,7 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
         return services.welmeRixPresenter()
     }
 
-    override fun showDetails(titleListener: MessageDetails) {
+    override fun showDetails(titleListener: MessageDetails?) {
         this.titleListener = titleListener
     }
 
@@ -180,7 +180,7 @@ class WelmeRixFragment : BaseViewStateFragment<WelmeRixView, WelmeRixPresenter, 
         titleListener?.setMessage(getStringRes(0))
     }
 
-    override fun showText(query: String?) {
+    override fun showText(query: String) {
         welmeRixListAdapter.filter.filter(query)
     }
 }

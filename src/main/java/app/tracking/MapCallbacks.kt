@@ -2,5 +2,5 @@ package app.tracking
 
 /** Told when a map has loaded and can take markers and camera moves. */
 interface MapCallbacks {
-    fun onMapReady()
+    fun onMapReady() {}
 }
