@@ -21,10 +21,10 @@ import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import app.trackplayer.TrackPlayerUiState
 import app.ui.appbar.AppBar
-import hint.EmptyListHint
-import theme.ThemeColors
-import theme.cardPadding
-import theme.Typography
+import app.interval.EmptyListHintBox
+import app.ui.theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.Typography
 import androidx.compose.ui.res.stringResource
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -45,13 +45,13 @@ fun AllEventsScreen(
         topBar = {
             AppBar(
                 stringResource(
-                    if (uiState.value.isAllEventsShow)
+                    if (uiState.value.isAllEventsShown)
                         R.string.all_events
                     else
                         R.string.grouped_events
                 ),
-                count = uiState.value.eventsToShow.size,
-                onBack = { navigateBack() }
+                actions = { Text(uiState.value.eventsToShow.size.toString(), modifier = Modifier.padding(end = 16.dp)) },
+                onBackClick = { navigateBack() }
             )
         },
         backgroundColor = main_color
@@ -76,7 +76,7 @@ fun AllEventsScreen(
                     items(events.size) { position ->
                         EventCard(
                             event = events[position],
-                            unitModel = uiState.value.unitModel,
+                            unitModel = uiState.value.unit,
                             serverTime = uiState.value.serverTime,
                             3,
                             onClick = {
@@ -90,7 +90,7 @@ fun AllEventsScreen(
         // Emitted alongside the Column, so the list stays composed and the hint is added only when
         // there are no events.
         if (uiState.value.eventsToShow.isEmpty())
-            EmptyListHint(text = stringResource(R.string.no_events_registered))
+            EmptyListHintBox(hint = stringResource(R.string.no_events_registered))
     }
 }
 
@@ -103,7 +103,7 @@ fun DividerCard(text: String) {
         modifier = Modifier.fillMaxWidth()
             .height(28.dp)
             .background(ThemeColors.current.surface)
-            .padding(horizontal = cardPadding)
+            .padding(horizontal = Dimens.horizontalPadding)
     ) {
         Text(
             text = text,

@@ -31,7 +31,7 @@ fun EventInfo(uiState: State<TrackPlayerUiState>, modifier: Modifier = Modifier)
         uiState.value.selectedEvent?.let {
             EventCard(
                 event = EventItem(it),
-                unitModel = uiState.value.unitModel,
+                unitModel = uiState.value.unit,
                 serverTime = uiState.value.serverTime,
             )
         }

@@ -24,13 +24,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
-import app.dividers.HorizontalDivider
+import spacing.HorizontalDivider
 import app.eventlist.EventStyles
 import app.events.EventType
-import app.indicators.ProgressIndicator
-import app.theme.Dimens
-import app.theme.ThemeColors
-import app.theme.Typography
+import progress.ProgressIndicator
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import app.ui.theme.Typography
 import app.model.UnitModel
 import app.utils.ViewUtils
 import br.rastreasul.rastreasul.R
@@ -46,7 +46,7 @@ import java.util.SimpleTimeZone
 @Composable
 @Suppress("LongMethod")
 fun EventCard(
-        unitEventCardModel: ReportHost,
+        event: EventItem,
         unitModel: UnitModel?,
         serverTime: ServerTime?,
         maxLines: Int = Int.MAX_VALUE,
@@ -54,24 +54,24 @@ fun EventCard(
 ) {
     // A null type does not stop this line, but iconRes below throws for it, so the card only
     // renders events whose type EventType recognises.
-    val eventType: EventType? = EventType.fromValue(unitEventCardModel.unitEvent.type)
+    val eventType: EventType? = EventType.fromValue(event.unitEvent.type)
     Row(
             modifier =
                     Modifier.fillMaxWidth()
-                            .background(ThemeColors.colors().surface())
+                            .background(ThemeColors.colors.surface)
                             .clickable(onClick != null) {
-                                onClick?.invoke(unitEventCardModel.unitEvent)
+                                onClick?.invoke(event.unitEvent)
                             }
-                            .padding(Dimens.horizontalPadding(), Dimens.verticalPadding()),
+                            .padding(Dimens.horizontalPadding, Dimens.verticalPadding),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
     ) {
         Image(
-                painter = painterResource(id = iconRes(unitEventCardModel.unitEvent)),
+                painter = painterResource(id = iconRes(event.unitEvent)),
                 contentDescription = null
         )
         HorizontalDivider(
-                thickness = Dimens.dividerThickness()
+                width = Dimens.dividerThickness
         )
         Column(
                 modifier = Modifier,
@@ -82,17 +82,17 @@ fun EventCard(
             // directly with the detail lines.
             if (onClick != null) {
                 Text(
-                        text = stringResource(id = textRes(unitEventCardModel.unitEvent)),
-                        color = ThemeColors.colors().onSurface(),
-                        fontSize = Dimens.textSize(),
+                        text = stringResource(id = textRes(event.unitEvent)),
+                        color = ThemeColors.colors.onSurface,
+                        fontSize = Dimens.textSize,
                         fontWeight = FontWeight.Bold,
                         lineHeight = 2.sp
                 )
             }
-            val textStyle = Typography.bodyStyle()
-            val contentColor = ThemeColors.colors().onSurfaceVariant()
+            val textStyle = Typography.bodyStyle
+            val contentColor = ThemeColors.colors.onSurfaceVariant
             Column(
-                    modifier = Modifier.background(ThemeColors.colors().surface()),
+                    modifier = Modifier.background(ThemeColors.colors.surface),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
             ) {
@@ -100,8 +100,8 @@ fun EventCard(
                 // rows; a null text shows as an empty line.
                 if (eventType == EventType.REGISTERED_EVENT) {
                     Text(
-                            text = unitEventCardModel.unitEvent.text ?: "",
-                            color = ThemeColors.colors().onSurface(),
+                            text = event.unitEvent.text ?: "",
+                            color = ThemeColors.colors.onSurface,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = maxLines,
                             style = textStyle
@@ -112,15 +112,15 @@ fun EventCard(
                                 withStyle(style = SpanStyle(color = contentColor)) {
                                     append(stringResource(id = R.string.time) + ": ")
                                 }
-                                withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
+                                withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
                                     // With no server time zone, formatTime keeps the device's
                                     // default zone.
-                                    append(formatTime(unitEventCardModel.unitEvent, serverTime?.timeZone))
+                                    append(formatTime(event.unitEvent, serverTime?.timeZone))
                                 }
                             },
                             style = textStyle
                     )
-                    val sensorName: String? = unitEventCardModel.unitEvent.sensorName
+                    val sensorName: String? = event.unitEvent.sensorName
                     if (eventType == EventType.FUELING || eventType == EventType.THEFT) {
                         // Sensor and volume are shown together or not at all; an empty or null
                         // sensor name hides both rows.
@@ -130,7 +130,7 @@ fun EventCard(
                                         withStyle(style = SpanStyle(color = contentColor)) {
                                             append(stringResource(id = R.string.sensor) + ": ")
                                         }
-                                        withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
+                                        withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
                                             append(sensorName)
                                         }
                                     },
@@ -141,8 +141,8 @@ fun EventCard(
                                         withStyle(style = SpanStyle(color = contentColor)) {
                                             append(stringResource(id = R.string.volume) + ": ")
                                         }
-                                        withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
-                                            append(unitEventCardModel.unitEvent.getFormattedValue())
+                                        withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
+                                            append(event.unitEvent.formattedValue ?: "")
                                         }
                                     },
                                     style = textStyle
@@ -155,24 +155,24 @@ fun EventCard(
                                     withStyle(style = SpanStyle(color = contentColor)) {
                                         append(stringResource(id = R.string.duration) + ": ")
                                     }
-                                    withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
+                                    withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
                                         // diffTime is scaled by 1000 before formatDuration, which
                                         // works in milliseconds; 5400 becomes 5,400,000 ms and
                                         // displays as 1 hour 30 minutes.
-                                        append(formatDuration(unitEventCardModel.unitEvent.diffTime * 1000, LocalContext.current))
+                                        append(formatDuration(event.unitEvent.diffTime * 1000, LocalContext.current))
                                     }
                                 },
                                 style = textStyle
                         )
                     }
                     if (eventType == EventType.SPEEDING) {
-                        val limit = unitEventCardModel.unitEvent.limit
+                        val limit = event.unitEvent.limit
                         Text(
                                 buildAnnotatedString {
                                     withStyle(style = SpanStyle(color = contentColor)) {
                                         append(stringResource(id = R.string.speed_limit) + ": ")
                                     }
-                                    withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
+                                    withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
                                         // A missing limit is shown as 0 rather than hiding the
                                         // row.
                                         append((limit ?: 0).toString())
@@ -184,13 +184,13 @@ fun EventCard(
                                 },
                                 style = textStyle
                         )
-                        val speedingValue = unitEventCardModel.unitEvent.speedingValue
+                        val speedingValue = event.unitEvent.speedingValueWithMetrics?.split(" ")?.get(0)
                         Text(
                                 buildAnnotatedString {
                                     withStyle(style = SpanStyle(color = contentColor)) {
                                         append(stringResource(id = R.string.exceeded_by) + ": ")
                                     }
-                                    withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
+                                    withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
                                         append((speedingValue ?: 0).toString())
                                         append(" ")
                                         append(stringResource(id = speedUnitRes(unitModel?.measureSystem ?: 0)))
@@ -204,8 +204,8 @@ fun EventCard(
                                 withStyle(style = SpanStyle(color = contentColor)) {
                                     append(stringResource(id = R.string.location) + ": ")
                                 }
-                                withStyle(style = SpanStyle(color = ThemeColors.colors().onSurface())) {
-                                    append(unitEventCardModel.unitEvent.address)
+                                withStyle(style = SpanStyle(color = ThemeColors.colors.onSurface)) {
+                                    append(event.unitEvent.address)
                                 }
                             },
                             style = textStyle

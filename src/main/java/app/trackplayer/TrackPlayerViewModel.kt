@@ -14,7 +14,7 @@ import events.groupEventsByDay
 import track.ui.EventMarker
 import track.ui.TrackEventType
 import track.ui.TrackPlayerParametersUiModel
-import trackui.TrackTriggerType
+import track.ui.TrackEventType2
 import app.tracks.usecase.PositionLoader
 import app.tracks.usecase.TrackPoint
 import app.tracks.usecase.TrackPointsLoader
@@ -25,6 +25,7 @@ import app.model.UnitModel
 import units.trackPointsRequest
 import app.usecase.AnalyticsPostEvent
 import usecase.ReportsSettingsLoader
+import app.util.TimeFormatter
 import usecase.UnitModelLoader
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -116,25 +117,25 @@ class TrackPlayerViewModel(
                 lastTimelineElementIndex?.let {
                     if (firstVisibleIndex == 0 && lastVisibleIndex == 0 && it == lastVisibleIndex) {
                         UiStateUpdater {
-                            copy(leftScrollIndicatorVisible = true)
+                            copy(isLeftScrollIndicatorVisible = true)
                         }
                         viewModelScope.launch(Dispatchers.Default) {
                             delay(500L)
                             withContext(Dispatchers.Main) {
                                 UiStateUpdater {
-                                    copy(leftScrollIndicatorVisible = false)
+                                    copy(isLeftScrollIndicatorVisible = false)
                                 }
                             }
                         }
                     } else if (firstVisibleIndex == lastElementIndex && it == lastVisibleIndex) {
                         UiStateUpdater {
-                            copy(rightScrollIndicatorVisible = true)
+                            copy(isRightScrollIndicatorVisible = true)
                         }
                         viewModelScope.launch(Dispatchers.Default) {
                             delay(500L)
                             withContext(Dispatchers.Main) {
                                 UiStateUpdater {
-                                    copy(rightScrollIndicatorVisible = false)
+                                    copy(isRightScrollIndicatorVisible = false)
                                 }
                             }
                         }
@@ -480,7 +481,7 @@ class TrackPlayerViewModel(
                 it.width >= 0f
             }
         } else if (timeInterval.isLast && timeInterval.widthInDp == intervalDuration &&
-            trackPlayerParameters.toInMs <= trackPlayerParameters.intervalToInMs
+            trackPlayerParameters.toInMs <= trackPlayerParameters.toInMs
         ) {
             markers.add(
                 TrackEventItem(
@@ -595,7 +596,7 @@ class TrackPlayerViewModel(
         }.forEach { event ->
             val eventTime = event.from?.timeMs
             val eventType = TrackEventType.fromType(event.type)
-            val customType = event.triggerType?.let { TrackTriggerType.fromTrigger(it) }
+            val customType = event.triggerType?.let { TrackEventType2.findByEventTypeName(it) }
             if (eventTime == null || eventType == null) return@forEach
             val x = ((eventTime - startTime) * pixelsPerMillis).toInt()
             val eventMarker = EventMarker(event, eventType, customType)
@@ -713,7 +714,7 @@ class TrackPlayerViewModel(
             // portion is loaded from it.
             if (points.isEmpty()) {
                 val index = loadTrackPointIndex(currentPlaybackPoint)
-                val portion = loadTrackPointPortion(trackPlayerParameters.unitModel, index)
+                val portion = loadTrackPointPortion(trackPlayerParameters.unit, index)
                 rebuildMovingStatus(portion)
                 return@withContext
             }
@@ -724,7 +725,7 @@ class TrackPlayerViewModel(
             // highest loaded index is requested.
             if (nextTrackPoint == null) {
                 val portion = loadTrackPointPortion(
-                    trackPlayerParameters.unitModel,
+                    trackPlayerParameters.unit,
                     pointsAll.last().indexId + 1L
                 )
                 rebuildMovingStatus(portion)
@@ -734,7 +735,7 @@ class TrackPlayerViewModel(
             val fromIndex = (lastPointInHour.indexId / 1000) * 1000
             val toIndex = nextTrackPoint.indexId
             if (fromIndex > toIndex || toIndex >= fromIndex + 1000) {
-                val portion = loadTrackPointPortion(trackPlayerParameters.unitModel, nextTrackPoint.indexId)
+                val portion = loadTrackPointPortion(trackPlayerParameters.unit, nextTrackPoint.indexId)
                 rebuildMovingStatus(portion)
             }
         }
@@ -780,9 +781,9 @@ class TrackPlayerViewModel(
 
     private fun formatTrackTime(timeline: Long): Pair<String, String?> {
         val cal = Calendar.getInstance(trackPlayerParameters.serverTime.timeZone)
-        cal.timeInMillis = trackPlayerParameters.intervalFromInMs
+        cal.timeInMillis = trackPlayerParameters.fromInMs
         val endTime = Calendar.getInstance(trackPlayerParameters.serverTime.timeZone)
-        endTime.timeInMillis = trackPlayerParameters.intervalToInMs
+        endTime.timeInMillis = trackPlayerParameters.toInMs
         val timePattern = if (DateFormat.is24HourFormat(context.applicationContext)) "HH:mm" else "hh:mm a"
         // A date is added only when the interval spans days. The year is added only when it spans
         // years.
@@ -843,11 +844,11 @@ class TrackPlayerViewModel(
         val timelineWidthInDp = zoom.multiplier * trackDurationInMin
         _uiState.value = UiState(
             trackCardConfiguration = domain,
-            unit = parameters.unitModel,
+            unit = parameters.unit,
             trackInfo = parameters.trackInfo,
             trackSpeedColorMappings = parameters.trackSpeedColorMappings,
-            intervalFromInMs = parameters.intervalFromInMs,
-            intervalToInMs = parameters.intervalToInMs,
+            fromInMs = parameters.fromInMs,
+            toInMs = parameters.toInMs,
             timeZone = parameters.serverTime.timeZone,
             zoom = zoom,
             timelineWidthInDp = timelineWidthInDp,
@@ -955,8 +956,8 @@ class TrackPlayerViewModel(
      */
     private suspend fun loadTrackPointIndex(time: Long): Long = suspendCoroutine { continuation ->
         viewModelScope.launch {
-            loadTrackPointIndex.execute(time / 1000).collectLatest { index ->
-                continuation.resume(index)
+            loadTrackPointIndex.loadLatestTime(time / 1000).collectLatest { result ->
+                result.fold({ continuation.resume(0L) }, { index -> continuation.resume(index) })
             }
         }
     }
@@ -970,16 +971,16 @@ class TrackPlayerViewModel(
                 unit.id,
                 fromIndex,
                 trackPointsRequest(unit, context.applicationContext)
-            ).collectLatest { points ->
-                continuation.resume(points)
+            ).collectLatest { result ->
+                result.fold({ continuation.resume(emptyList()) }, { points -> continuation.resume(points) })
             }
         }
     }
 
     private suspend fun loadUnitEvents(): List<UnitEvent> = suspendCoroutine { continuation ->
         viewModelScope.launch {
-            getEventsOnTracks.execute().collectLatest { events ->
-                continuation.resume(events)
+            getEventsOnTracks.loadUnitEvents().collectLatest { result ->
+                result.fold({ continuation.resume(emptyList()) }, { events -> continuation.resume(events) })
             }
         }
     }
@@ -1115,7 +1116,7 @@ class TrackPlayerViewModel(
         value: String? = null
     ) {
         val analyticsEvent = AnalyticsEvent(eventName, param, value)
-        postAnalytics.post(analyticsEvent)
+        postAnalytics(analyticsEvent).execute()
     }
 
     private fun trackScaleChange(zoom: TimelineScale) {
@@ -1230,10 +1231,12 @@ class TrackPlayerViewModel(
 
     fun checkPoint(latitude: Double, longitude: Double, id: Int, timestamp: Int) {
         viewModelScope.launch {
-            checkPoint.execute(latitude, longitude, id, timestamp).collectLatest { result ->
-                UiStateUpdater {
-                    copy(checkedPointResult = result)
-                }
+            checkPoint.loadPosition(latitude, longitude, id, timestamp).collectLatest { result ->
+                result.fold({}, { position ->
+                    UiStateUpdater {
+                        copy(checkedPointResult = position)
+                    }
+                })
             }
         }
     }
@@ -1255,8 +1258,8 @@ class TrackPlayerViewModel(
 
     fun getTrackEvents(callback: (List<UnitEvent>) -> Unit) {
         viewModelScope.launch {
-            getEventsOnTracks.execute().collectLatest { events ->
-                callback(events)
+            getEventsOnTracks.loadUnitEvents().collectLatest { result ->
+                result.fold({}, { events -> callback(events) })
             }
         }
     }
@@ -1266,12 +1269,12 @@ class TrackPlayerViewModel(
         callback: (TracksInfo) -> Unit
     ) {
         viewModelScope.launch {
-            getTracksInfo.execute(
+            getTracksInfo.loadTracksInfo(
                 trackPlayerParameters.unitId,
-                trackPlayerParameters.intervalFromInMs / 1000,
-                trackPlayerParameters.intervalToInMs / 1000
-            ).collectLatest { info ->
-                callback(info)
+                trackPlayerParameters.fromInMs / 1000,
+                trackPlayerParameters.toInMs / 1000
+            ).collectLatest { result ->
+                result.fold({}, { info -> callback(info) })
             }
         }
     }
@@ -1310,7 +1313,7 @@ class TrackPlayerViewModel(
                     copy(trackCardState = uiEvent.tab)
                 }
                 val configuration = readOnlyStateFlow.value.trackCardConfiguration.copy(uiEvent.tab)
-                sessionRepository.saveTrackCardConfiguration(configuration)
+                sessionRepository.trackCardConfiguration = configuration
             }
             is PlayerUiEvent.ToggleSensors -> {
                 val configuration = _uiState.value.trackCardConfiguration
@@ -1318,7 +1321,7 @@ class TrackPlayerViewModel(
                 UiStateUpdater {
                     copy(trackCardConfiguration = newConfiguration)
                 }
-                sessionRepository.saveTrackCardConfiguration(newConfiguration)
+                sessionRepository.trackCardConfiguration = newConfiguration
             }
             is PlayerUiEvent.ToggleParameters -> {
                 val configuration = _uiState.value.trackCardConfiguration
@@ -1326,7 +1329,7 @@ class TrackPlayerViewModel(
                 UiStateUpdater {
                     copy(trackCardConfiguration = newConfiguration)
                 }
-                sessionRepository.saveTrackCardConfiguration(newConfiguration)
+                sessionRepository.trackCardConfiguration = newConfiguration
             }
             is PlayerUiEvent.TimelineScroll -> showTimelineScrollIndicator(
                 uiEvent.isScrolling,
@@ -1345,7 +1348,7 @@ class TrackPlayerViewModel(
     }
 
     fun isSessionActive(): Boolean {
-        return sessionRepository.isRunning()
+        return sessionRepository.isTracking
     }
 
     fun scrollToTime(time: Long) {
@@ -1420,7 +1423,7 @@ class TrackPlayerViewModel(
     private val _eventsFlow = MutableSharedFlow<TrackPlayerEvent>(replay = 0)
 
     val eventsFlow: Flow<TrackPlayerEvent> = _eventsFlow
-    val stateFlow: MutableStateFlow<TrackPlayerUiState> = _stateFlow
+    val stateFlow: MutableStateFlow<UiState> = _stateFlow
 
 
     /**
@@ -1432,10 +1435,10 @@ class TrackPlayerViewModel(
             eventsProvider.getSettings(
                 resultListener = { resourse ->
                     resourse.fold(
-                        left = {
+                        ifLeft = {
                             continuation.resume(DEFAULT_MESSAGES_INTERVAL_SEC)
                         },
-                        right = {
+                        ifRight = {
                             continuation.resume(
                                 it.maxMessagesInterval ?: DEFAULT_MESSAGES_INTERVAL_SEC
                             )
@@ -1455,10 +1458,10 @@ class TrackPlayerViewModel(
                 timeFrom = timeFrom,
                 resultListener = { flow ->
                     flow.fold(
-                        left = {
+                        ifLeft = {
                             continuation.resume(0L)
                         },
-                        right = {
+                        ifRight = {
                             continuation.resume(it)
                         }
                     )
@@ -1483,10 +1486,10 @@ class TrackPlayerViewModel(
                 loadFromEnd = loadFromEnd,
                 resultListener = { flow ->
                     flow.fold(
-                        left = {
+                        ifLeft = {
                             continuation.resume(emptyList())
                         },
-                        right = {
+                        ifRight = {
                             continuation.resume(it)
                         }
                     )
@@ -1513,10 +1516,10 @@ class TrackPlayerViewModel(
                 timeTo = timeTo,
                 resultListener = { flow ->
                     flow.fold(
-                        left = {
+                        ifLeft = {
                             continuation.resume(emptyList())
                         },
-                        right = {
+                        ifRight = {
                             continuation.resume(it)
                         }
                     )

@@ -25,12 +25,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import br.rastreasul.rastreasul.R
-import divider.HorizontalDivider
-import image.IconImage
+import spacing.HorizontalDivider
+import app.ui.icon.IconImage
 import app.interval.AppExpansionPanel
 import progress.ProgressIndicator
-import theme.Dimens
-import theme.ThemeColors
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
 import app.trackplayer.PlayerUiEvent
 import app.trackplayer.TrackPlayerUiState
 
@@ -110,9 +110,9 @@ private fun renderParameterPanel(state: TrackPlayerUiState, modifier: Modifier =
                                  handleUiEvent: (PlayerUiEvent) -> Unit) {
  val showDetails = state.trackCardConfiguration.parametersExpanded
   AppExpansionPanel.render(
-      text = stringResource(id = R.string.message_params),
-      showDetails = showDetails, modifier = modifier,
-      onClick = { handleUiEvent(PlayerUiEvent.ToggleParameters) },
+      title = stringResource(id = R.string.message_params),
+      expanded = showDetails, modifier = modifier,
+      onStateChange = { handleUiEvent(PlayerUiEvent.ToggleParameters) },
   ) {
       // The map becomes a list of pairs so entries can be read by position. Their order follows
       // the map's iteration order.
@@ -173,10 +173,10 @@ private fun renderParameterPanel(state: TrackPlayerUiState, modifier: Modifier =
 public fun SensorExpansionPanel(uiState: TrackPlayerUiState,
                                 modifier: Modifier = Modifier,
                                 handleUiEvent: (PlayerUiEvent) -> Unit) {
-  AppExpansionPanel.render(text = stringResource(id = R.string.sensors),
-      showDetails = uiState.trackCardConfiguration.sensorsExpanded,
+  AppExpansionPanel.render(title = stringResource(id = R.string.sensors),
+      expanded = uiState.trackCardConfiguration.sensorsExpanded,
       modifier = modifier,
-      onClick = { handleUiEvent(PlayerUiEvent.ToggleSensors) }) {
+      onStateChange = { handleUiEvent(PlayerUiEvent.ToggleSensors) }) {
     val sensors = uiState.trackPlaybackPoint?.sensors
     if ((sensors == null) || sensors.isEmpty()) {
       renderNotAvailable()
@@ -276,14 +276,13 @@ private fun renderUnit(state: TrackPlayerUiState, modifier: Modifier = Modifier)
               contentDescription = "",
               tint = ThemeColors.current.primary,
             )
-            HorizontalDivider(thickness = Dimens.dividerThickness)
+            HorizontalDivider(width = Dimens.dividerThickness)
           }
 
             // The unit icon is drawn only when a URL is present.
             state.unit?.iconUrl?.apply {
-              IconImage(url = this,
-                  size = UnitIconDefaults.size.toInt(),
-                  modifier = Modifier.size(36.dp))
+              IconImage(iconUrl = this,
+                  size = 36)
             }
         }
     })
