@@ -106,7 +106,7 @@ class NotificationDetailController(
 
     binding.bottomSheet.setOnClickListener {
       notificationMarker?.apply {
-        notificationMapController.centerOnMarker(this)
+        notificationMapController.focusOnTrack(this)
       }
     }
 
@@ -169,8 +169,8 @@ class NotificationDetailController(
 
   override fun onMapReady() {
     notificationMapController.apply {
-      setPadding(0, 0, 0, ViewUtils.dpToPx(152f))
-      setBuildingsVisible(true)
+      setMapPadding(0, 0, 0, ViewUtils.dpToPx(152f))
+      onSetVisible(true)
       setAddressVisible(false)
       setTopControlsVisible(true)
     }
@@ -180,8 +180,8 @@ class NotificationDetailController(
       notificationMarker = it
       it?.also {
         notificationMapController.run {
-          replaceEventMarker(it)
-          centerOnMarker(it)
+          showTrack(it)
+          focusOnTrack(it)
         }
       }
     }
