@@ -1,5 +1,32 @@
 package app.di
 
+import app.usecase.AddNewUnits
+import app.monitoring.AddUnitsIfEmpty
+import app.usecase.ClearNewUnits
+import app.geofence.usecase.CopyGeoFenceUseCase
+import app.geofence.usecase.CreateGeoFenceUseCase
+import app.usecase.GetCurrentResourceMeasureUseCase
+import app.geofence.usecase.GetGeofenceGroupsUseCase
+import app.usecase.GetGroupedUnitsWithState
+import app.usecase.GetResourceMeasureUseCase
+import app.usecase.GetUnits
+import app.cardpromo.HidePromoForCustomizableUnitCard
+import app.promo.HidePromoForIcons
+import app.promo.HidePromoForMonitoringListSwipe
+import app.session.IsHostingMonitoringMode
+import app.cardpromo.IsPromoForCustomizableUnitCardRequired
+import app.promo.IsPromoForIconsRequired
+import app.promo.IsPromoForMonitoringListSwipeRequired
+import app.reports.IsReportExecuting
+import app.monitor.MonitorPresenterImpl
+import app.monitoring.NewItemsAvailability
+import app.promo.PromoPreferences
+import app.cardpromo.SkipPromoForCustomizableUnitCard
+import app.units3.UnitPresenterImpl
+import app.geofence.usecase.UpdateGeoFenceUseCase
+import app.usecase.UpdateMonitoringGroups
+import app.usecase.UpdateMonitoringUnits
+import app.session.UpdateSessionItems
 import android.app.Activity
 import app.accountsui.AccountsController
 import app.blocking.GetBlockDateUseCase
@@ -273,21 +300,7 @@ class ActivityGraph(
     }
     override fun unitsEventHandler() = unitsEventHandler
 
-    override fun geoFenceDetailsPresenter() = GeoFenceDetailsPresenter(
-            navigator,
-            LoadGeoFenceDetailsUseCase(app.geoFenceRepository),
-            TODO_GetGeofenceGroupsUseCase,
-            TODO_UpdateGeoFenceUseCase,
-            TODO_CreateGeoFenceUseCase,
-            ReverseGeocodeUseCase(app.addressResolver),
-            TODO_GetResourceMeasureUseCase,
-            TODO_GetCurrentResourceMeasureUseCase,
-            ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher),
-            AnalyticsPostEvent(app.analyticsTracker),
-            AnalyticsTrackScreen(app.analyticsTracker),
-            app.subscriber,
-            TODO_CopyGeoFenceUseCase
-        )
+    override fun geoFenceDetailsPresenter() = GeoFenceDetailsPresenter(navigator, LoadGeoFenceDetailsUseCase(app.geoFenceRepository), GetGeofenceGroupsUseCase(app.geoFenceRepository), UpdateGeoFenceUseCase(app.geoFenceRepository), CreateGeoFenceUseCase(app.geoFenceRepository, app.sessionLocal), ReverseGeocodeUseCase(app.addressResolver), GetResourceMeasureUseCase(app.httpClient, app.sessionLocal), GetCurrentResourceMeasureUseCase(app.sessionLocal), ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher), AnalyticsPostEvent(app.analyticsTracker), AnalyticsTrackScreen(app.analyticsTracker), app.subscriber, CopyGeoFenceUseCase(app.geoFenceRepository))
 
     override fun norvaLixViewModel() = NorvaLixViewModel(app.notificationRepository)
 
@@ -372,7 +385,7 @@ class ActivityGraph(
 
     override fun bralaViaViewModel() = BralaViaViewModel(GetBralaViaUseCase(app.appPreferences), SetBralaViaUseCase(app.appPreferences), app.publisher)
 
-    override fun monitorPresenter() = TODO_MonitorPresenter
+    override fun monitorPresenter() = MonitorPresenterImpl(GetAllUnits(app.unitRepository), GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), app.unitRepository, navigator, app.subscriber)
 
     override fun trackingSettingsViewModel() = TrackingSettingsViewModel()
 
@@ -503,32 +516,9 @@ class ActivityGraph(
             UpdatePushNotifications(app.notificationRepository)
         )
 
-    override fun unitListPresenter() = TODO_UnitListPresenter
+    override fun unitListPresenter() = unitlist.UnitListPresenterImpl(GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 
-    override fun monitoringListPresenter() = MonitoringListPresenter(
-            TODO_GetUnits,
-            TODO_SelectedPoint,
-            TODO_NewItemsAvailability,
-            app.subscriber,
-            app.unitRepository,
-            navigator,
-            shareHelper,
-            app.listenEvents(),
-            AnalyticsPostEvent(app.analyticsTracker),
-            TODO_AppModule,
-            TODO_SessionModule,
-            TODO_AddNewUnits,
-            TODO_ClearNewUnits,
-            TODO_AddUnitsIfEmpty,
-            TODO_IsHostingMonitoringMode,
-            TODO_UpdateMonitoringUnits,
-            app.appPreferences,
-            TODO_MonitoringSwipePromoRequired,
-            TODO_MonitoringSwipePromoHide,
-            TODO_CustomizableCardPromoRequired,
-            TODO_CustomizableCardPromoHide,
-            TODO_CustomizableCardPromoSkip
-        )
+    override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), UpdateSessionItems(app.appPreferences), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringUnits(app.appPreferences), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
     override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository))
 
@@ -543,26 +533,7 @@ class ActivityGraph(
             navigator
         )
 
-    override fun groupsPresenter() = GroupsPresenter2(
-            TODO_GetGroupedUnitsWithState,
-            TODO_UpdateSessionItems,
-            app.subscriber,
-            app.listenEvents(),
-            navigator,
-            AnalyticsPostEvent(app.analyticsTracker),
-            shareHelper,
-            TODO_IsReportExecuting,
-            TODO_IsHostingMonitoringMode,
-            TODO_UpdateMonitoringGroups,
-            app.appPreferences,
-            TODO_IsPromoForIconsRequired,
-            TODO_HidePromoForIcons,
-            TODO_IsPromoForMonitoringListSwipeRequired,
-            TODO_HidePromoForMonitoringListSwipe,
-            TODO_IsPromoForCustomizableUnitCardRequired,
-            TODO_HidePromoForCustomizableUnitCard,
-            TODO_SkipPromoForCustomizableUnitCard
-        )
+    override fun groupsPresenter() = GroupsPresenter2(GetGroupedUnitsWithState(app.unitRepository), UpdateSessionItems(app.appPreferences), app.subscriber, app.listenEvents(), navigator, AnalyticsPostEvent(app.analyticsTracker), shareHelper, IsReportExecuting(app.reportRepository), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringGroups(app.appPreferences), app.appPreferences, IsPromoForIconsRequired(PromoPreferences(app.context)), HidePromoForIcons(PromoPreferences(app.context)), IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
     override fun rootPresenter() = RootPresenter(
             app.context,
@@ -675,9 +646,9 @@ class ActivityGraph(
 
     override fun unitsPresenter() = monitoringListPresenter()
 
-    override fun unitPresenter() = TODO_UnitPresenter
+    override fun unitPresenter() = UnitPresenterImpl(GetAllUnits(app.unitRepository), app.unitRepository, navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 
-    override fun statusUnitListPresenter() = TODO_StatusUnitListPresenter
+    override fun statusUnitListPresenter() = dashboard.UnitListPresenterImpl(GetAllUnits(app.unitRepository), app.unitRepository, navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 
     override fun mapPresenter(): MapPresenter = MapPresenter2(
             LoadSettings(app.sessionLocal),
