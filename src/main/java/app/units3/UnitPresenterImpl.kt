@@ -1,0 +1,150 @@
+package app.units3
+
+import android.util.Log
+import app.data.UnitRepository
+import app.event.EventSubscriber
+import app.event.EventType
+import app.mapper.toUnitModel
+import app.model.UnitModel
+import app.ui2.Navigator
+import app.ui2.ShareHelper
+import app.ui2.SubscriptionPresenter
+import app.usecase.AnalyticsPostEvent
+import app.usecase.GetAllUnits
+import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+
+class UnitPresenterImpl(
+    private val getAllUnits: GetAllUnits,
+    private val unitRepository: UnitRepository,
+    private val navigator: Navigator,
+    private val shareHelper: ShareHelper,
+    private val analyticsPostEvent: AnalyticsPostEvent,
+    subscriber: EventSubscriber
+) : SubscriptionPresenter<UnitInfoView>(subscriber), UnitPresenter {
+
+    private var unitId: Long? = null
+    private var unit: UnitModel? = null
+    private var units: List<UnitModel> = emptyList()
+    // The tab and sheet state the screen had when it was left, given back when it starts again.
+    private var savedTab: Int? = null
+    private var savedSheetState = 0
+
+    override fun onScreenStarted() {
+        savedTab?.let { tab -> runOnView { it.setCounts(tab, savedSheetState) } }
+    }
+
+    override fun trackEvent(name: String) {
+        analyticsPostEvent(AnalyticsEvent("unit_card", "type", name)).execute { }
+    }
+
+    override fun showTitle(s: String) {
+        trackEvent(s)
+    }
+
+    override fun showSubtitle(subtitle: String) {
+        trackEvent(subtitle)
+    }
+
+    /** Shows the unit and, while the network is available, again on every unit update. */
+    override fun openUnitInfo(unitId: Long) {
+        this.unitId = unitId
+        loadUnit(unitId)
+        subscribe(EventType.UNIT_UPDATE) { this.unitId?.let { loadUnit(it); loadUnits() } }
+    }
+
+    /** The map shows every unit, with this one selected. */
+    override fun openUnitHistory(unitId: Long) {
+        this.unitId = unitId
+        loadUnits()
+    }
+
+    override fun closeScreen() {
+        navigator.onBack()
+    }
+
+    override fun notifyTabsChanged() {
+        unsubscribe(EventType.UNIT_UPDATE)
+    }
+
+    // No unit edit screen exists yet (unitedit has only its view model).
+    override fun showUnit(unit: UnitModel) = Unit
+
+    override fun setSearchText(searchText: String) {
+        trackEvent("COPY_COORDINATES")
+        shareHelper.shareLocation(searchText)
+    }
+
+    override fun showUnitMenu(unit: UnitModel?) {
+        trackEvent("BUILD_TRACK")
+        navigator.openTrack(unit)
+    }
+
+    override fun selectUnits(unitIds: LongArray?) {
+        val ids = unitIds ?: return
+        shareHelper.shareLocation(units.ifEmpty { listOfNotNull(unit) }.filter { it.id in ids }.mapNotNull { unit ->
+            unit.position?.let { "${it.latitude}, ${it.longitude}" }
+        }.joinToString("\n"))
+    }
+
+    override fun showLocation(latitude: Double?, longitude: Double?) {
+        if (latitude == null || longitude == null) return
+        trackEvent("OPEN_MAPS_APP")
+        runOnView { it.showLocation(latitude, longitude) }
+    }
+
+    override fun updateBadge(selectedCount: Int, colorRes: Int) {
+        savedTab = selectedCount
+        savedSheetState = colorRes
+    }
+
+    override fun deleteUnits(selectedIds: List<Long?>) {
+        trackEvent("REPORT_FROM_MENU")
+        navigator.openReport(selectedIds.filterNotNull())
+    }
+
+    // No screen calls it.
+    override fun toggleFavorite(itemId: Long) = Unit
+
+    override fun showEmptyState() {
+        unitId?.let {
+            loadUnit(it)
+            loadUnits()
+        }
+    }
+
+    // The view calls it while it shows its menu; there is no progress of the presenter's to end.
+    override fun hideProgress() = Unit
+
+    override fun onUnitsUpdated(unitId: Long) {
+        unitRepository.selectUnit(unitId)
+    }
+
+    override fun showError(message: String?) {
+        Log.w("UnitPresenter", message ?: "")
+    }
+
+    private fun loadUnit(unitId: Long) {
+        getAllUnits.execute { result ->
+            result.fold({ runOnView { it.showProgress(false) } }) { all ->
+                val unit = all.firstOrNull { it.id == unitId }
+                if (unit != null) {
+                    val model = unit.toUnitModel(unitRepository.getUnitState(unitId))
+                    this.unit = model
+                    runOnView { view ->
+                        view.showUnit(model)
+                        view.showProgress(false)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadUnits() {
+        getAllUnits.execute { result ->
+            result.fold({ }) { all ->
+                units = all.map { it.toUnitModel(unitRepository.getUnitState(it.id)) }
+                runOnView { it.showUnits(units) }
+            }
+        }
+    }
+}
