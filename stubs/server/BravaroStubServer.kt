@@ -44,6 +44,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
 
     private class Session(val id: String) {
         val flags = HashMap<Long, Long>()
+        val watched = LinkedHashMap<Long, Set<String>>()
         val events = ArrayList<JsonObject>()
         val layers = HashMap<String, Layer>()
         var report: JsonObject? = null
@@ -176,6 +177,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         return when (svc) {
             "token/login" -> login(p.asJsonObject.str("token") in account["tokens"].asJsonArray.map { it.asJsonObject.str("h") })
             "core/use_auth_hash" -> login(p.asJsonObject.str("authHash") == account.str("authHash"))
+            "account/get_expiration" -> expiration(p.asJsonObject.str("login"))
             else -> {
                 val s = session(form["sid"])
                 if (svc == "core/batch") batch(s, p.asJsonObject) else call(s, svc.trimStart('/'), p)
@@ -247,6 +249,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
                 obj("count" to last.size(), "messages" to last)
             }
             "events/check_updates" -> checkUpdates(s)
+            "events/update_units" -> updateUnits(s, p)
             "events/load" -> loadEvents(p)
             "render/create_messages_layer" -> createLayer(s, p)
             "render/get_messages" -> layer(s, p).let { l ->
@@ -291,6 +294,17 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     private class Export(val bytes: ByteArray) : RuntimeException()
 
     // --- session and account
+
+    /**
+     * account/get_expiration: for the user's login, the whole days left until its `expiry` property
+     * (0 once passed); flags 1 (show the alert) when an expiry is set, alerts from min_days 0.
+     */
+    private fun expiration(login: String): JsonObject {
+        if (login != user.str("nm")) throw Fail(4)
+        val expiry = user.obj("prp")["expiry"]?.asString?.toLongOrNull() ?: 0L
+        val days = if (expiry > 0) max(0L, (expiry - now() + 86399) / 86400) else 0L
+        return obj("flags" to if (expiry > 0) 1 else 0, "min_days" to 0, "days" to days)
+    }
 
     private fun login(ok: Boolean): JsonObject {
         if (!ok) throw Fail(8)
@@ -571,8 +585,25 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         }
     }
 
+    /**
+     * events/update_units: mode 0 makes the listed items the watched ones, 1 adds them (with their
+     * `detect` detectors), 2 removes them. An unknown item fails the call. Answers the watched ids.
+     */
+    private fun updateUnits(s: Session, p: JsonObject): JsonObject {
+        val list = p.arr("units").map { it.asJsonObject }
+        if (list.any { it.long("id") !in items }) throw Fail(4)
+        when (p.long("mode")) {
+            0L -> { s.watched.clear(); list.forEach { s.watched[it.long("id")] = it.obj("detect").keySet().toSet() } }
+            1L -> list.forEach { s.watched[it.long("id")] = s.watched[it.long("id")].orEmpty() + it.obj("detect").keySet() }
+            2L -> list.forEach { s.watched.remove(it.long("id")) }
+            else -> throw Fail(4)
+        }
+        return obj("units" to JsonArray().apply { s.watched.keys.forEach { add(it) } })
+    }
+
     private fun checkUpdates(s: Session): JsonObject = JsonObject().apply {
-        val ids = s.flags.keys.filter { items[it]?.long("cls") == 2L }.ifEmpty { units.map { it.long("id") } }
+        val ids = s.watched.keys.filter { items[it]?.long("cls") == 2L }
+            .ifEmpty { s.flags.keys.filter { items[it]?.long("cls") == 2L } }.ifEmpty { units.map { it.long("id") } }
         ids.map { unit(it) }.forEach { u ->
             val m = lastMessage(u) ?: return@forEach
             val values = sensorValues(u, m).associate { (id, v, unit) ->

@@ -30,6 +30,9 @@ class BatchRequest {
     fun add(svc: String, params: Map<String, JsonElement>, parser: JsonResponseParser<*>): BatchRequest =
         add(svc, JsonObject().apply { params.forEach { (k, v) -> add(k, v) } }, parser)
 
+    fun request(svc: String, params: Map<String, JsonElement>, parser: JsonResponseParser<*>): BatchRequest =
+        add(svc, params, parser)
+
     fun addRequest(svc: String, params: Map<String, JsonElement>, parser: JsonResponseParser<*>): BatchRequest =
         add(svc, params, parser)
 

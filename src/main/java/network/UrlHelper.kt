@@ -5,4 +5,6 @@ package network
  */
 interface UrlHelper {
     fun baseUrl(): String
+
+    fun getUrl(): String = baseUrl()
 }

@@ -24,7 +24,7 @@ import app.data.PreferencesStore
 import app.data.ReportRepository
 import app.data.TrackDataSource
 import app.data.TrackRepository
-import app.data.UnitEventRepository
+import repository.HistoryRepository
 import app.data.UnitGroupStore
 import app.data.UnitRepository
 import app.data.UserMessageRepository
@@ -251,12 +251,12 @@ class RepositoryModule {
         itemLocal: UnitStore,
         session: SessionLocal,
         appSettingsLocal: AppSettingsLocal
-    ): UnitEventRepository {
+    ): HistoryRepository {
         return UnitHistoryLoader(
             eventsRemote = eventsRemote,
             historyRemote = historyRemote,
             itemLocal = itemLocal,
-            session = session,
+            sessionLocal = session,
             appSettingsLocal = appSettingsLocal
         )
     }

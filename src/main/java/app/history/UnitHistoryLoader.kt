@@ -9,10 +9,10 @@ import com.jalberix.bravaro.domain.entities.Position
 import com.jalberix.bravaro.domain.entities.Sensor
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.UnitEvent
-import events.EventsRemote
+import app.events.EventsRemote
 import features.Features
-import items.ItemLocal
-import items.toSensors
+import app.units2.UnitStore
+import app.units2.toSensors
 import mappers.formatMaxSpeed
 import mappers.toChildUnitEvents
 import mappers.toEntityPoint
@@ -22,7 +22,7 @@ import repository.HistoryRepository
 import app.session.SessionLocal
 import app.settings.AppSettingsLocal
 import time.DayUtils
-import time.ZonedTime
+import app.util.ServerTime2 as ZonedTime
 import java.util.Calendar
 import kotlin.math.roundToInt
 import com.jalberix.bravaro.data.model.item.Point as DataPoint
@@ -30,7 +30,7 @@ import com.jalberix.bravaro.data.model.item.Point as DataPoint
 class UnitHistoryLoader(
     private val eventsRemote: EventsRemote,
     private val historyRemote: HistoryRemote,
-    private val itemLocal: ItemLocal,
+    private val itemLocal: UnitStore,
     private val sessionLocal: SessionLocal,
     private val appSettingsLocal: AppSettingsLocal
 ) : BaseRepository(), HistoryRepository {
@@ -235,14 +235,14 @@ class UnitHistoryLoader(
     }
 
     private fun shiftDays(daysDiff: Int): ZonedTime {
-        val serverTime = sessionLocal.getServerTime()
+        val serverTime = sessionLocal.timeInfo
         // The calendar uses the server time zone, so adding days keeps the local wall-clock time,
         // e.g. -1 gives the same local time one day earlier.
         val calendar = Calendar.getInstance(serverTime.timeZone).apply {
-            timeInMillis = serverTime.timeSec * 1000
+            timeInMillis = serverTime.seconds * 1000
             add(Calendar.DATE, daysDiff)
         }
-        return sessionLocal.toServerTime(calendar.timeInMillis)
+        return sessionLocal.getTimeInfoAt(calendar.timeInMillis)
     }
 
     private fun getDayBounds(serverTime: ZonedTime, daysDiff: Int): Pair<Long, Long> {
@@ -252,9 +252,9 @@ class UnitHistoryLoader(
 
     private fun loadEvents(unitId: Long, yesterdayMs: Long, todayMs: Long): List<Event> {
         val events = if (sessionLocal.isTripDetectorEnabled())
-            historyRemote.getDetectorTrips(unitId, yesterdayMs, todayMs, sessionLocal.getMeasure(), sessionLocal.getSessionId())
+            historyRemote.getDetectorTrips(unitId, yesterdayMs, todayMs, sessionLocal.getMeasure(), sessionLocal.sid())
         else
-            historyRemote.getTrips(unitId, yesterdayMs, todayMs, sessionLocal.getMeasure(), sessionLocal.getSessionId())
+            historyRemote.getTrips(unitId, yesterdayMs, todayMs, sessionLocal.getMeasure(), sessionLocal.sid())
 
         // Taken before the parkings are added, so it is always one of the loaded events; its end
         // point fills in missing coordinates of the first parking.
@@ -327,7 +327,7 @@ class UnitHistoryLoader(
 
         val showFuelCard =
             !sessionLocal.isRestricted()
-                    && appSettingsLocal.isFeatureEnabled(sessionLocal.getUserId(), Features.fuelCardKey())
+                    && appSettingsLocal.isFeatureEnabled(sessionLocal.userId(), Features.fuelCardKey())
         val tripsForFuelApi =
             rawEventsToday
                 .toUnitEvents()
@@ -345,7 +345,7 @@ class UnitHistoryLoader(
             toDisplayDistance(distanceDiff),
             getFuelSensorData(unitId),
             buildTripTimeKey(tripsForFuelApi),
-            sessionLocal.getSessionId(),
+            sessionLocal.sid(),
             showFuelCard
         )
     }
@@ -605,7 +605,7 @@ class UnitHistoryLoader(
         val stateFrom = state.from
         val startMs = stateFrom?.timeMs ?: 0L
         // Clamped to 0 when the server time is before the state start.
-        val durationSec = if (serverTime.timeMs - startMs > 0L) (serverTime.timeMs - startMs) / 1000 else 0L
+        val durationSec = if (serverTime.millis - startMs > 0L) (serverTime.millis - startMs) / 1000 else 0L
         val speedings = allEventsToday.filter {
             // Speedings starting strictly after the state start become children of the current
             // trip.
@@ -642,7 +642,7 @@ class UnitHistoryLoader(
                 val fromMs = state.from?.timeMs
                 val toMs = state.to?.timeMs
                 if (fromMs != null && toMs != null) {
-                    track = eventsRemote.getTrack(state.id, sessionLocal.getSessionId(), fromMs / 1000, toMs / 1000)
+                    track = eventsRemote.getTrack(state.id, sessionLocal.sid(), fromMs / 1000, toMs / 1000)
                         .map { Position(it.y!!, it.x!!) }
                 }
             } catch (e: Exception) {
@@ -750,9 +750,9 @@ class UnitHistoryLoader(
         val point = event.from ?: event.to
         val timeMs = point?.timeMs
         if (timeMs != null) {
-            eventTime = sessionLocal.toServerTime(timeMs)
+            eventTime = sessionLocal.getTimeInfoAt(timeMs)
         }
-        event.serverTime = ServerTime(eventTime.timeSec, eventTime.timeZone)
+        event.serverTime = ServerTime(eventTime.seconds, eventTime.timeZone)
         event.offsetFromNow = daysDiff
     }
 
@@ -834,7 +834,7 @@ class UnitHistoryLoader(
             to = DataPoint(0L, null, null),
             sensorDurations = sensorTypes
         ).toTotalUnitEvent()
-        totalEvent.currentDay = DayUtils.getDay(daysDiff, serverTime.timeMs).time
+        totalEvent.currentDay = DayUtils.getDay(daysDiff, serverTime.millis).time
         unitEventsList.add(totalEvent)
     }
 
@@ -967,13 +967,13 @@ class UnitHistoryLoader(
                 (consumptionPerDistance * 10).roundToInt() / 10.0,
                 sessionLocal.getMeasure()
             )
-            totalUnitEvent.currentDay = DayUtils.getDay(daysDiff, serverTime.timeMs).time
+            totalUnitEvent.currentDay = DayUtils.getDay(daysDiff, serverTime.millis).time
             eventsList.add(totalUnitEvent)
             return
         }
         // With no events the total carries only its type and day.
         val emptyTotal = Event(type = Event.STATE_TOTAL).toTotalUnitEvent()
-        emptyTotal.currentDay = DayUtils.getDay(daysDiff, serverTime.timeMs).time
+        emptyTotal.currentDay = DayUtils.getDay(daysDiff, serverTime.millis).time
         eventsList.add(emptyTotal)
     }
 

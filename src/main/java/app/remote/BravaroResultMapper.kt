@@ -8,6 +8,9 @@ open class BravaroResultMapper {
      * Returns value when there is no error, otherwise throws an ApiException2 that keeps the error
      * code.
      */
+    /** As unwrapResult, but a successful Result may hold null. */
+    protected fun <T> unwrapValue(result: Result<T>): T? = if (result.error == null) result.value else unwrapResult(result)
+
     protected fun <T> unwrapResult(result: Result<T>): T = with(result) {
         // The double bang throws if a successful Result holds a null value.
         if (error == null) return value!!

@@ -4,16 +4,17 @@ import app.actions.ActionsHelper
 import app.actions.FixedSpeedingsParser
 import batch.BatchApi
 import batch.BatchRequest
-import app.events.EventsApi
+import events.EventsApi
 import app.position.toPositionData
 import app.remote.BravaroResultMapper
 import app.tracks.TrackApi
 import app.tracks.TrackMessageData
-import app.url.UrlHelper
+import network.UrlHelper
 import app.bravaro.parse.TripsResponseParser
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.TracksData
 import com.jalberix.bravaro.data.model.TracksInfo
@@ -38,8 +39,8 @@ class BravaroTracksRepository(
         val layerName = "route_unit"
         params.addProperty("layerName", layerName)
         renderApi.removeLayer(
-            url = url,
-            params = params.toString(),
+            endpoint = url,
+            paramsJson = params.toString(),
             sid = sid
         )
     }
@@ -57,8 +58,10 @@ class BravaroTracksRepository(
             withTrips: Boolean,
             withLls: Boolean,
             isRecalculatedTrack: Boolean,
-            fullInterval: Boolean
+            speedingMinInterval: Int
     ): TracksData {
+        // Without a minimum speeding duration the detectors run over the full interval.
+        val fullInterval = speedingMinInterval <= 0
         val layerName = "route_unit"
         val batchRequest = BatchRequest()
         // The remove request for this layer name is queued ahead of the create request in the same
@@ -104,9 +107,9 @@ class BravaroTracksRepository(
         // absent or of another type.
         val info = batchResult.get("key_create_messages_layer")?.let { unwrapResult(it) } as TracksInfo
         // Only the outer Map type is checked at runtime; the key and value types are not.
-        val llsAndSpeedingsResponse = batchResult.get("key_lls_and_speedings")?.let { unwrapResult(it) } as? Map<Long?, Map<Int?, MutableList<TripInterval?>>>
-        val fixedSpeedingsResponse = batchResult.get("key_fixed_speedings")?.let { unwrapResult(it) } as? List<*>
-        val registeredEventsResult = batchResult.get("key_registered_events")?.let { unwrapResult(it) } as? List<Event?>
+        val llsAndSpeedingsResponse = batchResult.get("key_lls_and_speedings")?.let { unwrapResult(it) } as? Map<String, List<Event>>
+        val fixedSpeedingsResponse = batchResult.get("key_fixed_speedings")?.let { unwrapResult(it) } as? List<Event>
+        val registeredEventsResult = batchResult.get("key_registered_events")?.let { unwrapResult(it) } as? List<Event>
         return TracksData(info, llsAndSpeedingsResponse, fixedSpeedingsResponse, registeredEventsResult)
     }
 
@@ -253,7 +256,7 @@ class BravaroTracksRepository(
             indexTo: Long,
             sensorsIds: List<Long>,
             sid: String
-    ): List<Map<Long, String?>> {
+    ): List<Map<Long, String>> {
         val url = urlHelper.getUrl()
         val params = JsonObject()
         val source = "route_unit"
@@ -263,8 +266,8 @@ class BravaroTracksRepository(
         params.addProperty("unitId", unitId)
         params.addProperty("sensorId", 0)
         return unwrapResult(renderApi.getCalcSensors(
-            url = url,
-            params = params.toString(),
+            endpoint = url,
+            paramsJson = params.toString(),
             sid = sid
         ))
     }
@@ -297,7 +300,7 @@ class BravaroTracksRepository(
             timeTo: Long?,
             sid: String,
             sendSensors: Boolean
-    ): List<TrackMessageData?> {
+    ): List<TrackMessageData> {
         val url = urlHelper.getUrl()
         val apiParams = JsonObject()
         val layerName = "route_unit"
@@ -319,7 +322,7 @@ class BravaroTracksRepository(
         val url = urlHelper.getUrl()
         val layerName = "route_unit"
         val lastMessage: Number = unwrapResult(
-                renderApi.getHitTestTime(url, 0, itemId, layerName, sid)
+                renderApi.getHitTestTime(url, itemId, 0, layerName, sid)
         )
         // Any fractional part of the returned number is truncated.
         return lastMessage.toLong()

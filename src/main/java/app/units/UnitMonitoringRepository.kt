@@ -23,13 +23,13 @@ import com.jalberix.bravaro.data.repository.reports.ReportTemplateDetailsData
 import com.jalberix.bravaro.remote.item.UserDstResponse
 import com.jalberix.bravaro.remote.item.UserLocaleResponse
 import dataflags.DataFlags
-import datasource.BatchRemote
+import app.batch.BatchRemote
 import events.EventsApi
 import geofence2.GeoFenceService
 import items.CounterType
 import mappers.mapFlags
 import mappers.mapGroups
-import network.ApiException
+import app.api.ApiException2 as ApiException
 import network.UrlHelper
 import report.remote.ReportTemplateDetailsParser
 import trailers.UnitTrailersParser

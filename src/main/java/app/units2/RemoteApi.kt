@@ -29,30 +29,30 @@ interface RemoteApi {
     fun fetchFilteredUnits(filters: Map<CounterType, Set<Long>>, sid: String): Pair<UserSession, UnitStateList>
 
     fun fetchUnitCounters(
-        ids: List<Long>,
+        ids: List<Long>?,
         flags: Boolean,
         sid: String,
     ): Map<CounterType, List<*>>
 
     fun fetchCounters(
         flags: Long,
-        ids: List<Long>,
+        ids: List<Long>?,
         resourceIds: List<Long>,
         sid: String,
         userIds: Boolean,
     ): Map<CounterType, List<*>>
 
     fun fetchCountersByGroup(
-        groupIds: List<Long>,
+        groupIds: List<Long>?,
         flags: Boolean,
         sid: String,
     ): Map<CounterType, List<*>>
 
     fun fetchCountersForIds(
-        groupIds: List<Long>,
-        resourceIds: List<Long>,
-        unitIds: List<Long>,
-        otherIds: List<Long>,
+        groupIds: List<Long>?,
+        resourceIds: List<Long>?,
+        unitIds: List<Long>?,
+        otherIds: List<Long>?,
         sid: String,
         userIds: Boolean,
     ): Map<CounterType, List<*>>
@@ -71,8 +71,8 @@ interface RemoteApi {
 
     fun updateUnitProperty(
         unitId: Long,
-        key: String,
-        value: String,
+        key: String?,
+        value: String?,
         flags: Boolean?,
         sid: String,
     )
@@ -80,14 +80,14 @@ interface RemoteApi {
     fun getGroups(sid: String): List<GroupData>
 
     fun assignUnits(
-        unitIds: List<Long>,
         id: Long,
+        unitIds: List<Long>,
         sid: String,
     )
 
     fun detachUnits(
-        id: Long,
         unitIds: List<Long>,
+        id: Long,
         sid: String,
     )
 
@@ -132,13 +132,13 @@ interface RemoteApi {
     fun setZones(
         sid: String,
         unitId: Long,
-        zones: List<Triple<Int, Int, String>>,
+        zones: List<Triple<Int?, Int, String>>,
     )
 
     fun getMessageStats(
         days: LongArray,
         flags: String,
-    ): Map<Long, List<Triple<Int, Int, String?>>>
+    ): Map<Long, List<Triple<Int?, Int, String>>>
 
     fun getNotifications(countId: Long, sid: String): List<NotificationData>
 

@@ -3,6 +3,15 @@ package app.unit.remote
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import app.position.toPositionData
+import com.jalberix.bravaro.data.model.GroupData
+import com.jalberix.bravaro.data.model.PositionData
+import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
+import com.jalberix.bravaro.data.model.ResourceData
+import com.jalberix.bravaro.data.model.SensorData
+import com.jalberix.bravaro.data.model.item.UnitData
+import com.jalberix.bravaro.remote.item.ProfileType
+import items.CounterType
 import com.jalberix.bravaro.data.model.item.MobileAppData
 import com.jalberix.bravaro.data.repository.notification.NotificationMessageData
 import com.jalberix.bravaro.domain.entities.Item
@@ -100,4 +109,63 @@ object NotificationMapper {
             ?.associate { (key, value) -> key to if (value.isJsonPrimitive) value.asString else value.toString() }
             .orEmpty()
     )
+
+    /** The resources that an item search found: their ids, with no notifications, templates, geofences or drivers yet. */
+    fun toResources(items: List<com.jalberix.bravaro.remote.model.Item>): List<ResourceData> = items.mapNotNull { item ->
+        item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
+    }
+
+    /** The units that an item search found, by id and name. */
+    fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
+        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name) } }
+
+    /** The unit groups that an item search found, by id and name (members come with the group's data flags). */
+    fun toGroups(items: List<com.jalberix.bravaro.remote.model.Item>): List<GroupData> =
+        items.mapNotNull { item -> item.id?.let { GroupData(it, item.name.orEmpty(), "", emptyList()) } }
+
+    /** core/update_data_flags items by kind: units as UnitData, groups as GroupData, the rest as they came. */
+    fun toDataMap(counters: Map<CounterType, List<*>>): Map<CounterType, List<*>> = counters.mapValues { (type, list) ->
+        val items = list.filterIsInstance<com.jalberix.bravaro.remote.model.Item>()
+        when {
+            items.size != list.size -> list
+            type == CounterType.AVL_UNIT -> toUnits(items)
+            type == CounterType.AVL_UNIT_GROUP -> toGroups(items)
+            else -> list
+        }
+    }
+
+    /** A loaded message's position; null when the message has none. */
+    fun toPosition(position: com.jalberix.bravaro.remote.model.Position?): PositionData? = position?.toPositionData()
+
+    fun toSensor(sensor: com.jalberix.bravaro.remote.model.Sensor, unitId: Long): SensorData = SensorData(
+        unitId = unitId,
+        sensorId = sensor.id ?: 0L,
+        name = sensor.name,
+        type = sensor.type,
+        description = sensor.description,
+        metrics = sensor.metrics,
+        sensorFlags = sensor.flags,
+        parameter = sensor.parameter,
+        configuration = sensor.configuration,
+        creationTime = sensor.creationTime
+    )
+
+    fun toProfileTypes(types: List<ProfileType>): List<ProfileTypeLibraryItemData> =
+        types.map { ProfileTypeLibraryItemData(it.id, it.name, it.value) }
+
+    /** The notifications of a resource as the server lists them. */
+    fun toNotifications(templates: List<com.jalberix.bravaro.remote.model.NotificationTemplate>): List<NotificationData> =
+        templates.map { t ->
+            NotificationData(
+                resourceId = t.resourceId,
+                id = t.id,
+                name = t.name ?: "",
+                text = t.text,
+                activationTime = t.activationTime,
+                itemsIds = t.units ?: emptyList(),
+                controlType = t.trigger?.type,
+                controlParameters = t.trigger?.parameters,
+                actions = t.actions ?: JsonArray()
+            )
+        }
 }

@@ -8,7 +8,7 @@ import app.remote.BravaroResultMapper
 import app.remote2.RemoteApi
 import app.units2.UnitStateList
 import app.units2.UserSession
-import app.units2.BravaroApi
+import app.units2.RemoteApi as BravaroApi
 import app.bravaro.parse.ItemsByClassParser
 import batch.BatchApi
 import batch.BatchRequest
@@ -35,7 +35,7 @@ import flags.ItemFlags
 import flags.MessageFlagSet
 import flags.MessageFlags
 import items.CounterType
-import network.ApiException2
+import app.api.ApiException2
 import network.UrlHelper
 
 /**
@@ -231,14 +231,15 @@ class UnitRemoteRepository(
         val batchResponse = unwrapResult(response)
 
         val settingsMap = mutableMapOf<Long, List<Triple<Int?, Int, String>>>()
-        // The unit index only advances when a result could be parsed.
+        // The unit index advances with every result, so a failed one leaves only its own unit out.
         var index = 0
         // A null results list yields an empty map. A result that fails to unwrap, cast or pass the
         // !! check is printed and skipped instead of failing the whole call.
         batchResponse.results?.forEach { result ->
             try {
+                val unitId = unitIds[index++]
                 val settings = unwrapResult(result)!! as List<Triple<Int?, Int, String>>
-                settingsMap[unitIds[index++]] = settings
+                settingsMap[unitId] = settings
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -257,7 +258,7 @@ class UnitRemoteRepository(
     }
 
     override fun loadAllSensors(itemId: Long, sid: String, idFilter: Long?): List<SensorData> {
-        val flags = GeoFenceFlags.SENSORS.flag() or ItemFlags.BASE.flag()
+        val flags = GeoFenceFlags.SENSORS.flag().toLong() or ItemFlags.BASE.flag()
         val body = buildItemsRequestBody(
             CounterType.AVL_UNIT,
             required = 1,
@@ -342,7 +343,7 @@ class UnitRemoteRepository(
         } catch (e: ApiException2) {
             // Error code 2 is treated as an empty profile-type list; any other API error
             // propagates.
-            if (e.code() == 2) emptyList() else throw e
+            if (e.code == 2) emptyList() else throw e
         }
 
         return NotificationMapper.toProfileTypes(items)
@@ -678,7 +679,7 @@ class UnitRemoteRepository(
                 val flagsResult = response.getResult(Methods.UPDATE_DATA_FLAGS)!!
                 val resultMap = unwrapResult(flagsResult)!! as Map<CounterType, List<*>>
 
-                val units = resultMap[CounterType.AVL_UNIT] ?: emptyList()
+                val units = resultMap[CounterType.AVL_UNIT] ?: emptyList<Any?>()
                 unitFlags.addAll(units)
             }
 
@@ -711,7 +712,7 @@ class UnitRemoteRepository(
         val unitsStates = eventsResponse.getUnitsStates()
         // When the response has no state list, one built from an empty map is substituted, so
         // AppModule.map always receives a value.
-        val states = if (unitsStates?.states() == null) VideoFilesPresenter(emptyMap()) else unitsStates
+        val states = if (unitsStates?.states == null) CheckUpdatesResult(emptyMap()) else unitsStates
 
         val processor = ItemEventProcessor(sessionIds, eventsResponse.getServerTime(), Gson())
         val stateItems = AppModule.map(states)
@@ -719,7 +720,7 @@ class UnitRemoteRepository(
         return session to stateItems
     }
 
-    override fun fetchUnitCount(flags: Long, sid: String): Int {
+    override fun getUnitCount(flags: Long, sid: String): Int {
         val params = buildItemsRequestBody(
             CounterType.AVL_UNIT,
             required = 1,

@@ -1,0 +1,54 @@
+package app.bravaro.parse
+
+import app.remote.ErrorParser
+import app.remote.JsonResponseParser
+import app.remote.Result
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.jalberix.bravaro.data.model.Event
+import com.jalberix.bravaro.data.model.item.Point
+
+/**
+ * /events/load: the detectors' intervals by detector name (`trips`, `lls`, `speedings`). Trips and
+ * speedings run `from`..`to` ({t, y, x}, seconds); fuel level events are one point each
+ * ({t, type: filling | theft, y, x}).
+ */
+class TripsResponseParser : JsonResponseParser<Map<String, List<Event>>>() {
+
+    override fun parse(element: JsonElement?): Result<Map<String, List<Event>>> {
+        ErrorParser.parseError(element)?.let { return Result(it) }
+        val json = element?.takeIf { it.isJsonObject }?.asJsonObject ?: return Result(emptyMap())
+        return Result(json.entrySet().associate { (name, list) ->
+            name to list.takeIf { it.isJsonArray }?.asJsonArray.orEmptyObjects().map { toEvent(name, it) }
+        })
+    }
+
+    companion object {
+
+        internal fun JsonElement?.orEmptyObjects(): List<JsonObject> =
+            (this as? com.google.gson.JsonArray)?.filter { it.isJsonObject }?.map { it.asJsonObject } ?: emptyList()
+
+        /** A point `{t, y, x}` (t in seconds) as the app's point (time in ms). */
+        internal fun point(json: JsonObject?): Point? = json?.let {
+            Point(it.get("t")?.asLong?.times(1000L), it.get("y")?.asDouble, it.get("x")?.asDouble)
+        }
+
+        internal fun toEvent(detector: String, json: JsonObject): Event = when (detector) {
+            "lls" -> Event(
+                type = if (json.get("type")?.asString == "theft") Event.STATE_THEFT else Event.STATE_LLS,
+                from = point(json),
+                to = point(json)
+            )
+            "speedings" -> Event(
+                type = Event.STATE_SPEEDING,
+                from = point(json.getAsJsonObject("from")),
+                to = point(json.getAsJsonObject("to"))
+            ).apply { limit = json.get("limit")?.asDouble?.toInt() }
+            else -> Event(
+                type = Event.STATE_TRIP,
+                from = point(json.getAsJsonObject("from")),
+                to = point(json.getAsJsonObject("to"))
+            )
+        }
+    }
+}
