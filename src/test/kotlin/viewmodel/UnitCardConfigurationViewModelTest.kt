@@ -8,7 +8,8 @@ import app.geofence.GeoFenceService
 import app.gis.AddressLocalSource
 import app.local.LocalComponent
 import app.remote.RemoteHttpClient
-import app.remote2.RemoteApi
+import app.units2.RemoteApi
+import analytics2.AnalyticsApi
 import app.reports.ReportsLocal
 import app.session.SessionRepositoryImpl
 import app.unitcard.GetUnitCardConfiguration
@@ -38,7 +39,7 @@ class UnitCardConfigurationViewModelTest {
 
     private val prefs = SessionRepositoryImpl(local.sessionLocal(), SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())),
         idle<RemoteApi>(), idle<UnitStore>(), local.appSettingsLocal(), idle<AddressLocalSource>(), idle<GeoFenceService>(),
-        idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), OkHttpClient())
+        idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), idle<AnalyticsApi>())
 
     private fun viewModel() = UnitCardConfigurationViewModel(context, GetUnitCardConfiguration(prefs),
         SaveUnitCardConfiguration(prefs), GetUnitCardSensors(idle<UnitRepository>()))

@@ -17,6 +17,9 @@ interface AppSettingsLocal {
      * Nullable: callers must handle the case where no user id is stored.
      */
     fun getUserId(): Long?
+
+    /** Whether the user switched the feature (Features keys) on on this device; off until then. */
+    fun isFeatureEnabled(userId: Long, feature: String): Boolean
     fun clearUserSettings(userId: Long)
 
     fun getServerUrl(): String

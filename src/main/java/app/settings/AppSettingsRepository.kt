@@ -32,6 +32,9 @@ class AppSettingsRepository(context: Context) : AppSettingsLocal {
 
     private fun remove(vararg keys: String) = prefs.edit().apply { keys.forEach { remove(it) } }.apply()
 
+    override fun isFeatureEnabled(userId: Long, feature: String): Boolean =
+        prefs.getBoolean(key("feature", userId, feature), false)
+
     override fun getUserId(): Long? = if (prefs.contains(USER_ID)) prefs.getLong(USER_ID, 0L) else null
 
     override fun clearUserSettings(userId: Long) {

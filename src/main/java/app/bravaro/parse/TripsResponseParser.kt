@@ -9,7 +9,7 @@ import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.item.Point
 
 /**
- * /events/load: the detectors' intervals by detector name (`trips`, `lls`, `speedings`). Trips and
+ * /events/load: the detectors' intervals by detector name (`trips`, `ignition`, `lls`, `speedings`). Trips and
  * speedings run `from`..`to` ({t, y, x}, seconds); fuel level events are one point each
  * ({t, type: filling | theft, y, x}).
  */
@@ -39,6 +39,11 @@ class TripsResponseParser : JsonResponseParser<Map<String, List<Event>>>() {
                 from = point(json),
                 to = point(json)
             )
+            "ignition" -> Event(
+                type = Event.STATE_IGNITION,
+                from = point(json.getAsJsonObject("from")),
+                to = point(json.getAsJsonObject("to"))
+            ).apply { sensorId = json.get("sensor")?.asLong }
             "speedings" -> Event(
                 type = Event.STATE_SPEEDING,
                 from = point(json.getAsJsonObject("from")),
