@@ -18,7 +18,6 @@ import app.promo.HidePromoForMonitoringListSwipe
 import app.promo.IsPromoForIconsRequired
 import app.promo.IsPromoForMonitoringListSwipeRequired
 import app.reports.IsReportExecuting
-import app.result.start
 import app.session.IsHostingMonitoringMode
 import app.session.UpdateSessionItems
 import app.ui2.Navigator
@@ -78,6 +77,10 @@ class GroupsPresenter2(
         // Reads the hosting monitoring mode on attach, so monitoringMode and the view's editable
         // state are set before any group change.
         onBack()
+    }
+
+    override fun loadGroupsItems(loadLocation: Boolean) {
+        loadGroupedUnits()
     }
 
     private fun loadGroupedUnits() {
@@ -175,8 +178,8 @@ class GroupsPresenter2(
 
     override fun loadGroups() {
         // Posts the count only in debug mode and only after at least one group load.
-        if (groupsCount != 0 && sessionRepository.isDebugMode()) {
-            sessionRepository.setShowLegend(false)
+        if (groupsCount != 0 && sessionRepository.isDebugMode) {
+            sessionRepository.isDebugMode = false
             val event = AnalyticsEvent("search", "unitgroups", formatCount(groupsCount))
             analyticsPostEvent.invoke(event).execute {}
         }
@@ -209,7 +212,7 @@ class GroupsPresenter2(
     override fun onGroupEdit(unit: UnitModel) {
         val event = AnalyticsEvent("monitoring_units_options_to_tracks")
         analyticsPostEvent.invoke(event).execute {}
-        appNavigator.openTracks(unit)
+        appNavigator.openTrack(unit)
     }
 
     override fun onSearchClosed() {
@@ -228,7 +231,7 @@ class GroupsPresenter2(
         if (subscriptionId.isEmpty()) {
             // On the first call nothing is loaded directly; groups load only when a UNIT_UPDATE
             // event arrives. Later calls load straight away.
-            listenEvents.invoke(true).start()
+            listenEvents.listen(true).executeSilently()
             subscriptionId = subscriber.subscribe(EventType.UNIT_UPDATE) {
                 loadGroupedUnits()
             }
@@ -272,7 +275,7 @@ class GroupsPresenter2(
 
     override fun setLoading(loading: Boolean) {
         // Registers this call to run again when the session is restored.
-        setSessionRestoredAction { setLoading(loading) }
+        sessionRestoredAction = { setLoading(loading) }
         // The spinner is only switched on here; it is switched off on update failure or after
         // groups are shown.
         if (loading) {

@@ -35,3 +35,6 @@ fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
 )
 
 fun Position.toGeoPoint(): GeoPoint = GeoPoint(latitude, longitude, altitude, satellitesCount)
+
+/** The monitoring list's rows: the units sorted by name. */
+fun List<UnitModel>.toHistory(): List<UnitModel> = app.mapping.UnitSorter.sorted(this)

@@ -1,26 +1,25 @@
 package app.units3
 
-import app.attr.ErrorReporter
-import app.cardpromo.CustomizableCardPromoHide
-import app.cardpromo.CustomizableCardPromoRequired
-import app.cardpromo.CustomizableCardPromoSkip
+import app.attr.Logger
+import app.analytics.formatCount
+import app.cardpromo.HidePromoForCustomizableUnitCard
+import app.cardpromo.IsPromoForCustomizableUnitCardRequired
+import app.cardpromo.SkipPromoForCustomizableUnitCard
 import app.data.AppPreferences
 import app.data.UnitRepository
 import app.event.EventSubscriber
 import app.event.EventType
-import app.format.CountFormatter
 import app.mapper.toHistory
 import app.mapper.toUnitModel
 import app.model.UnitModel
 import app.monitoring.AddUnitsIfEmpty
 import app.monitoring.NewItemsAvailability
 import app.presentation.unitcard.UnitCardEntryPoint
-import app.report.AppModule
-import app.result.executeSilently
 import app.session.IsHostingMonitoringMode
-import app.session.SelectedPoint
-import app.swipepromo.MonitoringSwipePromoHide
-import app.swipepromo.MonitoringSwipePromoRequired
+import app.reports.IsReportExecuting
+import app.session.UpdateSessionItems
+import app.promo.HidePromoForMonitoringListSwipe
+import app.promo.IsPromoForMonitoringListSwipeRequired
 import app.ui2.Navigator
 import app.ui2.ShareHelper
 import app.ui2.SubscriptionPresenter
@@ -29,7 +28,6 @@ import app.usecase.AnalyticsPostEvent
 import app.usecase.ClearNewUnits
 import app.usecase.GetUnits
 import app.usecase.ListenEvents
-import app.usecase.SessionModule
 import app.usecase.UpdateMonitoringUnits
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppUnit
@@ -37,7 +35,7 @@ import com.jalberix.bravaro.domain.entities.UnitState
 
 class MonitoringListPresenter(
     private val getUnits: GetUnits,
-    private val updateSessionItems: SelectedPoint,
+    private val updateSessionItems: UpdateSessionItems,
     private val areNewMonitoringItemsAvailable: NewItemsAvailability,
     private val subscriber: EventSubscriber,
     private val itemRepository: UnitRepository,
@@ -45,19 +43,19 @@ class MonitoringListPresenter(
     private val intentNavigator: ShareHelper,
     private val listenEvents: ListenEvents,
     private val analyticsPostEvent: AnalyticsPostEvent,
-    private val isReportExecuting: AppModule,
-    private val isNewUnitsAvailable: SessionModule,
+    private val isReportExecuting: IsReportExecuting,
+    private val isNewUnitsAvailable: NewItemsAvailability,
     private val addNewUnits: AddNewUnits,
     private val clearNewUnits: ClearNewUnits,
     private val addUnitsIfMonitoringListIsEmpty: AddUnitsIfEmpty,
     private val isHostingMonitoringMode: IsHostingMonitoringMode,
     private val updateMonitoringUnits: UpdateMonitoringUnits,
     private val sessionRepository: AppPreferences,
-    private val isPromoForMonitoringListSwipeRequired: MonitoringSwipePromoRequired,
-    private val hidePromoForMonitoringListSwipe: MonitoringSwipePromoHide,
-    private val isPromoForCustomizableUnitCardRequired: CustomizableCardPromoRequired,
-    private val hidePromoForCustomizableUnitCard: CustomizableCardPromoHide,
-    private val skipPromoForCustomizableUnitCard: CustomizableCardPromoSkip,
+    private val isPromoForMonitoringListSwipeRequired: IsPromoForMonitoringListSwipeRequired,
+    private val hidePromoForMonitoringListSwipe: HidePromoForMonitoringListSwipe,
+    private val isPromoForCustomizableUnitCardRequired: IsPromoForCustomizableUnitCardRequired,
+    private val hidePromoForCustomizableUnitCard: HidePromoForCustomizableUnitCard,
+    private val skipPromoForCustomizableUnitCard: SkipPromoForCustomizableUnitCard,
     ) : SubscriptionPresenter<UnitHistoryView>(subscriber), UnitsPresenter {
 
     private var unitCount = 0
@@ -91,22 +89,22 @@ class MonitoringListPresenter(
         appNavigator.openUnitCard(UnitCardEntryPoint.CAME_FROM_PROMO)
     }
 
-    override fun setEmptyState(empty: Boolean) {
+    override fun loadUnits(empty: Boolean) {
         // Registers a rerun for when the session is restored, and that rerun always shows the
         // loading state.
-        setSessionRestoredAction { setEmptyState(true) }
+        sessionRestoredAction = { loadUnits(true) }
         if (empty) {
-            withView { view -> view.setLoading(true) }
+            runOnView { view -> view.setLoading(true) }
         }
 
         // initialLoad is read here before being cleared below, so only the first call passes true,
         // unless skipInitialLoad ran first. It is cleared as soon as the request starts, not when
         // it finishes.
-        updateSessionItems.refresh(true, initialLoad)
+        updateSessionItems(true, initialLoad)
             .execute { result ->
                 result.fold({
-                    ErrorReporter.report("Update Data Flags Failure")
-                    withView { view -> view.setLoading(false) }
+                    Logger.log("Update Data Flags Failure")
+                    runOnView { view -> view.setLoading(false) }
                 }) {
                     ensureSession()
                 }
@@ -116,7 +114,7 @@ class MonitoringListPresenter(
     }
 
     override fun hasUnits(): Boolean {
-        return isReportExecuting.execute()
+        return isReportExecuting()
     }
 
     override fun refreshUnits() {
@@ -124,7 +122,7 @@ class MonitoringListPresenter(
             result.fold({ }, {
                 // Kept so that later flag updates are sent with the current monitoring mode.
                 monitoringEnabled = it
-                withView { view -> view.setRefreshing(it) }
+                runOnView { view -> view.setRefreshing(it) }
             })
         }
     }
@@ -139,20 +137,20 @@ class MonitoringListPresenter(
         appNavigator.openEditor(unit)
     }
 
-    override fun makeReport(listIds: List<Long>) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU"))
+    override fun makeReport(listIds: List<Long?>) {
+        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU"))
             .execute { }
-        appNavigator.openReport(listIds)
+        appNavigator.openReport(listIds.filterNotNull())
     }
 
     override fun copyCoordinates(coordinates: String) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("unit_menu", "type", "COPY_COORDINATES"))
+        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "COPY_COORDINATES"))
             .execute { }
         intentNavigator.shareLocation(coordinates)
     }
 
     override fun buildTrack(unit: UnitModel) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("monitoring_units_options_to_tracks"))
+        analyticsPostEvent(AnalyticsEvent("monitoring_units_options_to_tracks"))
             .execute { }
         appNavigator.openTrack(unit)
     }
@@ -162,15 +160,15 @@ class MonitoringListPresenter(
     }
 
     override fun openNavigationApps(lat: Double?, lng: Double?) {
-        withView { view ->
-            analyticsPostEvent.postEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
+        runOnView { view ->
+            analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
                 .execute { }
             // Both coordinates must be non-null here, because !! throws otherwise.
             view.showLocation(lat!!, lng!!)
         }
     }
 
-    override fun openUnitMenu(id: Long, name: String, unit: UnitModel?) {
+    override fun openUnitMenu(id: Long, name: String, unit: UnitModel) {
         appNavigator.showUnitMenu(id, name, false, unit)
     }
 
@@ -191,14 +189,14 @@ class MonitoringListPresenter(
 
     override fun resetSearch() {
         // The search analytics event is sent only when units were loaded and the map is ready; it
-        // carries the count formatted by CountFormatter.
-        if (unitCount != 0 && sessionRepository.isMapReady()) {
-            sessionRepository.setShowStatus(false)
-            analyticsPostEvent.postEvent(
+        // carries the formatted count.
+        if (unitCount != 0 && sessionRepository.isMapReady) {
+            sessionRepository.isMapReady = false
+            analyticsPostEvent(
                 AnalyticsEvent(
                     "search",
                     "units",
-                    CountFormatter.format(unitCount)
+                    formatCount(unitCount)
                 )
             ).execute { }
         }
@@ -212,12 +210,12 @@ class MonitoringListPresenter(
         clearNewUnits.execute { }
     }
 
-    fun skipInitialLoad() {
+    override fun skipInitialLoad() {
         initialLoad = false
     }
 
     private fun updateUnitsFlags(flags: Map<Long, Boolean>) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("list_swipe")).execute { }
+        analyticsPostEvent(AnalyticsEvent("list_swipe")).execute { }
         updateMonitoringUnits.update(flags, monitoringEnabled).execute { }
     }
 
@@ -226,7 +224,7 @@ class MonitoringListPresenter(
         isNewUnitsAvailable.execute { result ->
             result.fold({ }) { showEmptyState ->
                 if (showEmptyState) {
-                    withView { view -> view.showEmpty() }
+                    runOnView { view -> view.showEmpty() }
                 }
             }
         }
@@ -253,7 +251,7 @@ class MonitoringListPresenter(
     private fun observeCustomizableCardPromo() {
         isPromoForCustomizableUnitCardRequired.execute { result ->
             result.fold({ }) { isRequired ->
-                if (isRequired) withView { it.showError() }
+                if (isRequired) runOnView { it.showError() }
             }
         }
     }
@@ -261,7 +259,7 @@ class MonitoringListPresenter(
     private fun observeMonitoringSwipePromo() {
         isPromoForMonitoringListSwipeRequired.execute { result ->
             result.fold({ }) { isRequired ->
-                if (isRequired) withView { it.clearHistory() }
+                if (isRequired) runOnView { it.clearHistory() }
             }
         }
     }
@@ -273,8 +271,8 @@ class MonitoringListPresenter(
     private fun loadUnits() {
         getUnits.execute { resource ->
             resource.fold({
-                ErrorReporter.report("Could not load monitoring units")
-                withView { view -> view.setLoading(false) }
+                Logger.log("Could not load monitoring units")
+                runOnView { view -> view.setLoading(false) }
             }) { units ->
                 areNewMonitoringItemsAvailable.checkAvailability(true).execute { result ->
                     result.fold({ }) { initTabs ->
@@ -299,9 +297,9 @@ class MonitoringListPresenter(
         // Reports whether the list is empty so units can be added to an empty monitoring list.
         addUnitsIfMonitoringListIsEmpty.onEmpty(units.isEmpty()).execute { }
 
-        withView { view ->
+        runOnView { view ->
             view.showHistory(
-                units = units.map { toUnitModel(it.key, it.value) }.toHistory(),
+                units = units.map { it.key.toUnitModel(it.value) }.toHistory(),
             )
             view.setLoading(false)
         }

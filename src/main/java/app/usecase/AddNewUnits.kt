@@ -1,0 +1,21 @@
+package app.usecase
+
+import app.data.AppPreferences
+import app.data.UnitRepository
+import app.monitoring.newUnitIds
+import app.error.ApiError
+import app.result.Either
+import app.result.UseCase
+import app.result.right
+
+/** Puts the account's new units into the monitoring list. */
+class AddNewUnits(
+    private val unitRepository: UnitRepository,
+    private val preferences: AppPreferences
+) : UseCase<Unit>() {
+    override suspend fun run(): Either<ApiError, Unit> {
+        val ids = newUnitIds(unitRepository, preferences)
+        if (ids.isNotEmpty()) preferences.setUnitIds(ids, true)
+        return right(Unit)
+    }
+}
