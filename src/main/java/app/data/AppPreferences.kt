@@ -122,5 +122,8 @@ interface AppPreferences {
     var trackSettings: String?
     /** True until the tracks screen has been opened once; refresh() clears it. */
     fun isFirstRun(): Boolean
+    fun isMapVisible(): Boolean
+    fun setShowMap(show: Boolean)
+    fun setShowTraffic(show: Boolean)
 
 }

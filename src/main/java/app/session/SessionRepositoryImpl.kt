@@ -46,6 +46,7 @@ class SessionRepositoryImpl(
     private var locale: String? = null
     private var notificationsOn: Boolean? = null
     private var autoRefresh: Boolean? = null
+    private var mapVisible = false
     private var name: String? = null
     private val selectedIds = LinkedHashSet<Long>()
     private val favoriteIds = LinkedHashSet<Long>()
@@ -229,6 +230,16 @@ class SessionRepositoryImpl(
         get() = sessionLocal.settings.isClustering
     override val isTrafficEnabled: Boolean
         get() = sessionLocal.isTrafficEnabled()
+
+    override fun isMapVisible(): Boolean = mapVisible
+
+    override fun setShowMap(show: Boolean) {
+        mapVisible = show
+    }
+
+    override fun setShowTraffic(show: Boolean) {
+        sessionLocal.saveSettings(sessionLocal.settings.copy(isUseGoogleTraffic = show))
+    }
 
     override fun setSelectedTheme(theme: String?) {
         this.theme = theme

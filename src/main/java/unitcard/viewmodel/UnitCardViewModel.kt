@@ -13,7 +13,7 @@ import carddata.UnitCardData
 import carddata.UnitCardMapper
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.Position
-import displaytype.DisplayValueType
+import app.unitcard.model.DisplayValueType
 import geo.GeoPoint
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -56,14 +56,8 @@ class UnitCardViewModel(
             // Only the coordinates come from the point; the other position fields are zero.
             getAddresses(
                 Position(
-                    lat = geoPoint.latitude,
-                    lng = geoPoint.longitude,
-                    alt = 0.0,
-                    sats = 0,
-                    speed = 0,
-                    valid = 0,
-                    unixTime = 0L,
-                    speedLimit = 0L
+                    latitude = geoPoint.latitude,
+                    longitude = geoPoint.longitude
                 ),
                 distanceMeasureForAddressString
             )
@@ -96,14 +90,8 @@ class UnitCardViewModel(
         viewModelScope.launch {
             getGeoFences(
                 Position(
-                    lat = geoPoint.latitude,
-                    lng = geoPoint.longitude,
-                    alt = 0.0,
-                    sats = 0,
-                    speed = 0,
-                    valid = 0,
-                    unixTime = 0L,
-                    speedLimit = 0L
+                    latitude = geoPoint.latitude,
+                    longitude = geoPoint.longitude
                 )
             ).collectLatest { geofences ->
                 geofences.fold(
@@ -128,7 +116,7 @@ class UnitCardViewModel(
             // arrives, so only the latest one finishes.
             loadUnitCardConfiguration.observeUnitCardConfiguration().collectLatest { result ->
                 result.fold(
-                    onSuccess = { unitCardConfiguration ->
+                    ifRight = { unitCardConfiguration ->
                         if (unitCardConfiguration != null) {
                             mutableUnitCardState.value =
                                 UnitCardMapper.fromDomain(unitCardConfiguration)
@@ -136,9 +124,9 @@ class UnitCardViewModel(
                             // posted again each time the configuration changes.
                             if (sessionRepository.isMapVisible()) {
                                 sessionRepository.setShowTraffic(false)
-                                analyticsPostEvent(AnalyticsEvent("card_customized"))
+                                analyticsPostEvent(AnalyticsEvent("card_customized")).execute()
                             }
-                            if (sessionRepository.isPremium()) {
+                            if (sessionRepository.isPremium) {
                                 sessionRepository.setShowMap(false)
                                 // The sensor count comes from the state just mapped above, e.g.
                                 // three sensors give the value "3".
@@ -148,7 +136,7 @@ class UnitCardViewModel(
                                         param = "card_sensors_param",
                                         value = "${mutableUnitCardState.value.sensors.size}"
                                     )
-                                )
+                                ).execute()
                             }
                         } else {
                             // With no stored configuration, or when loading fails, the card state
@@ -156,13 +144,13 @@ class UnitCardViewModel(
                             observeSettings()
                         }
                     },
-                    onFailure = { observeSettings() }
+                    ifLeft = { observeSettings() }
                 )
             }
         }
     }
 
     fun postAnalyticsEvent(event: AnalyticsEvent) {
-        analyticsPostEvent(event)
+        analyticsPostEvent(event).execute()
     }
 }
