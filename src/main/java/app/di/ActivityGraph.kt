@@ -1,5 +1,7 @@
 package app.di
 
+import app.usecase.CanCreateGeoFencesNotificationUseCase
+import app.usecase.GetGeoFences
 import app.usecase.AddNewUnits
 import app.monitoring.AddUnitsIfEmpty
 import app.usecase.ClearNewUnits
@@ -366,7 +368,7 @@ class ActivityGraph(
             SaveUnitCardConfiguration(app.appPreferences),
             LoadSettings(app.sessionLocal),
             GetAddresses(app.addressResolver),
-            TODO_GetGeoFences,
+            GetGeoFences(app.geoFenceLocal),
             AnalyticsPostEvent(app.analyticsTracker),
             app.appPreferences
         )
@@ -658,7 +660,7 @@ class ActivityGraph(
             GetAllUnits(app.unitRepository),
             shareHelper,
             CanCrudGeoFences(app.geoFenceRepository, app.sessionLocal),
-            TODO_CanCreateGeoFencesNotificationUseCase,
+            CanCreateGeoFencesNotificationUseCase(app.sessionLocal),
             navigator,
             AnalyticsPostEvent(app.analyticsTracker),
             ClearTracksTask(app.trackRepository),
