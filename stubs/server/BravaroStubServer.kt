@@ -203,6 +203,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "token/list" -> account["tokens"].asJsonArray
             "token/update" -> tokenUpdate(p)
             "core/search_items" -> search(p)
+            "core/search_item" -> obj("item" to render(item(p.long("id")), p.long("flags")), "flags" to p.long("flags"))
             "core/update_data_flags" -> dataFlags(s, p["spec"].asJsonArray)
             "core/set_session_property", "render/set_locale", "report/cleanup_result" -> {
                 if (svc == "report/cleanup_result") s.report = null

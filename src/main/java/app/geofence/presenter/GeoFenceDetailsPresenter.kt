@@ -4,7 +4,7 @@ import android.content.Context
 import app.event.EventSubscriber
 import app.event.EventType
 import model.GeoFence2
-import app.geofence.model.toGeoFence2
+import app.model.toGeoFence as toGeoFence2
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
 import app.geofence.usecase.CopyGeoFenceUseCase
 import app.geofence.usecase.CreateGeoFenceUseCase
@@ -23,13 +23,12 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencePoint
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
-import d6.d_2
+import com.bluelinelabs.conductor.Controller
 import geofence.NotificationFlowModel
-import nt.s_2
 
 /**
  * Presenter for the geofence details screen. Each use case reports an Either result, and view
- * updates go through postToView.
+ * updates go through runOnView.
  */
 class GeoFenceDetailsPresenter(
     private val navigator: Navigator,
@@ -70,20 +69,20 @@ class GeoFenceDetailsPresenter(
             .execute({ details ->
                 details.fold(
                     ifLeft = {
-                        postToView {
+                        runOnView {
                             // If creation fails, the view is set back to the visibility that was
                             // requested.
                             it.setVisibility(visible)
                         }
                     },
                     ifRight = { geoFence ->
-                        postToView { geoFenceDetailsView ->
+                        runOnView { geoFenceDetailsView ->
                             changeGeoFenceVisibility.invoke(geoFence.resourceId, geoFence.id, true)
                                 .execute({ result ->
                                     result.fold(
                                         ifLeft = {
                                             // the view captured by the outer callback is updated
-                                            postToView {
+                                            runOnView {
                                                 geoFenceDetailsView.setVisibility(visible)
                                             }
                                         },
@@ -106,19 +105,19 @@ class GeoFenceDetailsPresenter(
 
                 },
                 ifRight = { address ->
-                    postToView { it.showAddress(address) }
+                    runOnView { it.showAddress(address) }
                 }
             )
         }
     }
 
     /**
-     * The listener must implement both d_2 and TimelineScale.Listener. The screen is tracked after
+     * The listener must be a Controller and a VisibilityPickerDialog.Listener. The screen is tracked after
      * the picker opens.
      */
-    override fun <T> pickVisibility(selectedVisibility: Int, REQUEST_CODE: Int, listener: T) where T : d_2, T : TimelineScale.Listener {
+    override fun <T> pickVisibility(selectedVisibility: Int, REQUEST_CODE: Int, listener: T) where T : Controller, T : VisibilityPickerDialog.Listener {
         navigator.openVisibilityPicker(selectedVisibility, REQUEST_CODE, listener)
-        analyticsTrackScreen("path_geofences_visibility").execute {  }
+        analyticsTrackScreen.forPath("path_geofences_visibility").execute {  }
     }
 
     /**
@@ -134,7 +133,7 @@ class GeoFenceDetailsPresenter(
 
                     },
                     ifRight = { details ->
-                        postToView { it.showMeasure(details) }
+                        runOnView { it.showMeasure(details) }
                     }
                 )
             }
@@ -145,7 +144,7 @@ class GeoFenceDetailsPresenter(
 
                     },
                     ifRight = { details ->
-                        postToView { it.showMeasure(details) }
+                        runOnView { it.showMeasure(details) }
                     }
                 )
             }
@@ -166,7 +165,7 @@ class GeoFenceDetailsPresenter(
                     if(right != groups) {
                         // The view is notified before the cache is replaced. An equal list skips
                         // both steps.
-                        postToView { it.updateGroups(right) }
+                        runOnView { it.updateGroups(right) }
                         groups = right
                     }
                 }
@@ -179,10 +178,10 @@ class GeoFenceDetailsPresenter(
         loadGeoFenceDetails.invoke(item.resourceId, item.id, true).execute({ either ->
             either.fold(
                 ifLeft = {
-                    postToView { it.setLoading() }
+                    runOnView { it.setLoading() }
                 },
                 ifRight = { geoFence ->
-                    postToView { v ->
+                    runOnView { v ->
                         var geofencesGroups: List<GeoFencesGroup>? = null
                         getGeofenceGroupsForResource.invoke(item.resourceId).execute({ groups ->
                             groups.fold(
@@ -248,7 +247,7 @@ class GeoFenceDetailsPresenter(
         } else {
             points.addAll(geoFence.points)
         }
-        details.points = s_2.O0(points)
+        details.points = points.toList()
         details.wParam = geoFence.wParam
         details.type = visibility
         // A null zoneType is stored as an empty string, not null.
@@ -258,10 +257,10 @@ class GeoFenceDetailsPresenter(
         updateGeoFence.invoke(details).execute({
             it.fold(
                 ifLeft = { error ->
-                    postToView { it.setVisibility(visible) }
+                    runOnView { it.setVisibility(visible) }
                 },
                 ifRight = { details ->
-                    postToView { it.showUpdatedGeoFence(details.toGeoFence2(), visible) }
+                    runOnView { it.showUpdatedGeoFence(details.toGeoFence2(), visible) }
                 }
             )
         })
@@ -283,12 +282,12 @@ class GeoFenceDetailsPresenter(
         copyGeoFence.invoke(geoFence).execute({
             it.fold(
                 ifLeft = {  // error
-                    postToView {
+                    runOnView {
                         it.showCopyGeoFenceError()
                     }
                 },
                 ifRight = { geoFence ->
-                    postToView {
+                    runOnView {
                         it.showCopiedGeoFence(geoFence.toGeoFence2())
                     }
                 }
