@@ -33,6 +33,8 @@ abstract class BasePresenter<V : MvpView> : MvpPresenter<V> {
 
     open fun onStop() {}
 
+    fun view(action: V.() -> Unit) = runOnView(action)
+
     fun runOnView(action: (V) -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) attachedView?.let(action)
         else mainHandler.post { attachedView?.let(action) }

@@ -134,7 +134,7 @@ internal class MapPresenter2(
         subscribe(EventType.USER_UPDATE) { onMapShown(showNormal, showEmptyUnits) }
         // On session restore the view is reset first, then settings and units are reloaded, so
         // stale map state is not kept.
-        setSessionRestoredAction {
+        sessionRestoredAction = {
             view { reset() }
             onMapShown(showNormal, showEmptyUnits)
         }
@@ -178,7 +178,7 @@ internal class MapPresenter2(
     }
 
     override fun enableLocation() {
-        analyticsPostEvent.postEvent(AnalyticsEvent("own_location")).execute { }
+        analyticsPostEvent(AnalyticsEvent("own_location")).execute { }
     }
 
     fun requestCurrentLocation() {
@@ -197,7 +197,7 @@ internal class MapPresenter2(
     }
 
     override fun onUnitSelected() {
-        analyticsPostEvent.postEvent(AnalyticsEvent("unit_center")).execute { }
+        analyticsPostEvent(AnalyticsEvent("unit_center")).execute { }
     }
 
     override fun loadGeofences() {
