@@ -62,7 +62,7 @@ class UnitCardConfigurationViewModelTest {
         viewModel.handleUiEvent(UnitCardUiEvent.TitleSelected(DisplayValueType.DRIVER_NAMES))
         viewModel.handleUiEvent(UnitCardUiEvent.BottomRowSelected(DisplayValueType.GEO_FENCES))
         viewModel.handleUiEvent(UnitCardUiEvent.IndicatorUnchecked(0))
-        settle { prefs.unitCardConfiguration.bottomRow == "GEO_FENCES" }
+        settle { prefs.unitCardConfiguration.bottomRow == "GEO_FENCES" && prefs.unitCardConfiguration.indicators?.contains(0) == false }
 
         val next = viewModel()
         next.handleUiEvent(UnitCardUiEvent.Opened)

@@ -30,6 +30,8 @@ class NotificationTypeDialogTest {
     fun theTypesTheFlagsAllowAreListedAndATappedOneIsPickedAndClosesTheDialog() {
         FeatureFlags.isGeofenceEnabled = true
         FeatureFlags.isTrackingEnabled = true
+        FeatureFlags.isAlertsEnabled = false
+        FeatureFlags.isAdminAccess = false
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val context = ContextThemeWrapper(activity, com.google.android.material.R.style.Theme_MaterialComponents_Light)
         var picked: NotificationType? = null

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.di.AppGraph
 import app.di.SubComponentProvider
+import com.google.firebase.FirebaseApp
 
 /**
  * The application: builds the app's component once and runs the start-up initializers.
@@ -17,6 +18,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        FirebaseApp.initializeApp(this)
         component = AppGraph(this)
         component.initializer().initialize()
     }
