@@ -1,6 +1,8 @@
 package start
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -11,9 +13,65 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import app.config.ServerSettings
+import app.presentation.root.RootController
+import br.rastreasul.rastreasul.R
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.bravaro.presentation.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import stubs.server.BravaroStubServer
 import java.time.Duration
+
+/** Starts the stand-in server before each test and points the app's server setting at it. */
+abstract class OnStubServer {
+    protected val server = BravaroStubServer()
+
+    @Before
+    fun startServer() {
+        ServerSettings.baseUrl = server.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+}
+
+/** The auth hash of the stand-in data's account. */
+const val AUTH_HASH = "a3f1c2d4e5b60718293a4b5c6d7e8f90"
+
+/** A sign-in link as the hosting's mails carry it. */
+fun authLink(hash: String = AUTH_HASH): Intent =
+    Intent(Intent.ACTION_VIEW, Uri.parse("https://hosting.example/login?authHash=$hash"))
+
+/** MainActivity started (created, resumed and shown) as the launcher starts it. */
+fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
+
+/** MainActivity signed in by the auth link and showing the root screen. */
+fun signedIn(): ActivityController<MainActivity> {
+    val launched = launch(authLink())
+    settleUntil { launched.get().top() is RootController }
+    settle(1000)
+    return launched
+}
+
+fun MainActivity.top(): Controller = router.backstack.last().controller
+
+fun MainActivity.root() = router.getControllerWithTag("RootController") as RootController
+
+/** The screen of the root's selected tab. */
+fun RootController.tab(): Controller? = childRouters.first().backstack.lastOrNull()?.controller
+
+/** Taps the root tab [id] (0 units ... 9 tracks, as RootController numbers them) and lets it load. */
+fun MainActivity.openTab(id: Int): Controller? {
+    findViewById<View>(R.id.tabs)!!.findViewWithTag<View>(id).performClick()
+    settle(1000)
+    return root().tab()
+}
 
 /** Lets the main thread and the app's background work run for a while. */
 fun settle(millis: Long = 300) {

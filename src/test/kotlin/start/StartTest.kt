@@ -1,7 +1,6 @@
 package start
 
 import android.content.Intent
-import android.net.Uri
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -11,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.accountsui.AccountsController
-import app.config.ServerSettings
 import br.rastreasul.rastreasul.R
 import notifications.NotificationsFragment
 import org.junit.Assert.assertFalse
@@ -25,17 +23,12 @@ import whatsnew.WhatsNewItemsProvider
 import app.loginui.LoginScreen
 import app.presentation.root.RootController
 import com.jalberix.bravaro.presentation.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.BravaroStubServer
 import java.io.File
 
 /**
@@ -44,25 +37,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
-
-    private val server = BravaroStubServer()
-
-    @Before
-    fun startServer() {
-        ServerSettings.baseUrl = server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    private fun launch(intent: Intent? = null): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
-
-    private fun authLink(hash: String) =
-        Intent(Intent.ACTION_VIEW, Uri.parse("https://hosting.example/login?authHash=$hash"))
-
-    private fun MainActivity.top() = router.backstack.last().controller
+class StartTest : OnStubServer() {
 
     private fun show(activity: MainActivity, name: String) {
         println("== $name: " + screenTexts(activity).joinToString(" | "))
@@ -77,7 +52,7 @@ class StartTest {
         show(activity, "signin")
         assertTrue(screenTexts(activity).any { it.equals("Sign in with another account", ignoreCase = true) })
 
-        launched.newIntent(authLink(HASH))
+        launched.newIntent(authLink())
         settleUntil { activity.top() is RootController }
         assertTrue(activity.top() is RootController)
         settle(1000)
@@ -86,23 +61,25 @@ class StartTest {
 
     @Test
     fun anAppOpenedByAnAuthLinkSignsInOnlyOnce() {
-        val launched = launch(authLink(HASH))
+        val launched = launch(authLink())
         val activity = launched.get()
         settleUntil { activity.top() is RootController }
         launched.pause().resume()
         assertTrue(activity.top() is RootController)
     }
 
-    private fun signedIn(): ActivityController<MainActivity> {
-        val launched = launch(authLink(HASH))
-        settleUntil { launched.get().top() is RootController }
-        settle(1000)
-        return launched
+    @Test
+    fun theRootTabsSwitchTheScreenBelowThem() {
+        val activity = signedIn().get()
+        val tabs = activity.findViewById<ViewGroup>(R.id.tabs)!!
+        assertTrue(tabs.childCount > 1)
+        val shown = (0 until tabs.childCount).map { i ->
+            tabs.getChildAt(i).performClick()
+            settle()
+            activity.root().tab()!!::class
+        }
+        assertEquals(shown.size, shown.toSet().size)
     }
-
-    private fun MainActivity.root() = router.getControllerWithTag("RootController") as RootController
-
-    private fun RootController.tab() = childRouters.first().backstack.lastOrNull()?.controller
 
     @Test
     fun backLeavesASubScreenAndBanners() {
@@ -176,9 +153,5 @@ class StartTest {
     @Test
     fun whatsNewGivesNothingWhenTheAppShipsNoList() {
         assertNull(WhatsNewItemsProvider(RuntimeEnvironment.getApplication()).getItems())
-    }
-
-    private companion object {
-        const val HASH = "a3f1c2d4e5b60718293a4b5c6d7e8f90"
     }
 }

@@ -13,6 +13,7 @@ import app.units2.UnitStore
 import analytics2.AnalyticsApi
 import bravaro.remote.session.toSessionData
 import com.jalberix.bravaro.data.model.MapCameraPositionData
+import com.jalberix.bravaro.data.model.NavigationMenuItemData
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.AppUser
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
@@ -52,7 +53,6 @@ class SessionRepositoryImpl(
     private val favoriteIds = LinkedHashSet<Long>()
     private val hiddenGeoFenceGroups = HashMap<Long?, MutableSet<Long>>()
     private val dismissed = HashSet<String>()
-    private var navigationMenu: List<NavigationMenuItem> = emptyList()
     private var searchFilter = ""
     private var searchText = ""
     private var searchQuery = ""
@@ -301,7 +301,11 @@ class SessionRepositoryImpl(
         searchQuery = query
     }
 
-    override fun getNavigationMenu(): List<NavigationMenuItem> = navigationMenu
+    /** The user's stored tab order, or every root tab in id order while nothing is stored. */
+    override fun getNavigationMenu(): List<NavigationMenuItem> =
+        appSettingsLocal.getNavigationMenu(sessionLocal.userId(), MENU_PAGE)
+            .map { NavigationMenuItem(it.id, it.isVisible) }
+            .ifEmpty { (0..9).map { NavigationMenuItem(it, true) } }
 
     override val currentUser: AppUser
         get() = AppUser(userId = sessionLocal.userId(), name = sessionLocal.login)
@@ -311,7 +315,7 @@ class SessionRepositoryImpl(
     }
 
     override fun setNavigationMenu(items: List<NavigationMenuItem>) {
-        navigationMenu = items
+        appSettingsLocal.setNavigationMenu(sessionLocal.userId(), MENU_PAGE, items.map { NavigationMenuItemData(it.id, it.isVisible) })
     }
 
     override var infoSectionItems: List<InfoSectionItem> = emptyList()
@@ -321,6 +325,7 @@ class SessionRepositoryImpl(
     override fun isFirstRun(): Boolean = firstRun
 
     private companion object {
+        const val MENU_PAGE = "root"
         val DEFAULT_TRACK_CARD = TrackCardConfigurationDomain(TrackCardConfigurationDomain.State.COLLAPSED, false, false)
     }
 }
