@@ -348,7 +348,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     /** The item as the server sends it, with the parts that [flags] ask for (-1: all). */
     private fun render(o: JsonObject, flags: Long): JsonObject {
         fun has(bit: Long) = flags < 0 || flags >= 0xFFFFFFFFL || flags and bit != 0L
-        val r = obj("nm" to o["nm"], "cls" to o["cls"], "id" to o["id"], "mu" to 0, "uacl" to -1)
+        val r = obj("nm" to o["nm"], "cls" to o["cls"], "id" to o["id"], "mu" to (o["mu"] ?: 0), "uacl" to -1)
         if (has(2)) r.add("prp", o.obj("prp"))
         when (o.long("cls")) {
             1L -> {
@@ -448,6 +448,9 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         val mode = p.str("callMode")
         val result = when (mode) {
             "create" -> JsonObject().also { n ->
+                // A copy (oldItemId, oldZoneId) takes what the request leaves out from the source zone.
+                if (p.has("oldZoneId")) item(p.long("oldItemId")).arr(key).map { it.asJsonObject }
+                    .firstOrNull { it.long("id") == p.long("oldZoneId") }?.entrySet()?.forEach { n.add(it.key, it.value.deepCopy()) }
                 copyInto(n, p)
                 n.addProperty("id", (list.maxOfOrNull { it.asJsonObject.long("id") } ?: 0L) + 1); n.addProperty("ct", now())
                 list.add(n)

@@ -531,7 +531,7 @@ class ActivityGraph(
             GetAccountToken(accountRepository()),
             RemoveAccount(app.appPreferences, accountRepository()),
             Logout(app.appPreferences, accountRepository()),
-            SignInUseCase(app.sessionApi, app.sessionLocal, app.publisher),
+            SignInUseCase(app.sessionApi, app.sessionLocal, app.publisher, app.batchRemote, app.geoFenceLocal),
             navigator
         )
 

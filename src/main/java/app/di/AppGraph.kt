@@ -68,7 +68,7 @@ class AppGraph(app: Application) : SubComponentProvider {
     // The server's services
     private val userRemote by lazy { providers.provideRemoteStoreA(remote) }
     private val videoRemote by lazy { providers.provideRemoteStoreB(remote) }
-    private val batchRemote by lazy { providers.provideRemoteStoreE(remote) }
+    val batchRemote by lazy { providers.provideRemoteStoreE(remote) }
     private val commandRemote by lazy { providers.provideCommandRemote(remote) }
     private val eventsRemote by lazy { providers.provideEventsRemote(remote) }
     private val expirationRemote by lazy { providers.provideExpirationRemoteSource(remote) }

@@ -1,5 +1,7 @@
 package app.dialogs
 
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -44,6 +46,11 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
             viewState?.setFileUri(this)
         }
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+    }
+
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        super.onChangeEnded(changeHandler, changeType)
+        if (changeType == ControllerChangeType.PUSH_ENTER) reload()
     }
 
     override fun createPresenter(): ReportSharePresenter = services.reportSharePresenter()

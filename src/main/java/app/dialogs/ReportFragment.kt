@@ -1,5 +1,7 @@
 package app.dialogs
 
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -151,6 +153,11 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         presenter.onScreenStarted()
+    }
+
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        super.onChangeEnded(changeHandler, changeType)
+        if (changeType == ControllerChangeType.PUSH_ENTER) reload()
     }
 
     private fun setDisableFrameVisible(show: Boolean) {

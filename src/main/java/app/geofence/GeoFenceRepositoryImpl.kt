@@ -76,11 +76,21 @@ class GeoFenceRepositoryImpl(
     ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState>>> {
         val fences = getGeoFences().filter { names.isEmpty() || it.name in names }
         val result = LinkedHashMap<GeoFenceDomainEntity, MutableList<Pair<AppUnit, UnitState>>>()
-        units.forEach { unit ->
-            val position = unit.first.position ?: return@forEach
-            geoFenceLocal.findGeoFencesAt(position.longitude, position.latitude).forEach { inside ->
-                fences.find { it.resourceId == inside.resourceId && it.geoFenceId == inside.geoFenceId }
-                    ?.let { result.getOrPut(it) { mutableListOf() } += unit }
+        val placed = units.filter { it.first.position != null }
+        if (placed.isEmpty() || fences.isEmpty()) return result
+        // The server tells which of the fences hold each unit's position, in the order asked.
+        val zoneIds = JsonObject()
+        fences.groupBy { it.resourceId }.forEach { (resourceId, inResource) ->
+            zoneIds.add(resourceId.toString(), JsonArray().apply { inResource.forEach { add(it.id) } })
+        }
+        val zones = geoFenceRemote.matchZones(session.sid(), zoneIds, placed.map { unit ->
+            val position = unit.first.position!!
+            PositionData(position.latitude, position.longitude, position.altitude, position.speed, position.course, position.satellitesCount, position.time, null)
+        })
+        zones.forEachIndexed { index, zone ->
+            zone.zones.forEach { inside ->
+                fences.find { it.resourceId == inside.resourceId && it.id == inside.geoFenceId }
+                    ?.let { result.getOrPut(it) { mutableListOf() } += placed[index] }
             }
         }
         return result

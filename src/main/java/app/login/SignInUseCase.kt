@@ -8,6 +8,8 @@ import app.result.Either
 import app.result.UseCase
 import app.result.left
 import app.result.right
+import app.batch.BatchRemote
+import app.geofence.GeoFenceService
 import app.session.SessionLocal
 import bravaro.remote.session.SessionApi
 import bravaro.remote.session.toSessionData
@@ -20,7 +22,9 @@ import com.google.gson.JsonObject
 class SignInUseCase(
     private val sessionApi: SessionApi,
     private val sessionLocal: SessionLocal,
-    private val publisher: EventPublisher
+    private val publisher: EventPublisher,
+    private val batchRemote: BatchRemote,
+    private val geoFenceLocal: GeoFenceService
 ) : UseCase<Unit>() {
 
     private var authHash: String? = null
@@ -52,6 +56,17 @@ class SignInUseCase(
         )
         token?.let { sessionLocal.startNewSession(it) }
         sessionLocal.saveSession(session.toSessionData(), emptyList())
+        // What the session needs after sign-in: the resources' geofences and groups and the bound
+        // report templates.
+        val loginData = batchRemote.loadLoginData(
+            sessionLocal.userId(), sessionLocal.accountId(), HashMap(), 0, 0, 1, true, 0, session.sessionId
+        )
+        sessionLocal.setReportTemplates(loginData.reportTemplates)
+        geoFenceLocal.setSid(session.sessionId)
+        geoFenceLocal.saveAll(
+            loginData.resources.flatMap { it.geoFences.orEmpty() },
+            loginData.resources.flatMap { it.geoFencesGroups.orEmpty() }
+        )
         publisher.publish(EventType.SESSION_RESTORED)
         return right(Unit)
     }

@@ -120,6 +120,7 @@ class SessionRepository(
         preferences.setZlg(session.user.property.zlg)
         preferences.setGprsDuration(session.user.property.gprsDuration)
         preferences.setSessionStartTime(session.sessionStartTime)
+        preferences.serverTime = session.sessionStartTime
         preferences.setLoggedIn(true)
         preferences.setPendingSync(false)
         val accessIds: MutableList<MonitoringEntity> = ArrayList()
@@ -714,6 +715,7 @@ class SessionRepository(
 
     override fun setLastUpdate(time: Long) {
         preferences.lastUpdateTime = time
+        preferences.serverTime = time
     }
     override val isHistoryVisible: Boolean
         get() = preferences.isHistoryVisible

@@ -7,6 +7,8 @@ import app.error.ApiError
 import app.event.EventManagerHolder
 import app.result.Either
 import app.sync.SessionRepository
+import app.geofence.GeoFenceStore
+import app.network.RepositoryProvider
 import bravaro.remote.session.SessionApiImpl
 import app.remote.RemoteHttpClient
 import kotlinx.coroutines.runBlocking
@@ -28,7 +30,8 @@ class SignInUseCaseTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
     private val session = SessionRepository(AppPreferences(app), db.itemDao(), db.notificationMessageDao(), db.monitoringDao(), db.trackDao())
-    private val signIn = SignInUseCase(SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())), session, EventManagerHolder().publisher)
+    private val signIn = SignInUseCase(SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())), session, EventManagerHolder().publisher,
+        RepositoryProvider().provideAccountRepository(), GeoFenceStore())
 
     init {
         ServerSettings.baseUrl = server.start()
