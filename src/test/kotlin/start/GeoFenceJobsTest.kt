@@ -224,4 +224,26 @@ class GeoFenceJobsTest : OnStubServer() {
         assertTrue(launched.get().top() is app.dashboard.geofences.GeoFenceListFragment)
         assertTrue("Depot" in screenTexts(launched.get()))
     }
+
+    /** The list row (a direct child of its list) that shows [name]. */
+    private fun row(activity: MainActivity, name: String): View {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == name && v.isShown) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row = find(activity.window.decorView)!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        return row
+    }
+
+    @Test
+    fun aSelectedGroupStaysSelectedWhenTheGroupsReload() {
+        val activity = geofences()
+        val gates = activity.graph().geoFenceRepository.createGroup(GeoFencesGroup(0, 401, "Gates", "", listOf(2)))
+        activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        settleUntil { "Yards" in screenTexts(activity) }
+        row(activity, "Yards").findViewById<View>(R.id.headerLayout)!!.performClick()
+        activity.graph().geoFenceRepository.updateGroup(gates.copy(description = "Gate lanes"))
+        settle(1000)
+        assertTrue(row(activity, "Yards").isActivated)
+        assertFalse(row(activity, "Gates").isActivated)
+    }
 }

@@ -89,7 +89,7 @@ class ReportJobsTest : OnStubServer() {
     }
 
     @Test
-    fun buildingTheReportOpensItsPdf() {
+    fun buildingTheReportOpensItsPdfWhichIsShared() {
         val activity = reports()
         // The object as the object picker hands it to the report screen.
         (activity.root().tab() as app.dialogs.ReportFragment).onItemSelected(app.dialogs.ItemModel(201, "Truck 01", null, app.dialogs.ItemType.UNITS))
@@ -97,6 +97,16 @@ class ReportJobsTest : OnStubServer() {
         settleUntil { activity.top() is PdfViewFragment }
         assertTrue(activity.top() is PdfViewFragment)
         assertTrue(screenTexts(activity).any { it.startsWith("Trips") && it.endsWith(".pdf") })
+        // FileProvider keeps the roots it found first for the JVM's life; an earlier test's data folder is not this one's.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // The system's chooser, which every device has.
+        val chooser = android.content.ComponentName("android", "Chooser")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(chooser)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(chooser,
+            android.content.IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        activity.findViewById<View>(R.id.shareButton)!!.performClick()
+        settle()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
