@@ -42,8 +42,8 @@ abstract class NotificationMessageDao {
     )
     abstract fun selectUnreadNames(userId: Long, serverHash: Int): List<String>
 
-    /** A message is named by its unit and time. */
-    @Query("DELETE FROM notification_messages WHERE userId = :userId AND serverHash = :serverHash AND unitId = :unitId AND time = :time")
+    /** A message is named by its unit (0 for a pushed one, stored without its unit) and time. */
+    @Query("DELETE FROM notification_messages WHERE userId = :userId AND serverHash = :serverHash AND IFNULL(unitId, 0) = :unitId AND time = :time")
     abstract fun delete(unitId: Long, time: Long, userId: Long, serverHash: Int)
 
     @Query("UPDATE notification_messages SET isRead = 1 WHERE userId = :userId AND serverHash = :serverHash AND unitId = :unitId AND time = :time")

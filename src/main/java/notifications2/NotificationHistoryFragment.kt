@@ -182,8 +182,8 @@ class NotificationHistoryFragment :
             onSelectionChanged(selected.size)
         }
 
-        /** A message is known by its user and its time. */
-        fun selectedIds(): List<Pair<Long, Long>> = selected.map { Pair(it.userId, it.time ?: 0L) }
+        /** A message is known by its unit and its time. */
+        fun selectedIds(): List<Pair<Long, Long>> = selected.map { Pair(it.unitId ?: 0L, it.time ?: 0L) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             Holder(ItemNotificationMessageBinding.inflate(LayoutInflater.from(parent.context), parent, false))

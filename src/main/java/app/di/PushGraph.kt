@@ -7,6 +7,11 @@ import app.push.FcmMessageService
 import app.push.FcmNotificationSender
 import app.push.HuaweiMessageService
 import app.push.HuaweiNotificationSender
+import app.push.NotificationBuilder
+import app.notifications.UpdateFcmPushToken
+import app.notifications.UpdateHuaweiPushToken
+import notifications.GetUnreadNotifications
+import notifications.ReceiveNotification
 
 /** Fills the push services' members from the app component: the sender that posts their notifications. */
 class PushGraph(private val app: AppGraph) : PushServiceInjector {
@@ -21,6 +26,19 @@ class PushGraph(private val app: AppGraph) : PushServiceInjector {
             override fun send(notification: Notification, id: Int) = post(notification, id)
         })
     }
+
+    private fun notificationBuilder() =
+        NotificationBuilder(app.context, app.appPreferences, app.notificationRepository, app.videoStreamSettingsStore)
+
+    override fun fcmMessageService() = FcmMessageService(
+        notificationBuilder(), UpdateFcmPushToken(app.appSettingsLocal), app.publisher,
+        ReceiveNotification(app.notificationRepository), GetUnreadNotifications(app.notificationRepository)
+    ).also { inject(it) }
+
+    override fun huaweiMessageService() = HuaweiMessageService(
+        notificationBuilder(), UpdateHuaweiPushToken(app.appSettingsLocal), app.publisher,
+        ReceiveNotification(app.notificationRepository), GetUnreadNotifications(app.notificationRepository)
+    ).also { inject(it) }
 
     override fun inject(huaweiPushService: HuaweiMessageService) {
         huaweiPushService.attachPushService(object : HuaweiNotificationSender {

@@ -11,6 +11,12 @@ interface PushServiceInjector {
 
     fun inject(huaweiPushService: HuaweiMessageService)
 
+    /** The handler of Firebase's messages and tokens, its sender attached. */
+    fun fcmMessageService(): FcmMessageService
+
+    /** The handler of HMS's messages and tokens, its sender attached. */
+    fun huaweiMessageService(): HuaweiMessageService
+
     interface Factory {
         fun create(): PushServiceInjector
     }

@@ -14,6 +14,8 @@ import analytics2.AnalyticsApi
 import bravaro.remote.session.toSessionData
 import com.jalberix.bravaro.data.model.MapCameraPositionData
 import com.jalberix.bravaro.data.model.NavigationMenuItemData
+import com.jalberix.bravaro.data.model.InfoSectionItemData
+import com.jalberix.bravaro.data.model.InfoSectionType
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.AppUser
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
@@ -318,7 +320,11 @@ class SessionRepositoryImpl(
         appSettingsLocal.setNavigationMenu(sessionLocal.userId(), MENU_PAGE, items.map { NavigationMenuItemData(it.id, it.isVisible) })
     }
 
-    override var infoSectionItems: List<InfoSectionItem> = emptyList()
+    /** The unit card's sections as the user set them (kept per user), every section shown while nothing is stored. */
+    override var infoSectionItems: List<InfoSectionItem>
+        get() = appSettingsLocal.getBralaVia(sessionLocal.userId(), INFO_PAGE).map { InfoSectionItem(it.type, it.isVisible, it.isOpen) }
+            .ifEmpty { InfoSectionType.values().map { InfoSectionItem(it.name) } }
+        set(value) = appSettingsLocal.setBralaVia(sessionLocal.userId(), INFO_PAGE, value.map { InfoSectionItemData(it.type, it.isVisible, it.isOpen) })
     override var isMuted: Boolean = false
     override var trackSettings: String? = null
 
@@ -326,6 +332,7 @@ class SessionRepositoryImpl(
 
     private companion object {
         const val MENU_PAGE = "root"
+        const val INFO_PAGE = "unit_info"
         val DEFAULT_TRACK_CARD = TrackCardConfigurationDomain(TrackCardConfigurationDomain.State.COLLAPSED, false, false)
     }
 }

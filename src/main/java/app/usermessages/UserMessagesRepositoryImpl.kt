@@ -4,22 +4,20 @@ import app.data.UserMessageRepository
 import app.event.EventPublisher
 import com.jalberix.bravaro.domain.entities.UserMessage
 
-/** The user messages kept on the device: new ones are added unread, reads filter them by time and text. */
+/** The user messages kept on the device: a read mark is kept with its message; reads give them in time order. */
 class UserMessagesRepositoryImpl(
     private val userMessagesLocal: UserMessagesLocal,
     private val eventObservable: EventPublisher
 ) : UserMessageRepository {
 
-    /** Keeps a message of the given type (its id) at time id (seconds) with text as its body. */
+    /** Marks the message with id [type] as read (its callers pass the sync time and user name along). */
     override fun sendMessage(type: Int, id: Long, text: String) {
-        userMessagesLocal.save(userMessagesLocal.messages + UserMessage(messageId = type, body = text, time = id, isRead = false))
+        userMessagesLocal.save(userMessagesLocal.messages.map { if (it.messageId == type) it.copy(isRead = true) else it })
     }
 
-    /** Messages from time id on (seconds) whose head or body holds query, newest first when reverse. */
+    /** The stored messages, oldest first, newest first when reverse. */
     override fun getUserMessages(reverse: Boolean, id: Long, query: String): List<UserMessage> {
-        val found = userMessagesLocal.messages.filter { (it.time ?: 0L) >= id }
-            .filter { query.isEmpty() || it.head.orEmpty().contains(query, true) || it.body.orEmpty().contains(query, true) }
-            .sortedBy { it.time ?: 0L }
+        val found = userMessagesLocal.messages.sortedBy { it.time ?: 0L }
         return if (reverse) found.reversed() else found
     }
 }

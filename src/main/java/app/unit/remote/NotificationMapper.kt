@@ -62,7 +62,8 @@ object NotificationMapper {
         longitude = data.longitude,
         serverHash = data.serverHash,
         userId = data.userId,
-        userName = item.name
+        userName = item.name,
+        unitId = data.unitId
     )
 
     /** A received message as it is stored (its unit is not known here). */
