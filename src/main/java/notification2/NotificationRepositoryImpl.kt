@@ -332,7 +332,8 @@ class NotificationRepositoryImpl(
                 latitude = messageData.latitude,
                 longitude = messageData.longitude,
                 serverHash = messageData.serverHash,
-                userId = messageData.userId))
+                userId = messageData.userId,
+                unitId = messageData.unitId ?: 0L))
         }
         return list
     }

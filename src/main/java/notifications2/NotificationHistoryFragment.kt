@@ -183,7 +183,7 @@ class NotificationHistoryFragment :
         }
 
         /** A message is known by its user and its time. */
-        fun selectedIds(): List<Pair<Long, Long>> = selected.map { Pair(it.userId, it.time ?: 0L) }
+        fun selectedIds(): List<Pair<Long, Long>> = selected.map { Pair(it.unitId, it.time ?: 0L) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             Holder(ItemNotificationMessageBinding.inflate(LayoutInflater.from(parent.context), parent, false))

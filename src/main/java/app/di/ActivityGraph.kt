@@ -137,6 +137,13 @@ import app.tracking.TrackingSettingsViewModel
 import app.tracking.TrackingStateHolder
 import app.tracking.TrackingViewModel
 import app.trackplayer.TrackPlayerController
+import app.trackplayer.TrackPlayerEventsLoader
+import app.trackplayer.TrackPlayerViewModel
+import app.tracks.usecase.PositionLoader
+import app.tracks.usecase.TrackPointsLoader
+import app.tracks.usecase.UnitEventsLoader
+import app.tracks.usecase.UnitLatestTimeLoader
+import app.util.TimeFormatter
 import app.tracks.usecase.ReportTracksLoader
 import app.tracks.usecase.TracksInfoLoader
 import app.tutorial.TrackTutorialPresenter
@@ -712,6 +719,20 @@ class ActivityGraph(
         controller.analyticsPostEvent = AnalyticsPostEvent(app.analyticsTracker)
     }
     override fun inject(controller: GeoFencesFragment) {}
+    override fun trackPlayerViewModel() = TrackPlayerViewModel(
+            app.application,
+            AnalyticsPostEvent(app.analyticsTracker),
+            UnitEventsLoader(app.trackRepository),
+            TracksInfoLoader(app.trackRepository),
+            usecase.UnitModelLoader(GetUnitUseCase(app.unitRepository)),
+            PositionLoader(app.trackRepository),
+            TrackPointsLoader(app.trackRepository, app.unitRepository),
+            UnitLatestTimeLoader(app.trackRepository),
+            usecase.ReportsSettingsLoader(app.reportRepository),
+            app.appPreferences,
+            TimeFormatter,
+            TrackPlayerEventsLoader(app.trackRepository, app.unitRepository, app.reportRepository),
+        )
 
     class Builder(private val app: AppGraph) : AppComponent.Builder {
         private var activityModule: ActivityModule? = null

@@ -208,6 +208,7 @@ interface AppComponent {
     fun statusUnitListPresenter(): dashboard.UnitListPresenter
     fun geoFenceGroupsPresenter(): NavigationRouter
     fun mapPresenter(): MapPresenter
+    fun trackPlayerViewModel(): app.trackplayer.TrackPlayerViewModel
 
     /**
      * Module instances are handed in here before build(). Both setters return a Builder, so the

@@ -1,6 +1,6 @@
 package app.trackplayer
 
-import app.api.ApiError
+import app.error.ApiError
 import app.result.Either
 import com.jalberix.bravaro.domain.entities.Position
 import java.text.DateFormat
@@ -14,13 +14,13 @@ internal class CheckPointCollector(private val viewModel: TrackPlayerViewModel) 
      */
     suspend operator fun invoke(result: Either<ApiError, Position>) {
         result.fold(
-            onLeft = {
+            ifLeft = {
             },
-            onRight = { point ->
+            ifRight = { point ->
                 val dateFormat: DateFormat = SimpleDateFormat("[HH:mm dd.MM.yy]", Locale.US).apply {
                     timeZone = viewModel.trackPlayerParameters.serverTime.timeZone
                 }
-                viewModel.seekToTime(point.time * 1000)
+                viewModel.scrollToTime(point.time * 1000)
             },
         )
     }

@@ -17,16 +17,16 @@ internal class InitLoader(
      */
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val maxTrackPointIntervalInSecDeferred = coroutineScope.async {
-            viewModel.loadMaxTrackPointIntervalAccess(trackPlayerParameters.unitId)
+            viewModel.loadMaxTrackPointIntervalInSec(trackPlayerParameters.unitId)
         }
         val unitEventsDeferred = coroutineScope.async {
-            viewModel.loadUnitEventsAccess()
+            viewModel.loadUnitEvents()
         }
         // The first portion is requested from the start.
         val trackPointPortionDeferred = coroutineScope.async {
-            viewModel.loadTrackPointPortionAccess(
+            viewModel.loadTrackPointPortion(
                 unit = trackPlayerParameters.unit,
-                fromMs = 0L,
+                fromIndex = 0L,
             )
         }
         val maxTrackPointIntervalInSec = maxTrackPointIntervalInSecDeferred.await()
@@ -34,10 +34,8 @@ internal class InitLoader(
         val trackPointPortion = trackPointPortionDeferred.await()
         // All three results are stored only after every await has returned, so partial results are
         // never applied.
-        trackPlayerParameters.setGapThresholdSec(
-            gapThresholdSec = maxTrackPointIntervalInSec,
-        )
-        trackPlayerParameters.setUnitEvents(events = unitEvents)
+        trackPlayerParameters.gapThresholdSec = maxTrackPointIntervalInSec
+        trackPlayerParameters.unitEvents = unitEvents
         trackPlayerParameters.appendTrackPoints(
             trackPointPortion = trackPointPortion,
         )
@@ -48,13 +46,11 @@ internal class InitLoader(
             playerState.copy(
                 allEventsCount = unitEvents.size,
                 movingStatusLoaded = true,
-                trackSegments = viewModel.getTrackSegments(
-                    playbackSpeed = playbackSpeed,
-                ),
+                timelineElements = viewModel.buildTimeIntervals(playerState.zoom),
             )
         }
 
         // Playback starts at the adjusted start time once the state holds its segments.
-        viewModel.checkTrackPlaybackPointAccess(atMs = trackPlayerParameters.adjustedFromMs)
+        viewModel.checkTrackPlaybackPoint(trackPlayerParameters.adjustedFromMs)
     }
 }

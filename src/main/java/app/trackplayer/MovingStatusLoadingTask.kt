@@ -9,6 +9,6 @@ internal class MovingStatusLoadingTask(
      * Runs the view model's moving-status check for the time given at construction.
      */
     suspend operator fun invoke() {
-        viewModel.checkMovingStatusLoadingAccess(time)
+        viewModel.checkMovingStatusLoading(time)
     }
 }

@@ -3,6 +3,7 @@ package app.trackplayer
 import com.jalberix.bravaro.domain.entities.Position
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
+import app.trackplayer.TrackPlayerUiState as PlayerState
 
 internal class PositionFlowCollector (
     private val lastPosition: Ref.ObjectRef<Position?>,

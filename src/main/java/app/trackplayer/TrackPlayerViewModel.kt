@@ -73,7 +73,7 @@ class TrackPlayerViewModel(
     private val eventsProvider: TrackPlayerEventsProvider,
 ) : AndroidViewModel(application) {
 
-    private lateinit var trackPlayerParameters: TrackPlayerParametersUiModel
+    internal lateinit var trackPlayerParameters: TrackPlayerParametersUiModel
     private var trackPlaybackJob: Channel<suspend () -> Unit>? = null
     private var trackDurationInMin = 0
     private var lastCheckedHourTimestamp: Int? = null
@@ -498,7 +498,7 @@ class TrackPlayerViewModel(
         return markers
     }
 
-    private fun buildTimeIntervals(zoom: TimelineScale): List<TimelineElement> {
+    internal fun buildTimeIntervals(zoom: TimelineScale): List<TimelineElement> {
         // These calendars use the device default time zone, not the server one, so hour alignment
         // follows the device.
         val calendarStartTime = Calendar.getInstance()
@@ -694,7 +694,7 @@ class TrackPlayerViewModel(
         logTrackEvent("track_playback_speed", "speed", paramValue)
     }
 
-    private suspend fun checkMovingStatusLoading(currentPlaybackPoint: Long) {
+    internal suspend fun checkMovingStatusLoading(currentPlaybackPoint: Long) {
         withContext(Dispatchers.IO) {
             val hour = 60 * 60 * 1000
             val fromCal = Calendar.getInstance(trackPlayerParameters.serverTime.timeZone)
@@ -741,7 +741,7 @@ class TrackPlayerViewModel(
         }
     }
 
-    private fun checkTrackPlaybackPoint(currentPlaybackPoint: Long) {
+    internal fun checkTrackPlaybackPoint(currentPlaybackPoint: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             // The search is skipped while a scroll target from scrollToTime is pending.
             if (_uiState.value.timeToMove == null) {
@@ -861,14 +861,9 @@ class TrackPlayerViewModel(
             serverTime = parameters.serverTime
         )
         viewModelScope.launch {
-            // Events and the gap threshold must be in place before buildTimeIntervals, which reads
-            // both. Until then timelineElements stays empty.
-            parameters.gapThresholdSec = loadMaxTrackPointIntervalInSec(parameters.unitId)
-            parameters.unitEvents = loadUnitEvents()
-            val timelineElements = buildTimeIntervals(zoom)
-            UiStateUpdater {
-                copy(timelineElements = timelineElements)
-            }
+            // Events, the gap threshold and the first portion of points must be in place before
+            // buildTimeIntervals, which reads them. Until then timelineElements stays empty.
+            InitLoader(parameters, this@TrackPlayerViewModel, PlaybackSpeed.X100)(this)
         }
     }
 
@@ -942,7 +937,7 @@ class TrackPlayerViewModel(
      * Expects the callback to fire once. Resuming the continuation a second time throws
      * IllegalStateException, and if it never fires the caller stays suspended.
      */
-    private suspend fun loadMaxTrackPointIntervalInSec(time: Long): Int = suspendCoroutine { continuation ->
+    internal suspend fun loadMaxTrackPointIntervalInSec(time: Long): Int = suspendCoroutine { continuation ->
         viewModelScope.launch {
             getReportsSettings.prepare(time).enqueue { interval ->
                 continuation.resume(interval)
@@ -962,7 +957,7 @@ class TrackPlayerViewModel(
         }
     }
 
-    private suspend fun loadTrackPointPortion(
+    internal suspend fun loadTrackPointPortion(
         unit: UnitModel,
         fromIndex: Long
     ): List<TrackPoint> = suspendCoroutine { continuation ->
@@ -977,7 +972,7 @@ class TrackPlayerViewModel(
         }
     }
 
-    private suspend fun loadUnitEvents(): List<UnitEvent> = suspendCoroutine { continuation ->
+    internal suspend fun loadUnitEvents(): List<UnitEvent> = suspendCoroutine { continuation ->
         viewModelScope.launch {
             getEventsOnTracks.loadUnitEvents().collectLatest { result ->
                 result.fold({ continuation.resume(emptyList()) }, { events -> continuation.resume(events) })

@@ -11,5 +11,6 @@ data class NotificationMessage(
     val longitude: Double? = null,
     val serverHash: Int = 0,
     val userId: Long = 0L,
+    val unitId: Long = 0L,
     val userName: String? = null
 )
