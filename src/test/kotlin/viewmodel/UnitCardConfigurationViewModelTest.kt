@@ -59,10 +59,13 @@ class UnitCardConfigurationViewModelTest {
         viewModel.handleUiEvent(UnitCardUiEvent.Opened)
         settle { !viewModel.uiState.value.isLoading }
 
+        // Each choice is written in the background: the next one comes once it is stored, as a user's would.
         viewModel.handleUiEvent(UnitCardUiEvent.TitleSelected(DisplayValueType.DRIVER_NAMES))
+        settle { prefs.unitCardConfiguration.title == "DRIVER_NAMES" }
         viewModel.handleUiEvent(UnitCardUiEvent.BottomRowSelected(DisplayValueType.GEO_FENCES))
+        settle { prefs.unitCardConfiguration.bottomRow == "GEO_FENCES" }
         viewModel.handleUiEvent(UnitCardUiEvent.IndicatorUnchecked(0))
-        settle { prefs.unitCardConfiguration.bottomRow == "GEO_FENCES" && prefs.unitCardConfiguration.indicators?.contains(0) == false }
+        settle { prefs.unitCardConfiguration.indicators?.contains(0) == false }
 
         val next = viewModel()
         next.handleUiEvent(UnitCardUiEvent.Opened)
