@@ -507,7 +507,8 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     private fun sendCommand(p: JsonObject): JsonObject {
         val u = unit(p.long("itemId"))
         val name = p.str("commandName")
-        if (u.arr("cmds").none { it.asString == name }) throw Fail(4)
+        // A command message (the video timeline's "_vt") names the unit's command by its type.
+        if (u.arr("cmds").none { it.asString == name || it.asString == p["commandType"]?.asString }) throw Fail(4)
         if (!u.has("cmdlog")) u.add("cmdlog", JsonArray())
         u.arr("cmdlog").add(obj("t" to now(), "f" to 0x400, "tp" to "ucr", "cn" to name, "ca" to p.str("param"), "cl" to p.str("linkType")))
         return ok()

@@ -71,12 +71,14 @@ class BatchingRepositoryImpl(
         streams.clear()
     }
 
-    override fun getUnitStreams(key: Long): UnitStreamsSettings? = read(unitKey(key))
+    /** A unit's stream settings are the ones the session keeps, which the full-screen and archive screens change too. */
+    override fun getUnitStreams(key: Long): UnitStreamsSettings? = sessionLocal.getStreamsSettings(key)
 
     override fun getStreamsSettings(id: Long, unitId: String): UnitStreamsSettings? = read(fileKey(id, unitId))
 
     override fun putStreamsSettings(id: Long, settings: UnitStreamsSettings) {
-        write(unitKey(id), settings)
+        sessionLocal.saveStreamSettings(id, settings)
+        eventObservable.publish(EventType.VIDEO_SETTINGS_UPDATED)
     }
 
     override fun saveStreamsSettings(id: Long, videoEnabled: String, settings: UnitStreamsSettings) {

@@ -75,6 +75,11 @@ import app.usecase.PrepareUnitInfoUseCase
 import app.usecase.SetDoNotShowInfoTooltipUseCase
 import app.usecases.GetParametersUseCase
 import app.usecases.GetUnitStreamsSettingsUseCase
+import app.usecases.SaveUnitStreamsSettingsUseCase
+import app.usecases.DeleteVideoUseCase
+import app.usecases.SaveUnitStreamsSettingsByTimestampUseCase
+import app.usecases.GetUnitStreamsSettingsByTimestampUseCase
+import app.videofiles.VideoStreamsPresenterImpl
 import app.usecases.GetVideoStreamUseCase
 import app.usecases.SaveVideoSettingsTask
 import app.video.UnitVideoFragment
@@ -608,7 +613,8 @@ class ActivityGraph(
             app.subscriber,
             navigator,
             GetUnitStreamsSettingsUseCase(app.videoStreamSettingsStore),
-            GetParametersUseCase(app.unitRepository)
+            GetParametersUseCase(app.unitRepository),
+            SaveUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
         )
 
     override fun unitVideoPresenter() = UnitVideoPresenter(
@@ -712,6 +718,21 @@ class ActivityGraph(
         controller.analyticsPostEvent = AnalyticsPostEvent(app.analyticsTracker)
     }
     override fun inject(controller: GeoFencesFragment) {}
+
+    override fun unitStreamsSettings() = GetUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
+    override fun saveUnitStreamsSettings() = SaveUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
+
+    override fun videoStreamsPresenter() = VideoStreamsPresenterImpl(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.subscriber,
+            navigator,
+            DeleteVideoUseCase(app.unitRepository, app.appPreferences),
+            GetPositionUseCase(app.unitRepository),
+            SaveUnitStreamsSettingsByTimestampUseCase(app.videoStreamSettingsStore),
+            GetUnitStreamsSettingsByTimestampUseCase(app.videoStreamSettingsStore),
+            AnalyticsPostEvent(app.analyticsTracker),
+            GetParametersUseCase(app.unitRepository)
+        )
 
     class Builder(private val app: AppGraph) : AppComponent.Builder {
         private var activityModule: ActivityModule? = null

@@ -218,4 +218,8 @@ interface AppComponent {
         fun navigationModule(module: NavigationModule): Builder
         fun build(): AppComponent
     }
+
+    fun unitStreamsSettings(): app.usecases.GetUnitStreamsSettingsUseCase
+    fun saveUnitStreamsSettings(): app.usecases.SaveUnitStreamsSettingsUseCase
+    fun videoStreamsPresenter(): app.videofiles.VideoStreamsPresenter
 }

@@ -1,5 +1,7 @@
 package app.mapper
 
+import app.camera.Camera
+import app.camera.CameraGroup
 import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Position
@@ -31,6 +33,10 @@ fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
     customFields = customFields,
     adminFields = adminFields,
     sensorList = sensor?.let { UnitModel.Sensors(it) },
+    // The camera settings the video list loads: (channel, flags, name), the first flag bit on for an enabled camera.
+    cameraGroup = videoSettings?.let { settings ->
+        CameraGroup(settings.filter { it.first > 0 }.map { (channel, flags, name) -> Camera(channel, name, flags and 1 != 0) })
+    },
     unit = this
 )
 

@@ -234,6 +234,8 @@ class StreamsFragment(
 
     override fun onVisibilityChanged(visible: Boolean) {
         if (unitModel != null) presenter.setUnit(unitModel!!)
+        // Settings changes and unit updates are heard from the first showing on.
+        presenter.onUnitUpdate(args.getLong("UnitId"))
     }
 
     override fun onActivityPaused(activity: Activity) {

@@ -9,6 +9,9 @@ import app.ui2.SubscriptionPresenter
 import app.usecase.GetVideoUnitForMapUseCase
 import app.usecases.GetParametersUseCase
 import app.usecases.GetUnitStreamsSettingsUseCase
+import app.usecases.SaveUnitStreamsSettingsUseCase
+import com.jalberix.bravaro.domain.entities.video.StreamCamera
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 
 class VideoMapPresenter2 (
     private var getVideoUnitForMap: GetVideoUnitForMapUseCase,
@@ -16,6 +19,7 @@ class VideoMapPresenter2 (
     private val navigator: Navigator,
     private val getUnitStreamsSettings: GetUnitStreamsSettingsUseCase,
     private val listenUnitLocation: GetParametersUseCase,
+    private val saveUnitStreamsSettings: SaveUnitStreamsSettingsUseCase,
 ) : SubscriptionPresenter<VideoMapView>(subscriber), CameraStreamView {
     override fun startStream(
         uri: String?,
@@ -49,6 +53,12 @@ class VideoMapPresenter2 (
     }
 
     override fun setUnit(unitModel: UnitModel) {
+        // A unit without stored settings gets them from its cameras: every enabled camera shown, and the map.
+        if (getUnitStreamsSettings.getUnitStreamsSettings(unitModel.id) == null) unitModel.cameraGroup?.let { group ->
+            saveUnitStreamsSettings.saveUnitStreamsSettings(unitModel.id, UnitStreamsSettings().apply {
+                group.cameras.forEach { camerasList.add(StreamCamera(it.id, it.name, it.enabled, it.enabled)) }
+            })
+        }
         updateViewSettings(unitModel.id)
     }
 

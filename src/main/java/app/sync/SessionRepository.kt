@@ -109,6 +109,8 @@ class SessionRepository(
     ) {
         preferences.saveSession(session)
         preferences.setSessionId(session.sessionId)
+        // The server's clock as the sign-in gave it; timeInfo reads it.
+        preferences.serverTime = session.sessionStartTime
         // A null GIS session id is stored as an empty string.
         preferences.setGisSessionId(session.gisSessionId ?: "")
         preferences.setResourceId(session.user.resourceId)

@@ -264,4 +264,23 @@ class Navigator {
                 .popChangeHandler(FadeChangeHandler())
         )
     }
+
+    /** The stream settings of a unit's live streams; the listener saves what the user checks. */
+    fun <T> showStreamSettings(unitId: Long, settings: com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings, listener: T)
+            where T : Controller, T : app.streaming.StreamSettingsDialog.StreamSettingsListener {
+        router.pushController(
+            RouterTransaction.with(app.streaming.StreamSettingsDialog(unitId, settings, listener))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
+
+    /** A unit's video files by day, opened from a file's streams. */
+    fun openVideoFiles(videoFilesModel: app.model.VideoFilesModel, unit: app.model.UnitModel, active: Boolean, selectedIndex: Int, restored: Boolean) {
+        router.pushController(
+            RouterTransaction.with(app.videofiles.VideoFilesFragment(unit))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
 }

@@ -28,7 +28,6 @@ class ItemRepositoryImpl(
 ) : UnitRepository {
 
     private val recent = ArrayList<Long>()
-    private val messages = HashMap<Long, List<Triple<Int, Int, String>>>()
     private var showAll = false
 
     private fun List<UnitData>.mapped(): List<AppUnit> =
@@ -56,8 +55,9 @@ class ItemRepositoryImpl(
 
     override fun getUnit(id: Long): AppUnit? = itemLocal.getUnit(id)?.mapped()
 
+    /** The user's units as the server has them now (the video list picks those with cameras). */
     override val recentUnits: List<AppUnit>
-        get() = recent.mapNotNull { itemLocal.getUnit(it)?.mapped() }
+        get() = itemRemote.getUnits(session.sid()).mapped()
     override val allUnits: List<AppUnit>
         get() = itemLocal.getUnitList().mapped()
 
@@ -68,8 +68,11 @@ class ItemRepositoryImpl(
     override val unitCount: Int
         get() = itemLocal.getUnitIds().size
 
+    /** The units' camera settings (channel, flags, name) as the server holds them; a channel it leaves out is the entry's place. */
     override fun getUnitMessages(unitIds: LongArray): Map<Long, List<Triple<Int, Int, String>>> =
-        unitIds.associateWith { messages[it].orEmpty() }
+        itemRemote.getMessageStats(unitIds, session.sid()).mapValues { (_, cameras) ->
+            cameras.mapIndexed { i, (channel, flags, name) -> Triple(channel ?: (i + 1), flags, name) }
+        }
 
     override val sensors: List<Sensor>
         get() = itemLocal.getSensors().toSensors()
@@ -88,7 +91,7 @@ class ItemRepositoryImpl(
         itemLocal.getUnit(unitId)?.customFields?.values?.firstOrNull { it.first == property }?.second.orEmpty()
 
     override fun setUnitMessages(unitId: Long, messages: List<Triple<Int, Int, String>>) {
-        this.messages[unitId] = messages
+        itemRemote.setZones(session.sid(), unitId, messages)
     }
 
     override fun getUnitState(unitId: Long): UnitState? = itemLocal.getUnitState(unitId)?.toDomain()
