@@ -75,6 +75,11 @@ import app.usecase.PrepareUnitInfoUseCase
 import app.usecase.SetDoNotShowInfoTooltipUseCase
 import app.usecases.GetParametersUseCase
 import app.usecases.GetUnitStreamsSettingsUseCase
+import app.usecases.SaveUnitStreamsSettingsUseCase
+import app.usecases.DeleteVideoUseCase
+import app.usecases.SaveUnitStreamsSettingsByTimestampUseCase
+import app.usecases.GetUnitStreamsSettingsByTimestampUseCase
+import app.videofiles.VideoStreamsPresenterImpl
 import app.usecases.GetVideoStreamUseCase
 import app.usecases.SaveVideoSettingsTask
 import app.video.UnitVideoFragment
@@ -615,7 +620,8 @@ class ActivityGraph(
             app.subscriber,
             navigator,
             GetUnitStreamsSettingsUseCase(app.videoStreamSettingsStore),
-            GetParametersUseCase(app.unitRepository)
+            GetParametersUseCase(app.unitRepository),
+            SaveUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
         )
 
     override fun unitVideoPresenter() = UnitVideoPresenter(
@@ -732,6 +738,21 @@ class ActivityGraph(
             app.appPreferences,
             TimeFormatter,
             TrackPlayerEventsLoader(app.trackRepository, app.unitRepository, app.reportRepository),
+        )
+
+    override fun unitStreamsSettings() = GetUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
+    override fun saveUnitStreamsSettings() = SaveUnitStreamsSettingsUseCase(app.videoStreamSettingsStore)
+
+    override fun videoStreamsPresenter() = VideoStreamsPresenterImpl(
+            GetVideoUnitForMapUseCase(app.appPreferences),
+            app.subscriber,
+            navigator,
+            DeleteVideoUseCase(app.unitRepository, app.appPreferences),
+            GetPositionUseCase(app.unitRepository),
+            SaveUnitStreamsSettingsByTimestampUseCase(app.videoStreamSettingsStore),
+            GetUnitStreamsSettingsByTimestampUseCase(app.videoStreamSettingsStore),
+            AnalyticsPostEvent(app.analyticsTracker),
+            GetParametersUseCase(app.unitRepository)
         )
 
     class Builder(private val app: AppGraph) : AppComponent.Builder {

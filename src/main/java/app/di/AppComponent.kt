@@ -219,4 +219,8 @@ interface AppComponent {
         fun navigationModule(module: NavigationModule): Builder
         fun build(): AppComponent
     }
+
+    fun unitStreamsSettings(): app.usecases.GetUnitStreamsSettingsUseCase
+    fun saveUnitStreamsSettings(): app.usecases.SaveUnitStreamsSettingsUseCase
+    fun videoStreamsPresenter(): app.videofiles.VideoStreamsPresenter
 }
