@@ -387,7 +387,7 @@ class ActivityGraph(
 
     override fun bralaViaViewModel() = BralaViaViewModel(GetBralaViaUseCase(app.appPreferences), SetBralaViaUseCase(app.appPreferences), app.publisher)
 
-    override fun monitorPresenter() = MonitorPresenterImpl(GetAllUnits(app.unitRepository), GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), app.unitRepository, navigator, app.subscriber)
+    override fun monitorPresenter() = MonitorPresenterImpl(GetUnits(app.unitRepository), GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), app.unitRepository, navigator, app.subscriber)
 
     override fun trackingSettingsViewModel() = TrackingSettingsViewModel()
 
@@ -520,7 +520,7 @@ class ActivityGraph(
 
     override fun unitListPresenter() = unitlist.UnitListPresenterImpl(GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 
-    override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), UpdateSessionItems(app.appPreferences), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringUnits(app.appPreferences), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
+    override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), app.updateSessionItems(), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), app.updateMonitoringUnits(), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
     override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository))
 
@@ -535,7 +535,7 @@ class ActivityGraph(
             navigator
         )
 
-    override fun groupsPresenter() = GroupsPresenter2(GetGroupedUnitsWithState(app.unitRepository), UpdateSessionItems(app.appPreferences), app.subscriber, app.listenEvents(), navigator, AnalyticsPostEvent(app.analyticsTracker), shareHelper, IsReportExecuting(app.reportRepository), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringGroups(app.appPreferences), app.appPreferences, IsPromoForIconsRequired(PromoPreferences(app.context)), HidePromoForIcons(PromoPreferences(app.context)), IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
+    override fun groupsPresenter() = GroupsPresenter2(GetGroupedUnitsWithState(app.unitRepository), app.updateSessionItems(), app.subscriber, app.listenEvents(), navigator, AnalyticsPostEvent(app.analyticsTracker), shareHelper, IsReportExecuting(app.reportRepository), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringGroups(app.appPreferences), app.appPreferences, IsPromoForIconsRequired(PromoPreferences(app.context)), HidePromoForIcons(PromoPreferences(app.context)), IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
     override fun rootPresenter() = RootPresenter(
             app.context,

@@ -10,6 +10,7 @@ import app.event.EventPublisher
 import app.event.EventSubscriber
 import app.local.LocalComponent
 import app.session.SessionLocal
+import app.session.UpdateSessionItems
 import app.settings.AppSettingsLocal
 import app.remote.RemoteHttpClient
 import app.remote2.RemoteApi
@@ -143,4 +144,10 @@ class AppGraph(app: Application) : SubComponentProvider {
     override fun initializer(): CompositeInitializer = CompositeInitializer(
         setOf(AppConfigInitializer(), FeatureInitializer(), AnalyticsInitializer(analyticsTracker))
     )
+
+    /** The monitoring lists' reload of the session's units, groups and states (UpdateSessionItems). */
+    fun updateSessionItems() = UpdateSessionItems(appPreferences, sessionLocal, unitsRemote, unitStore)
+
+    /** The monitoring list's swipe: the units kept, here and on the server (UpdateMonitoringUnits). */
+    fun updateMonitoringUnits() = app.usecase.UpdateMonitoringUnits(sessionLocal, batchRemote)
 }

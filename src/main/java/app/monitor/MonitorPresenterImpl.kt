@@ -9,12 +9,12 @@ import app.model.UnitModel
 import app.model.toGeoFence
 import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
-import app.usecase.GetAllUnits
+import app.usecase.GetUnits
 import model.GeoFence2
 import status.UnitStatus
 
 class MonitorPresenterImpl(
-    private val getAllUnits: GetAllUnits,
+    private val getUnits: GetUnits,
     private val getDashboardGeoFences: GetDashboardGeoFences,
     private val unitRepository: UnitRepository,
     private val navigator: Navigator,
@@ -48,9 +48,10 @@ class MonitorPresenterImpl(
 
     override fun refresh() {
         runOnView { it.setRefreshing(true) }
-        getAllUnits.execute { result ->
+        // The units come with their states from the store off the main thread.
+        getUnits.execute { result ->
             result.fold({ runOnView { it.setRefreshing(false); it.hideProgress() } }) { units ->
-                val states = units.map { it to unitRepository.getUnitState(it.id) }
+                val states = units.toList()
                 runOnView { view ->
                     view.setRefreshing(false)
                     view.hideProgress()

@@ -131,6 +131,8 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
         super.onAttach(view)
         // Every attach shows the offline message.
         setOfflineMode(true)
+        // The map is forced visible while it is not ready yet, so that it loads its settings.
+        view.post { if (!mapController.isMapLoaded) mapController.onSetVisible(true) }
     }
 
     override fun onDestroyView(view: View) {

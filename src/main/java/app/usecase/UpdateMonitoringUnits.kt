@@ -1,13 +1,21 @@
 package app.usecase
 
-import app.data.AppPreferences
+import app.batch.BatchRemote
 import app.error.ApiError
 import app.result.Either
 import app.result.UseCase
 import app.result.right
+import app.session.SessionLocal
 
-/** Puts units into (true) or takes them out of (false) the monitoring list. */
-class UpdateMonitoringUnits(private val preferences: AppPreferences) : UseCase<Unit>() {
+/**
+ * Puts units into (true) or takes them out of (false) the monitoring list: the units kept are
+ * stored as the list, and the server stops sending the data of the units taken out and keeps the
+ * new list in the user's settings.
+ */
+class UpdateMonitoringUnits(
+    private val sessionLocal: SessionLocal,
+    private val batchRemote: BatchRemote,
+) : UseCase<Unit>() {
 
     private var flags: Map<Long, Boolean> = emptyMap()
 
@@ -17,7 +25,12 @@ class UpdateMonitoringUnits(private val preferences: AppPreferences) : UseCase<U
     }
 
     override suspend fun run(): Either<ApiError, Unit> {
-        flags.entries.groupBy({ it.value }, { it.key }).forEach { (selected, ids) -> preferences.setUnitIds(ids, selected) }
+        val kept = flags.filterValues { it }.keys.toList()
+        sessionLocal.saveMonitoringUnits(kept, true)
+        batchRemote.updateMonitoring(
+            sessionLocal.userId(), emptyList(), flags.filterValues { !it }.keys.toList(), kept,
+            sessionLocal.monitoringMode, sessionLocal.sid(), false
+        )
         return right(Unit)
     }
 }

@@ -117,11 +117,11 @@ object NotificationMapper {
 
     /** The units that an item search found, by id and name. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
-        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name) } }
+        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name, position = toPosition(item.position)) } }
 
-    /** The unit groups that an item search found, by id and name (members come with the group's data flags). */
+    /** The unit groups that an item search found, by id, name and units. */
     fun toGroups(items: List<com.jalberix.bravaro.remote.model.Item>): List<GroupData> =
-        items.mapNotNull { item -> item.id?.let { GroupData(it, item.name.orEmpty(), "", emptyList()) } }
+        items.mapNotNull { item -> item.id?.let { GroupData(it, item.name.orEmpty(), "", item.unitIds.orEmpty()) } }
 
     /** core/update_data_flags items by kind: units as UnitData, groups as GroupData, the rest as they came. */
     fun toDataMap(counters: Map<CounterType, List<*>>): Map<CounterType, List<*>> = counters.mapValues { (type, list) ->

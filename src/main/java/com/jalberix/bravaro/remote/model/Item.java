@@ -3,7 +3,8 @@ package com.jalberix.bravaro.remote.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * An item found on the server: its id, class id (cls) and name.
+ * An item found on the server: its id, class id (cls) and name; a unit group also lists its units (u),
+ * a unit with its data flags gives its last position (pos).
  */
 public class Item {
     @SerializedName("id")
@@ -14,6 +15,12 @@ public class Item {
 
     @SerializedName("nm")
     private String name;
+
+    @SerializedName("u")
+    private java.util.List<Long> unitIds;
+
+    @SerializedName("pos")
+    private Position position;
 
     public Long getId() {
         return id;
@@ -37,5 +44,13 @@ public class Item {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public java.util.List<Long> getUnitIds() {
+        return unitIds;
+    }
+
+    public Position getPosition() {
+        return position;
     }
 }

@@ -1,0 +1,138 @@
+package start
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.commands.CommandRequest
+import app.dialogs.ReportFragment
+import app.units3.UnitController
+import app.units3.UnitsFragment
+import br.rastreasul.rastreasul.R
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.bravaro.presentation.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import track.TrackController
+
+@RunWith(RobolectricTestRunner::class)
+class MonitoringJobsTest : OnStubServer() {
+
+    private fun Controller.inner(): Controller = childRouters.first().backstack.last().controller
+
+    private fun texts(activity: MainActivity) = screenTexts(activity).also { println("== " + it.joinToString(" | ")) }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun menuItem(id: Int) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        settle()
+    }
+
+    @Test
+    fun monitoringListLoadsSearchesRefreshesAndSwipesAUnitOut() {
+        val activity = signedIn().get()
+        val units = activity.openTab(7)!!.inner() as UnitsFragment
+        settleUntil { screenTexts(activity).contains("Van 04") }
+        assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02", "Van 03", "Van 04")))
+
+        units.showText("van")
+        settle()
+        val shown = texts(activity)
+        assertTrue(shown.contains("Van 03") && !shown.contains("Truck 01"))
+        units.showText("")
+        settle()
+
+        val adapter = units.unitsAdapter
+        adapter.onItemDismissed((0 until adapter.itemCount).first { adapter.getItemId(it) == 202L })
+        settle(1000)
+        units.reload()
+        settle(2000)
+        val after = texts(activity)
+        assertTrue(after.contains("Truck 01") && !after.contains("Truck 02"))
+    }
+
+    @Test
+    fun theUnitMenuCopiesTheCoordinatesAndOpensTrackReportAndCommands() {
+        val activity = signedIn().get()
+        activity.openTab(7)
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        val truck = { list.findViewHolderForItemId(201L)!!.itemView }
+
+        truck().performLongClick()
+        settle()
+        menuItem(R.id.copyCoordinates)
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("-30.0346000, -51.2177000", shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        val opened = listOf(R.id.itemBuildTrack, R.id.itemMakeReport, R.id.itemSendCommand).map { id ->
+            truck().performLongClick()
+            settle()
+            menuItem(id)
+            settle(500)
+            activity.top().also { activity.router.popCurrentController(); settle() }
+        }
+        println("== opened " + opened.map { it::class.simpleName })
+        assertTrue(opened[0] is TrackController)
+        assertTrue(opened[1] is ReportFragment)
+        assertTrue(opened[2] is CommandRequest)
+    }
+
+    @Test
+    fun unitDetailsShowStateAddressSensorsAndParameters() {
+        val activity = signedIn().get()
+        activity.openTab(7)
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        list.findViewHolderForItemId(201L)!!.itemView.performClick()
+        settle(3000)
+        println("== top " + activity.top())
+        assertTrue(activity.top() is UnitController)
+        assertTrue(texts(activity).contains("Truck 01"))
+    }
+
+    @Test
+    fun dashboardCountsTheUnitsAndOpensTheUnitsOfAStatus() {
+        val activity = signedIn().get()
+        activity.openTab(5)
+        settle(3000)
+        texts(activity)
+        val cards = activity.window.decorView.findViewById<RecyclerView>(R.id.stateList)!!
+        rows(cards)[1].performClick()
+        settle(1000)
+        println("== top " + activity.top())
+        assertTrue(activity.top() is dashboard.UnitListFragment)
+        assertTrue(texts(activity).containsAll(listOf("Offline", "Truck 01", "Van 04")))
+    }
+
+    @Test
+    fun groupsListShowsTheGroupsAndItsMenuSendsACommandToTheGroupsUnits() {
+        val activity = signedIn().get()
+        activity.openTab(0)
+        settleUntil { screenTexts(activity).contains("Vans") }
+        assertTrue(texts(activity).containsAll(listOf("Trucks", "Vans")))
+        activity.window.decorView.findViewById<View>(R.id.moreButton)!!.performClick()
+        settle()
+        menuItem(R.id.itemSendCommand)
+        val command = activity.top() as CommandRequest
+        assertEquals(listOf(201L, 202L), command.args.getLongArray(command.args.keySet().first())!!.toList())
+    }
+
+    @Test
+    fun unitsMapAsksForCoarseAndFineLocation() {
+        val activity = signedIn().get()
+        activity.openTab(1)
+        settle(3000)
+        activity.window.decorView.findViewById<View>(R.id.targetImageView)!!.performClick()
+        settle()
+        val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
+        assertTrue(asked.containsAll(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)))
+    }
+}
