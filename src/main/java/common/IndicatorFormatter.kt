@@ -3,6 +3,10 @@ package common
 import android.content.Context
 import android.text.format.DateFormat
 import app.model.UnitModel
+import androidx.compose.ui.text.AnnotatedString
+import br.rastreasul.rastreasul.R
+import sensors.SensorData2
+import unitcard.types.SensorType
 import java.util.Date
 import java.util.Locale
 
@@ -43,4 +47,50 @@ object IndicatorFormatter {
         val date = Date(seconds * 1000L)
         return DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)
     }
+
+    /** Whether the unit moves (true), stands (false), or has no position (null). */
+    fun isSpeedAvailable(unit: UnitModel): Boolean? = unit.unit?.position?.let { it.speed > 0 }
+
+    /** The unit's speed with its measure, such as "60 km/h"; null without a position. */
+    fun speedText(unit: UnitModel, context: Context): String? {
+        val speed = unit.unit?.position?.speed ?: return null
+        return "$speed " + context.getString(if (isMetric(unit)) R.string.km_h else R.string.mph)
+    }
+
+    /** The state of the unit's engine-operation sensor; null without one or without its value. */
+    fun ignitionState(unit: UnitModel): Boolean? =
+        unit.sensorList?.items?.firstOrNull { it.type == SensorType.ENGINE_OPERATION.key }
+            ?.value?.toDoubleOrNull()?.let { it != 0.0 }
+
+    /** The time of the unit's position, when its current motion or parking was last seen. */
+    fun parkingStartTimeText(unit: UnitModel, context: Context): String? {
+        val seconds = unit.unit?.position?.time?.takeIf { it > 0 } ?: return null
+        return DateFormat.getTimeFormat(context).format(Date(seconds * 1000L))
+    }
+
+    /** Seconds since the unit's position; null without one. */
+    fun parkingDuration(unit: UnitModel): Long? {
+        val seconds = unit.unit?.position?.time?.takeIf { it > 0 } ?: return null
+        return (System.currentTimeMillis() / 1000 - seconds).coerceAtLeast(0)
+    }
+
+    /** The unit's mileage counter with its measure, such as "1200 km"; null without one. */
+    fun mileageText(unit: UnitModel, context: Context): String? {
+        val mileage = unit.mileageCounter ?: return null
+        return "$mileage " + context.getString(if (isMetric(unit)) R.string.km else R.string.mi)
+    }
+
+    /** The value of the unit's fuel-level sensor with its measure; null without one. */
+    fun fuelLevelText(unit: UnitModel, context: Context): String? {
+        val sensor = unit.sensorList?.items?.firstOrNull { it.type == SensorType.FUEL_LEVEL_SENSOR.key } ?: return null
+        return sensorValueText(SensorData2.from(sensor), if (isMetric(unit)) 0 else 1, context).takeIf { sensor.value != null }
+    }
+
+    fun annotated(text: String): AnnotatedString = AnnotatedString(text)
+
+    /** A sensor's value with the measure of [measureSystem] (0 metric: litres; else gallons). */
+    fun sensorValueText(sensor: SensorData2, measureSystem: Int, context: Context): String =
+        sensor.currentValue + " " + context.getString(if (measureSystem == 0) R.string.sensor_lt else R.string.sensor_gal)
+
+    private fun isMetric(unit: UnitModel) = (unit.userMeasureSystem ?: unit.measureSystem ?: 0) == 0
 }

@@ -12,9 +12,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.dp
-import theme.Colors
-import theme.ThemeColors
-import vs.e_2
+import androidx.compose.ui.graphics.Color
+import app.ui.icon.IconImage
+import app.ui.theme.ThemeColors
 
 /**
  * A composable function that displays an image or an icon with a circular background.
@@ -32,8 +32,8 @@ fun AppImageWithCircleBackground(icon: Painter?=null,image:String?=null, modifie
     // The 50dp corner radius is more than half the 36dp size, so the white background is a full
     // circle under the CircleShape border.
     Box(modifier = modifier
-        .border(0.5.dp, ThemeColors.current().imageholder(), CircleShape)
-        .size(36.dp).background(Colors.WHITE, RoundedCornerShape(50.dp)), contentAlignment = Alignment.Center) {
+        .border(0.5.dp, ThemeColors.current.imageholder, CircleShape)
+        .size(36.dp).background(Color.White, RoundedCornerShape(50.dp)), contentAlignment = Alignment.Center) {
         // Icon and image are independent. When both are given, both draw stacked in the centre.
         // With neither, only the empty circle shows.
         icon?.let {
@@ -41,7 +41,7 @@ fun AppImageWithCircleBackground(icon: Painter?=null,image:String?=null, modifie
         }
         image?.let {
             // The image is 22dp, leaving a margin inside the 36dp circle.
-            e_2.a({ it }, Modifier.size(22.dp))
+            IconImage(iconUrl = it, size = 22)
         }
     }
 

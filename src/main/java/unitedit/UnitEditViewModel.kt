@@ -168,10 +168,10 @@ class UnitEditViewModel(
             loadIcons.load()
                     .collectLatest { iconFlow ->
                         iconFlow.fold(
-                                ifError = {
+                                ifLeft = {
                                     Log.e("UnitEditViewModel", "Could not load icons")
                                 },
-                                ifSuccess = {
+                                ifRight = {
                                     state.value = state.value.copy(icons = it)
                                 }
                         )
@@ -193,14 +193,14 @@ class UnitEditViewModel(
                     iconRotate = rotateIcon
             ).collectLatest{ result ->
                 result.fold(
-                        ifSuccess = {
+                        ifRight = {
                             if (newName != null) {
                                 // Analytics fire only after a successful update, once for each
                                 // field that was sent.
-                                analyticsPostEvent.post(AnalyticsEvent(name = "unit_change_name")).onResult {}
+                                analyticsPostEvent(AnalyticsEvent(name = "unit_change_name")).execute()
                             }
                             if (iconFile != null) {
-                                analyticsPostEvent.post(AnalyticsEvent(name = "unit_change_icon")).onResult {}
+                                analyticsPostEvent(AnalyticsEvent(name = "unit_change_icon")).execute()
                             }
                             viewModelScope.launch {
                                 state.value = state.value.copy(
@@ -208,7 +208,7 @@ class UnitEditViewModel(
                                 )
                             }
                                    },
-                        ifError = {
+                        ifLeft = {
                             Log.e("UnitEditViewModel", "Could not update unit properties")
                             viewModelScope.launch {
                                 state.value = state.value.copy(

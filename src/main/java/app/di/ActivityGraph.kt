@@ -188,6 +188,11 @@ import app.videofiles.VideoPlayerPresenter
 import app.videofiles.VideoUnitPresenter
 import app.videomap.VideoMapStateHolder
 import app.visibility.VisibilityView
+import app.visibility.VisibilityViewModel
+import app.settings.AppSettingsDelegate
+import app.usecase.ServiceModule
+import properties.UpdateUnitProperties
+import unitedit.UnitEditViewModel
 import app.welmerix.WelmeRixStateHolder
 import auth.GetAccountList
 import auth.GetAccountToken
@@ -681,7 +686,13 @@ class ActivityGraph(
             app.subscriber
         )
 
-    override fun inject(controller: UnitEditController) {}
+    override fun inject(controller: UnitEditController) {
+        controller.viewModel = UnitEditViewModel(
+            UpdateUnitProperties(app.unitsRemoteApi, app.sessionLocal),
+            AnalyticsPostEvent(app.analyticsTracker),
+            ServiceModule(AppSettingsDelegate(app.appSettingsLocal), app.sessionLocal)
+        )
+    }
     override fun inject(screen: LoginScreen) {
         screen.accountListViewModel = accountListViewModel()
     }
@@ -701,7 +712,9 @@ class ActivityGraph(
         controller.analyticsTrackScreen = AnalyticsTrackScreen(app.analyticsTracker)
         controller.analyticsEvents = AnalyticsPostEvent(app.analyticsTracker)
     }
-    override fun inject(view: VisibilityView) {}
+    override fun inject(view: VisibilityView) {
+        view.viewModel = VisibilityViewModel(app.unitRepository, app.sessionLocal, app.unitsRemoteApi)
+    }
     override fun inject(controller: AccountsController) {
         controller.accountListViewModel = accountListViewModel()
     }

@@ -143,4 +143,7 @@ class AppGraph(app: Application) : SubComponentProvider {
     override fun initializer(): CompositeInitializer = CompositeInitializer(
         setOf(AppConfigInitializer(), FeatureInitializer(), AnalyticsInitializer(analyticsTracker))
     )
+
+    /** The units' remote calls (work list, unit properties). */
+    val unitsRemoteApi: app.units2.RemoteApi get() = unitsRemote
 }

@@ -66,8 +66,14 @@ class Navigator {
         )
     }
 
-    /** No unit editor screen exists: the unit's own screen opens, where its card is changed. */
-    fun openEditor(unit: app.model.UnitModel) = openUnit(unit)
+    /** The unit's editor: its name, icon and icon rotation. */
+    fun openEditor(unit: app.model.UnitModel) {
+        router.pushController(
+            RouterTransaction.with(app.unitedit.UnitEditController(unit))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
 
     /** The units map; it shows every unit of the monitoring list, the chosen ones among them. */
     fun showUnitsOnMap(ids: LongArray) {
@@ -260,6 +266,15 @@ class Navigator {
     fun openUnitsByStatus(status: status.UnitStatus, units: List<app.model.UnitModel>) {
         router.pushController(
             RouterTransaction.with(dashboard.UnitListFragment(status, units))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
+
+    /** The work list screens: which units the monitoring list holds, and how it is made. */
+    fun openContentVisibility() {
+        router.pushController(
+            RouterTransaction.with(app.visibility.VisibilityView())
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )

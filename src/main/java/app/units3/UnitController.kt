@@ -194,10 +194,10 @@ class UnitController(
     }
 
     /**
-     * Without a view the binding may not exist yet, so nothing is drawn.
+     * Without a binding there is no card to draw into, so nothing is drawn.
      */
     private fun updateUnitView(composeView: ComposeView, unitModel: UnitModel) {
-        this.view ?: return
+        if (!this::binding.isInitialized) return
         val unitCardViewModel = this.unitViewModel
         if (unitCardViewModel != null) {
             unitCardViewModel.loadUnitCardConfiguration()

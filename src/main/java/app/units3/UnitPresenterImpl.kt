@@ -67,7 +67,7 @@ class UnitPresenterImpl(
     }
 
     // No unit edit screen exists yet (unitedit has only its view model).
-    override fun showUnit(unit: UnitModel) = Unit
+    override fun showUnit(unit: UnitModel) = navigator.openEditor(unit)
 
     override fun setSearchText(searchText: String) {
         trackEvent("COPY_COORDINATES")

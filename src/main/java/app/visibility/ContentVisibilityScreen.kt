@@ -17,7 +17,11 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TriStateCheckbox
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -35,13 +39,14 @@ import app.presentation.indicator.AppCircularProgressIndicator
 import app.ui.appbar.AppBar
 import app.ui.appbar.AppSearchOnPrimaryBar
 import app.ui.checkbox.ToggleCheckbox
-import app.ui.divider.HorizontalDivider
+import spacing.HorizontalDivider
 import app.ui.icon.IconImage
-import app.ui.progress.ProgressIndicator
+import progress.ProgressIndicator
 import app.ui.theme.AppColors
-import app.ui.theme.AppTypography
+import app.ui.theme.Typography as AppTypography
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
+import app.model.UnitModel
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.data.model.MonitoringMode
 
@@ -82,24 +87,22 @@ fun ContentVisibilityScreen(
                         }
                     }
                 ),
-                closeButtonVisible = true,
+                navigationIcon = Icons.Filled.Close,
                 elevation = 0.dp,
-                icon = q0.d_2.a(Icons.Filled),
-                selectModeVisible = uiState.isSelectionChanged() || uiState.isGroupsMode(),
-                onCloseClick = { handleUiEvent(VisibilityEvent.SelectGroups) },
-                onSelectClick = { navigateBack() }
+                actions = { if (uiState.isSelectionChanged() || uiState.isGroupsMode()) IconButton(onClick = { navigateBack() }) { Icon(Icons.Filled.Check, contentDescription = stringResource(R.string.work_list_apply)) } },
+                onBackClick = { handleUiEvent(VisibilityEvent.SelectGroups) }
             )
         },
-        backgroundColor = ThemeColors.fillPrimary()
+        backgroundColor = ThemeColors.current.fillPrimary
 
     ) { paddings ->
         Column(
             modifier = Modifier
                 .padding(paddings)
-                .background(ThemeColors.fillPrimary())
+                .background(ThemeColors.current.fillPrimary)
         ) {
             Surface(
-                color = ThemeColors.fillFour(),
+                color = ThemeColors.current.fillFour,
                 elevation = 18.dp,
             ) {
                 Row(
@@ -109,8 +112,8 @@ fun ContentVisibilityScreen(
                 ) {
                     AppSearchOnPrimaryBar(
                         modifier = Modifier.weight(1f),
-                        query = uiState.getSearchText(),
-                        onQueryChange = {
+                        value = uiState.getSearchText(),
+                        onValueChange = {
                             handleUiEvent(VisibilityEvent.TextChanged(it))
                         }
                     )
@@ -123,17 +126,17 @@ fun ContentVisibilityScreen(
                             .padding(top = 16.dp),
                         enabled = uiState.getMode() != MonitoringMode.WEB,
                         colors = AppCheckboxColors(
-                            checkedBorderColor = Color.g,
-                            checkedBoxColor = Color.g,
+                            checkedBorderColor = Color.White,
+                            checkedBoxColor = Color.White,
                             checkedCheckmarkColor = AppColors.checkmarkColor,
-                            uncheckedCheckmarkColor = Color.g,
-                            uncheckedBoxColor = Color.g,
+                            uncheckedCheckmarkColor = Color.White,
+                            uncheckedBoxColor = Color.White,
                             disabledCheckedBoxColor = AppColors.disabledColor,
                             disabledUncheckedBoxColor = AppColors.disabledColor,
-                            disabledIndeterminateBoxColor = Color.g.copy(alpha = ContentAlpha.disabled),
-                            uncheckedBorderColor = Color.g,
+                            disabledIndeterminateBoxColor = Color.White.copy(alpha = ContentAlpha.disabled),
+                            uncheckedBorderColor = Color.White,
                             disabledBorderColor = AppColors.disabledColor,
-                            disabledIndeterminateBorderColor = Color.g.copy(alpha = ContentAlpha.disabled)
+                            disabledIndeterminateBorderColor = Color.White.copy(alpha = ContentAlpha.disabled)
                         ),
                         state = when (uiState.isAllSelected()) {
                             // A null result shows the indeterminate state, so this mapping must
@@ -158,7 +161,7 @@ fun ContentVisibilityScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(Dimens.sectionSpacing)
-                    .background(Color.e)
+                    .background(Color.Transparent)
             )
             val title = stringResource(R.string.work_list_generation_mode)
             val description = when (uiState.getMode()) {
@@ -185,7 +188,7 @@ fun ContentVisibilityScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(Dimens.spacing)
-                    .background(Color.e)
+                    .background(Color.Transparent)
             )
             LazyColumn() {
                 items(uiState.getUnits()) { unit ->
@@ -207,7 +210,7 @@ fun ContentVisibilityScreen(
             }
             uiState.getUnits().isEmpty() -> {
                 EmptyListHintBox(
-                    textHint = stringResource(R.string.no_objects_in_list)
+                    hint = stringResource(R.string.no_objects_in_list)
                 )
             }
         }
@@ -226,7 +229,7 @@ private fun UnitItem(
 ) {
     Column(
         modifier = modifier
-            .background(ThemeColors.fillSecondary())
+            .background(ThemeColors.current.fillSecondary)
             .clickable {
                 // With selection disabled the row ignores clicks. Otherwise it toggles based on
                 // current membership in the selected ids, not on the checkbox state.
@@ -280,12 +283,12 @@ private fun UnitItem(
                     .weight(1f),
                 text = unit.name,
                 color = when (selectMode) {
-                    true -> ThemeColors.secondaryTextColor()
-                    false -> ThemeColors.secondaryTextDisabledColor()
+                    true -> ThemeColors.current.secondaryTextColor
+                    false -> ThemeColors.current.secondaryTextDisabledColor
                 },
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = AppTypography.labelBody()
+                style = AppTypography.labelBody
             )
             HorizontalDivider(width = Dimens.checkboxSpacing)
             ToggleCheckbox(

@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.ui.appbar.AppBar
 import app.ui.theme.AppColors
-import app.ui.theme.AppTypography
+import app.ui.theme.Typography as AppTypography
 import app.ui.theme.Dimens
 import app.ui.theme.ThemeColors
 import br.rastreasul.rastreasul.R

@@ -1,6 +1,78 @@
 package app.visibility
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.ui.theme.AppTheme
+import app.utils.ViewUtils
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.bravaro.presentation.MainActivity
+
 /**
- * Named by the app's component (AppComponent); no screen of the app uses it.
+ * The work list screens over the monitoring list: the units in it ([ContentVisibilityScreen]) and
+ * how it is made ([VisibilityModeScreen]). Closing them tells the list (VisibilityEvent.Hidden).
  */
-class VisibilityView
+class VisibilityView : Controller() {
+
+    lateinit var viewModel: VisibilityViewModel
+
+    private var navController: NavHostController? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val activity = activity as MainActivity
+        activity.component.inject(this)
+        return ComposeView(activity).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                AppTheme {
+                    val navController = rememberNavController().also { navController = it }
+                    val uiState by viewModel.uiState.collectAsState()
+                    NavHost(navController, startDestination = CONTENT) {
+                        composable(CONTENT) {
+                            ContentVisibilityScreen(
+                                uiState = uiState,
+                                handleUiEvent = viewModel::handleUiEvent,
+                                navigateBack = { close() },
+                                onSelectModeClick = { navController.navigate(MODE) },
+                                onHideKeyBoard = { ViewUtils.hideKeyboard(activity) },
+                            )
+                        }
+                        composable(MODE) {
+                            VisibilityModeScreen(
+                                uiState = uiState,
+                                handleUiEvent = viewModel::handleUiEvent,
+                                navigateBack = { navController.popBackStack() },
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Stores the chosen work list and leaves; the list then loads again. */
+    private fun close() {
+        viewModel.save()
+        (activity as? MainActivity)?.navigationState?.dispatch(VisibilityEvent.Hidden)
+        router.popController(this)
+    }
+
+    override fun handleBack(): Boolean {
+        val nav = navController ?: return false
+        return if (nav.currentDestination?.route == MODE) nav.popBackStack() else false
+    }
+
+    private companion object {
+        const val CONTENT = "content_visibility"
+        const val MODE = "visibility_mode"
+    }
+}

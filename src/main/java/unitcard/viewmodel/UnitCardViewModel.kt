@@ -30,7 +30,7 @@ class UnitCardViewModel(
     private val sessionRepository: AppPreferences
 ) : ViewModel() {
     private val mutableUnitCardState = MutableStateFlow(UnitCardData.initial())
-    val unitCardState = mutableUnitCardState.asStateFlow()
+    val unitCardConfiguration = mutableUnitCardState.asStateFlow()
 
     // Takes the display type from the settings and saves the resulting configuration
     private fun observeSettings() {
@@ -47,7 +47,7 @@ class UnitCardViewModel(
     }
 
     private val mutableAddressesState = MutableStateFlow(UnitCardMessages())
-    val addressesState = mutableAddressesState.asStateFlow()
+    val addresses = mutableAddressesState.asStateFlow()
 
     fun loadAddresses(unitId: Long, geoPoint: GeoPoint?, distanceMeasureForAddressString: String) {
         // Without a point nothing is requested and the unit's existing address is kept.
@@ -82,7 +82,7 @@ class UnitCardViewModel(
     }
 
     private val mutableGeoFencesState = MutableStateFlow(ActionType())
-    val geoFencesState = mutableGeoFencesState.asStateFlow()
+    val geoFences = mutableGeoFencesState.asStateFlow()
 
     fun loadGeoFences(unitId: Long, geoPoint: GeoPoint?) {
         if (geoPoint == null) return

@@ -26,10 +26,11 @@ fun IconImage(
     size: Int = 40,
     colorFilter: Boolean = false,
     showBackground: Boolean = false,
-    isRounded: Boolean = false
+    isRounded: Boolean = false,
+    modifier: Modifier = Modifier,
 ) {
     val sizePx = with(LocalDensity.current) { size.dp.roundToPx() }
-    var modifier = Modifier.size(size.dp)
+    var modifier = modifier.size(size.dp)
     if (isRounded || showBackground) modifier = modifier.clip(CircleShape)
     if (showBackground) modifier = modifier.background(ThemeColors.current.surface)
     AndroidView(

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import spacing.VerticalDivider
-import theme.Dimens
+import app.ui.verticaldivider.VerticalDivider
+import app.ui.theme.Dimens
 import unitcard.viewmodel.UnitCardUiState
 import unitcard.viewmodel.UnitCardViewModel
 
@@ -29,7 +29,7 @@ fun GeoFenceOrAddressField(viewModel: UnitCardViewModel?,uiState: UnitCardUiStat
 {
     // A null viewModel renders nothing, because every later lookup short-circuits on null.
     val geoFences = viewModel?.geoFences?.collectAsState()
-    val geofenceWithId= geoFences?.value?.geoFencesByUnit
+    val geofenceWithId= geoFences?.value?.geoFences
     val geofences=geofenceWithId?.get(uiState.unit.id)
     val addresses = viewModel?.addresses?.collectAsState()
     geoFences?.let {
@@ -41,14 +41,14 @@ fun GeoFenceOrAddressField(viewModel: UnitCardViewModel?,uiState: UnitCardUiStat
                 // address instead of the whole list. If no address is stored for the unit, nothing
                 // is drawn.
                 if (it[0].name.isEmpty()) {
-                    val address = addresses.value.addressesByUnit
+                    val address = addresses.value.addresses
                     address.get(uiState.unit.id)?.let {
                         // Tablets get one address line plus a trailing divider, and phones a fixed
                         // two lines.
                         if (isTablet)
                         {
                             AddressesText(it, 1, 1)
-                            VerticalDivider(height = Dimens.spacerSize())
+                            VerticalDivider(height = Dimens.spacerSize)
                         }
                         else
                             AddressesText(it, 2, 2)
@@ -61,9 +61,9 @@ fun GeoFenceOrAddressField(viewModel: UnitCardViewModel?,uiState: UnitCardUiStat
                     Row {
                         it.forEach {
                             GeoFenceWidget(
-                                color = it.color?.let { it1 -> Color(it1) } ?: Color.g(),
+                                color = it.color?.let { it1 -> Color(it1) } ?: Color.Gray,
                                 geoFenceName = it.name,
-                                modifier = Modifier.padding(PaddingValues(end = Dimens.itemPadding(), bottom = Dimens.itemPadding()))
+                                modifier = Modifier.padding(PaddingValues(end = Dimens.itemPadding, bottom = Dimens.itemPadding))
                             )
                         }
                     }

@@ -12,10 +12,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import icons.IconImage
-import theme.Dimens
-import unitcard.common.UnitCardDimens
-import unitcard.common.UnitCardIcons
+import app.ui.icon.IconImage
+import app.ui.theme.Dimens
+import dimens.UnitCardDimens
+import app.unitcard.UnitCardIcons
 
 /**
  * The icon is centered in a full-width padded box.
@@ -29,7 +29,7 @@ fun unitCardIcon(
         modifier = modifier
             .fillMaxWidth()
             .padding(
-                Dimens.iconPadding()
+                Dimens.iconPadding
             ),
         contentAlignment = Alignment.Center,
     ) {
@@ -37,7 +37,7 @@ fun unitCardIcon(
         // so the elvis branch is skipped.
         icon?.let {
             IconImage(
-                icon = it,
+                iconUrl = it,
                 size = UnitCardDimens.iconSize(),
                 modifier = Modifier
                     .width(36.dp)

@@ -7,12 +7,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import common.Dimens
+import app.ui.theme.Dimens
 import common.IndicatorFormatter
 import components.HorizontalSeparator
-import model.DisplayValueType
-import theme.ThemeColors
-import theme.dividerColor
+import app.unitcard.model.DisplayValueType
+import app.ui.theme.ThemeColors
+import app.ui.theme.dividerColor
 import unitcard.viewmodel.UnitCardUiState
 import unitcard.viewmodel.UnitCardViewModel
 
@@ -41,8 +41,8 @@ fun UnitCardSubtitle(
                 Text(
                     text,
                     modifier = modifier.fillMaxWidth(),
-                    color = ThemeColors.current.getSecondaryTextColor(),
-                    fontSize = Dimens.subtitleSize(),
+                    color = ThemeColors.current.secondaryTextColor,
+                    fontSize = Dimens.subtitleSize,
                     fontWeight = FontWeight.Normal,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -56,8 +56,8 @@ fun UnitCardSubtitle(
             Text(
                 uiState.unit.name,
                 modifier = modifier,
-                color = ThemeColors.current.getSecondaryTextColor(),
-                fontSize = Dimens.subtitleSize(),
+                color = ThemeColors.current.secondaryTextColor,
+                fontSize = Dimens.subtitleSize,
                 fontWeight = FontWeight.Normal,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -80,7 +80,7 @@ fun UnitCardSubtitle(
             GeoFenceOrAddressField(
                 viewModel,
                 uiState,
-                isGeoFence = true,
+                isTablet = true,
             )
         }
         else -> {}

@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import common.IndicatorFormatter
-import model.DisplayValueType
-import theme.ThemeColors
-import theme.titleSize
+import app.unitcard.model.DisplayValueType
+import app.ui.theme.ThemeColors
+import app.ui.theme.titleSize
 import unitcard.viewmodel.UnitCardUiState
 import unitcard.viewmodel.UnitCardViewModel
 
@@ -38,7 +38,7 @@ fun UnitCardTitle(
         Text(
             text = text,
             modifier = modifier.fillMaxWidth(),
-            color = ThemeColors.current.getPrimaryTextColor(),
+            color = ThemeColors.current.primaryTextColor,
             fontSize = titleSize,
             fontWeight = FontWeight.Bold,
             overflow = TextOverflow.Ellipsis,

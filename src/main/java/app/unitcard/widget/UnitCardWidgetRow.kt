@@ -22,10 +22,10 @@ import indicators.ParkingWidget
 import indicators.SpeedWidget
 import indicators.TimeIndicatorWidget
 import sensors.SensorData2
-import theme.Dimens
-import theme.ThemeColors
-import unitcard.common.IndicatorFormatter
-import unitcard.config.UnitCardData
+import app.ui.theme.Dimens
+import app.ui.theme.ThemeColors
+import common.IndicatorFormatter
+import carddata.UnitCardData
 import unitcard.types.IndicatorType
 import unitcard.types.SensorType
 import unitcard.types.SensorTypeResolver
@@ -37,8 +37,8 @@ import unitcard.viewmodel.UnitCardViewModel
  * outer margin on the leading edge or top.
  */
 private val widgetPadding = PaddingValues(
-    end = Dimens.widgetSpacing(),
-    bottom = Dimens.widgetSpacing()
+    end = Dimens.widgetSpacing,
+    bottom = Dimens.widgetSpacing
 )
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -85,10 +85,10 @@ private fun indicatorWidgetRow(data: UnitCardData, uiState: UnitCardUiState) {
                     if (available) {
                         val speedText = IndicatorFormatter.speedText(uiState.unit, context)
                         if (speedText != null) {
-                            SpeedWidget.Content(speedText, modifier = Modifier.padding(widgetPadding))
+                            SpeedWidget(speedText, modifier = Modifier.padding(widgetPadding))
                         }
                     } else {
-                        ParkingWidget.Content(modifier = Modifier.padding(widgetPadding))
+                        ParkingWidget(modifier = Modifier.padding(widgetPadding))
                     }
                 }
             }
@@ -133,7 +133,7 @@ private fun sensorWidgetRow(data: UnitCardData, uiState: UnitCardUiState) {
     // first of each name is kept. A configured name listed twice renders twice. A null sensor list
     // or item list renders nothing.
     data.sensors.forEach { it ->
-        uiState.unit.sensorList?.items
+        uiState.unit.sensorList?.items?.map { SensorData2.from(it) }
             ?.distinctBy { unitCardSensors ->
                 unitCardSensors.name
             }
@@ -169,8 +169,8 @@ private fun sensorWidget(uiState: UnitCardUiState, sensor: SensorData2) {
             buildAnnotatedString {
                 withStyle(
                     SpanStyle(
-                        color = ThemeColors.colors.primaryText(),
-                        fontSize = Dimens.widgetTextSize(),
+                        color = ThemeColors.colors.primaryText,
+                        fontSize = Dimens.widgetTextSize,
                         fontWeight = FontWeight.Medium
                     )
                 ) {
@@ -179,8 +179,8 @@ private fun sensorWidget(uiState: UnitCardUiState, sensor: SensorData2) {
                 append(" ")
                 withStyle(
                     SpanStyle(
-                        color = ThemeColors.colors.secondaryText(),
-                        fontSize = Dimens.widgetTextSize(),
+                        color = ThemeColors.colors.secondaryText,
+                        fontSize = Dimens.widgetTextSize,
                         fontWeight = FontWeight.Normal
                     )
                 ) {
@@ -210,7 +210,7 @@ private fun sensorWidget(uiState: UnitCardUiState, sensor: SensorData2) {
     TimelineView2(
         mainTextIconRes = mainTextIconRes?.let { painterResource(it) },
         mainText = mainText,
-        colorBack = ThemeColors.colors.widgetBackground(),
+        colorBack = ThemeColors.colors.widgetBackground,
         modifier = Modifier.padding(widgetPadding)
     )
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ui.appbar.AppBar
-import app.ui.image.IconImage
+import app.ui.icon.IconImage
 import app.ui.theme.Dimens
 import app.ui.theme.SelectedIconBackground
 import app.ui.theme.ThemeColors
@@ -56,7 +56,7 @@ fun UnitIconScreen(
     })
 
     Scaffold(topBar = {
-        AppBar(title = uiState.title, showMenu = false, onBackClick = { navigateBack() })
+        AppBar(title = uiState.title, onBackClick = { navigateBack() })
     }, backgroundColor = ThemeColors.current.primary) { paddingValues ->
         Column(
             modifier = Modifier.padding(paddingValues)
@@ -125,7 +125,7 @@ fun UnitIconScreen(
                                     // "h/a.png?sid=<sid>".
                                     handleUiEvent(
                                         UiEvent.IconSelected(
-                                            unitIcons.host + selectedUnitIcon.defaultIcon + "?sid=${unitIcons.sid}",
+                                            unitIcons.baseUrl + selectedUnitIcon.defaultIcon + "?sid=${unitIcons.sid}",
                                             selectedUnitIcon.defaultIcon,
                                             selectedUnitIcon.isRotatable ?: false
                                         )
@@ -142,7 +142,7 @@ fun UnitIconScreen(
                         // No onClick is passed, so taps are handled by the surrounding cell.
                         IconImageView(
                             model = iconList[index],
-                            prefix = unitIcons.host,
+                            prefix = unitIcons.baseUrl,
                             sid = unitIcons.sid
                         )
 
@@ -153,8 +153,8 @@ fun UnitIconScreen(
                             // show the color picker below the image.
                             ColorPicker(
                                 iconModel = selectedUnitIcon,
-                                onClick = { iconName, isRotatable ->
-                                    val icon = unitIcons.host + iconName + "?sid=${unitIcons.sid}"
+                                onIconClick = { iconName, isRotatable ->
+                                    val icon = unitIcons.baseUrl + iconName + "?sid=${unitIcons.sid}"
                                     handleUiEvent(
                                         UiEvent.IconSelected(
                                             icon,
@@ -187,7 +187,7 @@ private fun IconImageView(
         }
     }
     IconImage(
-        icon = prefix + model.defaultIcon + "?sid=$sid",
+        iconUrl = prefix + model.defaultIcon + "?sid=$sid",
         modifier = modifier
     )
 }
@@ -206,7 +206,7 @@ private fun UnitIconField(
     ) {
         val iconBackgroundColor = ThemeColors.current.onSurface
         IconImage(
-            icon = uiState.iconUrl,
+            iconUrl = uiState.iconUrl,
             modifier = Modifier
                 .height(Dimens.currentIconSize)
                 .width(Dimens.currentIconSize)
@@ -217,10 +217,10 @@ private fun UnitIconField(
                     // circle would cover the smaller one. Both circles are centred in the icon's
                     // bounds.
                     drawCircle(
-                        color = backgroundBorderSelectionColor, radius = ViewUtils.dpToPx(22.5f)
+                        color = backgroundBorderSelectionColor, radius = ViewUtils.dpToPx(22.5f).toFloat()
                     )
                     drawCircle(
-                        color = iconBackgroundColor, radius = ViewUtils.dpToPx(22.0f)
+                        color = iconBackgroundColor, radius = ViewUtils.dpToPx(22.0f).toFloat()
                     )
                 }
         )

@@ -1,0 +1,7 @@
+package unitedit
+
+/** How the unit editor's last save went. */
+enum class SaveStatus {
+    SAVED_SUCCESSFULLY,
+    ERROR
+}
