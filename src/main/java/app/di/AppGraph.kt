@@ -150,4 +150,7 @@ class AppGraph(app: Application) : SubComponentProvider {
 
     /** The monitoring list's swipe: the units kept, here and on the server (UpdateMonitoringUnits). */
     fun updateMonitoringUnits() = app.usecase.UpdateMonitoringUnits(sessionLocal, batchRemote)
+
+    /** The units' remote calls (work list, unit properties). */
+    val unitsRemoteApi: app.units2.RemoteApi get() = unitsRemote
 }

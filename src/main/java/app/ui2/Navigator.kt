@@ -66,8 +66,14 @@ class Navigator {
         )
     }
 
-    /** No unit editor screen exists: the unit's own screen opens, where its card is changed. */
-    fun openEditor(unit: app.model.UnitModel) = openUnit(unit)
+    /** The unit's editor: its name, icon and icon rotation. */
+    fun openEditor(unit: app.model.UnitModel) {
+        router.pushController(
+            RouterTransaction.with(app.unitedit.UnitEditController(unit))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
 
     /** The units map; it shows every unit of the monitoring list, the chosen ones among them. */
     fun showUnitsOnMap(ids: LongArray) {
@@ -279,6 +285,10 @@ class Navigator {
     fun openVideoFiles(videoFilesModel: app.model.VideoFilesModel, unit: app.model.UnitModel, active: Boolean, selectedIndex: Int, restored: Boolean) {
         router.pushController(
             RouterTransaction.with(app.videofiles.VideoFilesFragment(unit))
+    /** The work list screens: which units the monitoring list holds, and how it is made. */
+    fun openContentVisibility() {
+        router.pushController(
+            RouterTransaction.with(app.visibility.VisibilityView())
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )
