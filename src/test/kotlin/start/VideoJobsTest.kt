@@ -5,14 +5,19 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import android.content.DialogInterface
+import android.widget.CompoundButton
 import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
 import app.config.ServerSettings
 import app.di.AppGraph
 import app.streaming.StreamFullScreenFragment
 import app.video.VideoTimelineFragment
+import app.videofiles.VideoFilesFragment
 import com.jalberix.bravaro.App
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.shadows.ShadowDialog
 import app.streaming.StreamsFragment
 import app.video.VideoUnitTabsController
 import br.rastreasul.rastreasul.R
@@ -88,6 +93,35 @@ class VideoJobsTest : OnStubServer() {
         settle(1000)
         assertTrue(activity.top() is VideoUnitTabsController)
         assertEquals(0, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theFilesOfAChosenDayListByTagAndTheSelectedOnesAreDeleted() {
+        val activity = signedIn().get()
+        val unit = openUnit(activity)
+        unit.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
+        settle(1500)
+        val files = unit.tab() as VideoFilesFragment
+        // The calendar runs back from today (the user's zone is UTC-3); the stand-in's files are of its data day.
+        val daysBack = ((System.currentTimeMillis() / 1000 - 3 * 3600) / 86400 - 1797292800L / 86400).toInt()
+        files.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)!!.apply { scrollToPosition(daysBack); settle() }
+            .findViewHolderForAdapterPosition(daysBack)!!.itemView.performClick()
+        val list = files.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
+        settleUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(View.GONE, files.view!!.findViewById<View>(R.id.progressBar)!!.visibility)
+        assertTrue(screenTexts(activity).contains("road_1000.mp4"))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle(1000)
+        val fileList = activity.top() as app.videofiles2.VideoFilesFragment
+        fileList.view!!.findViewById<CompoundButton>(R.id.selectAll)!!.isChecked = true
+        fileList.view!!.findViewById<View>(R.id.deleteSelected)!!.performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { fileList.view!!.findViewById<View>(R.id.noDataTextView)!!.visibility == View.VISIBLE }
+        fileList.view!!.findViewById<CompoundButton>(R.id.selectAll)!!.isChecked = false
+        assertEquals(0, fileList.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!.adapter!!.itemCount)
+        assertEquals(View.GONE, fileList.view!!.findViewById<View>(R.id.deleteFilesProgressBar)!!.visibility)
     }
 
     @Test
