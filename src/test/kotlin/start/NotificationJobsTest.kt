@@ -45,11 +45,23 @@ import org.robolectric.shadows.ShadowDialog
 /** The notifications tab, the notification flow, user messages, info sections and push, from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class NotificationJobsTest : OnStubServer() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** Draws the window as a frame on a device would, so Compose measures what it recomposed. */
+    private fun Activity.drawn(): Activity {
+        repeat(3) {
+            val root = window.decorView
+            root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)))
+            settle(100)
+        }
+        return this
+    }
+
     private fun Activity.nodes(): List<SemanticsNode> {
+        drawn()
         val roots = mutableListOf<RootForTest>()
         fun walk(view: View) {
             if (view is RootForTest) roots += view
@@ -62,7 +74,6 @@ class NotificationJobsTest : OnStubServer() {
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     private fun Activity.tap(text: String) {
-        println("== tap $text: " + screenTexts(this) + " " + (this as MainActivity).router.backstack.map { it.controller::class.simpleName })
         nodes().first { text in it.texts() && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
         settle(600)
     }
@@ -97,13 +108,13 @@ class NotificationJobsTest : OnStubServer() {
         firebase().run { onMessageReceived(push("Truck 01 exceeded 80 km/h", "Speeding", 560)); onMessageReceived(push("Truck 01 left Depot", "Depot exit", 980)) }
         settle(1000)
         assertTrue(activity.openTab(3) is NotificationsFragment)
-        settleUntil { screenTexts(activity).contains("Truck 01 left Depot") }
-        assertTrue(screenTexts(activity).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        assertTrue(screenTexts(activity.drawn()).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
 
         recyclerRows(activity).first().performClick()
         settle(600)
         assertTrue(activity.top() is NotificationFragment)
-        assertTrue(screenTexts(activity).contains("Truck 01 left Depot"))
+        assertTrue(screenTexts(activity.drawn()).contains("Truck 01 left Depot"))
         activity.onBackPressed()
         settle(600)
 
@@ -112,9 +123,46 @@ class NotificationJobsTest : OnStubServer() {
         activity.findViewById<View>(R.id.deleteSelected)!!.performClick()
         settle()
         ShadowDialog.getLatestDialog().let { it as androidx.appcompat.app.AlertDialog }.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        settleUntil { !screenTexts(activity).contains("Truck 01 left Depot") }
-        assertFalse(screenTexts(activity).contains("Truck 01 left Depot"))
-        assertTrue(screenTexts(activity).contains("Truck 01 exceeded 80 km/h"))
+        settleUntil { !screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        assertFalse(screenTexts(activity.drawn()).contains("Truck 01 left Depot"))
+        assertTrue(screenTexts(activity.drawn()).contains("Truck 01 exceeded 80 km/h"))
+    }
+
+    @Test
+    fun unreadUserMessagesPopUpOnTheRootAndAreReadInTheirList() {
+        UserMessagesStore(app).save(listOf(
+            UserMessage(7, "Maintenance", "Server maintenance tonight", 1797292800L, false),
+            UserMessage(8, "New reports", "Fuel report is ready", 1797296400L, false)
+        ))
+        val activity = signedIn().get()
+        assertTrue(activity.findViewById<ViewGroup>(R.id.tabs)!!.findViewWithTag<TextView>(6).text.endsWith("•"))
+        val popup = ShadowDialog.getShownDialogs().map { it as androidx.appcompat.app.AlertDialog }
+            .first { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Server maintenance tonight" }
+        assertTrue(popup.isShowing)
+        popup.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        settleUntil { activity.top() is UserMessageController }
+        settleUntil { screenTexts(activity.drawn()).contains("New reports") }
+        assertTrue(screenTexts(activity.drawn()).toString(), screenTexts(activity.drawn()).containsAll(listOf("Maintenance", "Fuel report is ready")))
+
+        activity.tap("Fuel report is ready")
+        assertTrue(screenTexts(activity.drawn()).contains("Fuel report is ready"))
+        settle(500)
+        assertEquals(setOf(7, 8), UserMessagesStore(app).messages.filter { it.isRead == true }.map { it.messageId }.toSet())
+    }
+
+    @Test
+    fun aSectionHiddenInInfoSectionSettingsIsKeptHidden() {
+        val activity = signedIn().get()
+        activity.pushController(InfoSectionController())
+        settle(1000)
+        settleUntil { screenTexts(activity.drawn()).contains(activity.getString(R.string.sensors)) }
+        val row = activity.nodes().first { activity.getString(R.string.sensors) in it.texts() }.boundsInRoot
+        activity.nodes().first { SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.center.y in row.top..row.bottom }
+            .config[SemanticsActions.OnClick].action!!()
+        settle(600)
+        val sections = graph().appPreferences.infoSectionItems
+        assertFalse(sections.first { it.type == "SENSORS" }.isVisible)
+        assertTrue(sections.filter { it.type != "SENSORS" }.all { it.isVisible })
     }
 
     @Test
@@ -134,7 +182,7 @@ class NotificationJobsTest : OnStubServer() {
         launched.newIntent(shadowOf(notification.contentIntent).savedIntent)
         settle(1500)
         assertTrue(activity.root().tab() is NotificationsFragment)
-        settleUntil { screenTexts(activity).contains("Truck 01 left Depot") }
-        assertTrue(screenTexts(activity).contains("Van 03 exceeded 70 km/h"))
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        assertTrue(screenTexts(activity.drawn()).contains("Van 03 exceeded 70 km/h"))
     }
 }

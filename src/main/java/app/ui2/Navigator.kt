@@ -285,6 +285,11 @@ class Navigator {
     fun openVideoFiles(videoFilesModel: app.model.VideoFilesModel, unit: app.model.UnitModel, active: Boolean, selectedIndex: Int, restored: Boolean) {
         router.pushController(
             RouterTransaction.with(app.videofiles.VideoFilesFragment(unit))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler())
+        )
+    }
+
     /** The work list screens: which units the monitoring list holds, and how it is made. */
     fun openContentVisibility() {
         router.pushController(

@@ -84,7 +84,7 @@ fun NotificationFlowNavigationGraph(
         )
     val unitGroupSelectionViewModel: UnitGroupSelectionViewModel =
         viewModel(
-            key = "notifications",
+            key = "notification_groups",
             factory = daggerFactory { appComponent.unitGroupSelectionViewModel() },
         )
     val norvaLixStateHolder: NorvaLixStateHolder =
