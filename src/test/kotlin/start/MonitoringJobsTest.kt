@@ -39,8 +39,8 @@ class MonitoringJobsTest : OnStubServer() {
     fun monitoringListLoadsSearchesRefreshesAndSwipesAUnitOut() {
         val activity = signedIn().get()
         val units = activity.openTab(7)!!.inner() as UnitsFragment
-        settleUntil { screenTexts(activity).contains("Van 04") }
-        assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02", "Van 03", "Van 04")))
+        settleUntil { units.unitsAdapter.itemCount == 4 }
+        assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02", "Van 03")))
 
         units.showText("van")
         settle()

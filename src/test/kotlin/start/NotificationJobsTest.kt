@@ -112,7 +112,7 @@ class NotificationJobsTest : OnStubServer() {
         assertTrue(screenTexts(activity.drawn()).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
 
         recyclerRows(activity).first().performClick()
-        settle(600)
+        settleUntil { activity.top() is NotificationFragment }
         assertTrue(activity.top() is NotificationFragment)
         assertTrue(screenTexts(activity.drawn()).contains("Truck 01 left Depot"))
         activity.onBackPressed()

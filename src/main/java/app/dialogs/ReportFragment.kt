@@ -567,12 +567,12 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         }
         val unitId: Long?
         val groupId: Long?
-        if (selectedIds == null || selectedIds?.get(0) == null && selectedIds?.get(1) == null) {
+        if (selectedIds == null || selectedIds?.getOrNull(0) == null && selectedIds?.getOrNull(1) == null) {
             unitId = if (selectedItem?.itemIds == null) selectedItem?.id else null
             groupId = if (selectedItem?.itemIds != null) selectedItem?.id else null
         } else {
             unitId = selectedIds?.get(0) as Long?
-            groupId = selectedIds?.get(1) as Long?
+            groupId = selectedIds?.getOrNull(1) as Long?
         }
         presenter.getServerTime(unitId, groupId)
         // The ids are cleared so a later reload without arguments falls back to the selected item.
