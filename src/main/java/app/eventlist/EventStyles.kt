@@ -1,5 +1,6 @@
 package app.eventlist
 
+import app.trackevents.triggerIconRes
 import br.rastreasul.rastreasul.R
 import com.jalberix.bravaro.data.model.TriggerType
 import model.EventType
@@ -26,30 +27,7 @@ object EventStyles {
     }
 
     /** A selected row shows the same picture; the list enlarges it. */
-    fun triggerIcon(type: TriggerType, @Suppress("UNUSED_PARAMETER") selected: Boolean): Int = when (type) {
-        TriggerType.AVL_TRIGGER_DRIVER -> R.drawable.ic_track_map_reg_event_driver
-        TriggerType.AVL_TRIGGER_TRAILER -> R.drawable.ic_track_map_reg_event_trailer
-        TriggerType.AVL_TRIGGER_GEOZONE -> R.drawable.ic_track_map_reg_event_geofence
-        TriggerType.AVL_TRIGGER_SPEED -> R.drawable.ic_track_map_reg_event_speed
-        TriggerType.AVL_TRIGGER_SPEED_GIS -> R.drawable.ic_track_map_reg_event_speed
-        TriggerType.AVL_TRIGGER_ALARM -> R.drawable.ic_track_map_reg_event_sos
-        TriggerType.AVL_TRIGGER_DIGITAL_INPUT -> R.drawable.ic_track_map_reg_event_digital_input
-        TriggerType.AVL_TRIGGER_MSG_PARAM -> R.drawable.ic_track_map_reg_event_msg_param
-        TriggerType.AVL_TRIGGER_SENSOR_VALUE -> R.drawable.ic_track_map_reg_event_sensor_value
-        TriggerType.AVL_TRIGGER_OUTAGE -> R.drawable.ic_track_map_reg_event_outage
-        TriggerType.AVL_TRIGGER_ROUTE_CONTROL -> R.drawable.ic_track_map_reg_event_rote
-        TriggerType.AVL_TRIGGER_SMS -> R.drawable.ic_track_map_reg_event_sms
-        TriggerType.AVL_TRIGGER_INTERPOSITION -> R.drawable.ic_track_map_reg_event_interposition
-        TriggerType.AVL_TRIGGER_MESSAGES_COUNTER -> R.drawable.ic_track_map_reg_event_messages_counter
-        TriggerType.AVL_TRIGGER_ADDRESS -> R.drawable.ic_track_map_reg_event_address
-        TriggerType.AVL_TRIGGER_FUEL_FILLING -> R.drawable.ic_track_map_reg_event_fuel_filling
-        TriggerType.AVL_TRIGGER_FUEL_THEFT -> R.drawable.ic_track_map_reg_event_fuel_drain
-        TriggerType.AVL_TRIGGER_TAG -> R.drawable.ic_track_map_reg_event_passanger_activity
-        TriggerType.AVL_TRIGGER_TAG_ALARM -> R.drawable.ic_track_map_reg_event_passanger_sos
-        TriggerType.AVL_TRIGGER_SERVICE_INTERVALS -> R.drawable.ic_track_map_reg_event_maintaince
-        TriggerType.AVL_TRIGGER_IDLING -> R.drawable.ic_track_map_reg_event_idling
-        TriggerType.AVL_TRIGGER_DOWNTIME -> R.drawable.ic_track_map_reg_event_idling
-    }
+    fun triggerIcon(type: TriggerType, @Suppress("UNUSED_PARAMETER") selected: Boolean): Int = triggerIconRes(type)
 
     fun triggerLabel(type: TriggerType): Int = when (type) {
         TriggerType.AVL_TRIGGER_DRIVER -> R.string.trigger_driver
