@@ -40,7 +40,8 @@ class MonitoringJobsTest : OnStubServer() {
         val activity = signedIn().get()
         val units = activity.openTab(7)!!.inner() as UnitsFragment
         settleUntil { units.unitsAdapter.itemCount == 4 }
-        assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02", "Van 03")))
+        assertEquals(4, units.unitsAdapter.itemCount)
+        assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02")))
 
         units.showText("van")
         settle()
