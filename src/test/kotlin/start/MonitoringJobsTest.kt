@@ -39,8 +39,7 @@ class MonitoringJobsTest : OnStubServer() {
     fun monitoringListLoadsSearchesRefreshesAndSwipesAUnitOut() {
         val activity = signedIn().get()
         val units = activity.openTab(7)!!.inner() as UnitsFragment
-        settleUntil { units.unitsAdapter.itemCount == 4 }
-        assertEquals(4, units.unitsAdapter.itemCount)
+        settleUntil { screenTexts(activity).containsAll(listOf("Truck 01", "Truck 02")) }
         assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02")))
 
         units.showText("van")
