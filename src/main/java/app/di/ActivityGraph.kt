@@ -220,7 +220,6 @@ import password.ChangePasswordUseCase
 import passwordchange.PasswordChangeViewModel
 import presentation.mapsettings.MapSettingsController
 import presentation.mapsettings.MapSettingsViewModel
-import session.UpdateSessionItemsUseCase
 import settings.navigationbar.NavigationBarSettingsViewModel
 import support.GetFeedbackInfoUseCase
 import track.TrackController
@@ -589,7 +588,7 @@ class ActivityGraph(
             AnalyticsPostEvent(app.analyticsTracker),
             IfDeviceRootedSendAnalyticsEventUseCase(app.analyticsTracker),
             LoadNavigationMenuItemsUseCase(app.appPreferences),
-            UpdateSessionItemsUseCase(app.appPreferences),
+            app.updateSessionItems(),
             NotificationsTabEnabledUseCase(),
             app.appPreferences
         )

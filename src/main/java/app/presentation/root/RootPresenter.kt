@@ -42,7 +42,7 @@ import app.notifications.UpdateFcmPushToken
 import app.notifications.UpdateHuaweiPushToken
 import app.notifications.UpdatePushNotifications
 import app.data.AppPreferences
-import session.UpdateSessionItemsUseCase
+import app.session.UpdateSessionItems
 import support.GetFeedbackInfoUseCase
 import app.usecase.AnalyticsPostEvent
 import usecase.CheckAccountExpirationUseCase
@@ -98,7 +98,7 @@ class RootPresenter(
     private val analyticsPostEvent: AnalyticsPostEvent,
     private val ifDeviceRootedSendAnalyticsEvent: IfDeviceRootedSendAnalyticsEventUseCase,
     private val getNavigationMenuItems: LoadNavigationMenuItemsUseCase,
-    private var updateSessionItems: UpdateSessionItemsUseCase,
+    private var updateSessionItems: UpdateSessionItems,
     private val notificationsTabEnabled: NotificationsTabEnabledUseCase,
     private val sessionRepository: AppPreferences
 ) : SubscriptionPresenter<RootView>(subscriber), RootPresenterActions {
