@@ -30,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -160,5 +161,17 @@ class SettingsJobsTest : OnStubServer() {
         activity.tap(R.string.settings_push_notifications)
         settleUntil { serverUser()["mapps"].asJsonArray.size() > 0 }
         assertTrue(serverUser()["mapps"].asJsonArray.size() > 0)
+    }
+
+    @Test
+    fun faqRowOpensTheQuestions() {
+        val activity = settings()
+        shadowOf(activity).clearNextStartedActivities()
+        activity.tap(R.string.faq_open_doc)
+        val faq = shadowOf(activity).nextStartedActivity
+        assertEquals(FaqActivity::class.java.name, faq.component?.className)
+        val shown = Robolectric.buildActivity(FaqActivity::class.java, faq).setup().get()
+        settle()
+        assertTrue(screenTexts(shown).contains(shown.resources.getStringArray(R.array.faq_questions)[0]))
     }
 }
