@@ -50,8 +50,7 @@ class UnitListPresenterImpl(
         shareHelper.shareLocation(text)
     }
 
-    // No unit edit screen exists yet (unitedit has only its view model).
-    override fun editUnit(unit: UnitModel) = Unit
+    override fun editUnit(unit: UnitModel) = navigator.openEditor(unit)
 
     override fun buildTrack(unit: UnitModel) {
         logEvent("BUILD_TRACK")

@@ -74,8 +74,7 @@ class UnitListPresenterImpl(
         navigator.openReport(ids)
     }
 
-    // No unit edit screen exists yet (unitedit has only its view model).
-    override fun editUnit(item: UnitModel) = Unit
+    override fun editUnit(item: UnitModel) = navigator.openEditor(item)
 
     private fun reload(geoFenceId: Long) {
         getDashboardGeoFences.execute { result ->

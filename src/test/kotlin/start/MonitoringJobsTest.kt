@@ -2,7 +2,24 @@ package start
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.config.ServerSettings
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.shadows.ShadowDialog
+import kotlin.math.abs
+import app.unitedit.UnitEditController
+import com.google.gson.JsonParser
+import java.net.URLEncoder
 import androidx.recyclerview.widget.RecyclerView
 import app.commands.CommandRequest
 import app.dialogs.ReportFragment
@@ -12,6 +29,8 @@ import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.presentation.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +47,42 @@ class MonitoringJobsTest : OnStubServer() {
     private fun texts(activity: MainActivity) = screenTexts(activity).also { println("== " + it.joinToString(" | ")) }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /** Calls the stand-in server as another client of the account would (signed in by the auth hash). */
+    private fun serverCall(svc: String, params: String) {
+        fun call(q: String) = java.net.URL("${ServerSettings.baseUrl}/bravaro/ajax.html?$q").readText()
+        fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
+        val sid = JsonParser.parseString(call("svc=core/use_auth_hash&params=" + enc("{\"authHash\":\"$AUTH_HASH\"}"))).asJsonObject["eid"].asString
+        call("svc=$svc&params=${enc(params)}&sid=$sid")
+    }
+
+    private fun View.textView(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
+        else -> null
+    }
+
+    private fun MainActivity.nodes(): List<SemanticsNode> {
+        val root = window.decorView
+        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        settle(100)
+        val roots = mutableListOf<RootForTest>()
+        fun walk(view: View) {
+            if (view is RootForTest && view.isShown) roots += view
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!()
+
+    private fun MainActivity.tap(text: String) {
+        nodes().last { text in it.texts() && SemanticsActions.OnClick in it.config }.click()
+        settle(600)
+    }
 
     private fun menuItem(id: Int) {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
@@ -56,6 +111,22 @@ class MonitoringJobsTest : OnStubServer() {
         settle(2000)
         val after = texts(activity)
         assertTrue(after.contains("Truck 01") && !after.contains("Truck 02"))
+    }
+
+    @Test
+    fun theUnitMenuSharesTheLocation() {
+        val activity = signedIn().get()
+        activity.openTab(7)
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        val truck = { list.findViewHolderForItemId(201L)!!.itemView }
+
+        truck().performLongClick()
+        settle()
+        menuItem(R.id.itemShareLocation)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
     }
 
     @Test

@@ -536,7 +536,7 @@ class ActivityGraph(
 
     override fun unitListPresenter() = unitlist.UnitListPresenterImpl(GetDashboardGeoFences(app.unitRepository, app.geoFenceRepository), navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 
-    override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), app.updateSessionItems(), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), app.updateMonitoringUnits(), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
+    override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), app.updateSessionItems(), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences, app.updateMonitoringUnits()), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), app.updateMonitoringUnits(), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
     override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository))
 
@@ -665,7 +665,7 @@ class ActivityGraph(
 
     override fun unitsPresenter() = monitoringListPresenter()
 
-    override fun unitPresenter() = UnitPresenterImpl(GetAllUnits(app.unitRepository), app.unitRepository, navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
+    override fun unitPresenter() = UnitPresenterImpl(GetAllUnits(app.unitRepository), app.unitRepository, navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber, IsReportExecuting(app.reportRepository))
 
     override fun statusUnitListPresenter() = dashboard.UnitListPresenterImpl(GetAllUnits(app.unitRepository), app.unitRepository, navigator, shareHelper, AnalyticsPostEvent(app.analyticsTracker), app.subscriber)
 

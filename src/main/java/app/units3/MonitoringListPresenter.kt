@@ -203,7 +203,7 @@ class MonitoringListPresenter(
     }
 
     override fun confirmAddUnits() {
-        addNewUnits.execute { }
+        addNewUnits.execute { loadUnits() }
     }
 
     override fun cancelAddUnits() {

@@ -11,6 +11,7 @@ import app.ui2.ShareHelper
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetAllUnits
+import app.reports.IsReportExecuting
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 
 class UnitPresenterImpl(
@@ -19,7 +20,8 @@ class UnitPresenterImpl(
     private val navigator: Navigator,
     private val shareHelper: ShareHelper,
     private val analyticsPostEvent: AnalyticsPostEvent,
-    subscriber: EventSubscriber
+    subscriber: EventSubscriber,
+    private val isReportExecuting: IsReportExecuting
 ) : SubscriptionPresenter<UnitInfoView>(subscriber), UnitPresenter {
 
     private var unitId: Long? = null
@@ -58,15 +60,15 @@ class UnitPresenterImpl(
         loadUnits()
     }
 
+    /** The toolbar's unit menu; its reports item is off while a report is being made. */
     override fun closeScreen() {
-        navigator.onBack()
+        runOnView { it.showProgress(isReportExecuting()) }
     }
 
     override fun notifyTabsChanged() {
         unsubscribe(EventType.UNIT_UPDATE)
     }
 
-    // No unit edit screen exists yet (unitedit has only its view model).
     override fun showUnit(unit: UnitModel) = navigator.openEditor(unit)
 
     override fun setSearchText(searchText: String) {
@@ -125,15 +127,12 @@ class UnitPresenterImpl(
 
     private fun loadUnit(unitId: Long) {
         getAllUnits.execute { result ->
-            result.fold({ runOnView { it.showProgress(false) } }) { all ->
+            result.fold({ }) { all ->
                 val unit = all.firstOrNull { it.id == unitId }
                 if (unit != null) {
                     val model = unit.toUnitModel(unitRepository.getUnitState(unitId))
                     this.unit = model
-                    runOnView { view ->
-                        view.showUnit(model)
-                        view.showProgress(false)
-                    }
+                    runOnView { view -> view.showUnit(model) }
                 }
             }
         }
