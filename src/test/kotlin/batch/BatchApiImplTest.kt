@@ -52,7 +52,7 @@ class BatchApiImplTest {
         assertEquals(4, response.results!![1].error!!.code)
         val resource = (response["resources"]!!.value as List<*>).single() as ResourceData
         assertEquals(401L, resource.id)
-        assertEquals(listOf("Trips", "Fuel", "Group trips"), resource.reportTemplates.map { it.name })
+        assertEquals(listOf("Trips", "Fuel", "Zone visits", "Group trips"), resource.reportTemplates.map { it.name })
         assertEquals(401L, resource.reportTemplates[0].resourceId)
         assertEquals(listOf("Speeding"), resource.notifications.map { it.name }.take(1))
         assertNull(response["absent"])

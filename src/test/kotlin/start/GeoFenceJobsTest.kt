@@ -148,19 +148,28 @@ class GeoFenceJobsTest : OnStubServer() {
         assertFalse("Canoas yard" in zoneNames(activity))
     }
 
+    private fun groups(activity: MainActivity) = activity.graph().geoFenceLocal.getGroups().associate { it.name to it.description }
+
     @Test
     fun aGroupIsCreatedEditedAndDeleted() {
         val activity = geofences()
-        val created = activity.graph().geoFenceRepository.createGroup(GeoFencesGroup(0, 401, "Gates", "", listOf(1)))
-        assertEquals(setOf("Yards", "Gates"), activity.graph().geoFenceLocal.getGroups().map { it.name }.toSet())
-        activity.graph().geoFenceRepository.updateGroup(created.copy(name = "Gates 2"))
-        assertEquals(setOf("Yards", "Gates 2"), activity.graph().geoFenceLocal.getGroups().map { it.name }.toSet())
+        activity.graph().geoFenceRepository.createGroup(GeoFencesGroup(0, 401, "Gates", "", listOf(1)))
+        assertEquals(setOf("Yards", "Gates"), groups(activity).keys)
 
         activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         settleUntil { "Yards" in screenTexts(activity) }
+        rowAction(activity, "Yards", R.string.geofence_action_edit_description)
+        activity.findViewById<View>(R.id.doneImageButton)!!.performClick()
+        activity.findViewById<EditText>(R.id.descriptionTextView)!!.setText("Yards and gates")
+        activity.findViewById<View>(R.id.doneImageButton)!!.performClick()
+        settleUntil { "Yards and gates" in groups(activity).values }
+        assertEquals(setOf("Yards", "Gates"), groups(activity).keys)
+        assertEquals("Yards and gates", groups(activity)["Yards"])
+
+        settleUntil { "Yards" in screenTexts(activity) }
         rowAction(activity, "Yards", R.string.geofence_action_delete)
         confirm()
-        assertEquals(listOf("Gates 2"), activity.graph().geoFenceLocal.getGroups().map { it.name })
+        assertEquals(setOf("Gates"), groups(activity).keys)
     }
 
     @Test
@@ -214,15 +223,25 @@ class GeoFenceJobsTest : OnStubServer() {
         assertTrue(activity.top() is NotificationFlowController)
     }
 
+    /** The names the dashboard's list of geofences shows, with their unit counts. */
+    private fun dashboardZones(activity: MainActivity) = (activity.top() as? app.dashboard.geofences.GeoFenceListFragment)?.view
+        ?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .map { it.findViewById<TextView>(R.id.nameTextView)!!.text.toString() to it.findViewById<TextView>(R.id.unitsCountTextView)!!.text.toString() }
+        }.orEmpty()
+
     @Test
-    fun theDashboardListOfGeofencesComesBackWhenTheActivityIsRecreated() {
+    fun theDashboardListsTheGeofencesWithUnitsInsideAndKeepsThemWhenRecreated() {
         val launched = signedIn()
-        launched.get().component.uiNavigator().openGeoFences(listOf(depot to emptyList()))
-        settleUntil { "Depot" in screenTexts(launched.get()) }
+        launched.get().openTab(5)
+        settleUntil { launched.get().findViewById<TextView>(R.id.geofenceName)?.text?.isNotEmpty() == true }
+        launched.get().findViewById<View>(R.id.unitGroupsButton)!!.performClick()
+        settleUntil { dashboardZones(launched.get()).isNotEmpty() }
+        val zones = dashboardZones(launched.get())
+        assertEquals(setOf("Canoas yard" to "1", "Depot" to "1"), zones.toSet())
         launched.recreate()
-        settle(1000)
-        assertTrue(launched.get().top() is app.dashboard.geofences.GeoFenceListFragment)
-        assertTrue("Depot" in screenTexts(launched.get()))
+        settleUntil { dashboardZones(launched.get()).isNotEmpty() }
+        assertEquals(zones, dashboardZones(launched.get()))
     }
 
     /** The list row (a direct child of its list) that shows [name]. */

@@ -7,6 +7,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.TimePicker
 import app.dialogs.DateTimePickerDialog
+import app.dialogs.ItemSelectionFragment
 import app.dialogs.OrientationDialog
 import app.dialogs.PdfViewFragment
 import app.dialogs.ReportTemplatesFragment
@@ -86,6 +87,31 @@ class ReportJobsTest : OnStubServer() {
         settle()
         assertEquals("Group trips", activity.text(R.id.templateName))
         assertEquals(activity.getString(R.string.group), activity.text(R.id.itemTypeTitle))
+    }
+
+    /** The names the object picker lists. */
+    private fun picked(activity: MainActivity) = activity.top().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameTextView)!!.text.toString() } }.orEmpty()
+
+    @Test
+    fun theObjectIsPickedAmongTheObjectsOfItsTemplate() {
+        val activity = reports()
+        activity.findViewById<View>(R.id.itemLayout)!!.performClick()
+        settleUntil { activity.top() is ItemSelectionFragment<*> && clickRow(activity, "Van 04") }
+        settle()
+        assertEquals("Van 04", activity.text(R.id.itemName))
+        // A geofence template offers the geofences bound to it.
+        activity.findViewById<View>(R.id.templateLayout)!!.performClick()
+        settleUntil { activity.top() is ReportTemplatesFragment<*> && clickRow(activity, "Zone visits") }
+        settle()
+        activity.findViewById<View>(R.id.itemLayout)!!.performClick()
+        settleUntil { activity.top() is ItemSelectionFragment<*> && picked(activity).isNotEmpty() }
+        assertEquals(listOf("Canoas yard", "Depot"), picked(activity))
+        clickRow(activity, "Depot")
+        settle()
+        assertEquals("Depot", activity.text(R.id.itemName))
+        assertEquals(activity.getString(R.string.geofences), activity.text(R.id.itemTypeTitle))
+        assertTrue(activity.findViewById<Button>(R.id.buildButton)!!.isEnabled)
     }
 
     @Test
