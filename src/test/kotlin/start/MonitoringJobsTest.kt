@@ -2,22 +2,10 @@ package start
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import app.config.ServerSettings
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowDialog
-import kotlin.math.abs
-import app.unitedit.UnitEditController
 import com.google.gson.JsonParser
 import java.net.URLEncoder
 import androidx.recyclerview.widget.RecyclerView
@@ -56,34 +44,6 @@ class MonitoringJobsTest : OnStubServer() {
         call("svc=$svc&params=${enc(params)}&sid=$sid")
     }
 
-    private fun View.textView(text: String): TextView? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
-        else -> null
-    }
-
-    private fun MainActivity.nodes(): List<SemanticsNode> {
-        val root = window.decorView
-        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
-        settle(100)
-        val roots = mutableListOf<RootForTest>()
-        fun walk(view: View) {
-            if (view is RootForTest && view.isShown) roots += view
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        walk(root)
-        return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-    }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
-    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!()
-
-    private fun MainActivity.tap(text: String) {
-        nodes().last { text in it.texts() && SemanticsActions.OnClick in it.config }.click()
-        settle(600)
-    }
-
     private fun menuItem(id: Int) {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
@@ -112,6 +72,24 @@ class MonitoringJobsTest : OnStubServer() {
         val after = texts(activity)
         assertTrue(after.contains("Truck 01") && !after.contains("Truck 02"))
     }
+
+    @Test
+    fun newUnitsOfTheAccountAreAddedToTheListWhenTheUserSaysYes() {
+        serverCall("item/update_custom_property", """{"itemId":101,"name":"monu","value":"[201,202,203]"}""")
+        serverCall("item/update_custom_property", """{"itemId":101,"name":"m_monu","value":"[201,202,203]"}""")
+        val activity = signedIn().get()
+        val units = activity.openTab(7)!!.inner() as UnitsFragment
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        assertFalse(units.unitsAdapter.hasUnit(204))
+
+        ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+            .first { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Add new units?" }
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { units.unitsAdapter.hasUnit(204) }
+        assertTrue(units.unitsAdapter.hasUnit(204))
+    }
+
+    private fun app.units3.UnitsListAdapter.hasUnit(id: Long) = (0 until itemCount).any { getItemId(it) == id }
 
     @Test
     fun theUnitMenuSharesTheLocation() {
@@ -157,16 +135,32 @@ class MonitoringJobsTest : OnStubServer() {
     }
 
     @Test
-    fun unitDetailsShowStateAddressSensorsAndParameters() {
+    fun unitDetailsShowTheInfoTabWithoutPoppingUpTheUnitMenu() {
         val activity = signedIn().get()
         activity.openTab(7)
         settleUntil { screenTexts(activity).contains("Truck 01") }
         val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
         list.findViewHolderForItemId(201L)!!.itemView.performClick()
         settle(3000)
-        println("== top " + activity.top())
         assertTrue(activity.top() is UnitController)
-        assertTrue(texts(activity).contains("Truck 01"))
+        assertTrue(texts(activity).containsAll(listOf("Truck 01", activity.getString(R.string.page_title_info), activity.getString(R.string.sensors))))
+        assertNull(ShadowPopupMenu.getLatestPopupMenu())
+    }
+
+    @Test
+    fun aDashboardGeofenceListsItsUnitsAndOpensOne() {
+        val activity = signedIn().get()
+        activity.openTab(5)
+        settleUntil { screenTexts(activity).contains("Depot") }
+        activity.window.decorView.findViewById<RecyclerView>(R.id.geofenceList)!!.getChildAt(0).performClick()
+        settle(1000)
+        assertTrue(activity.top() is unitlist.UnitListFragment)
+        assertTrue(texts(activity).containsAll(listOf("Depot", "Truck 01")))
+
+        val list = activity.top().view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        rows(list).first().performClick()
+        settle(1000)
+        assertTrue(activity.top() is UnitController)
     }
 
     @Test
