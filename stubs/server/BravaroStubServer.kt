@@ -214,6 +214,15 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "core/get_hw_types" -> filter(data["hwTypes"].asJsonArray, p["filterValue"]?.asJsonArray?.map { it.asLong })
             "core/get_hw_cmds" -> commands(unit(p.long("unitId")))
             "file/type_library" -> data["typeLibrary"].asJsonArray
+            "unit/get_icon_library" -> JsonArray().apply {
+                // Each library icon with its colour variants, named "<icon>_<colour>.png".
+                data["iconLibrary"].asJsonArray.map { it.asJsonArray }.forEach { icon ->
+                    val name = icon[0].asString
+                    add(obj("defaultIcon" to name, "isRotatable" to (icon[1].asInt == 1)).apply {
+                        icon[2].asJsonArray.forEach { addProperty("${it.asString}Icon", name.replace(".png", "_${it.asString}.png")) }
+                    })
+                }
+            }
             "item/update_custom_property" -> {
                 val o = item(p.long("itemId"))
                 val v = p["value"]?.let { v -> if (v.isJsonPrimitive) v.asString else v.toString() } ?: ""

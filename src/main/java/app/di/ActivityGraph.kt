@@ -702,7 +702,7 @@ class ActivityGraph(
         controller.viewModel = UnitEditViewModel(
             UpdateUnitProperties(app.unitsRemoteApi, app.sessionLocal),
             AnalyticsPostEvent(app.analyticsTracker),
-            ServiceModule(AppSettingsDelegate(app.appSettingsLocal), app.sessionLocal)
+            ServiceModule(AppSettingsDelegate(app.appSettingsLocal), app.sessionLocal, app.appSettingsLocal, app.unitsRemoteApi)
         )
     }
     override fun inject(screen: LoginScreen) {

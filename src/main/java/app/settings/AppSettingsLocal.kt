@@ -181,6 +181,8 @@ interface AppSettingsLocal {
 
     fun getUnitIcons(): List<UnitIconData>
 
+    fun setUnitIcons(icons: List<UnitIconData>)
+
     fun isFirstRun(): Boolean
 
     fun isPermissionGranted(permission: String): Boolean

@@ -202,6 +202,8 @@ class AppSettingsRepository(context: Context) : AppSettingsLocal {
     override fun getUnitIcons(): List<UnitIconData> =
         readJson(UNIT_ICONS, object : TypeToken<List<UnitIconData>>() {}.type) ?: emptyList()
 
+    override fun setUnitIcons(icons: List<UnitIconData>) = writeJson(UNIT_ICONS, icons)
+
     override fun isFirstRun(): Boolean = prefs.getBoolean(FIRST_RUN, true)
 
     override fun isPermissionGranted(permission: String): Boolean = prefs.getBoolean("$PERMISSION:$permission", false)

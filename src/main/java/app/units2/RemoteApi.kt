@@ -4,6 +4,7 @@ import com.jalberix.bravaro.data.model.GroupData
 import com.jalberix.bravaro.data.model.MonitoringMode
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
+import com.jalberix.bravaro.data.model.UnitIconData
 import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
@@ -154,6 +155,7 @@ interface RemoteApi {
      */
     @Throws(ApiException2::class)
     fun getProfileTypes(sid: String): List<ProfileTypeLibraryItemData>
+    fun getUnitIcons(sid: String): List<UnitIconData>
 
     fun getToken(id: Long, sid: String): String
 }

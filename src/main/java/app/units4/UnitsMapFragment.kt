@@ -219,7 +219,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
     }
 
     override fun onMapReady() {
-        mapController.onSetVisible(true)
+        mapController.setLocationButtonVisible(true)
         mapController.setMapPadding(0,0,0,  0)
         mapController.setTopControlsVisible(true)
         // The camera is restored only when one was saved, and only then is the track button shown.
@@ -234,7 +234,7 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
 
     private fun refreshMapLayout() {
         mapController.setMapPadding(0, 0, 0, 0)
-        mapController.onSetVisible(true)
+        mapController.setLocationButtonVisible(true)
 
         scheduleHideKeyboard()
         // Padding and keyboard are reset even without a view; only clearing the query needs the

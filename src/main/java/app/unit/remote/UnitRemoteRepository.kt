@@ -16,10 +16,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.jalberix.bravaro.data.model.GroupData
 import com.jalberix.bravaro.data.model.MonitoringMode
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
+import com.jalberix.bravaro.data.model.UnitIconData
 import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
@@ -347,6 +349,17 @@ class UnitRemoteRepository(
         }
 
         return NotificationMapper.toProfileTypes(items)
+    }
+
+    override fun getUnitIcons(sid: String): List<UnitIconData> {
+        val batchRequest = BatchRequest()
+        batchRequest.add(Methods.ICON_LIBRARY, JsonObject(), object : JsonResponseParser<List<UnitIconData>>() {
+            override fun parse(element: JsonElement?): Result<List<UnitIconData>> = ErrorParser.parseError(element)?.let { Result(it) }
+                ?: Result(gson.fromJson(element, object : TypeToken<List<UnitIconData>>() {}.type))
+        })
+        val result = unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid)).getResult(Methods.ICON_LIBRARY)
+        @Suppress("UNCHECKED_CAST")
+        return unwrapResult(result as Result<List<UnitIconData>>)
     }
 
     override fun getNotifications(itemId: Long, sid: String): List<NotificationData> {
@@ -874,6 +887,7 @@ class UnitRemoteRepository(
         const val UPDATE_DATA_FLAGS = "core/update_data_flags"
         const val UPDATE_NAME = "item/update_name"
         const val UPDATE_IMAGE = "unit/update_image"
+        const val ICON_LIBRARY = "unit/get_icon_library"
         const val UPDATE_CUSTOM_PROPERTY = "item/update_custom_property"
     }
 

@@ -1,0 +1,92 @@
+package start
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.map.google.GoogleMapController
+import app.tracking.BaseMapController
+import app.tracking.NavigationRouter
+import app.units3.UnitController
+import app.units4.UnitsMapFragment
+import br.rastreasul.rastreasul.R
+import clustering.Cluster
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.jalberix.bravaro.presentation.MainActivity
+import entities.UnitMarker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The units map tab, from the start: unit markers, clusters, centring on a unit, map type and layers. */
+@RunWith(RobolectricTestRunner::class)
+class MapJobsTest : OnStubServer() {
+
+    private fun Any.field(name: String): Any? =
+        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
+            .apply { isAccessible = true }.get(this)
+
+    /** The stand-in Google map that [BaseMapController] draws on. */
+    private fun BaseMapController.googleMap(): GoogleMap? = (field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?
+
+    /** The unit ids each marker stands for: one for a unit's marker, several for a cluster. */
+    private fun Marker.unitIds(): List<Long> = when (val tag = tag) {
+        is UnitMarker -> listOf(tag.unitId)
+        is Cluster<*> -> tag.items.map { (it as UnitMarker).unitId }
+        else -> emptyList()
+    }
+
+    private fun MainActivity.mapTab(): UnitsMapFragment {
+        val tab = openTab(1) as UnitsMapFragment
+        settleUntil { tab.mapController.googleMap()?.markers.orEmpty().flatMap { it.unitIds() }.size == 4 }
+        settle(500)
+        println("== markers: " + tab.mapController.googleMap()?.markers?.map { "${it.position} ${it.unitIds()}" })
+        return tab
+    }
+
+    @Test
+    fun theMapShowsAMarkerForEachUnitAtItsPosition() {
+        val map = signedIn().get().mapTab().mapController.googleMap()!!
+        val truck = map.markers.single { it.unitIds() == listOf(201L) }
+        assertEquals(listOf(201L, 202L, 203L, 204L), map.markers.flatMap { it.unitIds() }.sorted())
+        assertEquals(-30.0346, truck.position.latitude, 1e-6)
+    }
+
+    @Test
+    fun theLayerChosenInTheMapSettingsIsTheMapsType() {
+        val activity = signedIn().get()
+        val tab = activity.mapTab()
+        activity.window.decorView.findViewById<View>(R.id.layersButton)!!.performClick()
+        settle(1000)
+        click(activity, activity.getString(R.string.map_layer))
+        click(activity, activity.getString(R.string.map_type_google_satellite))
+        activity.onBackPressed()
+        settle()
+        activity.onBackPressed()
+        settleUntil { tab.mapController.googleMap()?.mapType == GoogleMap.MAP_TYPE_SATELLITE }
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, tab.mapController.googleMap()!!.mapType)
+    }
+
+    /** Taps the Compose node that shows [label], as a user would, and lets the screen settle. */
+    private fun click(activity: Activity, label: String) {
+        val roots = mutableListOf<RootForTest>()
+        fun walk(v: View) {
+            if (v is RootForTest) roots += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        roots.forEach { (it as View).requestLayout() }
+        settle()
+        roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .last { label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(500)
+    }
+}
