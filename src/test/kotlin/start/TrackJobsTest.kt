@@ -107,15 +107,28 @@ class TrackJobsTest : OnStubServer() {
         settleUntil { shows("Not set") }
         tap("Not set")
         settleUntil { shows("Truck 01") }
-        println("== units " + screenTexts(this))
         tap("Truck 01")
         settleUntil { shows("Truck 01") && shows("SHOW TRACK") }
         pickInterval(day, day + 86_399_999)
-        println("== setup " + screenTexts(this))
         press("SHOW TRACK")
-        println("== built " + screenTexts(this) + " " + top())
         settleUntil { top() is TrackPlayerController }
         return top() as TrackPlayerController
+    }
+
+    @Test
+    fun tracksTabRefusesAnEmptyUnitThenBuildsTheTrackOfThePickedUnitAndInterval() {
+        val activity = signedIn().get()
+        assertTrue(activity.openTab(9) is TrackController)
+        settleUntil { activity.shows("Not set") }
+        assertTrue(activity.nodes().single { "SHOW TRACK" in it.texts() }.config.contains(SemanticsProperties.Disabled))
+
+        activity.tap("Speeding")
+        val player = activity.openPlayer()
+        val parameters = player.parameters!!
+        assertEquals(201L, parameters.unitId)
+        assertEquals(day, parameters.fromInMs)
+        assertFalse(track.ui.TrackEventType.SPEEDING in parameters.trackEventMarkers)
+        assertTrue(parameters.trackInfo.messagesCount!! > 0)
     }
 
     @Test

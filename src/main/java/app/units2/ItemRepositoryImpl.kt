@@ -114,7 +114,6 @@ class ItemRepositoryImpl(
         unitId.map { id -> itemLocal.getUnit(id)?.parameters?.toParameters().orEmpty() }
 
     override fun removeUnit(unitId: Long) {
-        itemLocal.deleteUnits(listOf(unitId))
         recent.remove(unitId)
     }
 
