@@ -90,7 +90,8 @@ class ApiServiceImpl(
             val url: String = endpoint + "/bravaro/ajax.html"
             val params = RemoteHttpClient.QueryParams().apply {
                 addParam("svc", "resource/update_notification")
-                addParam("params", paramsJson)
+                // Encoded: the name and text are the user's own (a text's %UNIT% or an & would break the query).
+                addParam("params", paramsJson, true)
                 addParam("sid", sid)
             }
 

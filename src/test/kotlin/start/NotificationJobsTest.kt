@@ -14,9 +14,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.bralavia.InfoSectionController
 import app.di.AppGraph
+import app.notifications.flow.NotificationFlowController
 import app.messages.UserMessageController
 import app.push.FirebasePushService
 import app.push.HmsPushService
@@ -85,6 +87,11 @@ class NotificationJobsTest : OnStubServer() {
         settle(600)
     }
 
+    private fun Activity.enter(label: String, value: String) {
+        nodes().first { label in it.texts() && SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        settle(300)
+    }
+
     private fun graph() = App.get(app).appComponent() as AppGraph
 
     private fun push(text: String, name: String, minute: Int) = RemoteMessage.Builder("app@fcm.googleapis.com")
@@ -109,7 +116,7 @@ class NotificationJobsTest : OnStubServer() {
         settle(1000)
         assertTrue(activity.openTab(3) is NotificationsFragment)
         settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
-        assertTrue(screenTexts(activity.drawn()).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
+        assertTrue(screenTexts(activity).toString(), screenTexts(activity.drawn()).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
 
         recyclerRows(activity).first().performClick()
         settleUntil { activity.top() is NotificationFragment }
@@ -146,6 +153,7 @@ class NotificationJobsTest : OnStubServer() {
 
         activity.tap("Fuel report is ready")
         assertTrue(screenTexts(activity.drawn()).contains("Fuel report is ready"))
+        assertFalse(screenTexts(activity.drawn()).contains("Maintenance"))
         settle(500)
         assertEquals(setOf(7, 8), UserMessagesStore(app).messages.filter { it.isRead == true }.map { it.messageId }.toSet())
     }
@@ -184,5 +192,48 @@ class NotificationJobsTest : OnStubServer() {
         assertTrue(activity.root().tab() is NotificationsFragment)
         settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
         assertTrue(screenTexts(activity.drawn()).contains("Van 03 exceeded 70 km/h"))
+    }
+
+    @Test
+    fun eachTypeOfTheCreateFlowSavesItsNotificationToTheServer() {
+        val activity = signedIn().get()
+        activity.openTab(3)
+        fun create(type: Int, name: String, trigger: () -> Unit) {
+            activity.findViewById<View>(R.id.createNotificationTemplate)!!.performClick()
+            settle()
+            assertNull(shadowOf(activity).nextStartedActivity)
+            ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.notification_types)!!.children
+                .first { it.findViewById<TextView>(R.id.name)!!.text == activity.getString(type) }.findViewById<View>(R.id.notification_type)!!.performClick()
+            settleUntil { activity.top() is NotificationFlowController }
+            activity.enter(activity.getString(R.string.notification_name), name)
+            activity.tap(activity.getString(R.string.select_units))
+            settleUntil { "Truck 01" in screenTexts(activity.drawn()) }
+            activity.tap("Truck 01")
+            activity.tapBack()
+            trigger()
+            activity.tap(activity.getString(R.string.save_notification))
+            settleUntil { activity.top() !is NotificationFlowController }
+            assertTrue(screenTexts(activity).contains(activity.getString(R.string.successfully_created)))
+        }
+        create(R.string.alarm_sos, "Panic") {}
+        create(R.string.notification_speed_name, "Fast") { activity.enter(activity.getString(R.string.speed_limit), "90") }
+        create(R.string.notification_geofences_name, "Yard") {
+            activity.tap(activity.getString(R.string.select_geofences))
+            settleUntil { "Depot" in screenTexts(activity.drawn()) }
+            activity.tap("Depot")
+            activity.tapBack()
+        }
+        create(R.string.notification_param_in_msg_name, "Ignition") {
+            activity.tap(activity.getString(R.string.parameter))
+            activity.enter(activity.getString(R.string.enter_parameter_name), "in1")
+            activity.tapBack()
+        }
+        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+            .asJsonArray.map { it.asJsonObject }.associateBy { it["n"].asString }
+        assertEquals(listOf("alarm", "speed", "geozone", "msg_param"), listOf("Panic", "Fast", "Yard", "Ignition").map { saved[it]!!["trg"].asJsonObject["t"].asString })
+        assertTrue(listOf("Panic", "Fast", "Yard", "Ignition").all { saved[it]!!["un"].toString() == "[201]" })
+        assertEquals("90", saved["Fast"]!!["trg"].asJsonObject["p"].asJsonObject["max_speed"].asString)
+        assertEquals("1", saved["Yard"]!!["trg"].asJsonObject["p"].asJsonObject["geozone_ids"].asString)
+        assertEquals("in1", saved["Ignition"]!!["trg"].asJsonObject["p"].asJsonObject["param"].asString)
     }
 }

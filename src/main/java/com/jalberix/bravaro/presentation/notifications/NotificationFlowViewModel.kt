@@ -43,8 +43,12 @@ open class NotificationFlowViewModel(
 
     private var template: NotificationFlowModel? = null
 
+    /** The flow's screen re-runs reset on each pass; only another template starts over. */
+    protected fun isCurrent(notificationTemplate: NotificationFlowModel) = template === notificationTemplate
+
     /** Starts over from the template (a new one, or the one being edited). */
     open fun reset(isEditMode: Boolean, notificationTemplate: NotificationFlowModel) {
+        if (isCurrent(notificationTemplate)) return
         template = notificationTemplate
         mutableState.value = NotificationFlowState(
             name = notificationTemplate.name,
@@ -78,8 +82,10 @@ open class NotificationFlowViewModel(
             val status = withContext(Dispatchers.IO) {
                 runCatching {
                     val notification = flowModel.toNotificationTemplate()
-                    if (current.isEditMode) notificationRepository.saveTemplate(notification)
-                    else notificationRepository.addTemplate(notification)
+                    // addTemplate updates the stored notification from its server record;
+                    // saveTemplate sends it as a new one.
+                    if (current.isEditMode) notificationRepository.addTemplate(notification)
+                    else notificationRepository.saveTemplate(notification)
                 }.fold({ ResultStatus.SUCCESS }, { ResultStatus.FAILURE })
             }
             mutableState.update { it.copy(isSaving = false) }

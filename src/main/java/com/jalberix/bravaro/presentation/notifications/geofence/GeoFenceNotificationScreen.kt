@@ -41,6 +41,7 @@ class NorvaLixViewModel(notificationRepository: NotificationRepository) :
     val selectedGeoFences: StateFlow<List<GeoFenceNotificationState.GeoFence>> = mutableGeoFences.asStateFlow()
 
     override fun reset(isEditMode: Boolean, notificationTemplate: NotificationFlowModel) {
+        if (isCurrent(notificationTemplate)) return
         super.reset(isEditMode, notificationTemplate)
         mutableGeoFences.value = emptyList()
     }
