@@ -3,6 +3,7 @@ package start
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -60,11 +61,37 @@ class MapJobsTest : OnStubServer() {
     }
 
     @Test
+    fun groupedUnitsShareAClusterWhoseTapCentresOnAUnitAndListsItsUnitsToOpen() {
+        val activity = signedIn().get()
+        val tab = activity.mapTab()
+        activity.window.decorView.findViewById<View>(R.id.layersButton)!!.performClick()
+        settle(1000)
+        settleUntil { screenTexts(activity).contains(activity.getString(R.string.map_layer)) }
+        click(activity, activity.getString(R.string.group_units))
+        activity.onBackPressed()
+        val map = { tab.mapController.googleMap()!! }
+        // Truck 01 and Van 04 stand 1 km apart: grouped, they share a marker at the zoom that frames all four.
+        settleUntil { map().markers.any { it.unitIds().size == 2 } }
+        val cluster = map().markers.single { it.unitIds().size == 2 }
+        assertEquals(listOf(201L, 204L), cluster.unitIds().sorted())
+        map().clickMarker(cluster)
+        settle(500)
+        val first = (cluster.tag as Cluster<*>).items[0] as UnitMarker
+        assertEquals(first.longitude, map().cameraPosition.target.longitude, 1e-6)
+        val list = (activity.root().tab()!!.view as ViewGroup).getChildAt(0) as ListView
+        assertEquals(listOf("Truck 01", "Van 04"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 1, 0)
+        settleUntil { activity.top() is UnitController }
+        assertTrue(activity.top() is UnitController)
+    }
+
+    @Test
     fun theLayerChosenInTheMapSettingsIsTheMapsType() {
         val activity = signedIn().get()
         val tab = activity.mapTab()
         activity.window.decorView.findViewById<View>(R.id.layersButton)!!.performClick()
         settle(1000)
+        settleUntil { screenTexts(activity).contains(activity.getString(R.string.map_layer)) }
         click(activity, activity.getString(R.string.map_layer))
         click(activity, activity.getString(R.string.map_type_google_satellite))
         activity.onBackPressed()

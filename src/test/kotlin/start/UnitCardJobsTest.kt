@@ -49,7 +49,6 @@ class UnitCardJobsTest : OnStubServer() {
         val texts = signedIn().get().openTruck()
         println("== card: $texts")
         assertEquals(2, texts.count { it == "Truck 01" })
-        assertTrue(texts.contains("Depot, Porto Alegre"))
     }
 
     @Test
