@@ -153,23 +153,27 @@ fun SettingsNavigationGraph(
                 onNavigateBack = { navController.popBackStack() },
             )
         }
-        // This destination draws nothing; its content only opens a chooser for the feedback email.
+        // This destination draws nothing: it opens the chooser for the feedback email once, then
+        // goes back to the list.
         composable(route = "graph_faq") {
             onToggleBottomNavigationBarVisibility(false)
-            try {
-                mainActivity.startActivity(
-                    Intent.createChooser(
-                        /* target = */ EmailIntentFactory.feedbackEmailIntent(mainActivity, settingsViewModel.userName),
-                        /* title = */ mainActivity.getString(R.string.feedback),
+            LaunchedEffect(Unit) {
+                try {
+                    mainActivity.startActivity(
+                        Intent.createChooser(
+                            /* target = */ EmailIntentFactory.feedbackEmailIntent(mainActivity, settingsViewModel.userName),
+                            /* title = */ mainActivity.getString(R.string.feedback),
+                        )
                     )
-                )
-            } catch (e: ActivityNotFoundException) {
-                // With no activity able to take the chooser, a toast is shown instead of letting
-                // the exception escape.
-                ToastHelper.showToast(
-                    /* context = */ mainActivity,
-                    /* message = */ mainActivity.getString(R.string.no_email_client_installed),
-                )
+                } catch (e: ActivityNotFoundException) {
+                    // With no activity able to take the chooser, a toast is shown instead of letting
+                    // the exception escape.
+                    ToastHelper.showToast(
+                        /* context = */ mainActivity,
+                        /* message = */ mainActivity.getString(R.string.no_email_client_installed),
+                    )
+                }
+                navController.popBackStack()
             }
         }
         composable(route = "screen_logout") {
