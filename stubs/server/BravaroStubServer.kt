@@ -514,7 +514,18 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         if (u.arr("cmds").none { it.asString == name || it.asString == p["commandType"]?.asString }) throw Fail(4)
         if (!u.has("cmdlog")) u.add("cmdlog", JsonArray())
         u.arr("cmdlog").add(obj("t" to now(), "f" to 0x400, "tp" to "ucr", "cn" to name, "ca" to p.str("param"), "cl" to p.str("linkType")))
+        if ("_video_timeline" in listOf(name, p.str("commandType"))) videoTimeline(u, JsonParser.parseString(p.str("param")).asJsonObject)
         return ok()
+    }
+
+    /** The unit's answer to the video timeline command: its recordings (files) of the channel in the interval, as its property. */
+    private fun videoTimeline(u: JsonObject, q: JsonObject) {
+        val (from, to) = q.long("start_time") to q.long("end_time")
+        val segments = JsonArray().apply {
+            u.arr("files").map { it.asJsonArray }.filter { it[0].asLong == q.long("cha_ns") }.map { videoDay() + it[2].asLong * 60 to videoDay() + it[2].asLong * 60 + it[3].asLong }
+                .filter { (s, e) -> e > from && s < to }.forEach { (s, e) -> add(obj("start_time" to s, "end_time" to e)) }
+        }
+        changed(u, obj("prp" to obj("video_timeline" to obj("update_time" to now(), "start_time" to from, "end_time" to to, "timelines" to segments).toString())))
     }
 
     private fun commands(u: JsonObject) = JsonArray().apply {
@@ -810,6 +821,9 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
 
     // --- video
 
+    /** The day the stand-in's cameras recorded their files: yesterday (UTC), whatever day it runs. */
+    private fun videoDay() = (now() / 86400 - 1) * 86400
+
     private fun video(ex: HttpExchange, parts: List<String>, q: Map<String, String>, body: String): Any {
         val auth = ex.requestHeaders.getFirst("Authorization")
         if (auth == null || auth !in sessions && account["tokens"].asJsonArray.none { it.asJsonObject.str("h") == auth }) {
@@ -821,7 +835,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             parts[0] == "files" && method == "GET" -> obj("files" to JsonObject().apply {
                 val from = q["time_from"]?.toLongOrNull() ?: 0L
                 val to = q["time_to"]?.toLongOrNull() ?: Long.MAX_VALUE
-                u.arr("files").map { it.asJsonArray }.filter { day + it[2].asLong * 60 in from..to }.groupBy { it[0].asString }.forEach { (ch, fs) ->
+                u.arr("files").map { it.asJsonArray }.filter { videoDay() + it[2].asLong * 60 in from..to }.groupBy { it[0].asString }.forEach { (ch, fs) ->
                     add(ch, JsonArray().apply { fs.forEach { f -> add(videoFile(u, f)) } })
                 }
             })
@@ -834,7 +848,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
                 tags.map { it.asJsonObject }.forEach { t ->
                     u.arr("files").add(JsonArray().apply {
                         add(q["cha_n"]?.toIntOrNull() ?: 1); add("manual_${t.long("start_time")}.mp4")
-                        add((t.dbl("start_time").toLong() - day) / 60); add(t.long("duration")); add(0); add(t.str("type")); add(0)
+                        add((t.dbl("start_time").toLong() - videoDay()) / 60); add(t.long("duration")); add(0); add(t.str("type")); add(0)
                     })
                 }
                 ok()
@@ -852,7 +866,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     }
 
     private fun videoFile(u: JsonObject, f: JsonArray): JsonObject {
-        val t = day + f[2].asLong * 60
+        val t = videoDay() + f[2].asLong * 60
         return obj("url" to "$baseUrl/v1/files/${u.str("id")}/${f[1].asString}", "tags" to JsonArray().apply {
             add(obj("start_time" to t, "type" to f[5], "event_time" to t.toDouble(), "duration" to f[3], "manual" to if (f[5].asString == "manual") 1 else 0,
                 "cha_n" to f[0], "dur" to f[3], "size" to f[4], "starred" to f[6], "name" to f[1]))

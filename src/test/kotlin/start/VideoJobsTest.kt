@@ -8,6 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import android.content.DialogInterface
 import android.widget.CompoundButton
 import android.widget.TimePicker
+import android.widget.CalendarView
+import android.widget.VideoView
+import app.map.google.GoogleMapController
+import com.google.android.gms.maps.GoogleMap
+import app.video.UnitVideoFragment
+import java.util.Calendar
+import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import app.config.ServerSettings
 import app.di.AppGraph
@@ -96,14 +103,27 @@ class VideoJobsTest : OnStubServer() {
     }
 
     @Test
+    fun theUnitsMapBesideItsStreamsShowsItsMarker() {
+        val activity = signedIn().get()
+        val streams = openUnit(activity).tab() as StreamsFragment
+        fun markers() = ((streams.field("mapController")?.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?)?.markers.orEmpty()
+        settleUntil { markers().isNotEmpty() }
+        assertEquals(listOf(-29.9443), markers().map { it.position.latitude }.distinct())
+    }
+
+    private fun Any.field(name: String): Any? =
+        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }.apply { isAccessible = true }.get(this)
+
+    @Test
     fun theFilesOfAChosenDayListByTagAndTheSelectedOnesAreDeleted() {
         val activity = signedIn().get()
         val unit = openUnit(activity)
         unit.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
         settle(1500)
         val files = unit.tab() as VideoFilesFragment
-        // The calendar runs back from today (the user's zone is UTC-3); the stand-in's files are of its data day.
-        val daysBack = ((System.currentTimeMillis() / 1000 - 3 * 3600) / 86400 - 1797292800L / 86400).toInt()
+        // The calendar runs back from today on the server's clock.
+        val offset = zone(activity).getOffset(recorded * 1000) / 1000
+        val daysBack = ((System.currentTimeMillis() / 1000 + offset) / 86400 - (recorded + offset) / 86400).toInt()
         files.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)!!.apply { scrollToPosition(daysBack); settle() }
             .findViewHolderForAdapterPosition(daysBack)!!.itemView.performClick()
         val list = files.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
@@ -125,13 +145,20 @@ class VideoJobsTest : OnStubServer() {
     }
 
     @Test
-    fun theArchiveAsksTheUnitForTheVideoOfTheChosenInterval() {
+    fun theArchivePlaysTheUnitsRecordingOfTheChosenDayAndInterval() {
         val activity = signedIn().get()
         val unit = openUnit(activity)
         unit.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         settle(1500)
         val archive = unit.tab() as VideoTimelineFragment
-        for ((label, hour) in listOf(R.id.startText to 1, R.id.endText to 2)) {
+        archive.view!!.findViewById<View>(R.id.intervalLabel)!!.performClick()
+        settle()
+        val day = Calendar.getInstance(zone(activity)).apply { timeInMillis = recorded * 1000 }
+        activity.top().view!!.findViewById<CalendarView>(R.id.datePicker)!!.tapDay(day)
+        activity.top().view!!.findViewById<View>(R.id.confirmButton)!!.performClick()
+        settle()
+        val h = day.get(Calendar.HOUR_OF_DAY)
+        for ((label, hour) in listOf(R.id.startText to h, R.id.endText to h + 1)) {
             archive.view!!.findViewById<View>(label)!!.performClick()
             settle()
             activity.top().view!!.findViewById<TimePicker>(R.id.timePicker)!!.apply { this.hour = hour; minute = 0 }
@@ -139,18 +166,35 @@ class VideoJobsTest : OnStubServer() {
             settle()
         }
         archive.view!!.findViewById<View>(R.id.applyButton)!!.performClick()
-        settle(1500)
+        settleUntil { activity.top() is UnitVideoFragment }
 
-        val day = System.currentTimeMillis() / 1000 / 86400 * 86400
+        val player = activity.top() as UnitVideoFragment
+        player.view!!.findViewById<View>(R.id.playIcon)!!.performClick()
+        val video = shadowOf(player.view!!.findViewById<VideoView>(R.id.videoView)!!)
+        settleUntil { video.videoURIString != null }
+        assertTrue(video.videoURIString, video.videoURIString.startsWith(ServerSettings.baseUrl + "/v1/streams/203/"))
+        // The unit was asked for h:00:00 to (h+1):00:59 of the chosen day (a start gets second 0, an end second 59), on its first camera.
         val sid = (App.get(activity).appComponent() as AppGraph).sessionLocal.sid()
         var sent = ""
         Thread {
             sent = OkHttpClient().newCall(Request.Builder().url("${ServerSettings.baseUrl}/bravaro/ajax.html?sid=$sid&svc=messages/load_interval&params=" +
-                java.net.URLEncoder.encode("{\"itemId\":203,\"timeFrom\":${day - 86400},\"timeTo\":${day + 2 * 86400},\"flags\":1024,\"flagsMask\":65280}", "UTF-8")
+                java.net.URLEncoder.encode("{\"itemId\":203,\"timeFrom\":0,\"timeTo\":${recorded + 4 * 86400},\"flags\":1024,\"flagsMask\":65280}", "UTF-8")
             ).build()).execute().body!!.string()
         }.apply { start(); join() }
-        // 01:00:00 to 02:00:59 as chosen (a start gets second 0, an end second 59), on the unit's first camera.
         val (from, to) = Regex("""start_time\\":(\d+),\\"end_time\\":(\d+),\\"cha_ns\\":1""").find(sent)!!.destructured
-        assertEquals(3659L, to.toLong() - from.toLong())
+        assertEquals(listOf(recorded, recorded + 3659), listOf(from.toLong(), to.toLong()))
+    }
+
+    /** The stand-in's cameras recorded yesterday (UTC); Van 03's file starts at 10:00 UTC. */
+    private val recorded get() = (System.currentTimeMillis() / 1000 / 86400 - 1) * 86400 + 600 * 60
+
+    /** The zone of the server's clock, as the app keeps it. */
+    private fun zone(activity: MainActivity) = (App.get(activity).appComponent() as AppGraph).appPreferences.serverTime.timeZone
+
+    /** A tap on [day] in the calendar: its day picker tells the view's date listener. */
+    private fun CalendarView.tapDay(day: Calendar) {
+        val delegate = CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(this)
+        (delegate.javaClass.getDeclaredField("mOnDateChangeListener").apply { isAccessible = true }.get(delegate) as CalendarView.OnDateChangeListener)
+            .onSelectedDayChange(this, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
     }
 }

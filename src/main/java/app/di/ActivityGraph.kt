@@ -612,7 +612,8 @@ class ActivityGraph(
             SendVideoCommandUseCase(app.trackDataSource, app.unitRepository, app.appPreferences),
             GetVideoUnitForMapUseCase(app.appPreferences),
             app.appPreferences,
-            AnalyticsPostEvent(app.analyticsTracker)
+            AnalyticsPostEvent(app.analyticsTracker),
+            app.listenEvents()
         )
 
     override fun filters() = Filters()

@@ -10,6 +10,7 @@ import app.units2.RemoteApi
 import app.reports.ReportsLocal
 import app.settings.AppSettingsLocal
 import app.units2.UnitStore
+import app.units2.toUnit
 import analytics2.AnalyticsApi
 import bravaro.remote.session.toSessionData
 import com.jalberix.bravaro.data.model.MapCameraPositionData
@@ -163,7 +164,7 @@ class SessionRepositoryImpl(
         set(value) { notificationsOn = value }
     override var isExpanded: Boolean = false
     override val selectedUnit: AppUnit?
-        get() = sessionLocal.getCurrentUnit()?.let { AppUnit(id = it.id, uid = it.uid, name = it.name.orEmpty()) }
+        get() = sessionLocal.getCurrentUnit()?.toUnit(sessionLocal.sid(), 0, sessionLocal.timeInfo, false, false)
 
     override fun reloadData() {
         sessionLocal.setLastSyncTime(0L)

@@ -175,10 +175,11 @@ class StreamsFragment(
     }
 
     override fun showUnit(unit: UnitModel) {
-        // Only unitData is copied into the held model. The call does nothing when either side is
-        // missing.
-        if (unit.unitData == null || unitModel == null) return
-        unitModel?.unitData = unit.unitData
+        // Only the unit and its position are copied into the held model. The call does nothing
+        // when either side is missing.
+        if (unit.unit == null || unitModel == null) return
+        unitModel?.unit = unit.unit
+        unitModel?.position = unit.position
         val marker = mapController?.createUnitMarker(unitModel!!, true)
         marker?.isSelected = true
         marker?.let {

@@ -67,11 +67,11 @@ class VideoMapPresenter2 (
         // nothing is subscribed here.
         getUnitStreamsSettings.getUnitStreamsSettings(unitId)?.let { initialSettings ->
             if (initialSettings.isMainMapVisible) {
-                // both outcomes of the location listening call are ignored
+                // once the unit is selected for location updates it is shown; a failure is ignored
                 listenUnitLocation.withParams(unitId, true).execute { res ->
                     res.fold(
                         ifLeft = {  },
-                        ifRight =  {  }
+                        ifRight =  { refreshUnit(unitId) }
                     )
                 }
                 subscribe(EventType.UNIT_UPDATE) { refreshUnit(unitId) }

@@ -10,6 +10,9 @@ import app.result.UseCase
 import app.result.left
 import app.result.right
 import app.session.SessionLocal
+import com.google.gson.Gson
+import com.jalberix.bravaro.data.model.VideoTimelineModel
+import com.jalberix.bravaro.data.model.item.UnitPropertyData
 
 /**
  * Asks the server for the session's queued item events (avl_evts); when there are any, or when
@@ -40,6 +43,13 @@ class ListenEvents(
         val response = result.value ?: return left(ApiError.NetworkError)
         session.setLastUpdate(response.serverTime)
         if (noCache || response.events.isNotEmpty()) eventPublisher.publish(EventType.UNIT_UPDATE)
+        // A unit's answer to the video timeline command comes as its "video_timeline" property; the selected unit keeps it.
+        response.events.forEach { event ->
+            val timeline = event.data?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("prp")?.get("video_timeline")?.asString ?: return@forEach
+            val unit = session.getCurrentUnit()?.takeIf { it.id == event.itemId } ?: return@forEach
+            unit.property = (unit.property ?: UnitPropertyData()).apply { videoTimeline = Gson().fromJson(timeline, VideoTimelineModel::class.java) }
+            eventPublisher.publish(EventType.VIDEO_TIMELINE_UPDATED)
+        }
         return right(Unit)
     }
 }

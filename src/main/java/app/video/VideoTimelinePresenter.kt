@@ -9,6 +9,7 @@ import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetServerTimeUseCase
 import app.usecase.GetVideoUnitForMapUseCase
+import app.usecase.ListenEvents
 import app.model.UnitModel
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.TimelineSegmentDomain
@@ -24,7 +25,8 @@ class VideoTimelinePresenter(
     private val loadPlayback: SendVideoCommandUseCase,
     private val getUnitWithState: GetVideoUnitForMapUseCase,
     private val sessionRepository: AppPreferences,
-    private val analyticsPostEvent: AnalyticsPostEvent
+    private val analyticsPostEvent: AnalyticsPostEvent,
+    private val listenEvents: ListenEvents
 ) : SubscriptionPresenter<VideoTimelineView>(subscriber), VideoTimelineContract {
 
     private val timer = TimeoutTimer()
@@ -98,7 +100,7 @@ class VideoTimelinePresenter(
                 runOnView { view ->
                     timer.start()
                     // Waits for the updated timeline; the timer reports a timeout if it never arrives
-                    subscribe(EventType.VIDEO_TIMELINE_UPDATED) {
+                    subscribe(EventType.VIDEO_TIMELINE_UPDATED) { runOnView { view ->
                         // Stops the timeout first so it cannot hide progress or drop the
                         // subscription after a result arrived.
                         timer.cancel()
@@ -123,7 +125,7 @@ class VideoTimelinePresenter(
                         }
                         // Only the first update after the command is handled.
                         unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
-                    }
+                    } }
                 }
             })
         }
@@ -165,7 +167,7 @@ class VideoTimelinePresenter(
     }
 
     /**
-     * Gives the timeline update 60 seconds; ticks are ignored and only expiry matters.
+     * Gives the timeline update 60 seconds; each tick asks the server for the unit's answer.
      */
     inner class TimeoutTimer : CountDownTimer(60000, 1000) {
         override fun onFinish() {
@@ -175,6 +177,8 @@ class VideoTimelinePresenter(
             }
         }
 
-        override fun onTick(millisUntilFinished: Long) {}
+        override fun onTick(millisUntilFinished: Long) {
+            listenEvents.listen(noCache = false).executeSilently()
+        }
     }
 }

@@ -45,7 +45,8 @@ class VideoJobsTest {
     private val session = answering<SessionLocal> { if (it == "sid") sid else null }
     private val prefs = answering<AppPreferences> { if (it == "getMapStyle") url else null }
     private val repository = VideoRepositoryImpl(VideoRemoteClient(http), session)
-    private val day = 1797292800L
+    /** The stand-in's cameras recorded their files yesterday (UTC). */
+    private val day = (System.currentTimeMillis() / 1000 / 86400 - 1) * 86400
 
     @After
     fun stop() = server.stop()
