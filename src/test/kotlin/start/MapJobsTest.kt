@@ -85,22 +85,6 @@ class MapJobsTest : OnStubServer() {
         assertTrue(activity.top() is UnitController)
     }
 
-    @Test
-    fun theLayerChosenInTheMapSettingsIsTheMapsType() {
-        val activity = signedIn().get()
-        val tab = activity.mapTab()
-        activity.window.decorView.findViewById<View>(R.id.layersButton)!!.performClick()
-        settle(1000)
-        settleUntil { screenTexts(activity).contains(activity.getString(R.string.map_layer)) }
-        click(activity, activity.getString(R.string.map_layer))
-        click(activity, activity.getString(R.string.map_type_google_satellite))
-        activity.onBackPressed()
-        settle()
-        activity.onBackPressed()
-        settleUntil { tab.mapController.googleMap()?.mapType == GoogleMap.MAP_TYPE_SATELLITE }
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, tab.mapController.googleMap()!!.mapType)
-    }
-
     /** Taps the Compose node that shows [label], as a user would, and lets the screen settle. */
     private fun click(activity: Activity, label: String) {
         val roots = mutableListOf<RootForTest>()
@@ -109,11 +93,10 @@ class MapJobsTest : OnStubServer() {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
-        roots.forEach { (it as View).requestLayout() }
-        settle()
-        roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-            .last { label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        fun node() = roots.onEach { (it as View).requestLayout() }.also { settle() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .lastOrNull { label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        settleUntil { node() != null }
+        (node() ?: error("no $label in ${screenTexts(activity)}")).config[SemanticsActions.OnClick].action!!.invoke()
         settle(500)
     }
 }

@@ -133,7 +133,8 @@ class SettingsJobsTest : OnStubServer() {
     fun eachChoiceOfTheTabIsKeptAndTheVersionLineShows() {
         val activity = settings()
         val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "unknown version"
-        assertTrue(activity.texts().contains(version))
+        settleUntil { activity.texts().contains(version) }
+        assertTrue("$version not in ${activity.texts()}", activity.texts().contains(version))
 
         activity.tap(R.string.settings_theme)
         activity.tap(R.string.settings_theme_mode_dark)
