@@ -135,9 +135,7 @@ class SettingsViewModelTest {
         settle { settings.darkMode == 1 && settings.ringtoneId == 11 }
 
         viewModel.handleUiEvent(SettingsEvent.EnablePushNotifications(false))
-        settle { calls.contains("saveTemplateSettings") }
-        assertFalse(notificationsOn)
-        assertFalse(viewModel.state.value.isPushNotificationsEnabled)
+        settle { calls.contains("saveTemplateSettings") && !notificationsOn && !viewModel.state.value.isPushNotificationsEnabled }
     }
 
     @Test
