@@ -16,7 +16,9 @@ class ReceiveNotification(
 ) : UseCase<Unit>() {
     private var message: NotificationMessage? = null
 
-    fun receive(message: NotificationMessage) = apply { this.message = message }
+    // A new run per message: execute() cancels a run still going, and a second push would
+    // otherwise replace the first one's message before it is stored.
+    fun receive(message: NotificationMessage) = ReceiveNotification(notificationRepository).also { it.message = message }
 
     override suspend fun run(): Either<ApiError, Unit> =
         message?.let { right(notificationRepository.updateMessage(it)) } ?: left(ApiError.Unknown)
