@@ -3,6 +3,7 @@ package start
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.config.ServerSettings
 import org.robolectric.shadows.ShadowDialog
@@ -74,6 +75,17 @@ class MonitoringJobsTest : OnStubServer() {
     }
 
     @Test
+    fun refreshShowsAUnitRenamedOnTheServer() {
+        val activity = signedIn().get()
+        val units = activity.openTab(7)!!.inner() as UnitsFragment
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        serverCall("item/update_name", """{"itemId":201,"name":"Truck 99"}""")
+        units.reload()
+        settleUntil { screenTexts(activity).contains("Truck 99") }
+        assertTrue(texts(activity).contains("Truck 99"))
+    }
+
+    @Test
     fun newUnitsOfTheAccountAreAddedToTheListWhenTheUserSaysYes() {
         serverCall("item/update_custom_property", """{"itemId":101,"name":"monu","value":"[201,202,203]"}""")
         serverCall("item/update_custom_property", """{"itemId":101,"name":"m_monu","value":"[201,202,203]"}""")
@@ -92,23 +104,7 @@ class MonitoringJobsTest : OnStubServer() {
     private fun app.units3.UnitsListAdapter.hasUnit(id: Long) = (0 until itemCount).any { getItemId(it) == id }
 
     @Test
-    fun theUnitMenuSharesTheLocation() {
-        val activity = signedIn().get()
-        activity.openTab(7)
-        settleUntil { screenTexts(activity).contains("Truck 01") }
-        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
-        val truck = { list.findViewHolderForItemId(201L)!!.itemView }
-
-        truck().performLongClick()
-        settle()
-        menuItem(R.id.itemShareLocation)
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
-    }
-
-    @Test
-    fun theUnitMenuCopiesTheCoordinatesAndOpensTrackReportAndCommands() {
+    fun theUnitMenuCopiesAndSharesTheLocationAndOpensTrackReportAndCommands() {
         val activity = signedIn().get()
         activity.openTab(7)
         settleUntil { screenTexts(activity).contains("Truck 01") }
@@ -120,6 +116,13 @@ class MonitoringJobsTest : OnStubServer() {
         menuItem(R.id.copyCoordinates)
         val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("-30.0346000, -51.2177000", shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        truck().performLongClick()
+        settle()
+        menuItem(R.id.itemShareLocation)
+        settle()
+        val location = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("-30.0346, -51.2177", location.getStringExtra(Intent.EXTRA_TEXT))
 
         val opened = listOf(R.id.itemBuildTrack, R.id.itemMakeReport, R.id.itemSendCommand).map { id ->
             truck().performLongClick()
@@ -135,7 +138,7 @@ class MonitoringJobsTest : OnStubServer() {
     }
 
     @Test
-    fun unitDetailsShowTheInfoTabWithoutPoppingUpTheUnitMenu() {
+    fun unitDetailsShowTheSensorsAndParametersWithoutPoppingUpTheUnitMenu() {
         val activity = signedIn().get()
         activity.openTab(7)
         settleUntil { screenTexts(activity).contains("Truck 01") }
@@ -145,6 +148,13 @@ class MonitoringJobsTest : OnStubServer() {
         assertTrue(activity.top() is UnitController)
         assertTrue(texts(activity).containsAll(listOf("Truck 01", activity.getString(R.string.page_title_info), activity.getString(R.string.sensors))))
         assertNull(ShadowPopupMenu.getLatestPopupMenu())
+
+        val info = activity.top().view!!.findViewById<RecyclerView>(R.id.recycler)!!
+        listOf(R.string.sensors, R.string.message_params).forEach { title ->
+            rows(info).first { ((it as ViewGroup).getChildAt(0) as TextView).text == activity.getString(title) }.performClick()
+            settle()
+        }
+        assertTrue(texts(activity).containsAll(listOf("Ignition", "Fuel level", "pwr_ext")))
     }
 
     @Test

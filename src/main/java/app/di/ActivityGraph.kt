@@ -263,7 +263,7 @@ class ActivityGraph(
 ) : AppComponent {
 
     private val activity: Activity get() = activityModule.provideActivity()
-    private val navigator = navigationModule.provideNavigationManager().also { it.sessionLocal = app.sessionLocal }
+    private val navigator = navigationModule.provideNavigationManager().also { it.sessionLocal = app.sessionLocal; it.unitRepository = app.unitRepository }
     private val shareHelper = navigationModule.provideIntentManager()
 
     private fun accountRepository() = activityModule.provideAccountRepository(activity)
@@ -293,7 +293,7 @@ class ActivityGraph(
     override fun unitInfoPresenter() = UnitInfoPresenter(
             app.subscriber,
             GetUnitUseCase(app.unitRepository),
-            PrepareUnitInfoUseCase(app.unitRepository, app.appPreferences),
+            PrepareUnitInfoUseCase(app.unitRepository, app.appPreferences, app.batchRemote, app.unitStore, app.sessionLocal),
             AnalyticsPostEvent(app.analyticsTracker),
             SetBralaViaUseCase(app.appPreferences),
             IsNeedToShowInfoTooltipUseCase(app.appSettingsLocal),
@@ -538,7 +538,7 @@ class ActivityGraph(
 
     override fun monitoringListPresenter() = MonitoringListPresenter(GetUnits(app.unitRepository), app.updateSessionItems(), NewItemsAvailability(app.unitRepository, app.appPreferences), app.subscriber, app.unitRepository, navigator, shareHelper, app.listenEvents(), AnalyticsPostEvent(app.analyticsTracker), IsReportExecuting(app.reportRepository), NewItemsAvailability(app.unitRepository, app.appPreferences), AddNewUnits(app.unitRepository, app.appPreferences, app.updateMonitoringUnits()), ClearNewUnits(app.unitRepository, app.appPreferences), AddUnitsIfEmpty(app.unitRepository, app.appPreferences), IsHostingMonitoringMode(app.appPreferences), app.updateMonitoringUnits(), app.appPreferences, IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))
 
-    override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository))
+    override fun parametersViewModel() = ParametersViewModel(LastParametersUseCase(app.unitRepository, app.batchRemote, app.unitStore, app.sessionLocal))
 
     override fun geofenceHelper() = GeofenceHelper()
 

@@ -59,7 +59,7 @@ class AppGraph(app: Application) : SubComponentProvider {
     private val commandStore by lazy { providers.provideCommandStore(local) }
     private val expirationLocal by lazy { local.expirationLocal() }
     val geoFenceLocal by lazy { providers.provideGeoFenceService(local) }
-    private val unitStore by lazy { providers.provideUnitStore(local) }
+    val unitStore by lazy { providers.provideUnitStore(local) }
     private val locationProvider by lazy { providers.provideLocationProvider(local) }
     private val migrationLocal by lazy { providers.provideLocalStoreR(local) }
     private val notificationLocal by lazy { providers.provideLocalStoreS(local) }

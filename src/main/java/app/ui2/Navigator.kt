@@ -16,6 +16,10 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Moves between the app's screens: MainActivity hands it the main router and the router of the
@@ -84,13 +88,16 @@ class Navigator {
         )
     }
 
-    /** Shares the chosen units' ids through the system's share sheet. */
+    /** The unit store that shareUnits reads the units' positions from. */
+    var unitRepository: app.data.UnitRepository? = null
+
+    /** Shares the chosen units' positions ("latitude, longitude", one a line) through the system's share sheet. */
     fun shareUnits(ids: LongArray) {
         val activity = router.activity ?: return
-        val send = android.content.Intent(android.content.Intent.ACTION_SEND)
-            .setType("text/plain")
-            .putExtra(android.content.Intent.EXTRA_TEXT, ids.joinToString(", "))
-        activity.startActivity(android.content.Intent.createChooser(send, null))
+        GlobalScope.launch(Dispatchers.Main) {
+            val positions = withContext(Dispatchers.IO) { ids.toList().mapNotNull { unitRepository?.getPosition(it) } }
+            ShareHelper(activity).shareLocation(positions.joinToString("\n") { "${it.latitude}, ${it.longitude}" })
+        }
     }
 
 

@@ -33,8 +33,9 @@ class ItemRepositoryImpl(
     private fun List<UnitData>.mapped(): List<AppUnit> =
         toUnits(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = false)
 
+    /** One unit, as its details show it, with its last message's parameters; lists go without them. */
     private fun UnitData.mapped(): AppUnit =
-        toUnit(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = false)
+        toUnit(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = true)
 
     override val groups: List<Group>
         get() = itemLocal.getUnitsByGroup(!showAll).keys.toGroups(session.sid())

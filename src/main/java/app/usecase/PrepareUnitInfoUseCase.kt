@@ -1,5 +1,6 @@
 package app.usecase
 
+import app.batch.BatchRemote
 import app.data.AppPreferences
 import app.data.UnitRepository
 import app.error.ApiError
@@ -7,18 +8,24 @@ import app.result.Either
 import app.result.UseCase
 import app.result.left
 import app.result.right
+import app.session.SessionLocal
+import app.units2.UnitStore
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
 import com.jalberix.bravaro.domain.entities.UnitState
 
 /**
  * What the unit info tab shows: the unit, its last state, the info sections as the user set them
- * up and the unit's hardware name. `prepareUnitInfo.withParams(unitId, force).execute { }`; the unit
- * is read as the repository keeps it (force changes nothing there). NoData when the unit is not known.
+ * up and the unit's hardware name. `prepareUnitInfo.withParams(unitId, force).execute { }`; the unit's
+ * own data (sensors, last message parameters, trailers) is asked of the server first and kept in the
+ * unit store, then the unit is read from there (force changes nothing). NoData when the unit is not known.
  */
 class PrepareUnitInfoUseCase(
     private val unitRepository: UnitRepository,
-    private val sessionRepository: AppPreferences
+    private val sessionRepository: AppPreferences,
+    private val batchRemote: BatchRemote,
+    private val itemLocal: UnitStore,
+    private val sessionLocal: SessionLocal
 ) : UseCase<PrepareUnitInfoUseCase.UnitInfo>() {
 
     data class UnitInfo(
@@ -39,6 +46,8 @@ class PrepareUnitInfoUseCase(
 
     override suspend fun run(): Either<ApiError, UnitInfo> {
         val id = unitId ?: return left(ApiError.NoData)
+        // Offline the unit is shown as the store has it.
+        runCatching { itemLocal.updateCounters(batchRemote.loadUnitFlags(id, sessionLocal.accountId(), sessionLocal.sid())) }
         val unit = unitRepository.getUnit(id) ?: return left(ApiError.NoData)
         return right(
             UnitInfo(

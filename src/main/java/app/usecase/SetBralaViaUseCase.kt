@@ -8,7 +8,7 @@ import app.result.right
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
 
 /**
- * Stores one unit-info section: the stored section of the same type is replaced in place, a new
+ * Stores one unit-info section: the stored section of the same type (in any case) is replaced in place, a new
  * type is added at the end. `setBralaVia(item).execute { }`.
  */
 class SetBralaViaUseCase(
@@ -21,8 +21,10 @@ class SetBralaViaUseCase(
     override suspend fun run(): Either<ApiError, Unit> {
         val item = item ?: return right(Unit)
         val sections = sessionRepository.infoSectionItems
-        sessionRepository.infoSectionItems = if (sections.any { it.type == item.type }) {
-            sections.map { if (it.type == item.type) item else it }
+        // The unit info tab names its sections in lower case ("sensors"), the stored list as the section types (SENSORS).
+        val same = { it: InfoSectionItem -> it.type.equals(item.type, ignoreCase = true) }
+        sessionRepository.infoSectionItems = if (sections.any(same)) {
+            sections.map { if (same(it)) item.copy(type = it.type) else it }
         } else {
             sections + item
         }

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.position.toPositionData
 import com.jalberix.bravaro.data.model.GroupData
+import com.jalberix.bravaro.data.model.ParameterData
 import com.jalberix.bravaro.data.model.PositionData
 import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
 import com.jalberix.bravaro.data.model.ResourceData
@@ -116,9 +117,18 @@ object NotificationMapper {
         item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
     }
 
-    /** The units that an item search found, by id and name. */
+    /** The units that an item search found: id, name, position, and the sensors and last parameters when asked for. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
-        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name, position = toPosition(item.position)) } }
+        items.mapNotNull { item ->
+            item.id?.let { id ->
+                UnitData(id, name = item.name, position = toPosition(item.position),
+                    sensors = item.sensors?.values?.map { toSensor(it, id) },
+                    parameters = item.parameters?.entrySet()?.map { (name, p) ->
+                        val v = p.asJsonObject["v"]
+                        ParameterData(name, if (v.isJsonPrimitive) v.asString else v.toString(), p.asJsonObject["at"]?.asLong)
+                    })
+            }
+        }
 
     /** The unit groups that an item search found, by id, name and units. */
     fun toGroups(items: List<com.jalberix.bravaro.remote.model.Item>): List<GroupData> =

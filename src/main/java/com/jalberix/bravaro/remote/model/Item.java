@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * An item found on the server: its id, class id (cls) and name; a unit group also lists its units (u),
- * a unit with its data flags gives its last position (pos).
+ * a unit with its data flags gives its last position (pos), its sensors (sens) and its last message's
+ * parameters (prms: name -> {v, ct, at}).
  */
 public class Item {
     @SerializedName("id")
@@ -21,6 +22,12 @@ public class Item {
 
     @SerializedName("pos")
     private Position position;
+
+    @SerializedName("sens")
+    private java.util.Map<String, Sensor> sensors;
+
+    @SerializedName("prms")
+    private com.google.gson.JsonObject parameters;
 
     public Long getId() {
         return id;
@@ -52,5 +59,13 @@ public class Item {
 
     public Position getPosition() {
         return position;
+    }
+
+    public java.util.Map<String, Sensor> getSensors() {
+        return sensors;
+    }
+
+    public com.google.gson.JsonObject getParameters() {
+        return parameters;
     }
 }
