@@ -4,11 +4,12 @@ import app.data.AccountRepository
 import app.result.Either
 import app.result.UseCase
 import app.result.right
+import com.jalberix.bravaro.domain.entities.AppAccount
 import app.error.ApiError
 
 class AddAccount(
     private val accountRepository: AccountRepository
-) : UseCase<Boolean>() {
+) : UseCase<AppAccount>() {
 
     private var accountName: String? = null
 
@@ -20,8 +21,8 @@ class AddAccount(
         return this
     }
 
-    override suspend fun run(): Either<ApiError, Boolean> {
-        return right(accountRepository.loadAccount(accountName!!) != null)
+    override suspend fun run(): Either<ApiError, AppAccount> {
+        return right(accountRepository.loadAccount(accountName!!)!!)
     }
 
 }

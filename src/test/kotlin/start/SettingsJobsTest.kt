@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
@@ -22,7 +23,6 @@ import app.account.AccountManagerDataSource
 import app.accountsui.AccountsController
 import app.config.ServerSettings
 import app.presentation.root.RootController
-import app.loginui.LoginScreen
 import app.settings.AppSettingsRepository
 import app.settings2.SettingsController
 import app.usermessages.UserMessagesStore
@@ -52,11 +52,13 @@ import presentation.mapsettings.MapSettingsController
 import settings.navigationbar.NavigationBarSettingsUiEvent
 import settings.navigationbar.NavigationBarSettingsViewModel
 
-/** The settings tab (root tab 6) and its rows, as a user reaches them after signing in. */
+/**
+ * The settings tab (root tab 6) as a user reaches it after signing in. With [drawing] the window is
+ * drawn frame by frame as a device would before each look at the screen (a change of screen runs on
+ * frames).
+ */
 @OptIn(ExperimentalComposeUiApi::class)
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
-class SettingsJobsTest : OnStubServer() {
+abstract class SettingsTabTest(private val drawing: Boolean) : OnStubServer() {
 
     private fun roots(activity: Activity): List<RootForTest> {
         val found = mutableListOf<RootForTest>()
@@ -64,38 +66,47 @@ class SettingsJobsTest : OnStubServer() {
             if (view is RootForTest) found += view
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
+        if (drawing) repeat(3) {
+            val root = activity.window.decorView
+            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+            settle(100)
+        }
         walk(activity.window.decorView)
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { walk(it.window!!.decorView) }
-        return found
+        return found.onEach { it.measureAndLayoutForTest() }
     }
 
     /** Lays out pending Compose content first (a changed ComposeView here is laid out on its next draw). */
-    private fun Activity.nodes(): List<SemanticsNode> =
-        roots(this).onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    protected fun Activity.nodes(): List<SemanticsNode> =
+        roots(this).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun SemanticsNode.texts() =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
-    private fun Activity.row(text: Int): SemanticsNode =
-        nodes().first { getString(text) in it.texts() && SemanticsActions.OnClick in it.config }
+    private fun Activity.clickable(text: String): SemanticsNode =
+        nodes().firstOrNull { text in it.texts() && SemanticsActions.OnClick in it.config } ?: error("no $text in ${texts()}")
 
-    private fun Activity.tap(text: Int) {
-        row(text).config[SemanticsActions.OnClick].action!!()
+    protected fun Activity.row(text: Int): SemanticsNode = clickable(getString(text))
+
+    protected fun Activity.tap(text: Int) = tapText(getString(text))
+
+    protected fun Activity.tapText(text: String) {
+        clickable(text).config[SemanticsActions.OnClick].action!!()
         settle(600)
     }
 
     /** The app bar's back arrow: the topmost clickable without text. */
-    private fun Activity.tapBack() {
+    protected fun Activity.tapBack() {
         nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() }
             .minBy { it.boundsInRoot.top }.config[SemanticsActions.OnClick].action!!()
         settle(600)
     }
 
-    /** A finger's tap on the last node showing [text] (AppButton reacts to presses, not to a click action). */
-    private fun Activity.press(text: Int) {
-        val (root, node) = roots(this).onEach { it.measureAndLayoutForTest() }
+    /** A finger's tap on the button showing [text] in any case (AppButton reacts to presses, not to a click action). */
+    protected fun Activity.press(text: Int) {
+        val (root, node) = roots(this)
             .flatMap { r -> r.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).map { r to it } }
-            .last { getString(text) in it.second.texts() }
+            .last { n -> n.second.config.getOrNull(SemanticsProperties.Role) == Role.Button && n.second.texts().any { it.equals(getString(text), ignoreCase = true) } }
         val at = node.boundsInRoot.center
         val time = SystemClock.uptimeMillis()
         (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
@@ -104,20 +115,20 @@ class SettingsJobsTest : OnStubServer() {
         settle(600)
     }
 
-    private fun Activity.type(field: Int, text: String) {
+    protected fun Activity.type(field: Int, text: String) {
         nodes().filter { SemanticsProperties.EditableText in it.config }[field]
             .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         settle()
     }
 
-    private fun Activity.isOn(text: Int) = row(text).config[SemanticsProperties.ToggleableState] == ToggleableState.On
+    protected fun Activity.isOn(text: Int) = row(text).config[SemanticsProperties.ToggleableState] == ToggleableState.On
 
-    private fun Activity.texts() = nodes().flatMap { it.texts() }
+    protected fun Activity.texts() = nodes().flatMap { it.texts() }
 
-    private fun Activity.shows(text: Int) = texts().contains(getString(text))
+    protected fun Activity.shows(text: Int) = texts().contains(getString(text))
 
     /** Signed in with the settings tab stored first in the bottom navigation, so it opens first. */
-    private fun settings(): MainActivity {
+    protected fun settings(): MainActivity {
         AppSettingsRepository(RuntimeEnvironment.getApplication())
             .setNavigationMenu(101, "root", (listOf(6) + (0..9).minus(6)).map { NavigationMenuItemData(it, true) })
         val activity = signedIn().get()
@@ -126,8 +137,14 @@ class SettingsJobsTest : OnStubServer() {
         return activity
     }
 
-    private fun serverUser(): JsonObject =
+    protected fun serverUser(): JsonObject =
         server.javaClass.getDeclaredField("user").apply { isAccessible = true }.get(server) as JsonObject
+}
+
+/** The settings tab's own rows. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class SettingsJobsTest : SettingsTabTest(drawing = false) {
 
     @Test
     fun eachChoiceOfTheTabIsKeptAndTheVersionLineShows() {
@@ -188,105 +205,19 @@ class SettingsJobsTest : OnStubServer() {
 }
 
 /** The settings tab's rows that open other screens, drawn frame by frame as a device would (their changes of screen run on frames). */
-@OptIn(ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SettingsScreensJobsTest : OnStubServer() {
+class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
     private val TOKEN = "5dce19710a5e26ab8b7b8986cb3c49e58c3ce6a1b5e2f8e6c3d4b2a1f0e9d8c7b6a5f4e3"
 
-    private fun roots(activity: Activity): List<RootForTest> {
-        val found = mutableListOf<RootForTest>()
-        fun walk(view: View) {
-            if (view is RootForTest) found += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { walk(it.window!!.decorView) }
-        return found
+    /** The account the sign-in keeps as the current one. */
+    private fun currentAccount() = AccountManagerDataSource(RuntimeEnvironment.getApplication()).getAccount()?.name
+
+    /** Another account kept on the device from an earlier sign-in; it signs in by the stand-in's token. */
+    private fun storedAccount(name: String) = runBlocking {
+        AccountManagerDataSource(RuntimeEnvironment.getApplication()).createAccount(name, ServerSettings.baseUrl, TOKEN, true, true)
     }
-
-    /** Lays out pending Compose content first (a changed ComposeView here is laid out on its next draw). */
-    private fun Activity.nodes(): List<SemanticsNode> =
-        drawn().onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-
-    /** Draws the window as a device's frames would (a screen's change of destination runs on them), then its Compose roots. */
-    private fun Activity.drawn(): List<RootForTest> {
-        repeat(3) {
-            val root = window.decorView
-            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
-            settle(100)
-        }
-        return roots(this)
-    }
-
-    private fun SemanticsNode.texts() =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
-    private fun Activity.row(text: Int): SemanticsNode =
-        nodes().firstOrNull { getString(text) in it.texts() && SemanticsActions.OnClick in it.config } ?: error("no ${getString(text)} in ${texts()}")
-
-    private fun Activity.tap(text: Int) {
-        row(text).config[SemanticsActions.OnClick].action!!()
-        settle(600)
-    }
-
-    /** The app bar's back arrow: the topmost clickable without text. */
-    private fun Activity.tapBack() {
-        nodes().filter { SemanticsActions.OnClick in it.config && it.texts().isEmpty() }
-            .minBy { it.boundsInRoot.top }.config[SemanticsActions.OnClick].action!!()
-        settle(600)
-    }
-
-    /** A finger's tap on the last node showing [text] in any case (AppButton reacts to presses, not to a click action). */
-    private fun Activity.press(text: Int) {
-        val (root, node) = drawn().onEach { it.measureAndLayoutForTest() }
-            .flatMap { r -> r.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).map { r to it } }
-            .last { n -> n.second.texts().any { it.equals(getString(text), ignoreCase = true) } }
-        val at = node.boundsInRoot.center
-        val time = SystemClock.uptimeMillis()
-        (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
-        settle(100)
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, at.x, at.y, 0))
-        settle(600)
-    }
-
-    private fun Activity.type(field: Int, text: String) {
-        nodes().filter { SemanticsProperties.EditableText in it.config }[field]
-            .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-        settle()
-    }
-
-    private fun Activity.isOn(text: Int) = row(text).config[SemanticsProperties.ToggleableState] == ToggleableState.On
-
-    private fun Activity.texts() = nodes().flatMap { it.texts() }
-
-    private fun Activity.shows(text: Int) = texts().contains(getString(text))
-
-    private fun Activity.tapText(text: String) {
-        (nodes().firstOrNull { text in it.texts() && SemanticsActions.OnClick in it.config } ?: error("no $text in ${texts()}")).config[SemanticsActions.OnClick].action!!()
-        settle(600)
-    }
-
-    /** Accounts kept on the device from earlier sign-ins, [current] the current one; each signs in by the stand-in's token. */
-    private fun storedAccounts(current: String, other: String) = runBlocking {
-        val local = AccountManagerDataSource(RuntimeEnvironment.getApplication())
-        listOf(current, other).forEach { local.createAccount(it, ServerSettings.baseUrl, TOKEN, true, true) }
-        local.setCurrent(local.getAllAccounts().first { it.name == current })
-    }
-
-    /** Signed in with the settings tab stored first in the bottom navigation, so it opens first. */
-    private fun settings(): MainActivity {
-        AppSettingsRepository(RuntimeEnvironment.getApplication())
-            .setNavigationMenu(101, "root", (listOf(6) + (0..9).minus(6)).map { NavigationMenuItemData(it, true) })
-        val activity = signedIn().get()
-        assertTrue(activity.root().tab() is SettingsController)
-        settleUntil { activity.shows(R.string.settings_theme) }
-        return activity
-    }
-
-    private fun serverUser(): JsonObject =
-        server.javaClass.getDeclaredField("user").apply { isAccessible = true }.get(server) as JsonObject
 
     @Test
     fun mapSettingsKeepTheChosenLayerAndSwitchesAlsoFromTheMap() {
@@ -367,17 +298,39 @@ class SettingsScreensJobsTest : OnStubServer() {
     }
 
     @Test
+    fun passwordChangeIsRefusedUntilTheEntriesAreGivenAndMatchThenTheServerTakesIt() {
+        val activity = settings()
+        activity.tap(R.string.change_password)
+        settleUntil { activity.shows(R.string.password_current) }
+        activity.type(1, "Strong#2027")
+        activity.type(2, "Strong#2027")
+        activity.press(R.string.change_password)
+        assertFalse(activity.shows(R.string.password_wrong_current))
+        activity.type(0, "Demo#2026")
+        activity.type(2, "Strong#2028")
+        assertTrue(activity.shows(R.string.passwords_do_not_match))
+        activity.press(R.string.change_password)
+        assertEquals("Demo#2026", serverUser()["pw"].asString)
+        activity.type(2, "Strong#2027")
+        activity.press(R.string.change_password)
+        settleUntil { activity.shows(R.string.password_changed) }
+        assertEquals("Strong#2027", serverUser()["pw"].asString)
+    }
+
+    @Test
     fun accountSwitchSignsInWithAnotherStoredAccount() {
-        storedAccounts("demo", "fleet2")
+        storedAccount("fleet2")
         FeatureFlags.setServerUrl(ServerSettings.baseUrl)
         try {
             val activity = settings()
+            assertEquals("demo", currentAccount())
             val root = activity.root()
             activity.tap(R.string.tap_to_change_account)
             settleUntil { activity.texts().contains("fleet2") }
             activity.tapText("fleet2")
             settleUntil { activity.router.getControllerWithTag("RootController") !== root }
             assertTrue(activity.top() is RootController && activity.top() !== root)
+            assertEquals("fleet2", currentAccount())
         } finally {
             FeatureFlags.setServerUrl("")
         }
@@ -385,7 +338,7 @@ class SettingsScreensJobsTest : OnStubServer() {
 
     @Test
     fun logoutClearsTheAccountsAndOpensTheAccountsScreen() {
-        storedAccounts("demo", "fleet2")
+        storedAccount("fleet2")
         val activity = settings()
         activity.tap(R.string.tap_to_change_account)
         settleUntil { activity.texts().contains("fleet2") }

@@ -206,11 +206,13 @@ import app.usecase.ServiceModule
 import properties.UpdateUnitProperties
 import unitedit.UnitEditViewModel
 import app.welmerix.WelmeRixStateHolder
+import auth.AddAccount
 import auth.GetAccountList
 import auth.GetAccountToken
 import auth.Logout
 import auth.RemoveAccount
 import auth.SaveSession
+import auth.SetActiveAccount
 import com.jalberix.bravaro.presentation.support.views.AddressTextView
 import geofence.actions.BooleanUpdateAction
 import geofence.actions.IntegerUpdateAction
@@ -548,7 +550,9 @@ class ActivityGraph(
             RemoveAccount(app.appPreferences, accountRepository()),
             Logout(app.appPreferences, accountRepository()),
             SignInUseCase(app.sessionApi, app.sessionLocal, app.publisher, app.batchRemote, app.geoFenceLocal),
-            navigator
+            navigator,
+            AddAccount(accountRepository()),
+            SetActiveAccount().also { it.accountRepository = accountRepository() }
         )
 
     override fun groupsPresenter() = GroupsPresenter2(GetGroupedUnitsWithState(app.unitRepository), app.updateSessionItems(), app.subscriber, app.listenEvents(), navigator, AnalyticsPostEvent(app.analyticsTracker), shareHelper, IsReportExecuting(app.reportRepository), IsHostingMonitoringMode(app.appPreferences), UpdateMonitoringGroups(app.appPreferences), app.appPreferences, IsPromoForIconsRequired(PromoPreferences(app.context)), HidePromoForIcons(PromoPreferences(app.context)), IsPromoForMonitoringListSwipeRequired(PromoPreferences(app.context)), HidePromoForMonitoringListSwipe(PromoPreferences(app.context)), IsPromoForCustomizableUnitCardRequired(PromoPreferences(app.context)), HidePromoForCustomizableUnitCard(PromoPreferences(app.context)), SkipPromoForCustomizableUnitCard(PromoPreferences(app.context)))

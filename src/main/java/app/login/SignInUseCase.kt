@@ -17,7 +17,8 @@ import com.google.gson.JsonObject
 
 /**
  * Signs in to the server (ServerSettings.baseUrl) by an auth hash or an access token and keeps the
- * new session as the current one. A refused sign-in (error 7 or 8) gives AccessDenied.
+ * new session as the current one; it answers the signed-in user's name. A refused sign-in (error 7
+ * or 8) gives AccessDenied.
  */
 class SignInUseCase(
     private val sessionApi: SessionApi,
@@ -25,7 +26,7 @@ class SignInUseCase(
     private val publisher: EventPublisher,
     private val batchRemote: BatchRemote,
     private val geoFenceLocal: GeoFenceService
-) : UseCase<Unit>() {
+) : UseCase<String>() {
 
     private var authHash: String? = null
     private var token: String? = null
@@ -42,7 +43,7 @@ class SignInUseCase(
         return this
     }
 
-    override suspend fun run(): Either<ApiError, Unit> {
+    override suspend fun run(): Either<ApiError, String> {
         val url = ServerSettings.baseUrl
         val result = authHash?.let {
             sessionApi.loginWithAuthHash(url, JsonObject().apply { addProperty("authHash", it) }.toString())
@@ -68,6 +69,6 @@ class SignInUseCase(
             loginData.resources.flatMap { it.geoFencesGroups.orEmpty() }
         )
         publisher.publish(EventType.SESSION_RESTORED)
-        return right(Unit)
+        return right(sessionLocal.login)
     }
 }

@@ -48,7 +48,7 @@ class SignInUseCaseTest {
         assertEquals(Either.Left(ApiError.AccessDenied), runBlocking { signIn.setAuthHash("nope").run() })
         assertFalse(session.isLoggedIn)
 
-        assertEquals(Either.Right(Unit), runBlocking { signIn.setAuthHash("a3f1c2d4e5b60718293a4b5c6d7e8f90").run() })
+        assertEquals(Either.Right("demo"), runBlocking { signIn.setAuthHash("a3f1c2d4e5b60718293a4b5c6d7e8f90").run() })
         assertTrue(session.isLoggedIn)
         assertTrue(session.sid().isNotEmpty())
         assertEquals(101L, session.userId())

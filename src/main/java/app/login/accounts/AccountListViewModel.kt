@@ -5,10 +5,12 @@ import androidx.lifecycle.ViewModel
 import app.error.ApiError
 import app.login.SignInUseCase
 import app.ui2.Navigator
+import auth.AddAccount
 import auth.GetAccountList
 import auth.GetAccountToken
 import auth.Logout
 import auth.RemoveAccount
+import auth.SetActiveAccount
 import com.jalberix.bravaro.domain.entities.AppAccount
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +28,9 @@ class AccountListViewModel(
     private val removeAccount: RemoveAccount,
     private val logout: Logout,
     private val signIn: SignInUseCase,
-    private val navigator: Navigator
+    private val navigator: Navigator,
+    private val addAccount: AddAccount,
+    private val setActiveAccount: SetActiveAccount
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(LoginUiState())
@@ -43,7 +47,9 @@ class AccountListViewModel(
             AccountListAction.RetryAction, AccountListAction.DismissAction, AccountListAction.CancelAction ->
                 _uiState.update { it.copy(isLogoutSuccess = false, isNoAccounts = false, isAccessDenied = false) }
             is AccountListAction.Login -> login(action.account)
-            is AccountListAction.LoginWithAuthHash -> signIn(signIn.setAuthHash(action.authHash))
+            is AccountListAction.LoginWithAuthHash -> signIn(signIn.setAuthHash(action.authHash)) { name ->
+                addAccount.setAccountName(name).execute { it.fold({}, ::setActive) }
+            }
             is AccountListAction.DeleteAccount -> deleteAccount(action.account, action.logout)
             is AccountListAction.Logout -> logout(action.isSilent)
         }
@@ -70,16 +76,21 @@ class AccountListViewModel(
     private fun login(account: Account) {
         _uiState.update { it.copy(currentAccount = account, title = account.name, isAccessDenied = false) }
         getAccountToken.setAccountName(account.name).execute { result ->
-            result.fold({ onSignInFailed(it) }, { token -> signIn(signIn.setToken(token)) })
+            result.fold({ onSignInFailed(it) }, { token ->
+                signIn(signIn.setToken(token)) { appAccounts.firstOrNull { it.name == account.name }?.let(::setActive) }
+            })
         }
     }
 
-    private fun signIn(useCase: SignInUseCase) {
+    /** A signed-in account is kept as the current one ([keep] gets the signed-in user's name). */
+    private fun signIn(useCase: SignInUseCase, keep: (String) -> Unit) {
         _uiState.update { it.copy(isAccessDenied = false) }
         useCase.execute { result ->
-            result.fold({ onSignInFailed(it) }, { navigator.openRoot() })
+            result.fold({ onSignInFailed(it) }, { keep(it); navigator.openRoot() })
         }
     }
+
+    private fun setActive(account: AppAccount) = setActiveAccount.setAccount(account).execute()
 
     private fun onSignInFailed(error: ApiError) {
         _uiState.update { it.copy(currentAccount = null, title = null, isAccessDenied = error == ApiError.AccessDenied) }
