@@ -2,6 +2,9 @@ package start
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -74,15 +77,18 @@ class MonitoringJobsTest : OnStubServer() {
         assertTrue(after.contains("Truck 01") && !after.contains("Truck 02"))
     }
 
+    /** The list's rows are read by id: the search finds the renamed unit only when the refresh has reloaded it from the server. */
     @Test
-    fun refreshShowsAUnitRenamedOnTheServer() {
+    fun refreshReloadsAUnitRenamedOnTheServer() {
         val activity = signedIn().get()
         val units = activity.openTab(7)!!.inner() as UnitsFragment
         settleUntil { screenTexts(activity).contains("Truck 01") }
         serverCall("item/update_name", """{"itemId":201,"name":"Truck 99"}""")
         units.reload()
-        settleUntil { screenTexts(activity).contains("Truck 99") }
-        assertTrue(texts(activity).contains("Truck 99"))
+        settle(2000)
+        units.showText("Truck 99")
+        settleUntil { units.unitsAdapter.hasUnit(201) }
+        assertTrue(units.unitsAdapter.hasUnit(201) && !units.unitsAdapter.hasUnit(202))
     }
 
     @Test
@@ -104,7 +110,7 @@ class MonitoringJobsTest : OnStubServer() {
     private fun app.units3.UnitsListAdapter.hasUnit(id: Long) = (0 until itemCount).any { getItemId(it) == id }
 
     @Test
-    fun theUnitMenuCopiesAndSharesTheLocationAndOpensTrackReportAndCommands() {
+    fun theUnitMenuCopiesAndSharesTheLocationAndOpensNavigationTrackReportAndCommands() {
         val activity = signedIn().get()
         activity.openTab(7)
         settleUntil { screenTexts(activity).contains("Truck 01") }
@@ -123,6 +129,13 @@ class MonitoringJobsTest : OnStubServer() {
         settle()
         val location = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("-30.0346, -51.2177", location.getStringExtra(Intent.EXTRA_TEXT))
+
+        val geo = Intent(Intent.ACTION_VIEW, Uri.parse("geo:-30.0346000,-51.2177000?z=0"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(geo, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "maps.app"; name = "maps.app.Main" } })
+        truck().performLongClick()
+        settle()
+        menuItem(R.id.itemNavigationApps)
+        assertEquals(geo.data, shadowOf(activity).nextStartedActivity.data)
 
         val opened = listOf(R.id.itemBuildTrack, R.id.itemMakeReport, R.id.itemSendCommand).map { id ->
             truck().performLongClick()
