@@ -564,7 +564,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
 
     private fun point(m: JsonObject) = m.obj("pos").let { obj("t" to m["t"], "y" to it["y"], "x" to it["x"]) }
 
-    /** Runs of messages with [pred] true, as intervals with mileage and speeds. */
+    /** Runs of messages with [pred] true, as intervals with mileage (meters) and speeds. */
     private fun runs(u: JsonObject, from: Long, to: Long, pred: (JsonObject) -> Boolean): List<JsonObject> {
         val out = ArrayList<JsonObject>()
         var cur = ArrayList<JsonObject>()
@@ -572,7 +572,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             if (cur.size > 1 || cur.size == 1 && cur[0].obj("pos").long("s") > 0) {
                 val m = cur.zipWithNext { a, b -> km(a.obj("pos"), b.obj("pos")) }.sum()
                 val sp = cur.map { it.obj("pos").dbl("s") }
-                out.add(obj("from" to point(cur.first()), "to" to point(cur.last()), "m" to m, "max_speed" to sp.max(),
+                out.add(obj("from" to point(cur.first()), "to" to point(cur.last()), "m" to m * 1000, "max_speed" to sp.max(),
                     "avg_speed" to sp.average(), "duration" to cur.last().long("t") - cur.first().long("t"), "state" to 1))
             }
             cur = ArrayList()

@@ -33,7 +33,7 @@ class HistoryRepository(
 
     private fun loadTrips(unitId: Long, timeFrom: Long, timeTo: Long, measure: Int, sid: String, detector: Int): MutableList<Event> {
         val batch = BatchRequest()
-            .add(EVENTS_LOAD, KEY_TRIPS, eventsParams(unitId, timeFrom, timeTo, measure, listOf("trips"), "*", detector), TripsResponseParser())
+            .add(EVENTS_LOAD, KEY_TRIPS, eventsParams(unitId, timeFrom, timeTo, measure, listOf("trips"), "*", detector), TripsResponseParser(measure))
         return detectorEvents(unwrapResult(batchApi.execute(urlHelper.baseUrl(), batch, sid))[KEY_TRIPS])["trips"].orEmpty().toMutableList()
     }
 
@@ -54,13 +54,13 @@ class HistoryRepository(
     ): HistoryData {
         val batch = BatchRequest()
         batch.add(EVENTS_LOAD, KEY_DAY, eventsParams(unitId, dayFrom, dayTo, measure, listOf("lls", "speedings", "ignition"), "*", 0),
-            TripsResponseParser())
+            TripsResponseParser(measure))
         batch.add(EVENTS_LOAD, KEY_TOTAL, eventsParams(unitId, requestFrom, requestTo, measure, listOf("trips"), "*", 0),
-            TripsResponseParser())
+            TripsResponseParser(measure))
         // Trips longer than the distance filter are shown as the day's long trips.
         if (distanceMeasure > 0) {
             batch.add(EVENTS_LOAD, KEY_LONG_TRIPS,
-                eventsParams(unitId, dayFrom, dayTo, measure, listOf("trips"), "trips{m>$distance}", 0), TripsResponseParser())
+                eventsParams(unitId, dayFrom, dayTo, measure, listOf("trips"), "trips{m>$distance}", 0), TripsResponseParser(measure))
         }
         batch.add("messages/load_interval", KEY_REGISTERED, JsonObject().apply {
             addProperty("itemId", unitId)
@@ -74,7 +74,7 @@ class HistoryRepository(
         val intervals = if (withFuel && !fuelSensors.isNullOrEmpty()) parseIntervals(tripIntervals) else emptyList()
         intervals.forEachIndexed { index, interval ->
             batch.add(EVENTS_LOAD, "$KEY_FUEL$index",
-                eventsParams(unitId, interval.from, interval.to, measure, listOf("lls"), "*", 0), TripsResponseParser())
+                eventsParams(unitId, interval.from, interval.to, measure, listOf("lls"), "*", 0), TripsResponseParser(measure))
         }
         val response = unwrapResult(batchApi.execute(urlHelper.baseUrl(), batch, sid))
         val day = detectorEvents(response[KEY_DAY])

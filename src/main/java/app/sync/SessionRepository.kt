@@ -286,7 +286,7 @@ class SessionRepository(
         get() = ServerTime2(preferences.serverTime, serverTimeZone())
 
     override fun getTimeInfoAt(millis: Long): ServerTime2 {
-        return ServerTime2(preferences.serverTime, getTimeZoneAt(millis))
+        return ServerTime2(millis / 1000, getTimeZoneAt(millis))
     }
 
     private fun serverTimeZone(): SimpleTimeZone {

@@ -7,19 +7,20 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.item.Point
+import java.util.Locale
 
 /**
  * /events/load: the detectors' intervals by detector name (`trips`, `ignition`, `lls`, `speedings`). Trips and
- * speedings run `from`..`to` ({t, y, x}, seconds); fuel level events are one point each
- * ({t, type: filling | theft, y, x}).
+ * speedings run `from`..`to` ({t, y, x}, seconds); a trip also has its mileage `m` (meters, feet for the
+ * [measure]s 1 and 2) and `max_speed`; fuel level events are one point each ({t, type: filling | theft, y, x}).
  */
-class TripsResponseParser : JsonResponseParser<Map<String, List<Event>>>() {
+class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map<String, List<Event>>>() {
 
     override fun parse(element: JsonElement?): Result<Map<String, List<Event>>> {
         ErrorParser.parseError(element)?.let { return Result(it) }
         val json = element?.takeIf { it.isJsonObject }?.asJsonObject ?: return Result(emptyMap())
         return Result(json.entrySet().associate { (name, list) ->
-            name to list.takeIf { it.isJsonArray }?.asJsonArray.orEmptyObjects().map { toEvent(name, it) }
+            name to list.takeIf { it.isJsonArray }?.asJsonArray.orEmptyObjects().map { toEvent(name, it, measure) }
         })
     }
 
@@ -33,7 +34,7 @@ class TripsResponseParser : JsonResponseParser<Map<String, List<Event>>>() {
             Point(it.get("t")?.asLong?.times(1000L), it.get("y")?.asDouble, it.get("x")?.asDouble)
         }
 
-        internal fun toEvent(detector: String, json: JsonObject): Event = when (detector) {
+        internal fun toEvent(detector: String, json: JsonObject, measure: Int = 0): Event = when (detector) {
             "lls" -> Event(
                 type = if (json.get("type")?.asString == "theft") Event.STATE_THEFT else Event.STATE_LLS,
                 from = point(json),
@@ -49,11 +50,19 @@ class TripsResponseParser : JsonResponseParser<Map<String, List<Event>>>() {
                 from = point(json.getAsJsonObject("from")),
                 to = point(json.getAsJsonObject("to"))
             ).apply { limit = json.get("limit")?.asDouble?.toInt() }
-            else -> Event(
-                type = Event.STATE_TRIP,
-                from = point(json.getAsJsonObject("from")),
-                to = point(json.getAsJsonObject("to"))
-            )
+            else -> {
+                val miles = measure == 1 || measure == 2
+                val distance = json.get("m")?.asDouble ?: 0.0
+                Event(
+                    type = Event.STATE_TRIP,
+                    from = point(json.getAsJsonObject("from")),
+                    to = point(json.getAsJsonObject("to")),
+                    distanceWithMetrics = String.format(Locale.US, "%.2f %s", distance / if (miles) 5280 else 1000, if (miles) "mi" else "km")
+                ).apply {
+                    this.distance = distance
+                    maxSpeedWithMetrics = "${json.get("max_speed")?.asDouble?.toInt() ?: 0} ${if (miles) "mph" else "km/h"}"
+                }
+            }
         }
     }
 }

@@ -21,6 +21,8 @@ data class Event(
     var limit: Int? = null
     var sensorId: Long? = null
     var triggerType: String? = null
+    var distance: Double? = null
+    var maxSpeedWithMetrics: String? = null
 
     companion object {
         const val STATE_TOTAL = 0
