@@ -6,11 +6,12 @@ import app.remote.JsonResponseParser
 import app.remote.Result
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.data.model.Event
+import com.jalberix.bravaro.data.model.TriggerType
 import com.jalberix.bravaro.data.model.item.Point
 
 /**
  * messages/load_interval of registered events: each message `{t, tp, pos}` as a registered event
- * at its time and place; its type `tp` is the event's trigger type.
+ * at its time and place; its type `tp` is the event's trigger type when it names one (TriggerType), else it has none.
  */
 class ActionsHelper : JsonResponseParser<List<Event>>() {
     override fun parse(element: JsonElement?): Result<List<Event>> {
@@ -19,7 +20,7 @@ class ActionsHelper : JsonResponseParser<List<Event>>() {
         return Result(messages.map { m ->
             val pos = m.get("pos")?.takeIf { it.isJsonObject }?.asJsonObject
             val at = Point(m.get("t")?.asLong?.times(1000L), pos?.get("y")?.asDouble, pos?.get("x")?.asDouble)
-            Event(type = Event.STATE_REGISTERED_EVENT, from = at, to = at).apply { triggerType = m.get("tp")?.asString }
+            Event(type = Event.STATE_REGISTERED_EVENT, from = at, to = at).apply { triggerType = m.get("tp")?.asString?.takeIf { TriggerType.fromString(it) != null } }
         })
     }
 }

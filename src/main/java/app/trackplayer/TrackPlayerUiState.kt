@@ -9,7 +9,6 @@ import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 import java.util.SimpleTimeZone
-import java.util.TimeZone
 import track.ui.TrackSpeedColorMapping
 
 /**
@@ -28,7 +27,7 @@ data class TrackPlayerUiState(
     val trackSpeedColorMappings: List<TrackSpeedColorMapping> = emptyList(),
     val fromInMs: Long = 0L,
     val toInMs: Long = 0L,
-    val timeZone: SimpleTimeZone = TimeZone.getTimeZone("UTC") as SimpleTimeZone,
+    val timeZone: SimpleTimeZone = SimpleTimeZone(0, "UTC"),
     val zoom: TimelineScale = TimelineScale.X1,
     val timelineWidthInDp: Int = 0,
     val timelineElementIndex: Int = 0,
