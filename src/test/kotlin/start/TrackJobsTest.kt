@@ -1,0 +1,201 @@
+package start
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.dialogs.DateTimePickerDialog
+import app.trackplayer.PlayerUiEvent
+import app.trackplayer.TrackPlayerController
+import app.units3.UnitController
+import br.rastreasul.rastreasul.R
+import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.bravaro.presentation.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import track.TrackController
+import track.promo.TrackTutorialController
+import java.time.Duration
+
+/** The tracks tab, the track player and a unit's history, as a user reaches them. */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class TrackJobsTest : OnStubServer() {
+
+    /** The stand-in data's day (its messages run from 00:00 to 23:20 of it, UTC). */
+    private val day = 1_797_292_800_000L
+
+    private fun MainActivity.roots(): List<RootForTest> {
+        val roots = mutableListOf<RootForTest>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is RootForTest) roots += view.also { it.measureAndLayoutForTest() }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(window.decorView)
+        return roots
+    }
+
+    private fun RootForTest.nodes() = semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+
+    private fun MainActivity.nodes(): List<SemanticsNode> = roots().flatMap { it.nodes() }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun MainActivity.node(text: String) = nodes().last { text in it.texts() && SemanticsActions.OnClick in it.config }
+
+    private fun MainActivity.tap(text: String) {
+        node(text).config[SemanticsActions.OnClick].action!!.invoke()
+        settle(500)
+    }
+
+    /** Lays out pending Compose content first (a lazy list composes its rows when it is measured). */
+    private fun MainActivity.shows(text: String): Boolean {
+        nodes()
+        return screenTexts(this).any { it == text }
+    }
+
+    /** A finger's tap on the last node showing [text] (AppButton reacts to presses, not to a click action). */
+    private fun MainActivity.press(text: String) {
+        val root = roots().last { r -> r.nodes().any { text in it.texts() } }
+        val at = root.nodes().last { text in it.texts() }.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for ((action, delay) in listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_UP to 100L)) {
+            (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time + delay, action, at.x, at.y, 0))
+            settle(if (delay == 0L) 100 else 600)
+        }
+    }
+
+    /** Sets the interval as the date-time picker reports it. */
+    private fun MainActivity.pickInterval(from: Long, to: Long) {
+        navigationState.dispatch(DateTimePickerDialog.OnDateTimeChangedEvent(true, from))
+        navigationState.dispatch(DateTimePickerDialog.OnDateTimeChangedEvent(false, to))
+        settle()
+    }
+
+    private fun MainActivity.openPlayer(): TrackPlayerController {
+        assertTrue(openTab(9) is TrackController)
+        settleUntil { shows("Not set") }
+        tap("Not set")
+        settleUntil { shows("Truck 01") }
+        tap("Truck 01")
+        settleUntil { shows("Truck 01") && shows("SHOW TRACK") }
+        pickInterval(day, day + 86_399_999)
+        press("SHOW TRACK")
+        settleUntil { top() is TrackPlayerController }
+        return top() as TrackPlayerController
+    }
+
+    @Test
+    fun tracksTabRefusesAnEmptyUnitThenBuildsTheTrackOfThePickedUnitAndInterval() {
+        val activity = signedIn().get()
+        assertTrue(activity.openTab(9) is TrackController)
+        settleUntil { activity.shows("Not set") }
+        assertTrue(activity.nodes().single { "SHOW TRACK" in it.texts() }.config.contains(SemanticsProperties.Disabled))
+
+        activity.tap("Speeding")
+        val player = activity.openPlayer()
+        val parameters = player.parameters!!
+        assertEquals(201L, parameters.unitId)
+        assertEquals(day, parameters.fromInMs)
+        assertFalse(track.ui.TrackEventType.SPEEDING in parameters.trackEventMarkers)
+        assertTrue(parameters.trackInfo.messagesCount!! > 0)
+    }
+
+    @Test
+    fun thePlayerDrawsTheTrackShowsItsTimelineAndParametersPlaysAndSeeks() {
+        val activity = signedIn().get()
+        val player = activity.openPlayer()
+        settleUntil { player.viewModel?.readOnlyStateFlow?.value?.timelineElements?.isNotEmpty() == true && player.map?.polylines?.isNotEmpty() == true }
+        val viewModel = player.viewModel!!
+        val state = { viewModel.readOnlyStateFlow.value }
+        assertEquals(24, state().timelineElements.size)
+        assertTrue(player.map!!.polylines.isNotEmpty())
+        // The unit parameters card: the track's mileage.
+        assertTrue(activity.shows("25.65 km"))
+
+        viewModel.onUiEvent(PlayerUiEvent.StartPlayback)
+        settle()
+        assertTrue(state().isTrackPlaybackStarted)
+        viewModel.onUiEvent(PlayerUiEvent.StopPlayback)
+        // The timeline reports where it stands: 30 minutes into its ninth hour.
+        viewModel.onUiEvent(PlayerUiEvent.Seek(8, 30))
+        settleUntil { state().trackPlaybackPoint != null }
+        assertEquals(state().timelineElements[8].startTime + 30 * 60_000, state().trackPlaybackTimeInMs)
+        assertTrue(state().trackPlaybackPoint != null)
+        // The point came from a background load: its screen update must land before the test ends.
+        settle()
+    }
+
+    @Test
+    fun unitHistoryShowsAChosenDayOfTripsWithTotalsThenTheNextDay() {
+        val activity = signedIn().get()
+        activity.openTab(7)
+        settleUntil { screenTexts(activity).contains("Truck 01") }
+        activity.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!.findViewHolderForItemId(201L)!!.itemView.performClick()
+        settleUntil { activity.top() is UnitController }
+        activity.top().view!!.find<ViewPager>().currentItem = 1
+        settle(2000)
+        // The stand-in's day, days back from the server's today (its zone is UTC).
+        val back = (System.currentTimeMillis() / 86_400_000 - day / 86_400_000).toInt()
+        val calendar = activity.findViewById<RecyclerView>(R.id.calendarList)!!
+        calendar.scrollToPosition(back)
+        settle()
+        calendar.findViewHolderForAdapterPosition(back)!!.itemView.performClick()
+        settle(5000)
+        val events = activity.findViewById<RecyclerView>(R.id.eventsRecyclerView)!!
+        events.scrollToPosition(0)
+        settle()
+        // The day's trips (mileage, top speed) and its total: 17 km driven in 2 h 40 min.
+        assertTrue(screenTexts(activity).containsAll(listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")))
+        val dayRows = events.adapter!!.itemCount
+        events.scrollToPosition(dayRows - 1)
+        settle(2000)
+        assertTrue(events.adapter!!.itemCount > dayRows)
+    }
+
+    @Test
+    fun trackTutorialPagesThroughToStartWork() {
+        val activity = signedIn().get()
+        val tutorial = TrackTutorialController()
+        // Its animations loop: frames come each 100 ms of the main thread's clock, which runs in steps.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
+        activity.router.pushController(RouterTransaction.with(tutorial))
+        repeat(3) {
+            steps()
+            activity.node("Next").config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        steps()
+        activity.node("Start work").config[SemanticsActions.OnClick].action!!.invoke()
+        steps()
+        assertFalse(tutorial in activity.router.backstack.map { it.controller })
+    }
+
+    private fun steps() = repeat(5) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    private inline fun <reified V : View> View.find(): V = findIn(this, V::class.java)!!
+
+    private fun <V : View> findIn(view: View, type: Class<V>): V? = if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findIn(group.getChildAt(it), type) } }
+}
