@@ -36,8 +36,12 @@ abstract class OnStubServer {
         ServerSettings.baseUrl = server.start()
     }
 
+    /** Lets the last screen settle first: a main-looper message dropped at the test's end would stall Compose's shared dispatcher for later tests. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        settle(1000)
+        server.stop()
+    }
 }
 
 /** The auth hash of the stand-in data's account. */
