@@ -65,8 +65,8 @@ class MapJobsTest : OnStubServer() {
 
     /**
      * Lets the last screen finish starting before the runner drops the main looper's messages:
-     * Compose's main dispatcher is one per JVM, and a dispatch dropped unrun leaves it waiting for
-     * good, so no later test's Compose effects (the settings load among them) would run.
+     * Compose's main dispatcher lives for the whole run, and a dispatch dropped unrun leaves it
+     * waiting for good, so no later test's Compose effects (the settings load among them) run.
      */
     @After
     fun letTheScreenSettle() = settle(1000)
