@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker
 import com.jalberix.bravaro.presentation.MainActivity
 import entities.UnitMarker
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,14 @@ class MapJobsTest : OnStubServer() {
         settleUntil { screenTexts(this).contains(getString(R.string.map_layer)) }
         return tab
     }
+
+    /**
+     * Lets the last screen finish starting before the runner drops the main looper's messages:
+     * Compose's main dispatcher lives for the whole run, and a dispatch dropped unrun leaves it
+     * waiting for good, so no later test's Compose effects (the settings load among them) run.
+     */
+    @After
+    fun letTheScreenSettle() = settle(1000)
 
     @Test
     fun theMapShowsAMarkerForEachUnitAtItsPosition() {

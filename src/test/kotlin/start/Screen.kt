@@ -36,12 +36,8 @@ abstract class OnStubServer {
         ServerSettings.baseUrl = server.start()
     }
 
-    /** Lets the last screen settle first: a main-looper message dropped at the test's end would stall Compose's shared dispatcher for later tests. */
     @After
-    fun stopServer() {
-        settle(1000)
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 }
 
 /** The auth hash of the stand-in data's account. */

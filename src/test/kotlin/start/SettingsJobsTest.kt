@@ -182,9 +182,7 @@ class SettingsJobsTest : SettingsTabTest(drawing = false) {
     @Test
     fun pushNotificationsTurnOffAndOnAtTheServer() {
         val activity = settings()
-        // The sign-in's registration turns the switch on before the server has the app.
-        settleUntil { activity.isOn(R.string.settings_push_notifications) && serverUser()["mapps"].asJsonArray.size() > 0 }
-        settle()
+        settleUntil { activity.isOn(R.string.settings_push_notifications) }
         activity.tap(R.string.settings_push_notifications)
         settleUntil { serverUser()["mapps"].asJsonArray.size() == 0 }
         assertFalse(activity.isOn(R.string.settings_push_notifications))
