@@ -11,6 +11,13 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.Button
+import android.widget.TimePicker
+import app.dialogs.DateTimePickerDialog
+import app.notifications.flow.NotificationFlowController
 import app.unitedit.UnitEditController
 import app.units3.UnitController
 import app.visibility.VisibilityView
@@ -26,15 +33,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.children
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 
-/** The unit card, its configuration, the work list screens and the unit editor, from the start. */
+/** The unit card, its configuration, the work list screens, the unit editor and the pickers, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class UnitCardJobsTest : OnStubServer() {
 
     /** Truck 01's row in the monitoring list, once the list shows it. */
-    private fun MainActivity.truckRow(): View {
+    private fun MainActivity.truckRow(name: String = "Truck 01"): View {
         openTab(7)
-        settleUntil { screenTexts(this).contains("Truck 01") }
+        settleUntil { screenTexts(this).contains(name) }
         return window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!.findViewHolderForItemId(201L)!!.itemView
     }
 
@@ -63,12 +73,111 @@ class UnitCardJobsTest : OnStubServer() {
         assertEquals(3, activity.openTruck().count { it == "Truck 01" })
     }
 
-    private fun MainActivity.editTruck() {
-        truckRow().performLongClick()
+    @Test
+    fun theWorkListScreensStoreTheModeAndTheUnitsOnTheServer() {
+        val activity = signedIn().get()
+        activity.openTab(7)
+        viewWithText(activity.window.decorView, "Work list")!!.performClick()
+        laidOut(activity) { activity.top() is VisibilityView && screenTexts(activity).contains("Van 03") }
+        click(activity, "Work list generation mode")
+        click(activity, "Show all")
+        activity.onBackPressed()
+        laidOut(activity) { screenTexts(activity).contains("Van 03") }
+        click(activity, "Van 03")
+        click(activity, "Apply")
+        val user = { serverItem(101)["prp"].asJsonObject }
+        settleUntil { user()["m_monu"].asString == "[201,202,204]" }
+        assertEquals("[201,202,204]", user()["m_monu"].asString)
+        assertEquals("0", user()["m_mm2"].asString)
+        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        val shown = { (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemId(it) } }
+        laidOut(activity) { 204L in shown() }
+        assertTrue(shown().containsAll(listOf(201L, 202L, 204L)))
+    }
+
+    @Test
+    fun theUnitEditorRenamesChangesTheIconAndKeepsTheRotation() {
+        val activity = signedIn().get()
+        activity.editTruck()
+        assertTrue(node(activity) { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsProperties.ToggleableState] == ToggleableState.On)
+        node(activity) { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "Truck 01" }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Truck 01 North"))
+        click(activity, "Icon")
+        laidOut(activity) { "Choose a unit icon" in screenTexts(activity) }
+        laidOut(activity) { textless(activity).size > 5 }
+        // The library's second icon (it has no colours to choose): the grid, then its cells, follow the title.
+        val nodes = composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        nodes.drop(nodes.indexOfFirst { "Choose a unit icon" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+            .filter { node -> textless(activity).any { it.id == node.id } }[2].config[SemanticsActions.OnClick].action!!.invoke()
+        laidOut(activity) { "Save" in screenTexts(activity) }
+        click(activity) { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        click(activity, "Save")
+        settleUntil { activity.top() !is UnitEditController }
+        val unit = serverItem(201)
+        assertEquals("Truck 01 North", unit["nm"].asString)
+        assertEquals("library/unit/A_2.png", unit["uri"].asString)
+        assertEquals("0", unit["prp"].asJsonObject["img_rot"].asString)
+        activity.editTruck("Truck 01 North")
+        assertTrue(node(activity) { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsProperties.ToggleableState] == ToggleableState.Off)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun thePickerHandsBackAUnitAndAGroupAndShowsEachPagesOwnList() {
+        val activity = signedIn().get()
+        activity.openTab(3)
+        activity.findViewById<View>(R.id.createNotificationTemplate)!!.performClick()
+        settle()
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.notification_types)!!.children
+            .first { it.findViewById<TextView>(R.id.name)!!.text == activity.getString(R.string.alarm_sos) }.findViewById<View>(R.id.notification_type)!!.performClick()
+        laidOut(activity) { activity.top() is NotificationFlowController }
+        node(activity) { "Notification name" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Panic"))
+        click(activity, "Select units")
+        laidOut(activity) { "Truck 01" in screenTexts(activity) }
+        click(activity, "Truck 01")
+        // A finger drags the pager a third of the way: the groups page comes in beside the units.
+        val root = composeRoots(activity).first() as View
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, at: Long) = root.dispatchTouchEvent(MotionEvent.obtain(time, time + at, action, x, root.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, root.width * 0.8f, 0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, root.width * (0.8f - 0.03f * i), 20L * i)
+        laidOut(activity) { "Trucks" in screenTexts(activity) }
+        assertTrue(screenTexts(activity).containsAll(listOf("Truck 01", "Trucks")))
+        touch(MotionEvent.ACTION_UP, root.width * 0.5f, 220)
+        click(activity, "GROUPS")
+        click(activity, "Trucks")
+        textless(activity).minBy { it.boundsInRoot.top }.config[SemanticsActions.OnClick].action!!.invoke()
+        laidOut(activity) { true }
+        click(activity, activity.getString(R.string.save_notification))
+        settleUntil { activity.top() !is NotificationFlowController }
+        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+            .asJsonArray.map { it.asJsonObject }.single { it["n"].asString == "Panic" }
+        assertEquals("[201,301]", saved["un"].toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun theIntervalPickerHandsACustomStartToTheTrackSetup() {
+        val activity = signedIn().get()
+        activity.openTab(9)
+        laidOut(activity) { "Not set" in screenTexts(activity) }
+        val nodes = composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        // The interval's start (its date and time): the first clickable after its title.
+        nodes.drop(nodes.indexOfFirst { "Interval" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+            .first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        settleUntil { activity.top() is DateTimePickerDialog<*> }
+        activity.top().view!!.findViewById<TimePicker>(R.id.timePicker)!!.hour = 5
+        activity.top().view!!.findViewById<Button>(R.id.confirmButton)!!.performClick()
+        laidOut(activity) { activity.top() !is DateTimePickerDialog<*> }
+        assertTrue(screenTexts(activity).any { it.startsWith("5:00") || it.endsWith("05:00") })
+    }
+
+    private fun MainActivity.editTruck(name: String = "Truck 01") {
+        truckRow(name).performLongClick()
         settle()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.itemEditUnit))
-        settleUntil { top() is UnitEditController && screenTexts(this).contains("Truck 01") }
+        laidOut(this) { top() is UnitEditController && screenTexts(this).contains(name) }
     }
 
     private fun viewWithText(view: View, text: String): View? {
@@ -90,22 +199,31 @@ class UnitCardJobsTest : OnStubServer() {
     }
 
     /** Lets the app run and Compose lay its screens out again until [done] holds (up to 10 s). */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun laidOut(activity: Activity, done: () -> Boolean) {
         var passes = 0
         do {
-            composeRoots(activity).forEach { (it as View).requestLayout() }
+            composeRoots(activity).filter { (it as View).rootView == activity.window.decorView }.forEach { (it as View).requestLayout(); it.measureAndLayoutForTest() }
             settle(300)
         } while ((++passes < 3 || !done()) && passes < 30)
     }
 
+    /** The Compose roots of the activity's window and of its popups (menus, colour picker). */
+    @Suppress("UNCHECKED_CAST")
     private fun composeRoots(activity: Activity): List<RootForTest> {
         val roots = mutableListOf<RootForTest>()
         fun walk(v: View) {
             if (v is RootForTest) roots += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>).forEach(::walk)
         return roots
+    }
+
+    /** The clickable Compose nodes that show no text or description (icons, grid cells). */
+    private fun textless(activity: Activity) = composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }.filter {
+        SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
     }
 
     /** The last Compose node on the screen that [match]es. */

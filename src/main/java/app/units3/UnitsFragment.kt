@@ -63,8 +63,12 @@ class UnitsFragment(
     private val controllerListener = object : EventListener {
         override fun onEvent(controllerEvent: AppModule) {
             when (controllerEvent) {
-                is UnitCardConfigurationController.DefaultNavigationListener,
-                VisibilityEvent.Hidden -> unitsAdapter.clearUnits()
+                is UnitCardConfigurationController.DefaultNavigationListener -> unitsAdapter.clearUnits()
+                // The work list changed: the list loads its units again.
+                VisibilityEvent.Hidden -> {
+                    unitsAdapter.clearUnits()
+                    reload()
+                }
             }
         }
     }

@@ -10,6 +10,8 @@ import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
 import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
+import com.jalberix.bravaro.data.model.item.UnitPropertyData
+import app.bravaro.parse.readString
 import com.jalberix.bravaro.remote.item.ProfileType
 import items.CounterType
 import com.jalberix.bravaro.data.model.item.MobileAppData
@@ -116,9 +118,13 @@ object NotificationMapper {
         item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
     }
 
-    /** The units that an item search found, by id and name. */
+    /** The units that an item search found, by id and name, with their position and icon rotation. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
-        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name, position = toPosition(item.position)) } }
+        items.mapNotNull { item -> item.id?.let { UnitData(it, name = item.name, position = toPosition(item.position), property = toProperty(item.properties)) } }
+
+    /** The app's own unit properties among the unit's custom ones: the icon rotation (img_rot). */
+    fun toProperty(properties: JsonObject?): UnitPropertyData? =
+        properties?.readString("img_rot")?.let { UnitPropertyData(imageRotation = it.toIntOrNull()) }
 
     /** The unit groups that an item search found, by id, name and units. */
     fun toGroups(items: List<com.jalberix.bravaro.remote.model.Item>): List<GroupData> =

@@ -12,7 +12,7 @@ import com.jalberix.bravaro.remote.model.Position
 
 /**
  * Collects the events of the monitored units: an update ("u", or a new message "m") gives a unit
- * holding only the changed fields (name, unique id, phone, icon, position and message time); a
+ * holding only the changed fields (name, unique id, phone, icon, icon rotation, position and message time); a
  * deletion ("d") gives the unit's id.
  */
 class SelectedPoint(private val gson: Gson) {
@@ -32,6 +32,7 @@ class SelectedPoint(private val gson: Gson) {
         data.readString("uid")?.let { unit.uid = it }
         data.readString("ph")?.let { unit.firstPhoneNumber = it }
         data.readString("uri")?.let { unit.iconUrl = endpoint + it }
+        NotificationMapper.toProperty(data.getObject("prp"))?.let { unit.property = it }
         // A message event is the message itself; an update carries it under lmsg.
         val message = data.getObject("lmsg") ?: data.takeIf { it.has("pos") && it.has("t") }
         (data.getObject("pos") ?: message?.getObject("pos"))?.let { pos ->

@@ -355,7 +355,7 @@ class UnitRemoteRepository(
         val batchRequest = BatchRequest()
         batchRequest.add(Methods.ICON_LIBRARY, JsonObject(), object : JsonResponseParser<List<UnitIconData>>() {
             override fun parse(element: JsonElement?): Result<List<UnitIconData>> = ErrorParser.parseError(element)?.let { Result(it) }
-                ?: Result(gson.fromJson(element, object : TypeToken<List<UnitIconData>>() {}.type))
+                ?: Result(gson.fromJson<List<UnitIconData>>(element, object : TypeToken<List<UnitIconData>>() {}.type))
         })
         val result = unwrapResult(batchApi.execute(urlHelper.baseUrl(), batchRequest, sid)).getResult(Methods.ICON_LIBRARY)
         @Suppress("UNCHECKED_CAST")

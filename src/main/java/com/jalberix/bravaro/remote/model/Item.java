@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * An item found on the server: its id, class id (cls) and name; a unit group also lists its units (u),
- * a unit with its data flags gives its last position (pos).
+ * a unit with its data flags gives its last position (pos) and its custom properties (prp).
  */
 public class Item {
     @SerializedName("id")
@@ -21,6 +21,9 @@ public class Item {
 
     @SerializedName("pos")
     private Position position;
+
+    @SerializedName("prp")
+    private com.google.gson.JsonObject properties;
 
     public Long getId() {
         return id;
@@ -52,5 +55,9 @@ public class Item {
 
     public Position getPosition() {
         return position;
+    }
+
+    public com.google.gson.JsonObject getProperties() {
+        return properties;
     }
 }
