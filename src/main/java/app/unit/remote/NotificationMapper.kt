@@ -11,6 +11,8 @@ import com.jalberix.bravaro.data.model.ProfileTypeLibraryItemData
 import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
+import com.jalberix.bravaro.data.model.item.UnitPropertyData
+import app.bravaro.parse.readString
 import com.jalberix.bravaro.remote.item.ProfileType
 import items.CounterType
 import com.jalberix.bravaro.data.model.item.MobileAppData
@@ -117,11 +119,11 @@ object NotificationMapper {
         item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
     }
 
-    /** The units that an item search found: id, name, position, and the sensors and last parameters when asked for. */
+    /** The units that an item search found: id, name, position, icon rotation, and the sensors and last parameters when asked for. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
         items.mapNotNull { item ->
             item.id?.let { id ->
-                UnitData(id, name = item.name, position = toPosition(item.position),
+                UnitData(id, name = item.name, position = toPosition(item.position), property = toProperty(item.properties),
                     sensors = item.sensors?.values?.map { toSensor(it, id) },
                     parameters = item.parameters?.entrySet()?.map { (name, p) ->
                         val v = p.asJsonObject["v"]
@@ -129,6 +131,10 @@ object NotificationMapper {
                     })
             }
         }
+
+    /** The app's own unit properties among the unit's custom ones: the icon rotation (img_rot). */
+    fun toProperty(properties: JsonObject?): UnitPropertyData? =
+        properties?.readString("img_rot")?.let { UnitPropertyData(imageRotation = it.toIntOrNull()) }
 
     /** The unit groups that an item search found, by id, name and units. */
     fun toGroups(items: List<com.jalberix.bravaro.remote.model.Item>): List<GroupData> =

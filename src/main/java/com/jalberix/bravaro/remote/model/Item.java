@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * An item found on the server: its id, class id (cls) and name; a unit group also lists its units (u),
- * a unit with its data flags gives its last position (pos), its sensors (sens) and its last message's
- * parameters (prms: name -> {v, ct, at}).
+ * a unit with its data flags gives its last position (pos), its sensors (sens), its last message's
+ * parameters (prms: name -> {v, ct, at}) and its custom properties (prp).
  */
 public class Item {
     @SerializedName("id")
@@ -28,6 +28,9 @@ public class Item {
 
     @SerializedName("prms")
     private com.google.gson.JsonObject parameters;
+
+    @SerializedName("prp")
+    private com.google.gson.JsonObject properties;
 
     public Long getId() {
         return id;
@@ -67,5 +70,9 @@ public class Item {
 
     public com.google.gson.JsonObject getParameters() {
         return parameters;
+    }
+
+    public com.google.gson.JsonObject getProperties() {
+        return properties;
     }
 }
