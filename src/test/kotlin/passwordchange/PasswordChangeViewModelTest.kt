@@ -29,7 +29,7 @@ import stubs.server.BravaroStubServer
 class PasswordChangeViewModelTest {
     private val server = BravaroStubServer()
     private val client = RemoteHttpClient(OkHttpClient(), OkHttpClient())
-    private val logged = mutableListOf<AnalyticsEvent>()
+    private val logged = java.util.concurrent.CopyOnWriteArrayList<AnalyticsEvent>()
 
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ -> answer(m.name) } as T
