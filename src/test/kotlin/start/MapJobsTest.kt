@@ -51,7 +51,6 @@ class MapJobsTest : OnStubServer() {
         val tab = openTab(1) as UnitsMapFragment
         settleUntil { tab.mapController.googleMap()?.markers.orEmpty().flatMap { it.unitIds() }.size == 4 }
         settle(500)
-        println("== markers: " + tab.mapController.googleMap()?.markers?.map { "${it.position} ${it.unitIds()}" })
         return tab
     }
 

@@ -57,7 +57,6 @@ class UnitCardJobsTest : OnStubServer() {
     @Test
     fun theUnitCardShowsTheUnitsNameStateAndWidgets() {
         val texts = signedIn().get().openTruck()
-        println("== card: $texts")
         assertEquals(2, texts.count { it == "Truck 01" })
     }
 
