@@ -161,10 +161,10 @@ class TrackJobsTest : OnStubServer() {
         calendar.findViewHolderForAdapterPosition(back)!!.itemView.performClick()
         settle(5000)
         val events = activity.findViewById<RecyclerView>(R.id.eventsRecyclerView)!!
-        events.scrollToPosition(0)
-        settle()
         // The day's trips (mileage, top speed) and its total: 17 km driven in 2 h 40 min.
-        assertTrue(screenTexts(activity).containsAll(listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")))
+        val dayTexts = listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")
+        settleUntil { events.scrollToPosition(0); settle(); screenTexts(activity).containsAll(dayTexts) }
+        assertTrue(screenTexts(activity).containsAll(dayTexts))
         val dayRows = events.adapter!!.itemCount
         events.scrollToPosition(dayRows - 1)
         settle(2000)
