@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -163,11 +164,14 @@ class TrackJobsTest : OnStubServer() {
         val events = activity.findViewById<RecyclerView>(R.id.eventsRecyclerView)!!
         // The day's trips (mileage, top speed) and its total: 17 km driven in 2 h 40 min.
         val dayTexts = listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")
-        settleUntil { events.scrollToPosition(0); settle(); screenTexts(activity).containsAll(dayTexts) }
-        assertTrue(screenTexts(activity).containsAll(dayTexts))
+        // Read from the rows as the list binds them: paging to the next day may scroll the day partly out of view.
+        val rowTexts = { (0 until events.adapter!!.itemCount).flatMap { position -> events.adapter!!.let { adapter ->
+            adapter.createViewHolder(events, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView.texts() } } }
+        settleUntil { rowTexts().containsAll(dayTexts) }
+        assertTrue(rowTexts().containsAll(dayTexts))
         val dayRows = events.adapter!!.itemCount
         events.scrollToPosition(dayRows - 1)
-        settle(2000)
+        settleUntil { events.adapter!!.itemCount > dayRows }
         assertTrue(events.adapter!!.itemCount > dayRows)
     }
 
@@ -193,6 +197,9 @@ class TrackJobsTest : OnStubServer() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
     }
+
+    private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString())
+        else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } }.orEmpty()
 
     private inline fun <reified V : View> View.find(): V = findIn(this, V::class.java)!!
 
