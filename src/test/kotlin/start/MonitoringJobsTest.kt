@@ -167,7 +167,7 @@ class MonitoringJobsTest : OnStubServer() {
             rows(info).first { ((it as ViewGroup).getChildAt(0) as TextView).text == activity.getString(title) }.performClick()
             settle()
         }
-        assertTrue(texts(activity).containsAll(listOf("Ignition", "Fuel level", "pwr_ext")))
+        assertTrue(texts(activity).containsAll(listOf("Ignition", "Fuel level", "224.4 l", "pwr_ext")))
     }
 
     @Test

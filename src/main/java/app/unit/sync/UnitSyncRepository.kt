@@ -178,7 +178,9 @@ class UnitSyncRepository(
     }
 
     override fun getUnit(unitId: Long): UnitData {
-        val unitSensors = itemDao.getUnitSensors(unitId)
+        // The sensors carry the values of the unit's last state.
+        val values = getUnitState(unitId)?.sensorStates?.associate { it.sensorId to it.value }.orEmpty()
+        val unitSensors = itemDao.getUnitSensors(unitId).map { it.copy(value = values[it.sensorId] ?: it.value) }
         val unitProfileFields = itemDao.getUnitProfileFields(unitId)
         val unitParameters = itemDao.getUnitParameters(unitId)
         // Throws when the unit has no row.
