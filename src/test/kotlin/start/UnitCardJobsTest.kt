@@ -4,7 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
@@ -13,6 +18,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import android.os.SystemClock
+import android.text.format.DateFormat
 import android.view.MotionEvent
 import android.widget.Button
 import android.widget.TimePicker
@@ -36,6 +42,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.children
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
+import java.util.Date
+import java.util.TimeZone
+import kotlin.coroutines.cancellation.CancellationException
 
 /** The unit card, its configuration, the work list screens, the unit editor and the pickers, from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +107,7 @@ class UnitCardJobsTest : OnStubServer() {
     fun theUnitEditorRenamesChangesTheIconAndKeepsTheRotation() {
         val activity = signedIn().get()
         activity.editTruck()
+        assertTrue((activity.top() as UnitEditController).viewModel.uiState.value.iconUrl.contains("/library/unit/A_1.png?sid="))
         assertTrue(node(activity) { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsProperties.ToggleableState] == ToggleableState.On)
         node(activity) { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "Truck 01" }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Truck 01 North"))
@@ -118,6 +128,25 @@ class UnitCardJobsTest : OnStubServer() {
         assertEquals("0", unit["prp"].asJsonObject["img_rot"].asString)
         activity.editTruck("Truck 01 North")
         assertTrue(node(activity) { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsProperties.ToggleableState] == ToggleableState.Off)
+    }
+
+    @Test
+    fun theUnitEditorsColourPickerSavesTheIconInTheChosenColour() = withoutEndlessAnimations {
+        val activity = signedIn().get()
+        activity.editTruck()
+        click(activity, "Icon")
+        laidOut(activity) { textless(activity).size > 5 }
+        // The library's first icon comes in red, blue and green: its cell opens the colour picker under it.
+        val nodes = composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        nodes.drop(nodes.indexOfFirst { "Choose a unit icon" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+            .filter { node -> textless(activity).any { it.id == node.id } }[1].config[SemanticsActions.OnClick].action!!.invoke()
+        // Its first colour shows checked; the last (green) is chosen.
+        laidOut(activity) { runCatching { node(activity) { "Checked" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } }.isSuccess }
+        textless(activity).last { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }.config[SemanticsActions.OnClick].action!!.invoke()
+        laidOut(activity) { "Save" in screenTexts(activity) }
+        click(activity, "Save")
+        settleUntil { activity.top() !is UnitEditController }
+        assertEquals("library/unit/A_1_green.png", serverItem(201)["uri"].asString)
     }
 
     @Test
@@ -171,6 +200,24 @@ class UnitCardJobsTest : OnStubServer() {
         assertTrue(screenTexts(activity).any { it.startsWith("5:00") || it.endsWith("05:00") })
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun theIntervalPickersPresetsSetTheTrackSetupsInterval() = withoutEndlessAnimations {
+        val activity = signedIn().get()
+        activity.openTab(9)
+        laidOut(activity) { "Not set" in screenTexts(activity) }
+        val nodes = composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        // The preset menu's button: the third clickable after the interval's title (its start, its end, the menu).
+        nodes.drop(nodes.indexOfFirst { "Interval" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+            .filter { SemanticsActions.OnClick in it.config }[2].config[SemanticsActions.OnClick].action!!.invoke()
+        laidOut(activity) { true }
+        click(activity, activity.getString(R.string.yesterday))
+        val yesterday = DateFormat.getDateFormat(activity).apply { timeZone = TimeZone.getTimeZone("GMT-03:00") }
+            .format(Date(System.currentTimeMillis() - 86_400_000))
+        laidOut(activity) { screenTexts(activity).count { it == yesterday } == 2 }
+        assertEquals(2, screenTexts(activity).count { it == yesterday })
+    }
+
     private fun MainActivity.editTruck(name: String = "Truck 01") {
         truckRow(name).performLongClick()
         settle()
@@ -196,6 +243,18 @@ class UnitCardJobsTest : OnStubServer() {
             .config[SemanticsActions.OnClick].action!!.invoke()
         laidOut(activity) { true }
     }
+
+    /**
+     * Runs [block] with the windows' recomposers as Compose's test rule makes them: an animation without end is
+     * cancelled. A popup (menu, colour picker) polls its place on screen every frame while it shows, and under the
+     * paused looper that loop never lets the main thread go idle.
+     */
+    @OptIn(InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun withoutEndlessAnimations(block: () -> Unit) = WindowRecomposerPolicy.withFactory({ view ->
+        view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = throw CancellationException()
+        })
+    }, block)
 
     /** Lets the app run and Compose lay its screens out again until [done] holds (up to 10 s). */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)

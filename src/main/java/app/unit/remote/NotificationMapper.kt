@@ -119,11 +119,11 @@ object NotificationMapper {
         item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
     }
 
-    /** The units that an item search found: id, name, position, icon rotation, and the sensors and last parameters when asked for. */
+    /** The units that an item search found: id, name, icon, position, icon rotation, and the sensors and last parameters when asked for. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
         items.mapNotNull { item ->
             item.id?.let { id ->
-                UnitData(id, name = item.name, position = toPosition(item.position), property = toProperty(item.properties),
+                UnitData(id, name = item.name, iconUrl = item.iconUrl, position = toPosition(item.position), property = toProperty(item.properties),
                     sensors = item.sensors?.values?.map { toSensor(it, id) },
                     parameters = item.parameters?.entrySet()?.map { (name, p) ->
                         val v = p.asJsonObject["v"]

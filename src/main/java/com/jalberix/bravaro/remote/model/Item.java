@@ -3,7 +3,7 @@ package com.jalberix.bravaro.remote.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * An item found on the server: its id, class id (cls) and name; a unit group also lists its units (u),
+ * An item found on the server: its id, class id (cls), name and icon (uri); a unit group also lists its units (u),
  * a unit with its data flags gives its last position (pos), its sensors (sens), its last message's
  * parameters (prms: name -> {v, ct, at}) and its custom properties (prp).
  */
@@ -19,6 +19,9 @@ public class Item {
 
     @SerializedName("u")
     private java.util.List<Long> unitIds;
+
+    @SerializedName("uri")
+    private String iconUrl;
 
     @SerializedName("pos")
     private Position position;
@@ -58,6 +61,14 @@ public class Item {
 
     public java.util.List<Long> getUnitIds() {
         return unitIds;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public Position getPosition() {
