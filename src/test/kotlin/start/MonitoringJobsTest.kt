@@ -36,7 +36,7 @@ class MonitoringJobsTest : OnStubServer() {
 
     private fun Controller.inner(): Controller = childRouters.first().backstack.last().controller
 
-    private fun texts(activity: MainActivity) = screenTexts(activity).also { println("== " + it.joinToString(" | ")) }
+    private fun texts(activity: MainActivity) = screenTexts(activity)
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 
@@ -144,7 +144,6 @@ class MonitoringJobsTest : OnStubServer() {
             settle(500)
             activity.top().also { activity.router.popCurrentController(); settle() }
         }
-        println("== opened " + opened.map { it::class.simpleName })
         assertTrue(opened[0] is TrackController)
         assertTrue(opened[1] is ReportFragment)
         assertTrue(opened[2] is CommandRequest)
@@ -191,11 +190,9 @@ class MonitoringJobsTest : OnStubServer() {
         val activity = signedIn().get()
         activity.openTab(5)
         settle(3000)
-        texts(activity)
         val cards = activity.window.decorView.findViewById<RecyclerView>(R.id.stateList)!!
         rows(cards)[1].performClick()
         settle(1000)
-        println("== top " + activity.top())
         assertTrue(activity.top() is dashboard.UnitListFragment)
         assertTrue(texts(activity).containsAll(listOf("Offline", "Truck 01", "Van 04")))
     }
