@@ -1,5 +1,8 @@
 package start
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.dialogs.DateTimePickerDialog
 import app.trackplayer.PlayerUiEvent
+import app.trackplayer.TimelineScale
 import app.trackplayer.TrackPlayerController
 import app.units3.UnitController
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.presentation.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,8 +56,15 @@ class TrackJobsTest : OnStubServer() {
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         walk(window.decorView)
+        // Its popups (menus), as the window manager holds them.
+        @Suppress("UNCHECKED_CAST")
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>)
+            .filter { it !== window.decorView && it.isAttachedToWindow && it.context.owner() === this }.forEach(::walk)
         return roots
     }
+
+    private fun Context.owner(): Context = if (this is ContextWrapper && this !is Activity) baseContext.owner() else this
 
     private fun RootForTest.nodes() = semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 
@@ -104,6 +116,28 @@ class TrackJobsTest : OnStubServer() {
         return top() as TrackPlayerController
     }
 
+    /** Lets frames come each 20 ms of the main thread's clock: the playback and the menus animate on them. */
+    private fun frames() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(20))
+    }
+
+    /** Frames as Robolectric starts them, for the next test: the frame asked for last must come, or none would come after it. */
+    @After
+    fun framesAsBefore() {
+        ShadowChoreographer.setPaused(false)
+        settle()
+        ShadowChoreographer.reset()
+    }
+
+    /** The player with its timeline built, frames running as [frames] sets them. */
+    private fun MainActivity.playerReady(): TrackPlayerController {
+        val player = openPlayer()
+        settleUntil { player.viewModel?.readOnlyStateFlow?.value?.timelineElements?.isNotEmpty() == true }
+        frames()
+        return player
+    }
+
     @Test
     fun tracksTabRefusesAnEmptyUnitThenBuildsTheTrackOfThePickedUnitAndInterval() {
         val activity = signedIn().get()
@@ -143,6 +177,92 @@ class TrackJobsTest : OnStubServer() {
         assertTrue(state().trackPlaybackPoint != null)
         // The point came from a background load: its screen update must land before the test ends.
         settle()
+    }
+
+    @Test
+    fun playbackRunsAtTheSpeedPickedAndTheMovingStatusFollowsThePoint() {
+        val activity = signedIn().get()
+        val viewModel = activity.playerReady().viewModel!!
+        val state = { viewModel.readOnlyStateFlow.value }
+        // The moving-status bar: the first trip's hour in its speed colours (64 and 52 km/h), the parked hour after it standing.
+        assertEquals(listOf("9f28b4", "2598f3"), state().timelineElements[8].positions.filter { it.width > 0 }.map { it.speed })
+        assertEquals(setOf("00c2db"), state().timelineElements[10].positions.filter { it.width > 0 }.map { it.speed }.toSet())
+
+        activity.tap("x100")
+        activity.tap("x500")
+        assertTrue(activity.shows("x500"))
+        // From the first parking (09:20, the trip's last point at 71 km/h), played past 10:00 where the unit stands.
+        viewModel.onUiEvent(PlayerUiEvent.NextEvent)
+        settleUntil { activity.shows("71 km/h") }
+        viewModel.onUiEvent(PlayerUiEvent.StartPlayback)
+        settle()
+        // The day's 1439 minutes at x500 take 172.68 s; at x200 431.7 s.
+        assertEquals(172_680.0, state().trackPlaybackDurationInMs.toDouble(), 5.0)
+        settleUntil { state().trackPlaybackTimeInMs > day + 10 * 3_600_000 && activity.shows("0 km/h") }
+        assertTrue(activity.shows("0 km/h"))
+        assertEquals("00c2db", state().speedColorInHex)
+        viewModel.onUiEvent(PlayerUiEvent.DecreaseSpeed)
+        settle()
+        assertEquals(431_700.0, state().trackPlaybackDurationInMs.toDouble(), 5.0)
+        assertTrue(activity.shows("x200"))
+        viewModel.onUiEvent(PlayerUiEvent.StopPlayback)
+        settle()
+    }
+
+    @Test
+    fun theTrackEventsStandOnTheTimelineStepNextAndBackAndListInAllEvents() {
+        val activity = signedIn().get()
+        val viewModel = activity.playerReady().viewModel!!
+        val state = { viewModel.readOnlyStateFlow.value }
+        val at = { minute: Int -> day + minute * 60_000L }
+        // The two parkings, after each trip: 09:20 and 15:20.
+        assertEquals(listOf(9 to 20, 15 to 20), state().timelineElements.flatMapIndexed { index, element -> element.events.map { index to it.start } })
+
+        viewModel.onUiEvent(PlayerUiEvent.NextEvent)
+        settleUntil { state().trackPlaybackTimeInMs == at(560) }
+        viewModel.onUiEvent(PlayerUiEvent.NextEvent)
+        settleUntil { state().trackPlaybackTimeInMs == at(920) }
+        viewModel.onUiEvent(PlayerUiEvent.PreviousEvent)
+        settleUntil { state().trackPlaybackTimeInMs == at(560) }
+        assertEquals(at(560), state().trackPlaybackTimeInMs)
+
+        // The player's menu: its button is the screen's last one without a text.
+        activity.nodes().last { SemanticsActions.OnClick in it.config && it.texts().isEmpty() }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(500)
+        activity.tap("All events")
+        settleUntil { activity.shows("15 December 2026") }
+        assertTrue(activity.shows("All events") && activity.shows("2") && activity.shows("Time: 15 Dec 2026 09:20:00"))
+        // Picking one goes back to the player, at the event.
+        activity.tap("Time: 15 Dec 2026 15:20:00")
+        settleUntil { state().trackPlaybackTimeInMs == at(920) && state().trackPlaybackPoint?.time == at(920) / 1000 }
+        assertEquals(at(920) / 1000, state().trackPlaybackPoint?.time)
+        assertEquals(at(920), state().selectedEvent?.from?.timeMs)
+        assertFalse(activity.shows("All events"))
+    }
+
+    @Test
+    fun zoomChangesTheTimelineScaleAndKeepsThePlaybackTime() {
+        val activity = signedIn().get()
+        val viewModel = activity.playerReady().viewModel!!
+        val state = { viewModel.readOnlyStateFlow.value }
+        val parking = day + 560 * 60_000L
+        viewModel.onUiEvent(PlayerUiEvent.NextEvent)
+        settleUntil { state().trackPlaybackTimeInMs == parking }
+        assertFalse(activity.shows("09:30"))
+
+        // Out: 2 dp a minute, a time label each half hour.
+        viewModel.onUiEvent(PlayerUiEvent.ZoomOut)
+        settleUntil { !state().isZooming && activity.shows("09:30") }
+        assertEquals(TimelineScale.X2, state().zoom)
+        assertEquals(120, state().timelineElements[1].widthInDp)
+        assertTrue(activity.shows("09:30"))
+        assertEquals(parking, state().trackPlaybackTimeInMs)
+
+        viewModel.onUiEvent(PlayerUiEvent.ZoomIn)
+        settleUntil { !state().isZooming && !activity.shows("09:30") }
+        assertEquals(TimelineScale.X1, state().zoom)
+        assertEquals(60, state().timelineElements[1].widthInDp)
+        assertEquals(parking, state().trackPlaybackTimeInMs)
     }
 
     @Test
