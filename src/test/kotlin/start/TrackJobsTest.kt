@@ -14,13 +14,18 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.config.ServerSettings
 import app.dialogs.DateTimePickerDialog
+import app.map.google.GoogleMapController
 import app.trackplayer.PlayerUiEvent
 import app.trackplayer.TrackPlayerController
 import app.units3.UnitController
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.RouterTransaction
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.jalberix.bravaro.presentation.MainActivity
+import mapobjects.EventMarker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +47,9 @@ class TrackJobsTest : OnStubServer() {
 
     /** The stand-in data's day (its messages run from 00:00 to 23:20 of it, UTC). */
     private val day = 1_797_292_800_000L
+
+    /** The stand-in's day, days back from the server's today (its zone is UTC). */
+    private val back = (System.currentTimeMillis() / 86_400_000 - day / 86_400_000).toInt()
 
     private fun MainActivity.roots(): List<RootForTest> {
         val roots = mutableListOf<RootForTest>()
@@ -148,32 +156,120 @@ class TrackJobsTest : OnStubServer() {
     @Test
     fun unitHistoryShowsAChosenDayOfTripsWithTotalsThenTheNextDay() {
         val activity = signedIn().get()
-        activity.openTab(7)
-        settleUntil { screenTexts(activity).contains("Truck 01") }
-        activity.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!.findViewHolderForItemId(201L)!!.itemView.performClick()
-        settleUntil { activity.top() is UnitController }
-        activity.top().view!!.find<ViewPager>().currentItem = 1
+        val events = activity.unitHistory()
+        activity.chooseDay(back)
+        // The day's trips (mileage, top speed) and its total: 17 km driven in 2 h 40 min.
+        val dayTexts = listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")
+        settleUntil { events.rows().flatten().containsAll(dayTexts) }
+        assertTrue(events.rows().flatten().containsAll(dayTexts))
+        // Paging on from the day's end brings in the next day's rows after the day's total.
+        events.scrollToPosition(events.adapter!!.itemCount - 1)
+        val nextDay = { events.rows().let { rows -> rows.indexOfFirst { "17 km" in it }.let { it >= 0 && it < rows.size - 1 } } }
+        settleUntil(nextDay)
+        assertTrue(nextDay())
+        settle()
+    }
+
+    @Test
+    fun aParkingOfTheUnitHistoryOpensOnTheUnitMap() {
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        activity.chooseDay(back)
+        settleUntil { events.rows().any { "9:20 AM" in it } }
+        val parking = events.rows().indexOfFirst { "9:20 AM" in it }
+        events.scrollToPosition(parking)
+        settle()
+        events.findViewHolderForAdapterPosition(parking)!!.itemView.performClick()
+        // The unit screen's map marks where the truck stood from 9:20.
+        val map = activity.unitMap()
+        val marked = { map.markers.any { it.tag is EventMarker && it.position == LatLng(-29.9246, -51.1777) } }
+        settleUntil(marked)
+        assertTrue(marked())
+        settle()
+    }
+
+    @Test
+    fun unitHistoryFollowsAnotherUnitPickedOnTheUnitMap() {
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        // As the unit screen's map reports a tapped unit marker; the history reloads for that unit.
+        (activity.top() as UnitController).onUnitClick(202L, "Truck 02")
+        val progress = activity.findViewById<View>(R.id.progressbarTop)!!
+        settleUntil { progress.visibility != View.VISIBLE }
+        activity.chooseDay(back)
+        // Truck 02's day: 23 km driven in 3 h 20 min.
+        settleUntil { events.rows().flatten().containsAll(listOf("23 km", "3 h 20 min")) }
+        assertTrue(events.rows().flatten().containsAll(listOf("23 km", "3 h 20 min")))
+        settle()
+    }
+
+    @Test
+    fun unitHistoryRetriesADayThatFailedToLoad() {
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        val progress = activity.findViewById<View>(R.id.progressbarTop)!!
+        server.stop()
+        activity.chooseDay(back)
+        // The failed load ends its progress and leaves the calendar open to a second tap.
+        settleUntil { progress.visibility != View.VISIBLE }
+        ServerSettings.baseUrl = server.start()
+        activity.chooseDay(back)
+        settleUntil { events.rows().flatten().contains("17 km") }
+        assertTrue(events.rows().flatten().contains("17 km"))
+        settle()
+    }
+
+    @Test
+    fun aTotalRowReusedForADayWithoutTripsShowsNoFiguresOfTheDayBefore() {
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        val adapter = events.adapter!!
+        activity.chooseDay(back)
+        settleUntil { events.rows().any { "17 km" in it } }
+        val dayTotal = events.rows().indexOfFirst { "17 km" in it }
+        val row = adapter.createViewHolder(events, adapter.getItemViewType(dayTotal)).also { adapter.bindViewHolder(it, dayTotal) }
+        // The day before has no trips: its total, bound to the row the list reuses, shows no figures.
+        activity.chooseDay(back + 1)
+        val noData = { events.rows().indexOfFirst { it.isNotEmpty() && it.all(String::isEmpty) } }
+        settleUntil { noData() >= 0 }
+        adapter.bindViewHolder(row, noData())
+        assertFalse(row.itemView.texts().any { it == "17 km" || it == "2 h 40 min" })
+        settle()
+    }
+
+    /** Truck 01's unit screen, reached from the monitoring tab, on its history page: the history's list. */
+    private fun MainActivity.unitHistory(): RecyclerView {
+        openTab(7)
+        settleUntil { screenTexts(this).contains("Truck 01") }
+        findViewById<RecyclerView>(R.id.unitsRecyclerView)!!.findViewHolderForItemId(201L)!!.itemView.performClick()
+        settleUntil { top() is UnitController }
+        top().view!!.find<ViewPager>().currentItem = 1
         settle(2000)
-        // The stand-in's day, days back from the server's today (its zone is UTC).
-        val back = (System.currentTimeMillis() / 86_400_000 - day / 86_400_000).toInt()
-        val calendar = activity.findViewById<RecyclerView>(R.id.calendarList)!!
+        return findViewById(R.id.eventsRecyclerView)!!
+    }
+
+    /** Taps the calendar's day [back] days before the server's today. */
+    private fun MainActivity.chooseDay(back: Int) {
+        val calendar = findViewById<RecyclerView>(R.id.calendarList)!!
         calendar.scrollToPosition(back)
         settle()
         calendar.findViewHolderForAdapterPosition(back)!!.itemView.performClick()
-        settle(5000)
-        val events = activity.findViewById<RecyclerView>(R.id.eventsRecyclerView)!!
-        // The day's trips (mileage, top speed) and its total: 17 km driven in 2 h 40 min.
-        val dayTexts = listOf("8.55 km", "95 km/h", "71 km/h", "17 km", "2 h 40 min")
-        // Read from the rows as the list binds them: paging to the next day may scroll the day partly out of view.
-        val rowTexts = { (0 until events.adapter!!.itemCount).flatMap { position -> events.adapter!!.let { adapter ->
-            adapter.createViewHolder(events, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView.texts() } } }
-        settleUntil { rowTexts().containsAll(dayTexts) }
-        assertTrue(rowTexts().containsAll(dayTexts))
-        val dayRows = events.adapter!!.itemCount
-        events.scrollToPosition(dayRows - 1)
-        settleUntil { events.adapter!!.itemCount > dayRows }
-        assertTrue(events.adapter!!.itemCount > dayRows)
     }
+
+    /** Each row's texts as the list binds them (paging to the days around may scroll rows out of view). */
+    private fun RecyclerView.rows(): List<List<String>> = adapter!!.let { adapter ->
+        (0 until adapter.itemCount).map { adapter.createViewHolder(this, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView.texts() } }
+
+    /** The stand-in Google map of the unit screen's map, once the map has been handed over. */
+    private fun MainActivity.unitMap(): GoogleMap {
+        val map = { ((top() as UnitController).field("unitMapController")!!.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap? }
+        settleUntil { map() != null }
+        return map()!!
+    }
+
+    private fun Any.field(name: String): Any? =
+        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
+            .apply { isAccessible = true }.get(this)
 
     @Test
     fun trackTutorialPagesThroughToStartWork() {

@@ -923,6 +923,7 @@ class EventListAdapter(
 
             clickable = false
             ViewUtils.hide(binding.totalFuelConsumptionView)
+            listOf(binding.distanceTextView, binding.tripTimeTextView, binding.parkingTimeTextView).forEach { it.text = "" }
             hideNoData(event)
             updateDividers(position)
         }

@@ -233,6 +233,8 @@ class UnitController(
     override fun onAttach(view: View) {
         super.onAttach(view)
         this.presenter.onScreenStarted()
+        // The map is forced visible while it is not ready yet, so that it loads its settings.
+        view.post { if (!this.unitMapController.isMapLoaded) this.unitMapController.onSetVisible(true) }
     }
 
     override fun createPresenter(): UnitPresenter = this.services.unitPresenter()
@@ -412,7 +414,7 @@ class UnitController(
     override fun onMapReady() {
         this.view ?: return
         this.unitMapController.setMapPadding(0, 0, 0, this.binding.mapContainer.height)
-        this.unitMapController.onSetVisible(true)
+        this.unitMapController.setLocationButtonVisible(true)
         this.unitMapController.setTopControlsVisible(true)
         // On the first show the selected marker is centered. After mapAttached is set, showUnits
         // starts drawing markers.
