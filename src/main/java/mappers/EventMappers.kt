@@ -16,11 +16,14 @@ fun DataPoint.toEntityPoint(): Point = Point(timeMs ?: 0L, lat, lon)
 fun Event.toUnitEvent(): UnitEvent {
     val fromMs = from?.timeMs
     val toMs = to?.timeMs
+    val duration = if (fromMs != null && toMs != null) (toMs - fromMs) / 1000 else null
     return UnitEvent(
         type = type,
         from = from?.toEntityPoint(),
         to = to?.toEntityPoint(),
-        duration = if (fromMs != null && toMs != null) (toMs - fromMs) / 1000 else null,
+        duration = duration,
+        // The lists and cards read the duration as diffTime.
+        diffTime = duration ?: 0L,
         distance = distance,
         distanceWithMetrics = distanceWithMetrics,
         maxSpeedWithMetrics = maxSpeedWithMetrics,

@@ -240,6 +240,7 @@ class TrackJobsTest : OnStubServer() {
         activity.tap("All events")
         settleUntil { activity.shows("15 December 2026") }
         assertTrue(activity.shows("All events") && activity.shows("2") && activity.shows("Time: 15 Dec 2026 09:20:00"))
+        assertTrue(activity.shows("Duration: 4 h 40 min"))
         // Picking one goes back to the player, at the event.
         activity.tap("Time: 15 Dec 2026 15:20:00")
         settleUntil { state().trackPlaybackTimeInMs == at(920) && state().trackPlaybackPoint?.time == at(920) / 1000 }
