@@ -91,7 +91,7 @@ class ReportsRepositoryImpl(
     override fun getReportsSettings(timeoutMillis: Long): ReportsSettings? {
         val params = JsonObject().apply { addProperty("itemId", timeoutMillis) }
         val settings = unwrapResult(remote.getReportSettings(ServerSettings.baseUrl, params.toString(), session.sid()))
-        return ReportsSettings(settings.speedingMode, settings.speedLimit)
+        return ReportsSettings(settings.speedingMode, settings.speedLimit, settings.speedingMinDuration)
     }
 
     private companion object {

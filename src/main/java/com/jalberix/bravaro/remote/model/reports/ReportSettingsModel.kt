@@ -12,6 +12,9 @@ class ReportSettingsModel {
     @SerializedName("speedLimit")
     var speedLimit: Int? = null
 
+    @SerializedName("speedingMinDuration")
+    var speedingMinDuration: Int? = null
+
     @SerializedName("urbanMaxSpeed")
     var urbanMaxSpeed: Int? = null
 
