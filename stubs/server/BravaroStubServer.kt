@@ -542,7 +542,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     }
 
     private fun sensors(u: JsonObject) = (u["sens"] ?: data["sensors"]).asJsonArray.map { it.asJsonArray }.map { s ->
-        obj("id" to s[0], "n" to s[1], "t" to s[2], "d" to "", "m" to s[4], "p" to s[3], "f" to 0, "c" to "", "vt" to 0, "vs" to 0, "tbl" to JsonArray())
+        obj("id" to s[0], "n" to s[1], "t" to s[2], "d" to "", "m" to s[4], "p" to s[3], "f" to 0, "c" to "{\"appear_in_popup\":true}", "vt" to 0, "vs" to 0, "tbl" to JsonArray())
     }
 
     /** (sensor id, value, unit of measure) of each sensor for one message. */
@@ -587,7 +587,8 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
     private fun fillings(u: JsonObject, from: Long, to: Long) = messages(u).filter { it.long("t") in from..to }.zipWithNext()
         .filter { (a, b) -> abs(b.obj("p").dbl("fuel") - a.obj("p").dbl("fuel")) >= 10 }
         .map { (a, b) -> obj("t" to b["t"], "type" to if (b.obj("p").dbl("fuel") > a.obj("p").dbl("fuel")) "filling" else "theft",
-            "value" to abs(b.obj("p").dbl("fuel") - a.obj("p").dbl("fuel")), "y" to b.obj("pos")["y"], "x" to b.obj("pos")["x"]) }
+            "value" to abs(b.obj("p").dbl("fuel") - a.obj("p").dbl("fuel")), "y" to b.obj("pos")["y"], "x" to b.obj("pos")["x"],
+            "sensor" to sensors(u).first { it.str("p") == "fuel" }["id"]) }
 
     private fun loadEvents(p: JsonObject): JsonObject {
         val u = unit(p.long("itemId"))

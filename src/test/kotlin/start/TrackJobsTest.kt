@@ -239,8 +239,9 @@ class TrackJobsTest : OnStubServer() {
         settle(500)
         activity.tap("All events")
         settleUntil { activity.shows("15 December 2026") }
-        // The parkings and, between them, the second trip's speeding over the unit's 80 km/h.
-        assertTrue(activity.shows("All events") && activity.shows("3") && activity.shows("Time: 15 Dec 2026 09:20:00"))
+        // The parkings and, between them, the noon fuel filling and the second trip's speeding over the unit's 80 km/h.
+        assertTrue(activity.shows("All events") && activity.shows("4") && activity.shows("Time: 15 Dec 2026 09:20:00"))
+        assertTrue(activity.shows("Time: 15 Dec 2026 12:00:00") && activity.shows("Sensor: Fuel level"))
         assertTrue(activity.shows("Time: 15 Dec 2026 14:00:00") && activity.shows("Speed limit: 80 km/h"))
         assertTrue(activity.shows("Duration: 4 h 40 min"))
         // Picking one goes back to the player, at the event.

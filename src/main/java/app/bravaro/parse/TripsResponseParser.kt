@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * /events/load: the detectors' intervals by detector name (`trips`, `ignition`, `lls`, `speedings`). Trips and
  * speedings run `from`..`to` ({t, y, x}, seconds); a trip also has its mileage `m` (meters, feet for the
- * [measure]s 1 and 2) and `max_speed`; fuel level events are one point each ({t, type: filling | theft, y, x}).
+ * [measure]s 1 and 2) and `max_speed`; fuel level events are one point each ({t, type: filling | theft, y, x, sensor}).
  */
 class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map<String, List<Event>>>() {
 
@@ -39,7 +39,7 @@ class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map
                 type = if (json.get("type")?.asString == "theft") Event.STATE_THEFT else Event.STATE_LLS,
                 from = point(json),
                 to = point(json)
-            )
+            ).apply { sensorId = json.get("sensor")?.asLong }
             "ignition" -> Event(
                 type = Event.STATE_IGNITION,
                 from = point(json.getAsJsonObject("from")),
