@@ -496,7 +496,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         2L -> (messages(o) + o.arr("evts").map { it.asJsonArray }.map { e ->
             val t = day + e[0].asLong * 60
             val pos = positionAt(o, t)
-            obj("t" to t, "f" to 0x600, "tp" to "evt", "et" to e[1], "x" to pos["x"], "y" to pos["y"], "pos" to pos, "p" to obj("event" to e[1]))
+            obj("t" to t, "f" to 0x600, "tp" to "evt", "et" to e[1], "x" to pos["x"], "y" to pos["y"], "pos" to pos, "p" to obj("event" to e[1], "trigger" to e[2]))
         } + o.arr("cmdlog").map { it.asJsonObject }).sortedBy { it.long("t") }
         1L -> o.arr("messages").map { it.asJsonArray }.map { m ->
             val t = day + m[0].asLong * 60

@@ -27,10 +27,13 @@ fun Event.toUnitEvent(): UnitEvent {
         distance = distance,
         distanceWithMetrics = distanceWithMetrics,
         maxSpeedWithMetrics = maxSpeedWithMetrics,
+        speedingValueWithMetrics = speedingValueWithMetrics,
         startedThisDay = startedThisDay,
         finishedThisDay = finishedThisDay,
         childEvents = childEvents?.toChildUnitEvents(),
+        formattedValue = formattedValue,
         triggerType = triggerType,
+        text = text,
         sensorId = sensorId,
         ignitionTotals = sensorDurations
     ).also {

@@ -223,13 +223,13 @@ class TrackJobsTest : OnStubServer() {
         val viewModel = activity.playerReady().viewModel!!
         val state = { viewModel.readOnlyStateFlow.value }
         val at = { minute: Int -> day + minute * 60_000L }
-        // The two parkings, after each trip: 09:20 and 15:20.
-        assertEquals(listOf(9 to 20, 15 to 20), state().timelineElements.flatMapIndexed { index, element -> element.events.map { index to it.start } })
+        // The parkings after each trip (09:20, 15:20), the fuel filling and the speeding, these two on the hour.
+        assertEquals(listOf(9 to 20, 12 to 0, 14 to 0, 15 to 20), state().timelineElements.flatMapIndexed { index, element -> element.events.map { index to it.start } })
 
         viewModel.onUiEvent(PlayerUiEvent.NextEvent)
         settleUntil { state().trackPlaybackTimeInMs == at(560) }
         viewModel.onUiEvent(PlayerUiEvent.NextEvent)
-        settleUntil { state().trackPlaybackTimeInMs == at(920) }
+        settleUntil { state().trackPlaybackTimeInMs == at(720) }
         viewModel.onUiEvent(PlayerUiEvent.PreviousEvent)
         settleUntil { state().trackPlaybackTimeInMs == at(560) }
         assertEquals(at(560), state().trackPlaybackTimeInMs)
@@ -239,10 +239,12 @@ class TrackJobsTest : OnStubServer() {
         settle(500)
         activity.tap("All events")
         settleUntil { activity.shows("15 December 2026") }
-        // The parkings and, between them, the noon fuel filling and the second trip's speeding over the unit's 80 km/h.
-        assertTrue(activity.shows("All events") && activity.shows("4") && activity.shows("Time: 15 Dec 2026 09:20:00"))
-        assertTrue(activity.shows("Time: 15 Dec 2026 12:00:00") && activity.shows("Sensor: Fuel level"))
-        assertTrue(activity.shows("Time: 15 Dec 2026 14:00:00") && activity.shows("Speed limit: 80 km/h"))
+        // The parkings and, between them, the noon fuel filling and the second trip's speeding over the unit's 80 km/h;
+        // the unit's two registered events (09:20 and 12:00) with their texts.
+        assertTrue(activity.shows("All events") && activity.shows("6") && activity.shows("Time: 15 Dec 2026 09:20:00"))
+        assertTrue(activity.shows("Speeding: 95 km/h") && activity.shows("Fuel filling: 60 l"))
+        assertTrue(activity.shows("Time: 15 Dec 2026 12:00:00") && activity.shows("Sensor: Fuel level") && activity.shows("Volume: 60 l"))
+        assertTrue(activity.shows("Time: 15 Dec 2026 14:00:00") && activity.shows("Speed limit: 80 km/h") && activity.shows("Exceeded by: 15 km/h"))
         assertTrue(activity.shows("Duration: 4 h 40 min"))
         // Picking one goes back to the player, at the event.
         activity.tap("Time: 15 Dec 2026 15:20:00")

@@ -588,11 +588,11 @@ class TrackPlayerViewModel(
         val pixelsPerMillis = zoom.multiplier / (60 * 1000f)
         val events = mutableListOf<EventGroup>()
         val eventsTemp = trackPlayerParameters.unitEvents
-        // Only events strictly inside (startTime, endTime) are kept. Events with no start time or
-        // an unknown type are skipped.
+        // Only events inside [startTime, endTime) are kept. Events with no start time or an
+        // unknown type are skipped.
         eventsTemp.filterNot { event ->
             val eventTime = event.from?.timeMs ?: return@filterNot true
-            eventTime <= startTime || eventTime >= endTime
+            eventTime < startTime || eventTime >= endTime
         }.forEach { event ->
             val eventTime = event.from?.timeMs
             val eventType = TrackEventType.fromType(event.type)

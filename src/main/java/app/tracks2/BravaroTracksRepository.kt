@@ -147,7 +147,7 @@ class BravaroTracksRepository(
         val eventsLoadParams = buildLlsAndSpeedingsParams(unitId, measure, timeFrom, timeTo, withSpeeding, withRoute, isRecalculatedTrack, fullInterval)
         val timeEventUrl = "/events/load"
         val keyTrip = "key_lls_and_speedings"
-        batchRequest.add(timeEventUrl, keyTrip, eventsLoadParams, TripsResponseParser())
+        batchRequest.add(timeEventUrl, keyTrip, eventsLoadParams, TripsResponseParser(measure))
         return batchRequest
     }
 
@@ -163,7 +163,7 @@ class BravaroTracksRepository(
         val eventsLoadParams = buildFixedSpeedingsParams(unitId, measure, timeFrom, timeTo, speed, fullInterval)
         val timeEventUrl = "/events/load"
         val keyTrip = "key_fixed_speedings"
-        batchRequest.add(timeEventUrl, keyTrip, eventsLoadParams, FixedSpeedingsParser())
+        batchRequest.add(timeEventUrl, keyTrip, eventsLoadParams, FixedSpeedingsParser(speed, measure))
         return batchRequest
     }
 

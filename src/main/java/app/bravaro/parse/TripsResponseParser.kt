@@ -7,12 +7,15 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.item.Point
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 /**
  * /events/load: the detectors' intervals by detector name (`trips`, `ignition`, `lls`, `speedings`). Trips and
  * speedings run `from`..`to` ({t, y, x}, seconds); a trip also has its mileage `m` (meters, feet for the
- * [measure]s 1 and 2) and `max_speed`; fuel level events are one point each ({t, type: filling | theft, y, x, sensor}).
+ * [measure]s 1 and 2) and `max_speed`, a speeding its `limit` and `max_speed`; fuel level events are one point each
+ * ({t, type: filling | theft, value, y, x, sensor}, value being the volume filled or drained).
  */
 class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map<String, List<Event>>>() {
 
@@ -39,7 +42,10 @@ class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map
                 type = if (json.get("type")?.asString == "theft") Event.STATE_THEFT else Event.STATE_LLS,
                 from = point(json),
                 to = point(json)
-            ).apply { sensorId = json.get("sensor")?.asLong }
+            ).apply {
+                sensorId = json.get("sensor")?.asLong
+                formattedValue = json.get("value")?.asDouble?.let { "${DecimalFormat("0.##", DecimalFormatSymbols(Locale.US)).format(it)} l" }
+            }
             "ignition" -> Event(
                 type = Event.STATE_IGNITION,
                 from = point(json.getAsJsonObject("from")),
@@ -49,7 +55,10 @@ class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map
                 type = Event.STATE_SPEEDING,
                 from = point(json.getAsJsonObject("from")),
                 to = point(json.getAsJsonObject("to"))
-            ).apply { limit = json.get("limit")?.asDouble?.toInt() }
+            ).apply {
+                limit = json.get("limit")?.asDouble?.toInt()
+                speedingValueWithMetrics = exceeded(json, json.get("limit")?.asDouble ?: 0.0, measure)
+            }
             else -> {
                 val miles = measure == 1 || measure == 2
                 val distance = json.get("m")?.asDouble ?: 0.0
@@ -64,5 +73,9 @@ class TripsResponseParser(private val measure: Int = 0) : JsonResponseParser<Map
                 }
             }
         }
+
+        /** How far the interval's top speed went over [limit], in the [measure]'s speed unit: "15 km/h". */
+        internal fun exceeded(json: JsonObject, limit: Double, measure: Int): String =
+            "${((json.get("max_speed")?.asDouble ?: limit) - limit).toInt()} ${if (measure == 1 || measure == 2) "mph" else "km/h"}"
     }
 }

@@ -23,6 +23,9 @@ data class Event(
     var triggerType: String? = null
     var distance: Double? = null
     var maxSpeedWithMetrics: String? = null
+    var speedingValueWithMetrics: String? = null
+    var formattedValue: String? = null
+    var text: String? = null
 
     companion object {
         const val STATE_TOTAL = 0
