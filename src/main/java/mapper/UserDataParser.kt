@@ -10,7 +10,8 @@ import features.Features
 /**
  * Turns the signed-in user and the account features into the app's user. The monitoring sets
  * come from the user properties: `monu`/`m_monu` hold unit ids as a JSON array and
- * `mongr`/`m_mongr` the group ids as `{"gid":[...]}`, for the hosting and the mobile app.
+ * `mongr`/`m_mongr` the group ids as `{"gid":[...]}`, for the hosting and the mobile app; `tz` is the
+ * user's time zone.
  */
 object UserDataParser {
     fun parse(user: User, features: Features): UserData {
@@ -38,7 +39,8 @@ object UserDataParser {
                 mobileMonitoringUnitIds = properties["m_monu"]?.let(::ids),
                 hostingMonitoringGroupIds = properties["mongr"]?.let(::groupIds),
                 mobileMonitoringGroupIds = properties["m_mongr"]?.let(::groupIds),
-                mapZones = properties["znsvlist"]
+                mapZones = properties["znsvlist"],
+                timeZone = properties["tz"]?.toIntOrNull()
             ),
             services = features.toUserServicesData()
         )

@@ -26,18 +26,28 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import stubs.server.BravaroStubServer
 import java.time.Duration
+import java.util.TimeZone
 
-/** Starts the stand-in server before each test and points the app's server setting at it. */
+/**
+ * Starts the stand-in server before each test and points the app's server setting at it. The
+ * device's zone is the stand-in user's (tz -10800, no DST), as on the user's phone, whatever the
+ * machine's zone: the app reads some times in the device's zone and some in the user's.
+ */
 abstract class OnStubServer {
     protected val server = BravaroStubServer()
+    private val machineZone = TimeZone.getDefault()
 
     @Before
     fun startServer() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:00"))
         ServerSettings.baseUrl = server.start()
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        TimeZone.setDefault(machineZone)
+    }
 }
 
 /** The auth hash of the stand-in data's account. */

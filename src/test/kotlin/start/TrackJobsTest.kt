@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import track.TrackController
 import track.promo.TrackTutorialController
 import java.time.Duration
+import java.util.TimeZone
 
 /** The tracks tab, the track player and a unit's history, as a user reaches them. */
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
@@ -50,11 +51,11 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h1600dp")
 class TrackJobsTest : OnStubServer() {
 
-    /** The stand-in data's day (its messages run from 00:00 to 23:20 of it, UTC). */
-    private val day = 1_797_292_800_000L
+    /** The stand-in data's day (its messages run from 00:00 to 23:20 of it, in the user's zone, UTC-3). */
+    private val day = 1_797_303_600_000L
 
-    /** The stand-in's day, days back from the server's today (its zone is UTC). */
-    private val back = (System.currentTimeMillis() / 86_400_000 - day / 86_400_000).toInt()
+    /** The stand-in's day, days back from the server's today (in the user's zone). */
+    private val back = ((System.currentTimeMillis() - 10_800_000) / 86_400_000 - (day - 10_800_000) / 86_400_000).toInt()
 
     private fun MainActivity.roots(): List<RootForTest> {
         val roots = mutableListOf<RootForTest>()
@@ -309,6 +310,18 @@ class TrackJobsTest : OnStubServer() {
         val marked = { map.markers.any { it.tag is EventMarker && it.position == LatLng(-29.9246, -51.1777) } }
         settleUntil(marked)
         assertTrue(marked())
+        settle()
+    }
+
+    @Test
+    fun unitHistoryShowsTheDayInTheUsersZoneWhateverTheDevicesZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        activity.chooseDay(back)
+        // The first parking: 09:20 in the user's zone (tz -10800), 12:20 on the device's clock.
+        settleUntil { events.rows().any { "9:20 AM" in it } }
+        assertTrue(events.rows().any { "9:20 AM" in it })
         settle()
     }
 

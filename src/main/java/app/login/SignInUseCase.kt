@@ -56,12 +56,15 @@ class SignInUseCase(
             }
         )
         token?.let { sessionLocal.startNewSession(it) }
-        sessionLocal.saveSession(session.toSessionData(), emptyList())
-        // What the session needs after sign-in: the resources' geofences and groups and the bound
-        // report templates.
+        val sessionData = session.toSessionData()
+        sessionLocal.saveSession(sessionData, emptyList())
+        // What the session needs after sign-in: the user's DST intervals, the resources' geofences
+        // and groups and the bound report templates.
         val loginData = batchRemote.loadLoginData(
-            sessionLocal.userId(), sessionLocal.accountId(), HashMap(), 0, 0, 1, true, 0, session.sessionId
+            sessionLocal.userId(), sessionLocal.accountId(), HashMap(), 0,
+            sessionData.user.property.timeZone ?: 0, 1, true, 0, session.sessionId
         )
+        sessionLocal.setDstIntervals(loginData.dstIntervals)
         sessionLocal.setReportTemplates(loginData.reportTemplates)
         geoFenceLocal.setSid(session.sessionId)
         geoFenceLocal.saveAll(

@@ -35,6 +35,7 @@ interface SessionLocal {
     fun getToken(): String
     val isLoggedIn: Boolean
     fun saveSession(session: SessionData, groups: List<GroupData>)
+    fun setDstIntervals(intervals: List<Pair<Long, Long>>)
     val email: String
     val isSessionReady: Boolean
     val serverUrl: String

@@ -121,6 +121,8 @@ class SessionRepository(
         preferences.setZnsn(session.user.property.znsn)
         preferences.setZlg(session.user.property.zlg)
         preferences.setGprsDuration(session.user.property.gprsDuration)
+        // The user's time zone word, as computeOffsetSeconds reads it.
+        preferences.storedOffset = session.user.property.timeZone ?: 0
         preferences.setSessionStartTime(session.sessionStartTime)
         preferences.serverTime = session.sessionStartTime
         preferences.setLoggedIn(true)
@@ -179,6 +181,14 @@ class SessionRepository(
         // This writes straight to preferences and does not pass through setPasswordChangeAllowed,
         // so the version check is not applied here.
         preferences.setPasswordChangeAllowed(session.user.canChangePassword)
+    }
+
+    /** Keeps the first two DST intervals (from, to in seconds) where computeOffsetSeconds reads them. */
+    override fun setDstIntervals(intervals: List<Pair<Long, Long>>) {
+        preferences.dstStart1 = intervals.getOrNull(0)?.first
+        preferences.dstEnd1 = intervals.getOrNull(0)?.second
+        preferences.dstStart2 = intervals.getOrNull(1)?.first
+        preferences.dstEnd2 = intervals.getOrNull(1)?.second
     }
 
     override val email: String

@@ -37,7 +37,7 @@ class NotificationRepositoryImplTest {
 
     @Test
     fun messagesAreLoadedFromEachItemAndFromTheGivenTimeOn() {
-        val from = 1797292800L + 600 * 60
+        val from = 1797303600L + 600 * 60
 
         val messages = repository.fetchMessages(401, 101, listOf(101), from, Long.MAX_VALUE, 200, sid)
 

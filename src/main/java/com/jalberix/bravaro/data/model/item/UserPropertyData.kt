@@ -2,7 +2,8 @@ package com.jalberix.bravaro.data.model.item
 
 /**
  * The user's properties that the app uses: the units and groups chosen for monitoring (hosting
- * and mobile lists), map settings and geofence display settings. Numbers come as text.
+ * and mobile lists), map settings, geofence display settings and the time zone (tz: the offset
+ * word that the session keeps). Numbers come as text.
  */
 data class UserPropertyData(
     val hostingMonitoringUnitIds: List<Long>? = null,
@@ -19,5 +20,6 @@ data class UserPropertyData(
     val mapZones: String? = null,
     val mapZonesOld: String? = null,
     val mapLayer: String? = null,
-    val gprsDuration: Long? = null
+    val gprsDuration: Long? = null,
+    val timeZone: Int? = null
 )
