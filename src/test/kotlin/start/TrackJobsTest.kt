@@ -41,6 +41,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import track.TrackController
+import clustering.Cluster
+import entities.UnitMarker
 import track.promo.TrackTutorialController
 import java.time.Duration
 import java.util.TimeZone
@@ -331,6 +333,11 @@ class TrackJobsTest : OnStubServer() {
     fun unitHistoryFollowsAnotherUnitPickedOnTheUnitMap() {
         val activity = signedIn().get()
         val events = activity.unitHistory()
+        // The unit screen's map draws the units, Truck 02 among them.
+        val map = activity.unitMap()
+        val drawn = { map.markers.flatMap { (it.tag as? Cluster<*>)?.items ?: listOf(it.tag) }.any { (it as? UnitMarker)?.unitId == 202L } }
+        settleUntil(drawn)
+        assertTrue(drawn())
         // As the unit screen's map reports a tapped unit marker; the history reloads for that unit.
         (activity.top() as UnitController).onUnitClick(202L, "Truck 02")
         val progress = activity.findViewById<View>(R.id.progressbarTop)!!

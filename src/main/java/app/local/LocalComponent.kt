@@ -39,7 +39,8 @@ class LocalComponent(context: Context) {
 
     private val context: Context = context.applicationContext
     private val preferences by lazy { AppPreferences(this.context) }
-    private val database by lazy { Room.databaseBuilder(this.context, AppDatabase::class.java, DATABASE_NAME).build() }
+    // The stores are read where the screens ask, on the main thread too.
+    private val database by lazy { Room.databaseBuilder(this.context, AppDatabase::class.java, DATABASE_NAME).allowMainThreadQueries().build() }
     private val sessionRepository by lazy {
         SessionRepository(preferences, database.itemDao(), database.notificationMessageDao(), database.monitoringDao(), database.trackDao())
     }

@@ -50,14 +50,14 @@ class UnitPresenterImpl(
     /** Shows the unit and, while the network is available, again on every unit update. */
     override fun openUnitInfo(unitId: Long) {
         this.unitId = unitId
-        loadUnit(unitId)
-        subscribe(EventType.UNIT_UPDATE) { this.unitId?.let { loadUnit(it); loadUnits() } }
+        load()
+        subscribe(EventType.UNIT_UPDATE) { load() }
     }
 
     /** The map shows every unit, with this one selected. */
     override fun openUnitHistory(unitId: Long) {
         this.unitId = unitId
-        loadUnits()
+        load()
     }
 
     /** The toolbar's unit menu; its reports item is off while a report is being made. */
@@ -108,10 +108,7 @@ class UnitPresenterImpl(
     override fun toggleFavorite(itemId: Long) = Unit
 
     override fun showEmptyState() {
-        unitId?.let {
-            loadUnit(it)
-            loadUnits()
-        }
+        load()
     }
 
     // The view calls it while it shows its menu; there is no progress of the presenter's to end.
@@ -125,24 +122,17 @@ class UnitPresenterImpl(
         Log.w("UnitPresenter", message ?: "")
     }
 
-    private fun loadUnit(unitId: Long) {
+    /** Shows the unit and every unit. One load does both: a second run would cancel the first's result. */
+    private fun load() {
         getAllUnits.execute { result ->
             result.fold({ }) { all ->
-                val unit = all.firstOrNull { it.id == unitId }
-                if (unit != null) {
-                    val model = unit.toUnitModel(unitRepository.getUnitState(unitId))
+                val models = all.map { it.toUnitModel(unitRepository.getUnitState(it.id)) }
+                models.firstOrNull { it.id == unitId }?.let { model ->
                     this.unit = model
                     runOnView { view -> view.showUnit(model) }
                 }
-            }
-        }
-    }
-
-    private fun loadUnits() {
-        getAllUnits.execute { result ->
-            result.fold({ }) { all ->
-                units = all.map { it.toUnitModel(unitRepository.getUnitState(it.id)) }
-                runOnView { it.showUnits(units) }
+                units = models
+                runOnView { it.showUnits(models) }
             }
         }
     }
