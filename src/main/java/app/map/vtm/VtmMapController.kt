@@ -146,11 +146,11 @@ class VtmMapController : Controller(), MapDelegate {
         val view = MapView(container.context)
         mapView = view
         val map = view.map()
-        map.isRotationEnabled = false
-        map.isTiltEnabled = false
+        map.eventLayer.enableRotation(false)
+        map.eventLayer.enableTilt(false)
         map.events.bind(updateListener)
         map.layers().add(TapLayer(map))
-        val markers = ItemizedLayer(map, null)
+        val markers = ItemizedLayer(map, null as MarkerSymbol?)
         markers.setOnItemGestureListener(itemListener)
         map.layers().add(markers)
         markerLayer = markers
@@ -211,7 +211,7 @@ class VtmMapController : Controller(), MapDelegate {
         val path = PathLayer(map, spec.color, spec.width)
         path.setPoints(spec.points)
         // Paths lie under the markers.
-        map.layers().add(map.layers().list().indexOf(markerLayer).coerceAtLeast(0), path)
+        map.layers().add(map.layers().indexOf(markerLayer).coerceAtLeast(0), path)
         return path
     }
 
@@ -332,7 +332,8 @@ class VtmMapController : Controller(), MapDelegate {
 
     override fun toScreenLocation(latitude: Double, longitude: Double): android.graphics.Point {
         val out = org.oscim.core.Point()
-        map!!.viewport().toScreenPoint(point(latitude, longitude), out)
+        // The point from the view's top left, as the other engines give it (not from its centre).
+        map!!.viewport().toScreenPoint(point(latitude, longitude), false, out)
         return android.graphics.Point(out.x.toInt(), out.y.toInt())
     }
 
@@ -356,8 +357,8 @@ class VtmMapController : Controller(), MapDelegate {
 
     override fun setGesturesEnabled(enabled: Boolean) {
         val map = map ?: return
-        map.isMoveEnabled = enabled
-        map.isZoomEnabled = enabled
+        map.eventLayer.enableMove(enabled)
+        map.eventLayer.enableZoom(enabled)
     }
 
     override fun createUnitMarker(unit: UnitModel, selected: Boolean): UnitMarker {
@@ -643,7 +644,7 @@ class VtmMapController : Controller(), MapDelegate {
     override fun clearMarkers() {
         markerLayer?.removeAllItems()
         markerLayer?.update()
-        map?.layers()?.list()?.filterIsInstance<PathLayer>()?.forEach { map?.layers()?.remove(it) }
+        map?.layers()?.filterIsInstance<PathLayer>()?.forEach { map?.layers()?.remove(it) }
         trackEnds.clear()
         map?.updateMap(true)
     }

@@ -1,7 +1,0 @@
-// Stand-in for VTM (OpenScienceMap), which no registry reachable here serves: it keeps what the app
-// sets (position, layers, markers, paths, tile sources, listeners) so that it can be read back.
-package org.oscim.event;
-
-public interface GestureListener {
-    boolean onGesture(Gesture gesture, MotionEvent event);
-}
