@@ -1,5 +1,6 @@
 package start
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -100,6 +101,14 @@ class VideoJobsTest : OnStubServer() {
         settle(1000)
         assertTrue(activity.top() is VideoUnitTabsController)
         assertEquals(0, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theStreamSettingsPushedOverTheUnitHideItUnderTheThemesBackground() {
+        val activity = signedIn().get()
+        openUnit(activity).view!!.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.stream_settings, 0)
+        settle(500)
+        assertEquals(255, (activity.top().view!!.background as ColorDrawable).alpha)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.tags
 
+import com.google.android.material.color.MaterialColors
 import android.content.Context
 import android.os.Bundle
 import android.util.TypedValue
@@ -80,5 +81,6 @@ fun tagList(
             setOnClickListener { onClick(tag) }
         })
     }
-    return ScrollView(context).apply { addView(list) }
+    // Pushed over the screen below, which stays in place: the list has the theme's background.
+    return ScrollView(context).apply { addView(list); setBackgroundColor(MaterialColors.getColor(this, android.R.attr.colorBackground)) }
 }

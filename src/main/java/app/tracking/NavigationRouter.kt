@@ -32,6 +32,8 @@ class NavigationRouter(args: Bundle) : Controller(args) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val root = FrameLayout(container.context)
+        // A dim over the screen below, which stays in place while the list is shown.
+        root.setBackgroundColor(0x99000000.toInt())
         val list = ListView(container.context)
         list.setBackgroundResource(android.R.color.white)
         root.addView(list, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))

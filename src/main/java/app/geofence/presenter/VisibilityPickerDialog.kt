@@ -1,5 +1,6 @@
 package app.geofence.presenter
 
+import com.google.android.material.color.MaterialColors
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,7 @@ class VisibilityPickerDialog(args: Bundle) : Controller(args) {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val selected = args.getInt(KEY_SELECTED)
         val group = RadioGroup(inflater.context)
+        group.setBackgroundColor(MaterialColors.getColor(group, android.R.attr.colorBackground))
         OPTIONS.forEach { (visibility, label) ->
             group.addView(RadioButton(inflater.context).apply {
                 id = View.generateViewId()
