@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.app.UiModeManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -45,7 +46,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowUIModeManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import presentation.mapsettings.MapSettingsController
@@ -334,6 +337,30 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
         } finally {
             FeatureFlags.setServerUrl("")
         }
+    }
+
+    /** The screen's colour at its left edge, halfway down: the background beside the rows. */
+    private fun Activity.backgroundLightness(): Int {
+        val root = window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        return bitmap.getPixel(2, root.height / 2).let { android.graphics.Color.red(it) + android.graphics.Color.green(it) + android.graphics.Color.blue(it) } / 3
+    }
+
+    @Test
+    fun theDarkThemeDarkensTheScreensOnceTheSystemAppliesTheNightMode() {
+        val activity = settings()
+        assertTrue(activity.backgroundLightness() > 200)
+        activity.tap(R.string.settings_theme)
+        activity.tap(R.string.settings_theme_mode_dark)
+        val uiModes = Shadow.extract<ShadowUIModeManager>(activity.getSystemService(UiModeManager::class.java))
+        assertEquals(UiModeManager.MODE_NIGHT_YES, uiModes.applicationNightMode)
+
+        // The system starts the app's screens again in the night configuration.
+        RuntimeEnvironment.setQualifiers("+night")
+        val night = launch().get()
+        settleUntil { night.top() is RootController && night.shows(R.string.settings_theme) }
+        assertTrue(night.backgroundLightness() < 60)
     }
 
     @Test

@@ -34,6 +34,10 @@ class ThemePalette(
     val error: Color,
     val success: Color,
     val warning: Color,
+    val selectedBackground: Color = Color(0xFFE3F2FD),
+    val surfaceVariant: Color = Color(0xFFEEF0F3),
+    val secondaryContainer: Color = Color(0xFFE0F2F1),
+    val fillFour: Color = Color(0xFFDADDE2),
 ) {
     val backgroundColor get() = background
     val screenBackground get() = background
@@ -41,13 +45,9 @@ class ThemePalette(
     val itemBackground get() = surface
     val widgetBackground get() = surface
     val controlBackground get() = surface
-    val selectedBackground = Color(0xFFE3F2FD)
-    val surfaceVariant = Color(0xFFEEF0F3)
     val onSurfaceVariant get() = textSecondary
-    val secondaryContainer = Color(0xFFE0F2F1)
     val fillPrimary get() = surface
     val fillSecondary get() = surfaceVariant
-    val fillFour = Color(0xFFDADDE2)
     val imageholder get() = divider
     val overlay = Color(0x66000000)
     val infoBackground = Color(0xFF323232)
@@ -113,8 +113,34 @@ val LightPalette = ThemePalette(
     warning = Color(0xFFF57C00),
 )
 
+/** A dark palette: light text on dark surfaces, for the night mode. */
+val DarkPalette = ThemePalette(
+    primary = Color(0xFF1565C0),
+    onPrimary = Color(0xFFFFFFFF),
+    secondary = Color(0xFF4DB6AC),
+    accent = Color(0xFF64B5F6),
+    background = Color(0xFF121212),
+    surface = Color(0xFF1E1E1E),
+    onSurface = Color(0xFFE0E0E0),
+    textPrimary = Color(0xFFE0E0E0),
+    textSecondary = Color(0xFFB0B0B0),
+    textTertiary = Color(0xFF8A8A8A),
+    disabledText = Color(0xFF5C5C5C),
+    divider = Color(0xFF2C2C2C),
+    error = Color(0xFFEF5350),
+    success = Color(0xFF66BB6A),
+    warning = Color(0xFFFFA726),
+    selectedBackground = Color(0xFF1A3A5C),
+    surfaceVariant = Color(0xFF2A2C30),
+    secondaryContainer = Color(0xFF1C3A37),
+    fillFour = Color(0xFF3A3D42),
+)
+
 object ThemeColors {
-    val current: ThemePalette = LightPalette
+    /** Whether the screens are drawn at night; AppTheme sets it from the night mode of the screen's configuration. */
+    var isDark: Boolean = false
+
+    val current: ThemePalette get() = if (isDark) DarkPalette else LightPalette
 
     /** The same palette, as the screens that say ThemeColors.colors read it. */
     val colors: ThemePalette
