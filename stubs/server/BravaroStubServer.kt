@@ -708,6 +708,17 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "x" to p.dbl("x") + k * p.dbl("r") / 111320 / cos(Math.toRadians(p.dbl("y")))) } })
         if (b.size() == 4) r.add("b", obj("min_y" to b[0], "min_x" to b[1], "max_y" to b[2], "max_x" to b[3],
             "cen_y" to (b[0].asDouble + b[2].asDouble) / 2, "cen_x" to (b[1].asDouble + b[3].asDouble) / 2))
+        // Area (m²) and perimeter (m) from the shape: a circle's radius, a line's length and width, a polygon's sides.
+        val pts = points(z).ifEmpty { return@also }
+        val m = pts.map { (it.dbl("x") - pts[0].dbl("x")) * 111320 * cos(Math.toRadians(pts[0].dbl("y"))) to (it.dbl("y") - pts[0].dbl("y")) * 111320 }
+        val len = pts.zipWithNext().sumOf { (a, b) -> km(a, b) * 1000 }
+        val radius = pts[0].dbl("r").takeIf { it > 0 } ?: z.dbl("w")
+        val (ar, pr) = when (z.long("t")) {
+            3L -> Math.PI * radius * radius to 2 * Math.PI * radius
+            1L -> len * z.dbl("w") to 2 * (len + z.dbl("w"))
+            else -> abs(m.indices.sumOf { i -> m[i].first * m[(i + 1) % m.size].second - m[(i + 1) % m.size].first * m[i].second }) / 2 to len + km(pts.last(), pts[0]) * 1000
+        }
+        r.addProperty("ar", ar); r.addProperty("pr", pr)
     }
 
     private fun inside(z: JsonObject, at: JsonObject): Boolean {
