@@ -409,12 +409,14 @@ class GeoFencesFragment : BaseFragment<GeoFencesView, GeoFencesContract>(), GeoF
         return hint
     }
 
+    /** With no row left, the list is put away; the search field stays, so the query can be changed. */
     override fun showPage(pageIndex: Int) {
         if (pageIndex == 0) {
-            binding.slidingUpLayout.hide()
+            binding.slidingContent.hide()
             binding.mapContainer.hide()
             binding.noGeofencesFoundTextView.show()
         } else {
+            binding.slidingContent.show()
             binding.slidingUpLayout.show()
             binding.mapContainer.show()
             binding.noGeofencesFoundTextView.hide()
