@@ -1,10 +1,12 @@
 package ui
 
 import android.app.Activity
+import android.widget.EditText
 import app.event.EventSubscriber
 import app.event.EventType
 import app.geofence.presenter.GeoFenceDescriptionFragment
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
+import app.geofence.usecase.CreateGeoFencesGroupUseCase
 import app.geofence.usecase.DeleteGeoFenceUseCase
 import app.geofence.usecase.DeleteGeoFencesGroupUseCase
 import app.geofence.usecase.GetGeoFenceGroupListUseCase
@@ -12,6 +14,8 @@ import app.geofence.usecase.LoadGeoFenceDetailsUseCase
 import app.ui2.Navigator
 import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
+import br.rastreasul.rastreasul.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -32,6 +36,7 @@ class GeoFenceGroupsPresenter(
     private val deleteGeoFenceUseCase: DeleteGeoFenceUseCase,
     private val deleteGroupUseCase: DeleteGeoFencesGroupUseCase,
     private val loadGeoFenceDetails: LoadGeoFenceDetailsUseCase,
+    private val createGroup: CreateGeoFencesGroupUseCase,
     private val navigator: Navigator,
     private val analyticsPostEvent: AnalyticsPostEvent,
     subscriber: EventSubscriber
@@ -143,9 +148,19 @@ class GeoFenceGroupsPresenter(
         }
     }
 
-    /** Creating at the camera position starts with the list put away, and only with edit rights. */
+    /** The create button on this page asks for a new group's name, only with edit rights. */
     override fun applyFilter(view: Controller, canEdit: Boolean, cameraPosition: CameraPosition2?) {
-        if (canEdit) runOnView { it.hideContent() }
+        val activity = view.activity ?: return
+        if (!canEdit) return
+        val name = EditText(activity).apply { setHint(R.string.geofence_name) }
+        MaterialAlertDialogBuilder(activity).setTitle(R.string.new_geofences_group).setView(name)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.ok) { _, _ ->
+                if (name.text.isNotBlank()) createGroup(name.text.toString()).execute { either ->
+                    either.fold({ runOnView { it.showUpdateError() } }, { })
+                }
+            }
+            .show()
     }
 
     override fun trackEvent(name: String) {

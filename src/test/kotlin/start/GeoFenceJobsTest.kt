@@ -6,20 +6,23 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import app.di.AppGraph
 import app.geofence.presenter.GeoFenceDescriptionFragment
-import app.geofence.presenter.GeoFenceDetailsPresenter
-import app.geofence.presenter.GeoFenceDetailsView
+import app.geofence.presenter.GeoFenceDetailsController
 import app.geofence.presenter.VisibilityPickerDialog
 import app.notifications.flow.NotificationFlowController
+import app.utils.TextFormatter
 import br.rastreasul.rastreasul.R
-import com.bluelinelabs.conductor.Controller
+import com.google.gson.JsonObject
 import com.jalberix.bravaro.App
-import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
-import com.jalberix.bravaro.domain.entities.geofences.GeoFencePoint
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
 import com.jalberix.bravaro.presentation.MainActivity
-import model.GeoFence2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,14 +30,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** The geofences tab (root tab 4) and the geofence screens from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class GeoFenceJobsTest : OnStubServer() {
-
-    private val depot = GeoFence2(1, 401, "Depot", "Main depot")
 
     /** Signed in, on the geofences tab with its list shown. */
     private fun geofences(): MainActivity = signedIn().get().also { activity ->
@@ -61,33 +64,6 @@ class GeoFenceJobsTest : OnStubServer() {
     }
 
     private fun MainActivity.graph() = App.get(this).appComponent() as AppGraph
-
-    /** What the geofence details presenter shows (the details screen's part that the tests read). */
-    private class Shown : GeoFenceDetailsView {
-        var details: GeoFenceDetails? = null
-        var address: String? = null
-        var measure: Int? = null
-        var geoFence: GeoFence2? = null
-        override fun setVisibility(visible: Boolean) {}
-        override fun showGeoFenceWithVisibility(geoFence: GeoFence2, visible: Boolean) { this.geoFence = geoFence }
-        override fun showAddress(address: String) { this.address = address }
-        override fun showMeasure(measure: Int) { this.measure = measure }
-        override fun updateGroups(groups: List<GeoFencesGroup>) {}
-        override fun setLoading() {}
-        override fun showGeoFenceDetails(details: GeoFenceDetails) { this.details = details }
-        override fun showUpdatedGeoFence(geoFence: GeoFence2, visible: Boolean) { this.geoFence = geoFence }
-        override fun showCopyGeoFenceError() {}
-        override fun showCopiedGeoFence(geoFence: GeoFence2) { this.geoFence = geoFence }
-    }
-
-    private fun details(activity: MainActivity): Pair<GeoFenceDetailsPresenter, Shown> {
-        val presenter = activity.component.geoFenceDetailsPresenter()
-        val shown = Shown()
-        presenter.attachView(shown)
-        presenter.loadGeoFenceDetails(depot)
-        settleUntil { shown.details?.groupsForThisGeofence != null }
-        return presenter to shown
-    }
 
     private fun zoneNames(activity: MainActivity) = activity.graph().geoFenceLocal.getGeoFences().map { it.name }
 
@@ -117,30 +93,68 @@ class GeoFenceJobsTest : OnStubServer() {
     }
 
     @Test
+    fun aSearchThatMatchesNothingKeepsItsFieldToBeCleared() {
+        val activity = geofences()
+        val search = activity.findViewById<EditText>(R.id.searchView)!!
+        search.setText("zzz")
+        settle()
+        assertTrue(search.isShown)
+        assertTrue(activity.getString(R.string.no_geofences_found) in screenTexts(activity))
+        search.setText("")
+        settle()
+        assertEquals(listOf("BR-116", "Canoas yard", "Depot"), listed(activity))
+    }
+
+    @Test
+    fun theCreateButtonLeavesTheTabTitlesFree() {
+        val activity = geofences()
+        val button = android.graphics.Rect().also { activity.findViewById<View>(R.id.createGeofenceButton)!!.getGlobalVisibleRect(it) }
+        val tabs = android.graphics.Rect().also { activity.findViewById<View>(R.id.tabLayout)!!.getGlobalVisibleRect(it) }
+        assertTrue(activity.findViewById<View>(R.id.createGeofenceButton)!!.isShown)
+        assertFalse(android.graphics.Rect.intersects(button, tabs))
+    }
+
+    /** The geofence screen that the tab opened, once it shows [name] (a new one: ""). */
+    private fun detailsScreen(activity: MainActivity, name: String): GeoFenceDetailsController {
+        settleUntil { activity.findViewById<EditText>(R.id.nameEditText)?.text?.toString() == name }
+        return activity.top() as GeoFenceDetailsController
+    }
+
+    private fun type(activity: MainActivity, field: Int, text: String) = activity.findViewById<EditText>(field)!!.setText(text)
+
+    private fun tap(activity: MainActivity, button: Int) {
+        activity.findViewById<View>(button)!!.performClick()
+        settle(1000)
+    }
+
+    @Test
     fun aGeofenceIsCreatedAtTheMapPosition() {
         val activity = geofences()
-        activity.findViewById<View>(R.id.createGeofenceButton)!!.performClick()
-        settle()
-        val at = (activity.root().tab()!!.childRouters.firstNotNullOf { it.getControllerWithTag("GeoFencesMapController") }
-            as app.tracking.BaseMapController).cameraPosition!!
-        val shown = Shown()
-        activity.component.geoFenceDetailsPresenter().apply { attachView(shown) }
-            .createGeoFence("Gate", "North gate", 1, 19, 0x7f00ff00, GeoFencePoint(at.longitude, at.latitude, 50.0), true, null)
-        settleUntil { shown.geoFence != null }
-        assertEquals("Gate", shown.geoFence!!.name)
+        tap(activity, R.id.createGeofenceButton)
+        detailsScreen(activity, "")
+        type(activity, R.id.nameEditText, "Gate")
+        type(activity, R.id.radiusEditText, "50")
+        tap(activity, R.id.saveButton)
+        settleUntil { "Gate" in zoneNames(activity) }
         assertTrue("Gate" in zoneNames(activity))
+        assertFalse(activity.top() is GeoFenceDetailsController)
     }
 
     @Test
     fun aGeofenceIsEditedCopiedAndDeleted() {
         val activity = geofences()
-        val (presenter, shown) = details(activity)
-        presenter.updateGeoFence(shown.details!!, "Main depot", null, null, null, 3, null, null, null, true, null)
-        settleUntil { shown.geoFence != null }
-        assertTrue("Main depot" in zoneNames(activity))
-        shown.geoFence = null
-        presenter.copyGeoFence(shown.details!!)
-        settleUntil { shown.geoFence != null }
+        rowAction(activity, "Depot", R.string.geofence_action_edit)
+        detailsScreen(activity, "Depot")
+        type(activity, R.id.nameEditText, "Main depot")
+        tap(activity, R.id.saveButton)
+        settleUntil { "Main depot" in zoneNames(activity) }
+        assertEquals(listOf("Canoas yard", "BR-116", "Main depot").sorted(), zoneNames(activity).sorted())
+
+        settleUntil { "Main depot" in screenTexts(activity) }
+        rowAction(activity, "Main depot", R.string.geofence_action_edit_resources)
+        detailsScreen(activity, "Main depot")
+        tap(activity, R.id.copyButton)
+        settleUntil { zoneNames(activity).size == 4 }
         assertEquals(4, zoneNames(activity).size)
 
         rowAction(activity, "Canoas yard", R.string.geofence_action_delete)
@@ -153,11 +167,16 @@ class GeoFenceJobsTest : OnStubServer() {
     @Test
     fun aGroupIsCreatedEditedAndDeleted() {
         val activity = geofences()
-        activity.graph().geoFenceRepository.createGroup(GeoFencesGroup(0, 401, "Gates", "", listOf(1)))
-        assertEquals(setOf("Yards", "Gates"), groups(activity).keys)
-
         activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         settleUntil { "Yards" in screenTexts(activity) }
+        tap(activity, R.id.createGeofenceButton)
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(android.R.id.content)!!.let { content ->
+            fun edit(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+            edit(content)!!.setText("Gates")
+        }
+        confirm()
+        settleUntil { "Gates" in groups(activity) }
+        assertEquals(setOf("Yards", "Gates"), groups(activity).keys)
         rowAction(activity, "Yards", R.string.geofence_action_edit_description)
         activity.findViewById<View>(R.id.doneImageButton)!!.performClick()
         activity.findViewById<EditText>(R.id.descriptionTextView)!!.setText("Yards and gates")
@@ -184,43 +203,93 @@ class GeoFenceJobsTest : OnStubServer() {
         assertEquals("Depot and workshop", activity.graph().geoFenceLocal.getGeoFences().first { it.name == "Depot" }.description)
     }
 
+    /** A text of the screen on top (the tab's area bar has views of the same ids). */
+    private fun shownText(activity: MainActivity, id: Int) = activity.top().view!!.findViewById<TextView>(id)!!.text.toString()
+
+    /** The groups the geofence screen lists, with whether each is checked. */
+    private fun groupChecks(activity: MainActivity) = activity.findViewById<android.view.ViewGroup>(R.id.groupsLayout)!!.let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) as android.widget.CheckBox }.associate { it.text.toString() to it.isChecked }
+    }
+
     @Test
     fun theDetailsShowTheGroupsTheAddressAndTheMeasure() {
         val activity = geofences()
-        val (presenter, shown) = details(activity)
-        assertEquals(listOf("Yards"), shown.details!!.groupsForThisGeofence!!.map { it.name })
-        presenter.resolveAddress(-30.0346, -51.2177)
-        presenter.loadResourceMeasure(401)
-        settleUntil { shown.address != null && shown.measure != null }
-        assertNotNull(shown.address)
-        assertEquals(0, shown.measure)
-    }
+        rowAction(activity, "Depot", R.string.geofence_action_edit)
+        detailsScreen(activity, "Depot")
+        settleUntil { shownText(activity, R.id.addressText).isNotEmpty() && groupChecks(activity).isNotEmpty() }
+        assertEquals(TextFormatter.formatArea(Math.PI * 400 * 400, 0, activity), shownText(activity, R.id.areaText))
+        assertEquals(TextFormatter.formatPerimeter(2 * Math.PI * 400, 0, activity), shownText(activity, R.id.perimeterText))
+        assertTrue(shownText(activity, R.id.addressText).isNotBlank())
+        assertEquals(mapOf("Yards" to true), groupChecks(activity))
 
-    class Picks : Controller(), VisibilityPickerDialog.Listener {
-        var picked: Int? = null
-        override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup, savedViewState: android.os.Bundle?) = View(inflater.context)
-        override fun onVisibilityPicked(requestCode: Int, visibility: Int) { picked = visibility }
+        activity.onBackPressed()
+        settle(1000)
+        rowAction(activity, "BR-116", R.string.geofence_action_edit)
+        detailsScreen(activity, "BR-116")
+        settleUntil { groupChecks(activity).isNotEmpty() }
+        assertEquals(mapOf("Yards" to false), groupChecks(activity))
     }
 
     @Test
-    fun theVisibilityIsChosenInItsPicker() {
+    fun theShapeTypeIsChosenInItsPicker() {
         val activity = geofences()
-        val listener = Picks()
-        activity.router.pushController(com.bluelinelabs.conductor.RouterTransaction.with(listener))
-        activity.component.geoFenceDetailsPresenter().pickVisibility(3, 1, listener)
-        settle()
+        rowAction(activity, "Depot", R.string.geofence_action_edit)
+        detailsScreen(activity, "Depot")
+        assertEquals(activity.getString(R.string.geofence_type_circle), shownText(activity, R.id.typeButton))
+        tap(activity, R.id.typeButton)
         assertTrue(activity.top() is VisibilityPickerDialog)
-        activity.window.decorView.findViewWithTag<RadioButton>(2)!!.isChecked = true
+        activity.top().view!!.findViewWithTag<RadioButton>(2)!!.isChecked = true
         settle()
-        assertEquals(2, listener.picked)
+        assertEquals(activity.getString(R.string.geofence_type_polygon), shownText(activity, R.id.typeButton))
+    }
+
+    /** Draws the window as a frame on a device would, so Compose measures what it recomposed. */
+    private fun nodes(activity: MainActivity): List<SemanticsNode> {
+        repeat(3) {
+            val root = activity.window.decorView
+            root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)))
+            settle(100)
+        }
+        val roots = mutableListOf<RootForTest>()
+        fun walk(view: View) {
+            if (view is RootForTest) roots += view
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** Taps the Compose node showing [text], or the top unlabelled one (the back arrow) for null. */
+    private fun tapNode(activity: MainActivity, text: String?) {
+        val clickable = nodes(activity).filter { SemanticsActions.OnClick in it.config }
+        val node = if (text != null) clickable.first { text in it.texts() }
+            else clickable.filter { it.texts().isEmpty() && SemanticsProperties.ToggleableState !in it.config }.minBy { it.boundsInRoot.top }
+        node.config[SemanticsActions.OnClick].action!!()
+        settle(600)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h1600dp")
     fun aNotificationIsCreatedForAGeofence() {
         val activity = geofences()
-        activity.component.geoFenceDetailsPresenter().openNotificationFlow(activity, depot)
-        settle(1000)
-        assertTrue(activity.top() is NotificationFlowController)
+        rowAction(activity, "Depot", R.string.geofence_action_edit)
+        detailsScreen(activity, "Depot")
+        tap(activity, R.id.notificationButton)
+        settleUntil { activity.top() is NotificationFlowController }
+        assertTrue(nodes(activity).any { "Depot" in it.texts() })
+        tapNode(activity, activity.getString(R.string.select_units))
+        settleUntil { nodes(activity).any { "Truck 01" in it.texts() } }
+        tapNode(activity, "Truck 01")
+        tapNode(activity, null)
+        tapNode(activity, activity.getString(R.string.save_notification))
+        settleUntil { activity.top() !is NotificationFlowController }
+        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+            .asJsonArray.map { it.asJsonObject }.last()
+        assertEquals("1", saved["trg"].asJsonObject["p"].asJsonObject["geozone_ids"].asString)
+        assertEquals("[201]", saved["un"].toString())
     }
 
     /** The names the dashboard's list of geofences shows, with their unit counts. */

@@ -55,6 +55,7 @@ import location.GetLocationUseCase
 import location.ListenLocationUseCase
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
 import app.geofence.usecase.DeleteGeoFenceUseCase
+import app.geofence.usecase.CreateGeoFencesGroupUseCase
 import app.geofence.usecase.DeleteGeoFencesGroupUseCase
 import app.geofence.usecase.GetGeoFenceGroupListUseCase
 import app.geofence.usecase.GetGeoFenceListUseCase
@@ -322,7 +323,7 @@ class ActivityGraph(
 
     override fun geoFenceDetailsPresenter() = GeoFenceDetailsPresenter(navigator, LoadGeoFenceDetailsUseCase(app.geoFenceRepository), GetGeofenceGroupsUseCase(app.geoFenceRepository), UpdateGeoFenceUseCase(app.geoFenceRepository), CreateGeoFenceUseCase(app.geoFenceRepository, app.sessionLocal), ReverseGeocodeUseCase(app.addressResolver), GetResourceMeasureUseCase(app.httpClient, app.sessionLocal), GetCurrentResourceMeasureUseCase(app.sessionLocal), ChangeGeoFenceVisibilityUseCase(app.geoFenceLocal, app.publisher), AnalyticsPostEvent(app.analyticsTracker), AnalyticsTrackScreen(app.analyticsTracker), app.subscriber, CopyGeoFenceUseCase(app.geoFenceRepository))
 
-    override fun norvaLixViewModel() = NorvaLixViewModel(app.notificationRepository)
+    override fun norvaLixViewModel() = NorvaLixViewModel(app.notificationRepository, app.geoFenceLocal)
 
     override fun alarmNotificationViewModel() = AlarmNotificationViewModel(app.notificationRepository)
 
@@ -698,6 +699,7 @@ class ActivityGraph(
             DeleteGeoFenceUseCase(app.geoFenceRepository),
             DeleteGeoFencesGroupUseCase(app.geoFenceRemote, app.geoFenceLocal, app.sessionLocal, app.publisher),
             LoadGeoFenceDetailsUseCase(app.geoFenceRepository),
+            CreateGeoFencesGroupUseCase(app.geoFenceRepository, app.sessionLocal),
             navigator,
             AnalyticsPostEvent(app.analyticsTracker),
             app.subscriber

@@ -4,6 +4,7 @@ import android.content.Context
 import app.event.EventSubscriber
 import app.event.EventType
 import app.geofence.presenter.GeoFenceDescriptionFragment
+import app.geofence.presenter.GeoFenceDetailsController
 import app.geofence.usecase.ChangeGeoFenceVisibilityUseCase
 import app.geofence.usecase.DeleteGeoFenceUseCase
 import app.geofence.usecase.GetGeoFenceListUseCase
@@ -24,7 +25,8 @@ import model.GeoFence2
 /**
  * The presenter of the geofence list page: the stored geofences with their visibility and the
  * resources the user may edit, reloaded while the page is shown whenever geofences or their
- * visibility change; visibility, delete, details and the description editor of a row.
+ * visibility change; visibility, delete, details and the description editor of a row; the
+ * geofence screen to create one or edit a row's.
  */
 class GeofencesUiPresenter(
     private val getGeoFenceList: GetGeoFenceListUseCase,
@@ -109,15 +111,12 @@ class GeofencesUiPresenter(
     }
 
     override fun editGeoFence(view: Controller, geoFence: GeoFence2, allowEdit: Boolean, shouldEnableResources: Boolean) {
-        openDescription(geoFence.name, geoFence.description.orEmpty(), geoFence.resourceId, geoFence.id, allowEdit)
+        open(GeoFenceDetailsController(geoFence, 0.0, 0.0, allowEdit, shouldEnableResources))
     }
 
-    /**
-     * Creating a geofence at the camera position starts with the list put away (onAddGeoFence),
-     * and only when the user may edit.
-     */
+    /** A new geofence at the camera position, only when the user may edit. */
     override fun showResourceChooser(view: Controller, editable: Boolean, pos: CameraPosition2?) {
-        if (editable) runOnView { it.onAddGeoFence() }
+        if (editable) open(GeoFenceDetailsController(null, pos?.latitude ?: 0.0, pos?.longitude ?: 0.0, true, true))
     }
 
     override fun trackEvent(name: String) {
@@ -125,10 +124,12 @@ class GeofencesUiPresenter(
     }
 
     private fun openDescription(name: String, description: String, resourceId: Long, geoFenceId: Long, canEdit: Boolean) {
+        open(GeoFenceDescriptionFragment<Nothing>(name, description, null, false, resourceId, geoFenceId, canEdit, false))
+    }
+
+    private fun open(controller: Controller) {
         navigator.router.pushController(
-            RouterTransaction.with(
-                GeoFenceDescriptionFragment<Nothing>(name, description, null, false, resourceId, geoFenceId, canEdit, false)
-            )
+            RouterTransaction.with(controller)
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler())
         )

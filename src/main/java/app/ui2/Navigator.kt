@@ -227,7 +227,7 @@ class Navigator {
 
     fun openNotificationFlow(model: geofence.NotificationFlowModel) {
         router.pushController(
-            RouterTransaction.with(app.notifications.flow.NotificationFlowController(false, model))
+            RouterTransaction.with(app.notifications.flow.NotificationFlowController(true, model))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler(true))
         )

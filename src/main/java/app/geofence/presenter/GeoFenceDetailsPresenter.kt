@@ -186,7 +186,7 @@ class GeoFenceDetailsPresenter(
                         getGeofenceGroupsForResource.invoke(item.resourceId).execute({ groups ->
                             groups.fold(
                                 ifLeft = { /* NO-OP */ },
-                                ifRight = { geofencesGroups = it }
+                                ifRight = { all -> geofencesGroups = all.filter { item.id in it.geoFencesIds.orEmpty() } }
                             )
                             geoFence.groupsForThisGeofence = geofencesGroups
                             v.showGeoFenceDetails(geoFence)

@@ -47,9 +47,10 @@ class VisibilityPickerDialog(args: Bundle) : Controller(args) {
         return group
     }
 
-    private companion object {
-        const val KEY_SELECTED = "selected_visibility"
-        const val KEY_REQUEST_CODE = "request_code"
+    companion object {
+        private const val KEY_SELECTED = "selected_visibility"
+        private const val KEY_REQUEST_CODE = "request_code"
+        /** Each type with its name; the geofence screen names the type it shows. */
         val OPTIONS = listOf(
             1 to R.string.geofence_type_line,
             2 to R.string.geofence_type_polygon,

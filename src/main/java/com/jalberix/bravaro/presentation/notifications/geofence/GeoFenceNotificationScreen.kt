@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.data.NotificationRepository
+import app.geofence.GeoFenceService
 import app.notifications.ResultStatus
 import app.notifications2.getNotificationTitle
 import br.rastreasul.rastreasul.R
@@ -32,7 +33,7 @@ class GeoFenceNotificationState {
  * The geofence notification: fires when a unit enters the picked geofences (and groups); the
  * picked ids go into the trigger as geozone_ids and geozone_group_ids.
  */
-class NorvaLixViewModel(notificationRepository: NotificationRepository) :
+class NorvaLixViewModel(notificationRepository: NotificationRepository, private val storedGeoFences: GeoFenceService) :
     NotificationFlowViewModel(notificationRepository) {
 
     private val mutableGeoFences = MutableStateFlow<List<GeoFenceNotificationState.GeoFence>>(emptyList())
@@ -43,7 +44,11 @@ class NorvaLixViewModel(notificationRepository: NotificationRepository) :
     override fun reset(isEditMode: Boolean, notificationTemplate: NotificationFlowModel) {
         if (isCurrent(notificationTemplate)) return
         super.reset(isEditMode, notificationTemplate)
-        mutableGeoFences.value = emptyList()
+        // The template's geofences and groups, named as stored.
+        fun ids(key: String) = notificationTemplate.controlParameters[key].orEmpty().split(",").mapNotNull { it.trim().toLongOrNull() }
+        mutableGeoFences.value =
+            storedGeoFences.getGeoFences().filter { it.geoFenceId in ids(GEOZONE_IDS) }.map { GeoFenceNotificationState.GeoFence(it.geoFenceId, it.name, false) } +
+                storedGeoFences.getGroups().filter { it.geoFencesGroupId in ids(GEOZONE_GROUP_IDS) }.map { GeoFenceNotificationState.GeoFence(it.geoFencesGroupId, it.name, true) }
     }
 
     fun setSelectedGeoFences(geoFences: List<GeoFenceNotificationState.GeoFence>) {
