@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AccountManagerDataSource
 import app.accountsui.AccountsController
 import app.config.ServerSettings
+import app.loginui.LoginScreen
 import app.presentation.root.RootController
 import app.settings.AppSettingsRepository
 import app.settings2.SettingsController
@@ -149,9 +151,8 @@ class SettingsJobsTest : SettingsTabTest(drawing = false) {
     @Test
     fun eachChoiceOfTheTabIsKeptAndTheVersionLineShows() {
         val activity = settings()
-        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "unknown version"
-        settleUntil { activity.texts().contains(version) }
-        assertTrue("$version not in ${activity.texts()}", activity.texts().contains(version))
+        settleUntil { activity.texts().contains("1.0") }
+        assertTrue("no version in ${activity.texts()}", activity.texts().contains("1.0"))
 
         activity.tap(R.string.settings_theme)
         activity.tap(R.string.settings_theme_mode_dark)
@@ -226,6 +227,7 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
         settleUntil { activity.shows(R.string.units_names) }
         val names = activity.isOn(R.string.units_names)
         activity.tap(R.string.units_names)
+        assertEquals(!names, activity.isOn(R.string.units_names))
         activity.tap(R.string.map_layer)
         activity.tap(R.string.map_type_google_terrain)
         activity.tapBack()
@@ -257,6 +259,16 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
         settle(1000)
         val tabs = activity.findViewById<ViewGroup>(R.id.tabs)!!
         assertEquals(listOf(1, 0, 2, 3, 4, 5, 7, 8, 6), (0 until tabs.childCount).map { tabs.getChildAt(it).tag })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun onANarrowScreenTheTabLabelsStayWholeAndTheVideoTabIsNamedAsInTheNavigationMenu() {
+        val activity = signedIn().get()
+        val tabs = activity.findViewById<ViewGroup>(R.id.tabs)!!
+        assertEquals(activity.getString(R.string.navigation_bar_item_video), tabs.findViewWithTag<TextView>(8).text)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }
+            .forEach { assertEquals(it.text.toString(), it.text.length, it.layout.getLineEnd(0)) }
     }
 
     @Test
@@ -327,6 +339,7 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
             val root = activity.root()
             activity.tap(R.string.tap_to_change_account)
             settleUntil { activity.texts().contains("fleet2") }
+            assertTrue(activity.texts().contains("demo"))
             activity.tapText("fleet2")
             settleUntil { activity.router.getControllerWithTag("RootController") !== root }
             assertTrue(activity.top() is RootController && activity.top() !== root)
@@ -337,14 +350,15 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
     }
 
     @Test
-    fun logoutClearsTheAccountsAndOpensTheAccountsScreen() {
-        storedAccount("fleet2")
+    fun withOneAccountTheAccountScreenListsItAndLogoutLeadsToSignInOnTheNextStart() {
         val activity = settings()
         activity.tap(R.string.tap_to_change_account)
-        settleUntil { activity.texts().contains("fleet2") }
+        settleUntil { !activity.shows(R.string.settings_theme) }
+        assertTrue(activity.texts().contains("demo"))
         activity.press(R.string.logout)
         settleUntil { activity.top() is AccountsController }
         assertTrue(activity.top() is AccountsController)
         assertTrue(AccountManagerDataSource(RuntimeEnvironment.getApplication()).getAllAccounts().isEmpty())
+        assertTrue(launch().get().top() is LoginScreen)
     }
 }

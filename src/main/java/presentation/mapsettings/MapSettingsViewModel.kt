@@ -95,14 +95,14 @@ class MapSettingsViewModel(
         saveSettings.copy(
             mapType = mapType,
             showLabels = updateBaseMap
-        ).execute()
+        ).execute { observeSettings() }
     }
 
     override fun setUnitGrouping(enabled: Boolean, updateSettings: Boolean) {
         // The local flag set is updated before the save, because the save sends the whole updated
         // set.
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.GROUP_UNITS, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         // Analytics fire only when updateSettings is true, with "_on" or "_off" picked by enabled,
         // e.g. "icon-grouping_on".
         if (updateSettings) {
@@ -114,7 +114,7 @@ class MapSettingsViewModel(
 
     override fun setGeoFences(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.GEO_FENCES, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         if (updateSettings) {
             val value = if (enabled) "geofences_on" else "geofences_off"
             analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
@@ -127,12 +127,12 @@ class MapSettingsViewModel(
         saveSettings.copy(
             showLabels = updateBaseMap,
             unitLabels = enabled
-        ).execute()
+        ).execute { observeSettings() }
     }
 
     override fun setDriverNames(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.DRIVER_NAME, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         // Enabling driver names in the expanded state turns labels off and posts its own event,
         // whatever updateSettings is.
         if (
@@ -151,7 +151,7 @@ class MapSettingsViewModel(
 
     override fun setUnitIcon(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.UNIT_ICON, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         if (updateSettings) {
             val value = if (enabled) "unit-icons_on" else "unit-icons_off"
             analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
@@ -161,7 +161,7 @@ class MapSettingsViewModel(
 
     override fun setUnitNames(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.UNIT_NAME, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         if (updateSettings) {
             val value = if (enabled) "unit-names_on" else "unit-names_off"
             analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
@@ -171,7 +171,7 @@ class MapSettingsViewModel(
 
     override fun setTraffic(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.TRAFFIC, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         if (updateSettings) {
             val value = if (enabled) "traffic_on" else "traffic_off"
             analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))
@@ -181,7 +181,7 @@ class MapSettingsViewModel(
 
     override fun setUnitTrace(enabled: Boolean, updateSettings: Boolean) {
         settingsFlags = SettingsFlags.update(settingsFlags, SettingsFlag.UNIT_TRACE, enabled)
-        saveSettings.copy(settingsFlags = settingsFlags).execute()
+        saveSettings.copy(settingsFlags = settingsFlags).execute { observeSettings() }
         if (updateSettings) {
             val value = if (enabled) "unit-trace_on" else "unit-trace_off"
             analyticsPostEvent(AnalyticsEvent("map_adjustment", "settings_type", value))

@@ -60,7 +60,7 @@ class AccountListViewModel(
     }
 
     private fun loadAccounts() {
-        getAccountList.setActiveOnly(false).execute { result ->
+        getAccountList.setActiveOnly(true).execute { result ->
             result.fold({}, { accounts ->
                 appAccounts = accounts
                 _uiState.update { state ->

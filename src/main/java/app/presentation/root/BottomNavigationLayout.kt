@@ -42,12 +42,14 @@ class BottomNavigationLayout @JvmOverloads constructor(
             tabs.addView(TextView(context).apply {
                 tag = item.id
                 gravity = Gravity.CENTER
-                setPadding(0, PADDING, 0, PADDING)
+                // A label stays on one line; the bar scrolls where the labels don't fit.
+                maxLines = 1
+                setPadding(PADDING / 2, PADDING, PADDING / 2, PADDING)
                 setOnClickListener {
                     onAnyItemClicked()
                     select(item.id)
                 }
-            }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f))
         }
         updateTabs()
     }
@@ -99,7 +101,7 @@ class BottomNavigationLayout @JvmOverloads constructor(
         5 -> R.string.tab_dashboard
         6 -> R.string.tab_settings
         7 -> R.string.tab_monitoring
-        8 -> R.string.tab_info
+        8 -> R.string.tab_video
         else -> R.string.tab_tracks
     }
 
