@@ -253,9 +253,12 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
             "unit/get_report_settings" -> unit(p.long("itemId")).obj("rs")
             "messages/load_interval" -> loadMessages(item(p.long("itemId")), p.long("timeFrom"), p.long("timeTo"), p)
             "messages/load_last" -> {
-                val msgs = loadMessages(item(p.long("itemId")), p["timeFrom"]?.asLong ?: 0, p["lastTime"]?.asLong ?: Long.MAX_VALUE, p)["messages"].asJsonArray
-                val n = p["lastCount"]?.asInt?.takeIf { it > 0 } ?: msgs.size()
-                val last = JsonArray().apply { msgs.drop(max(0, msgs.size() - n)).forEach { add(it) } }
+                // A notification's id (no item's): the user's messages of that notification.
+                val nid = p.long("itemId").takeIf { it !in items && resource.arr("unf").any { n -> n.asJsonObject.long("id") == it } }
+                val msgs = loadMessages(if (nid != null) user else item(p.long("itemId")), p["timeFrom"]?.asLong ?: 0, p["lastTime"]?.asLong ?: Long.MAX_VALUE, p)["messages"]
+                    .asJsonArray.filter { nid == null || it.asJsonObject.obj("p").long("nid") == nid }
+                val n = p["lastCount"]?.asInt?.takeIf { it > 0 } ?: msgs.size
+                val last = JsonArray().apply { msgs.drop(max(0, msgs.size - n)).forEach { add(it) } }
                 obj("count" to last.size(), "messages" to last)
             }
             "events/check_updates" -> checkUpdates(s)

@@ -17,13 +17,15 @@ public final class NotificationHistoryBinding {
     public final RecyclerView notificationsRecycler;
     public final TextView emptyTextView;
     public final ProgressBar progressBar;
+    public final TextView filter;
 
     private NotificationHistoryBinding(FrameLayout rootView, RecyclerView notificationsRecycler,
-            TextView emptyTextView, ProgressBar progressBar) {
+            TextView emptyTextView, ProgressBar progressBar, TextView filter) {
         this.rootView = rootView;
         this.notificationsRecycler = notificationsRecycler;
         this.emptyTextView = emptyTextView;
         this.progressBar = progressBar;
+        this.filter = filter;
     }
 
     public FrameLayout getRoot() {
@@ -44,6 +46,7 @@ public final class NotificationHistoryBinding {
         return new NotificationHistoryBinding((FrameLayout) rootView,
                 (RecyclerView) rootView.findViewById(R.id.notificationsRecycler),
                 (TextView) rootView.findViewById(R.id.emptyTextView),
-                (ProgressBar) rootView.findViewById(R.id.progressBar));
+                (ProgressBar) rootView.findViewById(R.id.progressBar),
+                (TextView) rootView.findViewById(R.id.filter));
     }
 }

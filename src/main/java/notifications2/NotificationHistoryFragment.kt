@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notification.detail.NotificationDetailController
 import app.ui2.BaseViewStateFragment
 import app.utils.ViewUtils
+import br.rastreasul.rastreasul.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.jalberix.bravaro.domain.entities.NotificationMessage
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.presentation.MainActivity
@@ -56,6 +58,7 @@ class NotificationHistoryFragment :
         binding = NotificationHistoryBinding.inflate(inflater, container, false)
         binding.notificationsRecycler.layoutManager = LinearLayoutManager(container.context)
         binding.notificationsRecycler.adapter = adapter
+        binding.filter.setOnClickListener { showFilterDialog() }
         return binding.root
     }
 
@@ -128,7 +131,19 @@ class NotificationHistoryFragment :
 
     override fun clearFilter() = Unit
 
-    override fun showFilterDialog() = Unit
+    /** The notification names of the stored messages: one chosen filters the list, Show all lifts it. */
+    override fun showFilterDialog() {
+        val activity = activity ?: return
+        val filter = presenter.getFilter() ?: return
+        MaterialAlertDialogBuilder(activity)
+            .setTitle(R.string.notification_filter)
+            .setSingleChoiceItems(filter.names.toTypedArray(), filter.checkedNameIndex) { dialog, which ->
+                presenter.onNameSelected(filter.names[which])
+                dialog.dismiss()
+            }
+            .setNegativeButton(R.string.show_all) { _, _ -> presenter.onNameRemoved("") }
+            .show()
+    }
 
     override fun showNotifications(notifications: List<NotificationMessage>) {
         adapter.setItems(notifications)

@@ -35,6 +35,11 @@ class NotificationHistoryPresenter(
         subscribe(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED) { load() }
         getServerTime.execute { it.fold({}, { serverTime -> runOnView { view -> view.showServerTime(serverTime) } }) }
         load()
+        // The server's messages since the last sync join the store, then the list shows them too.
+        thread(isDaemon = true) {
+            runCatching { notificationRepository.getMessagesByType("", HISTORY_LIMIT) }
+            load()
+        }
     }
 
     override fun onStop() {

@@ -158,7 +158,7 @@ class MonitoringJobsTest : OnStubServer() {
         list.findViewHolderForItemId(201L)!!.itemView.performClick()
         settle(3000)
         assertTrue(activity.top() is UnitController)
-        assertTrue(texts(activity).containsAll(listOf("Truck 01", activity.getString(R.string.page_title_info), activity.getString(R.string.sensors))))
+        assertTrue(texts(activity).containsAll(listOf("Truck 01", activity.getString(R.string.page_title_info), activity.getString(R.string.sensors), activity.getString(R.string.info_section_settings))))
         assertNull(ShadowPopupMenu.getLatestPopupMenu())
 
         val info = activity.top().view!!.findViewById<RecyclerView>(R.id.recycler)!!

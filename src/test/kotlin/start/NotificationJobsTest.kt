@@ -112,16 +112,16 @@ class NotificationJobsTest : OnStubServer() {
     @Test
     fun theHistoryListsReceivedMessagesOpensOneAndDeletesTheSelected() {
         val activity = signedIn().get()
-        firebase().run { onMessageReceived(push("Truck 01 exceeded 80 km/h", "Speeding", 560)); onMessageReceived(push("Truck 01 left Depot", "Depot exit", 980)) }
+        firebase().run { onMessageReceived(push("Truck 02 exceeded 80 km/h", "Speeding", 1100)); onMessageReceived(push("Truck 02 left Depot", "Depot exit", 1200)) }
         settle(1000)
         assertTrue(activity.openTab(3) is NotificationsFragment)
-        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
-        assertTrue(screenTexts(activity).toString(), screenTexts(activity.drawn()).containsAll(listOf("Truck 01 exceeded 80 km/h", "Depot exit", "Speeding")))
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 02 left Depot") }
+        assertTrue(screenTexts(activity).toString(), screenTexts(activity.drawn()).containsAll(listOf("Truck 02 exceeded 80 km/h", "Depot exit", "Speeding")))
 
         recyclerRows(activity).first().performClick()
         settleUntil { activity.top() is NotificationFragment }
         assertTrue(activity.top() is NotificationFragment)
-        assertTrue(screenTexts(activity.drawn()).contains("Truck 01 left Depot"))
+        assertTrue(screenTexts(activity.drawn()).contains("Truck 02 left Depot"))
         activity.onBackPressed()
         settle(600)
 
@@ -130,9 +130,54 @@ class NotificationJobsTest : OnStubServer() {
         activity.findViewById<View>(R.id.deleteSelected)!!.performClick()
         settle()
         ShadowDialog.getLatestDialog().let { it as androidx.appcompat.app.AlertDialog }.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { !screenTexts(activity.drawn()).contains("Truck 02 left Depot") }
+        assertFalse(screenTexts(activity.drawn()).contains("Truck 02 left Depot"))
+        assertTrue(screenTexts(activity.drawn()).contains("Truck 02 exceeded 80 km/h"))
+    }
+
+    @Test
+    fun theHistoryShowsTheServersMessagesOnceAcrossSyncs() {
+        val activity = signedIn().get()
+        settle(2000)
+        activity.openTab(3)
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        activity.openTab(0)
+        activity.openTab(3)
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        settle(1000)
+        val texts = screenTexts(activity.drawn())
+        listOf("Truck 01 exceeded 80 km/h: 95 km/h", "Van 03 exceeded 70 km/h: 86 km/h", "Truck 01: fuel filling 60 l", "Truck 01 left Depot")
+            .forEach { text -> assertEquals(texts.toString(), 1, texts.count { it == text }) }
+    }
+
+    @Test
+    fun theHistoryFilterShowsOneNotificationsMessagesAndShowAllLiftsIt() {
+        val activity = signedIn().get()
+        activity.openTab(3)
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        activity.findViewById<View>(R.id.filter)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val names = dialog.listView.adapter
+        dialog.listView.performItemClick(null, (0 until names.count).first { names.getItem(it) == "Fuel filling" }, 0)
         settleUntil { !screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
-        assertFalse(screenTexts(activity.drawn()).contains("Truck 01 left Depot"))
-        assertTrue(screenTexts(activity.drawn()).contains("Truck 01 exceeded 80 km/h"))
+        assertEquals(listOf("Truck 01: fuel filling 60 l"), screenTexts(activity.drawn()).filter { it.startsWith("Truck") || it.startsWith("Van") })
+        activity.findViewById<View>(R.id.filter)!!.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
+        assertTrue(screenTexts(activity.drawn()).contains("Van 03 exceeded 70 km/h: 86 km/h"))
+    }
+
+    @Test
+    fun theNotificationsTabShowsItsTitleAndUsableControls() {
+        val activity = signedIn().get().apply { openTab(3) }
+        assertEquals(activity.getString(R.string.notifications), activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.title)
+        val create = activity.findViewById<android.widget.ImageView>(R.id.createNotificationTemplate)!!
+        assertTrue(create.drawable != null && create.contentDescription == activity.getString(R.string.popup_create_notification))
+        assertFalse(activity.findViewById<View>(R.id.selectAll)!!.isShown)
+        val select = activity.findViewById<View>(R.id.selectForDeletion)!!
+        assertTrue((select.parent as View).background != null)
+        select.performClick()
+        assertTrue(activity.findViewById<View>(R.id.selectAll)!!.isShown)
     }
 
     @Test
@@ -185,7 +230,7 @@ class NotificationJobsTest : OnStubServer() {
         settleUntil { manager.allNotifications.size > 1 }
         val notification = manager.allNotifications.last()
         assertEquals("demo", notification.extras.getString("android.title"))
-        assertTrue(shadowOf(notification.contentIntent).savedIntent.getStringExtra("notification_name") in setOf("Speeding", "Depot exit"))
+        assertEquals("Depot exit", shadowOf(notification.contentIntent).savedIntent.getStringExtra("notification_name"))
 
         launched.newIntent(shadowOf(notification.contentIntent).savedIntent)
         settle(1500)

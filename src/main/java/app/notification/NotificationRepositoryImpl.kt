@@ -97,8 +97,9 @@ class NotificationRepositoryImpl(
         val batchRequest = BatchRequest()
 
         messageIds.forEach {
-            // One batch call per entry in messageIds, each loading the messages of that id.
-            batchRequest.add("messages/load_last", buildMessageLoadParams(it.toLong(), fromTime, lastTime, count), LastMessagesParser())
+            // One batch call per entry in messageIds, each loading the messages of that id that
+            // came after lastTime (the last synced message's), up to the newest.
+            batchRequest.add("messages/load_last", buildMessageLoadParams(it.toLong(), lastTime + 1, Int.MAX_VALUE.toLong(), count), LastMessagesParser())
         }
 
         //Make request

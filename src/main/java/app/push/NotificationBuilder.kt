@@ -53,9 +53,8 @@ class NotificationBuilder(
                 }
                 inbox.addLine(notification.text)
             }
-            // The name comes from the last item of the full list, which can lie beyond the 10
-            // shown lines.
-            intent.putExtra("notification_name", notifications.last().notificationName)
+            // The name comes from the newest message, the list's first (it is newest first).
+            intent.putExtra("notification_name", notifications.first().notificationName)
         }
         val count = notifications.size
         intent.flags =

@@ -78,7 +78,7 @@ interface SessionLocal {
     fun setLoggedIn(loggedIn: Boolean)
     val isFirstLaunch: Boolean
     val isShowHistory: Boolean
-    val serverTime: Long
+    var serverTime: Long
     val startPage: Int
     val mapZoom: Double?
     val monitoringMode: MonitoringMode

@@ -538,8 +538,9 @@ class SessionRepository(
         get() = preferences.firstLaunch
     override val isShowHistory: Boolean
         get() = preferences.isShowHistory
-    override val serverTime: Long
+    override var serverTime: Long
         get() = preferences.serverTime
+        set(value) { preferences.serverTime = value }
     override val startPage: Int
         get() = preferences.startPage
     override val mapZoom: Double?
@@ -727,7 +728,6 @@ class SessionRepository(
 
     override fun setLastUpdate(time: Long) {
         preferences.lastUpdateTime = time
-        preferences.serverTime = time
     }
     override val isHistoryVisible: Boolean
         get() = preferences.isHistoryVisible

@@ -41,7 +41,7 @@ class ListenEvents(
         if (delay > 0) kotlinx.coroutines.delay(delay)
         val result = itemRemote.getAvlEvents(ServerSettings.baseUrl, session.sid())
         val response = result.value ?: return left(ApiError.NetworkError)
-        session.setLastUpdate(response.serverTime)
+        session.serverTime = response.serverTime
         if (noCache || response.events.isNotEmpty()) eventPublisher.publish(EventType.UNIT_UPDATE)
         // A unit's answer to the video timeline command comes as its "video_timeline" property; the selected unit keeps it.
         response.events.forEach { event ->
