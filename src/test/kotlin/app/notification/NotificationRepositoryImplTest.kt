@@ -36,10 +36,10 @@ class NotificationRepositoryImplTest {
     }
 
     @Test
-    fun messagesAreLoadedFromEachItemAndFromTheGivenTimeOn() {
+    fun messagesAreLoadedFromEachItemAfterTheLastSyncedTime() {
         val from = 1797303600L + 600 * 60
 
-        val messages = repository.fetchMessages(401, 101, listOf(101), from, Long.MAX_VALUE, 200, sid)
+        val messages = repository.fetchMessages(401, 101, listOf(101), 0, from - 1, 200, sid)
 
         assertEquals(listOf(101), messages.keys.toList())
         assertEquals(listOf("Fuel filling", "Depot exit", "Speeding").sorted(), messages[101]!!.mapNotNull { it.notificationName }.sorted())
