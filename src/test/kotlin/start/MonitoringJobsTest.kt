@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import app.config.ServerSettings
 import org.robolectric.shadows.ShadowDialog
@@ -29,9 +31,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.Config
 import track.TrackController
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class MonitoringJobsTest : OnStubServer() {
 
     private fun Controller.inner(): Controller = childRouters.first().backstack.last().controller
@@ -48,9 +53,24 @@ class MonitoringJobsTest : OnStubServer() {
         call("svc=$svc&params=${enc(params)}&sid=$sid")
     }
 
+    /** The monitoring tab's row of the unit [id], once the list shows its units. */
+    private fun MainActivity.unitRow(id: Long): View {
+        openTab(7)
+        settleUntil { screenTexts(this).contains("Truck 01") }
+        return window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!.findViewHolderForItemId(id)!!.itemView
+    }
+
+    /** Picks the enabled item [id] of the menu that is shown. */
     private fun menuItem(id: Int) {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        val item = popup.menu.findItem(id)
+        assertTrue("${item.title} is enabled", item.isEnabled)
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        settle()
+    }
+
+    private fun search(activity: MainActivity, text: String) {
+        activity.findViewById<EditText>(R.id.searchView)!!.setText(text)
         settle()
     }
 
@@ -61,12 +81,10 @@ class MonitoringJobsTest : OnStubServer() {
         settleUntil { screenTexts(activity).containsAll(listOf("Truck 01", "Truck 02")) }
         assertTrue(texts(activity).containsAll(listOf("Truck 01", "Truck 02")))
 
-        units.showText("van")
-        settle()
+        search(activity, "van")
         val shown = texts(activity)
         assertTrue(shown.contains("Van 03") && !shown.contains("Truck 01"))
-        units.showText("")
-        settle()
+        search(activity, "")
 
         val adapter = units.unitsAdapter
         adapter.onItemDismissed((0 until adapter.itemCount).first { adapter.getItemId(it) == 202L })
@@ -86,7 +104,7 @@ class MonitoringJobsTest : OnStubServer() {
         serverCall("item/update_name", """{"itemId":201,"name":"Truck 99"}""")
         units.reload()
         settle(2000)
-        units.showText("Truck 99")
+        search(activity, "Truck 99")
         settleUntil { units.unitsAdapter.hasUnit(201) }
         assertTrue(units.unitsAdapter.hasUnit(201) && !units.unitsAdapter.hasUnit(202))
     }
@@ -112,9 +130,7 @@ class MonitoringJobsTest : OnStubServer() {
     @Test
     fun theUnitMenuCopiesAndSharesTheLocationAndOpensNavigationTrackReportAndCommands() {
         val activity = signedIn().get()
-        activity.openTab(7)
-        settleUntil { screenTexts(activity).contains("Truck 01") }
-        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        val list = activity.unitRow(201L).parent as RecyclerView
         val truck = { list.findViewHolderForItemId(201L)!!.itemView }
 
         truck().performLongClick()
@@ -150,12 +166,34 @@ class MonitoringJobsTest : OnStubServer() {
     }
 
     @Test
+    fun aCommandPickedInTheUnitMenuReachesTheServer() {
+        val activity = signedIn().get()
+        activity.unitRow(202L).performLongClick()
+        settle()
+        menuItem(R.id.itemSendCommand)
+        val commands = (activity.top().view as ViewGroup).getChildAt(2) as ListView
+        settleUntil { (commands.adapter?.count ?: 0) > 0 }
+        commands.performItemClick(commands, 0, 0)
+        settleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.command_sent), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aGroupOpensAloneAndListsItsOwnUnits() {
+        val activity = signedIn().get()
+        activity.openTab(0)
+        settleUntil { screenTexts(activity).contains("Vans") }
+        val groups = activity.window.decorView.findViewById<RecyclerView>(R.id.recyclerView)!!
+        rows(groups).first { it.findViewById<TextView>(R.id.titleView)?.text == "Trucks" }.performClick()
+        settle(1000)
+        val shown = texts(activity)
+        assertTrue(shown.containsAll(listOf("Truck 01", "Truck 02")) && "Van 03" !in shown)
+    }
+
+    @Test
     fun unitDetailsShowTheSensorsAndParametersWithoutPoppingUpTheUnitMenu() {
         val activity = signedIn().get()
-        activity.openTab(7)
-        settleUntil { screenTexts(activity).contains("Truck 01") }
-        val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
-        list.findViewHolderForItemId(201L)!!.itemView.performClick()
+        activity.unitRow(201L).performClick()
         settle(3000)
         assertTrue(activity.top() is UnitController)
         assertTrue(texts(activity).containsAll(listOf("Truck 01", activity.getString(R.string.page_title_info), activity.getString(R.string.sensors))))
@@ -215,7 +253,9 @@ class MonitoringJobsTest : OnStubServer() {
         val activity = signedIn().get()
         activity.openTab(1)
         settle(3000)
-        activity.window.decorView.findViewById<View>(R.id.targetImageView)!!.performClick()
+        val target = activity.window.decorView.findViewById<View>(R.id.targetImageView)!!
+        assertTrue(target.isShown)
+        target.performClick()
         settle()
         val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         assertTrue(asked.containsAll(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)))

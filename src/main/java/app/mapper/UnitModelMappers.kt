@@ -19,6 +19,8 @@ fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
     iconUrl = iconUrl,
     model = hardwareName,
     userAccessLevel = userAccessLevel,
+    hasCommands = !videoCommands.isNullOrEmpty(),
+    hasReportTemplates = hasReportTemplates,
     position = position?.toGeoPoint(),
     isIconRotate = imageRotation,
     trackSpeed = trackSpeed,

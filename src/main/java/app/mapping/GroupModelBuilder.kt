@@ -11,8 +11,7 @@ import com.jalberix.bravaro.domain.entities.UnitState
 object GroupModelBuilder {
     fun build(groupedUnits: Map<Group, Map<AppUnit, UnitState>>): List<GroupModel> =
         groupedUnits.map { (group, units) ->
-            group.toGroupInfo().apply {
-                this.units.addAll(units.map { (unit, state) -> unit.toUnitModel(state) })
-            }
+            val models = units.map { (unit, state) -> unit.toUnitModel(state) }
+            group.toGroupInfo(canEdit = models.any { it.hasCommands }).apply { this.units.addAll(models) }
         }
 }

@@ -148,7 +148,7 @@ fun UnitData.toUnit(
         videoTimeline = property?.videoTimeline?.toVideoTimeline(),
         attachedDrivers = attachedDrivers,
         trackSpeed = property?.trackSpeed ?: "0 00c2db;40 2598f3;60 9f28b4;90 ff9a05;120 f44639"
-    )
+    ).apply { videoCommands = commands?.map { it.name } }
 }
 
 fun PositionData.toPosition(): Position {

@@ -31,11 +31,15 @@ class ItemRepositoryImpl(
     private var showAll = false
 
     private fun List<UnitData>.mapped(): List<AppUnit> =
-        toUnits(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = false)
+        toUnits(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = false).onEach { it.withTemplates() }
 
     /** One unit, as its details show it, with its last message's parameters; lists go without them. */
     private fun UnitData.mapped(): AppUnit =
-        toUnit(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = true)
+        toUnit(session.sid(), 0, session.timeInfo, needValidSpeed = true, needDownloadParameters = true).withTemplates()
+
+    /** Marks whether the session's report templates hold one for units. */
+    private fun AppUnit.withTemplates(): AppUnit =
+        apply { hasReportTemplates = session.reportTemplates.orEmpty().any { it.type == "avl_unit" } }
 
     override val groups: List<Group>
         get() = itemLocal.getUnitsByGroup(!showAll).keys.toGroups(session.sid())

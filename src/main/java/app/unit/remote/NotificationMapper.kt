@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.position.toPositionData
+import com.jalberix.bravaro.data.model.CommandData
 import com.jalberix.bravaro.data.model.GroupData
 import com.jalberix.bravaro.data.model.ParameterData
 import com.jalberix.bravaro.data.model.PositionData
@@ -12,6 +13,7 @@ import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.model.SensorData
 import com.jalberix.bravaro.data.model.item.UnitData
 import com.jalberix.bravaro.data.model.item.UnitPropertyData
+import app.bravaro.parse.readLong
 import app.bravaro.parse.readString
 import com.jalberix.bravaro.remote.item.ProfileType
 import items.CounterType
@@ -119,11 +121,13 @@ object NotificationMapper {
         item.id?.let { ResourceData(it, emptyMap(), emptyMap(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf()) }
     }
 
-    /** The units that an item search found: id, name, icon, position, icon rotation, and the sensors and last parameters when asked for. */
+    /** The units that an item search found: id, name, icon, position, icon rotation, the user's access, the last message's time, and the commands, sensors and last parameters when asked for. */
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
         items.mapNotNull { item ->
             item.id?.let { id ->
                 UnitData(id, name = item.name, iconUrl = item.iconUrl, position = toPosition(item.position), property = toProperty(item.properties),
+                    userAccessLevel = item.userAccessLevel, messageTime = item.lastMessage?.let { readLong(it, "t") },
+                    commands = item.commands?.map { CommandData(it.name.orEmpty(), it.type, it.linkType, it.param, it.accessLevel) },
                     sensors = item.sensors?.values?.map { toSensor(it, id) },
                     parameters = item.parameters?.entrySet()?.map { (name, p) ->
                         val v = p.asJsonObject["v"]

@@ -776,7 +776,7 @@ class UnitRemoteRepository(
                 }
                 add("data", ids)
                 addProperty("mode", 1)
-                addProperty("flags", ItemDataFlags.unitsFlags())
+                addProperty("flags", ItemDataFlags.monitoringFlags())
             }
         }
         val params = JsonObject().apply {

@@ -110,12 +110,13 @@ fun UnitWithPosition.toUnitData(
     this.trailer = trailers
 }
 
-/** The unit's own columns and its position. */
+/** The unit's own columns, its position and its commands. */
 fun UnitWithPosition.toUnitData(): UnitData = UnitData(
     unit.id, unit.uid, unit.name, unit.hardware, unit.firstPhoneNumber, unit.secondPhoneNumber, unit.iconUrl,
     unit.changeIconCounter, unit.userAccessLevel, unit.measureSystem, position?.toPositionData(),
     unit.mileageCounter, unit.engineHoursCounter, unit.gprsCounter,
-    property = unit.property, unitConnectionStatus = unit.unitConnectionStatus
+    property = unit.property, unitConnectionStatus = unit.unitConnectionStatus,
+    commands = commands.map { CommandData(it.name, it.type, it.linkType, it.param, it.accessLevel) }
 )
 
 fun List<UnitWithPosition>.toUnitDataList(): List<UnitData> = map { it.toUnitData() }

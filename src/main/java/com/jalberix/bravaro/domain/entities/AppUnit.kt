@@ -40,5 +40,9 @@ data class AppUnit(
         get() = measureUnit
 
     var videoSettings: List<Triple<Int, Int, String>>? = null
+    /** The names of the unit's commands. */
     var videoCommands: List<String>? = null
+
+    /** Whether the user's resources hold report templates for units. */
+    var hasReportTemplates: Boolean = false
 }

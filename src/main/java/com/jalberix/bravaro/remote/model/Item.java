@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 /**
  * An item found on the server: its id, class id (cls), name and icon (uri); a unit group also lists its units (u),
  * a unit with its data flags gives its last position (pos), its sensors (sens), its last message's
- * parameters (prms: name -> {v, ct, at}) and its custom properties (prp).
+ * parameters (prms: name -> {v, ct, at}), its custom properties (prp), the user's access to it (uacl)
+ * its commands (cmds) and its last message (lmsg).
  */
 public class Item {
     @SerializedName("id")
@@ -34,6 +35,15 @@ public class Item {
 
     @SerializedName("prp")
     private com.google.gson.JsonObject properties;
+
+    @SerializedName("uacl")
+    private Long userAccessLevel;
+
+    @SerializedName("lmsg")
+    private com.google.gson.JsonObject lastMessage;
+
+    @SerializedName("cmds")
+    private java.util.List<com.jalberix.bravaro.remote.commands.CommandTemplate> commands;
 
     public Long getId() {
         return id;
@@ -85,5 +95,17 @@ public class Item {
 
     public com.google.gson.JsonObject getProperties() {
         return properties;
+    }
+
+    public Long getUserAccessLevel() {
+        return userAccessLevel;
+    }
+
+    public java.util.List<com.jalberix.bravaro.remote.commands.CommandTemplate> getCommands() {
+        return commands;
+    }
+
+    public com.google.gson.JsonObject getLastMessage() {
+        return lastMessage;
     }
 }
