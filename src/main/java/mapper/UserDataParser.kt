@@ -37,6 +37,7 @@ object UserDataParser {
             property = UserPropertyData(
                 hostingMonitoringUnitIds = properties["monu"]?.let(::ids),
                 mobileMonitoringUnitIds = properties["m_monu"]?.let(::ids),
+                monitoringMode = properties["m_mm2"]?.toIntOrNull(),
                 hostingMonitoringGroupIds = properties["mongr"]?.let(::groupIds),
                 mobileMonitoringGroupIds = properties["m_mongr"]?.let(::groupIds),
                 mapZones = properties["znsvlist"],

@@ -88,6 +88,9 @@ class UnitCardJobsTest : OnStubServer() {
         viewWithText(activity.window.decorView, "Work list")!!.performClick()
         laidOut(activity) { activity.top() is VisibilityView && screenTexts(activity).contains("Van 03") }
         click(activity, "Work list generation mode")
+        // The mode shown is the user's (m_mm2 1: configured manually).
+        val chosen = node(activity) { it.config.getOrNull(SemanticsProperties.Selected) == true }.boundsInRoot.center.y
+        assertTrue(node(activity) { "Configure manually" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.let { chosen in it.top..it.bottom })
         click(activity, "Show all")
         activity.onBackPressed()
         laidOut(activity) { screenTexts(activity).contains("Van 03") }
@@ -99,8 +102,8 @@ class UnitCardJobsTest : OnStubServer() {
         assertEquals("0", user()["m_mm2"].asString)
         val list = activity.window.decorView.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
         val shown = { (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemId(it) } }
-        laidOut(activity) { 204L in shown() }
-        assertTrue(shown().containsAll(listOf(201L, 202L, 204L)))
+        laidOut(activity) { 204L in shown() && 203L !in shown() }
+        assertTrue(shown().containsAll(listOf(201L, 202L, 204L)) && 203L !in shown())
     }
 
     @Test

@@ -147,9 +147,13 @@ class SessionRepository(
                 )
             )
         }
+        // The user's monitoring mode (m_mm2) picks the listed units: the web's (monu) when synchronized
+        // with the web, else the app's own list (m_monu).
+        MonitoringMode.values().firstOrNull { it.mode == session.user.property.monitoringMode }?.let { preferences.setMonitoringMode(it) }
         accessIds.addAll(
             MonitoringEntities.fromUnitIds(
-                session.user.property.hostingMonitoringUnitIds,
+                if (preferences.monitoringMode == MonitoringMode.WEB) session.user.property.hostingMonitoringUnitIds
+                else session.user.property.mobileMonitoringUnitIds ?: session.user.property.hostingMonitoringUnitIds,
                 true
             )
         )

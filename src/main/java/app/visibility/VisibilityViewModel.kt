@@ -48,12 +48,13 @@ class VisibilityViewModel(
         }
     }
 
-    /** Stores the chosen units as the work list, when they changed. */
+    /** Stores the chosen units as the work list, when they changed: on the server and as the list's units here. */
     fun save() {
         val current = state.value
         if (!current.isSelectionChanged()) return
         remote("Could not store the work list") {
             remoteApi.assignUnits(sessionLocal.userId(), current.selectedIds.toList(), sessionLocal.sid())
+            sessionLocal.saveMonitoringUnits(current.selectedIds.toList(), true)
             state.value = state.value.copy(initialIds = current.selectedIds)
         }
     }

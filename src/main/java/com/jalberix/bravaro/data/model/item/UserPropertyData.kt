@@ -2,12 +2,13 @@ package com.jalberix.bravaro.data.model.item
 
 /**
  * The user's properties that the app uses: the units and groups chosen for monitoring (hosting
- * and mobile lists), map settings, geofence display settings and the time zone (tz: the offset
+ * and mobile lists), the monitoring mode (m_mm2), map settings, geofence display settings and the time zone (tz: the offset
  * word that the session keeps). Numbers come as text.
  */
 data class UserPropertyData(
     val hostingMonitoringUnitIds: List<Long>? = null,
     val mobileMonitoringUnitIds: List<Long>? = null,
+    val monitoringMode: Int? = null,
     val hostingMonitoringGroupIds: Map<Long, List<Long>?>? = null,
     val mobileMonitoringGroupIds: Map<Long, List<Long>?>? = null,
     val mapSettings: String? = null,
