@@ -31,13 +31,15 @@ class PromoForMonitoringListSwipe(
             // Default.
             withContext(Dispatchers.Main) {
                 try {
-                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(0)
-                    // Row 0 may not be laid out yet; then nothing is shown and onComplete is never
-                    // called.
+                    // The first row that holds a tile (row 0 may be the card promo's header). Rows may
+                    // not be laid out yet; then nothing is shown and onComplete is never called.
+                    val viewHolder = (0 until recyclerView.childCount).map { recyclerView.getChildViewHolder(recyclerView.getChildAt(it)) }
+                        .firstOrNull { it.itemView.findViewById<View>(tileViewId) != null }
                     if (viewHolder != null) {
                         val itemView = viewHolder.itemView
-                        val promo = itemView.findViewById<TextView>(R.id.promo)!!
-                        promo.visibility = View.VISIBLE
+                        // The monitoring list's rows are the unit's tile alone, with no promo text behind it.
+                        val promo = itemView.findViewById<TextView>(R.id.promo)
+                        promo?.visibility = View.VISIBLE
                         promoView = promo
 
                         // Outside English the tile travels 330 px instead of 250, and the promo is

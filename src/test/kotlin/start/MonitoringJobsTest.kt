@@ -178,6 +178,15 @@ class MonitoringJobsTest : OnStubServer() {
         assertEquals(activity.getString(R.string.command_sent), ShadowToast.getTextOfLatestToast())
     }
 
+    /** On the first start the first unit's tile slides aside and back, to show that rows swipe. */
+    @Test
+    fun theSwipePromoSlidesTheFirstTile() {
+        val activity = signedIn().get()
+        val tile = activity.unitRow(201L)
+        settleUntil { tile.translationX < 0f }
+        assertTrue(tile.translationX < 0f)
+    }
+
     @Test
     fun aGroupOpensAloneAndListsItsOwnUnits() {
         val activity = signedIn().get()
@@ -228,12 +237,25 @@ class MonitoringJobsTest : OnStubServer() {
         val activity = signedIn().get()
         activity.openTab(5)
         settle(3000)
+        // The top button that opens the geofences' list says so.
+        assertEquals(activity.getString(R.string.geofences), activity.findViewById<TextView>(R.id.unitGroupsButton)!!.text.toString())
         val cards = activity.window.decorView.findViewById<RecyclerView>(R.id.stateList)!!
         rows(cards)[1].performClick()
         settle(1000)
         assertTrue(activity.top() is dashboard.UnitListFragment)
         assertTrue(texts(activity).containsAll(listOf("Offline", "Truck 01", "Van 04")))
+        activity.router.popCurrentController()
+        settle(1000)
+
+        // The units' last messages are of two days ago: they have messages, but no current data.
+        val noCurrentData = activity.getString(R.string.dashboard_no_actual_state)
+        rows(activity.window.decorView.findViewById(R.id.stateList)!!).first { row -> screenTextsOf(row).any { it.replace("\n", " ") == noCurrentData } }.performClick()
+        settle(1000)
+        assertTrue(texts(activity).containsAll(listOf(noCurrentData, "Truck 01", "Van 04")))
     }
+
+    private fun screenTextsOf(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { screenTextsOf(view.getChildAt(it)) } else listOfNotNull((view as? TextView)?.text?.toString())
 
     @Test
     fun groupsListShowsTheGroupsAndItsMenuSendsACommandToTheGroupsUnits() {

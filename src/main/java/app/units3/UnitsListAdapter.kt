@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
+import br.rastreasul.rastreasul.R
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -184,7 +185,7 @@ class UnitsListAdapter(
                     }
                 })
             }
-            else -> ComposeViewHolder(ComposeView(viewGroup.context))
+            else -> ComposeViewHolder(ComposeView(viewGroup.context).apply { id = R.id.unitRootView })
         }
 
     private val unitFilter: Filter = object : Filter() {
