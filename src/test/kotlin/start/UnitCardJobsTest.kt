@@ -65,8 +65,11 @@ class UnitCardJobsTest : OnStubServer() {
 
     @Test
     fun theUnitCardShowsTheUnitsNameStateAndWidgets() {
-        val texts = signedIn().get().openTruck()
+        val activity = signedIn().get()
+        val texts = activity.openTruck()
         assertEquals(2, texts.count { it == "Truck 01" })
+        // The parking's start: the time of the last message (23:20 of the data's day, 1797303600).
+        assertTrue(DateFormat.getTimeFormat(activity).format(Date((1797303600L + 1400 * 60) * 1000)) in texts)
     }
 
     @Test

@@ -125,8 +125,11 @@ object NotificationMapper {
     fun toUnits(items: List<com.jalberix.bravaro.remote.model.Item>): List<UnitData> =
         items.mapNotNull { item ->
             item.id?.let { id ->
-                UnitData(id, name = item.name, iconUrl = item.iconUrl, position = toPosition(item.position), property = toProperty(item.properties),
-                    userAccessLevel = item.userAccessLevel, messageTime = item.lastMessage?.let { readLong(it, "t") },
+                val messageTime = item.lastMessage?.let { readLong(it, "t") }
+                // A position without its own time is the last message's, as the events give it.
+                val position = toPosition(item.position)?.let { if (it.time == 0L && messageTime != null) it.copy(time = messageTime) else it }
+                UnitData(id, name = item.name, iconUrl = item.iconUrl, position = position, property = toProperty(item.properties),
+                    userAccessLevel = item.userAccessLevel, messageTime = messageTime,
                     commands = item.commands?.map { CommandData(it.name.orEmpty(), it.type, it.linkType, it.param, it.accessLevel) },
                     sensors = item.sensors?.values?.map { toSensor(it, id) },
                     parameters = item.parameters?.entrySet()?.map { (name, p) ->
