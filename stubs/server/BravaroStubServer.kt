@@ -773,7 +773,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
         fun d(t: Long) = date.format(Date(t * 1000))
         val trips = us.flatMap { u -> trips(u, from, to).map { u to it } }
         val stats = listOf("Report" to tpl.str("n"), "Object" to target.str("nm"), "Interval begin" to d(from), "Interval end" to d(to),
-            "Mileage" to "%.1f km".format(Locale.US, trips.sumOf { it.second.dbl("m") }), "Trips" to trips.size.toString())
+            "Mileage" to "%.1f km".format(Locale.US, trips.sumOf { it.second.dbl("m") } / 1000), "Trips" to trips.size.toString())
         val tables = JsonArray()
         tpl.arr("tbl").map { it.asJsonArray }.filter { it[0].asString != "unit_stats" }.forEach { t ->
             val (header, rows) = when (t[0].asString) {
@@ -784,7 +784,7 @@ class BravaroStubServer(dataFile: File = File("stubs/server/bravaro-data.json"))
                     fillings(u, from, to).map { listOf(u.str("nm"), d(it.long("t")), it.str("type"), "${fmt(it.dbl("value"))} l") }
                 }
                 else -> listOf("Unit", "Beginning", "End", "Mileage", "Max speed") to trips.map { (u, r) ->
-                    listOf(u.str("nm"), d(r.obj("from").long("t")), d(r.obj("to").long("t")), "%.1f km".format(Locale.US, r.dbl("m")), "${fmt(r.dbl("max_speed"))} km/h")
+                    listOf(u.str("nm"), d(r.obj("from").long("t")), d(r.obj("to").long("t")), "%.1f km".format(Locale.US, r.dbl("m") / 1000), "${fmt(r.dbl("max_speed"))} km/h")
                 }
             }
             if (rows.isNotEmpty()) tables.add(obj("name" to t[0], "label" to t[1], "grouping" to JsonObject(), "flags" to 0, "rows" to rows.size,
