@@ -397,6 +397,7 @@ class TrackJobsTest : OnStubServer() {
     /** Taps the calendar's day [back] days before the server's today. */
     private fun MainActivity.chooseDay(back: Int) {
         val calendar = findViewById<RecyclerView>(R.id.calendarList)!!
+        assertTrue(calendar.height > 0)
         calendar.scrollToPosition(back)
         settle()
         calendar.findViewHolderForAdapterPosition(back)!!.itemView.performClick()
