@@ -255,6 +255,8 @@ class StreamsFragment(
         stopped: Boolean,
         channelId: Int,
     ) {
+        // Told on leaving full screen, which hid the grid.
+        if (view != null) ViewUtils.show(binding.streamsRecycler)
         if (stopped) {
             val element = playingViews.firstOrNull { it.second == channelId }
             val index = playingViews.indexOf(element)
