@@ -16,8 +16,8 @@ import com.jalberix.bravaro.domain.entities.NotificationType
 import com.bluelinelabs.conductor.Controller
 
 /**
- * Lists "all tags" and the event types that have a title. A tap hands the chosen tag (the type's
- * code, or an empty tag for all) to the listener and closes the picker.
+ * Lists "all tags" and the tags of the files shown. A tap hands the chosen tag (or an empty tag
+ * for all) to the listener and closes the picker.
  */
 class TagPicker : Controller {
 
@@ -32,11 +32,13 @@ class TagPicker : Controller {
     private var listener: Listener? = null
     private var mode: Mode = Mode.MODE_FILES
     private var selectedTag: String? = null
+    private var tags: List<String> = emptyList()
 
     constructor(args: Bundle) : super(args)
 
-    constructor(listener: Listener, mode: Mode, selectedTag: String?) : super() {
+    constructor(listener: Listener, mode: Mode, selectedTag: String?, tags: List<String>) : super() {
         this.listener = listener
+        this.tags = tags
         this.mode = mode
         this.selectedTag = selectedTag
     }
@@ -47,7 +49,7 @@ class TagPicker : Controller {
         savedViewState: Bundle?
     ): View {
         val context = container.context
-        val tags = listOf("" to context.getString(R.string.all_tags)) + eventTags(context)
+        val tags = listOf("" to context.getString(R.string.all_tags)) + tags.map { it to tagTitle(context, it) }
         return tagList(context, tags, selectedTag ?: "") { onTagClick(it) }
     }
 
@@ -62,6 +64,10 @@ fun eventTags(context: Context): List<Pair<String, String>> =
     NotificationType.values().mapNotNull { type ->
         runCatching { getNotificationTitle(context, type) }.getOrNull()?.let { type.type to it }
     }
+
+/** A tag's title: its event type's title where it names one, else the tag itself. */
+fun tagTitle(context: Context, tag: String): String =
+    NotificationType.values().firstOrNull { it.type == tag }?.let { runCatching { getNotificationTitle(context, it) }.getOrNull() } ?: tag
 
 /** A scrolling column of tag titles; a tap hands the row's tag to onClick. */
 fun tagList(

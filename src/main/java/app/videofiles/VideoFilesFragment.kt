@@ -21,11 +21,10 @@ import app.eventlist.CalendarDateListener
 import app.videofiles2.VideoFilesFragment as FileListScreen
 import app.model.PlayerUiEvent
 import app.model.UnitModel
-import app.notifications2.getNotificationTitle
 import app.tags.TagPicker
+import app.tags.tagTitle
 import app.ui2.BaseViewStateFragment
 import br.rastreasul.rastreasul.R
-import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -107,7 +106,8 @@ class VideoFilesFragment(private var unit: UnitModel?) :
     private fun openTagPicker(v: View?) {
         parentController?.router?.let {
             it.pushController(
-                RouterTransaction.with(TagPicker(this@VideoFilesFragment, TagPicker.Mode.MODE_FILES, selectedTag))
+                RouterTransaction.with(TagPicker(this@VideoFilesFragment, TagPicker.Mode.MODE_FILES, selectedTag,
+                    filesAdapter?.allItems.orEmpty().mapNotNull { it.tag }.distinct()))
                     .pushChangeHandler(FadeChangeHandler(false))
                     .popChangeHandler(FadeChangeHandler(true))
             )
@@ -162,9 +162,8 @@ class VideoFilesFragment(private var unit: UnitModel?) :
 
     private fun updateTagLabel() {
         if (view == null) return
-        // A null or unknown tag falls back to the "all tags" string.
-        binding.tagLabel.text = NotificationType.values().firstOrNull { it.type == selectedTag }
-            ?.let { getNotificationTitle(activity!!, it) } ?: activity!!.getString(R.string.all_tags)
+        // No tag, or the empty one, shows the "all tags" string.
+        binding.tagLabel.text = selectedTag?.takeIf { it.isNotEmpty() }?.let { tagTitle(activity!!, it) } ?: activity!!.getString(R.string.all_tags)
     }
 
     override fun setNetworkAvailable(isAvailable: Boolean) {

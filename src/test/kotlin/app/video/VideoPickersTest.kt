@@ -101,14 +101,15 @@ class VideoPickersTest {
     }
 
     @Test
-    fun tagPickerHandsTheChosenEventTypeToTheFilesList() {
-        router.pushController(RouterTransaction.with(TagPicker(host, TagPicker.Mode.MODE_FILES, null)))
+    fun tagPickerOffersTheFilesTagsAndHandsTheChosenOneToTheFilesList() {
+        router.pushController(RouterTransaction.with(TagPicker(host, TagPicker.Mode.MODE_FILES, null, listOf("manual", NotificationType.SOS.type))))
         idle()
         val rows = (top() as ScrollView).getChildAt(0) as LinearLayout
         assertEquals(top().context.getString(R.string.all_tags), (rows.getChildAt(0) as TextView).text.toString())
+        assertEquals(listOf("manual", top().context.getString(R.string.notification_alarm_name)), (1..2).map { (rows.getChildAt(it) as TextView).text.toString() })
         rows.getChildAt(1).performClick()
         idle()
-        assertEquals(listOf(NotificationType.SOS.type), host.tags)
+        assertEquals(listOf("manual"), host.tags)
         assertEquals(1, router.backstackSize)
     }
 }
