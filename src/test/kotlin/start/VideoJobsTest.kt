@@ -1,6 +1,10 @@
 package start
 
 import android.view.View
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.ScrollView
+import android.widget.TextView
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
@@ -85,12 +89,13 @@ class VideoJobsTest : OnStubServer() {
         settleUntil { stream.streamLink != null }
         assertTrue(stream.streamLink!!, stream.streamLink!!.startsWith(ServerSettings.baseUrl + "/v1/streams/203/"))
 
-        streams.presenter.startStream(stream.streamLink, 203, 1, "Road/Van 03", streams)
+        stream.doubleTap()
         settle(1000)
         assertTrue(activity.top() is StreamFullScreenFragment)
         activity.onBackPressed()
         settle(1000)
         assertTrue(activity.top() is VideoUnitTabsController)
+        assertEquals(View.VISIBLE, grid.visibility)
 
         unit.view!!.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.stream_settings, 0)
         settle(500)
@@ -111,6 +116,13 @@ class VideoJobsTest : OnStubServer() {
         assertEquals(listOf(-29.9443), markers().map { it.position.latitude }.distinct())
     }
 
+    private fun View.doubleTap() {
+        val t = SystemClock.uptimeMillis()
+        for ((down, at, action) in listOf(Triple(0L, 0L, MotionEvent.ACTION_DOWN), Triple(0L, 50L, MotionEvent.ACTION_UP),
+                Triple(150L, 150L, MotionEvent.ACTION_DOWN), Triple(150L, 200L, MotionEvent.ACTION_UP)))
+            dispatchTouchEvent(MotionEvent.obtain(t + down, t + at, action, width / 2f, height / 2f, 0))
+    }
+
     private fun Any.field(name: String): Any? =
         generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }.apply { isAccessible = true }.get(this)
 
@@ -124,12 +136,21 @@ class VideoJobsTest : OnStubServer() {
         // The calendar runs back from today on the server's clock.
         val offset = zone(activity).getOffset(recorded * 1000) / 1000
         val daysBack = ((System.currentTimeMillis() / 1000 + offset) / 86400 - (recorded + offset) / 86400).toInt()
+        assertTrue(files.view!!.findViewById<View>(R.id.calendarVideoFiles)!!.height > 0)
         files.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)!!.apply { scrollToPosition(daysBack); settle() }
             .findViewHolderForAdapterPosition(daysBack)!!.itemView.performClick()
         val list = files.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
         settleUntil { list.adapter!!.itemCount > 0 }
         assertEquals(View.GONE, files.view!!.findViewById<View>(R.id.progressBar)!!.visibility)
         assertTrue(screenTexts(activity).contains("road_1000.mp4"))
+        // The tag picker offers the files' own tags; the file is kept under its tag.
+        files.view!!.findViewById<View>(R.id.tagLabel)!!.performClick()
+        settle()
+        val tags = (activity.top().view as ScrollView).getChildAt(0) as LinearLayout
+        assertEquals(listOf("All tags", "event"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
+        tags.getChildAt(1).performClick()
+        settle(500)
+        assertEquals(1, list.adapter!!.itemCount)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle(1000)
@@ -146,7 +167,8 @@ class VideoJobsTest : OnStubServer() {
 
     @Test
     fun theArchivePlaysTheUnitsRecordingOfTheChosenDayAndInterval() {
-        val activity = signedIn().get()
+        val launched = signedIn()
+        val activity = launched.get()
         val unit = openUnit(activity)
         unit.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         settle(1500)
@@ -173,6 +195,10 @@ class VideoJobsTest : OnStubServer() {
         val video = shadowOf(player.view!!.findViewById<VideoView>(R.id.videoView)!!)
         settleUntil { video.videoURIString != null }
         assertTrue(video.videoURIString, video.videoURIString.startsWith(ServerSettings.baseUrl + "/v1/streams/203/"))
+        // Leaving the app with the player open looks the unit's position up at the playback time.
+        launched.pause()
+        settle()
+        launched.resume()
         // The unit was asked for h:00:00 to (h+1):00:59 of the chosen day (a start gets second 0, an end second 59), on its first camera.
         val sid = (App.get(activity).appComponent() as AppGraph).sessionLocal.sid()
         var sent = ""

@@ -13,4 +13,8 @@ class GetPositionUseCase(private val itemRepository: UnitRepository) {
         return itemRepository.getPosition(unitId)
     }
 
+    /** The unit's position at [time] (seconds): that of its last message in the hour up to then. */
+    fun getPosition(unitId: Long, time: Long): Position? =
+        itemRepository.getUnitPositions("", unitId, time - 3600, time).lastOrNull()
+
 }

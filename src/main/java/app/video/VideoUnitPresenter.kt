@@ -10,6 +10,9 @@ import app.ui2.SubscriptionPresenter
 import app.usecase.AnalyticsPostEvent
 import app.usecase.GetVideoUnitForMapUseCase
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class VideoUnitPresenter constructor(
 	private var getVideoUnitForMap: GetVideoUnitForMapUseCase,
@@ -74,16 +77,15 @@ class VideoUnitPresenter constructor(
 	}
 
 	override fun onSeekTo(position: Long) {
-		// If no position is found, the location is set to null and the view is not updated.
-		val unitModel = getVideoUnitForMap.getUnit()?.toUnitModel()
-		unitModel?.run {
-			getPositionForPlayback
-				.getPosition(position)
-				?.toGeoPoint()
-				.also { unitModel.location = it }
-		}
-		if (unitModel?.location != null) {
-			runOnView { view -> view.setUnit(unitModel) }
+		// The unit's position at the playback time; if none is found, the view is not updated.
+		val unitModel = getVideoUnitForMap.getUnit()?.toUnitModel() ?: return
+		scope.launch {
+			unitModel.location = withContext(Dispatchers.IO) {
+				runCatching { getPositionForPlayback.getPosition(unitModel.id, position) }.getOrNull()
+			}?.toGeoPoint()
+			if (unitModel.location != null) {
+				runOnView { view -> view.setUnit(unitModel) }
+			}
 		}
 	}
 }
