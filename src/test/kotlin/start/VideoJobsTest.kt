@@ -187,6 +187,9 @@ class VideoJobsTest : OnStubServer() {
             activity.top().view!!.findViewById<View>(R.id.confirmButton)!!.performClick()
             settle()
         }
+        // The chosen hours show, and the apply button says what it does.
+        assertTrue(archive.view!!.findViewById<TextView>(R.id.endText)!!.text.contains(":00"))
+        assertEquals(activity.getString(R.string.work_list_apply), archive.view!!.findViewById<TextView>(R.id.applyButton)!!.text.toString())
         archive.view!!.findViewById<View>(R.id.applyButton)!!.performClick()
         settleUntil { activity.top() is UnitVideoFragment }
 

@@ -395,7 +395,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
         startTime = startField.timeInMillis
         if (view == null) return
 
-        binding.startText.text = "  |  " + TimeFormatter.formatDate(view?.context!!, startTime!!, st.timeZone)
+        binding.startText.text = "  |  " + TimeFormatter.formatDateTime(view?.context!!, startTime!!, st.timeZone)
     }
 
     /**
@@ -418,6 +418,6 @@ class VideoTimelineFragment(unit: UnitModel?) :
         endTime = endField.timeInMillis
         if (view == null) return
 
-        binding.endText.text = "  |  " + TimeFormatter.formatDate(view?.context!!, endTime!!, st.timeZone)
+        binding.endText.text = "  |  " + TimeFormatter.formatDateTime(view?.context!!, endTime!!, st.timeZone)
     }
 }
