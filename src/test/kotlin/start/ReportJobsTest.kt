@@ -45,6 +45,16 @@ class ReportJobsTest : OnStubServer() {
     }
 
     @Test
+    fun eachRowShowsItsTitle() {
+        val activity = reports()
+        val texts = screenTexts(activity)
+        listOf(R.string.report_template, R.string.reports_object, R.string.start_of_interval, R.string.end_of_interval, R.string.report_orientation)
+            .forEach { assertTrue(texts.contains(activity.getString(it))) }
+        // The start's title stands before the start's date.
+        assertEquals(texts.indexOf(activity.getString(R.string.start_of_interval)) + 1, texts.indexOf(activity.text(R.id.fromDate)))
+    }
+
+    @Test
     fun anIntervalPresetSetsTheIntervalToThatPeriod() {
         val activity = reports()
         val today = activity.text(R.id.fromDate)
