@@ -57,10 +57,11 @@ object IndicatorFormatter {
         return "$speed " + context.getString(if (isMetric(unit)) R.string.km_h else R.string.mph)
     }
 
-    /** The state of the unit's engine-operation sensor; null without one or without its value. */
+    /** The state of the unit's engine-operation sensor (its value, or the server's text On/Off); null without one or without its value. */
     fun ignitionState(unit: UnitModel): Boolean? =
-        unit.sensorList?.items?.firstOrNull { it.type == SensorType.ENGINE_OPERATION.key }
-            ?.value?.toDoubleOrNull()?.let { it != 0.0 }
+        unit.sensorList?.items?.firstOrNull { it.type == SensorType.ENGINE_OPERATION.key }?.value?.let { value ->
+            value.toDoubleOrNull()?.let { it != 0.0 } ?: mapOf("on" to true, "off" to false)[value.lowercase()]
+        }
 
     /** The time of the unit's position, when its current motion or parking was last seen. */
     fun parkingStartTimeText(unit: UnitModel, context: Context): String? {
@@ -88,9 +89,9 @@ object IndicatorFormatter {
 
     fun annotated(text: String): AnnotatedString = AnnotatedString(text)
 
-    /** A sensor's value with the measure of [measureSystem] (0 metric: litres; else gallons). */
+    /** A sensor's value (its number, when the server's text gives it with a measure) with the measure of [measureSystem] (0 metric: litres; else gallons). */
     fun sensorValueText(sensor: SensorData2, measureSystem: Int, context: Context): String =
-        sensor.currentValue + " " + context.getString(if (measureSystem == 0) R.string.sensor_lt else R.string.sensor_gal)
+        sensor.currentValue.substringBefore(' ') + " " + context.getString(if (measureSystem == 0) R.string.sensor_lt else R.string.sensor_gal)
 
     private fun isMetric(unit: UnitModel) = (unit.userMeasureSystem ?: unit.measureSystem ?: 0) == 0
 }

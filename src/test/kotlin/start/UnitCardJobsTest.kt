@@ -66,6 +66,10 @@ class UnitCardJobsTest : OnStubServer() {
     @Test
     fun theUnitCardShowsTheUnitsNameStateAndWidgets() {
         val activity = signedIn().get()
+        // The list's row shows the ignition and the fuel level, the sensors' values of the last message.
+        activity.truckRow()
+        laidOut(activity) { "224.4 l" in screenTexts(activity) }
+        assertTrue(screenTexts(activity).containsAll(listOf("Off", "224.4 l")))
         val texts = activity.openTruck()
         assertEquals(2, texts.count { it == "Truck 01" })
         // The parking's start: the time of the last message (23:20 of the data's day, 1797303600).

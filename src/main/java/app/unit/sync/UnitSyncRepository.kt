@@ -177,10 +177,14 @@ class UnitSyncRepository(
         )
     }
 
-    override fun getUnit(unitId: Long): UnitData {
-        // The sensors carry the values of the unit's last state.
+    /** The unit's sensors, carrying the values of its last state. */
+    private fun sensorsWithValues(unitId: Long): List<SensorEntity> {
         val values = getUnitState(unitId)?.sensorStates?.associate { it.sensorId to it.value }.orEmpty()
-        val unitSensors = itemDao.getUnitSensors(unitId).map { it.copy(value = values[it.sensorId] ?: it.value) }
+        return itemDao.getUnitSensors(unitId).map { it.copy(value = values[it.sensorId] ?: it.value) }
+    }
+
+    override fun getUnit(unitId: Long): UnitData {
+        val unitSensors = sensorsWithValues(unitId)
         val unitProfileFields = itemDao.getUnitProfileFields(unitId)
         val unitParameters = itemDao.getUnitParameters(unitId)
         // Throws when the unit has no row.
@@ -209,6 +213,8 @@ class UnitSyncRepository(
         }.apply {
             forEach {
                 it.messageTime = this@UnitSyncRepository.messageTimes[it.id]
+                // The list's rows show the sensors' widgets (ignition, fuel level) too.
+                it.sensors = sensorsWithValues(it.id).toSensorDataList()
             }
         }
     }
