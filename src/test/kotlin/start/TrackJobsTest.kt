@@ -436,6 +436,22 @@ class TrackJobsTest : OnStubServer() {
         assertFalse(tutorial in activity.router.backstack.map { it.controller })
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theTrackTutorialDescriptionStandsAboveTheSkipAndNextBarOnASmallScreen() {
+        val activity = signedIn().get()
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
+        activity.router.pushController(RouterTransaction.with(TrackTutorialController()))
+        steps()
+        val description = activity.getString(R.string.speed_based_track_coloring_hint)
+        val bottom = activity.nodes().last { description in it.texts() }.boundsInRoot.bottom
+        assertTrue(bottom <= activity.node("Skip").boundsInRoot.top)
+        // Skipped, so that its looping animation stops.
+        activity.node("Skip").config[SemanticsActions.OnClick].action!!.invoke()
+        steps()
+    }
+
     private fun steps() = repeat(5) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)

@@ -270,11 +270,12 @@ internal fun showTrackTutorialPage(
         Box(modifier = Modifier.fillMaxWidth()) {
             LottieAnimation(
                 composition = composition,
-                // Short screens get a smaller animation
+                // Screens too short for 420 dp beside the title, dots, description and the 64 dp
+                // Skip/Next bar (about 340 dp) get a smaller animation
                 modifier =
                     Modifier
                         .width(360.dp)
-                        .height(if (screenHeight < 600.dp) 300.dp else 420.dp),
+                        .height(if (screenHeight < 760.dp) 300.dp else 420.dp),
                 iterations = LottieConstants.IterateForever,
             )
         }
