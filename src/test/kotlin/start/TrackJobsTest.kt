@@ -438,6 +438,27 @@ class TrackJobsTest : OnStubServer() {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    fun theHistoryRowsKeepTheirTextsApart() {
+        val activity = signedIn().get()
+        val events = activity.unitHistory()
+        activity.chooseDay(back)
+        settleUntil { events.rows().flatten().contains("95 km/h") }
+        val adapter = events.adapter!!
+        for (position in 0 until adapter.itemCount) {
+            val row = adapter.createViewHolder(events, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView as ViewGroup
+            row.measure(View.MeasureSpec.makeMeasureSpec(events.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            row.layout(0, 0, row.measuredWidth, row.measuredHeight)
+            // Texts side by side on one line stand apart.
+            val boxes = row.textViews().filter { it.isShown && it.text.isNotEmpty() }.map { view -> android.graphics.Rect(0, 0, view.width, view.height).also { row.offsetDescendantRectToMyCoords(view, it) } }
+            for (a in boxes) for (b in boxes) if (a.left < b.left && a.top < b.bottom && b.top < a.bottom) assertTrue("${row.texts()}", b.left > a.right)
+        }
+    }
+
+    private fun View.textViews(): List<TextView> = if (this is TextView) listOf(this)
+        else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).textViews() } }.orEmpty()
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun theTrackTutorialDescriptionStandsAboveTheSkipAndNextBarOnASmallScreen() {
         val activity = signedIn().get()
         ShadowChoreographer.setPaused(true)
