@@ -7,6 +7,8 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.calculateZoom
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
@@ -190,6 +193,17 @@ fun trackPlayerTimeline(
             .fillMaxWidth()
             .height(91.dp)
             .background(AppTheme.colors.background)
+            // A pinch, taken before the list scrolls: spreading widens the scale a step, pinching narrows it.
+            .pointerInput(Unit) {
+                awaitEachGesture {
+                    var zoom = 1f
+                    do {
+                        val event = awaitPointerEvent(PointerEventPass.Initial)
+                        if (event.changes.size > 1) zoom *= event.calculateZoom().also { event.changes.forEach { it.consume() } }
+                    } while (event.changes.any { it.pressed })
+                    if (zoom > 1.25f) handleUiEvent(PlayerUiEvent.ZoomOut) else if (zoom < 0.8f) handleUiEvent(PlayerUiEvent.ZoomIn)
+                }
+            }
     ) {
         // The half-screen padding at both ends puts a scroll offset of zero at the horizontal
         // centre, under the centred EventMarker, so the first and last elements can still reach

@@ -283,6 +283,38 @@ class TrackJobsTest : OnStubServer() {
     }
 
     @Test
+    fun spreadingTwoFingersOnTheTimelineWidensItsScale() {
+        val activity = signedIn().get()
+        activity.playerReady()
+        settle(500)
+        assertFalse(activity.shows("00:30"))
+        activity.pinch("01:00", 50f, 250f)
+        settleUntil { activity.shows("00:30") }
+        assertTrue(activity.shows("00:30"))
+    }
+
+    /** Two fingers on the timeline's row of [label], [from] px either side of the screen's centre, moving to [to] px. */
+    private fun MainActivity.pinch(label: String, from: Float, to: Float) {
+        val root = roots().last { r -> r.nodes().any { label in it.texts() } }
+        val y = root.nodes().last { label in it.texts() }.boundsInRoot.center.y
+        val x = (root as View).width / 2f
+        val time = SystemClock.uptimeMillis()
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun send(after: Long, action: Int, count: Int, half: Float) {
+            val at = Array(count) { MotionEvent.PointerCoords().apply { this.x = x + if (it == 0) -half else half; this.y = y; pressure = 1f; size = 1f } }
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + after, action, count, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
+            settle(60)
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(0, MotionEvent.ACTION_DOWN, 1, from)
+        send(20, MotionEvent.ACTION_POINTER_DOWN or second, 2, from)
+        for (step in 1..5) send(20L + step * 20, MotionEvent.ACTION_MOVE, 2, from + (to - from) * step / 5)
+        send(140, MotionEvent.ACTION_POINTER_UP or second, 2, to)
+        send(160, MotionEvent.ACTION_UP, 1, to)
+        settle(500)
+    }
+
+    @Test
     fun unitHistoryShowsAChosenDayOfTripsWithTotalsThenTheNextDay() {
         val activity = signedIn().get()
         val events = activity.unitHistory()
