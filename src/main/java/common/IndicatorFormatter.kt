@@ -75,10 +75,11 @@ object IndicatorFormatter {
         return (System.currentTimeMillis() / 1000 - seconds).coerceAtLeast(0)
     }
 
-    /** The unit's mileage counter with its measure, such as "1200 km"; null without one. */
+    /** The current trip's distance with its measure, such as "12.50 km"; null without the unit's state. */
     fun mileageText(unit: UnitModel, context: Context): String? {
-        val mileage = unit.mileageCounter ?: return null
-        return "$mileage " + context.getString(if (isMetric(unit)) R.string.km else R.string.mi)
+        val distance = unit.tripDistance ?: return null
+        return String.format(Locale.US, "%.2f ", distance / if (isMetric(unit)) 1000 else 5280) +
+            context.getString(if (isMetric(unit)) R.string.km else R.string.mi)
     }
 
     /** The value of the unit's fuel-level sensor with its measure; null without one. */

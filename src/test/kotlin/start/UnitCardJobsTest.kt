@@ -77,6 +77,18 @@ class UnitCardJobsTest : OnStubServer() {
     }
 
     @Test
+    fun theListRowShowsTheCurrentTripsMileage() {
+        // After its last stop Truck 01 drives a kilometre north (0.009 degrees of latitude).
+        serverItem(201).getAsJsonArray("msgs").apply {
+            listOf("[1410,-30.0346,-51.2177,40,0,1,224.4]", "[1420,-30.0256,-51.2177,40,0,1,224.4]").forEach { add(JsonParser.parseString(it)) }
+        }
+        val activity = signedIn().get()
+        activity.truckRow()
+        laidOut(activity) { "1.00 km" in screenTexts(activity) }
+        assertTrue("1.00 km" in screenTexts(activity))
+    }
+
+    @Test
     fun theCardConfigurationChangesWhatTheCardShows() {
         val activity = signedIn().get()
         activity.component.navigation().openUnitCard(null)

@@ -9,10 +9,9 @@ import com.jalberix.bravaro.domain.entities.UnitState
 import geo.GeoPoint
 
 /**
- * The unit as screens show it. UnitModel holds no state of its own, so unitState (given by the
- * callers that have one) adds nothing to it.
+ * The unit as screens show it, with the current trip's distance of unitState (given by the callers
+ * that have one).
  */
-@Suppress("UNUSED_PARAMETER")
 fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
     id = id,
     name = name,
@@ -26,6 +25,7 @@ fun AppUnit.toUnitModel(unitState: UnitState? = null): UnitModel = UnitModel(
     trackSpeed = trackSpeed,
     measureSystem = measureSystem,
     mileageCounter = mileage,
+    tripDistance = unitState?.distance,
     engineHoursCounter = engineHours,
     gprsCounter = gprs,
     parameters = parameters,

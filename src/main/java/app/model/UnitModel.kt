@@ -32,6 +32,8 @@ class UnitModel(
     val userMeasureSystem: Int? = null,
     val measureSystem: Int? = null,
     val mileageCounter: Long? = null,
+    /** The current trip's distance as the unit state gives it (meters, feet for the imperial measures). */
+    val tripDistance: Double? = null,
     val engineHoursCounter: Long? = null,
     val gprsCounter: Long? = null,
     val parameters: List<Parameter>? = null,

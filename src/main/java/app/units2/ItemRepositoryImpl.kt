@@ -134,5 +134,5 @@ class ItemRepositoryImpl(
 
     private fun PointData.toDomain() = Point(time ?: 0L, lat, lon)
 
-    private fun UnitStateData.toDomain() = UnitState(id, state, from?.toDomain(), to?.toDomain())
+    private fun UnitStateData.toDomain() = UnitState(id, state, from?.toDomain(), to?.toDomain(), distance = distance)
 }
