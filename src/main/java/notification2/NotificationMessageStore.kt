@@ -26,7 +26,7 @@ class NotificationMessageStore(context: Context, private val dao: NotificationMe
     override fun selectMessages(userId: Long, serverHash: Int, limit: Int?): List<NotificationMessageData> =
         selectMessagesPage(userId, serverHash, 0, limit ?: -1)
 
-    /** Stores the messages and gives their new row ids. */
+    /** Stores the messages and gives their new row ids (-1 for one already stored). */
     override fun getMessageIds(messages: List<NotificationMessageData>): List<Long> = messages.map { insertMessage(it) }
 
     override fun deleteMessageIds(ids: List<Pair<Long, Long>>, userId: Long, serverHash: Int) =
@@ -66,12 +66,13 @@ class NotificationMessageStore(context: Context, private val dao: NotificationMe
     /** Marks every message of the user on that server read. */
     override fun clearMessagesForUser(userId: Long, serverHash: Int) = dao.markAllRead(userId, serverHash)
 
-    override fun insertMessage(message: NotificationMessageData): Long = dao.insert(
-        NotificationMessageEntity(
+    /** Stores a message not yet stored, whether it came by push or by sync; -1 for one already stored. */
+    override fun insertMessage(message: NotificationMessageData): Long =
+        if (dao.count(message.unitId, message.time, message.notificationName, message.userId, message.serverHash) > 0) -1L
+        else dao.insert(NotificationMessageEntity(
             message.unitId, message.time, message.text, message.notificationName, message.latitude,
             message.longitude, message.userId, message.serverHash
-        )
-    )
+        ))
 
     override fun removeNotification(name: String, userId: Long, serverHash: Int) = dao.deleteByName(userId, name, serverHash)
 

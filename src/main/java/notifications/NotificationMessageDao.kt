@@ -23,6 +23,16 @@ abstract class NotificationMessageDao {
     @Insert
     abstract fun insert(message: NotificationMessageEntity): Long
 
+    /**
+     * How many stored messages of the user on that server have this time and notification name, and this unit
+     * or none (a pushed message is stored without its unit).
+     */
+    @Query(
+        "SELECT COUNT(*) FROM notification_messages WHERE userId = :userId AND serverHash = :serverHash AND time IS :time " +
+            "AND notificationName IS :name AND (unitId IS NULL OR :unitId IS NULL OR unitId = :unitId)"
+    )
+    abstract fun count(unitId: Long?, time: Long?, name: String?, userId: Long, serverHash: Int): Int
+
     /** The user's messages on that server, newest first, from offset on (limit -1: all). */
     @Query("SELECT * FROM notification_messages WHERE userId = :userId AND serverHash = :serverHash ORDER BY time DESC LIMIT :limit OFFSET :offset")
     abstract fun selectPage(userId: Long, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageEntity>

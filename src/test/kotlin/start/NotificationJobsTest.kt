@@ -136,8 +136,10 @@ class NotificationJobsTest : OnStubServer() {
     }
 
     @Test
-    fun theHistoryShowsTheServersMessagesOnceAcrossSyncs() {
+    fun theHistoryShowsTheServersMessagesOnceAcrossSyncsAndPushes() {
         val activity = signedIn().get()
+        // The server's last message arrives by push too (minute 1160 UTC is its 980 in the user's zone).
+        firebase().onMessageReceived(push("Truck 01 left Depot", "Depot exit", 1160))
         settle(2000)
         activity.openTab(3)
         settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
