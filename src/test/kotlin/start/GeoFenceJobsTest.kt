@@ -231,6 +231,22 @@ class GeoFenceJobsTest : OnStubServer() {
     }
 
     @Test
+    fun aGroupTickedForANewGeofenceHoldsIt() {
+        val activity = geofences()
+        tap(activity, R.id.createGeofenceButton)
+        detailsScreen(activity, "")
+        settleUntil { groupChecks(activity).isNotEmpty() }
+        type(activity, R.id.nameEditText, "Gate")
+        activity.findViewById<android.view.ViewGroup>(R.id.groupsLayout)!!.getChildAt(0).performClick()
+        settle(1000)
+        assertEquals(mapOf("Yards" to true), groupChecks(activity))
+        tap(activity, R.id.saveButton)
+        val yards = { serverResource()["zg"].asJsonArray[0].asJsonObject["zns"].toString() }
+        settleUntil { yards() == "[1,2,4]" }
+        assertEquals("[1,2,4]", yards())
+    }
+
+    @Test
     fun theShapeTypeIsChosenInItsPicker() {
         val activity = geofences()
         rowAction(activity, "Depot", R.string.geofence_action_edit)
@@ -286,11 +302,13 @@ class GeoFenceJobsTest : OnStubServer() {
         tapNode(activity, null)
         tapNode(activity, activity.getString(R.string.save_notification))
         settleUntil { activity.top() !is NotificationFlowController }
-        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+        val saved = serverResource()["unf"]
             .asJsonArray.map { it.asJsonObject }.last()
         assertEquals("1", saved["trg"].asJsonObject["p"].asJsonObject["geozone_ids"].asString)
         assertEquals("[201]", saved["un"].toString())
     }
+
+    private fun serverResource() = server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject
 
     /** The names the dashboard's list of geofences shows, with their unit counts. */
     private fun dashboardZones(activity: MainActivity) = (activity.top() as? app.dashboard.geofences.GeoFenceListFragment)?.view

@@ -43,6 +43,7 @@ class GeoFenceRepositoryImpl(
             if (it.resourceId == updated.resourceId && it.geoFenceId == updated.geoFenceId) updated else it
         })
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
+        saveGroups(updated.resourceId, updated.geoFenceId, geoFence.groupsForThisGeofence)
         return updated.toGeoFenceDomainEntity(session.sid())
     }
 
@@ -150,6 +151,20 @@ class GeoFenceRepositoryImpl(
 
     override fun addGeoFence(geoFence: GeoFenceDetails): GeoFenceDomainEntity =
         storeGeoFence(geoFenceRemote.createGeoFence(geoFence.toGeoFenceDetailsData(), session.sid()))
+            .also { saveGroups(it.resourceId, it.id, geoFence.groupsForThisGeofence) }
+
+    /**
+     * Adds the geofence to each of its resource's groups in [groups] that lacks it and takes it
+     * from the others that hold it; null leaves its groups as they are.
+     */
+    private fun saveGroups(resourceId: Long, fenceId: Long, groups: List<GeoFencesGroup>?) {
+        val ticked = groups?.map { it.geoFencesGroupId } ?: return
+        getGeoFencesGroups(resourceId).forEach { group ->
+            val members = group.geoFencesIds.orEmpty()
+            if ((fenceId in members) != (group.geoFencesGroupId in ticked))
+                updateGroup(group.copy(geoFencesIds = if (fenceId in members) members - fenceId else members + fenceId))
+        }
+    }
 
     private fun storeGeoFence(data: com.jalberix.bravaro.data.repository.geofence.GeoFenceData): GeoFenceDomainEntity {
         geoFenceLocal.replaceGeoFences(geoFenceLocal.getGeoFences() + data)
