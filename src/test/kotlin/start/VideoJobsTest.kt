@@ -16,6 +16,9 @@ import android.widget.TimePicker
 import android.widget.CalendarView
 import android.widget.VideoView
 import app.map.google.GoogleMapController
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import entities.UnitMarker
 import com.google.android.gms.maps.GoogleMap
 import app.video.UnitVideoFragment
 import java.util.Calendar
@@ -120,10 +123,12 @@ class VideoJobsTest : OnStubServer() {
     fun theUnitsMapBesideItsStreamsShowsItsMarker() {
         val activity = signedIn().get()
         val streams = openUnit(activity).tab() as StreamsFragment
-        fun markers() = ((streams.field("mapController")?.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?)?.markers.orEmpty()
-        settleUntil { markers().isNotEmpty() }
-        assertEquals(listOf(-29.9443), markers().map { it.position.latitude }.distinct())
+        settleUntil { streams.mapMarkers().isNotEmpty() }
+        assertEquals(listOf(-29.9443), streams.mapMarkers().map { it.position.latitude }.distinct())
     }
+
+    /** The markers on the small map of a screen (its map controller's stand-in Google map). */
+    private fun Any.mapMarkers() = ((field("mapController")?.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?)?.markers.orEmpty()
 
     private fun View.doubleTap() {
         val t = SystemClock.uptimeMillis()
@@ -174,10 +179,8 @@ class VideoJobsTest : OnStubServer() {
         assertEquals(View.GONE, fileList.view!!.findViewById<View>(R.id.deleteFilesProgressBar)!!.visibility)
     }
 
-    @Test
-    fun theArchivePlaysTheUnitsRecordingOfTheChosenDayAndInterval() {
-        val launched = signedIn()
-        val activity = launched.get()
+    /** The archive tab with the recording's day and its hour (h:00 to h+1:00) chosen, as the user chooses them. */
+    private fun archiveOfTheRecordedHour(activity: MainActivity): VideoTimelineFragment {
         val unit = openUnit(activity)
         unit.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
         settle(1500)
@@ -196,6 +199,14 @@ class VideoJobsTest : OnStubServer() {
             activity.top().view!!.findViewById<View>(R.id.confirmButton)!!.performClick()
             settle()
         }
+        return archive
+    }
+
+    @Test
+    fun theArchivePlaysTheUnitsRecordingOfTheChosenDayAndInterval() {
+        val launched = signedIn()
+        val activity = launched.get()
+        val archive = archiveOfTheRecordedHour(activity)
         // The chosen hours show, and the apply button says what it does.
         assertTrue(archive.view!!.findViewById<TextView>(R.id.endText)!!.text.contains(":00"))
         assertEquals(activity.getString(R.string.work_list_apply), archive.view!!.findViewById<TextView>(R.id.applyButton)!!.text.toString())
@@ -221,6 +232,22 @@ class VideoJobsTest : OnStubServer() {
         }.apply { start(); join() }
         val (from, to) = Regex("""start_time\\":(\d+),\\"end_time\\":(\d+),\\"cha_ns\\":1""").find(sent)!!.destructured
         assertEquals(listOf(recorded, recorded + 3659), listOf(from.toLong(), to.toLong()))
+    }
+
+    @Test
+    fun thePlayersMapShowsTheUnitWhereItWasAtThePlaybackTime() {
+        // Van 03 reported from one place as its recording starts and from another two hours later.
+        val day = server.javaClass.getDeclaredField("day").apply { isAccessible = true }.get(server) as Long
+        (server.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>)[203L]!!.getAsJsonArray("msgs").apply {
+            listOf("[${(recorded - day) / 60},-29.95,-51.0,0,0,0,180.0]", "[${(recorded - day) / 60 + 120},-30.0,-51.1,0,0,0,180.0]").forEach { add(JsonParser.parseString(it)) }
+        }
+        val activity = signedIn().get()
+        archiveOfTheRecordedHour(activity).view!!.findViewById<View>(R.id.applyButton)!!.performClick()
+        settleUntil { activity.top() is UnitVideoFragment }
+        val player = activity.top() as UnitVideoFragment
+        settleUntil { player.mapMarkers().any { it.tag is UnitMarker } }
+        settle(1000)
+        assertEquals(listOf(-29.95 to -51.0), player.mapMarkers().filter { it.tag is UnitMarker }.map { it.position.latitude to it.position.longitude })
     }
 
     /** The stand-in's cameras recorded yesterday (UTC); Van 03's file starts at 10:00 UTC. */

@@ -660,6 +660,8 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         binding.timelineView.setLandscape(isLandscape)
         if (isLandscape) lockLandscape() else unlockOrientation()
         activity?.requestedOrientation = SCREEN_ORIENTATION_SENSOR
+        // The map is forced visible while it is not ready yet, so that it loads its settings.
+        view.post { if (mapController?.isMapLoaded == false) mapController?.onSetVisible(true) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -725,7 +727,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
 
     /**
      * Nothing happens without a position. The first model is kept, later ones only update its
-     * position, and the marker is rebuilt on each call.
+     * position, and the marker is rebuilt on each call in place of the one drawn before.
      */
     override fun setUnit(unitModel: UnitModel) {
         val pos = unitModel.position
@@ -739,7 +741,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
             val marker = createUnitMarker(this@UnitVideoFragment.unitModel!!, true)
             marker?.apply {
                 isSelected = true
-                mapController?.addUnitMarkers(listOf(this))
+                mapController?.setUnitMarker(this)
                 mapController?.selectUnitMarker(marker, true)
             }
         }
@@ -786,9 +788,11 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         }
     }
 
+    /** The unit is drawn at its position at the current playback time once the map is ready. */
     override fun onMapReady() {
         if (view != null) {
             notifyChildControllerShown()
+            presenter?.onSeekTo(binding.timelineView.currentTimeSec)
         }
     }
 
