@@ -5,6 +5,7 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -118,6 +119,26 @@ abstract class SettingsTabTest(private val drawing: Boolean) : OnStubServer() {
         settle(100)
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, at.x, at.y, 0))
         settle(600)
+    }
+
+    /** Taps the button without text in the row that shows [text] (an account's delete button). */
+    protected fun Activity.tapIconIn(text: String) {
+        val row = clickable(text).boundsInRoot
+        nodes().first { SemanticsActions.OnClick in it.config && it.texts().isEmpty() && it.boundsInRoot.center.y in row.top..row.bottom }
+            .config[SemanticsActions.OnClick].action!!()
+        settle(600)
+    }
+
+    /**
+     * Draws the screen, then runs at most [tasks] of the main thread's due tasks: whether it comes to
+     * rest (an endless animation posts its next frame each time, so settle() would never return).
+     */
+    protected fun Activity.restsAfterDrawing(tasks: Int = 10_000): Boolean {
+        val root = window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(tasks) { if (looper.isIdle) return true; looper.runOneTask() }
+        return looper.isIdle
     }
 
     protected fun Activity.type(field: Int, text: String) {
@@ -333,7 +354,7 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
     }
 
     @Test
-    fun accountSwitchSignsInWithAnotherStoredAccount() {
+    fun accountSwitchSignsInWithAnotherStoredAccountThenTheAccountScreenRestsAndRemovesTheOther() {
         storedAccount("fleet2")
         FeatureFlags.setServerUrl(ServerSettings.baseUrl)
         try {
@@ -347,6 +368,18 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
             settleUntil { activity.router.getControllerWithTag("RootController") !== root }
             assertTrue(activity.top() is RootController && activity.top() !== root)
             assertEquals("fleet2", currentAccount())
+
+            // The new root's account screen: the signed-in row's spinner has stopped, so the main thread
+            // rests (its endless frames ran the clock on, and the root reloaded the units without end).
+            settleUntil { activity.shows(R.string.settings_theme) }
+            activity.tap(R.string.tap_to_change_account)
+            assertTrue("the main thread never rests", activity.restsAfterDrawing())
+            settleUntil { activity.texts().contains("demo") }
+            activity.tapIconIn("demo")
+            activity.tap(R.string.yes)
+            fun accounts() = AccountManagerDataSource(RuntimeEnvironment.getApplication()).getAllAccounts().map { it.name }
+            settleUntil { accounts() == listOf("fleet2") }
+            assertEquals(listOf("fleet2"), accounts())
         } finally {
             FeatureFlags.setServerUrl("")
         }

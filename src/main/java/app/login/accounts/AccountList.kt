@@ -74,8 +74,8 @@ fun AccountItem(
                 modifier = Modifier.size(40.dp),
                 contentAlignment = Alignment.Center
             ) {
-                // The current account shows a spinner in place of the delete button, so it cannot
-                // be deleted from its own row.
+                // The account being signed in with shows a spinner in place of the delete button
+                // until the sign-in ends, so it cannot be deleted from its own row meanwhile.
                 if (isCurrent) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(20.dp),

@@ -82,11 +82,14 @@ class AccountListViewModel(
         }
     }
 
-    /** A signed-in account is kept as the current one ([keep] gets the signed-in user's name). */
+    /**
+     * A signed-in account is kept as the current one ([keep] gets the signed-in user's name) and its
+     * row's spinner stops (the settings' account screen keeps this model for the new root).
+     */
     private fun signIn(useCase: SignInUseCase, keep: (String) -> Unit) {
         _uiState.update { it.copy(isAccessDenied = false) }
         useCase.execute { result ->
-            result.fold({ onSignInFailed(it) }, { keep(it); navigator.openRoot() })
+            result.fold({ onSignInFailed(it) }, { keep(it); _uiState.update { s -> s.copy(currentAccount = null) }; navigator.openRoot() })
         }
     }
 
