@@ -308,8 +308,6 @@ class GeoFenceJobsTest : OnStubServer() {
         assertEquals("[201]", saved["un"].toString())
     }
 
-    private fun serverResource() = server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject
-
     /** The names the dashboard's list of geofences shows, with their unit counts. */
     private fun dashboardZones(activity: MainActivity) = (activity.top() as? app.dashboard.geofences.GeoFenceListFragment)?.view
         ?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.let { list ->

@@ -275,7 +275,7 @@ class NotificationJobsTest : OnStubServer() {
             activity.enter(activity.getString(R.string.enter_parameter_name), "in1")
             activity.tapBack()
         }
-        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+        val saved = serverResource()["unf"]
             .asJsonArray.map { it.asJsonObject }.associateBy { it["n"].asString }
         assertEquals(listOf("alarm", "speed", "geozone", "msg_param"), listOf("Panic", "Fast", "Yard", "Ignition").map { saved[it]!!["trg"].asJsonObject["t"].asString })
         assertTrue(listOf("Panic", "Fast", "Yard", "Ignition").all { saved[it]!!["un"].toString() == "[201]" })

@@ -17,6 +17,7 @@ import app.config.ServerSettings
 import app.presentation.root.RootController
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
+import com.google.gson.JsonObject
 import com.jalberix.bravaro.presentation.MainActivity
 import org.junit.After
 import org.junit.Before
@@ -48,6 +49,16 @@ abstract class OnStubServer {
         server.stop()
         TimeZone.setDefault(machineZone)
     }
+
+    /** A field of the running stand-in server (its live data), to read or edit from a test. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> serverField(name: String): T = server.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(server) as T
+
+    /** The stand-in's live item (unit, user, resource...) with that id. */
+    protected fun serverItem(id: Long): JsonObject = serverField<Map<Long, JsonObject>>("items")[id]!!
+
+    /** The stand-in's resource (geofences, their groups, notifications). */
+    protected fun serverResource(): JsonObject = serverField("resource")
 }
 
 /** The auth hash of the stand-in data's account. */

@@ -200,7 +200,7 @@ class UnitCardJobsTest : OnStubServer() {
         laidOut(activity) { true }
         click(activity, activity.getString(R.string.save_notification))
         settleUntil { activity.top() !is NotificationFlowController }
-        val saved = (server.javaClass.getDeclaredField("resource").apply { isAccessible = true }.get(server) as JsonObject)["unf"]
+        val saved = serverResource()["unf"]
             .asJsonArray.map { it.asJsonObject }.single { it["n"].asString == "Panic" }
         assertEquals("[201,301]", saved["un"].toString())
     }
@@ -310,9 +310,4 @@ class UnitCardJobsTest : OnStubServer() {
     private fun node(activity: Activity, match: (SemanticsNode) -> Boolean): SemanticsNode {
         return composeRoots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }.last(match)
     }
-
-    /** An item as the stand-in server holds it now. */
-    @Suppress("UNCHECKED_CAST")
-    private fun serverItem(id: Long): JsonObject =
-        (server.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>)[id]!!
 }

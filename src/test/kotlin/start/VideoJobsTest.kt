@@ -16,7 +16,6 @@ import android.widget.TimePicker
 import android.widget.CalendarView
 import android.widget.VideoView
 import app.map.google.GoogleMapController
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import entities.UnitMarker
 import com.google.android.gms.maps.GoogleMap
@@ -237,8 +236,8 @@ class VideoJobsTest : OnStubServer() {
     @Test
     fun thePlayersMapShowsTheUnitWhereItWasAtThePlaybackTime() {
         // Van 03 reported from one place as its recording starts and from another two hours later.
-        val day = server.javaClass.getDeclaredField("day").apply { isAccessible = true }.get(server) as Long
-        (server.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>)[203L]!!.getAsJsonArray("msgs").apply {
+        val day = serverField<Long>("day")
+        serverItem(203L).getAsJsonArray("msgs").apply {
             listOf("[${(recorded - day) / 60},-29.95,-51.0,0,0,0,180.0]", "[${(recorded - day) / 60 + 120},-30.0,-51.1,0,0,0,180.0]").forEach { add(JsonParser.parseString(it)) }
         }
         val activity = signedIn().get()
