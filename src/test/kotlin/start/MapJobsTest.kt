@@ -10,8 +10,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import app.map.google.GoogleMapController
-import app.tracking.BaseMapController
 import app.tracking.NavigationRouter
 import app.units3.UnitController
 import app.units4.UnitsMapFragment
@@ -33,12 +31,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest : OnStubServer() {
 
-    private fun Any.field(name: String): Any? =
-        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
-            .apply { isAccessible = true }.get(this)
-
-    /** The stand-in Google map that [BaseMapController] draws on. */
-    private fun BaseMapController.googleMap(): GoogleMap? = (field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?
 
     /** The unit ids each marker stands for: one for a unit's marker, several for a cluster. */
     private fun Marker.unitIds(): List<Long> = when (val tag = tag) {

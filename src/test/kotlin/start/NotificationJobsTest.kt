@@ -18,12 +18,16 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.bralavia.InfoSectionController
 import app.di.AppGraph
+import app.tracking.BaseMapController
+import app.notification.detail.NotificationDetailController
 import app.notifications.flow.NotificationFlowController
 import app.messages.UserMessageController
 import app.push.FirebasePushService
 import app.push.HmsPushService
 import app.usermessages.UserMessagesStore
 import br.rastreasul.rastreasul.R
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.App
@@ -167,6 +171,24 @@ class NotificationJobsTest : OnStubServer() {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         settleUntil { screenTexts(activity.drawn()).contains("Truck 01 left Depot") }
         assertTrue(screenTexts(activity.drawn()).contains("Van 03 exceeded 70 km/h: 86 km/h"))
+    }
+
+    @Test
+    fun aMessagesDetailMarksItsPlaceOnItsMapAndRests() {
+        val activity = signedIn().get()
+        activity.openTab(3)
+        settleUntil { screenTexts(activity.drawn()).contains("Truck 01: fuel filling 60 l") }
+        recyclerRows(activity).first { it.findViewById<TextView>(R.id.textTextView)?.text == "Truck 01: fuel filling 60 l" }.performClick()
+        val map = { ((activity.top() as? NotificationDetailController)?.field("notificationMapController") as BaseMapController?)?.googleMap() }
+        val marked = { map()?.markers.orEmpty().any { it.position == LatLng(-29.9246, -51.1777) } }
+        settleUntil(marked)
+        assertTrue(marked())
+        // The map loads once: a place the user moves to stays (a reload of the map centres the message again).
+        val moved = LatLng(-30.5, -52.0)
+        map()!!.moveCamera(CameraUpdateFactory.newLatLng(moved))
+        settle(1000)
+        assertEquals(moved, map()!!.cameraPosition.target)
+        assertFalse(activity.top().view!!.findViewById<View>(R.id.progressBar)!!.isShown)
     }
 
     @Test

@@ -14,9 +14,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.config.ServerSettings
+import app.map.google.GoogleMapController
 import app.presentation.root.RootController
+import app.tracking.BaseMapController
 import br.rastreasul.rastreasul.R
 import com.bluelinelabs.conductor.Controller
+import com.google.android.gms.maps.GoogleMap
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.presentation.MainActivity
 import org.junit.After
@@ -129,6 +132,14 @@ fun screenTexts(activity: Activity): List<String> {
 }
 
 /** Draws the activity's window into a PNG file. */
+/** A field of [this] or of a class it extends, read by reflection: the app's parts that no view shows. */
+fun Any.field(name: String): Any? =
+    generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
+        .apply { isAccessible = true }.get(this)
+
+/** The stand-in Google map that [BaseMapController] draws on. */
+fun BaseMapController.googleMap(): GoogleMap? = (field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?
+
 fun screenshot(activity: Activity, file: File) {
     val root = activity.window.decorView
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

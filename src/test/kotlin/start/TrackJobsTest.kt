@@ -446,10 +446,6 @@ class TrackJobsTest : OnStubServer() {
         return map()!!
     }
 
-    private fun Any.field(name: String): Any? =
-        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
-            .apply { isAccessible = true }.get(this)
-
     @Test
     fun trackTutorialPagesThroughToStartWork() {
         val activity = signedIn().get()

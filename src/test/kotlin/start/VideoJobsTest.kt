@@ -136,9 +136,6 @@ class VideoJobsTest : OnStubServer() {
             dispatchTouchEvent(MotionEvent.obtain(t + down, t + at, action, width / 2f, height / 2f, 0))
     }
 
-    private fun Any.field(name: String): Any? =
-        generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }.apply { isAccessible = true }.get(this)
-
     @Test
     fun theFilesOfAChosenDayListByTagAndTheSelectedOnesAreDeleted() {
         val activity = signedIn().get()

@@ -170,7 +170,7 @@ class NotificationDetailController(
   override fun onMapReady() {
     notificationMapController.apply {
       setMapPadding(0, 0, 0, ViewUtils.dpToPx(152f))
-      onSetVisible(true)
+      setLocationButtonVisible(true)
       setAddressVisible(false)
       setTopControlsVisible(true)
     }
@@ -188,6 +188,12 @@ class NotificationDetailController(
 
     // Ends the loading that began with the push-enter change.
     setLoading(false)
+  }
+
+  override fun onAttach(view: View) {
+    super.onAttach(view)
+    // The map is forced visible while it is not ready yet, so that it loads its settings.
+    view.post { if (!notificationMapController.isMapLoaded) notificationMapController.onSetVisible(true) }
   }
 
   fun setLoading(isLoading: Boolean) {
