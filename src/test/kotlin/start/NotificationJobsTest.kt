@@ -183,6 +183,8 @@ class NotificationJobsTest : OnStubServer() {
         val marked = { map()?.markers.orEmpty().any { it.position == LatLng(-29.9246, -51.1777) } }
         settleUntil(marked)
         assertTrue(marked())
+        settle()
+        assertEquals(LatLng(-29.9246, -51.1777), map()!!.cameraPosition.target)
         // The map loads once: a place the user moves to stays (a reload of the map centres the message again).
         val moved = LatLng(-30.5, -52.0)
         map()!!.moveCamera(CameraUpdateFactory.newLatLng(moved))
