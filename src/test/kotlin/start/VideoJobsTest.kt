@@ -150,8 +150,10 @@ class VideoJobsTest : OnStubServer() {
         files.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)!!.apply { scrollToPosition(daysBack); settle() }
             .findViewHolderForAdapterPosition(daysBack)!!.itemView.performClick()
         val list = files.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
-        settleUntil { list.adapter!!.itemCount > 0 }
-        assertEquals(View.GONE, files.view!!.findViewById<View>(R.id.progressBar)!!.visibility)
+        // The day may be today's, which the calendar has loaded already: the tap loads it again.
+        val loading = files.view!!.findViewById<View>(R.id.progressBar)!!
+        settleUntil { list.adapter!!.itemCount > 0 && loading.visibility == View.GONE }
+        assertEquals(View.GONE, loading.visibility)
         assertTrue(screenTexts(activity).contains("road_1000.mp4"))
         // The tag picker offers the files' own tags; the file is kept under its tag.
         files.view!!.findViewById<View>(R.id.tagLabel)!!.performClick()
