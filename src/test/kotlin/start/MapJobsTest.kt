@@ -31,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest : OnStubServer() {
 
-
     /** The unit ids each marker stands for: one for a unit's marker, several for a cluster. */
     private fun Marker.unitIds(): List<Long> = when (val tag = tag) {
         is UnitMarker -> listOf(tag.unitId)

@@ -131,7 +131,6 @@ fun screenTexts(activity: Activity): List<String> {
     return texts.filter { it.isNotBlank() }
 }
 
-/** Draws the activity's window into a PNG file. */
 /** A field of [this] or of a class it extends, read by reflection: the app's parts that no view shows. */
 fun Any.field(name: String): Any? =
     generateSequence<Class<*>>(javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == name } }
@@ -140,6 +139,7 @@ fun Any.field(name: String): Any? =
 /** The stand-in Google map that [BaseMapController] draws on. */
 fun BaseMapController.googleMap(): GoogleMap? = (field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?
 
+/** Draws the activity's window into a PNG file. */
 fun screenshot(activity: Activity, file: File) {
     val root = activity.window.decorView
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -17,9 +17,9 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.tracking.BaseMapController
 import app.config.ServerSettings
 import app.dialogs.DateTimePickerDialog
-import app.map.google.GoogleMapController
 import app.trackplayer.PlayerUiEvent
 import app.trackplayer.TimelineScale
 import app.trackplayer.TrackPlayerController
@@ -441,7 +441,7 @@ class TrackJobsTest : OnStubServer() {
 
     /** The stand-in Google map of the unit screen's map, once the map has been handed over. */
     private fun MainActivity.unitMap(): GoogleMap {
-        val map = { ((top() as UnitController).field("unitMapController")!!.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap? }
+        val map = { ((top() as UnitController).field("unitMapController") as BaseMapController).googleMap() }
         settleUntil { map() != null }
         return map()!!
     }

@@ -15,10 +15,9 @@ import android.widget.CompoundButton
 import android.widget.TimePicker
 import android.widget.CalendarView
 import android.widget.VideoView
-import app.map.google.GoogleMapController
 import com.google.gson.JsonParser
 import entities.UnitMarker
-import com.google.android.gms.maps.GoogleMap
+import app.tracking.BaseMapController
 import app.video.UnitVideoFragment
 import java.util.Calendar
 import org.robolectric.Shadows.shadowOf
@@ -127,7 +126,7 @@ class VideoJobsTest : OnStubServer() {
     }
 
     /** The markers on the small map of a screen (its map controller's stand-in Google map). */
-    private fun Any.mapMarkers() = ((field("mapController")?.field("mapController") as? GoogleMapController)?.field("googleMap") as GoogleMap?)?.markers.orEmpty()
+    private fun Any.mapMarkers() = (field("mapController") as BaseMapController?)?.googleMap()?.markers.orEmpty()
 
     private fun View.doubleTap() {
         val t = SystemClock.uptimeMillis()
