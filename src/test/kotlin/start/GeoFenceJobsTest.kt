@@ -192,7 +192,7 @@ class GeoFenceJobsTest : OnStubServer() {
     }
 
     @Test
-    fun aDescriptionIsViewedAndEdited() {
+    fun aDescriptionIsViewedEditedAndLeftByItsArrow() {
         val activity = geofences()
         rowAction(activity, "Depot", R.string.geofence_action_edit_description)
         assertTrue(activity.top() is GeoFenceDescriptionFragment<*>)
@@ -201,6 +201,8 @@ class GeoFenceJobsTest : OnStubServer() {
         activity.findViewById<View>(R.id.doneImageButton)!!.performClick()
         settle(1000)
         assertEquals("Depot and workshop", activity.graph().geoFenceLocal.getGeoFences().first { it.name == "Depot" }.description)
+        activity.tapBackArrow()
+        assertTrue(activity.top() === activity.root())
     }
 
     /** A text of the screen on top (the tab's area bar has views of the same ids). */

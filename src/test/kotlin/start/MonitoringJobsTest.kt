@@ -217,7 +217,7 @@ class MonitoringJobsTest : OnStubServer() {
     }
 
     @Test
-    fun aDashboardGeofenceListsItsUnitsAndOpensOne() {
+    fun aDashboardGeofenceListsItsUnitsAndOpensOneAndTheirArrowsLeadBack() {
         val activity = signedIn().get()
         activity.openTab(5)
         settleUntil { screenTexts(activity).contains("Depot") }
@@ -230,6 +230,10 @@ class MonitoringJobsTest : OnStubServer() {
         rows(list).first().performClick()
         settle(1000)
         assertTrue(activity.top() is UnitController)
+        activity.tapBackArrow()
+        assertTrue(activity.top() is unitlist.UnitListFragment)
+        activity.tapBackArrow()
+        assertTrue(activity.top() === activity.root())
     }
 
     @Test

@@ -126,8 +126,7 @@ class NotificationJobsTest : OnStubServer() {
         settleUntil { activity.top() is NotificationFragment }
         assertTrue(activity.top() is NotificationFragment)
         assertTrue(screenTexts(activity.drawn()).contains("Truck 02 left Depot"))
-        activity.onBackPressed()
-        settle(600)
+        activity.tapBackArrow()
 
         activity.findViewById<View>(R.id.selectForDeletion)!!.performClick()
         recyclerRows(activity).first().performClick()
@@ -174,7 +173,7 @@ class NotificationJobsTest : OnStubServer() {
     }
 
     @Test
-    fun aMessagesDetailMarksItsPlaceOnItsMapAndRests() {
+    fun aMessagesDetailMarksItsPlaceOnItsMapRestsAndItsArrowLeadsBack() {
         val activity = signedIn().get()
         activity.openTab(3)
         settleUntil { screenTexts(activity.drawn()).contains("Truck 01: fuel filling 60 l") }
@@ -191,6 +190,8 @@ class NotificationJobsTest : OnStubServer() {
         settle(1000)
         assertEquals(moved, map()!!.cameraPosition.target)
         assertFalse(activity.top().view!!.findViewById<View>(R.id.progressBar)!!.isShown)
+        activity.tapBackArrow()
+        assertTrue(activity.top() === activity.root())
     }
 
     @Test

@@ -99,6 +99,16 @@ class ReportJobsTest : OnStubServer() {
         assertEquals(activity.getString(R.string.group), activity.text(R.id.itemTypeTitle))
     }
 
+    @Test
+    fun theTemplatesArrowLeadsBackWithTheTemplateKept() {
+        val activity = reports()
+        activity.findViewById<View>(R.id.templateLayout)!!.performClick()
+        settleUntil { activity.top() is ReportTemplatesFragment<*> }
+        activity.tapBackArrow()
+        assertTrue(activity.top() === activity.root())
+        assertEquals("Trips", activity.text(R.id.templateName))
+    }
+
     /** The names the object picker lists. */
     private fun picked(activity: MainActivity) = activity.top().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
         ?.let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameTextView)!!.text.toString() } }.orEmpty()

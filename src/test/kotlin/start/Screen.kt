@@ -8,7 +8,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -23,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.presentation.MainActivity
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -89,6 +92,16 @@ fun MainActivity.root() = router.getControllerWithTag("RootController") as RootC
 
 /** The screen of the root's selected tab. */
 fun RootController.tab(): Controller? = childRouters.first().backstack.lastOrNull()?.controller
+
+/** Taps the back arrow that the toolbar of the screen on top shows. */
+fun MainActivity.tapBackArrow() {
+    settle()
+    val toolbar = top().view!!.findViewById<Toolbar>(R.id.toolbar)!!
+    val arrow = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.singleOrNull { it is ImageButton && it.drawable != null && it.drawable === toolbar.navigationIcon }
+    assertTrue("the toolbar shows a back arrow", arrow != null && arrow.isShown && arrow.width > 0)
+    arrow!!.performClick()
+    settle(600)
+}
 
 /** Taps the root tab [id] (0 units ... 9 tracks, as RootController numbers them) and lets it load. */
 fun MainActivity.openTab(id: Int): Controller? {

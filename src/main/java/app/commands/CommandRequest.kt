@@ -32,6 +32,7 @@ class CommandRequest(args: Bundle) : Controller(args) {
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val toolbar = Toolbar(context).apply {
             setTitle(R.string.popup_send_command)
+            navigationIcon = context.obtainStyledAttributes(intArrayOf(R.attr.homeAsUpIndicator)).run { getDrawable(0).also { recycle() } }
             setNavigationOnClickListener { router.popController(this@CommandRequest) }
         }
         val emptyText = TextView(context).apply { visibility = View.GONE }
