@@ -84,6 +84,14 @@ public class AndroidPrep {
         try (ZipFile zip = new ZipFile(aar)) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
+                if (e.isDirectory() || !n.matches("res/values[^/]*/[^/]+\\.xml")
+                        || n.split("/")[1].matches(".*-v(3\\d|[4-9]\\d).*")) continue;
+                String text = new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
+                Matcher mm = Pattern.compile("<macro name=\"([^\"]+)\">([^<]*)</macro>").matcher(text);
+                while (mm.find()) MACROS.put(mm.group(1), mm.group(2).trim());
+            }
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                String n = e.getName();
                 if (e.isDirectory()) continue;
                 byte[] data = zip.getInputStream(e).readAllBytes();
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) jars.add(data);
