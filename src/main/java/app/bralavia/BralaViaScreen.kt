@@ -79,9 +79,7 @@ fun showScreen(
                 color = ThemeColors.current.onSurfaceVariant,
             )
 
-            LazyColumn(
-                contentPadding = innerPaddings
-            ) {
+            LazyColumn {
                 // Items have no key, so each row's remembered switch state is tied to its position
                 // in the list.
                 items(sections) { item ->
