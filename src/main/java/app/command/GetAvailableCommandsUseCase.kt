@@ -38,12 +38,15 @@ class GetAvailableCommandsUseCase(private val repository: TrackDataSource,
 
             // Adds to each command the units whose list lacks it. For example, with units 1 and 2,
             // a command found only in unit 1's list gets unit 2 added.
-            commands.forEach { comm ->
-                commandMap.keys.forEach { id ->
+            val missingIds = commands.map { comm ->
+                comm to commandMap.keys.filter { id ->
                     val list = commandMap[id]
-                    if (list?.contains(comm) == false) {
-                        units[id]?.let { comm.notAvailableFor.add(it) }
-                    }
+                    list?.contains(comm) == false
+                }
+            }
+            missingIds.forEach { (comm, ids) ->
+                ids.forEach { id ->
+                    units[id]?.let { comm.notAvailableFor.add(it) }
                 }
             }
 
