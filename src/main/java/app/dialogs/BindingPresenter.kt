@@ -30,7 +30,8 @@ class BindingPresenter(
         getTemplates.execute { result ->
             result.fold(
                 {
-                    // errors while loading templates are ignored
+                    // on an error while loading templates only the progress indicator is hidden
+                    runOnView { view -> view.hideProgress() }
                 },
                 { list ->
                     binding = list.find { template ->
