@@ -141,12 +141,15 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
             val minimumDayOfMonth = minimumTime.get(Calendar.DAY_OF_MONTH)
             val currentDayOfMonth = dateTime.get(Calendar.DAY_OF_MONTH)
 
-            // Clamping applies whenever the day-of-month numbers match. Month and year are not
-            // compared.
-            if (minimumDayOfMonth == currentDayOfMonth) {
-                // Only the hour is checked against the minimum. An earlier minute within the
-                // minimum hour is accepted.
-                if (hourOfDay < minimumHourOfDay) {
+            // Clamping applies when year, month and day of month all match.
+            if (minimumDayOfMonth == currentDayOfMonth &&
+                minimumTime.get(Calendar.MONTH) == dateTime.get(Calendar.MONTH) &&
+                minimumTime.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR)
+            ) {
+                // Hour and minute are checked against the minimum.
+                if (hourOfDay < minimumHourOfDay ||
+                    (hourOfDay == minimumHourOfDay && minute < minimumMinute)
+                ) {
                     binding.timePicker.hour = minimumHourOfDay
                     binding.timePicker.minute = minimumMinute
                     fromTimeInvalid = true
