@@ -9,7 +9,7 @@ import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
 
 /**
  * List entry for a unit, group, geofence or geofence group. resourceId and type live outside the
- * constructor, so data-class equals, copy and the parcel all leave them out.
+ * constructor, so data-class equals and copy leave them out; the parcel carries resourceId only.
  */
 data class ItemModel(
     val id: Long,
@@ -41,7 +41,9 @@ data class ItemModel(
             }
         } else null,
         isChecked = parcel.readInt() != 0
-    )
+    ) {
+        resourceId = if (parcel.readInt() != 0) parcel.readLong() else null
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
@@ -64,6 +66,7 @@ data class ItemModel(
         } ?: parcel.writeInt(0)
 
         parcel.writeInt(if (isChecked) 1 else 0)
+        resourceId?.let { parcel.writeInt(1); parcel.writeLong(it) } ?: parcel.writeInt(0)
     }
 
     override fun describeContents(): Int = 0
@@ -84,7 +87,7 @@ data class ItemModel(
             iconUrl = geoFence.icon,
             itemType = ItemType.GEOFENCES
         ).also {
-            // Set after construction and never parceled, so they are lost when the model is read
+            // Set after construction; type is never parceled, so it is lost when the model is read
             // back.
             it.type = geoFence.type
             it.resourceId = geoFence.resourceId
