@@ -119,7 +119,7 @@ class ItemSelectionFragment<T> :
         if (view == null) {
             return
         }
-        binding.noObjectsTextView.show()
+        setVisible(adapter.itemCount == 0, binding.noObjectsTextView)
         setLoading(false)
     }
 
@@ -135,11 +135,12 @@ class ItemSelectionFragment<T> :
         if (view == null) {
             return
         }
-        // An empty result leaves the adapter's previous items in place and only shows the empty
+        // An empty result also clears the adapter's previous items and shows the empty
         // text.
         if (items.isNotEmpty()) {
             adapter.setItems(items)
         } else {
+            adapter.setItems(items)
             binding.noObjectsTextView.show()
         }
         setLoading(false)
