@@ -2,6 +2,7 @@ package app.dialogs
 
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.ControllerChangeType
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -111,7 +112,11 @@ class PdfViewFragment : BaseViewStateFragment<TitleView, ReportSettingsView, Sav
                 }
             }
         } else {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
