@@ -75,6 +75,11 @@ class ReportJobsTest : OnStubServer() {
         activity.findViewById<View>(R.id.confirmButton)!!.performClick()
         settle()
         assertTrue(activity.text(R.id.fromTime).contains("3:15"))
+        // Coming back to the tab fetches the server time again and keeps the picked time.
+        activity.openTab(0)
+        activity.openTab(2)
+        settle()
+        assertTrue(activity.text(R.id.fromTime), activity.text(R.id.fromTime).contains("3:15"))
     }
 
     @Test

@@ -439,8 +439,8 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
         calendar.timeZone = serverTime!!.timeZone
         viewState?.serverTime = time
         // Times that are already set are kept. Otherwise both default to the server's current day.
-        setStartTime(startTime ?: serverTime!!.timeInMs, false)
-        setEndTime(endTime ?: serverTime!!.timeInMs, false)
+        setStartTime(startTime ?: serverTime!!.timeInMs, startTime != null)
+        setEndTime(endTime ?: serverTime!!.timeInMs, endTime != null)
     }
 
     override fun onOrientationSelected(currentType: OrientationDialog.Companion.Orientation) {
