@@ -21,6 +21,7 @@ import app.usecase.reports.SaveReportExecutionPropertiesUseCase
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.reports.ReportExecutionPropertiesDomain
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ReportsPresenter(
@@ -45,6 +46,7 @@ class ReportsPresenter(
     private var geofenceGroups: List<ItemModel>? = null
     private var templates: List<TemplateModel>? = null
     private var currentTemplate: TemplateModel? = null
+    private var executionPropertiesJob: Job? = null
 
     override fun setSaveEnabled(enabled: Boolean) {
         // The flag is mapped to an orientation name used only for the analytics event.
@@ -200,7 +202,9 @@ class ReportsPresenter(
     private fun loadItems(selectedItemId: Long?, selectedItemResourceId: Long?, edit: Boolean) {
         getItemsForReports.execute {
             it.fold({
-                runOnView { }
+                // Only a restoring load put up progress (showSaveSuccess); it comes down before
+                // showEmptyView, which then disables the build button again.
+                if (!edit) runOnView { it.onItemsLoaded(); it.showEmptyView() }
             }, {
                 // The lists are sorted by name, so every first() fallback picks the alphabetically
                 // first item.
@@ -247,12 +251,14 @@ class ReportsPresenter(
                 // Templates are fetched only after every item list is set, because restoreTemplate
                 // reads all of them.
                 getTemplates.execute { result ->
-                    result.fold({}, { templates ->
+                    result.fold({ if (!edit) runOnView { it.onItemsLoaded(); it.showEmptyView() } }, { templates ->
                         this.templates = TemplateMapper.toModels(templates)
-                        // This collector keeps running in presenterScope. Every new emission of
-                        // execution properties reruns restoreTemplate and, outside edit mode,
-                        // onItemsLoaded.
-                        scope.launch {
+                        // This collector keeps running in presenterScope until the next restoring
+                        // load replaces it. Every new emission of execution properties reruns
+                        // restoreTemplate and onItemsLoaded. An edit-mode load restores nothing,
+                        // so it starts none and leaves the restoring collector in place.
+                        if (!edit) executionPropertiesJob?.cancel()
+                        if (!edit) executionPropertiesJob = scope.launch {
                             getReportExecutionProperties.observe().collect { properties ->
                                 properties.fold({}, { executionProperties ->
                                     restoreTemplate(selectedItemId, selectedItemResourceId, edit, executionProperties)
