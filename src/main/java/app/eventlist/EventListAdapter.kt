@@ -100,11 +100,11 @@ class EventListAdapter(
         }
 
         // Refresh UI for affected rows
-        notifyItemChanged(parent!!)
+        if (parent != null) notifyItemChanged(parent)
         notifyItemChanged(selectedPosition)
 
         // Update tracked position
-        selectedPosition = parent
+        selectedPosition = parent ?: -1
         // Only an accepted selection moves the throttle window.
         lastClickTime = SystemClock.elapsedRealtime()
     }
@@ -895,8 +895,8 @@ class EventListAdapter(
         }
 
         /**
-         * The full layout needs both from and distanceWithMetrics. The early return skips the
-         * no-data path, so dividers are updated only when data is missing.
+         * The full layout needs both from and distanceWithMetrics. Dividers are updated on both
+         * paths, before the early return skips the no-data path.
          */
         override fun bind(event: UnitEvent, position: Int) {
             this.unitEvent = event
@@ -917,6 +917,7 @@ class EventListAdapter(
                     } else {
                         ViewUtils.hide(binding.totalFuelConsumptionView)
                     }
+                    updateDividers(position)
                     return
                 }
             }
@@ -1054,7 +1055,7 @@ class EventListAdapter(
             if (event.isCurrentTrip) {
                 event.userMeasure?.let { userMeasure ->
                     event.distanceWithMetrics?.let { distanceWithMetrics ->
-                        val distance = distanceWithMetrics.split(" ")[0].toDouble()
+                        val distance = distanceWithMetrics.split(" ")[0].replace(",", ".").toDouble()
                         val isMetric = (userMeasure == 0) || (userMeasure == 3)
                         // km to miles
                         val finalDistance = if (isMetric) distance else distance / 1.609344
@@ -1070,7 +1071,7 @@ class EventListAdapter(
                 // 12.0, because only whole-number text takes the Int form.
                 val parts = event.distanceWithMetrics?.split(" ")
                 val value = parts?.getOrNull(0)
-                    ?.toFloatOrNull()
+                    ?.replace(",", ".")?.toFloatOrNull()
                     ?.let { parts[0].toIntOrNull() ?: it }
                     ?.let { ViewUtils.formatNumber(it) }
 
@@ -1085,8 +1086,8 @@ class EventListAdapter(
         }
 
         private fun bindDiffTime(event: UnitEvent){
-            // diffTime is in seconds. When it is zero, durationTextView keeps its previous text.
-            if (event.diffTime != 0L) binding.durationTextView.text = formatDiffTime(event.diffTime * 1000)
+            // diffTime is in seconds. When it is zero, durationTextView is cleared.
+            binding.durationTextView.text = if (event.diffTime != 0L) formatDiffTime(event.diffTime * 1000) else ""
         }
 
         private fun bindMaxSpeed(event: UnitEvent){
