@@ -23,7 +23,7 @@ object EventStyles {
     fun selectedIcon(type: EventType): Int = when (type) {
         EventType.TRIP, EventType.PARKING, EventType.SPEEDING, EventType.FUELING, EventType.THEFT ->
             R.drawable.ic_history_event_selected
-        else -> icon(type)
+        else -> R.drawable.ic_history_event_selected
     }
 
     /** A selected row shows the same picture; the list enlarges it. */
