@@ -76,18 +76,15 @@ class GeoFenceDetailsPresenter(
                         }
                     },
                     ifRight = { geoFence ->
-                        runOnView { geoFenceDetailsView ->
+                        runOnView {
                             changeGeoFenceVisibility.invoke(geoFence.resourceId, geoFence.id, true)
                                 .execute({ result ->
                                     result.fold(
                                         ifLeft = {
-                                            // the view captured by the outer callback is updated
-                                            runOnView {
-                                                geoFenceDetailsView.setVisibility(visible)
-                                            }
+                                            runOnView { it.setVisibility(visible) }
                                         },
                                         ifRight = {
-                                            geoFenceDetailsView.showGeoFenceWithVisibility(geoFence.toGeoFence2(), visible)
+                                            runOnView { it.showGeoFenceWithVisibility(geoFence.toGeoFence2(), visible) }
                                         }
                                     )
                                 })
@@ -189,7 +186,7 @@ class GeoFenceDetailsPresenter(
                                 ifRight = { all -> geofencesGroups = all.filter { item.id in it.geoFencesIds.orEmpty() } }
                             )
                             geoFence.groupsForThisGeofence = geofencesGroups
-                            v.showGeoFenceDetails(geoFence)
+                            runOnView { it.showGeoFenceDetails(geoFence) }
                         })
                     }
                 }
