@@ -98,7 +98,7 @@ class GeofencesUiPresenter(
 
     override fun selectGeoFence(geoFence: GeoFence2) {
         loadGeoFenceDetails(geoFence.resourceId, geoFence.id, false).execute { either ->
-            either.fold({ }, { details -> runOnView { it.showGeoFenceDetails(details) } })
+            either.fold({ runOnView { it.showUpdateError() } }, { details -> runOnView { it.showGeoFenceDetails(details) } })
         }
     }
 
