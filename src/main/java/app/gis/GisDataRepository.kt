@@ -43,6 +43,7 @@ class GisDataRepository(
     }
 
     private fun resolveAddress(position: Position, distanceMeasure: String) {
+        synchronized(pendingPositions) {
         pendingPositions.add(position)
         // While a job is active, the position is only queued for that job or a later one.
         if (addressJob != null && addressJob!!.isActive) return
@@ -53,8 +54,9 @@ class GisDataRepository(
 
             // The list is copied and then cleared, so positions added afterwards are not sent
             // twice.
-            val batch = pendingPositions.toList()
-            pendingPositions.clear()
+            val batch = synchronized(pendingPositions) {
+                pendingPositions.toList().also { pendingPositions.clear() }
+            }
 
             try {
                 val sid = session.sid()
@@ -80,6 +82,7 @@ class GisDataRepository(
                 // Published in finally, so listeners refresh even when the request fails.
                 eventObservable.publish(EventType.ADDRESS_UPDATE)
             }
+        }
         }
     }
 
