@@ -31,6 +31,7 @@ class GroupsAdapter(
         fun onItemClick(item: UnitModel, action: Int)
     }
 
+    @Volatile
     var filterText: CharSequence? = null
         private set
     lateinit var groupsPresenter: GroupsPresenter
@@ -38,6 +39,7 @@ class GroupsAdapter(
     private var promoEnabled: Boolean = false
 
     private var filteredGroups: List<GroupModel> = emptyList()
+    @Volatile
     private var allGroups: List<GroupModel> = emptyList()
 
     private val filter: Filter = object : Filter() {
