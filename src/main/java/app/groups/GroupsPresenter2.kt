@@ -32,6 +32,7 @@ import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Group
 import com.jalberix.bravaro.domain.entities.UnitState
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -68,6 +69,7 @@ class GroupsPresenter2(
      * Stays 0 until the first successful load, so loadGroups posts nothing before then.
      */
     private var groupsCount = 0
+    private var updateJob: Job? = null
 
     override fun onAttachView(view: GroupsView) {
         super.onAttachView(view)
@@ -241,7 +243,8 @@ class GroupsPresenter2(
     }
 
     private fun updateGroups(groupedUnits: Map<Group, Map<AppUnit, UnitState>>) {
-        scope.launch {
+        updateJob?.cancel()
+        updateJob = scope.launch {
             // Building and sorting run on Dispatchers.Default so large unit lists stay off the
             // view's thread.
             val groupItems = async(Dispatchers.Default) {
@@ -270,6 +273,7 @@ class GroupsPresenter2(
 
     override fun onStop() {
         subscriber.unsubscribe(subscriptionId)
+        subscriptionId = ""
         super.onStop()
     }
 
