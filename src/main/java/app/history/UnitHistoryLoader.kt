@@ -72,7 +72,7 @@ class UnitHistoryLoader(
         detalisationSec: Int?,
         refresh: Boolean
     ): List<UnitEvent> {
-        if (refresh) {
+        if (refresh || fuelSensorsCache != getFuelSensors(unitId)) {
             resultCache.clear()
         }
         if (isCacheValid(unitId, daysDiff)) {
@@ -467,10 +467,10 @@ class UnitHistoryLoader(
             if (distanceMeasure == null || distanceMeasure != 0) {
                 // With distanceMeasure missing or non-zero, loaded speedings become trip children.
                 assignTripChildren(allEventsToday)
-            } else if (distanceDiff == null || distanceDiff != 0) {
+            } else if (distanceDiff != null && distanceDiff != 0) {
                 // Reached only when distanceMeasure is 0; children then come from the
                 // trip-as-speeding list. With both values 0 no children are assigned.
-                assignChildTrips(tripAsSpeedings, allEventsToday, distanceDiff!!, detalisationSec!!)
+                assignChildTrips(tripAsSpeedings, allEventsToday, distanceDiff, detalisationSec ?: 0)
             }
         }
     }
@@ -1067,7 +1067,7 @@ class UnitHistoryLoader(
                 var ignitionDuration = 0L
                 // LinkedHashMap keeps insertion order, so this is the sensor of the first ignition
                 // that has a sensor id; ignitions without one are ignored.
-                for (ignition in ignitionsBySensor.entries.first().value) {
+                for (ignition in ignitionsBySensor.entries.firstOrNull()?.value.orEmpty()) {
                     val ignitionStart = ignition.from?.timeSec!!
                     val ignitionEnd = ignition.to?.timeSec!!
                     val parkingStart = event.from?.timeSec!!
@@ -1076,14 +1076,11 @@ class UnitHistoryLoader(
                     // below, adding 500.
                     if (ignitionStart <= parkingStart && ignitionEnd >= parkingEnd) {
                         ignitionDuration += parkingEnd - parkingStart
-                    }
-                    if (ignitionStart in parkingStart until parkingEnd && ignitionEnd >= parkingEnd) {
+                    } else if (ignitionStart in parkingStart until parkingEnd && ignitionEnd >= parkingEnd) {
                         ignitionDuration += parkingEnd - ignitionStart
-                    }
-                    if (ignitionStart <= parkingStart && ignitionEnd in (parkingStart + 1)..parkingEnd) {
+                    } else if (ignitionStart <= parkingStart && ignitionEnd in (parkingStart + 1)..parkingEnd) {
                         ignitionDuration += ignitionEnd - parkingStart
-                    }
-                    if (ignitionStart >= parkingStart && ignitionEnd <= parkingEnd) {
+                    } else if (ignitionStart >= parkingStart && ignitionEnd <= parkingEnd) {
                         ignitionDuration += ignitionEnd - ignitionStart
                     }
                 }
