@@ -155,6 +155,9 @@ class TrackJobsTest : OnStubServer() {
         assertTrue(activity.openTab(9) is TrackController)
         settleUntil { activity.shows("Not set") }
         assertTrue(activity.nodes().single { "SHOW TRACK" in it.texts() }.config.contains(SemanticsProperties.Disabled))
+        // The interval card's texts have room beside its icon.
+        val interval = activity.getString(R.string.reports_interval)
+        assertTrue(activity.nodes().first { interval in it.texts() }.boundsInRoot.width > 0f)
 
         activity.tap("Speeding")
         val player = activity.openPlayer()

@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import br.rastreasul.rastreasul.R
 import androidx.compose.material.Divider
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.VerticalDivider
 import model.IntervalType
 import progress.ProgressIndicator
 import app.ui.theme.Dimens
@@ -81,7 +82,7 @@ fun AppInterval(
                 contentDescription = null,
                 tint = iconTint
             )
-            Divider(thickness = Dimens.dividerThickness)
+            VerticalDivider(thickness = Dimens.dividerThickness)
 
             // Weight 1f gives this column all the width left after the icon and divider, pushing
             // the more-icon Box to the trailing edge.
