@@ -48,6 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import map.MapType
 import app.tracking.CameraChangeListener
@@ -380,7 +381,12 @@ class GoogleMapController : Controller(), MapDelegate {
             // Building the provider opens the disk cache, so it runs on the IO dispatcher. The map
             // itself is only touched in the Main coroutine below.
             this.tileProviderJob = GlobalScope.async(Dispatchers.IO) {
-                this@GoogleMapController.initMapLayerAsync(mapLayer, baseUrl, sessionId, hdpi)
+                // One layer init at a time; a cancelled one leaves the shared provider alone.
+                synchronized(GoogleMapController) {
+                    if (isActive) {
+                        this@GoogleMapController.initMapLayerAsync(mapLayer, baseUrl, sessionId, hdpi)
+                    }
+                }
             }
             this.layerJob = GlobalScope.launch(Dispatchers.Main) {
                 // Overlays can only be added once the tile provider is ready
@@ -1152,7 +1158,8 @@ class GoogleMapController : Controller(), MapDelegate {
             // and map state in the message.
             throw Exception(
                 Build.MODEL + ", " + Build.VERSION.SDK_INT + ", is_map_enable=" + (this.googleMap != null) +
-                    ", is_map_ready=" + this.mapReady
+                    ", is_map_ready=" + this.mapReady,
+                e
             )
         }
         marker.nameMapObject = nameOptions
@@ -1174,7 +1181,8 @@ class GoogleMapController : Controller(), MapDelegate {
             } catch (e: Exception) {
                 throw Exception(
                     Build.MODEL + ", " + Build.VERSION.SDK_INT + ", is_map_enable=" + (this.googleMap != null) +
-                        ", is_map_ready=" + this.mapReady
+                        ", is_map_ready=" + this.mapReady,
+                    e
                 )
             }
             marker.driversMapObject = driversOptions
