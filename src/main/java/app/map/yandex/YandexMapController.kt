@@ -58,6 +58,7 @@ import mapobjects.GeoRect
 import mapobjects.TrackMapEventMarker
 import model.EventType
 import trace.UnitTrace
+import kotlin.math.log2
 
 /**
  * Shows the map on a Yandex MapKit MapView (the Yandex layer). Like the Google engine, the create
@@ -185,6 +186,12 @@ class YandexMapController : Controller(), MapDelegate {
         return result
     }
 
+    private fun paddedZoom(zoom: Float, padding: Int, width: Int, height: Int): Float {
+        if (padding <= 0 || width <= 2 * padding || height <= 2 * padding) return zoom
+        val ratio = maxOf(width.toFloat() / (width - 2 * padding), height.toFloat() / (height - 2 * padding))
+        return zoom - log2(ratio)
+    }
+
     private fun addPlacemark(spec: PlacemarkSpec, tag: Any?): PlacemarkMapObject? {
         val map = map ?: return null
         val placemark = map.mapObjects.addPlacemark(spec.point, ImageProvider.fromBitmap(spec.icon))
@@ -294,7 +301,9 @@ class YandexMapController : Controller(), MapDelegate {
             point(geoRect.northEast.latitude, geoRect.northEast.longitude)
         )
         val camera = map.cameraPosition(Geometry.fromBoundingBox(box))
-        move(CameraPosition(camera.target, clampZoom(camera.zoom), 0f, 0f), true)
+        val window = mapView?.mapWindow
+        val zoom = if (window == null) camera.zoom else paddedZoom(camera.zoom, padding, window.width(), window.height())
+        move(CameraPosition(camera.target, clampZoom(zoom), 0f, 0f), true)
     }
 
     override fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, keepCamera: Boolean) {
