@@ -22,21 +22,19 @@ import com.jalberix.bravaro.presentation.MainActivity
 class UserMessageController : Controller() {
 
     /**
-     * Resolved on first use and then cached. It throws IllegalStateException if f4() is not a
+     * Resolved on each use. It throws IllegalStateException if f4() is not a
      * MainActivity at that moment, so it must not be read before attachment.
      */
-    private val activityLazy by lazy {
-        activity as? MainActivity ?: error("Controller is not attached to activity")
-    }
+    private val activityLazy: MainActivity
+        get() = activity as? MainActivity ?: error("Controller is not attached to activity")
 
     private val mainActivity: MainActivity
         get() = activityLazy
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return ComposeView(mainActivity).apply {
-            // Disposes the composition when the view tree's lifecycle is destroyed, not when the
-            // view is detached.
-            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            // Disposes the composition when the view is detached from the window.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
             setContent {
                 Box(
                     modifier = Modifier
