@@ -280,6 +280,8 @@ class UnitsDashboardFragment :
                     binding.root.setOnClickListener {
                         presenter.showSingleUnit(item)
                     }
+                } else {
+                    binding.root.setOnClickListener(null)
                 }
 
                 // The row stays in its reset look, and item is left unassigned for this holder.
