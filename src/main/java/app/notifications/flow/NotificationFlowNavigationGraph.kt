@@ -3,6 +3,7 @@ package app.notifications.flow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -100,12 +101,12 @@ fun NotificationFlowNavigationGraph(
     ) {
         composable(route = ALARM_NOTIFICATION_ROUTE) {
             // Destination bodies re-run on every recomposition. When no units came back from
-            // selection, the screen is reset from the template. Once a result is stored in this
+            // selection, the screen is reset from the template once per back stack entry. Once a result is stored in this
             // entry's saved state it stays there, so later passes apply it again instead of
             // resetting.
             it.getSelectedUnits()?.let {
                 alarmNotificationViewModel.setSelectedUnits(it)
-            } ?: run { alarmNotificationViewModel.reset(isEditMode, notificationTemplate) }
+            } ?: run { rememberSaveable { alarmNotificationViewModel.reset(isEditMode, notificationTemplate); true } }
             AlarmNotificationScreen(
                 viewModel = alarmNotificationViewModel,
                 onSelectUnits = { navController.navigate(UNIT_SELECTION_ROUTE) },
@@ -114,10 +115,10 @@ fun NotificationFlowNavigationGraph(
             )
         }
         composable(route = GEO_FENCE_NOTIFICATION_ROUTE) {
-            // Reset only when neither selection screen has returned anything. Otherwise apply
+            // Reset once per back stack entry, only when neither selection screen has returned anything. Otherwise apply
             // whichever result is present and leave the other field as it is.
             if(it.getSelectedUnits() == null && it.getSelectedGeoFences() == null){
-                norvaLixViewModel.reset(isEditMode, notificationTemplate)
+                rememberSaveable { norvaLixViewModel.reset(isEditMode, notificationTemplate); true }
             } else {
                 it.getSelectedUnits()?.let {
                     norvaLixViewModel.setSelectedUnits(it)
@@ -139,7 +140,7 @@ fun NotificationFlowNavigationGraph(
         composable(route = SPEED_NOTIFICATION_ROUTE) {
             it.getSelectedUnits()?.let {
                 speedNotificationViewModel.setSelectedUnits(it)
-            } ?: run { speedNotificationViewModel.reset(isEditMode, notificationTemplate) }
+            } ?: run { rememberSaveable { speedNotificationViewModel.reset(isEditMode, notificationTemplate); true } }
 
             SpeedNotificationScreen(
                 viewModel = speedNotificationViewModel,
@@ -152,7 +153,7 @@ fun NotificationFlowNavigationGraph(
             // An empty parameter counts as no selection
             val selectedParamInMessage = it.getSelectedParamInMessage() ?: ""
             if (it.getSelectedUnits() == null && selectedParamInMessage.isEmpty()){
-                paramInMessageViewModel.reset(isEditMode, notificationTemplate)
+                rememberSaveable { paramInMessageViewModel.reset(isEditMode, notificationTemplate); true }
             } else{
 
                 it.getSelectedUnits()?.let {
