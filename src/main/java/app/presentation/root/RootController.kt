@@ -124,7 +124,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
 
                 // This runs when the task completes, so activity must still be attached at that
                 // point.
-                val flow = manager.launchReviewFlow(fragment.activity!!, reviewInfo)
+                val activity = fragment.activity ?: return
+                val flow = manager.launchReviewFlow(activity, reviewInfo)
                 flow.addOnCompleteListener { onReviewFlowComplete(it) }
             } else {
                 fragment.openAppStore()
@@ -219,7 +220,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
     }
 
     private fun openAppStore() {
-        val appPackageName = activity!!.packageName
+        val appPackageName = activity?.packageName ?: return
 
         // Tries the market: scheme first. If no activity handles it, the https listing is opened.
         try {
@@ -536,21 +537,24 @@ class RootController : BaseViewStateFragment<RootView, RootPresenterActions, Roo
         // Hidden items are dropped before the selection is checked, so a hidden tab can never stay
         // selected.
         val menuItems = items.filter { !it.isHidden }
+        if (menuItems.isEmpty()) return
 
         // The current selection is kept if it is still visible. Otherwise the first visible item
         // is selected.
+        var itemId = selectedItemId
         if (selectedItemId != -1) {
             if (!menuItems.map { it.id }
                     .contains(selectedItemId)) {
-                selectedItemId = menuItems[0].id
+                itemId = menuItems[0].id
             }
         } else {
             selectedItemId = menuItems[0].id
+            itemId = selectedItemId
         }
 
-        bindingContent.navigationViews.setMenuItems(menuItems, selectedItemId)
+        bindingContent.navigationViews.setMenuItems(menuItems, itemId)
 
-        bindingContent.navigationViews.animateSelectItem(selectedItemId)
+        bindingContent.navigationViews.animateSelectItem(itemId)
     }
 
     fun showPendingNotification(notificationName: String?) {
