@@ -139,10 +139,10 @@ class RootPresenter(
 
     private fun onCmsMessagesAgain(messages: List<UserMessage>) {
         // Returns early, keeping the CMS section, when the list is non-empty and holds at least
-        // one message whose isRead is not false. An empty list, or one where every isRead is
+        // one message whose isRead is false. An empty list, or one where no isRead is
         // false, clears the section.
         if (messages.isNotEmpty() &&
-            messages.filterNot { it.isRead == false }.isNotEmpty()
+            messages.filter { it.isRead == false }.isNotEmpty()
         ) {
             return
         }
