@@ -3,6 +3,7 @@ package app.push
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.jalberix.bravaro.domain.entities.NotificationMessage
 import app.event.EventPublisher
@@ -31,7 +32,7 @@ class FcmMessageService(
     ) {
         // A null from the builder means nothing is posted and no event is published.
         handleNotification.createNotification(message, unreadNotifications)?.let {
-            pushService.send(it, it.hashCode())
+            pushService.send(it, FcmMessageService::class.java.name.hashCode())
             eventObservable.publish(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
         }
     }
@@ -45,8 +46,12 @@ class FcmMessageService(
         val params: Map<String, String> = message.data
 
         if (params.isNotEmpty()) {
-            val payload = params["msg"]!!.toString()
-            val element: JsonElement = JsonParser().parse(payload)
+            val payload = params["msg"]?.toString() ?: return
+            val element: JsonElement = try {
+                JsonParser().parse(payload)
+            } catch (e: JsonParseException) {
+                return
+            }
             if (element.isJsonObject) {
                 val obj: JsonObject? = element.asJsonObject
                 if (obj != null && obj.has("t")) {

@@ -2,6 +2,7 @@ package app.push
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.jalberix.bravaro.domain.entities.NotificationMessage
 import com.huawei.hms.push.RemoteMessage
@@ -45,11 +46,13 @@ class HuaweiMessageService(
         val params: String = message.data!!
 
         if (params.isNotEmpty()) {
-            val element: JsonElement = JsonParser().parse(message.data)
+            val element: JsonElement = try { JsonParser().parse(message.data) } catch (e: JsonParseException) { return }
             if (element.isJsonObject) {
                 val obj: JsonObject? = element.asJsonObject
                 if (obj != null && obj.has("msg")) {
-                    val notificationMessage = NotificationParser.parse(obj.get("msg").let { if (it.isJsonPrimitive) JsonParser().parse(it.asString) else it })
+                    val notificationMessage = try {
+                        NotificationParser.parse(obj.get("msg").let { if (it.isJsonPrimitive) JsonParser().parse(it.asString) else it })
+                    } catch (e: JsonParseException) { return }
                     receiveNotification.receive(notificationMessage).execute { result ->
                         result.fold({}, {
                             getUnreadNotifications.fetch(200).execute {
