@@ -32,7 +32,7 @@ class HuaweiMessageService(
     ) {
         // A null from the builder means nothing is posted and no event is published.
         handleNotification.createNotification(message, unreadNotifications)?.let {
-            pushService.send(it, it.hashCode())
+            pushService.send(it, HuaweiMessageService::class.java.name.hashCode())
             eventObservable.publish(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
         }
     }
