@@ -130,7 +130,7 @@ class RemoteHttpClient(private val client: OkHttpClient,
         return redirectClient
             .newCall(request)
             .execute()
-            .header("Location") ?: ""
+            .use { it.header("Location") ?: "" }
     }
 
     class QueryParams {
