@@ -104,7 +104,7 @@ class GeoFenceServiceImpl(
             params.addParam("sid",sid)
             val response = client.postForm(apiUrl,params)
 
-            if (response.isSuccessful) Result(Unit)
+            if (response.isSuccessful) response.use { Result(Unit) }
             else throwForResponse(response)
         }
     }
@@ -188,7 +188,7 @@ class GeoFenceServiceImpl(
 
             val response = client.postForm(apiUrl, params)
 
-            if (response.isSuccessful) Result(Unit)
+            if (response.isSuccessful) response.use { Result(Unit) }
             else throwForResponse(response)
         }
     }

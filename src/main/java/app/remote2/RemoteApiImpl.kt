@@ -75,11 +75,13 @@ class RemoteApiImpl(
             addParam("params", paramsJson)
             addParam("sid", sid)
         }
-        val response = client.getByQuery(url, query)
-        return if (response.isSuccessful) {
-            parseProfileTypes(response)
-        } else {
-            throwForResponse(response)
+        return executeSafely {
+            val response = client.getByQuery(url, query)
+            if (response.isSuccessful) {
+                parseProfileTypes(response)
+            } else {
+                throwForResponse(response)
+            }
         }
     }
 
@@ -116,12 +118,15 @@ class RemoteApiImpl(
             addParam("params", paramsJson)
             addParam("sid", sid)
         }
-        val response = client.postForm(url, query)
-        // Success is decided by isSuccessful alone, and the reply body is not read.
-        return if (response.isSuccessful) {
-            Result(Unit)
-        } else {
-            throwForResponse(response)
+        return executeSafely {
+            val response = client.postForm(url, query)
+            // Success is decided by isSuccessful alone, and the reply body is not read.
+            if (response.isSuccessful) {
+                response.close()
+                Result(Unit)
+            } else {
+                throwForResponse(response)
+            }
         }
     }
 
