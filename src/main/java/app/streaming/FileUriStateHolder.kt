@@ -21,6 +21,7 @@ class FileUriStateHolder : StateStore<VideoMapView2> {
 
     override fun save(out: Bundle) {
         out.putString(KEY_FILE_URI, fileUri)
+        out.putInt(KEY_STATE, state)
     }
 
     override fun applyTo(view: VideoMapView2?, forceUpdate: Boolean) {
