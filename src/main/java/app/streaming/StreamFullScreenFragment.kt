@@ -173,7 +173,7 @@ class StreamFullScreenFragment :
         val inflated = FragmentStreamFullScreenBinding.inflate(inflater, container, false)
         // binding must be set before startPlayback, which reads it.
         binding = inflated
-        if (!isStopped) {
+        if (!isStopped && savedInstanceState == null) {
             startPlayback()
         }
         setupPauseButton()
@@ -526,7 +526,7 @@ class StreamFullScreenFragment :
                     isDragging = true
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val centerX = layer.x + layer.width / 2
                     // The preview snaps to the corner of the half its centre lies in. Top corners
                     // get a positive controls offset and bottom corners a negative one.
