@@ -120,8 +120,8 @@ class StreamSettingsDialog<T> : Controller where T : Controller, T : StreamSetti
     }
 
     private fun onSaveClicked(view: View) {
-        // A new settings object is built only from the checkboxes. Child 0 is the map and every
-        // later child is a camera.
+        // A new settings object is built from the checkboxes plus the disabled cameras. Child 0 is
+        // the map and every later child is a camera.
         val unitSettings = UnitStreamsSettings()
         repeat(checkBoxesLayout.childCount) {
             val checkBoxOne: CheckBox
@@ -133,7 +133,10 @@ class StreamSettingsDialog<T> : Controller where T : Controller, T : StreamSetti
                 unitSettings.camerasList.add(
                     StreamCamera(
                         checkBoxOne.tag as Int,
-                        checkBoxOne.text.toString(),
+                        unitStreamsSettings
+                            ?.camerasList
+                            ?.find { it.id == (checkBoxOne.tag as Int) }
+                            ?.name ?: checkBoxOne.text.toString(),
                         checkBoxOne.isChecked,
                         mapVisibleOnFullScreen = unitStreamsSettings
                             ?.camerasList
@@ -145,6 +148,7 @@ class StreamSettingsDialog<T> : Controller where T : Controller, T : StreamSetti
                 )
             }
         }
+        unitStreamsSettings?.camerasList?.filter { !it.isEnabled }?.let { unitSettings.camerasList.addAll(it) }
         // If the target is not a StreamSettingsListener, the new settings are not passed on.
         val listener = targetController as? StreamSettingsListener
         listener?.saveUnitSettings(unitId, unitSettings)

@@ -95,7 +95,7 @@ class VideoPickersTest {
         val (unitId, saved) = host.saved!!
         assertEquals(201L, unitId)
         assertEquals(false, saved.isMainMapVisible)
-        assertEquals(listOf(Triple("Front", true, false), Triple("Camera 2", true, null)),
+        assertEquals(listOf(Triple("Front", true, false), Triple("", true, null)),
             saved.camerasList.map { Triple(it.name, it.isVisible, it.isMapVisibleOnFullScreen) })
         assertEquals(1, router.backstackSize)
     }
