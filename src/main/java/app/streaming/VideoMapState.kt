@@ -24,7 +24,7 @@ class VideoMapState : StateStore<VideoMapView> {
     override fun save(out: Bundle) {
         out.apply {
             putParcelableArrayList(KEY_UNITS, savedUnits)
-            putInt(KEY_STATE, 2)
+            putInt(KEY_STATE, state)
             putBoolean("KEY_STATE_S", stateFlag)
         }
     }
