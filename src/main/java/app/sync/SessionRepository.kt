@@ -934,7 +934,7 @@ class SessionRepository(
                 }
             }
             if (suffixNum > 1.637) {
-                buildNum = 2404
+                buildNum = 2405
             }
         }
 
