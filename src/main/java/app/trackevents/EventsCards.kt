@@ -23,6 +23,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import spacing.HorizontalDivider
 import app.eventlist.EventStyles
@@ -86,7 +87,7 @@ fun EventCard(
                         color = ThemeColors.colors.onSurface,
                         fontSize = Dimens.textSize,
                         fontWeight = FontWeight.Bold,
-                        lineHeight = 2.sp
+                        lineHeight = TextUnit.Unspecified
                 )
             }
             val textStyle = Typography.bodyStyle
