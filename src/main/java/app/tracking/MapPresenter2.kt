@@ -159,11 +159,13 @@ internal class MapPresenter2(
                                         !settings.isClustering && !settings.isClusteringAlreadyChangedAutomatically
                                     ) {
                                         // The prompt is shown at most once until enableGrouping
-                                        // clears the flag. While it is pending, showSettings is
-                                        // skipped for this load.
+                                        // clears the flag. showSettings is skipped only for the
+                                        // load that shows the prompt.
                                         if (!clusteringPrompted) {
                                             clusteringPrompted = true
                                             showClusteringPrompt()
+                                        } else {
+                                            showSettings(settings)
                                         }
                                     } else {
                                         showSettings(settings)
