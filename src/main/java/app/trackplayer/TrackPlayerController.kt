@@ -8,6 +8,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -16,8 +17,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -94,11 +99,32 @@ class TrackPlayerController(
                         )
                     } else {
                         Column(modifier = Modifier.fillMaxSize().background(AppTheme.colors.background)) {
+                            val mapContext = LocalContext.current
+                            val lifecycle = LocalLifecycleOwner.current.lifecycle
+                            val mapView = remember { MapView(mapContext) }
+                            DisposableEffect(lifecycle, mapView) {
+                                val observer = LifecycleEventObserver { _, event ->
+                                    when (event) {
+                                        Lifecycle.Event.ON_CREATE -> {
+                                            mapView.onCreate(null)
+                                            mapView.getMapAsync { onMapReady(it, playerViewModel) }
+                                        }
+                                        Lifecycle.Event.ON_START -> mapView.onStart()
+                                        Lifecycle.Event.ON_RESUME -> mapView.onResume()
+                                        Lifecycle.Event.ON_PAUSE -> mapView.onPause()
+                                        Lifecycle.Event.ON_STOP -> mapView.onStop()
+                                        else -> {}
+                                    }
+                                }
+                                lifecycle.addObserver(observer)
+                                onDispose {
+                                    lifecycle.removeObserver(observer)
+                                    mapView.onDestroy()
+                                }
+                            }
                             AndroidView(
                                 modifier = Modifier.fillMaxWidth().weight(1f),
-                                factory = { context ->
-                                    MapView(context).apply { getMapAsync { onMapReady(it, playerViewModel) } }
-                                },
+                                factory = { mapView },
                             )
                             if (uiState.value.selectedEvent != null) EventInfo(uiState)
                             UnitParameters(uiState.value, playerViewModel::onUiEvent)
