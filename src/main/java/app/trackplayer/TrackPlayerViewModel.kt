@@ -90,7 +90,10 @@ class TrackPlayerViewModel(
     private fun addMovingStatusLoadingTask(currentPlaybackPoint: Long) {
         val cal = Calendar.getInstance(trackPlayerParameters.serverTime.timeZone)
         cal.timeInMillis = currentPlaybackPoint
-        val currentHour = cal.get(Calendar.HOUR_OF_DAY)
+        cal[Calendar.MINUTE] = 0
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
+        val currentHour = (cal.timeInMillis / 3_600_000L).toInt()
 
         // schedule a check only when the hour has changed
         if (lastCheckedHourTimestamp == null || currentHour != lastCheckedHourTimestamp) {
@@ -342,6 +345,7 @@ class TrackPlayerViewModel(
      * one after another.
      */
     private fun resetTrackPointChannel() {
+        trackPlaybackJob?.close()
         val channel = Channel<suspend () -> Unit>(Channel.UNLIMITED)
         // tasks are executed one after another
         viewModelScope.launch {
@@ -868,8 +872,8 @@ class TrackPlayerViewModel(
     }
 
     /**
-     * Returns true when no loaded point or track end is known, when the point is at or before the
-     * last loaded point, or when it is at or after the track end. Both times are in seconds.
+     * Returns true when no loaded point or track end is known, or when the point is after the
+     * last loaded point and at or after the track end. Both times are in seconds.
      */
     private fun isOutsideTrack(playbackPoint: Long): Boolean {
         val pointsAll = trackPlayerParameters.trackPoints
@@ -878,7 +882,7 @@ class TrackPlayerViewModel(
         val trackEndTime = trackPlayerParameters.trackInfo.lastPosition?.timeMs
         return if (lastPointTime != null && trackEndTime != null) {
             when {
-                playbackPoint <= lastPointTime * 1000 -> true
+                playbackPoint <= lastPointTime * 1000 -> false
                 playbackPoint >= trackEndTime * 1000 -> true
                 else -> false
             }
