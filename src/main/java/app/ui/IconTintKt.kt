@@ -22,6 +22,6 @@ fun ImageView.enableIcon() {
  * color is a color resource id, resolved against this view's context.
  */
 fun ImageView.tintIcon(color: Int) {
-    val drawable = this.drawable
+    val drawable = this.drawable.mutate()
     DrawableCompat.setTint(drawable, ContextCompat.getColor(context, color))
 }
