@@ -64,7 +64,7 @@ fun AppSearchOnPrimaryBar(
             value = value,
             onValueChange = onValueChange,
             modifier = with(TextFieldDefaults) {
-                modifier.indicatorLine(
+                Modifier.indicatorLine(
                     enabled = true,
                     isError = false,
                     interactionSource = interactionSource,
