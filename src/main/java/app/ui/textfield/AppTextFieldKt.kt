@@ -113,10 +113,9 @@ fun AppTextField(
                 imeAction = ImeAction.Done
             ),
             keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
-            // Input is masked for every keyboard type except text and numeric ones until visibility is toggled
-            visualTransformation = if (keyboardType != KeyboardType.Text &&
-                keyboardType != KeyboardType.Number &&
-                keyboardType != KeyboardType.Decimal &&
+            // Input is masked for password keyboard types until visibility is toggled
+            visualTransformation = if ((keyboardType == KeyboardType.Password ||
+                keyboardType == KeyboardType.NumberPassword) &&
                 !passwordVisible.value
             )
                 PasswordVisualTransformation()
