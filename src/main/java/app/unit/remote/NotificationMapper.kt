@@ -71,9 +71,9 @@ object NotificationMapper {
         unitId = data.unitId
     )
 
-    /** A received message as it is stored (its unit is not known here). */
+    /** A received message as it is stored, with its unit. */
     fun toMessageData(message: NotificationMessage): NotificationMessageData = NotificationMessageData(
-        unitId = null,
+        unitId = message.unitId,
         time = message.time,
         text = message.text,
         notificationName = message.notificationName,
