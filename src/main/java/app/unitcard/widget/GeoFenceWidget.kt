@@ -30,7 +30,7 @@ fun GeoFenceWidget(color: Color, geoFenceName: String, modifier: Modifier=Modifi
         // The name is capped at 100dp wide on a single line, so long names end in an ellipsis
         // rather than widening the row.
         Text(
-            modifier = modifier.widthIn(0.dp, 100.dp),
+            modifier = Modifier.widthIn(0.dp, 100.dp),
             text = geoFenceName,
 
             color = ThemeColors.current.textPrimaryInverted,

@@ -46,7 +46,7 @@ fun unitCardIcon(
         } ?: Image(
             painter = painterResource(UnitCardIcons.defaultIcon()),
             contentDescription = "",
-            modifier = modifier
+            modifier = Modifier
                 .size(UnitCardDimens.iconSize().dp)
         )
     }
