@@ -40,7 +40,7 @@ class UnitEditController(args: Bundle) : Controller(args) {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
-                    val navController = rememberNavController().also { navController = it }
+                    val navController = rememberNavController().also { this@UnitEditController.navController = it }
                     val uiState by viewModel.uiState.collectAsState()
                     NavHost(navController, startDestination = EDIT) {
                         composable(EDIT) {
