@@ -101,6 +101,7 @@ fun UnitIconScreen(
                     .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.gridVerticalPadding)
                     .clickable {
                         selectedUnitIcon = UnitIconModel("")
+                        selectedIconIndex = -1
                     }
             ) {
                 // A null icon set or icon list leaves the grid empty instead of failing.
