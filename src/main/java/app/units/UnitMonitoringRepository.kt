@@ -262,7 +262,7 @@ class UnitMonitoringRepository(
         val reportTemplateDetailsList: List<List<ReportTemplateDetailsData>> =
             fetchReportData(detailTemplateIdsByResourceId, sid)
         val reportTemplateDetailsByResourceId: Map<Long, List<ReportTemplateDetailsData>> =
-            resourceIds.mapIndexed { idx, resourceId ->
+            detailTemplateIdsByResourceId.keys.mapIndexed { idx, resourceId ->
                 resourceId to reportTemplateDetailsList[idx]
             }.toMap()
 
