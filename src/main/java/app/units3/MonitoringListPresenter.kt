@@ -131,6 +131,7 @@ class MonitoringListPresenter(
         super.onStop()
         // sessionId stays empty until ensureSession has subscribed.
         subscriber.unsubscribe(sessionId)
+        sessionId = ""
     }
 
     override fun editUnit(unit: UnitModel) {
