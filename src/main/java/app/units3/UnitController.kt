@@ -85,6 +85,7 @@ class UnitController(
     private var unitFocused: Boolean = false
     private var mapAttached: Boolean = false
     private var mapPinned: Boolean = false
+    private var tabsPausedForCommand: Boolean = false
 
     /**
      * Reads the same keys that init writes, so a recreated controller gets back the last unit. The
@@ -166,6 +167,7 @@ class UnitController(
                 mainActivity.pushController(CommandRequest(longArrayOf(this.unitId)))
             }
             this.setNetworkAvailable(false)
+            this.tabsPausedForCommand = true
         }
         if (menuItem.itemId == R.id.copyCoordinates) {
             // Locale.US keeps a dot as the decimal separator on every device. The pattern gives
@@ -233,6 +235,10 @@ class UnitController(
     override fun onAttach(view: View) {
         super.onAttach(view)
         this.presenter.onScreenStarted()
+        if (this.tabsPausedForCommand) {
+            this.tabsPausedForCommand = false
+            this.setNetworkAvailable(true)
+        }
         // The map is forced visible while it is not ready yet, so that it loads its settings.
         view.post { if (!this.unitMapController.isMapLoaded) this.unitMapController.onSetVisible(true) }
     }
