@@ -169,19 +169,19 @@ class UnitsListAdapter(
                     override fun onPrimaryAction() {
                         promoCardListener.onPrimaryAction()
                         promoHeaderShown = false
-                        dispatchUnitDiff(allUnits)
+                        updateUnits(allUnits)
                     }
 
                     override fun onSecondaryAction() {
                         promoCardListener.onSecondaryAction()
                         promoHeaderShown = false
-                        dispatchUnitDiff(allUnits)
+                        updateUnits(allUnits)
                     }
 
                     override fun onDismiss() {
                         promoCardListener.onDismiss()
                         promoHeaderShown = false
-                        dispatchUnitDiff(allUnits)
+                        updateUnits(allUnits)
                     }
                 })
             }
@@ -226,8 +226,8 @@ class UnitsListAdapter(
             }
             displayedUnits = filtered
             notifyDataSetChanged()
-            // The count includes the placeholder row while the header is shown.
-            controller.updateEmptyHint(displayedUnits.size)
+            // The count excludes the placeholder row while the header is shown.
+            controller.updateEmptyHint(filterResults.count)
             // Refilters from updateUnits pass the same query, so they do not scroll.
             if (scrollToTopPending) {
                 scrollToTopPending = false
