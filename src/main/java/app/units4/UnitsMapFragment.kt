@@ -30,6 +30,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import network.isConnected
 
 class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsViewState>(), UnitsMapView, UnitClickListener, MapClickListener, MapCallbacks,
     NavigationRouter.ItemsHost, MapTouchListener, LocationStateListener, NavigationListener {
@@ -129,8 +130,8 @@ class UnitsMapFragment : BaseViewStateFragment<UnitsMapView, ActionType, UnitsVi
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        // Every attach shows the offline message.
-        setOfflineMode(true)
+        // The offline message is shown on attach only when there is no connected network.
+        setOfflineMode(!isConnected(view.context))
         // The map is forced visible while it is not ready yet, so that it loads its settings.
         view.post { if (!mapController.isMapLoaded) mapController.onSetVisible(true) }
     }
