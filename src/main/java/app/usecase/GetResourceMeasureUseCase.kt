@@ -32,7 +32,10 @@ class GetResourceMeasureUseCase(
         }.toString())
         params.addParam("sid", session.sid())
         val response = client.postForm(ServerSettings.baseUrl + "/bravaro/ajax.html", params)
-        if (!response.isSuccessful) return left(ApiError.NetworkError)
+        if (!response.isSuccessful) {
+            response.close()
+            return left(ApiError.NetworkError)
+        }
         val reply = JsonParser.parseString(response.body?.string().orEmpty())
         val item = reply.takeIf { it.isJsonObject }?.asJsonObject?.get("item")
             ?.takeIf { it.isJsonObject }?.asJsonObject ?: return left(ApiError.NoData)
