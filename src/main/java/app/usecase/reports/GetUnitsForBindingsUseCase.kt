@@ -26,7 +26,7 @@ class GetUnitsForBindingsUseCase(
     override suspend fun run(): Either<ApiError, List<AppUnit>> {
         val units = unitRepository.allUnits
         val groupUnitIds = unitRepository.groups.filter { groupIds.orEmpty().contains(it.id) }.flatMap { it.unitIds }
-        val ids = unitIds.orEmpty() + groupUnitIds
+        val ids = (unitIds.orEmpty() + groupUnitIds).distinct()
         return right(ids.mapNotNull { id -> units.find { it.id == id } })
     }
 }
