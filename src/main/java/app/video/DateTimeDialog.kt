@@ -43,6 +43,9 @@ class DateTimeDialog<T> : Controller where T : Controller, T : DateTimeDialog.Da
 
     constructor(args: Bundle) : super(args) {
         dateTime = args.getSerializable(".date_time") as Calendar
+        if (args.containsKey(".max_time")) {
+            maxTime = args.getLong(".max_time")
+        }
     }
 
     private fun onPositiveClick(v: View) {
