@@ -99,7 +99,7 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
     }
 
     /**
-     * On minTime's day of month, an hour earlier than minTime's hour snaps the picker to minTime's
+     * On minTime's calendar day, an hour earlier than minTime's hour snaps the picker to minTime's
      * hour and minute, and dateTime is left unchanged. Only the hour is compared, so any minute
      * within that hour is accepted.
      */
@@ -111,7 +111,8 @@ class DateTimePickerDialog<T> : Controller where T : Controller, T : DateTimePic
             min.timeInMillis = minTime
             val minHour = min[Calendar.HOUR_OF_DAY]
             val minMinute = min[Calendar.MINUTE]
-            val sameDay = min[Calendar.DAY_OF_MONTH] == dateTime[Calendar.DAY_OF_MONTH]
+            val sameDay = min[Calendar.YEAR] == dateTime[Calendar.YEAR] &&
+                    min[Calendar.DAY_OF_YEAR] == dateTime[Calendar.DAY_OF_YEAR]
             if (sameDay && hour < minHour) {
                 binding.timePicker.hour = minHour
                 binding.timePicker.minute = minMinute
