@@ -26,8 +26,7 @@ class WelmeRixState : StateStore<WelmeRixView> {
 
     override fun save(outState: Bundle) {
         outState.putParcelableArrayList(KEY_UNITS, units)
-        // Always saved as "units received"
-        outState.putInt(KEY_STATE, 2)
+        outState.putInt(KEY_STATE, state)
     }
 
     /**

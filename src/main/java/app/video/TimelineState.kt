@@ -33,9 +33,8 @@ class TimelineState : StateStore<VideoTimelineView> {
 
     override fun save(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        // Writes the constant 2 rather than the state field, so a restored instance always has
-        // state 2.
-        out.putInt(KEY_STATE, 2)
+        // Writes the state field, so a restored instance keeps the saved state.
+        out.putInt(KEY_STATE, state)
         out.putBoolean("KEY_STATE_S", playing)
     }
 }
