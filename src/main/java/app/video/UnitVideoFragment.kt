@@ -340,15 +340,23 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
                                 // retry reads startTime at the moment of the error, so it resumes
                                 // near where the step listener last moved it.
                                 setOnErrorListener { _, _, _ ->
+                                    val wasRunning = playbackState == PlaybackState.RUNNING
                                     stopVideo()
-                                    // Retries from the current timeline position.
-                                    loadPlayback(
-                                        this@UnitVideoFragment.startTime,
-                                        unitId,
-                                        channelId,
-                                        onError,
-                                        onStart
-                                    )
+                                    // Retries from the current timeline position only if the
+                                    // stream had started; otherwise the error is reported.
+                                    if (wasRunning) {
+                                        loadPlayback(
+                                            this@UnitVideoFragment.startTime,
+                                            unitId,
+                                            channelId,
+                                            onError,
+                                            onStart
+                                        )
+                                    } else {
+                                        activity?.let { context ->
+                                            onError(context.getString(R.string.live_stream_is_not_available))
+                                        }
+                                    }
                                     return@setOnErrorListener true
                                 }
                             }
@@ -451,7 +459,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
                 dragSequence = 0
                 isDragging = true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Snaps the mini map to the nearest corner.
                 val y = view.y + view.height / 2
                 val x = view.x + view.width / 2
