@@ -209,7 +209,7 @@ class VideoTimelineFragment(unit: UnitModel?) :
             timeInMillis = time
         }
 
-        intervalText = TimeFormatter.formatDate(view?.context!!, cal.timeInMillis, st.timeZone)
+        activity?.let { intervalText = TimeFormatter.formatDate(it, cal.timeInMillis, st.timeZone) }
 
         if (view == null) return
 
@@ -218,15 +218,16 @@ class VideoTimelineFragment(unit: UnitModel?) :
         // Move the selected start and end onto the newly chosen day
         if (startTime != null) {
 
-            // Only DAY_OF_YEAR changes, so the hour and the year are kept. For example, 08:00 on
+            // Only YEAR and DAY_OF_YEAR change, so the hour is kept. For example, 08:00 on
             // day 40 becomes 08:00 on day 45 when day 45 is chosen.
             val startField = Calendar.getInstance(st.timeZone).apply {
                 timeInMillis = startTime!!
 
+                set(Calendar.YEAR, cal.get(Calendar.YEAR))
                 set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR))
             }
 
-            startTime = startField.timeInMillis
+            updateStartLabel(startField.timeInMillis, true)
         }
 
         if (endTime != null) {
@@ -234,10 +235,11 @@ class VideoTimelineFragment(unit: UnitModel?) :
             val endField = Calendar.getInstance(st.timeZone).apply {
                 timeInMillis = endTime!!
 
+                set(Calendar.YEAR, cal.get(Calendar.YEAR))
                 set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR))
             }
 
-            endTime = endField.timeInMillis
+            updateEndLabel(endField.timeInMillis, true)
         }
     }
 
@@ -354,12 +356,11 @@ class VideoTimelineFragment(unit: UnitModel?) :
                     selected = enabled.find { it.id == cameraId }
 
                     val title = formatCameraTitle(selected?.name)
-                    // The subtitle is written only when the resolved title differs from the stored
-                    // name.
+                    // The stored name is updated only when the resolved title differs from it.
                     if (cameraName != title) {
                         cameraName = title
-                        binding.cameraTitle.subtitle = title
                     }
+                    binding.cameraTitle.subtitle = title
                 }
             }
         }
