@@ -31,7 +31,7 @@ class VideoUnitTabsController(args: Bundle) : Controller(args), StreamSettingsDi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val binding = VideoUnitTabsBinding.inflate(inflater, container, false)
         binding.toolbar.title = args.getString(KEY_UNIT_NAME)
-        binding.toolbar.menu.add(0, R.id.stream_settings, 0, R.string.stream_settings)
+        binding.toolbar.menu.add(0, R.id.stream_settings, 0, R.string.stream_settings).isVisible = args.getInt(KEY_TAB, 0) == 0
         binding.toolbar.setOnMenuItemClickListener { openStreamSettings(); true }
         for (title in listOf(R.string.video_tab_live, R.string.video_tab_archive, R.string.video_tab_files)) {
             binding.tabLayout.addTab(binding.tabLayout.newTab().setText(title))
