@@ -27,8 +27,8 @@ class VideoFilesAdapter(
     private val files: MutableList<VideoFilesModel> = mutableListOf()
 
     /**
-     * Holds one chId-to-seek-position pair per prepare callback. Its size is compared with
-     * files.size to tell when all files are prepared.
+     * Holds one chId-to-seek-position pair per chId, from its latest prepare callback. Its size is
+     * compared with files.size to tell when all files are prepared.
      */
     private val seekPositions: MutableList<Pair<Int, Int>> = mutableListOf()
 
@@ -54,6 +54,7 @@ class VideoFilesAdapter(
     }
 
     fun setFiles(list: List<VideoFilesModel>) {
+        seekPositions.clear()
         files.clear()
         files.addAll(list)
         notifyDataSetChanged()
@@ -149,6 +150,7 @@ class VideoFilesAdapter(
     }
 
     private fun onPrepared(i: Int, it: Int) {
+        seekPositions.removeAll { p -> p.first == i }
         seekPositions.add(i to it)
         if (seekPositions.size == files.size) {
             // Example: (1,500), (2,1200), (3,0) calls onVideoPrepared(2, 1200). On a tie, the pair
