@@ -25,6 +25,7 @@ class VideoFilesState : StateStore<VideoFilesView2> {
 
     override fun save(out: Bundle) {
         out.putString(KEY_FILE_URI, fileUri)
+        out.putInt(KEY_STATE, state)
     }
 
     private var state: Int = 0
