@@ -43,7 +43,7 @@ class UnitsSavedState : StateStore<VideoFilesView2> {
 
     override fun save(outState: Bundle) {
         outState.putParcelableArrayList(KEY_UNITS, units)
-        outState.putInt(KEY_STATE, 2)
+        outState.putInt(KEY_STATE, state)
         outState.putBoolean("KEY_STATE_S", stateSaved)
     }
 }
