@@ -12,7 +12,7 @@ class ValidateSessionToken(
 ) : UseCase<Unit>() {
 
     override suspend fun run(): Either<ApiError, Unit> {
-        val currentSession = sessionRepository.getTimeZone()
+        val currentSession = sessionRepository.getToken()
         return when {
             // An empty stored value fails with EmptyToken and writes nothing; any other value is
             // passed to setToken.

@@ -13,7 +13,7 @@ class ValidateSessionTokenTest {
     private fun prefs(stored: String, written: MutableList<String>): AppPreferences =
         Proxy.newProxyInstance(AppPreferences::class.java.classLoader, arrayOf(AppPreferences::class.java)) { _, method, args ->
             when (method.name) {
-                "getTimeZone" -> stored
+                "getToken" -> stored
                 "setToken" -> written.add(args[0] as String).let { null }
                 else -> throw UnsupportedOperationException(method.name)
             }

@@ -87,6 +87,7 @@ interface AppPreferences {
     fun setSelectedTheme(theme: String?)
     fun setSelectedTheme(theme: String, accountsCleared: Boolean)
     fun getTimeZone(): String
+    fun getToken(): String
     fun setSearchFilter(filter: String)
     fun setSearchText(text: String)
     fun setLanguage(language: String)

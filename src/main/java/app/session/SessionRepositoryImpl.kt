@@ -268,6 +268,7 @@ class SessionRepositoryImpl(
     }
 
     override fun setToken(token: String) = sessionLocal.setToken(token)
+    override fun getToken(): String = sessionLocal.getToken()
 
     override fun setShowFilters(show: Boolean) {
         showFilters = show
