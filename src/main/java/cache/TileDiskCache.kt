@@ -36,7 +36,7 @@ class TileDiskCache private constructor(
     }
 
     private fun trimToSize() {
-        val files = directory.listFiles()?.sortedBy { it.lastModified() } ?: return
+        val files = directory.listFiles()?.filter { it.name != "version" }?.sortedBy { it.lastModified() } ?: return
         var size = files.sumOf { it.length() }
         for (file in files) {
             if (size <= maxSize) break
