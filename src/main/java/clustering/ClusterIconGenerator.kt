@@ -115,7 +115,7 @@ class ClusterIconGenerator<T : ClusterItem>(private val context: Context) : Icon
         // The session id after "?sid=" is passed to IconModel separately from the bare URL.
         val iconUrlSplit = unitMarker?.iconUrl?.split("?sid=")
         val iconUrl = iconUrlSplit?.get(0)
-        val accessToken = iconUrlSplit?.get(1)
+        val accessToken = iconUrlSplit?.getOrNull(1)
 
         if (loadRemoteIcons) {
             try {
