@@ -209,6 +209,14 @@ class ClusterManager<T : ClusterItem>(
 
     /** Adds items to those already clustered and clusters again. */
     fun addItems(clusterItems: List<T>) {
+        // A pending build is queued on the main thread, so adding after it keeps the new items.
+        if (buildJob != null) {
+            GlobalScope.launch(Dispatchers.Main) {
+                clusterItems.forEach { quadTree.add(it) }
+                cluster()
+            }
+            return
+        }
         clusterItems.forEach { quadTree.add(it) }
         cluster()
     }
