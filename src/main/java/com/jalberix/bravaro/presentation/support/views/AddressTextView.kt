@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.data.AddressResolver
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -31,6 +32,8 @@ class AddressTextView @JvmOverloads constructor(
         job = GlobalScope.launch(Dispatchers.Main) {
             val address = try {
                 withContext(Dispatchers.IO) { addressResolver.getFormattedAddress(latitude, longitude) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 null
             }
