@@ -90,7 +90,9 @@ class StreamingView @JvmOverloads constructor(
             it.fold(
                 {
                     // Retry until maxRetries attempts have been made, then give up
-                    if (retryCount < maxRetries) {
+                    if (state == StreamingViewState.STOPPED) {
+                        retryCount = 0
+                    } else if (retryCount < maxRetries) {
                         loadStreamLink(unitId, channelId, onError)
                         retryCount++
                     } else {
@@ -113,15 +115,18 @@ class StreamingView @JvmOverloads constructor(
                 {
                     // A link can arrive after the user stopped the stream. In that case state is
                     // already STOPPED and the link is dropped, so playback does not start unasked.
+                    retryCount = 0
                     if (state != StreamingViewState.STOPPED) {
                         streamLink = it
                         val videoView = binding.videoView
-                        // When the player fails, the stream is torn down and a fresh link is
-                        // requested with the same ids. Returning true marks the error as handled
-                        // for VideoView.
+                        // When the player fails on a running stream, the stream is torn down and a
+                        // fresh link is requested with the same ids; a stream that never started
+                        // reports the error. Returning true marks the error as handled for VideoView.
                         videoView.setOnErrorListener { _, _, _ ->
+                            val wasRunning = state == StreamingViewState.RUNNING
                             stopPlayback()
-                            loadStreamLink(unitId, channelId, onError)
+                            if (wasRunning) loadStreamLink(unitId, channelId, onError)
+                            else onError.invoke(context.getString(R.string.live_stream_is_not_available))
                             true
                         }
                         setVideoUri(videoView, it)
