@@ -16,13 +16,15 @@ class FaqListPresenter(val view: FaqView) {
         // Loading starts on the IO dispatcher before the main-thread coroutine begins waiting for
         // it.
         val deferredFaq = GlobalScope.async(context = Dispatchers.IO) {
-            FaqRepository.getInstance(activity).getFaq()
+            FaqRepository.getInstance(activity.applicationContext).getFaq()
         }
 
         // The result is awaited on the main thread, so showFaq runs on the UI thread. A null
         // result leaves the view unchanged.
         GlobalScope.launch(context = Dispatchers.Main) {
-            deferredFaq.await()?.let { view.showFaq(faq = it) }
+            val faq = deferredFaq.await()
+            if (activity.isFinishing || activity.isDestroyed) return@launch
+            faq?.let { view.showFaq(faq = it) }
         }
     }
 }
