@@ -24,10 +24,10 @@ class NotificationTemplatesPresenter(
     fun load() {
         runOnView { it.showProgress(true) }
         thread(isDaemon = true) {
-            val templates = runCatching { notificationRepository.getTemplates().toLocalTemplates() }.getOrDefault(emptyList())
+            val templates = runCatching { notificationRepository.getTemplates().toLocalTemplates() }.getOrNull()
             runOnView {
                 it.showProgress(false)
-                it.showTemplates(templates)
+                if (templates != null) it.showTemplates(templates)
             }
         }
     }
@@ -35,7 +35,7 @@ class NotificationTemplatesPresenter(
     fun delete(templates: List<NotificationFlowModel>) {
         if (templates.isEmpty()) return
         thread(isDaemon = true) {
-            templates.forEach { notificationRepository.removeTemplate(it.toNotificationTemplate()) }
+            runCatching { templates.forEach { notificationRepository.removeTemplate(it.toNotificationTemplate()) } }
             load()
         }
     }
