@@ -155,6 +155,7 @@ internal fun NorvaLixScreen(
             // Loading is checked first, so the empty hint only shows once loading has finished and
             // the list is still empty.
             state.isLoading -> AppCircularProgressIndicator()
+            state.loadFailed -> EmptyListHintBox(stringResource(R.string.something_went_wrong_try_again))
             state.items.isEmpty() -> EmptyListHintBox(stringResource(R.string.no_objects_in_list))
         }
     }

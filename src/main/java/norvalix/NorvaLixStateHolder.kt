@@ -42,7 +42,8 @@ data class NorvaLixState(
     val allSelected: Boolean? = false,
     val selected: List<NorvaLixItem> = emptyList(),
     val items: List<NorvaLixItem> = emptyList(),
-    val isLoading: Boolean = false
+    val isLoading: Boolean = false,
+    val loadFailed: Boolean = false
 )
 
 /**
@@ -86,13 +87,17 @@ class NorvaLixStateHolder(
     }
 
     private fun load() {
-        mutableState.update { it.copy(isLoading = true) }
+        mutableState.update { it.copy(isLoading = true, loadFailed = false) }
         viewModelScope.launch {
             val items = withContext(Dispatchers.IO) {
                 runCatching {
                     geoFenceRepository.getGeoFencesGroups().map { Group(it.geoFencesGroupId, it.name, it.geoFencesIds.orEmpty()) } +
                         geoFenceRepository.getGeoFences().map { Leaf(it.geoFenceId, it.name) }
-                }.getOrDefault(emptyList())
+                }.getOrNull()
+            }
+            if (items == null) {
+                mutableState.update { it.copy(isLoading = false, loadFailed = true) }
+                return@launch
             }
             allItems = items
             val parameters = template?.controlParameters.orEmpty()

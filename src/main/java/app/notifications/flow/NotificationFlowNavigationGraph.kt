@@ -202,8 +202,10 @@ fun NotificationFlowNavigationGraph(
             NorvaLixScreen(
                 viewModel = norvaLixStateHolder,
                 onGeoFencesSelected = {
+                    // After a failed load nothing is handed back, so the notification keeps its geofences.
+                    val loadFailed = norvaLixStateHolder.state.value.loadFailed
                     norvaLixStateHolder.reset()
-                    navController.previousBackStackEntry?.savedStateHandle?.set(
+                    if (!loadFailed) navController.previousBackStackEntry?.savedStateHandle?.set(
                         ARG_SELECTED_GEO_FENCES,
                         it.map { point -> GeoFenceNotificationState.GeoFence(point.id, point.name, !point.isLeaf) }
                     )
