@@ -100,9 +100,9 @@ class NotificationRepositoryImpl(
 
     override fun updateTemplateSettings(currentAppName: String, currentAppId: String, currentDevice: String) {
         val app = findMobileApp(currentAppName, currentAppId, currentDevice) ?: return
-        // With hashing on, the URL hash comes from the session token. With hashing off, it is
+        // With hashing on, the URL hash comes from the server URL. With hashing off, it is
         // cleared to null.
-        app.urlHash = if (sessionLocal.isHashEnabled()) sessionLocal.getToken().hashCode() else null
+        app.urlHash = if (sessionLocal.isHashEnabled()) ServerSettings.serverUrl.hashCode() else null
         app.registrationId = appSettingsLocal.getUserName()
         notificationRemote.saveMobileApp(app, sessionLocal.sid())
     }
@@ -172,10 +172,10 @@ class NotificationRepositoryImpl(
                 e.printStackTrace()
             }
         }
-        // Stores the requested value before it is capped. For example, page 250 sets offset 250
-        // but reads only 200 rows here.
-        offset = page
+        // Stores the value after it is capped. For example, page 250 sets offset 200
+        // and reads 200 rows here.
         val page = if (page < 200) page else 200
+        offset = page
         val messages = if (messageName.isEmpty()) {
             notificationLocal.selectMessagesPage(sessionLocal.userId(), sessionLocal.serverHash(), 0, page)
         } else {
