@@ -56,12 +56,12 @@ abstract class NotificationMessageDao {
     @Query("DELETE FROM notification_messages WHERE userId = :userId AND serverHash = :serverHash AND IFNULL(unitId, 0) = :unitId AND time = :time")
     abstract fun delete(unitId: Long, time: Long, userId: Long, serverHash: Int)
 
-    @Query("UPDATE notification_messages SET isRead = 1 WHERE userId = :userId AND serverHash = :serverHash AND unitId = :unitId AND time = :time")
+    @Query("UPDATE notification_messages SET isRead = 1 WHERE userId = :userId AND serverHash = :serverHash AND IFNULL(unitId, 0) = :unitId AND time = :time")
     abstract fun markRead(unitId: Long, time: Long, userId: Long, serverHash: Int)
 
     @Query(
         "UPDATE notification_messages SET isRead = 1 WHERE userId = :userId AND serverHash = :serverHash AND notificationName = :name " +
-            "AND unitId = :unitId AND time = :time"
+            "AND IFNULL(unitId, 0) = :unitId AND time = :time"
     )
     abstract fun markNamedRead(name: String, unitId: Long, time: Long, userId: Long, serverHash: Int)
 
