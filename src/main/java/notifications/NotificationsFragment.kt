@@ -58,14 +58,12 @@ class NotificationsFragment :
         get() = controllerEventListener
 
     /**
-     * Lazy keeps the first result, so a null computed while view was null stays null for this
-     * fragment's lifetime.
+     * Looked up on every access, so it follows the current view and is null while view is null.
      */
-    val childRouter: Router? by lazy {
-        if (view != null) {
+    val childRouter: Router?
+        get() = if (view != null) {
             getChildRouter(binding.mapContainer)
         } else null
-    }
 
     /**
      * Throws IllegalStateException if activity is null on first access, and the cast fails unless it
@@ -103,6 +101,7 @@ class NotificationsFragment :
         // Open dialogs are dismissed before super.onDestroyView runs.
         deleteDialog?.dismiss()
         notificationTypeDialog?.dismiss()
+        notificationTypeDialog = null
         super.onDestroyView(view)
     }
 
@@ -181,8 +180,8 @@ class NotificationsFragment :
     private fun showTypePicker() {
         val activity = this.activity
 
-        // The dialog is built once and reused afterwards. Its callback keeps the activity from
-        // that first build, and nothing is built without an activity.
+        // The dialog is built once per view and reused until the view is destroyed. Its callback
+        // keeps the activity from that build, and nothing is built without an activity.
         if (notificationTypeDialog == null && activity != null) {
             notificationTypeDialog = showNotificationTypeDialog(activity) { notificationType ->
                 when (notificationType) {
