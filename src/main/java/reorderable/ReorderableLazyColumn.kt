@@ -1,6 +1,8 @@
 package reorderable
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.snap
+import androidx.compose.animation.core.spring
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.scrollBy
@@ -84,10 +86,11 @@ fun ReorderableLazyColumn(
                             // target drops to 0 and the row glides back instead of jumping.
                             val translation by animateFloatAsState(
                                 targetValue = draggingOffset ?: 0f,
+                                animationSpec = if (draggingOffset != null) snap<Float>() else spring<Float>(),
                                 label = ""
                             )
                             Modifier
-                                .graphicsLayer { translationY = translation }
+                                .graphicsLayer { translationY = draggingOffset ?: translation }
                                 .zIndex(if (draggingOffset != null) 1f else 0f)
                                 .background(
                                     if (draggingOffset != null) {
