@@ -28,6 +28,8 @@ class NavigationBarSettingsViewModel(
      */
     private var navigationMenuItems = listOf<MenuItemUi>()
 
+    private var itemsLoaded = false
+
     private fun loadItems() {
         // Disabled items are dropped from both lists, so they are left out of the saved list.
         loadNavigationMenuItems.execute { reply ->
@@ -38,6 +40,7 @@ class NavigationBarSettingsViewModel(
                 ifRight = { items ->
                     navigationMenuItems = items.toUiItems()
                         .filter { it.isEnabled && it.isLocked }
+                    itemsLoaded = true
 
                     val visibleItems = items.toUiItems()
                         .filter { it.isEnabled && !it.isLocked }
@@ -95,6 +98,8 @@ class NavigationBarSettingsViewModel(
     }
 
     private fun saveItems() {
+        // Nothing is saved until a load has succeeded.
+        if (!itemsLoaded) return
         // Drops the separator, appends the locked items and renumbers from 0. For example, 3
         // visible, 1 hidden and 2 locked items save as 6 items at positions 0-5.
         val tabbarItems = mutableUiState.value
