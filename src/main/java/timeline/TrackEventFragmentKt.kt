@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
@@ -54,6 +55,7 @@ private fun TrackEvent(
     val itemTint = remember {
         mutableStateOf(defaultColor)
     }
+    val currentOnClick = rememberUpdatedState(onClick)
 
     // Every item is centered in the parent Box and shifted horizontally by size. So size acts as
     // the x offset from the center, not as the item's dimension.
@@ -67,7 +69,7 @@ private fun TrackEvent(
                         itemTint.value = blinkColor
                         val reply = tryAwaitRelease()
                         itemTint.value = defaultColor
-                        if (reply) onClick.invoke()
+                        if (reply) currentOnClick.value.invoke()
                     }
                 )
             },
@@ -176,6 +178,7 @@ private fun TrackEventGroup(
         mutableStateOf(if (isAlarm) TrackColors.alarmColor() else TrackColors.normalColor())
     }
     val context = LocalContext.current
+    val currentOnClick = rememberUpdatedState(onClick)
 
     Box(
         modifier = modifier
@@ -187,7 +190,7 @@ private fun TrackEventGroup(
                         itemTint.value = if (isAlarm) TrackColors.alarmBlinkColor() else TrackColors.normalBlinkColor()
                         val reply = tryAwaitRelease()
                         itemTint.value = if (isAlarm) TrackColors.alarmColor() else TrackColors.normalColor()
-                        if (reply) onClick.invoke()
+                        if (reply) currentOnClick.value.invoke()
                     }
                 )
             },
