@@ -1,7 +1,7 @@
 package timeline
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.core.LinearOutSlowInEasing
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -108,7 +108,7 @@ fun trackPlayerTimeline(
                 pxOffset,
                 tween(
                     durationMillis = uiState.value.trackPlaybackDurationInMs,
-                    easing = LinearOutSlowInEasing
+                    easing = LinearEasing
                 )
             )
         }
