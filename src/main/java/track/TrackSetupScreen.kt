@@ -129,7 +129,7 @@ fun TrackSetupScreen(
                 }
 
                 TrackLoadStatus.ERROR -> {
-                    handleUiEvent(TrackEvent.PostAnalytics("Tracks_failed_executes"))
+                    handleUiEvent(TrackEvent.PostAnalytics("tracks_failed_executes"))
                     if (!snackbarState.visible) {
                         snackbarState = SnackbarUiState.error(R.string.something_went_wrong_try_again)
                         coroutineScope.launch {
