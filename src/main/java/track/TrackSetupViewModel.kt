@@ -544,10 +544,11 @@ class TrackSetupViewModel(
             IntervalType.WEEK -> {
                 val calendar = Calendar.getInstance().apply {
                     timeZone = serverTime.timeZone
+                    firstDayOfWeek = Calendar.MONDAY
                     timeInMillis = serverTime.timeInMs
                 }
                 // Setting DAY_OF_WEEK to Monday moves within the calendar's current week, whose
-                // first day comes from the default locale. With a Monday-first week and a
+                // first day is set to Monday above. With a Monday-first week and a
                 // Wednesday server time, the range runs from the previous Monday 00:00:00.000 to
                 // the previous Sunday 23:59:59.999.
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)

@@ -26,7 +26,7 @@ class ReportFragment(private val arguments: Any? = null) : BaseViewStateFragment
     ItemSelectionFragment.ItemListener, OrientationDialog.OrientationListener, DateTimePickerDialog.DateTimeListener {
 
     private lateinit var binding: ReportBinding
-    private val calendar = Calendar.getInstance()
+    private val calendar = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY }
     /**
      * Epoch milliseconds. They are null until server time or caller settings provide them.
      */
