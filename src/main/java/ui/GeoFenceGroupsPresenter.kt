@@ -132,7 +132,7 @@ class GeoFenceGroupsPresenter(
 
     override fun onGeoFenceSelected(geoFence: GeoFence2) {
         loadGeoFenceDetails(geoFence.resourceId, geoFence.id, false).execute { either ->
-            either.fold({ }, { details -> runOnView { it.showGeoFenceDetails(details) } })
+            either.fold({ runOnView { it.showUpdateError() } }, { details -> runOnView { it.showGeoFenceDetails(details) } })
         }
     }
 
