@@ -73,11 +73,8 @@ class UnitListFragment : BaseViewStateFragment<UnitListView, UnitListPresenter, 
 
     override fun showUnits(units: List<UnitModel>) {
         this.units = units
-        // An empty result leaves the adapter's earlier items in place. Only this.units is
-        // replaced.
-        if (units.isNotEmpty()) {
-            adapter?.setItems(units)
-        }
+        // An empty result clears the adapter's earlier items.
+        adapter?.setItems(units)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {

@@ -187,10 +187,8 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
 
     override fun showUnits(units: List<UnitModel>) {
         this.units = units
-        // An empty list leaves the adapter's current items in place.
-        if (units.isNotEmpty()) {
-            adapter?.setItems(units)
-        }
+        // An empty list clears the adapter's current items.
+        adapter?.setItems(units)
     }
 
     override fun showEmptyState(show: Boolean) {
@@ -280,8 +278,8 @@ class UnitListFragment: BaseViewStateFragment<UnitListView, UnitListPresenter, U
                 // A null access level counts as 0, which never grants access.
                 val hasAccess = ((userAccessLevel ?: 0L) and requiredAccess) == requiredAccess
 
-                // True only when the unit has report templates and hasReportAccess returns false.
-                val showTrack = item.hasReportTemplates && !presenter.hasReportAccess()
+                // True only when the unit has report templates and hasReportAccess returns true.
+                val showTrack = item.hasReportTemplates && presenter.hasReportAccess()
 
                 // The geofence entry is offered only when the unit has a known position.
                 val hasGeofence = item.position != null
