@@ -67,7 +67,7 @@ class UnitListPresenterImpl(
         navigator.openTrack(item)
     }
 
-    override fun hasReportAccess(): Boolean = !FeatureFlags.isReportsEnabled()
+    override fun hasReportAccess(): Boolean = FeatureFlags.isReportsEnabled()
 
     override fun makeReport(ids: List<Long>) {
         trackEvent("REPORT_FROM_MENU")
