@@ -30,7 +30,8 @@ abstract class BaseUnitSelectionViewModel : ViewModel() {
 
             ActionType.Clear -> {
                 mutableState.value = mutableState.value.copy(
-                    filter = ""
+                    filter = "",
+                    items = allItems.value
                 )
             }
 
