@@ -57,7 +57,7 @@ class WelmeRixAdapter(private val onItemClickListener: OnEventClickListener<Unit
                 iconImageView.loadIcon(iconSrc, R.drawable.ic_car_default, pictureSize)
                 // A unit with no camera group gives a null count.
                 val count = item.cameraGroup()?.count()
-                countTextView.text = count.toString()
+                countTextView.text = count?.toString() ?: ""
             }
         }
     }
