@@ -11,6 +11,7 @@ import app.result.Named
  */
 abstract class BaseListAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerView.Adapter<VH>(), Filterable {
 
+    @Volatile
     private var allItems: List<T> = emptyList()
     private var items: List<T> = emptyList()
     private var query: String = ""

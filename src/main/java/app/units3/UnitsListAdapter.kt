@@ -42,14 +42,17 @@ class UnitsListAdapter(
      * allUnits.
      */
     private var promoHeaderShown = false
+    @Volatile
     private var allUnits: List<UnitModel> = emptyList()
     private var displayedUnits: List<UnitModel> = emptyList()
+    @Volatile
     var searchQuery: CharSequence? = null
         private set
     /**
      * Set when the filter query changes and cleared in publishResults, so the list scrolls to the
      * top once per change.
      */
+    @Volatile
     private var scrollToTopPending = false
 
     val component: StreamingViewInjector by lazy { App.get(recyclerView.context).appComponent().viewComponentBuilder().build() }

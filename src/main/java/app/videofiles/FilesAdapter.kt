@@ -19,6 +19,7 @@ class FilesAdapter(
     private val clickListener: OnEventClickListener<PlayerUiEvent>
 ) : RecyclerView.Adapter<FilesAdapter.ViewHolder>(), Filterable {
 
+    @Volatile
     var allItems: List<PlayerUiEvent> = emptyList()
         private set
 
