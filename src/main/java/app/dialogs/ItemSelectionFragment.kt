@@ -151,8 +151,8 @@ class ItemSelectionFragment<T> :
     }
 
     inner class ItemsAdapter : BaseListAdapter<ItemsAdapter.ItemViewHolder, ItemModel>() {
-        override fun onPositionChanged(oldSize: Int) {
-            updateEmptyState(oldSize)
+        override fun onPositionChanged(position: Int) {
+            updateEmptyState(position)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -160,10 +160,10 @@ class ItemSelectionFragment<T> :
             return ItemViewHolder(itemBinding)
         }
 
-        fun updateEmptyState(oldSize: Int) {
-            // Decides by the size before the change: the text shows when the list was empty before
-            // and hides otherwise.
-            if (oldSize == 0) {
+        fun updateEmptyState(shownCount: Int) {
+            // Decides by the count now shown: the text shows when the list is empty and hides
+            // otherwise.
+            if (shownCount == 0) {
                 binding.noObjectsTextView.show()
             } else {
                 binding.noObjectsTextView.hide()
