@@ -202,9 +202,7 @@ class ReportsPresenter(
     private fun loadItems(selectedItemId: Long?, selectedItemResourceId: Long?, edit: Boolean) {
         getItemsForReports.execute {
             it.fold({
-                // Only a restoring load put up progress (showSaveSuccess); it comes down before
-                // showEmptyView, which then disables the build button again.
-                if (!edit) runOnView { it.onItemsLoaded(); it.showEmptyView() }
+                showNothingLoaded(edit)
             }, {
                 // The lists are sorted by name, so every first() fallback picks the alphabetically
                 // first item.
@@ -251,7 +249,7 @@ class ReportsPresenter(
                 // Templates are fetched only after every item list is set, because restoreTemplate
                 // reads all of them.
                 getTemplates.execute { result ->
-                    result.fold({ if (!edit) runOnView { it.onItemsLoaded(); it.showEmptyView() } }, { templates ->
+                    result.fold({ showNothingLoaded(edit) }, { templates ->
                         this.templates = TemplateMapper.toModels(templates)
                         // This collector keeps running in presenterScope until the next restoring
                         // load replaces it. Every new emission of execution properties reruns
@@ -272,6 +270,14 @@ class ReportsPresenter(
                 }
             })
         }
+    }
+
+    /**
+     * Only a restoring load put up progress (showSaveSuccess); it comes down before showEmptyView,
+     * which then disables the build button again. An edit keeps the user's template.
+     */
+    private fun showNothingLoaded(edit: Boolean) {
+        if (!edit) runOnView { it.onItemsLoaded(); it.showEmptyView() }
     }
 
     private fun fetchReport() {
