@@ -25,7 +25,7 @@ class RemoveAccount(
 
     override suspend fun run(): Either<ApiError, Unit> {
         // Throws NullPointerException when setAccount was never called on this instance.
-        accountRepository.updateAccount(account!!)
+        accountRepository.removeAccount(account!!)
         return right(Unit)
     }
 }

@@ -9,11 +9,11 @@ import com.jalberix.bravaro.domain.entities.AppAccount
 class AccountDataRepository(private val accountLocal: AccountLocalDataSource) : BaseRepository(), AccountRepository {
 
     override suspend fun removeAccount(account: AppAccount) {
-        accountLocal.storeAccount(AccountMapper.toAccount(account))
+        accountLocal.deleteAccount(AccountMapper.toAccount(account))
     }
 
     override suspend fun updateAccount(account: AppAccount) {
-        accountLocal.deleteAccount(AccountMapper.toAccount(account))
+        accountLocal.storeAccount(AccountMapper.toAccount(account))
     }
 
     override suspend fun saveAccount(account: AppAccount) = execute {
