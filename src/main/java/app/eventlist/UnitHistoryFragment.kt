@@ -461,8 +461,9 @@ class UnitHistoryFragment<T> :
         }
 
         // The first row's endpoints become the first trip's start and the last trip's end within
-        // this batch only. Either one is kept unchanged when no trip supplies it.
-        unitEvents[0].from?.let {
+        // this batch only. Either one is kept unchanged when no trip supplies it. A day loaded
+        // into an emptied list may bring no rows at all.
+        unitEvents.firstOrNull()?.from?.let {
 
             val localTime = it.timeMs
 
@@ -607,7 +608,10 @@ class UnitHistoryFragment<T> :
         eventsListAdapter.setEvents(unitEvents)
         updateLoadingState(false, false)
         isLoadingBottom = false
+        isLoadingTop = false
         scrollOffset = 0
+        dayIndex = 0
+        dayCounter = 0
 
         ViewUtils.show(calendarRecyclerView!!)
         ViewUtils.show(binding.topDivider)
