@@ -42,10 +42,10 @@ class GeoFenceDescriptionFragment<T> : BaseFragment<DescriptionView, Description
     ) : super() {
         setGeoFenceName(geoFenceName)
         setDescription(description)
+        setCanMode(canMode)
         setEditMode(editMode)
         setGeoFenceResourceId(geoFenceResourceId)
         setGeoFenceId(geoFenceId)
-        setCanMode(canMode)
         setIsGroup(isGroup)
         materController?.let { targetController = it }
     }
@@ -53,10 +53,10 @@ class GeoFenceDescriptionFragment<T> : BaseFragment<DescriptionView, Description
     constructor(args: Bundle) : super(args) {
         setDescription(args.getString(DESCRIPTION) ?: "")
         setGeoFenceName(args.getString(GEO_FENCE_NAME) ?: "")
+        setCanMode(args.getBoolean(CAN_MODE))
         setEditMode(args.getBoolean(EDIT_MODE))
         setGeoFenceResourceId(args.getLong(GEO_FENCE_RESOURCE_ID, -1))
         setGeoFenceId(args.getLong(GEO_FENCE_ID, -1))
-        setCanMode(args.getBoolean(CAN_MODE))
         setIsGroup(args.getBoolean(IS_GROUP))
 
         if (geoFenceResourceId == -1L && geoFenceId == -1L) {//no params

@@ -63,8 +63,8 @@ class GeoFenceDetailsPresenter(
         selectedGroups: List<GeoFencesGroup>?
     ) {
         // color must be non-null here, or the call throws a NullPointerException. After a
-        // successful create, the geofence is always switched visible on the server (true), while
-        // the view is given the caller's visible flag.
+        // successful create, the geofence's visibility is set to the caller's visible flag, and
+        // the view is given the same flag.
         createGeoFence.invoke(currentName, currentDescription, minZoom, maxZoom, color!!, point, selectedGroups)
             .execute({ details ->
                 details.fold(
@@ -77,7 +77,7 @@ class GeoFenceDetailsPresenter(
                     },
                     ifRight = { geoFence ->
                         runOnView {
-                            changeGeoFenceVisibility.invoke(geoFence.resourceId, geoFence.id, true)
+                            changeGeoFenceVisibility.invoke(geoFence.resourceId, geoFence.id, visible)
                                 .execute({ result ->
                                     result.fold(
                                         ifLeft = {
