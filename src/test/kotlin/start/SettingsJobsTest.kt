@@ -5,6 +5,7 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -415,6 +416,15 @@ class SettingsScreensJobsTest : SettingsTabTest(drawing = true) {
         activity.tap(R.string.tap_to_change_account)
         settleUntil { !activity.shows(R.string.settings_theme) }
         assertTrue(activity.texts().contains("demo"))
+        // Without a network the button does nothing.
+        val manager = activity.getSystemService(ConnectivityManager::class.java)!!
+        val network = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
+        activity.press(R.string.logout)
+        settle()
+        assertEquals(listOf("demo"), AccountManagerDataSource(RuntimeEnvironment.getApplication()).getAllAccounts().map { it.name })
+        connectivity.setActiveNetworkInfo(network)
         activity.press(R.string.logout)
         settleUntil { activity.top() is AccountsController }
         assertTrue(activity.top() is AccountsController)

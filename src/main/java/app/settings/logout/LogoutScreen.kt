@@ -139,8 +139,8 @@ fun LogoutScreen(
                 onClick = {
                     context.runIfConnected {
                         onHideError()
+                        handleUiEvent(AccountListAction.Logout(false))
                     }
-                    handleUiEvent(AccountListAction.Logout(false))
                 }
             )
         }
