@@ -9,11 +9,9 @@ class DisposableEffectHandler(
 ) : DisposableEffectResult {
 
     override fun dispose() {
-        // subscriptionHandle is non-null, so this block always runs; LogoutEvent is sent before
-        // DisposeEvent.
+        // subscriptionHandle is non-null, so this block always runs.
         subscriptionHandle?.let {
             it.release()
-            onEvent(SettingsEvent.LogoutEvent)
             onEvent(SettingsEvent.DisposeEvent)
         }
     }
