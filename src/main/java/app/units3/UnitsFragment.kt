@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.commands.CommandRequest
 import common.OnEventClickListener
 import app.utils.SwipeDeleteCallback
+import app.utils.ItemTypeProvider
 import app.utils.ViewUtils
 import common.hide
 import common.setVisible
@@ -52,7 +53,7 @@ class UnitsFragment(
             ItemTouchHelper(
                 SwipeDeleteCallback(
                     it,
-                    unitsAdapter,
+                    object : ItemTypeProvider { override fun onItemDismissed(position: Int) = unitsAdapter.onItemDismissed(position) },
                     R.color.background_neutral,
                     R.drawable.ic_delete_from_list
                 )
@@ -93,7 +94,7 @@ class UnitsFragment(
         val itemClickListener = object : OnEventClickListener<UnitModel> {
             override fun onItemClick(item: UnitModel, v: View, id: Int) {
                 when (id) {
-                    R.id.itemMakeReport -> presenter.makeReport(listOf(item.id, null))
+                    R.id.itemMakeReport -> presenter.makeReport(listOf(item.id))
                     R.id.itemShareLocation -> presenter.shareLocation(longArrayOf(item.id))
                     R.id.itemBuildTrack -> presenter.buildTrack(item)
                     R.id.itemSendCommand -> {
