@@ -229,6 +229,11 @@ class VideoJobsTest : OnStubServer() {
         }.apply { start(); join() }
         val (from, to) = Regex("""start_time\\":(\d+),\\"end_time\\":(\d+),\\"cha_ns\\":1""").find(sent)!!.destructured
         assertEquals(listOf(recorded, recorded + 3659), listOf(from.toLong(), to.toLong()))
+        // The app comes back after the system let its process go: the player is rebuilt from its saved state.
+        val saved = android.os.Bundle().also { launched.saveInstanceState(it) }
+        val restored = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        settleUntil { restored.get().top() is UnitVideoFragment }
+        assertTrue(restored.get().top() is UnitVideoFragment)
     }
 
     @Test

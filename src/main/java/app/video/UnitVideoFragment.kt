@@ -95,6 +95,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
                 channelId: Int,
                 cameraName: String) : super() {
         this.videoTimeline = videoTimelineDomain
+        args.putSerializable("KEY_VIDEO_TIMELINE", videoTimelineDomain)
         // first() throws on an empty segment list, so a timeline must carry at least one segment.
         // Playback starts from the first segment's start.
         videoTimelineDomain.timelineSegments
@@ -117,6 +118,7 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
         unitId = args.getLong("KEY_UNIT_ID")
         channelId = args.getInt("KEY_CHANNEL_ID")
         isStopped = args.getBoolean("KEY_IS_STOPPED")
+        videoTimeline = args.getSerializable("KEY_VIDEO_TIMELINE") as VideoTimelineDomain?
     }
 
 
@@ -663,7 +665,6 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
     
     override fun onAttach(view: View) {
         super.onAttach(view)
-        services.inject(this)
         val isLandscape = resources?.getBoolean(R.bool.is_landscape) == true
         binding.timelineView.setLandscape(isLandscape)
         if (isLandscape) lockLandscape() else unlockOrientation()
@@ -673,6 +674,8 @@ class UnitVideoFragment : BaseViewStateFragment<TimelineListener, VideoUnitPrese
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        // A restored view state restarts playback before the view is attached, so the use cases are injected here.
+        services.inject(this)
         binding = UnitVideoBinding.inflate(inflater, container, false)
         setupListeners()
         setupMap(binding.root)
