@@ -22,7 +22,6 @@ fun parseVideoFiles(response: HttpResponse): Result<List<VideoFilesData>> {
         files.asJsonArray.forEach { file ->
             val url = file.asJsonObject.get("url").asString
             val tags = mutableListOf<VideoFilesTagsData>()
-            // A file with an empty tags array adds no entries to the result.
             file.asJsonObject.get("tags").asJsonArray.forEach { tag ->
                 tags += VideoFilesTagsData().apply {
                     val tagObj = tag.asJsonObject
@@ -41,9 +40,9 @@ fun parseVideoFiles(response: HttpResponse): Result<List<VideoFilesData>> {
                         value.asString.replace("&lt;", "<").replace("&gt;", ">")
                     }
                 }
-                // An entry is added for every tag, each sharing the file's tag list
-                result += VideoFilesData(url, tags)
             }
+            // One entry for each file, holding all its tags.
+            result += VideoFilesData(url, tags)
         }
     }
     return Result(success = result)

@@ -20,11 +20,16 @@ import app.usecases.LoadVideoTask
 import app.usecases.SaveVideoFilesTask
 import app.usecases.SaveVideoSettingsTask
 import app.video2.VideoRemoteClient
+import app.video2.parseVideoFiles
 import app.videofiles2.VideoFilesPresenterImpl
 import app.videofiles2.VideoFilesView2
 import bravaro.remote.session.SessionApiImpl
 import com.jalberix.bravaro.domain.entities.video.VideoFilesDomain
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,6 +99,14 @@ class VideoJobsTest {
         assertTrue(link, link.startsWith("$url/v1/streams/201/") && link.endsWith("/index.m3u8"))
 
         assertTrue(result { useCase.withDefaults(999, 1).execute(it) } is Either.Left)
+    }
+
+    @Test
+    fun aFileIsListedOnceWithAllItsTagsAndAFileWithoutTagsStays() {
+        val body = """{"files":{"201":[{"url":"a","tags":[{"name":"x"},{"name":"y"}]},{"url":"b","tags":[]}]}}"""
+        val response = Response.Builder().request(Request.Builder().url(url).build()).protocol(Protocol.HTTP_1_1)
+            .code(200).message("OK").body(body.toResponseBody()).build()
+        assertEquals(listOf("a" to 2, "b" to 0), parseVideoFiles(response).value!!.map { it.url to it.tags.size })
     }
 
     @Test
