@@ -92,7 +92,7 @@ class TrackTutorialController : Controller(), NetworkStateView {
                             },
                             onStartWork = {
                                 mainActivity.navigationState.dispatch(OnStartWorkEvent)
-                                analyticsPostEvent
+                                analyticsPostEvent(AnalyticsEvent("track_onboarding_start_work")).execute()
                                 router.popController(this@TrackTutorialController)
                             }
                         )

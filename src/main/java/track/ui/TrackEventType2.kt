@@ -79,12 +79,8 @@ enum class TrackEventType2(
 		backgroundIconRes = R.drawable.ic_track_background_event_normal_32
 	),
 
-	/**
-	 * This shares its eventTypeName with SPEED, so lookup by name never yields this constant while
-	 * SPEED is declared first.
-	 */
 	OFF_TIME(
-		eventTypeName = "speed",
+		eventTypeName = "idle",
 		markerIconRes = R.drawable.ic_track_marker_off_time,
 		backgroundIconRes = R.drawable.ic_track_background_event_normal_32
 	),
@@ -132,8 +128,7 @@ enum class TrackEventType2(
 	companion object {
 		/**
 		 * This returns the first constant in declaration order whose eventTypeName matches, or
-		 * null if none does. SPEED and OFF_TIME both use "speed", so "speed" always resolves to
-		 * SPEED, and reordering them changes the result.
+		 * null if none does.
 		 */
 		fun findByEventTypeName(triggerType: String): TrackEventType2? {
 			return values().find { it.eventTypeName == triggerType }
