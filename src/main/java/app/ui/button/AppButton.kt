@@ -9,6 +9,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.ui.Modifier
@@ -30,6 +32,9 @@ fun AppButton(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val viewConfiguration = LocalViewConfiguration.current
+    // The effect below outlives recompositions, so it calls the latest callbacks through these.
+    val currentOnClick by rememberUpdatedState(onClick)
+    val currentOnLongClick by rememberUpdatedState(onLongClick)
 
     // Clicks are driven by press interactions so a long press can be told apart from a tap
     LaunchedEffect(interactionSource) {
@@ -46,12 +51,12 @@ fun AppButton(
                     // The flag is set before onLongClick so the following Release does not also
                     // fire onClick.
                     isLongPressTriggered = true
-                    onLongClick()
+                    currentOnLongClick()
                 }
 
                 is PressInteraction.Release -> {
                     if (!isLongPressTriggered) {
-                        onClick()
+                        currentOnClick()
                     }
                 }
             }
