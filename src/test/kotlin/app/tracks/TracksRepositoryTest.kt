@@ -1,6 +1,8 @@
 package app.tracks
 
 import app.gis.GisRemoteSource
+import app.tracks.cache.toTrackEntity
+import app.tracks.cache.toTrackPoint
 import app.session.SessionLocal
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.data.model.TracksData
@@ -45,5 +47,11 @@ class TracksRepositoryTest {
         assertEquals(40, count)
         val parkings = repository.recentEvents.filter { it.type == Event.STATE_PARKING }
         assertEquals(listOf(2000L to 3000L, 4000L to 10_000L), parkings.map { it.from!!.timeMs / 1000 to it.to!!.timeMs / 1000 })
+    }
+
+    @Test
+    fun aStoredTrackPointComesBackWithItsParametersAndSensors() {
+        val point = TrackPointData(1, 7, 100, null, "Main St", mapOf("in1" to "1"), mapOf(5L to ("Ignition" to "On")))
+        assertEquals(point, point.toTrackEntity().toTrackPoint())
     }
 }

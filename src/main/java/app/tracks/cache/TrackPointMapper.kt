@@ -28,14 +28,14 @@ fun TrackPointEntity.toTrackPoint(): TrackPointData {
         null
     }
 
-    // The stored parameters and sensors are not copied back, and the last field is passed as null.
     return TrackPointData(
         indexId,
         unitId,
         time,
         position,
         address,
-        null
+        parameters,
+        sensors
     )
 }
 
