@@ -63,6 +63,18 @@ class UnitCardJobsTest : OnStubServer() {
         return screenTexts(this)
     }
 
+    private fun MainActivity.openWorkList() {
+        openTab(7)
+        viewWithText(window.decorView, "Work list")!!.performClick()
+        laidOut(this) { top() is VisibilityView && screenTexts(this).contains("Van 03") }
+    }
+
+    /** Whether the work list generation mode shown as chosen is the one named. */
+    private fun MainActivity.modeChosen(name: String): Boolean {
+        val chosen = node(this) { it.config.getOrNull(SemanticsProperties.Selected) == true }.boundsInRoot.center.y
+        return node(this) { name in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.let { chosen in it.top..it.bottom }
+    }
+
     @Test
     fun theUnitCardShowsTheUnitsNameStateAndWidgets() {
         val activity = signedIn().get()
@@ -103,13 +115,10 @@ class UnitCardJobsTest : OnStubServer() {
     @Test
     fun theWorkListScreensStoreTheModeAndTheUnitsOnTheServer() {
         val activity = signedIn().get()
-        activity.openTab(7)
-        viewWithText(activity.window.decorView, "Work list")!!.performClick()
-        laidOut(activity) { activity.top() is VisibilityView && screenTexts(activity).contains("Van 03") }
+        activity.openWorkList()
         click(activity, "Work list generation mode")
         // The mode shown is the user's (m_mm2 1: configured manually).
-        val chosen = node(activity) { it.config.getOrNull(SemanticsProperties.Selected) == true }.boundsInRoot.center.y
-        assertTrue(node(activity) { "Configure manually" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.boundsInRoot.let { chosen in it.top..it.bottom })
+        assertTrue(activity.modeChosen("Configure manually"))
         click(activity, "Show all")
         activity.onBackPressed()
         laidOut(activity) { screenTexts(activity).contains("Van 03") }
@@ -123,6 +132,21 @@ class UnitCardJobsTest : OnStubServer() {
         val shown = { (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemId(it) } }
         laidOut(activity) { 204L in shown() && 203L !in shown() }
         assertTrue(shown().containsAll(listOf(201L, 202L, 204L)) && 203L !in shown())
+    }
+
+    @Test
+    fun aWorkListOrModeThatTheServerDidNotStoreIsNotShownAsStored() {
+        val activity = signedIn().get()
+        activity.openWorkList()
+        server.stop()
+        click(activity, "Van 03")
+        click(activity, "Apply")
+        settle(1500)
+        assertTrue(activity.top() is VisibilityView)
+        click(activity, "Work list generation mode")
+        click(activity, "Show all")
+        settle(1500)
+        assertTrue(activity.modeChosen("Configure manually"))
     }
 
     @Test

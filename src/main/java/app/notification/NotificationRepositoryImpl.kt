@@ -451,12 +451,13 @@ class NotificationRepositoryImpl(
             addProperty("callMode", "update")
         }
 
-        // A failed update is printed and not rethrown, so the caller returns normally either way.
+        // A failed update is printed, then rethrown to the caller.
         try {
             unwrapResult(notificationApi.updateNotification(urlHelper.baseUrl(), params.toString(), sid))
         }
         catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 

@@ -73,6 +73,7 @@ interface SessionLocal {
     fun setUnitColors(colorMap: Map<Long, Int>?)
     fun setSilentMode(enabled: Boolean)
     fun setAutoRefresh(enabled: Boolean)
+    val isAutoRefresh: Boolean
     fun setMapAnimated(enabled: Boolean)
     fun setMapZones(param: String)
     fun setLoggedIn(loggedIn: Boolean)

@@ -79,7 +79,7 @@ class SessionRepositoryImpl(
     override var isMapReady: Boolean = false
     override var unitCardConfiguration = UnitCardConfigurationDomain()
     override var isAutoRefresh: Boolean
-        get() = autoRefresh ?: true
+        get() = autoRefresh ?: sessionLocal.isAutoRefresh
         set(value) {
             autoRefresh = value
             sessionLocal.setAutoRefresh(value)
@@ -288,6 +288,9 @@ class SessionRepositoryImpl(
     override fun changeGeoFencesVisibility(resourceId: Long?, groupIds: List<Long>, visible: Boolean, refresh: Boolean, force: Boolean) {
         val hidden = hiddenGeoFenceGroups.getOrPut(resourceId) { HashSet() }
         if (visible) hidden.removeAll(groupIds.toSet()) else hidden.addAll(groupIds)
+        val inGroups = geoFenceLocal.getGroups().filter { it.geoFencesGroupId in groupIds && (resourceId == null || it.resourceId == resourceId) }
+            .flatMap { group -> group.geoFences.orEmpty().map { group.resourceId to it } }.toSet()
+        geoFenceLocal.replaceGeoFences(geoFenceLocal.getGeoFences().map { if ((it.resourceId to it.geoFenceId) in inGroups) it.copy(isVisible = visible) else it })
         if (refresh || force) geoFenceLocal.refresh()
     }
 

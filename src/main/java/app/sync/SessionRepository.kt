@@ -526,6 +526,9 @@ class SessionRepository(
         preferences.setAutoRefresh(enabled)
     }
 
+    override val isAutoRefresh: Boolean
+        get() = preferences.autoRefresh
+
     override fun setMapAnimated(enabled: Boolean) {
         preferences.setMapAnimated(enabled)
     }

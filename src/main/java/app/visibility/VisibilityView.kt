@@ -59,11 +59,12 @@ class VisibilityView : Controller() {
         }
     }
 
-    /** Stores the chosen work list and leaves; the list then loads again. */
+    /** Stores the chosen work list, then leaves and the list loads again; a failed store stays here. */
     private fun close() {
-        viewModel.save()
-        (activity as? MainActivity)?.navigationState?.dispatch(VisibilityEvent.Hidden)
-        router.popController(this)
+        viewModel.save {
+            (activity as? MainActivity)?.navigationState?.dispatch(VisibilityEvent.Hidden)
+            router.popController(this)
+        }
     }
 
     override fun handleBack(): Boolean {

@@ -39,24 +39,27 @@ class VisibilityViewModel(
             is VisibilityEvent.UnitDeselected -> state.value = current.copy(selectedIds = current.selectedIds - event.unit.id)
             is VisibilityEvent.MonitoringModeChanged -> {
                 state.value = current.copy(monitoringMode = event.mode)
-                remote("Could not set the monitoring mode") {
+                remote("Could not set the monitoring mode", {
                     remoteApi.setMonitoringMode(event.mode, sessionLocal.userId(), sessionLocal.sid())
                     sessionLocal.setMonitoringMode(event.mode)
-                }
+                }) { stored -> if (!stored) state.value = state.value.copy(monitoringMode = current.monitoringMode) }
             }
             VisibilityEvent.Hidden -> Unit
         }
     }
 
-    /** Stores the chosen units as the work list, when they changed: on the server and as the list's units here. */
-    fun save() {
+    /**
+     * Stores the chosen units as the work list, when they changed: on the server and as the list's
+     * units here. onSaved runs once they are stored (at once when nothing changed), not on a failure.
+     */
+    fun save(onSaved: () -> Unit) {
         val current = state.value
-        if (!current.isSelectionChanged()) return
-        remote("Could not store the work list") {
+        if (!current.isSelectionChanged()) return onSaved()
+        remote("Could not store the work list", {
             remoteApi.assignUnits(sessionLocal.userId(), current.selectedIds.toList(), sessionLocal.sid())
             sessionLocal.saveMonitoringUnits(current.selectedIds.toList(), true)
             state.value = state.value.copy(initialIds = current.selectedIds)
-        }
+        }) { stored -> if (stored) onSaved() }
     }
 
     private fun load() {
@@ -77,9 +80,10 @@ class VisibilityViewModel(
         }
     }
 
-    private fun remote(failure: String, call: () -> Unit) {
+    private fun remote(failure: String, call: () -> Unit, done: (stored: Boolean) -> Unit) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { runCatching(call) }.onFailure { Log.e("VisibilityViewModel", failure, it) }
+            val result = withContext(Dispatchers.IO) { runCatching(call) }.onFailure { Log.e("VisibilityViewModel", failure, it) }
+            done(result.isSuccess)
         }
     }
 }

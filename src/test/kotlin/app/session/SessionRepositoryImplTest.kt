@@ -12,6 +12,8 @@ import analytics2.AnalyticsApi
 import app.reports.ReportsLocal
 import app.units2.UnitStore
 import bravaro.remote.session.SessionApiImpl
+import com.jalberix.bravaro.data.repository.geofence.GeoFenceData
+import com.jalberix.bravaro.data.repository.geofence.GeoFencesGroupData
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,9 +36,11 @@ class SessionRepositoryImplTest {
     /** Collaborators this path does not read: every call does nothing. */
     private inline fun <reified T> idle(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
-    private val prefs = SessionRepositoryImpl(local.sessionLocal(), SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())),
-        idle<RemoteApi>(), idle<UnitStore>(), local.appSettingsLocal(), idle<AddressLocalSource>(), idle<GeoFenceService>(),
+    private fun repository() = SessionRepositoryImpl(local.sessionLocal(), SessionApiImpl(RemoteHttpClient(OkHttpClient(), OkHttpClient())),
+        idle<RemoteApi>(), idle<UnitStore>(), local.appSettingsLocal(), idle<AddressLocalSource>(), local.geoFenceService(),
         idle<ReportsLocal>(), idle<EventPublisher>(), idle<GeoFenceRemoteSource>(), idle<AnalyticsApi>())
+
+    private val prefs = repository()
 
     init { ServerSettings.baseUrl = server.start() }
 
@@ -54,5 +58,19 @@ class SessionRepositoryImplTest {
         assertEquals(101L, prefs.userId)
         assertEquals(101L to "demo", prefs.currentUser.userId to prefs.currentUser.name)
         assertEquals("en", prefs.userLocale)
+    }
+
+    @Test
+    fun autoRefreshTurnedOffStaysOffForTheNextRepository() {
+        prefs.isAutoRefresh = false
+        assertFalse(repository().isAutoRefresh)
+    }
+
+    @Test
+    fun hidingAGeofenceGroupHidesItsGeofencesOnly() {
+        fun fence(id: Long) = GeoFenceData(id, 7L, "Zone $id", null, null, null, null, null, null, null, null, null)
+        local.geoFenceService().saveAll(listOf(fence(1), fence(2), fence(3)), listOf(GeoFencesGroupData(5L, 7L, "Yards", null, listOf(1L, 2L))))
+        prefs.changeGeoFencesVisibility(7L, listOf(5L), false)
+        assertEquals(listOf(false, false, true), local.geoFenceService().getGeoFences().map { it.isVisible })
     }
 }

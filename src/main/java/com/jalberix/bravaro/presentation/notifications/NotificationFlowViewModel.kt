@@ -82,8 +82,8 @@ open class NotificationFlowViewModel(
             val status = withContext(Dispatchers.IO) {
                 runCatching {
                     val notification = flowModel.toNotificationTemplate()
-                    // addTemplate updates the stored notification from its server record;
-                    // saveTemplate sends it as a new one.
+                    // addTemplate sends the edits as an update over the notification's server
+                    // record; saveTemplate sends it as a new one.
                     if (current.isEditMode) notificationRepository.addTemplate(notification)
                     else notificationRepository.saveTemplate(notification)
                 }.fold({ ResultStatus.SUCCESS }, { ResultStatus.FAILURE })
