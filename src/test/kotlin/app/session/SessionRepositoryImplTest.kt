@@ -2,7 +2,6 @@ package app.session
 
 import app.event.EventPublisher
 import app.geofence.GeoFenceRemoteSource
-import app.geofence.GeoFenceService
 import app.gis.AddressLocalSource
 import app.local.LocalComponent
 import app.config.ServerSettings
